@@ -1,0 +1,6 @@
+package com.dordavo.octane;
+
+public interface DirectionReportListener
+{
+    void onDirectionReport(DordavoReader reader, DirectionReport report);
+}

@@ -1,0 +1,23 @@
+package com.dordavo.octane;
+
+/**
+ * The number of words written and the verified flag are set alongside the status.
+ */
+public class TagWriteOpResult extends TagOpResult {
+  private short numWordsWritten;
+  private WriteResultStatus status;
+  private boolean verified;
+
+  protected void setNumWordsWritten(short numWordsWritten) {
+    this.numWordsWritten = numWordsWritten;
+  }
+
+  protected void setStatus(WriteResultStatus status) {
+    this.status = status;
+  }
+
+  protected void setVerified(boolean verified) {
+    this.verified = verified;
+  }
+
+}

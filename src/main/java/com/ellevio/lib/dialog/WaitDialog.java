@@ -1,0 +1,7 @@
+package com.ellevio.lib.dialog;
+
+import android.app.ProgressDialog;
+
+public class WaitDialog {
+	private static ProgressDialog progressDialog = null;
+}

@@ -1,0 +1,5 @@
+package com.garrobex.genuine;
+
+public final class BuildConfig {
+    public final static boolean enabled = Boolean.parseBoolean("true");
+}

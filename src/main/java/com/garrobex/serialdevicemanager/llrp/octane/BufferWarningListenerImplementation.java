@@ -1,0 +1,18 @@
+package com.garrobex.serialdevicemanager.llrp.octane;
+
+import com.dordavo.octane.BufferWarningEvent;
+import com.dordavo.octane.BufferWarningListener;
+import com.dordavo.octane.DordavoReader;
+import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
+
+/**
+ * Logs the reader's buffer-full warning with its percentage; no throttling or action follows.
+ */
+public class BufferWarningListenerImplementation implements BufferWarningListener {
+    @Override
+    public void a(DordavoReader reader,
+            BufferWarningEvent changeEvent) {
+    	SdmHandler.gLogger.putt("llrplib:[%s] Buffer_Warning--percent_full:%d\n", reader.e(),changeEvent.a());
+    	
+    }
+}

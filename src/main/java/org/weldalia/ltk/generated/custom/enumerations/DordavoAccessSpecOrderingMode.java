@@ -1,0 +1,78 @@
+package org.weldalia.ltk.generated.custom.enumerations;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.jdom.Text;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.LLRPEnumeration;
+import org.weldalia.ltk.types.UnsignedShort;
+
+/**
+ * Enumeration carried as an unsigned 16-bit field; only 0 (FIFO) and 1 (Ascending) are accepted.
+ */
+public class DordavoAccessSpecOrderingMode extends UnsignedShort implements LLRPEnumeration{
+
+	Logger a = Logger.getLogger(DordavoAccessSpecOrderingMode.class);
+	
+	public DordavoAccessSpecOrderingMode(LLRPBitList value)
+	{
+		// Decodes the bits first so the check below can see the decoded value.
+		this.a(value);
+		// A decoded value outside 0..1 is rejected here rather than kept with an empty name.
+		if ( !a(new Integer(this.e().intValue())) ) {
+			throw new IllegalArgumentException("Value not allowed");
+		}
+
+	}
+
+	// Encodes the value's name as an XML element
+	@Override
+	public Content a(String tagName, Namespace namespace) {
+		Element result = new Element( tagName, namespace );
+		result.setContent(new Text(this.toString()));
+		return result;
+	}
+
+	@Override
+	public String toString() {
+		// Any value a() accepts has a name, so this returns a non-empty string.
+		return this.b(this.e().intValue());
+	}
+
+	// Whether the value is one of the defined enumeration values
+	public boolean a(int i)
+	{
+	  switch(i){
+	  case 0:
+		  return true;
+	  case 1:
+		  return true;
+	  default:
+		  return false;
+	  }
+	}
+
+	// Name of the value, empty when undefined
+	public final String b(int i)
+	{
+
+				if (0 == i) {
+					return "FIFO";
+				} else
+
+				if (1 == i) {
+					return "Ascending";
+				} else
+
+		return "";
+
+	}
+
+  // Encoded bit length
+  public static int a() {
+  	return UnsignedShort.c();
+  }
+
+}

@@ -1,0 +1,118 @@
+package org.weldalia.ltk.generated.custom.enumerations;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.jdom.Text;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.LLRPEnumeration;
+import org.weldalia.ltk.types.UnsignedShort;
+
+/**
+ * Enumeration carried as an unsigned 16-bit field; values 0 through 6 are defined.
+ */
+public class DordavoAdvancedGPOMode extends UnsignedShort implements LLRPEnumeration{
+
+	Logger a = Logger.getLogger(DordavoAdvancedGPOMode.class);
+	
+	public DordavoAdvancedGPOMode(int i) {
+		// The superclass stores the value before it is checked, but a rejected value never yields
+		// an object.
+		super(i);
+		if ( !a(i) ) {
+			throw new IllegalArgumentException("Value not allowed");
+		}
+	}
+	public DordavoAdvancedGPOMode( LLRPBitList value )
+	{
+		// Decodes the bits first so the range check can read the decoded value.
+		this.a(value);
+		// Unknown codes such as 7 throw here, so toString never returns the empty name for a built
+		// object.
+		if ( !a( new Integer(this.e().intValue()) )) {
+			throw new IllegalArgumentException("Value not allowed");
+		}
+
+	}
+
+	// Encodes the value's name as an XML element
+	@Override
+	public Content a(String tagName, Namespace namespace) {
+		Element result = new Element( tagName, namespace );
+		result.setContent(new Text(this.toString()));
+		return result;
+	}
+
+	@Override
+	public String toString() {
+		return this.b(this.e().intValue());
+	}
+
+	// Whether the value is one of the defined enumeration values
+	public boolean a(int i)
+	{
+	  // This set must stay in step with the names in b(); adding a case here without a name would
+	  // give empty text.
+	  switch(i){
+	  case 0:
+		  return true;
+	  case 1:
+		  return true;
+	  case 2:
+		  return true;
+	  case 3:
+		  return true;
+	  case 4:
+		  return true;
+	  case 5:
+		  return true;
+	  case 6:
+		  return true;
+	  default:
+		  return false;
+	  }
+	}
+
+	// Name of the value, empty when undefined
+	public final String b(int i)
+	{
+
+				if (0 == i) {
+					return "Normal";
+				} else
+
+				if (1 == i) {
+					return "Pulsed";
+				} else
+
+				if (2 == i) {
+					return "Reader_Operational_Status";
+				} else
+
+				if (3 == i) {
+					return "LLRP_Connection_Status";
+				} else
+
+				if (4 == i) {
+					return "Reader_Inventory_Status";
+				} else
+
+				if (5 == i) {
+					return "Network_Connection_Status";
+				} else
+
+				if (6 == i) {
+					return "Reader_Inventory_Tags_Status";
+				} else
+
+		return "";
+
+	}
+
+  // Encoded bit length
+  public static int a() {
+  	return UnsignedShort.c();
+  }
+
+}

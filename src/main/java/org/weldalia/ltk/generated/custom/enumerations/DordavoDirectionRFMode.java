@@ -1,0 +1,85 @@
+package org.weldalia.ltk.generated.custom.enumerations;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.jdom.Text;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.LLRPEnumeration;
+import org.weldalia.ltk.types.UnsignedByte;
+
+/**
+ * RF mode carried as an unsigned 8-bit field; only 0 and 1 are defined.
+ */
+public class DordavoDirectionRFMode extends UnsignedByte implements LLRPEnumeration{
+
+	Logger a = Logger.getLogger(DordavoDirectionRFMode.class);
+	
+	public DordavoDirectionRFMode(int i) {
+		// Only 0 and 1 pass; anything else throws after the superclass has stored the value.
+		super(i);
+		if ( !a(i) ) {
+			throw new IllegalArgumentException("Value not allowed");
+		}
+	}
+	public DordavoDirectionRFMode( LLRPBitList value )
+	{
+		// The check reads the decoded value, so decoding comes first.
+		this.a(value);
+		// Any decoded value other than 0 or 1 is rejected.
+		if ( !a( new Integer(this.e().intValue()) )) {
+			throw new IllegalArgumentException("Value not allowed");
+		}
+
+	}
+
+	// Encodes the value's name as an XML element
+	@Override
+	public Content a(String tagName, Namespace namespace) {
+		Element result = new Element( tagName, namespace );
+		result.setContent(new Text(this.toString()));
+		return result;
+	}
+
+	@Override
+	public String toString() {
+		return this.b(this.e().intValue());
+	}
+
+	// Whether the value is one of the defined enumeration values
+	public boolean a(int i)
+	{
+	  // Must list exactly the codes named in b().
+	  switch(i){
+	  case 0:
+		  return true;
+	  case 1:
+		  return true;
+	  default:
+		  return false;
+	  }
+	}
+
+	// Name of the value, empty when undefined
+	public final String b(int i)
+	{
+
+				if (0 == i) {
+					return "HighSensitivity";
+				} else
+
+				if (1 == i) {
+					return "HighPerformance";
+				} else
+
+		return "";
+
+	}
+
+  // Encoded bit length
+  public static int a() {
+  	return UnsignedByte.b();
+  }
+
+}

@@ -1,0 +1,91 @@
+package org.weldalia.ltk.generated.custom.enumerations;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.jdom.Text;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.LLRPEnumeration;
+import org.weldalia.ltk.types.UnsignedByte;
+
+/**
+ * Report type carried as an unsigned 8-bit field: 0 Entry, 1 Update, 2 Exit.
+ */
+public class DordavoDirectionReportType extends UnsignedByte implements LLRPEnumeration{
+
+	Logger a = Logger.getLogger(DordavoDirectionReportType.class);
+	
+	public DordavoDirectionReportType(int i) {
+		// The value is stored by the superclass and then checked; invalid values throw.
+		super(i);
+		if ( !a(i) ) {
+			throw new IllegalArgumentException("Value not allowed");
+		}
+	}
+	public DordavoDirectionReportType( LLRPBitList value )
+	{
+		// Decodes first; the check below reads the decoded value.
+		this.a(value);
+		// Codes above 2 throw rather than building an object with an empty name.
+		if ( !a( new Integer(this.e().intValue()) )) {
+			throw new IllegalArgumentException("Value not allowed");
+		}
+
+	}
+
+	// Encodes the value's name as an XML element
+	@Override
+	public Content a(String tagName, Namespace namespace) {
+		Element result = new Element( tagName, namespace );
+		result.setContent(new Text(this.toString()));
+		return result;
+	}
+
+	@Override
+	public String toString() {
+		return this.b(this.e().intValue());
+	}
+
+	// Whether the value is one of the defined enumeration values
+	public boolean a(int i)
+	{
+	  // Keep this set identical to the names in b().
+	  switch(i){
+	  case 0:
+		  return true;
+	  case 1:
+		  return true;
+	  case 2:
+		  return true;
+	  default:
+		  return false;
+	  }
+	}
+
+	// Name of the value, empty when undefined
+	public final String b(int i)
+	{
+
+				if (0 == i) {
+					return "Entry";
+				} else
+
+				if (1 == i) {
+					return "Update";
+				} else
+
+				if (2 == i) {
+					return "Exit";
+				} else
+
+		return "";
+
+	}
+
+  // Encoded bit length
+  public static int a() {
+  	return UnsignedByte.b();
+  }
+
+}

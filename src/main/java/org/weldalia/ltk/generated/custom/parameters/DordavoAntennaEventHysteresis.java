@@ -1,0 +1,227 @@
+package org.weldalia.ltk.generated.custom.parameters;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.weldalia.ltk.exceptions.MissingParameterException;
+import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.SignedShort;
+import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedLong;
+import org.weldalia.ltk.types.UnsignedShort;
+
+/**
+ * Dordavo custom parameter AntennaEventHysteresis: the connected and
+ * disconnected event values, followed by optional custom parameters.
+ */
+public class DordavoAntennaEventHysteresis extends Custom
+{
+  // parameter subtype
+  public static final UnsignedInteger a =
+    new UnsignedInteger(0x05F6);
+  // Dordavo vendor identifier
+  public static final UnsignedInteger b = new UnsignedInteger(0x651A);
+
+  private static final Logger e =
+    Logger.getLogger(DordavoAntennaEventHysteresis.class);
+
+  // antennaEventConnected
+  protected UnsignedLong c;
+  // antennaEventDisconnected
+  protected UnsignedLong d;
+
+  // custom parameters [*]
+  private List<Custom>                      f = new LinkedList<Custom>();
+
+  /**
+   * Creates an empty parameter with vendor identifier and subtype set.
+   */
+  public DordavoAntennaEventHysteresis()
+
+  {
+    // Leaves the inherited state as the base constructor sets it; vendor identifier and subtype
+    // are filled in right after.
+    super();
+
+    this.j = b;
+    this.k = a;
+  }
+
+  /**
+   * Constructor that takes a binary encoded bit list that
+   * encodes all required fields
+   */
+  public DordavoAntennaEventHysteresis(LLRPBitList B)
+  {
+    super();
+    // Decodes the given bits, which start at the vendor identifier.
+    this.b(B);
+  }
+
+  @Override
+  public String b() 
+  {
+    return "$parameter.Name";
+  }
+
+  @Override
+  public LLRPBitList a()
+  {
+    LLRPBitList result = new LLRPBitList();
+    Iterator<Custom> customIterator;
+
+    if (this.j == null)
+      e
+        .warn(" vendorIdentifier not set");
+    result.a(j.d());
+
+    if (this.k == null)
+      e
+        .warn(" parameterSubtype not set");
+    result.a(k.d());
+
+    // Only a warning; a null value makes the next line throw a NullPointerException.
+    if (this.c == null)
+    {
+      e.warn(" antennaEventConnected not set");
+    }
+    // Connected is written before disconnected; the decoder reads them back in this fixed order.
+    result.a(c.c());
+    
+    if (this.d == null)
+    {
+      e.warn(" antennaEventDisconnected not set");
+    }
+    result.a(d.c());
+    
+    if (this.f == null)
+      e.info(" customList not set");
+    else
+    {  
+      customIterator = 
+        f.iterator();
+      while (customIterator.hasNext())
+        result.a(customIterator.next().i());
+    }
+
+    return result;
+  }
+
+  @Override
+  public Content a(String name, Namespace version)
+  {
+    Namespace  ns   = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+    Element     element = new Element(name, ns);
+    Iterator<Custom> customIterator;
+
+    // XML output requires both values and throws on the first one that is missing.
+    if ( c == null)
+    {
+      e.warn(" antennaEventConnected not set");
+      throw new MissingParameterException(" antennaEventConnected not set");
+    }
+    else
+      element.addContent(c.a("AntennaEventConnected", ns));
+    if ( d == null)
+    {
+      e.warn(" antennaEventDisconnected not set");
+      throw new MissingParameterException(" antennaEventDisconnected not set");
+    }
+    else
+      element.addContent(d.a("AntennaEventDisconnected", ns));
+
+    if ( f == null )
+      e
+            .info("customList not set");
+    else
+    {  
+      customIterator = 
+        f.iterator();
+      while ( customIterator.hasNext() )
+      {
+        Custom custom = customIterator.next();
+          element.addContent(custom.a(custom.getClass()
+              .getName().replaceAll(
+              custom.getClass().getPackage().getName() + ".", ""), ns));
+      }
+    }
+
+    return element;
+  }
+
+  @Override
+  protected void a(LLRPBitList binaryMessage)
+  {
+    int offset    = 0;
+    int parLength = 0;
+    
+    /**
+     * Parse fixed fields
+     */
+    j =
+      new UnsignedInteger(binaryMessage.a(offset, UnsignedInteger.b()));
+    // Offsets are in bits: the two 32-bit header fields take bits 0..63, and the values follow.
+    offset    += UnsignedInteger.b();
+    k     = new UnsignedInteger(binaryMessage.a(offset, UnsignedInteger.b()));
+    offset    += UnsignedInteger.b();
+    if (!j.equals(b))
+      e.error("custom vendor identifier -" + 
+                    j + "- does not match -"    + 
+                    b + "-.");
+    if (!k.equals(a))
+      e.error("custom subtype " + 
+                    k + " identifier does not match " + 
+                    a + ".");
+
+    /**
+     * now parse the body using dedicated classes 
+     */
+    this.c = 
+            new UnsignedLong(binaryMessage.a(offset, UnsignedLong.a()));
+    offset += UnsignedLong.a();
+    
+    this.d = 
+            new UnsignedLong(binaryMessage.a(offset, UnsignedLong.a()));
+    offset += UnsignedLong.a();
+    
+    // parse customList
+    f = new LinkedList<Custom>();
+    // Whatever is left after the two fixed values is read as Custom parameters.
+    while (offset < binaryMessage.a())
+    {
+      Custom custom;
+
+      // first check for parameter type
+      SignedShort parameterType =
+        new SignedShort(binaryMessage.a(offset + 6, 10));
+      parLength =
+        (new UnsignedShort(binaryMessage.a(offset + 16, 16))).d() 
+          * 8;
+
+      // Stops on a zero or overrunning length, which would otherwise loop forever or read past the
+      // end.
+      if (parLength <= 0 || offset + parLength > binaryMessage.a())
+      {
+        e.error("parameter length " + parLength + " at offset " + offset +
+                " does not fit the message length " + binaryMessage.a());
+        break;
+      }
+
+      if (parameterType.equals(Custom.i))
+      {
+        custom =
+          new Custom(binaryMessage.a(offset, parLength));
+        f.add(custom);
+        offset += parLength;
+      }
+      else
+        break;
+    }
+  }
+}

@@ -1,0 +1,155 @@
+package org.weldalia.ltk.generated.custom.parameters;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.weldalia.ltk.exceptions.MissingParameterException;
+import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
+
+/**
+ * Dordavo Direction User Tag Population Limit 
+ *   
+ */
+
+public class DordavoDirectionUserTagPopulationLimit extends Custom {
+
+  // parameter subtype
+  public static final UnsignedInteger a = new UnsignedInteger(1570);
+
+  // vendor identifier
+  public static final UnsignedInteger b = new UnsignedInteger(25882);
+
+  private static final Logger d = Logger.getLogger(DordavoDirectionUserTagPopulationLimit.class);
+
+  // user tag population limit
+  protected UnsignedShort c;
+
+    /**
+  * The default constructor. 
+  */
+  public DordavoDirectionUserTagPopulationLimit() {
+    // The vendor identifier and subtype are preset here so a newly built instance encodes as this
+    // custom parameter without further setup.
+    super();
+    j = b;
+    k = a;
+  }
+
+  /**
+  * Constructor that is used while decoding the binary encoding.
+  * @param binaryEncoding binary encoding of this parameter.
+  */
+  public DordavoDirectionUserTagPopulationLimit(LLRPBitList binaryEncoding)  {
+    // Decoding runs through the inherited b, which ends up in this class's a(LLRPBitList) to fill
+    // the fields.
+    b(binaryEncoding);
+  }
+
+    /**
+  * Binary Encoder. It converts the LLRP Entity into a bit list. 
+  *
+  * @return LLRPBitList
+  */
+  @Override
+  public org.weldalia.ltk.types.LLRPBitList a() {
+    LLRPBitList result = new org.weldalia.ltk.types.LLRPBitList();
+
+    // A missing vendor identifier is only logged; the next line still dereferences it, so encoding
+    // fails with a NullPointerException.
+    if(this.j == null) {
+      d.warn(" vendorIdentifier not set");
+    }
+    result.a(j.d());
+    if(this.k == null) {
+      d.warn(" parameterSubtype not set");
+    }
+    result.a(k.d());
+    // Only a warning is logged here, unlike the XML path, and the dereference below then throws on
+    // a null limit.
+    if (this.c == null ) {
+      d.warn(" userTagPopulationLimit not set" );
+    }
+    // Fields are written in a fixed order: vendor identifier, subtype, then the limit, matching
+    // the order the decoder reads them.
+    result.a(this.c.b());
+    return result;
+  }
+
+    /**
+  * Returns the elements for an XML representation of the Entity.
+  *
+  * @param name The name of the XML element to create.
+  * @param ns Not used; the Dordavo namespace is used instead.
+  * @return org.jdom.Content
+  */
+  @Override
+  public Content a(String name, Namespace ns) {
+    // The namespace passed in is ignored; every element goes into the Dordavo namespace.
+    Namespace dordavoNamespace = org.jdom.Namespace.getNamespace("Dordavo","http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+    Element result = new Element(name, dordavoNamespace);
+
+    if(this.c == null ) {
+      d.warn(" userTagPopulationLimit not set" );
+      // XML output refuses to proceed without the limit, whereas binary encoding only warns first.
+      throw new MissingParameterException(" userTagPopulationLimit not set");
+    }
+    result.addContent(c.a("UserTagPopulationLimit",dordavoNamespace));
+
+    return result;
+  }
+  
+    /**
+  * Constructs the Entity from a bit list.
+  *
+  * @param binaryEncoding LLRPBitList
+  */
+  @Override
+  protected void a(org.weldalia.ltk.types.LLRPBitList binaryEncoding) {
+    int offset = 0;
+    this.j = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.a(offset , org.weldalia.ltk.types.UnsignedInteger.b()));
+    offset = offset + org.weldalia.ltk.types.UnsignedInteger.b();
+    this.k = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.a(offset , org.weldalia.ltk.types.UnsignedInteger.b()));
+    offset = offset + org.weldalia.ltk.types.UnsignedInteger.b();
+  
+    // A mismatched vendor identifier or subtype is logged as an error but decoding carries on and
+    // keeps the read values.
+    if(!this.j.equals(b)) {
+      d.error("custom vendor identifier -"+this.j+ "- does not match -"+b+"-.");
+    }
+    if(!this.k.equals(a)) {
+      d.error("custom subtype "+this.k+" identifier does not match "+a+".");
+    }
+    // The limit follows the two 32-bit headers; nothing after it is read, so trailing bits are
+    // ignored.
+    this.c = new org.weldalia.ltk.types.UnsignedShort(binaryEncoding.a(offset , org.weldalia.ltk.types.UnsignedShort.c()));
+    offset = offset + org.weldalia.ltk.types.UnsignedShort.c();
+  
+  }
+
+          /**
+          * Setter for the user tag population limit.
+          *
+          * @param userTagPopulationLimit The value to set.
+          */
+
+          public void a(final UnsignedShort userTagPopulationLimit) {
+              this.c = userTagPopulationLimit;
+          }
+          
+          /**
+          * Getter for property Name
+          *
+          * @return     The Name of this object.
+          */
+
+          @Override
+          public String b() {
+              // The literal placeholder text is returned, not a resolved name.
+              return "$parameter.Name";
+          }
+  
+} // end of parameter DordavoDirectionUserTagPopulationLimit

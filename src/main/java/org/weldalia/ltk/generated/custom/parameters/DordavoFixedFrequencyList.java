@@ -1,0 +1,214 @@
+package org.weldalia.ltk.generated.custom.parameters;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.weldalia.ltk.exceptions.MissingParameterException;
+import org.weldalia.ltk.generated.custom.enumerations.DordavoFixedFrequencyMode;
+import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BitList;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.SignedShort;
+import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
+import org.weldalia.ltk.types.UnsignedShortArray;
+
+/**
+ * This is a generated class for LLRP.
+ */
+public class DordavoFixedFrequencyList extends Custom{
+
+	/**
+	* Type: UnsignedInteger<br>
+	* Value: 26<br>
+	*/
+	public static final UnsignedInteger a = new UnsignedInteger(26);
+	/**
+	* Type: UnsignedInteger<br>
+	* Value: 25882<br>
+	*/
+	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	/**  Logger for this class. */
+	private static final Logger e =
+		Logger.getLogger(DordavoFixedFrequencyList.class);
+	/** FixedFrequencyMode The fixedFrequencyMode field. */
+	protected DordavoFixedFrequencyMode c;
+
+	/** Reserved The reserved field. Represented as 16 bits. */
+	private BitList f = new BitList(16);
+
+	/** ChannelList The channelList field. */
+	protected UnsignedShortArray d;
+
+	private List<Custom> g = new LinkedList<Custom>();
+
+	/**  Default constructor. */
+	public DordavoFixedFrequencyList() {
+		super();
+		// Sets this class's vendor and subtype so a freshly built list encodes with the right
+		// header.
+		j = b;
+		k = a;
+	}
+
+	public DordavoFixedFrequencyList(Custom customParam){
+		// Decodes from the generic Custom's encoding, replacing its vendor, subtype and body.
+		b(customParam.i());
+
+	}
+
+	/**
+	* Encode the parameter into a binary message.
+	* 
+	* @return LLRPBitList - The encoded parameter.
+	 */
+	@Override
+	public LLRPBitList a() {
+		LLRPBitList result = new LLRPBitList();
+		if (j == null) {
+			e.warn(" vendorIdentifier not set");
+		}
+		result.a(this.j.d());
+		if (k == null) {
+			e.warn(" parameterSubtype not set");
+		}
+		result.a(this.k.d());
+		// Null fields are only logged; the dereference right after throws a NullPointerException.
+		if (c == null) {
+			e.warn(" fixedFrequencyMode not set");
+		}
+		result.a(this.c.b());
+		// Always writes the 16 reserved bits, to keep the layout the decoder skips.
+		result.a(this.f.a());
+		if (d == null) {
+			e.warn(" channelList not set");
+		}
+		result.a(this.d.a());
+
+		if (this.g == null) {
+			e.info(" customList not set");
+		} else {
+			for (org.weldalia.ltk.generated.parameters.Custom field : this.g) {
+				result.a(field.i());
+			}
+		}
+		return result;
+	}
+
+	/**
+	* Encodes an object into a LTKXML DOM element.
+	* 
+	* @param name of the XML element.
+	* @param namespace XML namespace.
+	* @return Content the XML element produced from the object.
+	 */
+	@Override
+	public Content a(String name, Namespace namespace) {
+		Namespace dordavo = Namespace.getNamespace(
+			"Dordavo",
+			"http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+		Element result = new Element(name, dordavo);
+		if (c == null) {
+			e.warn(" fixedFrequencyMode not set");
+			throw new MissingParameterException(" fixedFrequencyMode not set");
+		} else {
+			result.addContent(
+				c.a("FixedFrequencyMode", dordavo));
+		}
+		if (d == null) {
+			e.warn(" channelList not set");
+			throw new MissingParameterException(" channelList not set");
+		} else {
+			result.addContent(d.a("ChannelList", dordavo));
+		}
+
+		if (this.g == null) {
+			e.info("customList not set");
+		} else {
+			for (org.weldalia.ltk.generated.parameters.Custom field : this.g) {
+				result.addContent(
+					field.a(
+						field.getClass().getName().replaceAll(
+							field.getClass().getPackage().getName() + ".",
+							""),
+						dordavo));
+			}
+		}
+		return result;
+	}
+
+	/**
+	* Decode the parameter fields from a binary encoded message.
+	 */
+	@Override
+	protected void a(LLRPBitList binary) {
+		int startPos = 0;
+		int endPos = 0;
+		j = new UnsignedInteger(binary.a(startPos, endPos += UnsignedInteger.b()));
+		startPos = endPos;
+		k = new UnsignedInteger(binary.a(startPos, UnsignedInteger.b()));
+		endPos += UnsignedInteger.b();
+		startPos = endPos;
+		if(!j.equals(b)) {
+			e.error("custom vendor identifier -"+j+ "- does not match -"+b+"-.");
+		}
+		if(!k.equals(a)) {
+			e.error("custom subtype "+k+" identifier does not match "+a+".");
+		}
+		// The mode field's width comes from the enumeration, so the reserved bits follow straight
+		// after it.
+		endPos = startPos + DordavoFixedFrequencyMode.a();
+		this.c = new DordavoFixedFrequencyMode(binary.a(startPos, DordavoFixedFrequencyMode.a()));
+		startPos = endPos;
+		// Moves past the 16 reserved bits without keeping them; the field keeps its default.
+		endPos = startPos + f.b();// skip the reserved bits
+		startPos = endPos;
+		// A 16-bit count precedes the items, and the array is decoded with this count included.
+		UnsignedShort u15Items = new UnsignedShort(binary.a(startPos, UnsignedShort.c()));
+		// Total bits = item width times count plus 16. With 16-bit items, 3 channels take 16*3+16
+		// = 64 bits.
+		int length = UnsignedShortArray.b()* u15Items.d() + UnsignedShort.c();
+		this.d = new UnsignedShortArray(binary.a(startPos, length));
+		startPos += length;
+		// Pads to a byte boundary; with 16-bit items the remainder is always 0.
+		int remainder = length % 8 ;
+		if(remainder > 0){
+			startPos+= (8 - remainder);
+		}
+
+		this.g = new LinkedList<Custom>();
+		// Zero length or a non-Custom type ends decoding, so the loop always moves forward.
+		while(startPos < binary.a()){
+			SignedShort type = new SignedShort(binary.a(startPos + 6 , 10));
+			endPos = startPos + 6 /*padding*/
+				+ 10; /*encoded parameter identifier*/
+			int fieldLength = 8 *
+				(new UnsignedShort(binary.a(endPos, 16))).d();
+			if(type.equals(Custom.i) && fieldLength > 0) {
+				Custom tmpItem = new Custom(binary.a(startPos,fieldLength));
+				this.g.add(tmpItem);
+			    startPos = startPos + fieldLength;
+			} else {
+				break;
+			}
+		}
+	}
+	public void a(DordavoFixedFrequencyMode fixedFrequencyMode) {
+		this.c = fixedFrequencyMode;
+	}
+	public void a(UnsignedShortArray channelList) {
+		this.d = channelList;
+	}
+	public UnsignedShortArray c(){
+		return d;
+	}
+
+	@Override
+	public java.lang.String b(){
+		return "$parameter.Name";
+	}
+}

@@ -1,0 +1,179 @@
+package org.weldalia.ltk.generated.custom.parameters;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.weldalia.ltk.exceptions.MissingParameterException;
+import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.SignedShort;
+import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedIntegerArray;
+import org.weldalia.ltk.types.UnsignedShort;
+
+/**
+ * This is a generated class for LLRP.
+ */
+public class DordavoFrequencyCapabilities extends Custom{
+
+	/**
+	* Type: UnsignedInteger<br>
+	* Value: 30<br>
+	*/
+	public static final UnsignedInteger a = new UnsignedInteger(30);
+	/**
+	* Type: UnsignedInteger<br>
+	* Value: 25882<br>
+	*/
+	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	/**  Logger for this class. */
+	private static final Logger d =
+		Logger.getLogger(DordavoFrequencyCapabilities.class);
+	/** FrequencyList The frequencyList field. */
+	protected UnsignedIntegerArray c;
+
+	/**
+	 * Extra Custom parameters, encoded after the frequency list.
+	 */
+	private List<Custom> e = new LinkedList<Custom>();
+
+	/**  Default constructor. */
+	public DordavoFrequencyCapabilities() {
+		super();
+		// Gives new instances this class's vendor and subtype for encoding.
+		j = b;
+		k = a;
+	}
+
+	public DordavoFrequencyCapabilities(Custom customParam){
+		// Takes the fields by decoding the generic Custom's encoded bits.
+		b(customParam.i());
+
+	}
+
+	/**
+	* Encode the parameter into a binary message.
+	* 
+	* @return LLRPBitList - The encoded parameter.
+	 */
+	@Override
+	public LLRPBitList a() {
+		LLRPBitList result = new LLRPBitList();
+		if (j == null) {
+			d.warn(" vendorIdentifier not set");
+		}
+		result.a(this.j.d());
+		if (k == null) {
+			d.warn(" parameterSubtype not set");
+		}
+		result.a(this.k.d());
+		// Only a log; a null list still throws NullPointerException on the next line.
+		if (c == null) {
+			d.warn(" frequencyList not set");
+		}
+		result.a(this.c.a());
+
+		if (this.e == null) {
+			d.info(" customList not set");
+		} else {
+			for (org.weldalia.ltk.generated.parameters.Custom field : this.e) {
+				result.a(field.i());
+			}
+		}
+		return result;
+	}
+
+	/**
+	* Encodes an object into a LTKXML DOM element.
+	* 
+	* @param name of the XML element.
+	* @param namespace XML namespace.
+	* @return Content the XML element produced from the object.
+	 */
+	@Override
+	public Content a(String name, Namespace namespace) {
+		Namespace dordavo = Namespace.getNamespace(
+			"Dordavo",
+			"http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+		Element result = new Element(name, dordavo);
+		// XML output needs the list, so a missing one throws here rather than producing a partial
+		// element.
+		if (c == null) {
+			d.warn(" frequencyList not set");
+			throw new MissingParameterException(" frequencyList not set");
+		} else {
+			result.addContent(c.a("FrequencyList", dordavo));
+		}
+
+		if (this.e == null) {
+			d.info("customList not set");
+		} else {
+			for (org.weldalia.ltk.generated.parameters.Custom field : this.e) {
+				result.addContent(
+					field.a(
+						field.getClass().getName().replaceAll(
+							field.getClass().getPackage().getName() + ".",
+							""),
+						dordavo));
+			}
+		}
+		return result;
+	}
+
+	/**
+	* Decode the parameter fields from a binary encoded message.
+	 */
+	@Override
+	protected void a(LLRPBitList binary) {
+		int startPos = 0;
+		int endPos = 0;
+		j = new UnsignedInteger(binary.a(startPos, endPos += UnsignedInteger.b()));
+		startPos = endPos;
+		k = new UnsignedInteger(binary.a(startPos, UnsignedInteger.b()));
+		endPos += UnsignedInteger.b();
+		startPos = endPos;
+		if(!j.equals(b)) {
+			d.error("custom vendor identifier -"+j+ "- does not match -"+b+"-.");
+		}
+		if(!k.equals(a)) {
+			d.error("custom subtype "+k+" identifier does not match "+a+".");
+		}
+		// The count is read at the array's start, and the array decoder reads it again from the
+		// same bits.
+		UnsignedShort u15Items = new UnsignedShort(binary.a(startPos, UnsignedShort.c()));
+		// For example, 2 items of 32 bits give 32*2+16 = 80 bits, which is already byte-aligned.
+		int length = UnsignedIntegerArray.b()* u15Items.d() + UnsignedShort.c();
+		this.c = new UnsignedIntegerArray(binary.a(startPos, length));
+		startPos += length;
+		// Rounds up to a whole byte so the next parameter starts aligned.
+		int remainder = length % 8 ;
+		if(remainder > 0){
+			startPos+= (8 - remainder);
+		}
+
+		this.e = new LinkedList<Custom>();
+		// Stops at the first non-Custom or zero-length item; anything after it is ignored.
+		while(startPos < binary.a()){
+			SignedShort type = new SignedShort(binary.a(startPos + 6 , 10));
+			endPos = startPos + 6 /*padding*/
+				+ 10; /*encoded parameter identifier*/
+			int fieldLength = 8 *
+				(new UnsignedShort(binary.a(endPos, 16))).d();
+			if(type.equals(Custom.i) && fieldLength > 0) {
+				Custom tmpItem = new Custom(binary.a(startPos,fieldLength));
+				this.e.add(tmpItem);
+			    startPos = startPos + fieldLength;
+			} else {
+				break;
+			}
+		}
+	}
+	@Override
+	public java.lang.String b(){
+		return "$parameter.Name";
+	}
+}

@@ -1,0 +1,267 @@
+package org.weldalia.ltk.generated.custom.parameters;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.weldalia.ltk.exceptions.MissingParameterException;
+import org.weldalia.ltk.generated.custom.enumerations.DordavoGetQTConfigResultType;
+import org.weldalia.ltk.generated.custom.enumerations.DordavoQTAccessRange;
+import org.weldalia.ltk.generated.custom.enumerations.DordavoQTDataProfile;
+import org.weldalia.ltk.generated.interfaces.AccessCommandOpSpecResult;
+import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BitList;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.SignedShort;
+import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
+
+/**
+ * DordavoGetQTConfigOpSpecResult is an Dordavo specific LLRP OpSpec result that
+ * carries the result of the DordavoGetQTConfig OpSpec.
+ */
+public class DordavoGetQTConfigOpSpecResult extends Custom
+		implements
+			AccessCommandOpSpecResult  {
+	
+	// parameter subtype
+	public static final UnsignedInteger a = new UnsignedInteger(49);
+	// vendor identifier
+	public static final UnsignedInteger b = new UnsignedInteger(25882);
+
+	@SuppressWarnings("unused")
+	private static final Logger g = Logger.getLogger(DordavoGetQTConfigOpSpecResult.class);
+
+	protected DordavoGetQTConfigResultType c; // Result
+	protected UnsignedShort d; // OpSpecID
+	protected DordavoQTDataProfile e; // DataProfile
+	protected DordavoQTAccessRange f; // AccessRange
+	// reserved bits
+	private BitList h = new BitList(32);
+	// custom extension parameters
+	private List<Custom> m = new LinkedList<>();
+
+	/**
+	 * creates an uninitialzed DordavoGetQTConfigOpSpecResult
+	 */
+	public DordavoGetQTConfigOpSpecResult() {
+		super();
+		this.j = b;
+		this.k = a;
+	}
+	
+	/**
+	 * If this custom is actually a DordavoGetQTConfigOpSpecResult,
+	 * then this constructor will create the proper DordavoGetQTConfigOpSpecResult.
+	 * 
+	 * @param custom
+	 *            with subtype = 49 and vendor = 25882
+	 */
+	public DordavoGetQTConfigOpSpecResult(Custom custom) {
+		super();
+		// Decodes the generic custom's bits into the typed fields.
+		this.b(custom.i());
+	}
+	
+	@Override
+	public LLRPBitList a() {
+
+		LLRPBitList encodedData = new LLRPBitList();
+
+		if (null == this.j) {
+			g.warn(" vendorIdentifier not set");
+		}
+		// Null fields are logged and then dereferenced, so all of result, OpSpecID, profile and
+		// range must be set.
+		encodedData.a((this.j.d()));
+
+		if (null == this.k) {
+			g.warn(" parameterSubtype not set");
+		}
+		encodedData.a((this.k.d()));
+
+		if (null == this.c) {
+			g.warn(" result not set");
+		}
+		encodedData.a((this.c.d()));
+
+		if (null == this.d) {
+			g.warn(" opSpecID not set");
+		}
+		encodedData.a((this.d.b()));
+
+		if (null == this.e) {
+			g.warn(" dataProfile not set");
+		}
+		encodedData.a((this.e.d()));
+
+		if (null == this.f) {
+			g.warn(" accessRange not set");
+		}
+		encodedData.a((this.f.d()));
+		// Emits the 32 reserved bits after AccessRange so the binary layout keeps its fixed size.
+		encodedData.a(this.h.a());
+
+		if (this.m == null) {
+			g.info(" customList not set");
+		} else {
+			Iterator<Custom> iter = this.m.iterator();
+			while (iter.hasNext()) {
+				Custom custom = iter.next();
+				encodedData.a(custom.i());
+			}
+		}
+
+		return encodedData;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public Content a(String elementName, Namespace namespace) {
+		String ns = "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28";
+		Namespace DordavoNameSpace = Namespace.getNamespace("Dordavo", ns);
+		Element element = new Element(elementName, DordavoNameSpace);
+
+		// XML encoding refuses a missing required field with an exception.
+		if (null == this.c) {
+			g.warn(" result not set");
+			throw new MissingParameterException(" result not set");
+		}
+
+		element.addContent(this.c.a("Result", DordavoNameSpace));
+
+		if (null == this.d) {
+			g.warn(" opSpecID not set");
+			throw new MissingParameterException(" opSpecID not set");
+		}
+
+		element.addContent(this.d.a("OpSpecID", DordavoNameSpace));
+
+		if (null == this.e) {
+			g.warn(" dataProfile not set");
+			throw new MissingParameterException(" dataProfile not set");
+		}
+
+		element.addContent(this.e.a("DataProfile", DordavoNameSpace));
+
+		if (null == this.f) {
+			g.warn(" accessRange not set");
+			throw new MissingParameterException(" accessRange not set");
+		}
+
+		// Reserved bits have no XML form; only the four named fields and extensions are written.
+		element.addContent(this.f.a("AccessRange", DordavoNameSpace));
+
+		if (this.m == null) {
+			g.info("customList not set");
+		} else {
+			for (Custom customList_ : this.m) {
+				String name = customList_.getClass().getName();
+				String thePackage = customList_.getClass().getPackage()
+						.getName();
+				// Regex replace leaves the simple class name for the child tag.
+				name = name.replaceAll(thePackage + ".", "");
+				element.addContent(customList_.a(name, DordavoNameSpace));
+			}
+		}
+
+		return element;
+	}
+
+	@Override
+	protected void a(LLRPBitList smallBits) {
+		int offset = 0;
+
+		this.j =  new UnsignedInteger(smallBits
+				.a(0, UnsignedInteger.b()));
+		offset += UnsignedInteger.b();
+
+		this.k =  new UnsignedInteger(smallBits
+				.a(offset, UnsignedInteger.b()));
+		offset += UnsignedInteger.b();
+
+		// Identifier mismatches are logged, not rejected.
+		if (!(this.j.equals(b))) {
+			g.error("custom vendor identifier -" + this.j + "- does not match -" + b + "-.");
+		}
+
+
+		if (!(this.k.equals(a))) {
+			g.error("custom subtype " + this.k + " identifier does not match " + a + ".");
+		}
+
+		this.c = new DordavoGetQTConfigResultType(smallBits.a(offset, DordavoGetQTConfigResultType.a()));
+		offset += DordavoGetQTConfigResultType.a();
+
+
+		this.d =  new UnsignedShort(smallBits.a(offset, UnsignedShort.c()));
+		offset += UnsignedShort.c();
+
+		this.e = new DordavoQTDataProfile(smallBits.a(offset, DordavoQTDataProfile.a()));
+		offset += DordavoQTDataProfile.a();
+
+		this.f = new DordavoQTAccessRange(smallBits.a(offset, DordavoQTAccessRange.a()));
+		offset += DordavoQTAccessRange.a();
+		// Skips the 32 reserved bits without reading them; dropping this would shift every
+		// following custom parameter by 32 bits.
+		offset += this.h.b();
+
+		// Replaced on each decode, so old extensions are not kept.
+		this.m = new LinkedList<>();
+
+		/* 
+		 * Parse custom parameters */
+		while (offset < smallBits.a()) {
+			// Reads the next nested header: type from bits 6..15, byte length from bits 16..31.
+			SignedShort subType = new SignedShort(
+					smallBits.a(offset + 6, 10));
+
+			UnsignedShort length = new UnsignedShort(
+					smallBits.a(offset + 16, 16));
+
+			// Byte length to bits, e.g. 16 bytes is 128 bits; zero or a non-custom type stops the
+			// loop.
+			int processedLength = length.d() * 8;
+			if (processedLength > 0 && subType.equals(Custom.i)) {
+
+				Custom custom = new Custom(smallBits.a(offset, processedLength));
+				this.m.add(custom);
+				offset += processedLength;
+			} else {
+				g.warn(" unexpected custom parameter, remaining bits ignored");
+				break;
+			}
+		}
+
+	}
+	
+	// result
+	public DordavoGetQTConfigResultType c() {
+		return c;
+	}
+	
+	// OpSpecID
+	public UnsignedShort d() {
+		return d;
+	}
+	
+	// data profile
+	public DordavoQTDataProfile e() {
+		return e;
+	}
+	
+	// access range
+	public DordavoQTAccessRange f() {
+		return f;
+	}
+
+	@Override
+	public String b() {
+		return "$parameter.Name";
+	}
+
+}

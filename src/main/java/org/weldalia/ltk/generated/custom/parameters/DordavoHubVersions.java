@@ -1,0 +1,242 @@
+package org.weldalia.ltk.generated.custom.parameters;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.weldalia.ltk.exceptions.MissingParameterException;
+import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.SignedShort;
+import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
+
+/**
+ * Custom parameter holding a list of array versions.
+ */
+public class DordavoHubVersions extends Custom {
+
+	/** Parameter subtype. */
+	public static final UnsignedInteger a = new UnsignedInteger(
+			1537);
+	/** Vendor identifier. */
+	public static final UnsignedInteger b = new UnsignedInteger(
+			25882);
+	private static final Logger c = Logger
+			.getLogger(DordavoHubVersions.class);
+
+	/** Array versions. */
+	private List<DordavoArrayVersion> d;
+
+	/** Custom extensions. */
+	private List<Custom> e;
+
+	/**
+	 * Starts with empty lists and the fixed vendor identifier and subtype, so an instance built
+	 * here encodes with this parameter's header.
+	 */
+	public DordavoHubVersions() {
+
+		d = new LinkedList<DordavoArrayVersion>();
+		e = new LinkedList<Custom>();
+
+		this.j = b;
+		this.k = a;
+
+	}
+
+	/**
+	 * Decodes the given bits straight away, so every field comes from the list rather than from
+	 * defaults.
+	 */
+	public DordavoHubVersions(LLRPBitList list) {
+
+		b(list);
+
+	}
+
+	@Override
+	public LLRPBitList a() {
+
+		LLRPBitList list = new LLRPBitList();
+
+		// vendor identifier and parameter subtype
+		if (this.j == null)
+			c.warn(" vendorIdentifier not set");
+		// The vendor identifier goes first and the subtype second, the same order in which the
+		// decoder reads them back.
+		list.a(this.j.d());
+
+		if (this.k == null)
+			c.warn(" parameterSubtype not set");
+		list.a(this.k.d());
+
+		if (this.d == null) {
+			c.info(" dordavoArrayVersionList not set");
+		}
+		// Array versions are written before custom extensions because the decoder expects all of
+		// them first.
+		for (DordavoArrayVersion dordavoArrayVersion : this.d) {
+			list.a(dordavoArrayVersion.i());
+		}
+
+		if (this.e == null) {
+			c.info(" customList not set");
+		} else {
+			for (Custom custom : this.e) {
+				list.a(custom.i());
+			}
+		}
+
+		return list;
+	}
+
+	@Override
+	public Content a(String name, Namespace defaultNamespace) {
+
+		Namespace ns;
+		Element element;
+
+		ns = Namespace
+				.getNamespace(
+						"Dordavo",
+						"http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+		element = new Element(name, ns);
+
+		// Array versions are required in XML, so a null list throws here, while a null custom list
+		// is only logged.
+		if (this.d == null) {
+			c.warn(" dordavoArrayVersionList not set");
+			throw new MissingParameterException(
+					"  dordavoArrayVersionList not set");
+		}
+		for (DordavoArrayVersion dordavoArrayVersion : this.d) {
+			// The element name is the class name with its package prefix removed, for example
+			// DordavoArrayVersion.
+			element.addContent(dordavoArrayVersion.a(dordavoArrayVersion
+					.getClass().getName()
+					.replaceAll(dordavoArrayVersion.getClass().getPackage().getName() + ".", ""), ns));
+
+		}
+
+		if (this.e == null) {
+			c.info("customList not set");
+		} else {
+			for (Custom custom : this.e) {
+				element.addContent(custom.a(
+						custom.getClass().getName()
+								.replaceAll(custom.getClass().getPackage().getName() + ".", ""), ns));
+			}
+		}
+
+		return element;
+	}
+
+	@Override
+	protected void a(LLRPBitList list) {
+
+		int currentPosition = 0;
+
+		// custom - vendorIdentifier
+		this.j = new UnsignedInteger(list.a(
+				currentPosition, UnsignedInteger
+						.b()));
+		currentPosition = currentPosition + UnsignedInteger.b();
+
+		// custom - parameterSubtype
+		this.k = new UnsignedInteger(list.a(
+				currentPosition, UnsignedInteger
+						.b()));
+		currentPosition = currentPosition + UnsignedInteger.b();
+
+		// A mismatch is only logged; decoding carries on with the values that were read.
+		if (!this.j.equals(b)) {
+			c.error("custom vendor identifier -" + this.j
+					+ "- does not match -" + b + "-.");
+
+		}
+
+		if (!this.k.equals(a)) {
+			c.error("custom subtype " + this.k
+					+ " identifier does not match " + a + ".");
+
+		}
+		// offsets of the type and length fields within a parameter header
+		final int subTypePosition = 6;
+		final int LENGTH_POSITION = 16;
+
+		// extract array versions; start with an empty list, and then add only those parameters found
+		this.d = new LinkedList<DordavoArrayVersion>();
+
+		while (currentPosition < list.a()) {
+
+			// The 10-bit type field starts 6 bits into the header and the 16-bit length field
+			// starts 16 bits in, both counted from currentPosition.
+			SignedShort subtype = new SignedShort(list.a(
+					currentPosition + subTypePosition, 10));
+			UnsignedShort lengthValue = new UnsignedShort(list.a(
+					currentPosition + LENGTH_POSITION, 16));
+
+			final int length = lengthValue.d();
+
+			if (subtype.equals(DordavoArrayVersion.i)) {
+
+				// The length field counts bytes, so it is converted to bits; a length of 12 gives
+				// 96 bits.
+				int arrayVersionBitListSize = length * 8;
+
+				LLRPBitList arrayVersionBitList = list.a(currentPosition,
+						arrayVersionBitListSize);
+
+				DordavoArrayVersion ipp = new DordavoArrayVersion(arrayVersionBitList);
+
+				this.d.add(ipp);
+
+				currentPosition += arrayVersionBitListSize;
+			} else {
+				// Reading stops at the first parameter that is not an array version, and the rest
+				// is offered to the custom loop below.
+				break;
+			}
+
+		}
+
+		// extract custom extensions information
+		e = new LinkedList<Custom>();
+		while (currentPosition < list.a()) {
+			SignedShort subtype = new SignedShort(list.a(
+					currentPosition + subTypePosition, 10));
+			UnsignedShort lengthValue = new UnsignedShort(list.a(
+					currentPosition + LENGTH_POSITION, 16));
+
+			final int length = lengthValue.d();
+
+			if (subtype.equals(Custom.i)) {
+				int customBitListSize = length * 8;
+
+				LLRPBitList customBitList = list.a(currentPosition,
+						customBitListSize);
+
+				Custom custom = new Custom(customBitList);
+
+				this.e.add(custom);
+
+				currentPosition += customBitListSize;
+			} else {
+				// Bits that are not a Custom parameter are left undecoded, because the loop exits
+				// here.
+				break;
+			}
+		}
+
+	}
+	
+	@Override
+	public String b() {		
+		return "$parameter.Name";
+	}
+
+}

@@ -1,0 +1,211 @@
+package org.weldalia.ltk.generated.custom.parameters;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.weldalia.ltk.exceptions.MissingParameterException;
+import org.weldalia.ltk.generated.custom.enumerations.DordavoIntelligentAntennaMode;
+import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BitList;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.SignedShort;
+import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
+
+/**
+ * Custom parameter carrying the intelligent antenna management mode.
+ */
+public class DordavoIntelligentAntennaManagement extends Custom {
+
+	/** Parameter subtype. */
+	public static final UnsignedInteger a = new UnsignedInteger(
+			1554);
+	/** Vendor identifier. */
+	public static final UnsignedInteger b = new UnsignedInteger(
+			25882);
+	private static final Logger d = Logger
+			.getLogger(DordavoIntelligentAntennaManagement.class);
+
+	/** Whether management is enabled. */
+	protected DordavoIntelligentAntennaMode c;
+
+	/** Reserved bits following the mode. */
+	private BitList e = new BitList(7);
+
+	/** Custom extensions. */
+	private List<Custom> f;
+
+	/**
+	 * Sets the fixed vendor identifier and subtype so that encoding writes this parameter's
+	 * header.
+	 */
+	public DordavoIntelligentAntennaManagement() {
+
+		f = new LinkedList<Custom>();
+
+		this.j = b;
+		this.k = a;
+
+	}
+
+	/**
+	 * Decodes from the encoded bits of the given generic Custom parameter and reads every field
+	 * from them.
+	 */
+	public DordavoIntelligentAntennaManagement(Custom parameter) {
+
+		b(parameter.i());
+
+	}
+
+	@Override
+	public LLRPBitList a() {
+
+		LLRPBitList list = new LLRPBitList();
+
+		// vendor identifier and parameter subtype
+		if (this.j == null)
+			d.warn(" vendorIdentifier not set");
+		list.a(this.j.d());
+
+		if (this.k == null)
+			d.warn(" parameterSubtype not set");
+		list.a(this.k.d());
+
+		if (this.c == null)
+			d.warn(" managementEnabled not set");
+		// The mode is followed by 7 reserved bits, the same amount the decoder skips.
+		list.a(this.c.g());
+
+		list.a(this.e.a());
+
+		if (this.f == null) {
+			d.info(" customList not set");
+		} else {
+			for (Custom customParameter : this.f) {
+				list.a(customParameter.i());
+			}
+		}
+
+		return list;
+	}
+
+	@Override
+	public Content a(String name, Namespace defaultNamespace) {
+
+		Namespace ns;
+		Element element;
+
+		ns = Namespace
+				.getNamespace(
+						"Dordavo",
+						"http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+		element = new Element(name, ns);
+
+		// The mode is required in XML, so a null mode throws, while a null custom list is only
+		// logged.
+		if (this.c == null) {
+			d.warn(" managementEnabled not set");
+			throw new MissingParameterException(
+					" managementEnabled not set");
+		}
+		element.addContent(this.c.a("ManagementEnabled", ns));
+
+		if (this.f == null) {
+			d.info("customList not set");
+		} else {
+			for (Custom customParameter : this.f) {
+				element.addContent(customParameter.a(
+						customParameter.getClass().getName()
+								.replaceAll(customParameter.getClass().getPackage().getName() + ".", ""), ns));
+			}
+		}
+
+		return element;
+	}
+
+	@Override
+	protected void a(LLRPBitList list) {
+
+		int currentPosition = 0;
+
+		// custom - vendorIdentifier
+		this.j = new UnsignedInteger(list.a(
+				currentPosition, UnsignedInteger
+						.b()));
+		currentPosition = currentPosition + UnsignedInteger.b();
+
+		// custom - parameterSubtype
+		this.k = new UnsignedInteger(list.a(
+				currentPosition, UnsignedInteger
+						.b()));
+		currentPosition = currentPosition + UnsignedInteger.b();
+
+		// A wrong vendor identifier or subtype is only logged and does not stop decoding.
+		if (!this.j.equals(b)) {
+			d.error("custom vendor identifier -" + this.j
+					+ "- does not match -" + b + "-.");
+
+		}
+
+		if (!this.k.equals(a)) {
+			d.error("custom subtype " + this.k
+					+ " identifier does not match " + a
+					+ ".");
+
+		}
+
+		this.c = new DordavoIntelligentAntennaMode(
+				list
+						.a(currentPosition, DordavoIntelligentAntennaMode
+								.a()));
+		currentPosition += DordavoIntelligentAntennaMode.a();
+
+		// Skips the 7 reserved bits so that the custom extensions start at the right offset.
+		currentPosition = currentPosition + e.b();
+		// offsets of the type and length fields within a parameter header
+		final int subTypePosition = 6;
+		final int vendorLengthPosition = 16;
+
+		// extract custom extensions information
+		this.f = new LinkedList<Custom>();
+		while (currentPosition < list.a()) {
+			// The type field is 10 bits at offset 6 and the length field is 16 bits at offset 16
+			// within each nested header.
+			SignedShort subtype = new SignedShort(list.a(
+					currentPosition + subTypePosition, 10));
+			UnsignedShort vendorLengthValue = new UnsignedShort(list.a(
+					currentPosition + vendorLengthPosition, 16));
+
+			final int vendorLengthValueNumBytes = vendorLengthValue.d();
+
+			if (subtype.equals(Custom.i)) {
+				// The length is in bytes; a value of 8 consumes 64 bits.
+				final int customBitListSize = vendorLengthValueNumBytes * 8;
+
+				LLRPBitList customBitList = list.a(currentPosition,
+						customBitListSize);
+
+				Custom customParameter = new Custom(customBitList);
+
+				this.f.add(customParameter);
+
+				currentPosition += customBitListSize;
+			} else {
+				// Parsing ends at the first parameter that is not a Custom parameter.
+				break;
+			}
+		}
+
+	}
+	
+	@Override
+	public String b() {		
+		return "$parameter.Name";
+	}
+
+}

@@ -1,0 +1,159 @@
+package org.weldalia.ltk.generated.custom.parameters;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.weldalia.ltk.exceptions.MissingParameterException;
+import org.weldalia.ltk.generated.custom.enumerations.DordavoLinkMonitorMode;
+import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.SignedShort;
+import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
+
+/**
+ * Custom parameter (subtype a, vendor b) with a link monitor mode, a 16-bit link-down threshold
+ * and optional trailing Custom parameters.
+ */
+public class DordavoLinkMonitorConfiguration extends Custom {
+	public static final UnsignedInteger a = new UnsignedInteger(38);
+	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	protected DordavoLinkMonitorMode c;
+	protected UnsignedShort d;
+	private static final Logger e = Logger.getLogger(DordavoLinkMonitorConfiguration.class);
+	private List<Custom> f = new LinkedList<Custom>();
+
+	public DordavoLinkMonitorConfiguration() {
+		j = b;
+		k = a;
+		
+	}
+
+	public DordavoLinkMonitorConfiguration(Custom dordavoLinkMonitorConfiguration) {
+		b(dordavoLinkMonitorConfiguration.i());
+	}
+
+	@Override
+	public LLRPBitList a() {
+		LLRPBitList resultBits = new LLRPBitList();
+		// Only a warning is logged here; j.d(), k.d(), c.b() and d.b() below still throw on null,
+		// so all four fields must be set before encoding.
+		if (j == null) {
+			e.warn(" vendorIdentifier not set");
+		}
+		resultBits.a(j.d());
+		if (k == null) {
+			e.warn(" parameterSubtype not set");
+		}
+		resultBits.a(k.d());
+		if (this.c == null) {
+			e.warn(" linkMonitorMode not set");
+		}
+		resultBits.a(this.c.b());
+		if (this.d == null) {
+			e.warn(" linkDownThreshold not set");
+		}
+		resultBits.a(this.d.b());
+		if (this.f == null) {
+			e.info(" customList not set");
+		} else {
+			Iterator it = f.iterator();
+			while( it.hasNext())
+			{
+				Custom c = (Custom)it.next();
+				resultBits.a(c.i());
+			}
+		}
+		return resultBits;
+	}
+
+	@Override
+	public Content a(String element, Namespace ns) {
+		Namespace NS = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+		Element root = new Element(element, NS);
+		// XML encoding requires both fields and throws MissingParameterException when one is
+		// missing, unlike the binary encoder above.
+		if (c == null) {
+			e.warn(" linkMonitorMode not set");
+			throw new MissingParameterException(" linkMonitorMode not set");
+		}
+		root.addContent(c.a("LinkMonitorMode", NS));
+		if (d == null) {
+			e.warn(" linkDownThreshold not set");
+			throw new MissingParameterException(" linkDownThreshold not set");
+		}
+		root.addContent(d.a("LinkDownThreshold", NS));
+		if (this.f==null) { 
+			e.info("customList not set");
+		} else {
+			Iterator it = f.iterator();
+			while( it.hasNext())
+			{
+				Custom c = (Custom)it.next();
+				Content customElement = c.a(c.getClass().getName().replaceAll(c.getClass().getPackage().getName()+".", ""), NS);
+				root.addContent(customElement);
+			}
+		}
+		return root;
+	}
+
+	@Override
+	protected void a(LLRPBitList binary) {
+		int offset = 0;
+		
+		j = new UnsignedInteger(binary.a(Integer.valueOf(offset), Integer.valueOf(j.b())));
+		offset += j.b();
+		
+		k = new UnsignedInteger(binary.a(Integer.valueOf(offset), Integer.valueOf(k.b())));
+		offset += k.b();
+
+		if (!j.equals(b))
+			e.error("custom vendor identifier -" + j + "- does not match -" + b + "-.");
+		if (!k.equals(a))
+			e.error("custom subtype " + k + " identifier does not match " + a + ".");
+		
+		// Fixed layout after the vendor and subtype: the mode is DordavoLinkMonitorMode.a() bits
+		// wide, followed by the 16-bit threshold.
+		this.c = new DordavoLinkMonitorMode(binary.a(Integer.valueOf(offset), Integer.valueOf(DordavoLinkMonitorMode.a())));
+		offset += DordavoLinkMonitorMode.a();
+		this.d = new UnsignedShort(binary.a(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.c())));
+		offset += UnsignedShort.c();
+		this.f = new LinkedList<Custom>();
+		// Reading stops at the first header that is not a Custom or has zero length, so any later
+		// bits are ignored.
+		while( offset < binary.a() )
+		{
+			int p_offset = 6;
+			SignedShort type = new SignedShort( binary.a(Integer.valueOf(offset+p_offset), 10) );
+			p_offset += 10;
+			UnsignedShort length = new UnsignedShort( binary.a(Integer.valueOf(offset+p_offset),16) );
+			int bits = length.d()*8;
+			if( bits > 0 && type.equals(i))
+			{
+				Custom c = new Custom( binary.a(Integer.valueOf(offset),Integer.valueOf(bits)));
+				f.add(c);
+				offset += bits;
+			} else {
+				break;
+			}
+		}
+	}
+
+	public void a(DordavoLinkMonitorMode linkMonitorMode) {
+		this.c = linkMonitorMode;
+	}
+
+	public void a(UnsignedShort linkDownThreshold) {
+		this.d = linkDownThreshold;
+	}
+
+	@Override
+	public String b() {
+		return "$parameter.Name";
+	}
+}

@@ -1,0 +1,150 @@
+package org.weldalia.ltk.generated.custom.parameters;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.weldalia.ltk.exceptions.MissingParameterException;
+import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.SignedShort;
+import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
+
+/**
+ * Dordavo custom parameter carrying a single 16-bit transmit power, with its own subtype a and
+ * vendor identifier b.
+ */
+public class DordavoTxPower extends Custom{
+  public static final UnsignedInteger a = new UnsignedInteger(73);
+  public static final UnsignedInteger b = new UnsignedInteger(25882);
+  
+  /**
+   * Used to construct logging statements.
+   */
+  private static final Logger d = Logger.getLogger(DordavoTxPower.class);
+  
+  protected UnsignedShort c;
+  private List<Custom> e = new LinkedList<Custom>();
+
+  public DordavoTxPower() {
+    j = b;
+    k = a;
+  }
+  
+  public DordavoTxPower(Custom customParam){
+    // Decodes from the bits of an already read generic Custom parameter, which include its header.
+    b(customParam.i());
+  }
+
+  @Override
+  public LLRPBitList a() {
+    LLRPBitList result = new LLRPBitList();
+    
+    if (this.j == null) {
+        d.warn(" vendorIdentifier not set");
+      }
+      // The null checks above only log, so a missing vendor identifier, subtype or power still
+      // ends in a NullPointerException here.
+      result.a(this.j.d());
+
+      if (this.k == null) {
+        d.warn(" parameterSubtype not set");
+      }
+      result.a(this.k.d());
+
+    if (this.c == null) {
+      d.warn(" txPower not set");
+    }
+    // The encoded order is vendor id, subtype, 16-bit power, then the nested custom parameters.
+    result.a(this.c.b());
+    if (this.e == null) {
+      d.info(" customList not set");
+    }
+    else {
+      for (Custom aCustomParameter : this.e) {
+        LLRPBitList customBits = aCustomParameter.i();
+        result.a(customBits);
+      }
+    }
+    return result;
+  }
+
+  @Override
+  public Content a(String name, Namespace ns) {
+    Namespace customNs = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+    Element element = new Element(name, customNs);
+
+    if (this.c == null) {
+      d.warn(" txPower not set");
+      // XML output requires the power value and throws without it.
+      throw new MissingParameterException(" txPower not set");
+    }
+    element.addContent(this.c.a("TxPower",customNs));
+    if (this.e == null) {
+      d.info("customList not set");
+    }
+    else {
+      for (Custom aCustomParameter : this.e) {
+        element.addContent(aCustomParameter.a(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
+      }
+    }
+
+    return element;
+  }
+
+  @Override
+  protected void a(LLRPBitList bits) {
+    int offset = 0;
+    int length;
+    
+    this.j = new UnsignedInteger(bits.a(offset, UnsignedInteger.b()));
+        offset += UnsignedInteger.b();
+
+        this.k = new UnsignedInteger(bits.a(offset, UnsignedInteger.b()));
+        offset += UnsignedInteger.b();
+
+        // A mismatch is only logged and decoding continues.
+        if(!j.equals(DordavoTxPower.b)){
+            d.error("custom vendor identifier -"+ j +"- does not match -"
+                    + DordavoTxPower.b + "-.");
+        }
+        if (!k.equals(DordavoTxPower.a)) {
+            d.error("custom subtype " + k + " identifier does not match "
+                    + DordavoTxPower.a + ".");
+        }
+
+    this.c = new UnsignedShort(bits.a(offset, UnsignedShort.c()));
+    offset += UnsignedShort.c();
+
+    
+    this.e = new LinkedList<Custom>();
+
+    // Only TLV custom parameters with a non-zero length are read; anything else ends the loop and
+    // the remaining bits are ignored.
+    while (offset < bits.a()) {
+      // read type and length of the next TLV parameter
+      SignedShort customType = new SignedShort(bits.a(offset+6, 10));
+      UnsignedShort customLength = new UnsignedShort(bits.a(offset+16, 16));
+      length = (customLength.d()*8);
+      if (customType.equals(Custom.i) && length > 0) {
+        Custom sp = new Custom(bits.a(offset, length));
+        this.e.add(sp);
+        offset += length;
+      }
+      else {
+        d.warn(" unexpected parameter in customList, remaining data ignored");
+        break;
+      }
+    }
+  }
+
+@Override
+public String b() {
+	return "$parameter.Name";
+}
+
+}

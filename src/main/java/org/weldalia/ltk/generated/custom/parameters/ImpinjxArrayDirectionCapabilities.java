@@ -1,0 +1,169 @@
+package org.weldalia.ltk.generated.custom.parameters;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.weldalia.ltk.exceptions.MissingParameterException;
+import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.SignedShort;
+import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
+
+/**
+ * Dordavo parameter holding two 16-bit tag population limits, one for high sensitivity (c) and one
+ * for high performance (d), followed by any nested custom parameters.
+ */
+public class ImpinjxArrayDirectionCapabilities extends Custom{
+	public static final UnsignedInteger a = new UnsignedInteger(1575);
+	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	
+	/**
+	 * Used to construct logging statements.
+	 */
+	private static final Logger e = Logger.getLogger(ImpinjxArrayDirectionCapabilities.class);
+
+	protected UnsignedShort c;  
+    protected UnsignedShort d;  
+
+	private List<Custom> f = new LinkedList<Custom>();
+
+	public ImpinjxArrayDirectionCapabilities() {
+	  j = b;
+	  k = a;
+	}
+
+	public ImpinjxArrayDirectionCapabilities(LLRPBitList bitList) {
+			// Decodes through b, which fills the fields from the given bits.
+			b(bitList);
+	}
+
+	@Override
+	public LLRPBitList a() {
+		LLRPBitList result = new LLRPBitList();
+
+		if (this.j == null) {
+	        e.warn(" vendorIdentifier not set");
+	      }
+	      // The null checks only log, so a missing value still ends in a NullPointerException when
+	      // its bits are taken.
+	      result.a(this.j.d());
+
+	      if (this.k == null) {
+	        e.warn(" parameterSubtype not set");
+	      }
+	      result.a(this.k.d());
+
+		if (this.c == null) {
+			e.warn(" systemTagPopulationLimitHighSensitivity not set");
+		}
+	    // The order is fixed as high sensitivity before high performance, and the decoder reads
+	    // them back in that same order.
+	    result.a(this.c.b());
+	    
+	    if (this.d == null) {
+			e.warn(" systemTagPopulationLimitHighPerformance not set");
+		}
+	    result.a(this.d.b());
+	  
+	    if (this.f == null) {
+			e.info(" customList not set");
+		}
+		else {
+			for (Custom aCustomParameter : this.f) {
+				LLRPBitList customBits = aCustomParameter.i();
+				result.a(customBits);
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public Content a(String name, Namespace ns) {
+		Namespace customNs = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+	    Element element = new Element(name, customNs);
+
+	      if (this.c == null) {
+				e.warn(" systemTagPopulationLimitHighSensitivity not set");
+				// XML output needs both limits and throws MissingParameterException on the first
+				// one missing.
+				throw new MissingParameterException(" systemTagPopulationLimitHighSensitivity not set");
+			}
+	     element.addContent(this.c.a("SystemTagPopulationLimitHighSensitivity",customNs));
+
+	      if (this.d == null) {
+				e.warn(" systemTagPopulationLimitHighPerformance not set");
+				throw new MissingParameterException(" systemTagPopulationLimitHighPerformance not set");
+			}
+	     element.addContent(this.d.a("SystemTagPopulationLimitHighPerformance",customNs));
+
+	      if (this.f == null) {
+				e.info("customList not set");
+			}
+			else {
+				for (Custom aCustomParameter : this.f) {
+					element.addContent(aCustomParameter.a(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
+				}
+			}
+
+		return element;
+	}
+
+	@Override
+	protected void a(LLRPBitList bits) {
+		int offset = 0;
+		int length;
+	    
+	    this.j = new UnsignedInteger(bits.a(offset, UnsignedInteger.b()));
+			offset += UnsignedInteger.b();
+
+			this.k = new UnsignedInteger(bits.a(offset, UnsignedInteger.b()));
+			offset += UnsignedInteger.b();
+
+			// A vendor or subtype mismatch is only logged; the fields read so far are kept.
+			if(!j.equals(ImpinjxArrayDirectionCapabilities.b)){
+				e.error("custom vendor identifier -"+ j +"- does not match -"
+						+ ImpinjxArrayDirectionCapabilities.b + "-.");
+			}
+			if (!k.equals(ImpinjxArrayDirectionCapabilities.a)) {
+				e.error("custom subtype " + k + " identifier does not match "
+						+ ImpinjxArrayDirectionCapabilities.a + ".");
+			}
+
+	    this.c = new UnsignedShort(bits.a(offset, UnsignedShort.c()));
+	    offset += UnsignedShort.c();
+
+	    this.d = new UnsignedShort(bits.a(offset, UnsignedShort.c()));
+	    offset += UnsignedShort.c();
+	    
+	    this.f = new LinkedList<Custom>();
+
+		// Remaining bits are taken as TLV custom parameters; a non-custom type or a zero length
+		// ends parsing and the rest is dropped.
+		while (offset < bits.a()) {
+		  // read type and length of the next TLV parameter
+		  SignedShort customType = new SignedShort(bits.a(offset+6, 10));
+		  UnsignedShort customLength = new UnsignedShort(bits.a(offset+16, 16));
+		  length = (customLength.d()*8);
+		  if (customType.equals(Custom.i) && length > 0) {
+			Custom sp = new Custom(bits.a(offset, length));
+		    this.f.add(sp);
+		    offset += length;
+		  }
+		  else {
+		    e.warn(" unexpected parameter in customList, remaining data ignored");
+		    break;
+		  }
+		}
+	}
+
+@Override
+public String b() {
+	return "$parameter.Name";
+}
+
+}
