@@ -23,6 +23,8 @@ public class DirectionConfig
 	private boolean useFilter = false;
 	private DirectionFieldOfView fieldOfView = defaultFieldOfView;
 	private DirectionMode mode = DirectionMode.HighPerformance;
+	private short tagAgeIntervalSeconds;
+	private short updateIntervalSeconds;
 
 	/**
 	 * Adds the provided Antenna sector to the DirectionConfig.
@@ -219,4 +221,24 @@ public class DirectionConfig
 		this.mode = mode;
 	}
 
+
+	public short getTagAgeIntervalSeconds()
+	{
+		return tagAgeIntervalSeconds;
+	}
+
+	public void setTagAgeIntervalSeconds(short tagAgeIntervalSeconds)
+	{
+		this.tagAgeIntervalSeconds = tagAgeIntervalSeconds;
+	}
+
+	public short getUpdateIntervalSeconds()
+	{
+		return updateIntervalSeconds;
+	}
+
+	public void setUpdateIntervalSeconds(short updateIntervalSeconds)
+	{
+		this.updateIntervalSeconds = updateIntervalSeconds;
+	}
 }

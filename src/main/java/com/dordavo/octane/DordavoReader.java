@@ -251,6 +251,13 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
     }
 
     /**
+     * Returns a value indicating if this reader is a xArray type (spatial but not xSpan)
+     */
+    public boolean isXArray() {
+        return supportsSpatial() && !isXSpan();
+    }
+
+    /**
      * Returns a value indicating if this reader supports spatial features
      */
     public boolean supportsSpatial() {

@@ -1,5 +1,7 @@
 package com.garrobex.blelib;
 
+import com.garrobex.serialdevicemanager.utilssio.SearchableList;
+
 /**
  * Keeps at most one connection per device address by replacing an older entry on add.
  */
@@ -18,9 +20,8 @@ class BLEConnectionList {
         boolean bRet = false;
         if (aConn != null) {
             addr = aConn.getDeviceAddress();
-            // Lookup goes through SearchableList by address; removal below compares addresses
-            // ignoring case.
-            BLEConnection allreadyexist_conn = connections.get(addr);
+            // Lookup and removal compare addresses ignoring case.
+            BLEConnection allreadyexist_conn = findByAddress(addr);
             if(allreadyexist_conn != null) {
                 // The old entry is dropped before the new one is added so the list never holds two
                 // connections for one address.

@@ -1,5 +1,7 @@
 package com.garrobex.blelib;
 
+import com.garrobex.serialdevicemanager.utilssio.SearchableList;
+
 import android.bluetooth.BluetoothDevice;
 
 public class BLEDeviceList {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.garrobex.cih.CihEngine;
 import com.garrobex.cih.CihResponseListener;
+import com.garrobex.serialdevicemanager.cih.CihTemplates;
 import com.garrobex.utils.DataFilter;
 import com.garrobex.utils.PersistentDataFilter;
 
@@ -73,6 +74,9 @@ public class MobileAttendanceApp extends Application implements CihResponseListe
         setDataFilter();
 
         getVersionInfo();
+
+        // The "cih_domain" setting (host[:port]) points the app and the SDM at another CIH server.
+        CIH_DOMAIN = CihTemplates.CIH_DOMAIN = PreferenceManager.getDefaultSharedPreferences(this).getString("cih_domain", CIH_DOMAIN);
 
         // Must run before any doCih* call in this class, since every download step goes through
         // CihEngine's request queue.
@@ -510,8 +514,8 @@ public class MobileAttendanceApp extends Application implements CihResponseListe
 
                 if(bResult){
 
-                    // islFile is taken once here, from the list just fetched. The later steps
-                    // fetch further files through getNextIslFile.
+                    // islFile is the file being fetched; the later steps move it on through
+                    // getNextIslFile.
                     CihEngine.getInstance().getIslFiles();
                     islFile = CihEngine.getInstance().getFirstIslFile();
 
@@ -559,7 +563,7 @@ public class MobileAttendanceApp extends Application implements CihResponseListe
                     // one. The error is reported only if no file is left.
                     CihEngine.getInstance().removeIslFile();
 
-                    ISLFile isltmpFile = CihEngine.getInstance().getNextIslFile();
+                    ISLFile isltmpFile = islFile = CihEngine.getInstance().getNextIslFile();
 
                     if(isltmpFile!=null){
                         MainActivity.gLogger.putt("MobileAttendanceApp response CIH_CMD_GET_FILE  else islFile != null\n");
@@ -585,7 +589,7 @@ public class MobileAttendanceApp extends Application implements CihResponseListe
                     // gives the following one.
                     CihEngine.getInstance().removeIslFile();
 
-                    ISLFile isltmpFile = CihEngine.getInstance().getNextIslFile();
+                    ISLFile isltmpFile = islFile = CihEngine.getInstance().getNextIslFile();
 
                     if(isltmpFile!=null){
                         String strFileName = isltmpFile.getFilename().replace(".sql", ""); //remove .sql

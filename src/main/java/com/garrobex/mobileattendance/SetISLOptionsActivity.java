@@ -48,8 +48,8 @@ public class SetISLOptionsActivity extends AppCompatActivity {
 
         editor.putInt("action_byte",           action_byte);
         editor.putInt("start_byte",            start_byte);
-        editor.putString("isl_user"   , isl_user);
-        editor.putString("isl_pass"   , isl_pass);
+        editor.putString(Constants.PREF_CIH_USER, isl_user);
+        editor.putString(Constants.PREF_CIH_PASS, isl_pass);
 
         editor.putString("btsn", btsn);
 
@@ -82,8 +82,8 @@ public class SetISLOptionsActivity extends AppCompatActivity {
 
         action_byte =      mySharedPrefs.getInt("action_byte" , 13);  // 0x0D
         start_byte  =      mySharedPrefs.getInt("start_byte" ,   0);
-        isl_user  =      mySharedPrefs.getString("isl_user",  "");
-        isl_pass  =      mySharedPrefs.getString("isl_pass",  "");
+        isl_user  =      mySharedPrefs.getString(Constants.PREF_CIH_USER,  "");
+        isl_pass  =      mySharedPrefs.getString(Constants.PREF_CIH_PASS,  "");
 
         list_name_prefix = mySharedPrefs.getString("list_name_prefix", "");
 

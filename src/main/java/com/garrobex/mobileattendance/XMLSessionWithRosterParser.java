@@ -28,7 +28,7 @@ public class XMLSessionWithRosterParser extends XMLParser {
         String strTagError = new String("<value><string>Error: ");
         String strTagName = new String("value");
         String strTypeString = new String("string");
-        String strError = (String)this.getValueObject(xmlrpc.toString(), strTagError, strTypeString);
+        String strError = (String)super.getValueObject(xmlrpc.toString(), strTagError, strTypeString);
         if (iNextPos != -1 && strError != null) {
             MainActivity.gLogger.putt("Error detected: %s\n", strError);
             m_strISLCodeString = strError;

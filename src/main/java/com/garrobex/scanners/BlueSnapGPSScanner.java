@@ -1,6 +1,7 @@
 package com.garrobex.scanners;
 
 import com.garrobex.scanners.utils.NMEA;
+import org.apache.http.util.ByteArrayBuffer;
 
 public class BlueSnapGPSScanner  extends Scanner
 {
@@ -56,7 +57,7 @@ public class BlueSnapGPSScanner  extends Scanner
         int iL = sGGA.length();
         if (sGGA != null && sGGA.length() > 0) {
             ScannerHandler.gLogger.putt("BlueSnapGPSScanner.parseResultGPS. L=%d:\n%s\n", iL, sGGA);
-            ScannerHandler.gLogger.putHex(null);
+            ScannerHandler.gLogger.putHex((byte[]) null);
             NMEA obj = new NMEA();
             if(obj.parse(sGGA) != null){
                 String sPos = ( obj.position.toString());

@@ -2,6 +2,7 @@ package com.garrobex.scanners;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import org.apache.http.util.ByteArrayBuffer;
 
 public class BlueSnapRTSScanner extends Scanner
 {

@@ -1,6 +1,7 @@
 package com.garrobex.scanners;
 
 import android.content.Context;
+import org.apache.http.util.ByteArrayBuffer;
 
 public class BlueSnapScanner extends Bridge
 {

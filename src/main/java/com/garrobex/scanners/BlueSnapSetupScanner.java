@@ -2,6 +2,7 @@ package com.garrobex.scanners;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Configures a BlueSnap bridge by sending a chain of text commands in command mode, one at a time,

@@ -1,6 +1,7 @@
 package com.garrobex.scanners;
 
 import android.content.Context;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Scanner that forwards packets to a second handler for the device behind the bridge; data getters

@@ -3,6 +3,7 @@ package com.garrobex.scanners;
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Driver for CFRu5103-family RFID readers. Each command is a fixed byte frame from CMD_DATA with a

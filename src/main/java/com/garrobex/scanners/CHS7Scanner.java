@@ -1,5 +1,7 @@
 package com.garrobex.scanners;
 
+import org.apache.http.util.ByteArrayBuffer;
+
 /**
  * Scanner whose packets are found by the marker F3 00 00. The length byte comes just before the
  * marker, and each packet ends with CR LF.

@@ -4,6 +4,7 @@ import static com.garrobex.scanners.ScannerHandler.gLogger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import org.apache.http.util.ByteArrayBuffer;
 
 /*****************************************************************************************************/
 

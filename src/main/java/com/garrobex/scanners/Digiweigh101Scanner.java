@@ -1,6 +1,7 @@
 package com.garrobex.scanners;
 
 import static com.garrobex.scanners.ScannerHandler.gLogger;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Scale whose raw output is cut down to the text between a start marker and a fixed trailing block

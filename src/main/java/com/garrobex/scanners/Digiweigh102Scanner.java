@@ -1,6 +1,7 @@
 package com.garrobex.scanners;
 
 import static com.garrobex.scanners.ScannerHandler.gLogger;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Scale parser that pulls out the value after a fixed marker and up to the next CR, and converts

@@ -1,5 +1,7 @@
 package com.garrobex.scanners;
 
+import org.apache.http.util.ByteArrayBuffer;
+
 public class FS900Scanner extends RfidScanner {
 	/**
 	 * Each row is sent verbatim and then followed by a CRC. The row index is the command code used

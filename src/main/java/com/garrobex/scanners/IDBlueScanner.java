@@ -1,5 +1,7 @@
 package com.garrobex.scanners;
 
+import org.apache.http.util.ByteArrayBuffer;
+
 public class IDBlueScanner extends RfidScanner {
 
     private static final byte CMD_START_SCAN = 0x01;

@@ -2,6 +2,7 @@ package com.garrobex.scanners;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import org.apache.http.util.ByteArrayBuffer;
 
 public class IP30Scanner extends RfidScanner {
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import org.apache.http.util.ByteArrayBuffer;
 
 public class KDC200Scanner extends Scanner {
 	private final static byte CMD_WAKEUP = 1;

@@ -11,6 +11,7 @@ import com.garrobex.sioutils.RS4ContactlessConfig;
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Bridges the generic RfidScanner transport to a JCP05Chip. Bytes from the device go to the chip

@@ -1,5 +1,7 @@
 package com.garrobex.scanners;
 
+import org.apache.http.util.ByteArrayBuffer;
+
 public class NF3Scanner extends Scanner {
 	public static final int CMD_POLL= 1;
 

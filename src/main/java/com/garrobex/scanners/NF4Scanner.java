@@ -1,6 +1,7 @@
 package com.garrobex.scanners;
 
 import android.content.Context;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Reader driver that polls for a tag with the search command and decodes the reply; for tag type

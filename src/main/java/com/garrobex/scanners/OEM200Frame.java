@@ -1,5 +1,7 @@
 package com.garrobex.scanners;
 
+import org.apache.http.util.ByteArrayBuffer;
+
 /**
  * Parses a frame that starts with 0x53 and checks it: address, 16-bit length, control, command,
  * data, and a last byte that makes the byte sum 0 mod 256.

@@ -1,5 +1,7 @@
 package com.garrobex.scanners;
 
+import org.apache.http.util.ByteArrayBuffer;
+
 /*
 Frames start with US, ST or OL; the first 7 characters form the header,
 the weight follows up to the terminating CR.

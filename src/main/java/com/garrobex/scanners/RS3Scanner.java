@@ -1,5 +1,7 @@
 package com.garrobex.scanners;
 
+import org.apache.http.util.ByteArrayBuffer;
+
 public class RS3Scanner extends Scanner {
     /**
      * Reader prompt text; it is not used anywhere in this class.

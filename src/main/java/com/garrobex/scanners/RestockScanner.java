@@ -1,6 +1,7 @@
 package com.garrobex.scanners;
 
 import java.util.regex.Pattern;
+import org.apache.http.util.ByteArrayBuffer;
 
 public class RestockScanner extends Scanner {
     private static final byte CMD_READ_SCANNER_SN = 0x01;

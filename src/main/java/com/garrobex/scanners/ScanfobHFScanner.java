@@ -1,5 +1,7 @@
 package com.garrobex.scanners;
 
+import org.apache.http.util.ByteArrayBuffer;
+
 public class ScanfobHFScanner extends ScanfobUHFScanner {
     private final static int UID_TYPE_SLIX = 1;
     private final static int UID_TYPE_MF = 0x35;

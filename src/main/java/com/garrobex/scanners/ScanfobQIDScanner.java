@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import org.apache.http.util.ByteArrayBuffer;
 
 public class ScanfobQIDScanner extends RfidScanner {
 

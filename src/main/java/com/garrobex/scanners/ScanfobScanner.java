@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Driver for the Scanfob: queues byte commands, matches each ACK/NAK-terminated reply to

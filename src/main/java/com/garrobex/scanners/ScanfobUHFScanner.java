@@ -1,6 +1,7 @@
 package com.garrobex.scanners;
 
 import java.nio.charset.Charset;
+import org.apache.http.util.ByteArrayBuffer;
 
 public class ScanfobUHFScanner extends RfidScanner {
 

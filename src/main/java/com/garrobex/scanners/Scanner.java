@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+import org.apache.http.util.ByteArrayBuffer;
 
 public class Scanner {
     public static final int SCANNER_UNDEFINED           = 0;

@@ -3,6 +3,7 @@ package com.garrobex.scanners;
 import com.garrobex.sioutils.RS4ContactlessConfig;
 
 import java.util.ArrayList;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Operations the scanner handler calls on any scanner type; many apply only to some device
@@ -19,6 +20,7 @@ public interface ScannerCommands {
 	 * Takes a params snapshot for the configuration sequence.
 	 */
 	void StartConfig(ScannerParams scanner_params);
+	void startConfig();
 	void StartRfidSearchTag(ScannerParams scanner_params);
 	void TimeoutWriteEPC();
 	void BlueSnapSetup(String strCMD, String strSSID, boolean bDataMode, boolean bAPISetup);

@@ -6,6 +6,7 @@ import com.garrobex.loggerlib.Logger;
 import com.garrobex.sioutils.RS4ContactlessConfig;
 
 import java.util.ArrayList;
+import org.apache.http.util.ByteArrayBuffer;
 
 public class ScannerHandler implements ScannerCommands {
 	public static Logger gLogger = new Logger();

@@ -1,6 +1,7 @@
 package com.garrobex.scanners;
 
 import java.math.BigInteger;
+import org.apache.http.util.ByteArrayBuffer;
 
 public class UhfReader1128Scanner extends RfidScanner
 {

@@ -11,6 +11,7 @@ import android.util.Base64;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.Arrays;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Driver for a reader that speaks framed commands over the transport. Each command gets an ACK

@@ -1,6 +1,7 @@
 package com.garrobex.scanners;
 
 import java.math.BigInteger;
+import org.apache.http.util.ByteArrayBuffer;
 
 //-----------------------------------------------------------------------
 // WaveTrendScanner.java - It is a class for working with the WaveTrend scanner

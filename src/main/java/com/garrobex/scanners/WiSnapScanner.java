@@ -1,5 +1,7 @@
 package com.garrobex.scanners;
 
+import org.apache.http.util.ByteArrayBuffer;
+
 //--------------------------------------------------------------------------------------------------
 // WiSnapScanner.java - It is a class for working with the WiSnap scanner.
 //

@@ -1,5 +1,7 @@
 package com.garrobex.scanners;
 
+import org.apache.http.util.ByteArrayBuffer;
+
 //--------------------------------------------------------------------------------------------------
 // iRuntScanner class - It is a class for working with the iRunt scanner
 //

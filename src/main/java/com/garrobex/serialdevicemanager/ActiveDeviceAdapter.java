@@ -59,11 +59,11 @@ public class ActiveDeviceAdapter extends ArrayAdapter<SioDevice> {
     public interface DeviceManagerInterface {
 
         // action: 0 = disconnect, 1 = connect
-        public void connectDisconnect(String address, int action);
+        public void connectDevice(String address, int action);
 
-        public void removeDevice(String address, boolean makeReplace);
+        public void removeOrDeactivateDevice(String address, boolean makeReplace);
 
-        public void openSettings(String address);
+        public void requestDeviceSettings(String address);
     }
 
     @Override
@@ -124,9 +124,9 @@ public class ActiveDeviceAdapter extends ArrayAdapter<SioDevice> {
                         // A device in state 2 or 3 is disconnected before it is removed, and the
                         // removal runs either way.
                         if (state == 3 || state == 2) {
-                            listener.connectDisconnect(d.getDeviceAddr(), 0);
+                            listener.connectDevice(d.getDeviceAddr(), 0);
                         }
-                        listener.removeDevice(d.getDeviceAddr(), delete);
+                        listener.removeOrDeactivateDevice(d.getDeviceAddr(), delete);
                     }
                 });
 
@@ -157,7 +157,7 @@ public class ActiveDeviceAdapter extends ArrayAdapter<SioDevice> {
                             action = 0; break;
                         default: action = 1;
                     }
-                    listener.connectDisconnect(device.getDeviceAddr(), action);
+                    listener.connectDevice(device.getDeviceAddr(), action);
                 }
             }
         });
@@ -167,7 +167,7 @@ public class ActiveDeviceAdapter extends ArrayAdapter<SioDevice> {
             public void onClick(View v) {
                 String address = listenerHolder.addressView.getText().toString();
                 if (address != null) {
-                    listener.openSettings(address);
+                    listener.requestDeviceSettings(address);
                 }
             }
         });
@@ -201,8 +201,8 @@ public class ActiveDeviceAdapter extends ArrayAdapter<SioDevice> {
             holder.typeLabel.setText(activity.getString(R.string.llrp_sdm));
 
             // For LLRP readers of another reader type, the type name replaces the serial number.
-            if (device.getLlrpReaderParams().readerType != LLRP_TYPE.LLRP) {
-                serial = device.getLlrpReaderParams().readerType.name();
+            if (device.getLlrpReaderParams().type != LLRP_TYPE.LLRP) {
+                serial = device.getLlrpReaderParams().type.name();
             }
 
         } else {

@@ -85,7 +85,7 @@ public class BuildInReaderSettingsFragment extends PreferenceFragment implements
 
 		// Assumes the host activity is BuildInReaderSettingsActivity; any other host throws
 		// ClassCastException here.
-		readerIndex = ((BuildInReaderSettingsActivity)getActivity()).readerIndex;
+		readerIndex = ((BuildInReaderSettingsActivity)getActivity()).scannerIndex;
 		readerSuffix = String.valueOf(readerIndex);
 		// Preferences must be inflated before any findPreference call below, or they all return
 		// null.

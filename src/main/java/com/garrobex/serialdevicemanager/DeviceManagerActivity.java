@@ -98,7 +98,7 @@ public class DeviceManagerActivity extends MainBroadcastActivity implements Acti
      * broadcasts that arrive after destroy are only logged.
      */
     public static DeviceManagerActivity activeInstance = null;
-    public static boolean isResumed() {return resumed;}
+    public static boolean isActivityResumed() {return resumed;}
     /**
      * resumed is set in onResume and cleared only in onDestroy, so it stays true while the
      * activity is paused. visible follows onResume and onPause.
@@ -721,7 +721,7 @@ public class DeviceManagerActivity extends MainBroadcastActivity implements Acti
         activeDevices = new SearchableList<SioDevice>();
         deviceList.FillActiveList(activeDevices);
         deviceAdapter = new ActiveDeviceAdapter(this, activeDevices);
-        ((ActiveDeviceAdapter)deviceAdapter).setDeviceManagerInterface(this);
+        ((ActiveDeviceAdapter)deviceAdapter).setListener(this);
         deviceListView.setAdapter(deviceAdapter);
     }
 

@@ -50,7 +50,7 @@ public class OctaneLlrpSettingsFragment extends PreferenceFragment implements Sh
 
         device = DeviceListSingleton.getInstance().getDevice(address);
         if ( device != null)
-            llrpParams = device.getLlrpReaderParams().e.clone();
+            llrpParams = device.getLlrpReaderParams().octaneParams.clone();
 
         heightPref = (EditTextPreference)findPreference("preference_iheightcm");
         facilityXPref = (EditTextPreference)findPreference("preference_facility_xlocation");

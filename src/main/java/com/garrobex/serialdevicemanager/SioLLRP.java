@@ -297,8 +297,8 @@ public class SioLLRP implements SioLlrpInterface {
 
     @Override
     public void onDirection(DirectionData data) {
-        String s = String.format("EPC:%s FirstSector:%d LasrSector:%d",data.directionReport.a().b(),
-                data.directionReport.b(), data.directionReport.c());
+        String s = String.format("EPC:%s FirstSector:%d LasrSector:%d",data.directionReport.getTag().toCompactHexString(),
+                data.directionReport.getFirstSeenSector(), data.directionReport.getLastReadSector());
         CallbacksSender.getInstance().onLlrpReaderData(data.address, s);
     }
 

@@ -457,10 +457,10 @@ public class SioUsbDevice {
 	    public void setDeviceActive(boolean active) {
 		   	 
 	   		if(active) {
-	   			ftDevice.a((byte) 0x02);
-	   			ftDevice.l();
+	   			ftDevice.purge((byte) 0x02);
+	   			ftDevice.restartInTask();
 	   		} else {
-	   			ftDevice.k();
+	   			ftDevice.stopInTask();
 	   		}
 	    }
 	}

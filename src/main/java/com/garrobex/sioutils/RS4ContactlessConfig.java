@@ -93,4 +93,23 @@ public class RS4ContactlessConfig implements Serializable {
 		this.flag9 = flag;
 	}
 
+	// Named card types over the flags, in the order the settings screen lists them.
+	public boolean isIso14443a() { return flag1; }
+	public void setIso14443a(boolean flag) { this.flag1 = flag; }
+	public boolean isIso14443b() { return flag2; }
+	public void setIso14443b(boolean flag) { this.flag2 = flag; }
+	public boolean isFelica() { return flag3; }
+	public void setFelica(boolean flag) { this.flag3 = flag; }
+	public boolean isIclass14443b() { return flag4; }
+	public void setIclass14443b(boolean flag) { this.flag4 = flag; }
+	public boolean isIclass15693() { return flag5; }
+	public void setIclass15693(boolean flag) { this.flag5 = flag; }
+	public boolean isIso15693() { return flag6; }
+	public void setIso15693(boolean flag) { this.flag6 = flag; }
+	public boolean isProx() { return flag7; }
+	public void setProx(boolean flag) { this.flag7 = flag; }
+	public boolean isBle() { return flag8; }
+	public void setBle(boolean flag) { this.flag8 = flag; }
+	public boolean isConfigCards() { return flag9; }
+	public void setConfigCards(boolean flag) { this.flag9 = flag; }
 }

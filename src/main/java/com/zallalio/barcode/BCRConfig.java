@@ -803,8 +803,8 @@ public class BCRConfig implements Parcelable {
     public boolean loadBCRConfig(String name) {
         boolean ret = false;
         File lFile = new File(name);
-        FileUtils.FileStatus stat = new FileUtils.FileStatus();
-        if (FileUtils.getFileStatus(lFile.getPath(), stat) &&
+        // FileUtils.getFileStatus is gone from the platform; it told whether the file exists
+        if (lFile.exists() &&
                 lFile.canRead()) {
             try {
                 BufferedInputStream lInputBufStream = new BufferedInputStream(

@@ -78,7 +78,7 @@ public abstract class ATRfidReader implements Handler.Callback {
      */
     public void destroy2() {
         // Only the listeners are cleared here; closing the connection is left to disconnect2.
-        this.eventManager.clear();
+        this.eventManager.clearListeners();
 
         if(GlobalData.isEnabled(1)) {
             ATLog.info(TAG, "INFO. destroy()");

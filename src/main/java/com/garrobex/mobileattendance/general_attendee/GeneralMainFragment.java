@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.garrobex.mobileattendance.MainActivity;
 import com.garrobex.mobileattendance.R;
+import com.garrobex.mobileattendance.national_lutheran.FindAttendeeActivity;
 import com.garrobex.utils.SoundManager;
 
 import java.text.ParseException;
@@ -231,7 +232,7 @@ public class GeneralMainFragment extends Fragment
 		SharedPreferences spPrefs = m_activity.getSharedPreferences("MA-prefs", Context.MODE_PRIVATE);
 
 		// An empty string means no last grid has been saved yet.
-		m_strLastGrid = spPrefs.getString("national_lutheran_attendee_last_grid", "");
+		m_strLastGrid = spPrefs.getString("pref_general_attendee_last_grid", "");
 	}
 
 
@@ -242,7 +243,7 @@ public class GeneralMainFragment extends Fragment
 		SharedPreferences mySharedPrefs = m_activity.getSharedPreferences("MA-prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor pref = mySharedPrefs.edit();
 
-		pref.putString("national_lutheran_attendee_last_grid", m_strLastGrid);
+		pref.putString("pref_general_attendee_last_grid", m_strLastGrid);
 
 		// commit writes synchronously, so the value is stored before the fragment stops.
 		pref.commit();
@@ -514,7 +515,7 @@ public class GeneralMainFragment extends Fragment
 	{
 		MainActivity.gLogger.putt("GeneralMainFragment doOpenGridSettings\n");
 
-		Intent fiIntent = new Intent(getActivity(), GeneralGridPreferenceActivity.class);
+		Intent fiIntent = new Intent(getActivity(), GridPreferenceActivity.class);
 		startActivityForResult(fiIntent, REQUEST_GRID_SETTINGS);
 
 	}
@@ -532,7 +533,7 @@ public class GeneralMainFragment extends Fragment
 	{
 		MainActivity.gLogger.putt("GeneralMainFragment doFindItem\n");
 
-		Intent fiIntent = new Intent(getActivity(), GeneralFindAttendeeActivity.class);
+		Intent fiIntent = new Intent(getActivity(), FindAttendeeActivity.class);
 		startActivityForResult(fiIntent, 14);
 	}
 

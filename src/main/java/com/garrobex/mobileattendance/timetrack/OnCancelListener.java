@@ -9,4 +9,6 @@ public interface OnCancelListener extends Serializable {
 
 
     void onCancel(Attendee attendee);
+
+    void onCancel(String scan);
 }

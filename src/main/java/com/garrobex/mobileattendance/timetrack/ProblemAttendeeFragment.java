@@ -19,6 +19,10 @@ public class ProblemAttendeeFragment extends Fragment {
     Handler handler;
 
     Attendee attendee;
+    /**
+     * A scan that matched no employee; set instead of attendee, and handed back on cancel.
+     */
+    String scan;
     String msg;
     /**
      * Static, so the most recent newInstance call replaces the listener for every instance,
@@ -48,6 +52,15 @@ public class ProblemAttendeeFragment extends Fragment {
         return f;
     }
 
+    public static ProblemAttendeeFragment newInstance(OnCancelListener cancelListener,
+                                                      String scan,
+                                                      String msg)
+    {
+        ProblemAttendeeFragment f = newInstance(cancelListener, (Attendee) null, msg);
+        f.getArguments().putString("scan", scan);
+        return f;
+    }
+
     /**
      * The host is expected to call this on user input so the auto-close is cancelled.
      */
@@ -62,6 +75,7 @@ public class ProblemAttendeeFragment extends Fragment {
         super.onCreate(savedInstanceState);
         MainActivity.gLogger.putt("ProblemAttendeeFragment.onCreate\n");
         attendee = (Attendee)getArguments().getSerializable("attendee");
+        scan = getArguments().getString("scan");
         msg = getArguments().getString("msg");
         handler = new Handler();
         // Automatically closes after 2000 ms (2 s) unless the user interacts first.
@@ -79,9 +93,14 @@ public class ProblemAttendeeFragment extends Fragment {
     Runnable runnableAutoClose = new Runnable() {
         @Override
         public void run() {
-            if (m_cancelListener!=null) m_cancelListener.onCancel(attendee);
+            if (m_cancelListener!=null) cancel();
         }
     };
+
+    private void cancel() {
+        if (attendee != null) m_cancelListener.onCancel(attendee);
+        else m_cancelListener.onCancel(scan);
+    }
 
 
 
@@ -105,7 +124,7 @@ public class ProblemAttendeeFragment extends Fragment {
             public void onClick(View view) {
                 // Stops the timer first so onCancel is not called a second time by the auto-close.
                 if (handler!=null) handler.removeCallbacks(runnableAutoClose);
-                if (m_cancelListener!=null) m_cancelListener.onCancel(attendee);
+                if (m_cancelListener!=null) cancel();
             }
         });
     }

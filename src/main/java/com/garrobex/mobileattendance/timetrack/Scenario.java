@@ -30,15 +30,15 @@ public enum  Scenario {
     }
 
 
-    static class ScenarioData {
-        String type;
-        String roster;
+    public static class ScenarioData {
+        public String type;
+        public String roster;
         /**
          * Spelled "walup" as in the code.
          */
-        String walup;
-        String late;
-        String checkOut;
+        public String walup;
+        public String late;
+        public String checkOut;
     }
 
     /**

@@ -663,6 +663,77 @@ public class TimeTrackDBEngine  {
 		return resultAttendee;
 	}
 
+	/**
+	 * Kiosk form: the session has already been chosen by the user, so an unknown or rejected badge
+	 * only gives null.
+	 */
+	public Attendee getAttendeeByTag(String strTagId, AttendeeClass attendeeClass) {
+		return getAttendeeByTag(strTagId, attendeeClass, new AttendeeFoundListener() {
+			@Override
+			public void onAttendeeNotFoundInEmployeeDB(Attendee attendee, AttendeeClass attendeeClass) {
+				MainActivity.gLogger.putt("TimeTrackDBEngine.getAttendeeByTag not in employee DB\n");
+			}
+
+			@Override
+			public void onAttendeeRejected(Attendee attendee, AttendeeClass attendeeClass) {
+				MainActivity.gLogger.putt("TimeTrackDBEngine.getAttendeeByTag rejected\n");
+			}
+		});
+	}
+
+	public boolean isScanInEmployeeDB(String strTagId) {
+		if(m_sqlDBEmployee == null || !m_sqlDBEmployee.isOpened()){
+			openRosterEmployee();
+		}
+		return foundAttendeeInEmployeeDB(strTagId) != null;
+	}
+
+	public AttendeeClass getAttendeeClassByID(String strClassID) {
+		if(m_sqlDBClass == null || !m_sqlDBClass.isOpened()){
+			openRosterClass();
+		}
+		String where = CLASS_COLUMN_CLASS_ID + "='" + escapeSqlValue(strClassID) + "'";
+		AttendeeClass attendeeClass = null;
+		Cursor cursor = m_sqlDBClass.selectCursor(CLASS_TABLE_CLASSES, "*", where, false);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				attendeeClass = getAttendeeClassFromCursor(cursor);
+			}
+			cursor.close();
+		}
+		return attendeeClass;
+	}
+
+	/**
+	 * IDs of the current sessions the badge may check in to: those whose roster lists it, and
+	 * those whose scenario takes badges off the roster (walk-up classes 1, 2, 3, 8 and the
+	 * sessions 9 to 12), i.e. every session getAttendeeByTag would not reject.
+	 */
+	public Set<String> getListOfAllowedSessionsIDs(String strTagId) {
+		Set<String> sessionsIDs = new HashSet<String>();
+		for (AttendeeClass attendeeClass : getAttendeeClasses()) {
+			Scenario scenario = getScenarioFromAttendeeClass(attendeeClass);
+			boolean allowed = scenario == Scenario.SCENARIO_1 || scenario == Scenario.SCENARIO_2
+					|| scenario == Scenario.SCENARIO_3 || scenario == Scenario.SCENARIO_8
+					|| scenario == Scenario.SCENARIO_9 || scenario == Scenario.SCENARIO_10
+					|| scenario == Scenario.SCENARIO_11 || scenario == Scenario.SCENARIO_12;
+			if (!allowed) {
+				String strQuery = CLASS_TABLE_CLASS_ROSTER_COLUMN_BADGE_ID + " LIKE '" + escapeSqlValue(strTagId) + "'"
+						+ " AND " + CLASS_TABLE_CLASS_ROSTER_COLUMN_CLASS_ID + " LIKE '" + escapeSqlValue(attendeeClass.getClassID()) + "'";
+				Cursor cursor = m_sqlDBClass.selectCursor(CLASS_TABLE_CLASS_ROSTER, "*", strQuery, false);
+				if (cursor != null) {
+					allowed = true;
+					cursor.close();
+				}
+			}
+			if (allowed) {
+				sessionsIDs.add(attendeeClass.getClassID());
+			}
+		}
+		MainActivity.gLogger.putt("TimeTrackDBEngine.getListOfAllowedSessionsIDs %s: %s\n", strTagId, sessionsIDs);
+		return sessionsIDs;
+	}
+
 	public Attendee createAttendee(String strTagId, AttendeeClass attendeeClass){
 		Attendee attendee = new Attendee(attendeeClass, strTagId,  getTimeStamp(attendeeClass), "");
 		return attendee;

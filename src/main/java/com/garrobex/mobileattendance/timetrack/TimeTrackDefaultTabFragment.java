@@ -139,7 +139,7 @@ public class TimeTrackDefaultTabFragment extends Fragment
         mListener.onCreated();
 	}
 	
-	void setAttendeeInMainFragment(Attendee attendee)
+	public void setAttendeeInMainFragment(Attendee attendee)
 	{
     	// Skips updates while detached. tvTagID is null when the web layout is shown, so the text
     	// is then dropped.
@@ -151,7 +151,7 @@ public class TimeTrackDefaultTabFragment extends Fragment
     	}
 	}
 	
-	 void setAttendeeText(String TagID)
+	 public void setAttendeeText(String TagID)
 	 {
 		 if (isAdded())
 		 {

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.garrobex.bluetoothlib.BluetoothThread;
 import com.garrobex.loggerlib.LoggerSinglton;
-import com.garrobex.scanners.ByteArrayBuffer;
+import org.apache.http.util.ByteArrayBuffer;
 import com.garrobex.scanners.ScannerCallbacks;
 import com.garrobex.scanners.ScannerHandler;
 import com.garrobex.scanners.ScannerParams;

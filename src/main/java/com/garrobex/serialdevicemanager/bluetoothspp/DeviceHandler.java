@@ -582,7 +582,7 @@ public class DeviceHandler {
                         SdmHandler.gLogger.putt("STATE_CONNECTED.genuinename: %s\n", name);
                         if((scanner_type != 1 || device.getSetupDone()) &&
                                 !sdmHandler.isGenuine(addr, name ,iDevType)) {
-                            if (DeviceManagerActivity.isResumed()) {
+                            if (DeviceManagerActivity.isActivityResumed()) {
                                 callbacks.showWarning("Avoid this dialog by using SerialDeviceManager with genuine Scanfob\u00ae or idChamp brand scanner or get SerialDeviceManager license to use with any scanner.", 5000);
                             } else {
                                 showWarningWithAutoDismiss("Avoid this dialog by using SerialDeviceManager with genuine Scanfob\u00ae or idChamp brand scanner or get SerialDeviceManager license to use with any scanner.", 5000);
@@ -637,7 +637,7 @@ public class DeviceHandler {
     protected void ChoiceBLEAttachedDeviceType( final SioDevice device, final int iDelay) {
         if(DeviceManagerActivity.activeInstance !=null && DeviceManagerActivity.activeInstance.floatingWindow!=null)
         {
-            DeviceManagerActivity.activeInstance.floatingWindow.hide();
+            DeviceManagerActivity.activeInstance.floatingWindow.close();
         }
         final String[] BlE_DEVICE_NAME_READ = Arrays.copyOf(ConstantsSdm.BlE_ATTACHED_DEVICE,ConstantsSdm.BlE_ATTACHED_DEVICE.length);
         BlE_DEVICE_NAME_READ[0] = device.getDeviceName();
@@ -2020,7 +2020,7 @@ public class DeviceHandler {
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 handler.post(new Runnable() {
                                     public void run() {
-                                        SettingsFragment.onTagWriteResult(Address,0,0);
+                                        SettingsFragment.sendWriteTagResult(Address,0,0);
                                     }
                                 });
                                 writeEPC(Address, id);
@@ -2260,7 +2260,7 @@ public class DeviceHandler {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            SettingsFragment.onTagWriteResult(Address, msg.what, iResult);
+                            SettingsFragment.sendWriteTagResult(Address, msg.what, iResult);
                         }});
                     callbacks.onWriteUserDataResponce(Address, iResult);
                     return;
@@ -2272,7 +2272,7 @@ public class DeviceHandler {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            SettingsFragment.onTagWriteResult(Address, msg.what, iResult);
+                            SettingsFragment.sendWriteTagResult(Address, msg.what, iResult);
                         }});
                     callbacks.onWriteUserDataWithReadCheckResponse(Address, iResult);
                     return;
@@ -2304,7 +2304,7 @@ public class DeviceHandler {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            SettingsFragment.onLockTagResult(code);
+                            SettingsFragment.sendLockTagResult(code);
                         }});
 
                     return;
@@ -2382,7 +2382,7 @@ public class DeviceHandler {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                        SettingsFragment.onTagArrived(Address, msg.what, Arriver);
+                        SettingsFragment.sendShowWait(Address, msg.what, Arriver);
                         }});
                     return;
                 }
@@ -3148,8 +3148,8 @@ public class DeviceHandler {
     public boolean isTryingToWriteEPCOnBuiltIn(String auid) {
         boolean isTrying =false;
         try {
-            if (BuildInReaderSettingsFragment.writeEpcEnabled
-                    && BuildInReaderSettingsFragment.writeEpcParams != null
+            if (BuildInReaderSettingsFragment.waitingForTag
+                    && BuildInReaderSettingsFragment.targetEpc != null
                     && auid != null && auid.length() > 0) {
                 isTrying = true;
             }
@@ -3160,17 +3160,17 @@ public class DeviceHandler {
     }
     private void writeEPCToBuiltIn(int BuiltInType, String strTag) {
         SdmHandler.gLogger.putt("DeviceHandler.Write EPC to tag = %s\n",strTag);
-        SdmHandler.gLogger.putHex(BuildInReaderSettingsFragment.writeEpcParams);
+        SdmHandler.gLogger.putHex(BuildInReaderSettingsFragment.targetEpc);
         byte[] tagEPC = null;
-        BuildInReaderSettingsFragment.setEpcToWrite(strTag);
+        BuildInReaderSettingsFragment.postTagDetected(strTag);
         BuiltInReaderManager bir = sdmHandler.getBuildInReaderManager();
-        if(bir != null&& BuildInReaderSettingsFragment.writeEpcParams!=null)
+        if(bir != null&& BuildInReaderSettingsFragment.targetEpc!=null)
            {
             tagEPC = DataConverter.hexStringToByteArray(strTag);
 
             SdmHandler.gLogger.putt("DeviceHandler.tagEPC:\n");
             SdmHandler.gLogger.putHex(tagEPC);
-            bir.writeTagData(BuiltInType, tagEPC,BuildInReaderSettingsFragment.writeEpcParams);
+            bir.writeTagData(BuiltInType, tagEPC,BuildInReaderSettingsFragment.targetEpc);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.garrobex.serialdevicemanager.bluetoothspp;
 
-import com.garrobex.scanners.ByteArrayBuffer;
+import org.apache.http.util.ByteArrayBuffer;
 import com.garrobex.scanners.ScannerHandler;
 import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
 

@@ -41,10 +41,10 @@ public class LFR1115TabletReader extends BuiltInReader {
                 if (isStart) {
                     List<Reader.TAGINFO> tagList;
                     if(isMulti) {
-                        tagList = mUhfrManager.f();
+                        tagList = mUhfrManager.getTags();
                     } else {
                         // Single mode polls with the same 50 argument that inventoryTask uses.
-                        tagList = mUhfrManager.a((short)50);
+                        tagList = mUhfrManager.inventory((short)50);
                     }
                     postListOfTags(tagList);
                 }
@@ -57,18 +57,18 @@ public class LFR1115TabletReader extends BuiltInReader {
         public void run() {
             if (mUhfrManager == null) return;
             if(gLogger != null) gLogger.putt("LFR1115TabletReader.inventoryTask.run()tagInventoryByTimer.1 *****\n");
-            List<Reader.TAGINFO> tagList = mUhfrManager.a((short)50);
+            List<Reader.TAGINFO> tagList = mUhfrManager.inventory((short)50);
             if(gLogger != null) gLogger.putt("LFR1115TabletReader.inventoryTask.run()tagInventoryByTimer.2 *****\n");
             // Retries once when the first poll returns null or no tags; a second empty result is
             // still passed on, and postListOfTags ignores it.
             if(tagList == null || tagList.size()==0) { // nothing read: try once more
-                tagList = mUhfrManager.a((short)50);
+                tagList = mUhfrManager.inventory((short)50);
                 if(gLogger != null) gLogger.putt("LFR1115TabletReader.inventoryTask.run()tagInventoryByTimer.3 *****\n");
             }
             postListOfTags(tagList);
             // Clearing isStart here lets the next runInventory call take the start branch again.
             isStart = false;
-            mUhfrManager.g();
+            mUhfrManager.stopReadingChecked();
         }
     };
 
@@ -101,7 +101,7 @@ public class LFR1115TabletReader extends BuiltInReader {
         gLogger.putt("LFR1115TabletReader.initReader\n");
 
         try {
-            mUhfrManager = com.dallatix.uhfr.UHFRManager.a();
+            mUhfrManager = com.dallatix.uhfr.UHFRManager.create();
         } catch (Exception e) {
             gLogger.putt("LFR1115TabletReader.initReader.Exception: %s\n", e.getMessage());
         }
@@ -119,7 +119,7 @@ public class LFR1115TabletReader extends BuiltInReader {
 
         // The null check makes a second release a no-op.
         if (mUhfrManager != null) {
-            mUhfrManager.b();
+            mUhfrManager.close();
             mUhfrManager = null;
         }
     } // releaseReaderResource
@@ -148,7 +148,7 @@ public class LFR1115TabletReader extends BuiltInReader {
 
     protected int getPower() {
         if (mUhfrManager != null) {
-            mUhfrManager.i();
+            mUhfrManager.getAntPower();
         }
         // The value from the manager is discarded, so this always returns 0.
         return 0;
@@ -165,7 +165,7 @@ public class LFR1115TabletReader extends BuiltInReader {
         this.power = newPower; // for output power
 
         if (mUhfrManager != null) {
-            Reader.READER_ERR res = mUhfrManager.a(this.power, this.power);
+            Reader.READER_ERR res = mUhfrManager.setAntPower(this.power, this.power);
             gLogger.putt("LFR1115TabletReader.setPower.res:%s[%d]\n", res.name(), res.value());
         }
     } // setPower
@@ -188,7 +188,7 @@ public class LFR1115TabletReader extends BuiltInReader {
     protected boolean setRegion(String newFreRegion) {
         // only logs the current region, the requested one is not applied
         if (mUhfrManager != null) {
-            Reader.Region_Conf res = mUhfrManager.h();
+            Reader.Region_Conf res = mUhfrManager.getRegion();
             if (res !=null) gLogger.putt("LFR1115TabletReader.currentFreRegion:%s[%d]\n", res.name(), res.value());
             // Always returns true, whether or not a manager exists.
             return true;
@@ -268,11 +268,11 @@ public class LFR1115TabletReader extends BuiltInReader {
         if(isStart) {
             if(isMulti) {
                 gLogger.putt("LFR1115TabletReader.runInventory. stop Multi\n");
-                Reader.READER_ERR error = mUhfrManager.d();
+                Reader.READER_ERR error = mUhfrManager.stopReading();
                 if (error != Reader.READER_ERR.MT_OK_ERR) {
                     gLogger.putt("LFR1115TabletReader.asyncStopReading.res:%s[%d]\n", error.name(), error.value());
                 }
-                error = mUhfrManager.k();
+                error = mUhfrManager.clearGen2Session();
                 if (error != Reader.READER_ERR.MT_OK_ERR) {
                     gLogger.putt("LFR1115TabletReader.setCancleFastMode.res:%s[%d]\n", error.name(), error.value());
                 }
@@ -289,18 +289,18 @@ public class LFR1115TabletReader extends BuiltInReader {
             isStart = false;
         } else {
             gLogger.putt("LFR1115TabletReader.runInventory 3\n");
-            boolean success = mUhfrManager.e();
+            boolean success = mUhfrManager.clearFilter();
             if (!success) {
                 gLogger.putt("LFR1115TabletReader.setCancleInventoryFilter.res:%B\n", success);
             }
             // isRunning is set before the thread starts so its loop condition already holds.
             isRunning = true;
             if(isMulti) {
-                Reader.READER_ERR error = mUhfrManager.j();
+                Reader.READER_ERR error = mUhfrManager.configureGen2Session();
                 if (error != Reader.READER_ERR.MT_OK_ERR) {
                     gLogger.putt("LFR1115TabletReader.setFastMode.res:%s[%d]\n", error.name(), error.value());
                 }
-                error = mUhfrManager.c();
+                error = mUhfrManager.startReading();
                 if (error != Reader.READER_ERR.MT_OK_ERR) {
                     gLogger.putt("LFR1115TabletReader.asyncStartReading.res:%s[%d]\n", error.name(), error.value());
                 }

@@ -159,7 +159,8 @@ public class RS30 extends BuiltInReader {
                     SdmHandler.gLogger.putt("######## GeneralString.Intent_PASS_TO_APP DATA : %s\n",strDataContent);
 
                     postScanData(1,strDataContent);
-                } else if (strAction.equals("com.cipherlab.barcodebaseapi.SERVICE_CONNECTED")) {
+                }
+            } else if (strAction.equals("com.cipherlab.barcodebaseapi.SERVICE_CONNECTED")) {
                     SdmHandler.gLogger.putt("######## GeneralString.Intent_READERSERVICE_CONNECTED #####\n");
                     configRS30();
                 } else if(strAction.equals("com.cipherlab.barcodebaseapi.GET_DATA")) {
@@ -167,7 +168,6 @@ public class RS30 extends BuiltInReader {
                 } else if(strAction.equals("com.cipherlab.barcodebaseapi.SOFTTRIGGER_DATA")) {
                     SdmHandler.gLogger.putt("######## GeneralString.Intent_SOFTTRIGGER_DATA #####\n");
                 }
-            }
         }
     };
 

@@ -38,7 +38,7 @@ public class XC1003Reader extends BuiltInReader {
         // still counts as present.
         if(Build.MODEL.contains("XC1003")) {
             try {
-                atRfidReader = ATRfidManager.a();
+                atRfidReader = ATRfidManager.getInstance2();
             } catch (Exception e) {
                 SdmHandler.gLogger.putt("XC1003Reader init exception: %s\n" , e.getMessage().toString());
             }
@@ -51,11 +51,11 @@ public class XC1003Reader extends BuiltInReader {
             pRfidReaderEventListener = new MyRfidReaderEventListener();
             // The listener is registered before connecting so the Connected state change is not
             // missed.
-            atRfidReader.a(pRfidReaderEventListener);
+            atRfidReader.addEventListener(pRfidReaderEventListener);
 
             // The return value is only logged; readiness comes from onReaderStateChanged, not from
             // this result.
-            boolean ret = atRfidReader.c();
+            boolean ret = atRfidReader.connect2();
             SdmHandler.gLogger.putt(" XC1003Reader  atRfidReader.connect() %b\n", ret);
 
         } else {
@@ -78,7 +78,7 @@ public class XC1003Reader extends BuiltInReader {
     @Override
     protected void startTriggerScan() {
         if(atRfidReader != null) {
-            ResultCode ret = atRfidReader.g();
+            ResultCode ret = atRfidReader.startAction();
             SdmHandler.gLogger.putt(" XC1003Reader startTriggerScan atRfidReader.readEpc6cTag() %s\n", ret.toString());
         }else{
             SdmHandler.gLogger.putt(" XC1003Reader startConstantTriggerScan atRfidReader is NULL\n");
@@ -90,7 +90,7 @@ public class XC1003Reader extends BuiltInReader {
         // Constant scanning waits for the Connected event, while a single trigger scan only needs
         // a handle.
         if(atRfidReader != null && bBuiltItReady) {
-            ResultCode ret = atRfidReader.h();
+            ResultCode ret = atRfidReader.pauseAction();
             SdmHandler.gLogger.putt(" XC1003Reader doSendScanCommand atRfidReader.inventory6cTag() %s\n", ret.toString());
 
         }else{
@@ -103,7 +103,7 @@ public class XC1003Reader extends BuiltInReader {
     @Override
     protected void stopTriggerScan() {
         if (atRfidReader != null) {
-            ResultCode ret = atRfidReader.i();
+            ResultCode ret = atRfidReader.stopAction();
             SdmHandler.gLogger.putt(" XC1003Reader stopTriggerScan atRfidReader.stop %s\n", ret.toString());
         } else {
             SdmHandler.gLogger.putt(" XC1003Reader stopTriggerScan atRfidReader is NULL\n");
@@ -201,9 +201,9 @@ public class XC1003Reader extends BuiltInReader {
         if (atRfidReader != null) {
             // The listener is removed before disconnecting so no events arrive during teardown.
             // The static handle itself is not cleared.
-            atRfidReader.b(pRfidReaderEventListener);
-            atRfidReader.d();
-            ATRfidManager.b();
+            atRfidReader.removeEventListener(pRfidReaderEventListener);
+            atRfidReader.disconnect2();
+            ATRfidManager.release();
         }
 
     }
@@ -224,8 +224,8 @@ public class XC1003Reader extends BuiltInReader {
                     // not undo it.
                     bBuiltItReady = true;
                     try {
-                        RangeValue value = reader.l();
-                        SdmHandler.gLogger.putt("XC1003Reader"+" - [Power Range : %d, %d]\n", value.a(), value.b());
+                        RangeValue value = reader.getPowerRange2();
+                        SdmHandler.gLogger.putt("XC1003Reader"+" - [Power Range : %d, %d]\n", value.getMin(), value.getMax());
                     }
                     catch (ATRfidReaderException e)
                     {
@@ -233,7 +233,7 @@ public class XC1003Reader extends BuiltInReader {
                     }
 
                     try {
-                        int value = reader.m();
+                        int value = reader.getSensitivity();
                         SdmHandler.gLogger.putt("XC1003Reader"+" - [Power Level : %d]\n", value);
                     }
                     catch (ATRfidReaderException e)
@@ -242,7 +242,7 @@ public class XC1003Reader extends BuiltInReader {
                     }
 
                     try {
-                        int value = reader.k();
+                        int value = reader.getTransmitPower();
                         SdmHandler.gLogger.putt("XC1003Reader"+" - [Operation Time : %d]\n", value);
                     }
                     catch (ATRfidReaderException e)
@@ -250,7 +250,7 @@ public class XC1003Reader extends BuiltInReader {
                         SdmHandler.gLogger.putt("XC1003Reader.Failed to get operation time: %s\n",e.getMessage().toString());
                     }
                     try{
-                        version = reader.j();
+                        version = reader.getSerialNumber();
                         SdmHandler.gLogger.putt("XC1003Reader onReaderStateChanged(Connected) firmware version (%s)\n)", version);
 
                         XC1003Reader.super.showToast("XC1003Reader. FW: " + version, null);
@@ -259,7 +259,7 @@ public class XC1003Reader extends BuiltInReader {
                         SdmHandler.gLogger.putt("XC1003Reader ERROR - Failed to get firmware version\n");
                         // Without a firmware version the reader is disconnected; the next state
                         // event then clears readiness.
-                        reader.d();
+                        reader.disconnect2();
                     }
                     break;
                 default:

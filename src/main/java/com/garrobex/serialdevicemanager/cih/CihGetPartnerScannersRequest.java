@@ -19,7 +19,7 @@ public class CihGetPartnerScannersRequest extends CihBasicRequest {
         String body = CihTemplates.getPartnerScannersBody("2.0", source, appID, appModel, appOsVersion, appPackage);
         this.responseListener=responseListener;
 
-        stringRequest = new CustomBodyStringRequest("https://cloud-in-hand.com/upload_scanlist.php",
+        stringRequest = new CustomBodyStringRequest(CihTemplates.getCihXmlRpc(),
                 body,
                 new Response.Listener<String>() {
                     @Override

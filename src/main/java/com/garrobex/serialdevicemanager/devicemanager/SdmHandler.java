@@ -35,6 +35,7 @@ import com.garrobex.genuine.SioGenuine;
 import com.garrobex.loggerlib.Logger;
 import com.garrobex.loggerlib.LoggerSinglton;
 import com.garrobex.loggerlib.iLogger;
+import com.garrobex.mobileattendance.MobileAttendanceApp;
 import com.garrobex.scanners.RfidScanner;
 import com.garrobex.scanners.ScannerHandler;
 import com.garrobex.scanners.ScannerParams;
@@ -263,7 +264,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBle, iSdmHand
         mContext.registerReceiver(mBTReceiver, filter);
 
         mBT_STATE = UtilsSDM.getBluetoothState(mContext);
-        m_strDeviceID = UtilsSDM.detectDeviceID(context);
+        m_strDeviceID = MobileAttendanceApp.detectDeviceID(context);
         // On devices without a built-in scanner and without BLE, init finished is reported after
         // 350 ms. With a built-in scanner, the AsyncTask in InitBuildInReader does the same after
         // the reader is created.
@@ -342,7 +343,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBle, iSdmHand
 
         gLogger.putt("SDM.preparePaths\n");
         if (isHasPermissionWriteExternalStore()) {
-            UtilsSDM.createFolder(ConstantsSdm.FOLDER_PATH);
+            FileManager.createFolder(ConstantsSdm.FOLDER_PATH);
         }
 
         //	the internal files path is used for the databases
@@ -441,7 +442,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBle, iSdmHand
                 file = new File(file.getAbsolutePath());
                 dir = file.getParent();
                 if (dir != null)
-                    UtilsSDM.createFolder(dir);
+                    FileManager.createFolder(dir);
                 activateLogging();
             } else {
                 if (gLogger != null)
@@ -803,8 +804,8 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBle, iSdmHand
         if (mContext != null) {
         	Intent i = new Intent(mContext,DeviceListActivity.class);
         	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        	i.putExtra(DeviceListActivity.EXTRA_TYPE, type);
-        	i.putExtra(DeviceListActivity.EXTRA_ADDRESS, address);
+        	i.putExtra(DeviceListActivity.EXTRA_REASON, type);
+        	i.putExtra(DeviceListActivity.EXTRA_BLUESNAP_REMOTE_ADDRESS, address);
             mContext.startActivity(i);
             return 0;
         } else {
@@ -2286,8 +2287,8 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBle, iSdmHand
         SdmCommonParams params = devListSingl.getCommonParams();
         params.bSound_on_scan = prefs.getBoolean("pref_sound_on_scan", false);
         params.bAutoReconnect = prefs.getBoolean("pref_autoreconnect", false);
-        params.bSound_on_scan_present = prefs.getBoolean(CommonSettingsFragmentSDM.PREF_SOUND_ON_SCAN_PRESENT, false);
-        params.strSoundOnScanPresent = prefs.getString(CommonSettingsFragmentSDM.PREF_SOUND_FILE_ON_SCAN_PRESENT, "");
+        params.bSound_on_scan_present = prefs.getBoolean(CommonSettingsFragmentSDM.keySoundOnScanPresent, false);
+        params.strSoundOnScanPresent = prefs.getString(CommonSettingsFragmentSDM.keySoundFileOnScanPresent, "");
         params.bSowBatt = prefs.getBoolean("pref_enable_batt", true);
         params.bVibrateOnScan = prefs.getBoolean("pref_vibrate_on_scan", true);
         params.bOutOfRangeAlarm = prefs.getBoolean("pref_alarm_out_of_range", false);
@@ -2310,10 +2311,10 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBle, iSdmHand
         editor.putBoolean("pref_enable_batt", params.bSowBatt);
         editor.putBoolean("pref_vibrate_on_scan", params.bVibrateOnScan);
         editor.putBoolean("pref_alarm_out_of_range", params.bOutOfRangeAlarm);
-        editor.putBoolean(CommonSettingsFragmentSDM.PREF_SOUND_ON_SCAN, params.bSound_on_scan);
-        editor.putString(CommonSettingsFragmentSDM.PREF_SOUND_FILE_ON_SCAN, params.strSoundOnScan);
-        editor.putBoolean(CommonSettingsFragmentSDM.PREF_SOUND_ON_SCAN_PRESENT, params.bSound_on_scan_present);
-        editor.putString(CommonSettingsFragmentSDM.PREF_SOUND_FILE_ON_SCAN_PRESENT, params.strSoundOnScanPresent);
+        editor.putBoolean(CommonSettingsFragmentSDM.keySoundOnScan, params.bSound_on_scan);
+        editor.putString(CommonSettingsFragmentSDM.keySoundFileOnScan, params.strSoundOnScan);
+        editor.putBoolean(CommonSettingsFragmentSDM.keySoundOnScanPresent, params.bSound_on_scan_present);
+        editor.putString(CommonSettingsFragmentSDM.keySoundFileOnScanPresent, params.strSoundOnScanPresent);
         editor.putString("pref_alarm_out_of_range_sound", params.strSoundOnOutOfRange);
         boolean bPlaySdmOutOfRangeAlarmEnable = params.bSoundOnOutOfRange;
         editor.putBoolean("pref_alarm_out_of_range_sound_enable",bPlaySdmOutOfRangeAlarmEnable);

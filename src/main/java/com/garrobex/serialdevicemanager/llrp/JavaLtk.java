@@ -87,7 +87,7 @@ public class JavaLtk implements LLRPEndpoint {
     // LLRPEndpoint interface implementation
     //
     @Override
-    public void c(String errorText) {
+    public void errorOccured(String errorText) {
         // Status 12 marks an LLRP error; arg2 carries the status that was current when the error
         // occurred.
         notifyStatus(12, lastStatus, String.format("LLRP_ERROR: %s", errorText));
@@ -95,23 +95,23 @@ public class JavaLtk implements LLRPEndpoint {
     }
 
     @Override
-    public void b(LLRPMessage m) {
+    public void messageReceived(LLRPMessage m) {
         // Only RO_ACCESS_REPORT messages are handled; every other incoming message is ignored.
-        if (m.e() == RO_ACCESS_REPORT.a) {
-            List<TagReportData> tags = ((RO_ACCESS_REPORT) m).f();
+        if (m.getTypeNum() == RO_ACCESS_REPORT.TYPENUM) {
+            List<TagReportData> tags = ((RO_ACCESS_REPORT) m).getTagReportDataList();
             List<TagData> tagsList = new ArrayList<TagData>();
             if (tags.size() > 0) {
                 for (TagReportData tag : tags) {
-                    AntennaID antennaID = tag.e();
+                    AntennaID antennaID = tag.getAntennaID();
                     // -1 marks a report with no antenna ID, and 0 a report with no peak RSSI.
-                    int id = antennaID != null ? antennaID.c().f() : -1;
+                    int id = antennaID != null ? antennaID.getAntennaID().intValue() : -1;
 
-                    PeakRSSI rssi = tag.f();
-                    int peak_rssi = rssi != null ? rssi.c().f() : 0;
+                    PeakRSSI rssi = tag.getPeakRSSI();
+                    int peak_rssi = rssi != null ? rssi.getPeakRSSI().intValue() : 0;
 
                     // "%S" upper-cases the EPC text. The substring that follows keeps only what
                     // comes after the last ':'; for "EPC: 3008ab", it keeps "3008AB".
-                    String epc = String.format("%S", tag.c().toString());
+                    String epc = String.format("%S", tag.getEPCParameter().toString());
                     epc = epc.substring(epc.lastIndexOf(":") + 1, epc.length()).trim();
                     SdmHandler.gLogger.putt("RSSI:%d Antenna:%d Tag:%s\n", peak_rssi, id, epc);
                     tagsList.add(new TagData(readerAddress, epc, "", id, peak_rssi));
@@ -136,8 +136,8 @@ public class JavaLtk implements LLRPEndpoint {
         // initialize the LLRP connection
         try {
             connection = new LLRPConnector(this, host);
-            connection.c().a(true);
-            connection.c().b(true);
+            connection.getHandler().setKeepAliveAck(true);
+            connection.getHandler().setKeepAliveForward(true);
         } catch (Exception ex) {
             String errTxt = String.format("LLRPConnector error: %s", ex.getMessage().toString());
             SdmHandler.gLogger.putt("JavaLtk: %s\n", errTxt);
@@ -150,7 +150,7 @@ public class JavaLtk implements LLRPEndpoint {
         try {
             // connect
             SdmHandler.gLogger.putt("JavaLtk: Connecting to the octaneReader. %d\n", maxRunningTimeMSec);
-            ((LLRPConnector) connection).b(maxRunningTimeMSec);
+            ((LLRPConnector) connection).connect(maxRunningTimeMSec);
             notifyStatus(3, 0, "Connected");
             connected = true;
         } catch (LLRPConnectionAttemptFailedException ex) {
@@ -168,7 +168,7 @@ public class JavaLtk implements LLRPEndpoint {
         // The close call is made only after a successful connect; the notifications are sent
         // either way.
         if (connected)
-            ((LLRPConnector) connection).d();
+            ((LLRPConnector) connection).disconnect();
         notifyStatus(0, 0, "Disconnected");
     }
 
@@ -226,9 +226,9 @@ public class JavaLtk implements LLRPEndpoint {
         SdmHandler.gLogger.putt("JavaLtk: Building the ROSpec.\n");
         ROSpec roSpec = new ROSpec();
         // Priority 0, the ROSpec's initial state, and then ROSpec ID 1.
-        roSpec.a(new UnsignedByte(0));
-        roSpec.a(new ROSpecState(0));
-        roSpec.a(new UnsignedInteger(1));
+        roSpec.setPriority(new UnsignedByte(0));
+        roSpec.setCurrentState(new ROSpecState(0));
+        roSpec.setROSpecID(new UnsignedInteger(1));
 
         // Create a boundary spec required by an ROSpec.
         ROBoundarySpec roBoundarySpec = new ROBoundarySpec();
@@ -236,17 +236,17 @@ public class JavaLtk implements LLRPEndpoint {
         // current time when the start trigger is called
         ROSpecStartTrigger start = new ROSpecStartTrigger();
         // Start trigger type 1 starts the ROSpec immediately when START_ROSPEC arrives.
-        start.a(new ROSpecStartTriggerType(1));
-        roBoundarySpec.a(start);
+        start.setROSpecStartTriggerType(new ROSpecStartTriggerType(1));
+        roBoundarySpec.setROSpecStartTrigger(start);
 
         // Create an ROSpecStopTrigger
         ROSpecStopTrigger stop = new ROSpecStopTrigger();
         // A stop trigger of type 0 with no timeout, so the ROSpec runs until it is stopped or
         // deleted.
-        stop.a(new UnsignedInteger(0));
-        stop.a(new ROSpecStopTriggerType(0));
-        roBoundarySpec.a(stop);
-        roSpec.a(roBoundarySpec);
+        stop.setDurationTriggerValue(new UnsignedInteger(0));
+        stop.setROSpecStopTriggerType(new ROSpecStopTriggerType(0));
+        roBoundarySpec.setROSpecStopTrigger(stop);
+        roSpec.setROBoundarySpec(roBoundarySpec);
 
         // Add an AISpec.
         AISpec aispec = new AISpec();
@@ -255,46 +255,46 @@ public class JavaLtk implements LLRPEndpoint {
         AISpecStopTrigger aiStop = new AISpecStopTrigger();
         // The AISpec stops on a 150 ms duration trigger; the ROSpec then repeats the inventory
         // cycles.
-        aiStop.a(new AISpecStopTriggerType(1));
-        aiStop.a(new UnsignedInteger(150));
-        aispec.a(aiStop);
+        aiStop.setAISpecStopTriggerType(new AISpecStopTriggerType(1));
+        aiStop.setDurationTrigger(new UnsignedInteger(150));
+        aispec.setAISpecStopTrigger(aiStop);
         UnsignedShortArray antennaIDs = new UnsignedShortArray();
         // Antenna ID 0 means all antennas.
-        antennaIDs.a(new UnsignedShort(0));
+        antennaIDs.add(new UnsignedShort(0));
 
         // Include an inventory parameter spec with the AISpec.
         InventoryParameterSpec inventoryParam = new InventoryParameterSpec();
-        aispec.a(antennaIDs);
+        aispec.setAntennaIDs(antennaIDs);
         inventoryParam = new InventoryParameterSpec();
         // Air protocol 1, with the inventory parameter spec ID 1234.
-        inventoryParam.a(new AirProtocols(1));
-        inventoryParam.a(new UnsignedShort(1234));
-        aispec.a(inventoryParam);
-        roSpec.a(aispec);
+        inventoryParam.setProtocolID(new AirProtocols(1));
+        inventoryParam.setInventoryParameterSpecID(new UnsignedShort(1234));
+        aispec.addToInventoryParameterSpecList(inventoryParam);
+        roSpec.addToSpecParameterList(aispec);
 
         ROReportSpec roReportSpec = new ROReportSpec();
         // A report is sent after every tag (N = 1), so handlers receive tags close to real time.
-        roReportSpec.a(new ROReportTriggerType(1));
-        roReportSpec.a(new UnsignedShort(1));
+        roReportSpec.setROReportTrigger(new ROReportTriggerType(1));
+        roReportSpec.setN(new UnsignedShort(1));
 
         TagReportContentSelector reportContentSelector = new TagReportContentSelector();
         // Selects which fields each TagReportData contains. The parsing above reads antenna ID and
         // peak RSSI, so those selector bits must stay set.
-        reportContentSelector.j(new Bit(0));
-        reportContentSelector.d(new Bit(1));
-        reportContentSelector.e(new Bit(0));
-        reportContentSelector.g(new Bit(0));
-        reportContentSelector.c(new Bit(0));
-        reportContentSelector.h(new Bit(1));
-        reportContentSelector.f(new Bit(1));
-        reportContentSelector.a(new Bit(1));
-        reportContentSelector.b(new Bit(1));
-        reportContentSelector.i(new Bit(1));
+        reportContentSelector.setEnableAccessSpecID(new Bit(0));
+        reportContentSelector.setEnableAntennaID(new Bit(1));
+        reportContentSelector.setEnableChannelIndex(new Bit(0));
+        reportContentSelector.setEnableFirstSeenTimestamp(new Bit(0));
+        reportContentSelector.setEnableInventoryParameterSpecID(new Bit(0));
+        reportContentSelector.setEnableLastSeenTimestamp(new Bit(1));
+        reportContentSelector.setEnablePeakRSSI(new Bit(1));
+        reportContentSelector.setEnableROSpecID(new Bit(1));
+        reportContentSelector.setEnableSpecIndex(new Bit(1));
+        reportContentSelector.setEnableTagSeenCount(new Bit(1));
 
-        roReportSpec.a(reportContentSelector);
+        roReportSpec.setTagReportContentSelector(reportContentSelector);
 
         // Add the ROReportSpec to the ROSpec.
-        roSpec.a(roReportSpec);
+        roSpec.setROReportSpec(roReportSpec);
 
         return roSpec;
     }
@@ -305,11 +305,11 @@ public class JavaLtk implements LLRPEndpoint {
         try {
             notifyStatus(5, 0, "ADD_ROSPEC");
             ADD_ROSPEC add = new ADD_ROSPEC();
-            add.a(roSpec);
+            add.setROSpec(roSpec);
             // Each request waits up to 7000 ms for the reader's reply.
-            ADD_ROSPEC_RESPONSE resp = (ADD_ROSPEC_RESPONSE) connection.a(add, 7000l);
+            ADD_ROSPEC_RESPONSE resp = (ADD_ROSPEC_RESPONSE) connection.transact(add, 7000l);
             // Status code 0 in the response means success; anything else fails the add.
-            if (resp.f().c().f() == 0) {
+            if (resp.getLLRPStatus().getStatusCode().intValue() == 0) {
                 notifyStatus(5, 1, "ADD_ROSPEC: successfully");
                 SdmHandler.gLogger.putt("JavaLtk: Successfully added ROSpec.\n");
             } else {
@@ -330,12 +330,12 @@ public class JavaLtk implements LLRPEndpoint {
         notifyStatus(5, 0, "ENABLE_ROSPEC");
         SdmHandler.gLogger.putt("JavaLtk: Enabling the ROSpec.\n");
         ENABLE_ROSPEC enable = new ENABLE_ROSPEC();
-        enable.a(new UnsignedInteger(1));
+        enable.setROSpecID(new UnsignedInteger(1));
         ENABLE_ROSPEC_RESPONSE response = null;
         try {
             // Only a thrown exception is treated as failure here; the status inside the response
             // is not checked.
-            response = (ENABLE_ROSPEC_RESPONSE) connection.a(enable, 7000l);
+            response = (ENABLE_ROSPEC_RESPONSE) connection.transact(enable, 7000l);
             notifyStatus(5, 1, "ENABLE_ROSPEC: successfully");
         } catch (Exception e) {
             notifyStatus(5, -1, "ENABLE_ROSPEC: failed");
@@ -350,10 +350,10 @@ public class JavaLtk implements LLRPEndpoint {
         notifyStatus(5, 0, "START_ROSPEC");
         SdmHandler.gLogger.putt("JavaLtk: Starting the ROSpec.\n");
         START_ROSPEC roStart = new START_ROSPEC();
-        roStart.a(new UnsignedInteger(1));
+        roStart.setROSpecID(new UnsignedInteger(1));
         START_ROSPEC_RESPONSE response = null;
         try {
-            response = (START_ROSPEC_RESPONSE) connection.a(roStart, 7000l);
+            response = (START_ROSPEC_RESPONSE) connection.transact(roStart, 7000l);
             notifyStatus(5, 1, "START_ROSPEC: successfully");
         } catch (Exception e) {
             notifyStatus(5, -1, "START_ROSPEC: failed");
@@ -367,11 +367,11 @@ public class JavaLtk implements LLRPEndpoint {
     public boolean deleteRospec() {
         SdmHandler.gLogger.putt("JavaLtk: Deleting all ROSpecs.\n");
         DELETE_ROSPEC roSpecDel = new DELETE_ROSPEC();
-        roSpecDel.a(new UnsignedInteger(0));
+        roSpecDel.setROSpecID(new UnsignedInteger(0));
         DELETE_ROSPEC_RESPONSE delResponse = null;
         try {
             // A delete failure only returns false; start ignores that result and continues.
-            delResponse = (DELETE_ROSPEC_RESPONSE) connection.a(roSpecDel, 7000l);
+            delResponse = (DELETE_ROSPEC_RESPONSE) connection.transact(roSpecDel, 7000l);
         } catch (Exception e) {
             System.out.println("Error deleting ROSpec.");
             SdmHandler.gLogger.putt("JavaLtk: Error deleting ROSpec.\n");

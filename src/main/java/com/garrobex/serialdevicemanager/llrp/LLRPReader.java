@@ -165,17 +165,17 @@ public class LLRPReader {
 
             // The settings object is changed in place through the steps below and is only sent to
             // the reader later, by applySettings inside configureOctane.
-            Settings settings = reader.v();
+            Settings settings = reader.getSettings();
 
             // Report every tag individually
-            settings.i().a(ReportMode.Individual);
+            settings.getReportConfig().setReportMode(ReportMode.Individual);
 
             settings.setReaderMode(ReaderMode.MaxThroughput);
 
             settings.setSearchMode(SearchMode.DualTarget);
 
-            // Disable all antennas
-            settings.j().a();
+            // Enable all antennas
+            settings.getAntennaConfigGroup().enableAll();
 
             // Setup selected spatial mode
             rc = configureOctane(octaneParams);
@@ -241,7 +241,7 @@ public class LLRPReader {
             }
 
 
-            Settings settings = reader.v();
+            Settings settings = reader.getSettings();
 
             // Setup selected spatial mode
             if (this.params.type == LLRP_TYPE.XARRAY) {
@@ -278,12 +278,12 @@ public class LLRPReader {
     boolean checkReaderType(DordavoReader reader, LLRP_TYPE readerType) {
 
         SdmHandler.gLogger.putt("checkTypeOfReader [%s]: isXArray()= %B   isXSpan=%B  selected type: %s\n",
-                reader.e(), reader.a(), reader.b(), readerType.name() );
+                reader.getHostname(), reader.isXArray(), reader.isXSpan(), readerType.name() );
 
         // Returns false for any type other than XARRAY or XSPAN, even if the hardware is one of
         // them.
-        return (readerType == LLRP_TYPE.XARRAY && reader.a()) ||
-                (readerType == LLRP_TYPE.XSPAN && reader.b());
+        return (readerType == LLRP_TYPE.XARRAY && reader.isXArray()) ||
+                (readerType == LLRP_TYPE.XSPAN && reader.isXSpan());
     }
 
     //==============================================================
@@ -296,26 +296,26 @@ public class LLRPReader {
             //
             // Turn on Spatial Location
             //
-            settings.getSpatialConfig().a(SpatialMode.Location);
+            settings.getSpatialConfig().setSpatialMode(SpatialMode.Location);
 
             //
             // Setup Location Configuration
             //
-            PlacementConfig pConfig = settings.getSpatialConfig().b();
+            PlacementConfig pConfig = settings.getSpatialConfig().getPlacementConfig();
             // The int fields are cast to short, so values outside -32768..32767 wrap; for example
             // 40000 becomes -25536.
-            pConfig.a((short) octaneParams.iHeightCm) ;
-            pConfig.a(octaneParams.iFacilityXLocationCm);
-            pConfig.b(octaneParams.iFacilityYLocationCm);
-            pConfig.b((short) octaneParams.iOrientationDegrees);
+            pConfig.setHeightCm((short) octaneParams.iHeightCm) ;
+            pConfig.setFacilityXLocationCm(octaneParams.iFacilityXLocationCm);
+            pConfig.setFacilityYLocationCm(octaneParams.iFacilityYLocationCm);
+            pConfig.setOrientationDegrees((short) octaneParams.iOrientationDegrees);
 
-            LocationConfig lConfig = settings.getSpatialConfig().c();
-            lConfig.a((short) octaneParams.iComputeWindowSeconds);
-            lConfig.b((short) octaneParams.iTagAgeIntervalSeconds);
-            lConfig.c((short) octaneParams.iUpdateIntervalSeconds);
-            lConfig.b(true);
-            lConfig.c(true);
-            lConfig.a(true);
+            LocationConfig lConfig = settings.getSpatialConfig().getLocationConfig();
+            lConfig.setComputeWindowSeconds((short) octaneParams.iComputeWindowSeconds);
+            lConfig.setTagAgeIntervalSeconds((short) octaneParams.iTagAgeIntervalSeconds);
+            lConfig.setUpdateIntervalSeconds((short) octaneParams.iUpdateIntervalSeconds);
+            lConfig.setIsExitReportEnabled(true);
+            lConfig.setIsUpdateReportEnabled(true);
+            lConfig.setIsEntryReportEnabled(true);
 
             // Session 2 is set here for the location mode only; the direction setup leaves the
             // session unchanged.
@@ -341,26 +341,26 @@ public class LLRPReader {
             //
             // Turn on Spatial Direction mode
             //
-            settings.getSpatialConfig().a(SpatialMode.Direction);
+            settings.getSpatialConfig().setSpatialMode(SpatialMode.Direction);
 
             //
             // Setup Direction Configuration
             //
-            DirectionConfig dirConfig = settings.getSpatialConfig().d();
-            dirConfig.a(DirectionMode.HighPerformance);
+            DirectionConfig dirConfig = settings.getSpatialConfig().getDirectionConfig();
+            dirConfig.setMode(DirectionMode.HighPerformance);
 
             // Four calls to the same short setter; whether each adds a value or overwrites the one
             // before depends on the SDK.
-            dirConfig.a((short)2);
-            dirConfig.a((short)4);
-            dirConfig.a((short)6);
-            dirConfig.a((short)8);
-            dirConfig.b(true);
-            dirConfig.c(true);
-            dirConfig.a(false);
-            dirConfig.a(DirectionFieldOfView.WIDE);
-            dirConfig.c((short)octaneParams.iUpdateIntervalSeconds);
-            dirConfig.b((short)octaneParams.iTagAgeIntervalSeconds);
+            dirConfig.addSector((short)2);
+            dirConfig.addSector((short)4);
+            dirConfig.addSector((short)6);
+            dirConfig.addSector((short)8);
+            dirConfig.setReportTimestamp(true);
+            dirConfig.setReportAntenna(true);
+            dirConfig.setReportRssi(false);
+            dirConfig.setFieldOfView(DirectionFieldOfView.WIDE);
+            dirConfig.setUpdateIntervalSeconds((short)octaneParams.iUpdateIntervalSeconds);
+            dirConfig.setTagAgeIntervalSeconds((short)octaneParams.iTagAgeIntervalSeconds);
 
             success = true;
         }
@@ -379,21 +379,21 @@ public class LLRPReader {
     // query the tilt sensor
     void queryTiltSensor(DordavoReader reader) {
         System.out.println("Querying Tilt sensor");
-        SdmHandler.gLogger.putt("queryingTiltSensor[%s]. Querying Tilt sensor\n", reader.e());
+        SdmHandler.gLogger.putt("queryingTiltSensor[%s]. Querying Tilt sensor\n", reader.getHostname());
 
         Status status = null;
-        try { status = reader.x(); } catch (OctaneSdkException e) { e.printStackTrace(); }
+        try { status = reader.getStatus(); } catch (OctaneSdkException e) { e.printStackTrace(); }
 
         // The tilt part may be missing from the status, so both must be checked before it is read.
-        if ((status != null) && (status.a() != null)) {
-            System.out.println("Tilt: x-" + status.a().a() +
-                    " y-" + status.a().b());
+        if ((status != null) && (status.getTiltSensorValue() != null)) {
+            System.out.println("Tilt: x-" + status.getTiltSensorValue().getTiltX() +
+                    " y-" + status.getTiltSensorValue().getTiltY());
 
             SdmHandler.gLogger.putt("queryingTiltSensor[%s]. Tilt: x=%d; y=%d\n",
-                    reader.e(), status.a().a(),  status.a().b());
+                    reader.getHostname(), status.getTiltSensorValue().getTiltX(),  status.getTiltSensorValue().getTiltY());
         } else {
             System.out.println("No Tilt Status Available");
-            SdmHandler.gLogger.putt("queryingTiltSensor[%s]. No Tilt Status Available\n", reader.e());
+            SdmHandler.gLogger.putt("queryingTiltSensor[%s]. No Tilt Status Available\n", reader.getHostname());
         }
     }
 
@@ -407,11 +407,11 @@ public class LLRPReader {
                     SdmHandler.gLogger.putt("disconnectReaderOctane.  octaneReader.stop()\n");
                     reader.stop();
                     System.out.println("Disconnecting");
-                    LLRPhelper.SendMessLLRPstr(reader.e(), 7, 0, "Disconnecting...");
+                    LLRPhelper.SendMessLLRPstr(reader.getHostname(), 7, 0, "Disconnecting...");
                     SdmHandler.gLogger.putt("disconnectReaderOctane.  octaneReader.disconnect()\n");
                     reader.disconnect();
                     System.out.println("Disconnected");
-                    LLRPhelper.SendMessLLRPstr(reader.e(), 0, 0, "Disconnected");
+                    LLRPhelper.SendMessLLRPstr(reader.getHostname(), 0, 0, "Disconnected");
                     return;
                 } catch (OctaneSdkException ex2) {
                     System.out.println(ex2.getMessage());
@@ -421,7 +421,7 @@ public class LLRPReader {
                     ex.printStackTrace(System.out);
                     SdmHandler.gLogger.putt("disconnectReaderOctane.Exception: %s", ex.getMessage());
                 }
-                LLRPhelper.SendMessLLRPstr(reader.e(), 0, 0, "Disconnected Failed");
+                LLRPhelper.SendMessLLRPstr(reader.getHostname(), 0, 0, "Disconnected Failed");
         }
     }
 }

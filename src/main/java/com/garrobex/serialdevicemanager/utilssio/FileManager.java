@@ -14,7 +14,7 @@ import java.util.List;
 public class FileManager {
     /**
      * Deletes through an external "rm -r", so a directory is removed with its contents; the call
-     * returns without waiting for the process, so the success log only means the command started.
+     * waits for rm, so a file written right after (e.g. a new devices.zip) is not removed.
      */
     public static void DeleteFile(String fileName) {
         File file = new File(fileName);
@@ -24,10 +24,12 @@ public class FileManager {
             String[] deleteCmd = {"rm", "-r", fileName};
             Runtime runtime = Runtime.getRuntime();
             try {
-                runtime.exec(deleteCmd);
+                runtime.exec(deleteCmd).waitFor();
                 SdmHandler.gLogger.putt("File deleted successful: %s\n", fileName);
             } catch (IOException e) {
                 SdmHandler.gLogger.putt("Delete file error: %s\n", e.getMessage().toString());
+            } catch (InterruptedException e) {
+                SdmHandler.gLogger.putt("Delete file interrupted: %s\n", fileName);
             }
         }
         else {

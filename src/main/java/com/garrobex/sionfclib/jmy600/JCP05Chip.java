@@ -1215,10 +1215,10 @@ public class JCP05Chip extends BasicChip implements BasicTagInterface {
 			break;
 
 		case 4:
-			// The write buffer is cloned so that chunking, which advances writeOffset, does not
+			// The write buffer is cloned so that chunking, which advances position, does not
 			// change the tag's own buffer.
-			writeOffset = 0;
-			writeBuffer = tag.getWriteBuffer().clone();
+			position = 0;
+			data = tag.getWriteBuffer().clone();
 			blockIndex = tag.getWriteLength();
 			blockCount = 0;
 			startWriteTag(tag);

@@ -9,23 +9,23 @@ public class TagUltralightJMY600 extends TagMifareUltralight{
 	public TagUltralightJMY600(
 			BasicTagInterface tagInterface) {
 		super(tagInterface);
-		m_iBlockOffset = 3;
-		m_iBlockSize = 4;
-		m_iReadStartBlock = 4;
-		m_iWriteLength = 4;
-		m_iBlockNumber = 15;
+		blockOffset = 3;
+		blockSize = 4;
+		readStartBlock = 4;
+		writeLength = 4;
+		blockNumber = 15;
 	}
 	
 	@Override
 	public int getNextUserMemoryBlock(int iCurBlock)
 	{
-		BasicChip.logger.putt("TagUltralightJMY600.getNextUserMemoryBlock iCurBlock = %d m_iLastReadBlock = %d\n", iCurBlock, m_iLastReadBlock);
-		// Steps four blocks per read; stops before m_iLastReadBlock when set, and before
-		// m_iBlockNumber (15), so from block 4 the sequence is 8, 12, then -1.
+		BasicChip.logger.putt("TagUltralightJMY600.getNextUserMemoryBlock iCurBlock = %d lastReadBlock = %d\n", iCurBlock, lastReadBlock);
+		// Steps four blocks per read; stops before lastReadBlock when set, and before
+		// blockNumber (15), so from block 4 the sequence is 8, 12, then -1.
 		int iNewBlockNumber = iCurBlock + 4;
-		if ((m_iLastReadBlock > 0) && (iNewBlockNumber >= m_iLastReadBlock))
+		if ((lastReadBlock > 0) && (iNewBlockNumber >= lastReadBlock))
 			return -1;
-		if (iNewBlockNumber >= m_iBlockNumber)
+		if (iNewBlockNumber >= blockNumber)
 			return -1;
 		return iNewBlockNumber;
 	}

@@ -235,7 +235,7 @@ public class UartManager {
 		UartServiceConnection conn;
 
 		synchronized (mServiceLock) {
-			if ((mSvcConnection == null) || !mSvcConnection.isConnected()) {
+			if ((mSvcConnection == null) || !mSvcConnection.isServiceConnected()) {
 				throw new UartException("Disconnected from UART Manager Service");
 			}
 
@@ -246,7 +246,7 @@ public class UartManager {
 	}
 
 	private IUartManager getService() throws UartException {
-		return getConnection().getManager();
+		return getConnection().getService();
 	}
 
 	/**

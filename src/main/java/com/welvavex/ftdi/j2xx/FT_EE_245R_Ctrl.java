@@ -1,5 +1,9 @@
 package com.welvavex.ftdi.j2xx;
 
+import com.ftdi.j2xx.FT_Device;
+import com.ftdi.j2xx.FT_EEPROM;
+import com.ftdi.j2xx.FT_EEPROM_245R;
+
 /**
  * EEPROM layout handler for FT245R parts: a fixed 80-word image with the string descriptors
  * starting at word 12.

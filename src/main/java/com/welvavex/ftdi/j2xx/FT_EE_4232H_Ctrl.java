@@ -1,5 +1,9 @@
 package com.welvavex.ftdi.j2xx;
 
+import com.ftdi.j2xx.FT_Device;
+import com.ftdi.j2xx.FT_EEPROM;
+import com.ftdi.j2xx.FT_EEPROM_4232H;
+
 /**
  * EEPROM handler for the FT4232H. Its size and chip type are found by probing the chip when it is
  * constructed.

@@ -2,6 +2,9 @@ package com.welvavex.ftdi.j2xx;
 
 import android.util.Log;
 
+import com.ftdi.j2xx.FT_Device;
+import com.ftdi.j2xx.FT_EEPROM;
+
 /**
  * Base EEPROM controller. The subclasses supply the layout; the default methods here report
  * failure or no data.

@@ -108,7 +108,7 @@ public class ATRfid900MAReader extends ATRfidReader implements IConnectionStateL
     }
 
     @Override
-    public void onStateChanged2(ConnectionState state) {
+    public void onStateChanged(ConnectionState state) {
 
     }
 }

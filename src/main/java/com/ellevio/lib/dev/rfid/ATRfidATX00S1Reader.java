@@ -153,7 +153,7 @@ public class ATRfidATX00S1Reader extends ATRfidReader implements IConnectionStat
         // Power on
         powerControl2(true);
 
-        if (!serialPort.connect3()) {
+        if (!serialPort.connect()) {
 
             ATLog.error(TAG, "ERROR. connect() - Faield to connect device");
 
@@ -188,7 +188,7 @@ public class ATRfidATX00S1Reader extends ATRfidReader implements IConnectionStat
         // connect.
         module.stop2();
 
-        serialPort.disconnect3();
+        serialPort.disconnect();
 
         // Power off
         powerControl2(false);
@@ -384,7 +384,7 @@ public class ATRfidATX00S1Reader extends ATRfidReader implements IConnectionStat
     }
 
     @Override
-    public void onStateChanged2(ConnectionState state) {
+    public void onStateChanged(ConnectionState state) {
 
         // Initialize Module
         if (state == ConnectionState.Connected) {

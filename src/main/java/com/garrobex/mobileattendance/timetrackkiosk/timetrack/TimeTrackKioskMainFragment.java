@@ -31,12 +31,19 @@ import com.garrobex.mobileattendance.MainActivity;
 import com.garrobex.mobileattendance.R;
 import com.garrobex.mobileattendance.timetrack.Attendee;
 import com.garrobex.mobileattendance.timetrack.AttendeeClass;
+import com.garrobex.mobileattendance.timetrack.FindAttendeeActivity;
+import com.garrobex.mobileattendance.timetrack.OnCancelListener;
+import com.garrobex.mobileattendance.timetrack.ProblemAttendeeFragment;
+import com.garrobex.mobileattendance.timetrack.Scenario;
+import com.garrobex.mobileattendance.timetrack.SessionAdapter;
+import com.garrobex.mobileattendance.timetrack.TimeTrackDBEngine;
+import com.garrobex.mobileattendance.timetrack.TimeTrackDefaultTabFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-public class TimeTrackKioskMainFragment extends Fragment implements OnCancelListener, AttendeeFoundListener {
+public class TimeTrackKioskMainFragment extends Fragment implements OnCancelListener {
 
     public static final String TIME_TRACK_SESSION= "TIME_TRACK_SESSION";
     public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
@@ -44,7 +51,7 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
 	protected TimeTrackKioskMainActivity m_activity;
     private String m_strLastGrid;
     ViewPager viewPager;
-    private TimeTrackKioskDefaultTabFragment m_frDefaultTab = new TimeTrackKioskDefaultTabFragment();
+    private TimeTrackDefaultTabFragment m_frDefaultTab = new TimeTrackDefaultTabFragment();
     private ViewPagerAdapter adapter;
     private TimeTrackKioskGridTabFragment gridFragment;
     TabLayout tabLayout;
@@ -74,7 +81,7 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
         // Index 0 is always the default tab because setupViewPager adds it first; the cast fails
         // if that order changes.
         Fragment fragment = adapter.mFragmentList.get(0);
-        TimeTrackKioskDefaultTabFragment fr = (TimeTrackKioskDefaultTabFragment)fragment;
+        TimeTrackDefaultTabFragment fr = (TimeTrackDefaultTabFragment)fragment;
         fr.setAttendeeText("Start scan");
     }
 
@@ -284,7 +291,6 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
         }
     }
 
-    @Override
     public void onAttendeeNotFoundInEmployeeDB(String scan){
 
         // The tag given here is the one onFragmentDetached and onUserInteraction look up, so they
@@ -317,7 +323,7 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
 
         List<AttendeeClass> list = new ArrayList<>();
         for(String session: sessions){
-            AttendeeClass sessionAttendee = TimeTrackKioskDBEngine.getInstance().getAttendeeClassByID(session);
+            AttendeeClass sessionAttendee = TimeTrackDBEngine.getInstance().getAttendeeClassByID(session);
             if(sessionAttendee != null){
                 list.add(sessionAttendee);
             }
@@ -389,7 +395,7 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
     private void uploadAttendee(String tagID, AttendeeClass attendeeClass){
         // The attendee is looked up for the tag and the chosen class; only an attendee with
         // employee fields is added and uploaded, otherwise the scan is rejected with a message.
-        Attendee attendee = TimeTrackKioskDBEngine.getInstance().getAttendeeByTag(tagID, attendeeClass);
+        Attendee attendee = TimeTrackDBEngine.getInstance().getAttendeeByTag(tagID, attendeeClass);
 
         if(attendee != null && attendee.getEmployeeFields() != null) {
 
@@ -409,9 +415,9 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
 
         MainActivity.gLogger.putt("TimeTrackKioskMainFragment.processNewData\n");
         if (strTagID != null) {
-            if(TimeTrackKioskDBEngine.getInstance().checkDBIsPresent()){
-                if(TimeTrackKioskDBEngine.getInstance().isScanInEmployeeDB(strTagID)){
-                    Set<String> sessionsSet = TimeTrackKioskDBEngine.getInstance().getListOfAllowedSessionsIDs(strTagID);
+            if(TimeTrackDBEngine.getInstance().checkDBIsPresent()){
+                if(TimeTrackDBEngine.getInstance().isScanInEmployeeDB(strTagID)){
+                    Set<String> sessionsSet = TimeTrackDBEngine.getInstance().getListOfAllowedSessionsIDs(strTagID);
                     // An empty session set shows a blocking alert instead of the chooser.
                     if(sessionsSet.size() > 0){
                         showSelectSession(strTagID, sessionsSet);
@@ -438,7 +444,7 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
    */
   public void onUserInteraction(){
 
-      TimeTrackKioskTagFoundAttendeeFragment fr = (TimeTrackKioskTagFoundAttendeeFragment)getActivity().getSupportFragmentManager().findFragmentByTag("TimeTrackKioskTagFoundAttendeeFragment");
+      ProblemAttendeeFragment fr = (ProblemAttendeeFragment)getActivity().getSupportFragmentManager().findFragmentByTag("TimeTrackKioskTagFoundAttendeeFragment");
       if(fr != null){
           fr.onUserInteraction();
       }
@@ -497,7 +503,7 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
 
     private void showAttendeeInEventFragmentInDefaultTab(Attendee kioskAttendee){
         Fragment fragment = adapter.mFragmentList.get(0);
-        TimeTrackKioskDefaultTabFragment fr = (TimeTrackKioskDefaultTabFragment)fragment;
+        TimeTrackDefaultTabFragment fr = (TimeTrackDefaultTabFragment)fragment;
         fr.setAttendeeInMainFragment(kioskAttendee);
     }
 

@@ -10,8 +10,8 @@ import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
  */
 public class AntennaChangeListenerImplementation implements AntennaChangeListener {
     @Override
-    public void a(DordavoReader reader,
+    public void onAntennaChange(DordavoReader reader,
             AntennaEvent changeEvent) {
-    	SdmHandler.gLogger.putt("llrplib:[%s] Antenna Change--port: %s  state: %s\n", reader.e(),changeEvent.a(), changeEvent.b().toString());
+    	SdmHandler.gLogger.putt("llrplib:[%s] Antenna Change--port: %s  state: %s\n", reader.getHostname(),changeEvent.getAntennaPort(), changeEvent.getEventType().toString());
     }
 }

@@ -10,8 +10,8 @@ import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
  */
 public class BufferOverflowListenerImplementation implements BufferOverflowListener {
     @Override
-    public void a(DordavoReader reader,
+    public void onBufferOverflow(DordavoReader reader,
             BufferOverflowEvent changeEvent) {
-    	SdmHandler.gLogger.putt("llrplib:[%s] Buffer_Overflow--\n", reader.e());
+    	SdmHandler.gLogger.putt("llrplib:[%s] Buffer_Overflow--\n", reader.getHostname());
     }
 }

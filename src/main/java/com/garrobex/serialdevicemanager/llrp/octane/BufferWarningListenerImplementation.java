@@ -10,9 +10,9 @@ import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
  */
 public class BufferWarningListenerImplementation implements BufferWarningListener {
     @Override
-    public void a(DordavoReader reader,
+    public void onBufferWarning(DordavoReader reader,
             BufferWarningEvent changeEvent) {
-    	SdmHandler.gLogger.putt("llrplib:[%s] Buffer_Warning--percent_full:%d\n", reader.e(),changeEvent.a());
+    	SdmHandler.gLogger.putt("llrplib:[%s] Buffer_Warning--percent_full:%d\n", reader.getHostname(),changeEvent.getPercentFull());
     	
     }
 }

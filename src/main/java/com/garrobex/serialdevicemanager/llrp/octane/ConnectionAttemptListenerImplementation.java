@@ -10,8 +10,8 @@ import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
  */
 public class ConnectionAttemptListenerImplementation implements ConnectionAttemptListener {
     @Override
-    public void a(DordavoReader reader,
+    public void onConnectionAttempt(DordavoReader reader,
             ConnectionAttemptEvent connectEvent) {
-    	SdmHandler.gLogger.putt("llrplib:[%s] Connection_Attempt\n", reader.e());
+    	SdmHandler.gLogger.putt("llrplib:[%s] Connection_Attempt\n", reader.getHostname());
     }
 }

@@ -11,11 +11,11 @@ import com.garrobex.serialdevicemanager.llrp.LLRPhelper;
 public class ConnectionLostListenerImplementation implements ConnectionLostListener{
 
     @Override
-    public void a(DordavoReader reader) {
-    	SdmHandler.gLogger.putt("llrplib:[%s] Connection Lost: Disconnecting\n", reader.e());
+    public void onConnectionLost(DordavoReader reader) {
+    	SdmHandler.gLogger.putt("llrplib:[%s] Connection Lost: Disconnecting\n", reader.getHostname());
     	// 4 = connection lost message
-    	LLRPhelper.SendMessLLRPstr(reader.e(),4, 0,"Lost");
+    	LLRPhelper.SendMessLLRPstr(reader.getHostname(),4, 0,"Lost");
     	// Runs after the message is sent, so listeners hear of the loss before teardown.
-    	reader.n();
+    	reader.disconnect();
     }
 }

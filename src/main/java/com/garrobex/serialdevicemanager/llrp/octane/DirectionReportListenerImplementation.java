@@ -12,12 +12,12 @@ import com.garrobex.serialdevicemanager.llrp.LLRPhelper;
  */
 public class DirectionReportListenerImplementation implements DirectionReportListener  {
     @Override
-    public void a(DordavoReader reader, DirectionReport directionReport) {
+    public void onDirectionReport(DordavoReader reader, DirectionReport directionReport) {
         DirectionData dd;
         String theHostName; 
 
-        theHostName = reader.e();
-        SdmHandler.gLogger.putt("llrplib.Direction: EPC:%s  First sector:%d Last sector:%d \n", directionReport.a().b(), directionReport.b(),directionReport.c());
+        theHostName = reader.getHostname();
+        SdmHandler.gLogger.putt("llrplib.Direction: EPC:%s  First sector:%d Last sector:%d \n", directionReport.getTag().toCompactHexString(), directionReport.getFirstSeenSector(),directionReport.getLastReadSector());
 
         // The host name travels with the report so receivers can tell readers apart.
         dd = new DirectionData(theHostName,directionReport);

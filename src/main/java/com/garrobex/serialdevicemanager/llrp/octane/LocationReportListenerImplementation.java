@@ -14,7 +14,7 @@ import java.util.Date;
  */
 public class LocationReportListenerImplementation implements LocationReportListener {
     @Override
-    public void a(DordavoReader reader,
+    public void onLocationReported(DordavoReader reader,
             LocationReport locationChanged) {
         LocationData ld;
         String theHostName;
@@ -24,13 +24,13 @@ public class LocationReportListenerImplementation implements LocationReportListe
 		short thePer;
 		Date dtLoc;
 
-		theHostName = reader.e();
-		epcLoc = locationChanged.a().b();
-		xLoc = locationChanged.c();
-		yLoc = locationChanged.d();
+		theHostName = reader.getHostname();
+		epcLoc = locationChanged.getEpc().toCompactHexString();
+		xLoc = locationChanged.getLocationXCm();
+		yLoc = locationChanged.getLocationYCm();
 		// Narrowed to short here; the log widens it back to int for printing.
-		thePer = locationChanged.e().a();
-		dtLoc = locationChanged.b().a();
+		thePer = locationChanged.getConfidenceFactors().getReadCount();
+		dtLoc = locationChanged.getTimestamp().getTimestamp();
 
 		SdmHandler.gLogger.putt("llrplib.Location: X:%d Y:%d Count:%d  EPC:%s\n",xLoc,yLoc,(int) thePer,epcLoc);
 

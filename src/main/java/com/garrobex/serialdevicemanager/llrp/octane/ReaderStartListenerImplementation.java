@@ -7,8 +7,8 @@ import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
 
 public class ReaderStartListenerImplementation implements ReaderStartListener {
     @Override
-    public void a(DordavoReader reader,
+    public void onReaderStart(DordavoReader reader,
             ReaderStartEvent readerEvent) {
-    	SdmHandler.gLogger.putt("llrplib:[%s] Reader_Started\n", reader.e());
+    	SdmHandler.gLogger.putt("llrplib:[%s] Reader_Started\n", reader.getHostname());
     }
 }

@@ -7,9 +7,9 @@ import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
 
 public class ReaderStopListenerImplementation implements ReaderStopListener {
     @Override
-    public void a(DordavoReader reader,
+    public void onReaderStop(DordavoReader reader,
             ReaderStopEvent readerEvent) {
     	System.out.println("Reader_Stopped");
-    	SdmHandler.gLogger.putt("llrplib:[%s] Reader_Stopped\n", reader.e());
+    	SdmHandler.gLogger.putt("llrplib:[%s] Reader_Stopped\n", reader.getHostname());
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class TagReportListenerImplementation implements TagReportListener {
     @Override
-    public void a(DordavoReader reader, TagReport report) {
+    public void onTagReported(DordavoReader reader, TagReport report) {
         List<Tag> tags;
 
         String epcStr;
@@ -28,20 +28,20 @@ public class TagReportListenerImplementation implements TagReportListener {
         List<TagData> dataTags;
         String theHostName;
 
-        tags = report.a();
+        tags = report.getTags();
         dataTags = new ArrayList<TagData>();
-        theHostName = reader.e();
+        theHostName = reader.getHostname();
         // An empty report sends nothing, so receivers never get an empty list.
         if (tags.size() > 0) {
 	        for (Tag tag : tags) {
 	            // antenna port is only reported when present
-	            if (tag.e()) theChan = tag.b();
+	            if (tag.isAntennaPortNumberPresent()) theChan = tag.getAntennaPort();
 	            else theChan = (short) -1;
 	
 	            // RSSI is cast to int, dropping any fraction, e.g. -61.7 becomes -61.
-	            theRssi = (int) tag.c();
-	            epcStr = tag.a().b();
-	            tidStr = tag.d().b();
+	            theRssi = (int) tag.getPeakRssi();
+	            epcStr = tag.getEpc().toCompactHexString();
+	            tidStr = tag.getTid().toCompactHexString();
 	            SdmHandler.gLogger.putt("llrplib. EPC:%s Tid:%s Ant:%d RSSI:%d\n", epcStr, tidStr, (int) theChan, theRssi);
 	
 	            // An antenna of -1 means the reader did not report a port for this tag.

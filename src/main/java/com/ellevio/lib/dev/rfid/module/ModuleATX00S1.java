@@ -134,14 +134,14 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 		startTime = 0;
 
 		this.listener = listener;
-		protocol.start3(this);
+		protocol.start(this);
 
 		if (GlobalData.isEnabled(2))
 			ATLog.info(TAG, "INFO. start()");
 	}
 
 	public void stop2() {
-		protocol.stop3();
+		protocol.stop();
 		
 		if (GlobalData.isEnabled(2))
 			ATLog.info(TAG, "INFO. stop()");
@@ -152,7 +152,7 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 	 * power level.
 	 */
 	public void init2() throws ATRfidReaderException {
-		protocol.init3();
+		protocol.init();
 		getModuleInfo2();
 		getAntennaInfo2();
 		getInventoryInfo2();
@@ -223,7 +223,7 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 			endOperation2();
 
 			if (currentCommand != MacCommand.CMD_NONE)
-				protocol.sendCancel2();
+				protocol.sendCancel();
 
 			if (GlobalData.isEnabled(2))
 				ATLog.info(TAG, "INFO. stopOperation()");
@@ -243,7 +243,7 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 		currentCommand = command;
 
 		synchronized(protocol) {
-			protocol.beginCommand2(command);
+			protocol.beginCommand(command);
 		}
 
 		if (GlobalData.isEnabled(2))
@@ -256,7 +256,7 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 		}
 
 		synchronized(protocol) {
-			protocol.beginCommand2(currentCommand);
+			protocol.beginCommand(currentCommand);
 		}
 
 		if (GlobalData.isEnabled(2))
@@ -275,7 +275,7 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 
 		while(serialNumber.equals("")) {
 			step++;
-			serialNumber = protocol.getSerialNo2();
+			serialNumber = protocol.getSerialNo();
 
 			if (serialNumber.equals("")) {
 				if (step > 5) {
@@ -291,7 +291,7 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 
 		// Read MAC version
 		String prefix = "";
-		int micVersion = protocol.readMacRegister2(MacRegister.MAC_VER);
+		int micVersion = protocol.readMacRegister(MacRegister.MAC_VER);
 
 		// The serial-number prefix selects the version label and the power range; any other serial
 		// keeps the previous range and has an empty prefix.
@@ -329,15 +329,15 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 		ATLog.info(TAG, "INFO. getAntennaInfo() - Antenna Cycles : [0x%08X]", antennaCycles);
 
 		// Get antenna dwell time
-		dwellTime = protocol.readMacRegister2(MacRegister.HST_ANT_DESC_DWELL);
+		dwellTime = protocol.readMacRegister(MacRegister.HST_ANT_DESC_DWELL);
 		ATLog.info(TAG, "INFO. getAntennaInfo() - DWell Time : [%d]", dwellTime);
 
 		// Get antenna inventory count
-		inventoryCount = protocol.readMacRegister2(MacRegister.HST_ANT_DESC_INV_CNT);
+		inventoryCount = protocol.readMacRegister(MacRegister.HST_ANT_DESC_INV_CNT);
 		ATLog.info(TAG, "INFO. getAntennaInfo() - Inventory Count : [0x%08X]", inventoryCount);
 
 		// Get antenna RF power, clamped to the power range
-		powerLevel = protocol.readMacRegister2(MacRegister.HST_ANT_DESC_RFPOWER);
+		powerLevel = protocol.readMacRegister(MacRegister.HST_ANT_DESC_RFPOWER);
 		// The stored power is clamped to powerRange, e.g. 350 becomes 300 and 50 becomes 100 with
 		// the 100 to 300 range.
 		if(powerLevel > powerRange.getMax()) {
@@ -355,37 +355,37 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 		int value;
 		
 		// Get Query Configuration
-		value = protocol.readMacRegister2(MacRegister.HST_QUERY_CFG);
-		queryCfg.setValue5(value);
+		value = protocol.readMacRegister(MacRegister.HST_QUERY_CFG);
+		queryCfg.setValue(value);
 
 		if (GlobalData.isEnabled(2))
-			ATLog.info(TAG, "INFO. getInventoryInfo() - Query Config : [%s] [0x%08X]", queryCfg, queryCfg.getValue5());
+			ATLog.info(TAG, "INFO. getInventoryInfo() - Query Config : [%s] [0x%08X]", queryCfg, queryCfg.getValue());
 
 		// Get Inventory Configuration
-		value = protocol.readMacRegister2(MacRegister.HST_INV_CFG);
-		invCfg.setValue4(value);
+		value = protocol.readMacRegister(MacRegister.HST_INV_CFG);
+		invCfg.setValue(value);
 
 		if (GlobalData.isEnabled(2))
-			ATLog.info(TAG, "INFO. getInventoryInfo() - Inventory Config : [%s] [0x%08X]", invCfg, invCfg.getValue4());
+			ATLog.info(TAG, "INFO. getInventoryInfo() - Inventory Config : [%s] [0x%08X]", invCfg, invCfg.getValue());
 
 		// Get Inventory Select
-		value = protocol.readMacRegister2(MacRegister.HST_INV_SEL);
+		value = protocol.readMacRegister(MacRegister.HST_INV_SEL);
 
 		if (GlobalData.isEnabled(2))
 			ATLog.info(TAG, "INFO. getInventoryInfo() - Inventory Sel : [%s] [0x%08X]", value, value);
 
 		// Get Inventory Algorithm 0
-		value = protocol.readMacRegister2(MacRegister.HST_INV_ALG_PARM_0);
-		invAlg0.setValue2(value);
+		value = protocol.readMacRegister(MacRegister.HST_INV_ALG_PARM_0);
+		invAlg0.setValue(value);
 
 		if (GlobalData.isEnabled(2))
-			ATLog.info(TAG, "INFO. getInventoryInfo() - Inventory Algorithm 0 : [%s] [0x%08X]", invAlg0, invAlg0.getValue2());
+			ATLog.info(TAG, "INFO. getInventoryInfo() - Inventory Algorithm 0 : [%s] [0x%08X]", invAlg0, invAlg0.getValue());
 
 		// Get Inventory Algorithm 2
-		value = protocol.readMacRegister2(MacRegister.HST_INV_ALG_PARM_2);
-		invAlg2.setValue3(value);
+		value = protocol.readMacRegister(MacRegister.HST_INV_ALG_PARM_2);
+		invAlg2.setValue(value);
 		if (GlobalData.isEnabled(2))
-			ATLog.info(TAG, "INFO. getInventoryInfo() - Inventory Algorithm 2 : [%s] [0x%08X]", invAlg2, invAlg2.getValue3());
+			ATLog.info(TAG, "INFO. getInventoryInfo() - Inventory Algorithm 2 : [%s] [0x%08X]", invAlg2, invAlg2.getValue());
 	}
 
 	private void setInventoryParam2() throws ATRfidReaderException {
@@ -398,62 +398,62 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 			invCfg.setByteMid8(0);
 		}
 		// Set Antenna Cycles
-		protocol.writeMacRegister2(MacRegister.HST_ANT_CYCLES, antennaCycles);
+		protocol.writeMacRegister(MacRegister.HST_ANT_CYCLES, antennaCycles);
 
 		if (GlobalData.isEnabled(2))
 			ATLog.info(TAG, "INFO. setInventoryParam() - Antenna Cycles : [0x%08X]", antennaCycles);
 
 		// Set Antenna Descriptor RF Power
-		protocol.writeMacRegister2(MacRegister.HST_ANT_DESC_RFPOWER,  powerLevel);
+		protocol.writeMacRegister(MacRegister.HST_ANT_DESC_RFPOWER,  powerLevel);
 
 		if (GlobalData.isEnabled(2))
 			ATLog.info(TAG, "INFO. setInventoryParam() - Power Level : [%d]", powerLevel);
 
 		// Set Antenna Descriptor DWell Time.
-		protocol.writeMacRegister2(MacRegister.HST_ANT_DESC_DWELL, dwellTime);
+		protocol.writeMacRegister(MacRegister.HST_ANT_DESC_DWELL, dwellTime);
 
 		if (GlobalData.isEnabled(2))
 			ATLog.info(TAG, "INFO. setInventoryParam() - DWell Time : [%d]", dwellTime);
 
 		// Set Antenna Descriptor Inventory Count.
-		protocol.writeMacRegister2(MacRegister.HST_ANT_DESC_INV_CNT,  inventoryCount);
+		protocol.writeMacRegister(MacRegister.HST_ANT_DESC_INV_CNT,  inventoryCount);
 
 		if (GlobalData.isEnabled(2))
 			ATLog.info(TAG, "INFO. setInventoryParam() - Inventory Count : [0x%08X]", inventoryCount);
 
 		// Set Query Configuration Register
-		protocol.writeMacRegister2(MacRegister.HST_QUERY_CFG, queryCfg.getValue5());
+		protocol.writeMacRegister(MacRegister.HST_QUERY_CFG, queryCfg.getValue());
 
 		if (GlobalData.isEnabled(2))
-			ATLog.info(TAG, "INFO. setInventoryParam() - Query Config : [%s] [0x%08X]", queryCfg, queryCfg.getValue5());
+			ATLog.info(TAG, "INFO. setInventoryParam() - Query Config : [%s] [0x%08X]", queryCfg, queryCfg.getValue());
 
 		// Set Inventory Configuration Register
-		protocol.writeMacRegister2(MacRegister.HST_INV_CFG, invCfg.getValue4());
+		protocol.writeMacRegister(MacRegister.HST_INV_CFG, invCfg.getValue());
 
 		if (GlobalData.isEnabled(2))
-			ATLog.info(TAG, "INFO. setInventoryParam() - Inventory Config : [%s] [0x%08X]", invCfg, invCfg.getValue4());
+			ATLog.info(TAG, "INFO. setInventoryParam() - Inventory Config : [%s] [0x%08X]", invCfg, invCfg.getValue());
 
 		// Set Inventory Select
-		protocol.writeMacRegister2(MacRegister.HST_INV_SEL,  invCfg.getBitsLow6());
+		protocol.writeMacRegister(MacRegister.HST_INV_SEL,  invCfg.getBitsLow6());
 
 		if (GlobalData.isEnabled(2))
 			ATLog.info(TAG, "INFO. setInventoryParam() - Inventory Sel : [0x%08X]", invCfg.getBitsLow6());
 
 		// Set Inventory Algorithm 0
-		protocol.writeMacRegister2(MacRegister.HST_INV_ALG_PARM_0,  invAlg0.getValue2());
+		protocol.writeMacRegister(MacRegister.HST_INV_ALG_PARM_0,  invAlg0.getValue());
 
 		if (GlobalData.isEnabled(2))
-			ATLog.info(TAG, "INFO. setInventoryParam() - Inventory Algorithm 0 : [%s] [0x%08X]", invAlg0, invAlg0.getValue2());
+			ATLog.info(TAG, "INFO. setInventoryParam() - Inventory Algorithm 0 : [%s] [0x%08X]", invAlg0, invAlg0.getValue());
 
 		// Set Inventory Algorithm 2
-		protocol.writeMacRegister2(MacRegister.HST_INV_ALG_PARM_2,  invAlg2.getValue3());
+		protocol.writeMacRegister(MacRegister.HST_INV_ALG_PARM_2,  invAlg2.getValue());
 
 		if (GlobalData.isEnabled(2))
-			ATLog.info(TAG, "INFO. setInventoryParam() - Inventory Algorithm 2 : [%s] [0x%08X]", invAlg2, invAlg2.getValue3());
+			ATLog.info(TAG, "INFO. setInventoryParam() - Inventory Algorithm 2 : [%s] [0x%08X]", invAlg2, invAlg2.getValue());
 
 		// Set Inventory EPC Match Configuration
 		int value = 0;
-		protocol.writeMacRegister2(MacRegister.HST_INV_EPC_MATCH_CFG, value);
+		protocol.writeMacRegister(MacRegister.HST_INV_EPC_MATCH_CFG, value);
 		if (GlobalData.isEnabled(2))
 			ATLog.info(TAG, "INFO. setTagAccessParam() - EPC Matching Configuration : [0x%08X]", value);
 	}
@@ -477,7 +477,7 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 	}  
 
 	@Override
-	public void onCommandBegin2(RfidPacketCommandBegin packet) {
+	public void onCommandBegin(RfidPacketCommandBegin packet) {
 		if (GlobalData.isEnabled(2))
 			ATLog.info(TAG, "EVENT. onCommandBegin([%s])", packet);
 
@@ -488,12 +488,12 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 			if (listener == null)
 				return;
 
-			listener.onStateChanged(currentActionState());
+			listener.onActionChanged(currentActionState());
 		}
 	}
 
 	@Override
-	public void onCommandEnd2(RfidPacketCommandEnd packet) {
+	public void onCommandEnd(RfidPacketCommandEnd packet) {
 		if (GlobalData.isEnabled(2))
 			ATLog.info(TAG, "EVENT. onCommandEnd([%s])", packet);
 
@@ -535,7 +535,7 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 								if (listener == null)
 									return;
 
-								listener.onStateChanged(currentActionState());
+								listener.onActionChanged(currentActionState());
 							}
 						}
 					}
@@ -551,11 +551,11 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 		if (listener == null)
 			return;
 
-		listener.onStateChanged(currentActionState());
+		listener.onActionChanged(currentActionState());
 	}
 
 	@Override
-	public void onInventory2(RfidPacketInventory packet) {
+	public void onInventory(RfidPacketInventory packet) {
 		if (GlobalData.isEnabled(2))
 			ATLog.info(TAG, "EVENT. onInventory([%s])", packet);
 
@@ -577,7 +577,7 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 	}
 
 	@Override
-	public void onTagAccess2(RfidPacketTagAccess packet) {
+	public void onTagAccess(RfidPacketTagAccess packet) {
 		if (GlobalData.isEnabled(2))
 			ATLog.info(TAG, "EVENT. onTagAccess([%s])", packet);
 
@@ -688,7 +688,7 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 
 		@Override
 		public void run() {
-			// startTime is set here, on the watcher thread, so onCommandEnd2 measures the duration
+			// startTime is set here, on the watcher thread, so onCommandEnd measures the duration
 			// from when the watcher started.
 			startTime = SystemClock.elapsedRealtime();
 			running = true;
@@ -703,12 +703,12 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 						if (GlobalData.isEnabled(2))
 							ATLog.debug(TAG, "DEBUG. procOperation() - Timeout [%d, %d]", operationTime, current);
 
-						// aborted is set before the abort is sent so that onCommandEnd2 does not
+						// aborted is set before the abort is sent so that onCommandEnd does not
 						// retry the tag access when the cancelled command ends.
 						aborted = true;
 
 						if (currentCommand != MacCommand.CMD_NONE)
-							protocol.sendAbort2();
+							protocol.sendCancel();
 
 						running = false;
 						operationThread = null;

@@ -138,7 +138,7 @@ public class ProtocolATX00S1 {
 
 				// checkHeader returns the body length in 32-bit words, or a negative value for a
 				// bad header.
-				nBuff = packetChecker.checkHeader(header);
+				nBuff = packetChecker.checkHeader2(header);
 
 				if (nBuff < 0) {
 
@@ -272,7 +272,7 @@ public class ProtocolATX00S1 {
 
 			}
 
-			packetQueue.pushPacket(flags);
+			packetQueue.pushPacket2(flags);
 
 			recvRunning = false;
 

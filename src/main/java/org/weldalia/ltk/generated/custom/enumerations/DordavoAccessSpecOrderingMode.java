@@ -19,9 +19,9 @@ public class DordavoAccessSpecOrderingMode extends UnsignedShort implements LLRP
 	public DordavoAccessSpecOrderingMode(LLRPBitList value)
 	{
 		// Decodes the bits first so the check below can see the decoded value.
-		this.a(value);
+		this.decodeBinary(value);
 		// A decoded value outside 0..1 is rejected here rather than kept with an empty name.
-		if ( !a(new Integer(this.e().intValue())) ) {
+		if ( !isValidValue(new Integer(this.toInteger().intValue())) ) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 
@@ -29,7 +29,7 @@ public class DordavoAccessSpecOrderingMode extends UnsignedShort implements LLRP
 
 	// Encodes the value's name as an XML element
 	@Override
-	public Content a(String tagName, Namespace namespace) {
+	public Content encodeXML(String tagName, Namespace namespace) {
 		Element result = new Element( tagName, namespace );
 		result.setContent(new Text(this.toString()));
 		return result;
@@ -37,12 +37,12 @@ public class DordavoAccessSpecOrderingMode extends UnsignedShort implements LLRP
 
 	@Override
 	public String toString() {
-		// Any value a() accepts has a name, so this returns a non-empty string.
-		return this.b(this.e().intValue());
+		// Any value isValidValue() accepts has a name, so this returns a non-empty string.
+		return this.getName(this.toInteger().intValue());
 	}
 
 	// Whether the value is one of the defined enumeration values
-	public boolean a(int i)
+	public boolean isValidValue(int i)
 	{
 	  switch(i){
 	  case 0:
@@ -55,7 +55,7 @@ public class DordavoAccessSpecOrderingMode extends UnsignedShort implements LLRP
 	}
 
 	// Name of the value, empty when undefined
-	public final String b(int i)
+	public final String getName(int i)
 	{
 
 				if (0 == i) {
@@ -70,9 +70,34 @@ public class DordavoAccessSpecOrderingMode extends UnsignedShort implements LLRP
 
 	}
 
+	// Value of a name, -1 when undefined
+	public int getValue(String name)
+	{
+	  for (int i = 0; i < 65536; i++) {
+	    if (isValidValue(i) && getName(i).equals(name))
+	      return i;
+	  }
+	  return -1;
+	}
+
+	public boolean isValidName(String name)
+	{
+	  return getValue(name) != -1;
+	}
+
+	public void set(String name)
+	{
+	  set(getValue(name));
+	}
+
+	public void set(int i)
+	{
+	  this.value = i;
+	}
+
   // Encoded bit length
-  public static int a() {
-  	return UnsignedShort.c();
+  public static int length() {
+  	return UnsignedShort.length();
   }
 
 }

@@ -20,17 +20,17 @@ public class DordavoAdvancedGPOMode extends UnsignedShort implements LLRPEnumera
 		// The superclass stores the value before it is checked, but a rejected value never yields
 		// an object.
 		super(i);
-		if ( !a(i) ) {
+		if ( !isValidValue(i) ) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 	}
 	public DordavoAdvancedGPOMode( LLRPBitList value )
 	{
 		// Decodes the bits first so the range check can read the decoded value.
-		this.a(value);
+		this.decodeBinary(value);
 		// Unknown codes such as 7 throw here, so toString never returns the empty name for a built
 		// object.
-		if ( !a( new Integer(this.e().intValue()) )) {
+		if ( !isValidValue( new Integer(this.toInteger().intValue()) )) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 
@@ -38,7 +38,7 @@ public class DordavoAdvancedGPOMode extends UnsignedShort implements LLRPEnumera
 
 	// Encodes the value's name as an XML element
 	@Override
-	public Content a(String tagName, Namespace namespace) {
+	public Content encodeXML(String tagName, Namespace namespace) {
 		Element result = new Element( tagName, namespace );
 		result.setContent(new Text(this.toString()));
 		return result;
@@ -46,13 +46,13 @@ public class DordavoAdvancedGPOMode extends UnsignedShort implements LLRPEnumera
 
 	@Override
 	public String toString() {
-		return this.b(this.e().intValue());
+		return this.getName(this.toInteger().intValue());
 	}
 
 	// Whether the value is one of the defined enumeration values
-	public boolean a(int i)
+	public boolean isValidValue(int i)
 	{
-	  // This set must stay in step with the names in b(); adding a case here without a name would
+	  // This set must stay in step with the names in getName(); adding a case here without a name would
 	  // give empty text.
 	  switch(i){
 	  case 0:
@@ -75,7 +75,7 @@ public class DordavoAdvancedGPOMode extends UnsignedShort implements LLRPEnumera
 	}
 
 	// Name of the value, empty when undefined
-	public final String b(int i)
+	public final String getName(int i)
 	{
 
 				if (0 == i) {
@@ -110,9 +110,34 @@ public class DordavoAdvancedGPOMode extends UnsignedShort implements LLRPEnumera
 
 	}
 
+	// Value of a name, -1 when undefined
+	public int getValue(String name)
+	{
+	  for (int i = 0; i < 65536; i++) {
+	    if (isValidValue(i) && getName(i).equals(name))
+	      return i;
+	  }
+	  return -1;
+	}
+
+	public boolean isValidName(String name)
+	{
+	  return getValue(name) != -1;
+	}
+
+	public void set(String name)
+	{
+	  set(getValue(name));
+	}
+
+	public void set(int i)
+	{
+	  this.value = i;
+	}
+
   // Encoded bit length
-  public static int a() {
-  	return UnsignedShort.c();
+  public static int length() {
+  	return UnsignedShort.length();
   }
 
 }

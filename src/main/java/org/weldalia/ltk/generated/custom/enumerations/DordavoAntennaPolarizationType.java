@@ -19,9 +19,9 @@ public class DordavoAntennaPolarizationType extends UnsignedByte implements LLRP
 	public DordavoAntennaPolarizationType(LLRPBitList value)
 	{
 		// Decoding comes before the check because the check reads the decoded value.
-		this.a(value);
+		this.decodeBinary(value);
 		// Codes 4 and above are rejected, even though the byte can hold up to 255.
-		if ( !a(new Integer(this.e().intValue())) ) {
+		if ( !isValidValue(new Integer(this.toInteger().intValue())) ) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 
@@ -29,7 +29,7 @@ public class DordavoAntennaPolarizationType extends UnsignedByte implements LLRP
 
 	// Encodes the value's name as an XML element
 	@Override
-	public Content a(String tagName, Namespace namespace) {
+	public Content encodeXML(String tagName, Namespace namespace) {
 		Element result = new Element( tagName, namespace );
 		result.setContent(new Text(this.toString()));
 		return result;
@@ -38,11 +38,11 @@ public class DordavoAntennaPolarizationType extends UnsignedByte implements LLRP
 	@Override
 	public String toString() {
 		// Always a non-empty name for a built object, since the constructor enforces a().
-		return this.b(this.e().intValue());
+		return this.getName(this.toInteger().intValue());
 	}
 
 	// Whether the value is one of the defined enumeration values
-	public boolean a(int i)
+	public boolean isValidValue(int i)
 	{
 	  switch(i){
 	  case 0:
@@ -59,7 +59,7 @@ public class DordavoAntennaPolarizationType extends UnsignedByte implements LLRP
 	}
 
 	// Name of the value, empty when undefined
-	public final String b(int i)
+	public final String getName(int i)
 	{
 
 				if (0 == i) {
@@ -82,9 +82,34 @@ public class DordavoAntennaPolarizationType extends UnsignedByte implements LLRP
 
 	}
 
+	// Value of a name, -1 when undefined
+	public int getValue(String name)
+	{
+	  for (int i = 0; i < 256; i++) {
+	    if (isValidValue(i) && getName(i).equals(name))
+	      return i;
+	  }
+	  return -1;
+	}
+
+	public boolean isValidName(String name)
+	{
+	  return getValue(name) != -1;
+	}
+
+	public void set(String name)
+	{
+	  set(getValue(name));
+	}
+
+	public void set(int i)
+	{
+	  this.value = i;
+	}
+
   // Encoded bit length
-  public static int a() {
-  	return UnsignedByte.b();
+  public static int length() {
+  	return UnsignedByte.length();
   }
 
 }

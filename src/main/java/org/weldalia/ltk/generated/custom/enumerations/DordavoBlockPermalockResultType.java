@@ -19,9 +19,9 @@ public class DordavoBlockPermalockResultType extends UnsignedByte implements LLR
 	public DordavoBlockPermalockResultType(LLRPBitList value)
 	{
 		// The bits are decoded first; the check below reads the decoded value.
-		this.a(value);
+		this.decodeBinary(value);
 		// An unknown result code throws instead of producing an object with no name.
-		if ( !a(new Integer(this.e().intValue())) ) {
+		if ( !isValidValue(new Integer(this.toInteger().intValue())) ) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 
@@ -29,7 +29,7 @@ public class DordavoBlockPermalockResultType extends UnsignedByte implements LLR
 
 	// Encodes the value's name as an XML element
 	@Override
-	public Content a(String tagName, Namespace namespace) {
+	public Content encodeXML(String tagName, Namespace namespace) {
 		Element result = new Element( tagName, namespace );
 		result.setContent(new Text(this.toString()));
 		return result;
@@ -37,13 +37,13 @@ public class DordavoBlockPermalockResultType extends UnsignedByte implements LLR
 
 	@Override
 	public String toString() {
-		return this.b(this.e().intValue());
+		return this.getName(this.toInteger().intValue());
 	}
 
 	// Whether the value is one of the defined enumeration values
-	public boolean a(int i)
+	public boolean isValidValue(int i)
 	{
-	  // Accepted codes must match the names in b() one for one.
+	  // Accepted codes must match the names in getName() one for one.
 	  switch(i){
 	  case 0:
 		  return true;
@@ -65,7 +65,7 @@ public class DordavoBlockPermalockResultType extends UnsignedByte implements LLR
 	}
 
 	// Name of the value, empty when undefined
-	public final String b(int i)
+	public final String getName(int i)
 	{
 
 				// Code 1, Insufficient_Power, has no counterpart in the status result enumeration,
@@ -102,9 +102,34 @@ public class DordavoBlockPermalockResultType extends UnsignedByte implements LLR
 
 	}
 
+	// Value of a name, -1 when undefined
+	public int getValue(String name)
+	{
+	  for (int i = 0; i < 256; i++) {
+	    if (isValidValue(i) && getName(i).equals(name))
+	      return i;
+	  }
+	  return -1;
+	}
+
+	public boolean isValidName(String name)
+	{
+	  return getValue(name) != -1;
+	}
+
+	public void set(String name)
+	{
+	  set(getValue(name));
+	}
+
+	public void set(int i)
+	{
+	  this.value = i;
+	}
+
   // Encoded bit length
-  public static int a() {
-  	return UnsignedByte.b();
+  public static int length() {
+  	return UnsignedByte.length();
   }
 
 }

@@ -19,16 +19,16 @@ public class DordavoDirectionDiagnosticReportLevel extends UnsignedByte implemen
 	public DordavoDirectionDiagnosticReportLevel(int i) {
 		// The stored value is checked after the superclass sets it; out-of-range input throws.
 		super(i);
-		if ( !a(i) ) {
+		if ( !isValidValue(i) ) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 	}
 	public DordavoDirectionDiagnosticReportLevel( LLRPBitList value )
 	{
 		// Decodes before checking, since the check reads the decoded value.
-		this.a(value);
+		this.decodeBinary(value);
 		// Values above 3 are rejected here.
-		if ( !a( new Integer(this.e().intValue()) )) {
+		if ( !isValidValue( new Integer(this.toInteger().intValue()) )) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 
@@ -36,7 +36,7 @@ public class DordavoDirectionDiagnosticReportLevel extends UnsignedByte implemen
 
 	// Encodes the value's name as an XML element
 	@Override
-	public Content a(String tagName, Namespace namespace) {
+	public Content encodeXML(String tagName, Namespace namespace) {
 		Element result = new Element( tagName, namespace );
 		result.setContent(new Text(this.toString()));
 		return result;
@@ -44,11 +44,11 @@ public class DordavoDirectionDiagnosticReportLevel extends UnsignedByte implemen
 
 	@Override
 	public String toString() {
-		return this.b(this.e().intValue());
+		return this.getName(this.toInteger().intValue());
 	}
 
 	// Whether the value is one of the defined enumeration values
-	public boolean a(int i)
+	public boolean isValidValue(int i)
 	{
 	  // Keep in step with b(); a case without a name would serialize as empty text.
 	  switch(i){
@@ -66,7 +66,7 @@ public class DordavoDirectionDiagnosticReportLevel extends UnsignedByte implemen
 	}
 
 	// Name of the value, empty when undefined
-	public final String b(int i)
+	public final String getName(int i)
 	{
 
 				if (0 == i) {
@@ -89,9 +89,34 @@ public class DordavoDirectionDiagnosticReportLevel extends UnsignedByte implemen
 
 	}
 
+	// Value of a name, -1 when undefined
+	public int getValue(String name)
+	{
+	  for (int i = 0; i < 256; i++) {
+	    if (isValidValue(i) && getName(i).equals(name))
+	      return i;
+	  }
+	  return -1;
+	}
+
+	public boolean isValidName(String name)
+	{
+	  return getValue(name) != -1;
+	}
+
+	public void set(String name)
+	{
+	  set(getValue(name));
+	}
+
+	public void set(int i)
+	{
+	  this.value = i;
+	}
+
   // Encoded bit length
-  public static int a() {
-  	return UnsignedByte.b();
+  public static int length() {
+  	return UnsignedByte.length();
   }
 
 }

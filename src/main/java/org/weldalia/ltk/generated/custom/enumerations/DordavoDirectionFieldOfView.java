@@ -19,16 +19,16 @@ public class DordavoDirectionFieldOfView extends UnsignedByte implements LLRPEnu
 	public DordavoDirectionFieldOfView(int i) {
 		// An unlisted value throws after the superclass has stored it, so no object escapes.
 		super(i);
-		if ( !a(i) ) {
+		if ( !isValidValue(i) ) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 	}
 	public DordavoDirectionFieldOfView( LLRPBitList value )
 	{
 		// Decoding must precede the check below.
-		this.a(value);
+		this.decodeBinary(value);
 		// A decoded 3 or higher throws rather than yielding an empty name.
-		if ( !a( new Integer(this.e().intValue()) )) {
+		if ( !isValidValue( new Integer(this.toInteger().intValue()) )) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 
@@ -36,7 +36,7 @@ public class DordavoDirectionFieldOfView extends UnsignedByte implements LLRPEnu
 
 	// Encodes the value's name as an XML element
 	@Override
-	public Content a(String tagName, Namespace namespace) {
+	public Content encodeXML(String tagName, Namespace namespace) {
 		Element result = new Element( tagName, namespace );
 		result.setContent(new Text(this.toString()));
 		return result;
@@ -44,11 +44,11 @@ public class DordavoDirectionFieldOfView extends UnsignedByte implements LLRPEnu
 
 	@Override
 	public String toString() {
-		return this.b(this.e().intValue());
+		return this.getName(this.toInteger().intValue());
 	}
 
 	// Whether the value is one of the defined enumeration values
-	public boolean a(int i)
+	public boolean isValidValue(int i)
 	{
 	  // The accepted set must match the names returned by b().
 	  switch(i){
@@ -64,7 +64,7 @@ public class DordavoDirectionFieldOfView extends UnsignedByte implements LLRPEnu
 	}
 
 	// Name of the value, empty when undefined
-	public final String b(int i)
+	public final String getName(int i)
 	{
 
 				if (0 == i) {
@@ -83,9 +83,34 @@ public class DordavoDirectionFieldOfView extends UnsignedByte implements LLRPEnu
 
 	}
 
+	// Value of a name, -1 when undefined
+	public int getValue(String name)
+	{
+	  for (int i = 0; i < 256; i++) {
+	    if (isValidValue(i) && getName(i).equals(name))
+	      return i;
+	  }
+	  return -1;
+	}
+
+	public boolean isValidName(String name)
+	{
+	  return getValue(name) != -1;
+	}
+
+	public void set(String name)
+	{
+	  set(getValue(name));
+	}
+
+	public void set(int i)
+	{
+	  this.value = i;
+	}
+
   // Encoded bit length
-  public static int a() {
-  	return UnsignedByte.b();
+  public static int length() {
+  	return UnsignedByte.length();
   }
 
 }

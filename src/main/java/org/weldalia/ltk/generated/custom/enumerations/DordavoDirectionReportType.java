@@ -19,16 +19,16 @@ public class DordavoDirectionReportType extends UnsignedByte implements LLRPEnum
 	public DordavoDirectionReportType(int i) {
 		// The value is stored by the superclass and then checked; invalid values throw.
 		super(i);
-		if ( !a(i) ) {
+		if ( !isValidValue(i) ) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 	}
 	public DordavoDirectionReportType( LLRPBitList value )
 	{
 		// Decodes first; the check below reads the decoded value.
-		this.a(value);
+		this.decodeBinary(value);
 		// Codes above 2 throw rather than building an object with an empty name.
-		if ( !a( new Integer(this.e().intValue()) )) {
+		if ( !isValidValue( new Integer(this.toInteger().intValue()) )) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 
@@ -36,7 +36,7 @@ public class DordavoDirectionReportType extends UnsignedByte implements LLRPEnum
 
 	// Encodes the value's name as an XML element
 	@Override
-	public Content a(String tagName, Namespace namespace) {
+	public Content encodeXML(String tagName, Namespace namespace) {
 		Element result = new Element( tagName, namespace );
 		result.setContent(new Text(this.toString()));
 		return result;
@@ -44,13 +44,13 @@ public class DordavoDirectionReportType extends UnsignedByte implements LLRPEnum
 
 	@Override
 	public String toString() {
-		return this.b(this.e().intValue());
+		return this.getName(this.toInteger().intValue());
 	}
 
 	// Whether the value is one of the defined enumeration values
-	public boolean a(int i)
+	public boolean isValidValue(int i)
 	{
-	  // Keep this set identical to the names in b().
+	  // Keep this set identical to the names in getName().
 	  switch(i){
 	  case 0:
 		  return true;
@@ -64,7 +64,7 @@ public class DordavoDirectionReportType extends UnsignedByte implements LLRPEnum
 	}
 
 	// Name of the value, empty when undefined
-	public final String b(int i)
+	public final String getName(int i)
 	{
 
 				if (0 == i) {
@@ -83,9 +83,34 @@ public class DordavoDirectionReportType extends UnsignedByte implements LLRPEnum
 
 	}
 
+	// Value of a name, -1 when undefined
+	public int getValue(String name)
+	{
+	  for (int i = 0; i < 256; i++) {
+	    if (isValidValue(i) && getName(i).equals(name))
+	      return i;
+	  }
+	  return -1;
+	}
+
+	public boolean isValidName(String name)
+	{
+	  return getValue(name) != -1;
+	}
+
+	public void set(String name)
+	{
+	  set(getValue(name));
+	}
+
+	public void set(int i)
+	{
+	  this.value = i;
+	}
+
   // Encoded bit length
-  public static int a() {
-  	return UnsignedByte.b();
+  public static int length() {
+  	return UnsignedByte.length();
   }
 
 }

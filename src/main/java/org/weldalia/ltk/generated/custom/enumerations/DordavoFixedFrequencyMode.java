@@ -19,16 +19,16 @@ public class DordavoFixedFrequencyMode extends UnsignedShort implements LLRPEnum
 	public DordavoFixedFrequencyMode(int i) {
 		// Values outside 0..2 throw after the superclass has stored them.
 		super(i);
-		if ( !a(i) ) {
+		if ( !isValidValue(i) ) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 	}
 	public DordavoFixedFrequencyMode( LLRPBitList value )
 	{
 		// Decoding comes first, before the check reads the value.
-		this.a(value);
+		this.decodeBinary(value);
 		// A decoded value such as 3 is rejected here.
-		if ( !a( new Integer(this.e().intValue()) )) {
+		if ( !isValidValue( new Integer(this.toInteger().intValue()) )) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 
@@ -36,7 +36,7 @@ public class DordavoFixedFrequencyMode extends UnsignedShort implements LLRPEnum
 
 	// Encodes the value's name as an XML element
 	@Override
-	public Content a(String tagName, Namespace namespace) {
+	public Content encodeXML(String tagName, Namespace namespace) {
 		Element result = new Element( tagName, namespace );
 		result.setContent(new Text(this.toString()));
 		return result;
@@ -44,11 +44,11 @@ public class DordavoFixedFrequencyMode extends UnsignedShort implements LLRPEnum
 
 	@Override
 	public String toString() {
-		return this.b(this.e().intValue());
+		return this.getName(this.toInteger().intValue());
 	}
 
 	// Whether the value is one of the defined enumeration values
-	public boolean a(int i)
+	public boolean isValidValue(int i)
 	{
 	  // Keep in step with b(); an unnamed accepted code would serialize as empty text.
 	  switch(i){
@@ -64,7 +64,7 @@ public class DordavoFixedFrequencyMode extends UnsignedShort implements LLRPEnum
 	}
 
 	// Name of the value, empty when undefined
-	public final String b(int i)
+	public final String getName(int i)
 	{
 
 				if (0 == i) {
@@ -83,9 +83,34 @@ public class DordavoFixedFrequencyMode extends UnsignedShort implements LLRPEnum
 
 	}
 
+	// Value of a name, -1 when undefined
+	public int getValue(String name)
+	{
+	  for (int i = 0; i < 65536; i++) {
+	    if (isValidValue(i) && getName(i).equals(name))
+	      return i;
+	  }
+	  return -1;
+	}
+
+	public boolean isValidName(String name)
+	{
+	  return getValue(name) != -1;
+	}
+
+	public void set(String name)
+	{
+	  set(getValue(name));
+	}
+
+	public void set(int i)
+	{
+	  this.value = i;
+	}
+
   // Encoded bit length
-  public static int a() {
-  	return UnsignedShort.c();
+  public static int length() {
+  	return UnsignedShort.length();
   }
 
 }

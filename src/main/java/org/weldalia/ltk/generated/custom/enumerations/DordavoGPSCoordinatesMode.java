@@ -19,16 +19,16 @@ public class DordavoGPSCoordinatesMode extends UnsignedShort implements LLRPEnum
 	public DordavoGPSCoordinatesMode(int i) {
 		// Only 0 and 1 pass; other values throw after the superclass has stored them.
 		super(i);
-		if ( !a(i) ) {
+		if ( !isValidValue(i) ) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 	}
 	public DordavoGPSCoordinatesMode( LLRPBitList value )
 	{
 		// The check reads the decoded value, so decoding comes first.
-		this.a(value);
+		this.decodeBinary(value);
 		// Any decoded value other than 0 or 1 throws.
-		if ( !a( new Integer(this.e().intValue()) )) {
+		if ( !isValidValue( new Integer(this.toInteger().intValue()) )) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 
@@ -36,7 +36,7 @@ public class DordavoGPSCoordinatesMode extends UnsignedShort implements LLRPEnum
 
 	// Encodes the value's name as an XML element
 	@Override
-	public Content a(String tagName, Namespace namespace) {
+	public Content encodeXML(String tagName, Namespace namespace) {
 		Element result = new Element( tagName, namespace );
 		result.setContent(new Text(this.toString()));
 		return result;
@@ -44,13 +44,13 @@ public class DordavoGPSCoordinatesMode extends UnsignedShort implements LLRPEnum
 
 	@Override
 	public String toString() {
-		return this.b(this.e().intValue());
+		return this.getName(this.toInteger().intValue());
 	}
 
 	// Whether the value is one of the defined enumeration values
-	public boolean a(int i)
+	public boolean isValidValue(int i)
 	{
-	  // The accepted set must match the two names in b().
+	  // The accepted set must match the two names in getName().
 	  switch(i){
 	  case 0:
 		  return true;
@@ -62,7 +62,7 @@ public class DordavoGPSCoordinatesMode extends UnsignedShort implements LLRPEnum
 	}
 
 	// Name of the value, empty when undefined
-	public final String b(int i)
+	public final String getName(int i)
 	{
 
 				if (0 == i) {
@@ -77,9 +77,34 @@ public class DordavoGPSCoordinatesMode extends UnsignedShort implements LLRPEnum
 
 	}
 
+	// Value of a name, -1 when undefined
+	public int getValue(String name)
+	{
+	  for (int i = 0; i < 65536; i++) {
+	    if (isValidValue(i) && getName(i).equals(name))
+	      return i;
+	  }
+	  return -1;
+	}
+
+	public boolean isValidName(String name)
+	{
+	  return getValue(name) != -1;
+	}
+
+	public void set(String name)
+	{
+	  set(getValue(name));
+	}
+
+	public void set(int i)
+	{
+	  this.value = i;
+	}
+
   // Encoded bit length
-  public static int a() {
-  	return UnsignedShort.c();
+  public static int length() {
+  	return UnsignedShort.length();
   }
 
 }

@@ -19,9 +19,9 @@ public class DordavoGetBlockPermalockStatusResultType extends UnsignedByte imple
 	public DordavoGetBlockPermalockStatusResultType(LLRPBitList value)
 	{
 		// Decodes first; the check below reads the decoded value.
-		this.a(value);
+		this.decodeBinary(value);
 		// Codes 6 and above throw here.
-		if ( !a(new Integer(this.e().intValue())) ) {
+		if ( !isValidValue(new Integer(this.toInteger().intValue())) ) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 
@@ -29,7 +29,7 @@ public class DordavoGetBlockPermalockStatusResultType extends UnsignedByte imple
 
 	// Encodes the value's name as an XML element
 	@Override
-	public Content a(String tagName, Namespace namespace) {
+	public Content encodeXML(String tagName, Namespace namespace) {
 		Element result = new Element( tagName, namespace );
 		result.setContent(new Text(this.toString()));
 		return result;
@@ -37,11 +37,11 @@ public class DordavoGetBlockPermalockStatusResultType extends UnsignedByte imple
 
 	@Override
 	public String toString() {
-		return this.b(this.e().intValue());
+		return this.getName(this.toInteger().intValue());
 	}
 
 	// Whether the value is one of the defined enumeration values
-	public boolean a(int i)
+	public boolean isValidValue(int i)
 	{
 	  // Keep identical to the codes named in b().
 	  switch(i){
@@ -63,7 +63,7 @@ public class DordavoGetBlockPermalockStatusResultType extends UnsignedByte imple
 	}
 
 	// Name of the value, empty when undefined
-	public final String b(int i)
+	public final String getName(int i)
 	{
 
 				if (0 == i) {
@@ -97,9 +97,34 @@ public class DordavoGetBlockPermalockStatusResultType extends UnsignedByte imple
 
 	}
 
+	// Value of a name, -1 when undefined
+	public int getValue(String name)
+	{
+	  for (int i = 0; i < 256; i++) {
+	    if (isValidValue(i) && getName(i).equals(name))
+	      return i;
+	  }
+	  return -1;
+	}
+
+	public boolean isValidName(String name)
+	{
+	  return getValue(name) != -1;
+	}
+
+	public void set(String name)
+	{
+	  set(getValue(name));
+	}
+
+	public void set(int i)
+	{
+	  this.value = i;
+	}
+
   // Encoded bit length
-  public static int a() {
-  	return UnsignedByte.b();
+  public static int length() {
+  	return UnsignedByte.length();
   }
 
 }

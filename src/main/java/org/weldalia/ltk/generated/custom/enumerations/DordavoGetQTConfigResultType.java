@@ -19,9 +19,9 @@ public class DordavoGetQTConfigResultType extends UnsignedByte implements LLRPEn
 	public DordavoGetQTConfigResultType(LLRPBitList value)
 	{
 		// Decoding must precede the check, which reads the decoded value.
-		this.a(value);
+		this.decodeBinary(value);
 		// Codes 5 and above throw instead of producing an empty name.
-		if ( !a(new Integer(this.e().intValue())) ) {
+		if ( !isValidValue(new Integer(this.toInteger().intValue())) ) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 
@@ -29,7 +29,7 @@ public class DordavoGetQTConfigResultType extends UnsignedByte implements LLRPEn
 
 	// Encodes the value's name as an XML element
 	@Override
-	public Content a(String tagName, Namespace namespace) {
+	public Content encodeXML(String tagName, Namespace namespace) {
 		Element result = new Element( tagName, namespace );
 		result.setContent(new Text(this.toString()));
 		return result;
@@ -37,13 +37,13 @@ public class DordavoGetQTConfigResultType extends UnsignedByte implements LLRPEn
 
 	@Override
 	public String toString() {
-		return this.b(this.e().intValue());
+		return this.getName(this.toInteger().intValue());
 	}
 
 	// Whether the value is one of the defined enumeration values
-	public boolean a(int i)
+	public boolean isValidValue(int i)
 	{
-	  // Must match the names in b() one for one.
+	  // Must match the names in getName() one for one.
 	  switch(i){
 	  case 0:
 		  return true;
@@ -61,7 +61,7 @@ public class DordavoGetQTConfigResultType extends UnsignedByte implements LLRPEn
 	}
 
 	// Name of the value, empty when undefined
-	public final String b(int i)
+	public final String getName(int i)
 	{
 
 				if (0 == i) {
@@ -88,9 +88,34 @@ public class DordavoGetQTConfigResultType extends UnsignedByte implements LLRPEn
 
 	}
 
+	// Value of a name, -1 when undefined
+	public int getValue(String name)
+	{
+	  for (int i = 0; i < 256; i++) {
+	    if (isValidValue(i) && getName(i).equals(name))
+	      return i;
+	  }
+	  return -1;
+	}
+
+	public boolean isValidName(String name)
+	{
+	  return getValue(name) != -1;
+	}
+
+	public void set(String name)
+	{
+	  set(getValue(name));
+	}
+
+	public void set(int i)
+	{
+	  this.value = i;
+	}
+
   // Encoded bit length
-  public static int a() {
-  	return UnsignedByte.b();
+  public static int length() {
+  	return UnsignedByte.length();
   }
 
 }

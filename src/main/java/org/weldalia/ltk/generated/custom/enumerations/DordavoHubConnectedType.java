@@ -20,9 +20,9 @@ public class DordavoHubConnectedType extends UnsignedShort implements LLRPEnumer
 	public DordavoHubConnectedType(LLRPBitList value)
 	{
 		// Decodes first so the check can read the decoded value.
-		this.a(value);
+		this.decodeBinary(value);
 		// Values above 2 throw, so toString never gives empty text for a built object.
-		if ( !a(new Integer(this.e().intValue())) ) {
+		if ( !isValidValue(new Integer(this.toInteger().intValue())) ) {
 			throw new IllegalArgumentException("Value not allowed");
 		}
 
@@ -30,7 +30,7 @@ public class DordavoHubConnectedType extends UnsignedShort implements LLRPEnumer
 
 	// Encodes the value's name as an XML element
 	@Override
-	public Content a(String tagName, Namespace namespace) {
+	public Content encodeXML(String tagName, Namespace namespace) {
 		Element result = new Element( tagName, namespace );
 		result.setContent(new Text(this.toString()));
 		return result;
@@ -38,13 +38,13 @@ public class DordavoHubConnectedType extends UnsignedShort implements LLRPEnumer
 
 	@Override
 	public String toString() {
-		return this.b(this.e().intValue());
+		return this.getName(this.toInteger().intValue());
 	}
 
 	// Whether the value is one of the defined enumeration values
-	public boolean a(int i)
+	public boolean isValidValue(int i)
 	{
-	  // Keep this set in step with the names in b().
+	  // Keep this set in step with the names in getName().
 	  switch(i){
 	  case 0:
 		  return true;
@@ -58,7 +58,7 @@ public class DordavoHubConnectedType extends UnsignedShort implements LLRPEnumer
 	}
 
 	// Name of the value, empty when undefined
-	public final String b(int i)
+	public final String getName(int i)
 	{
 
 				if (0 == i) {
@@ -77,9 +77,34 @@ public class DordavoHubConnectedType extends UnsignedShort implements LLRPEnumer
 
 	}
 
+	// Value of a name, -1 when undefined
+	public int getValue(String name)
+	{
+	  for (int i = 0; i < 65536; i++) {
+	    if (isValidValue(i) && getName(i).equals(name))
+	      return i;
+	  }
+	  return -1;
+	}
+
+	public boolean isValidName(String name)
+	{
+	  return getValue(name) != -1;
+	}
+
+	public void set(String name)
+	{
+	  set(getValue(name));
+	}
+
+	public void set(int i)
+	{
+	  this.value = i;
+	}
+
   // Encoded bit length
-  public static int a() {
-  	return UnsignedShort.c();
+  public static int length() {
+  	return UnsignedShort.length();
   }
 
 }

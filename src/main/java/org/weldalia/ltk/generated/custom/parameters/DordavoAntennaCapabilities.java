@@ -48,8 +48,8 @@ public class DordavoAntennaCapabilities extends Custom
 
     // Encoding writes these two fields first, so a default-constructed instance already carries
     // the header that decoding checks.
-    this.j = b;
-    this.k = a;
+    this.vendorIdentifier = b;
+    this.parameterSubtype = a;
   }
 
   /**
@@ -60,26 +60,26 @@ public class DordavoAntennaCapabilities extends Custom
     super();
     // Re-decodes the generic parameter's binary form, so every field is rebuilt from bits instead
     // of being shared with the source object.
-    this.b(c.i());
+    this.decodeBinary(c.encodeBinary());
   }
 
   @Override
-  public LLRPBitList a()
+  public LLRPBitList encodeBinarySpecific()
   {
     LLRPBitList result = new LLRPBitList();
     Iterator<DordavoAntennaPolarizationCapability> dordavoAntennaPolarizationCapabilityIterator;
     Iterator<Custom> customIterator;
 
     // Only a warning; with a null identifier the next line throws a NullPointerException.
-    if (this.j == null)
+    if (this.vendorIdentifier == null)
       c
         .warn(" vendorIdentifier not set");
-    result.a(j.d());
+    result.append(vendorIdentifier.encodeBinary());
 
-    if (this.k == null)
+    if (this.parameterSubtype == null)
       c
         .warn(" parameterSubtype not set");
-    result.a(k.d());
+    result.append(parameterSubtype.encodeBinary());
 
     // A null list is logged and skipped, while an empty list simply adds nothing.
     if (this.d == null)
@@ -91,7 +91,7 @@ public class DordavoAntennaCapabilities extends Custom
       // and stops at the first non-matching type.
       dordavoAntennaPolarizationCapabilityIterator = d.iterator();
       while (dordavoAntennaPolarizationCapabilityIterator.hasNext())
-        result.a( dordavoAntennaPolarizationCapabilityIterator.next().i());
+        result.append( dordavoAntennaPolarizationCapabilityIterator.next().encodeBinary());
     }
     
     if ( e == null )
@@ -100,13 +100,13 @@ public class DordavoAntennaCapabilities extends Custom
     {
       customIterator = e.iterator();
       while ( customIterator.hasNext() )
-        result.a( customIterator.next().i());
+        result.append( customIterator.next().encodeBinary());
     }
     return result;
   }
 
   @Override
-  public Content a(String name, Namespace version)
+  public Content encodeXML(String name, Namespace version)
   {
     Namespace   ns      = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element     element = new Element(name, ns);
@@ -127,7 +127,7 @@ public class DordavoAntennaCapabilities extends Custom
           
           // The element name is the class name with its package prefix removed, e.g.
           // "DordavoAntennaPolarizationCapability".
-          element.addContent(dordavoAntennaPolarizationCapability.a(
+          element.addContent(dordavoAntennaPolarizationCapability.encodeXML(
           dordavoAntennaPolarizationCapability.getClass().getName().replaceAll(
             dordavoAntennaPolarizationCapability.getClass().getPackage().getName() + ".", ""), ns));
       }
@@ -143,7 +143,7 @@ public class DordavoAntennaCapabilities extends Custom
       while ( customIterator.hasNext() )
       {
         Custom custom = customIterator.next();
-        element.addContent(custom.a(custom.getClass()
+        element.addContent(custom.encodeXML(custom.getClass()
           .getName().replaceAll(
           custom.getClass().getPackage().getName() + ".", ""), ns));
       }
@@ -152,7 +152,7 @@ public class DordavoAntennaCapabilities extends Custom
   }
 
   @Override
-  protected void a(LLRPBitList list)
+  protected void decodeBinarySpecific(LLRPBitList list)
   {
     // Offsets and lengths are in bits; the first 64 bits hold the vendor identifier and subtype.
     int offset    = 0;
@@ -162,19 +162,19 @@ public class DordavoAntennaCapabilities extends Custom
     /**
      * Parse fixed fields
      */
-    j =
-      new UnsignedInteger(list.a(offset, UnsignedInteger.b()));
-    offset    += UnsignedInteger.b();
-    k = new UnsignedInteger(list.a(offset, UnsignedInteger.b()));
-    offset    += UnsignedInteger.b();
+    vendorIdentifier =
+      new UnsignedInteger(list.subList(offset, UnsignedInteger.length()));
+    offset    += UnsignedInteger.length();
+    parameterSubtype = new UnsignedInteger(list.subList(offset, UnsignedInteger.length()));
+    offset    += UnsignedInteger.length();
     // A mismatch is only logged, so parsing goes on with whatever values were read.
-    if (!j       .equals(b))
+    if (!vendorIdentifier       .equals(b))
       c.error("custom vendor identifier -" + 
-                    j + "- does not match -"    + 
+                    vendorIdentifier + "- does not match -"    + 
                     b + "-.");
-    if (!k.equals(a))
+    if (!parameterSubtype.equals(a))
       c.error("custom subtype " + 
-                    k + " identifier does not match " + 
+                    parameterSubtype + " identifier does not match " + 
                     a + ".");
 
     /**
@@ -184,29 +184,29 @@ public class DordavoAntennaCapabilities extends Custom
 
     // The type sits in bits 6..15 of each sub-parameter header and the byte length in bits 16..31;
     // times 8 gives bits, e.g. length 12 is 96 bits.
-    while (offset < list.a())
+    while (offset < list.length())
     {
       // first check for parameter type
       SignedShort parameterType =
-        new SignedShort(list.a(offset + 6, 10));
+        new SignedShort(list.subList(offset + 6, 10));
       parLength =
-        (new UnsignedShort(list.a(offset + 16,
-          16))).d() * 8;
+        (new UnsignedShort(list.subList(offset + 16,
+          16))).intValue() * 8;
 
       // Stops on a zero or overrunning length, which would otherwise loop forever or read past the
       // end.
-      if (parLength <= 0 || offset + parLength > list.a())
+      if (parLength <= 0 || offset + parLength > list.length())
       {
         c.error("parameter length " + parLength + " at offset " + offset +
-                " does not fit the message length " + list.a());
+                " does not fit the message length " + list.length());
         break;
       }
 
       // The first parameter of another type ends this list and is left for the custom list.
-      if (parameterType.equals(DordavoAntennaPolarizationCapability.i))
+      if (parameterType.equals(DordavoAntennaPolarizationCapability.TYPENUM))
       {
         dordavoAntennaPolarizationCapability =
-          new DordavoAntennaPolarizationCapability(list.a(offset, parLength));
+          new DordavoAntennaPolarizationCapability(list.subList(offset, parLength));
         d.add (dordavoAntennaPolarizationCapability);
         offset += parLength;
       }
@@ -218,28 +218,28 @@ public class DordavoAntennaCapabilities extends Custom
     // parse customList
     e = new LinkedList<Custom>();
     // Any remaining bits that are not well-formed Custom parameters are dropped without error.
-    while (offset < list.a())
+    while (offset < list.length())
     {
       Custom custom;
 
       // first check for parameter type
       SignedShort parameterType =
-        new SignedShort(list.a(offset + 6, 10));
+        new SignedShort(list.subList(offset + 6, 10));
       parLength =
-        (new UnsignedShort(list.a(offset + 16,
-          16))).d() * 8;
+        (new UnsignedShort(list.subList(offset + 16,
+          16))).intValue() * 8;
 
-      if (parLength <= 0 || offset + parLength > list.a())
+      if (parLength <= 0 || offset + parLength > list.length())
       {
         c.error("parameter length " + parLength + " at offset " + offset +
-                " does not fit the message length " + list.a());
+                " does not fit the message length " + list.length());
         break;
       }
 
-      if (parameterType.equals(Custom.i))
+      if (parameterType.equals(Custom.TYPENUM))
       {
         custom =
-          new Custom(list.a(offset, parLength));
+          new Custom(list.subList(offset, parLength));
         e.add(custom);
         offset += parLength;
       }
@@ -249,7 +249,7 @@ public class DordavoAntennaCapabilities extends Custom
   }
   
   @Override
-  public String b() 
+  public String getName() 
   {
     return "$parameter.Name";
   }

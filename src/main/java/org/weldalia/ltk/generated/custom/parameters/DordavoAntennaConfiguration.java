@@ -47,49 +47,49 @@ public class DordavoAntennaConfiguration extends Custom
     // are filled in right after.
     super();
 
-    this.j = b;
-    this.k = a;
+    this.vendorIdentifier = b;
+    this.parameterSubtype = a;
   }
 
   public DordavoAntennaConfiguration(Custom c)
   {
     super();
     // Rebuilds all fields by decoding the generic parameter's binary form.
-    this.b(c.i());
+    this.decodeBinary(c.encodeBinary());
   }
   @Override
-  public String b() 
+  public String getName() 
   {
     return "$parameter.Name";
   }
 
   @Override
-  public LLRPBitList a()
+  public LLRPBitList encodeBinarySpecific()
   {
     LLRPBitList result = new LLRPBitList();
     Iterator<Custom> customIterator;
 
-    if (this.j == null)
+    if (this.vendorIdentifier == null)
       c
         .warn(" vendorIdentifier not set");
-    result.a(j.d());
+    result.append(vendorIdentifier.encodeBinary());
 
-    if (this.k == null)
+    if (this.parameterSubtype == null)
       c
         .warn(" parameterSubtype not set");
-    result.a(k.d());
+    result.append(parameterSubtype.encodeBinary());
 
     // Both optional parameters are written before the custom list, in the order the decoder
     // expects them.
     if (this.d == null)
       c.info(" dordavoAntennaEventHysteresis not set");
     else
-      result.a(d.i());
+      result.append(d.encodeBinary());
 
     if (this.e == null)
       c.info(" dordavoAntennaEventConfiguration not set");
     else
-      result.a(e.i());
+      result.append(e.encodeBinary());
     
     if (this.f == null)
       c.info(" customList not set");
@@ -98,14 +98,14 @@ public class DordavoAntennaConfiguration extends Custom
       customIterator = 
         f.iterator();
       while (customIterator.hasNext())
-        result.a(customIterator.next().i());
+        result.append(customIterator.next().encodeBinary());
     }
 
     return result;
   }
 
   @Override
-  public Content a(String name, Namespace version)
+  public Content encodeXML(String name, Namespace version)
   {
     Namespace  ns   = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element     element = new Element(name, ns);
@@ -114,12 +114,12 @@ public class DordavoAntennaConfiguration extends Custom
     if (this.d == null)
       c.info("dordavoAntennaEventHysteresis not set");
     else
-      element.addContent(d.a(d.getClass().getSimpleName(), ns));
+      element.addContent(d.encodeXML(d.getClass().getSimpleName(), ns));
     
     if (this.e == null)
       c.info("dordavoAntennaEventConfiguration not set");
     else
-      element.addContent(e.a(e.getClass().getSimpleName(), ns));
+      element.addContent(e.encodeXML(e.getClass().getSimpleName(), ns));
     
     if ( f == null )
       c
@@ -131,7 +131,7 @@ public class DordavoAntennaConfiguration extends Custom
       while ( customIterator.hasNext() )
       {
         Custom custom = customIterator.next();
-          element.addContent(custom.a(custom.getClass()
+          element.addContent(custom.encodeXML(custom.getClass()
               .getName().replaceAll(
               custom.getClass().getPackage().getName() + ".", ""), ns));
       }
@@ -141,7 +141,7 @@ public class DordavoAntennaConfiguration extends Custom
   }
 
   @Override
-  protected void a(LLRPBitList binaryMessage)
+  protected void decodeBinarySpecific(LLRPBitList binaryMessage)
   {
     int offset    = 0;
     int parLength = 0;
@@ -149,58 +149,58 @@ public class DordavoAntennaConfiguration extends Custom
     /**
      * Parse fixed fields
      */
-    j =
-      new UnsignedInteger(binaryMessage.a(offset, UnsignedInteger.b()));
-    offset    += UnsignedInteger.b();
-    k     = new UnsignedInteger(binaryMessage.a(offset, UnsignedInteger.b()));
-    offset    += UnsignedInteger.b();
-    if (!j.equals(b))
+    vendorIdentifier =
+      new UnsignedInteger(binaryMessage.subList(offset, UnsignedInteger.length()));
+    offset    += UnsignedInteger.length();
+    parameterSubtype     = new UnsignedInteger(binaryMessage.subList(offset, UnsignedInteger.length()));
+    offset    += UnsignedInteger.length();
+    if (!vendorIdentifier.equals(b))
       c.error("custom vendor identifier -" + 
-                    j + "- does not match -"    + 
+                    vendorIdentifier + "- does not match -"    + 
                     b + "-.");
-    if (!k.equals(a))
+    if (!parameterSubtype.equals(a))
       c.error("custom subtype " + 
-                    k + " identifier does not match " + 
+                    parameterSubtype + " identifier does not match " + 
                     a + ".");
 
     /**
      * now parse the body using dedicated classes, starting with the optional dordavoAntennaEventHysteresis
      */
 
-    if ( offset < binaryMessage.a())
+    if ( offset < binaryMessage.length())
     {
       // first check for parameter type
       // special case for TV encoded short parameter
       SignedShort parameterType;
       // A set first bit marks a TV-encoded parameter with a 7-bit type and no length field;
       // parLength then keeps its earlier value.
-      if (binaryMessage.b(offset))
+      if (binaryMessage.get(offset))
       {
-        parameterType = new SignedShort(binaryMessage.a(offset + 1, 7));
+        parameterType = new SignedShort(binaryMessage.subList(offset + 1, 7));
       }
       else
       {
-        parameterType = new SignedShort(binaryMessage.a(offset + 6, 10));
-        parLength     = (new UnsignedShort(binaryMessage.a(offset + 16, UnsignedShort.c()))).d() * 8;
+        parameterType = new SignedShort(binaryMessage.subList(offset + 6, 10));
+        parLength     = (new UnsignedShort(binaryMessage.subList(offset + 16, UnsignedShort.length()))).intValue() * 8;
       }
       
       // Both optional children are Custom parameters, so vendor identifier and subtype must also
       // match to tell them apart.
-      if ( Custom.i.equals(parameterType) )
+      if ( Custom.TYPENUM.equals(parameterType) )
       {
         UnsignedInteger testVendorId      = 
-          new UnsignedInteger(binaryMessage.a(offset + 6 + 10 + UnsignedShort.c(), UnsignedInteger.b() ));
+          new UnsignedInteger(binaryMessage.subList(offset + 6 + 10 + UnsignedShort.length(), UnsignedInteger.length() ));
         UnsignedInteger testParameterSubtype = 
-          new UnsignedInteger(binaryMessage.a(offset + 6 + 10 + UnsignedShort.c() + UnsignedInteger.b(), UnsignedInteger.b() ) );
+          new UnsignedInteger(binaryMessage.subList(offset + 6 + 10 + UnsignedShort.length() + UnsignedInteger.length(), UnsignedInteger.length() ) );
         
         // The length check keeps a malformed length from slicing past the end; on any mismatch the
         // bits are left for the next step.
         if (testVendorId.equals(DordavoAntennaEventHysteresis.b) &&
             testParameterSubtype.equals(DordavoAntennaEventHysteresis.a) &&
-            parLength > 0 && offset + parLength <= binaryMessage.a())
+            parLength > 0 && offset + parLength <= binaryMessage.length())
         {    
           d = 
-            new DordavoAntennaEventHysteresis(binaryMessage.a(offset, parLength));
+            new DordavoAntennaEventHysteresis(binaryMessage.subList(offset, parLength));
           offset += parLength;
         }
       }
@@ -208,38 +208,38 @@ public class DordavoAntennaConfiguration extends Custom
     
     // The event configuration can only follow the hysteresis, or come first when the hysteresis is
     // absent.
-    if ( offset < binaryMessage.a())
+    if ( offset < binaryMessage.length())
     {
       // first check for parameter type, special case for TV encoded short parameter
       SignedShort parameterType;
-      if (binaryMessage.b(offset))
+      if (binaryMessage.get(offset))
       {
-        parameterType = new SignedShort(binaryMessage.a(offset + 1, 7));
+        parameterType = new SignedShort(binaryMessage.subList(offset + 1, 7));
       }
       else
       {
         parameterType =
-          new SignedShort(binaryMessage.a(offset + 6, 10));
+          new SignedShort(binaryMessage.subList(offset + 6, 10));
         parLength =
-          (new UnsignedShort(binaryMessage.a(offset + 16, UnsignedShort.c()))).d() * 8;
+          (new UnsignedShort(binaryMessage.subList(offset + 16, UnsignedShort.length()))).intValue() * 8;
       }
     
-      if (Custom.i.equals(parameterType))
+      if (Custom.TYPENUM.equals(parameterType))
       {
         UnsignedInteger testVendorId      = 
-            new UnsignedInteger(binaryMessage.a(
-                          offset + 6 + 10 + UnsignedShort.c(), 
-                          UnsignedInteger.b()));
+            new UnsignedInteger(binaryMessage.subList(
+                          offset + 6 + 10 + UnsignedShort.length(), 
+                          UnsignedInteger.length()));
         UnsignedInteger testParameterSubtype = 
-            new UnsignedInteger(binaryMessage.a( 
-                          offset + 6 + 10 + UnsignedShort.c() + UnsignedInteger.b(), 
-                          UnsignedInteger.b()));
+            new UnsignedInteger(binaryMessage.subList( 
+                          offset + 6 + 10 + UnsignedShort.length() + UnsignedInteger.length(), 
+                          UnsignedInteger.length()));
         if (testVendorId.equals(DordavoAntennaEventConfiguration.b) &&
             testParameterSubtype.equals(DordavoAntennaEventConfiguration.a) &&
-            parLength > 0 && offset + parLength <= binaryMessage.a())
+            parLength > 0 && offset + parLength <= binaryMessage.length())
         {
           e =
-            new DordavoAntennaEventConfiguration(binaryMessage.a(offset, parLength));
+            new DordavoAntennaEventConfiguration(binaryMessage.subList(offset, parLength));
           offset += parLength;
         }
       }
@@ -248,30 +248,30 @@ public class DordavoAntennaConfiguration extends Custom
     
     // parse customList
     f = new LinkedList<Custom>();
-    while (offset < binaryMessage.a())
+    while (offset < binaryMessage.length())
     {
       Custom custom;
 
       // first check for parameter type
       SignedShort parameterType =
-        new SignedShort(binaryMessage.a(offset + 6, 10));
+        new SignedShort(binaryMessage.subList(offset + 6, 10));
       parLength =
-        (new UnsignedShort(binaryMessage.a(offset + 16, 16))).d() 
+        (new UnsignedShort(binaryMessage.subList(offset + 16, 16))).intValue() 
           * 8;
 
       // Stops on a zero or overrunning length, which would otherwise loop forever or read past the
       // end.
-      if (parLength <= 0 || offset + parLength > binaryMessage.a())
+      if (parLength <= 0 || offset + parLength > binaryMessage.length())
       {
         c.error("parameter length " + parLength + " at offset " + offset +
-                " does not fit the message length " + binaryMessage.a());
+                " does not fit the message length " + binaryMessage.length());
         break;
       }
 
-      if (parameterType.equals(Custom.i))
+      if (parameterType.equals(Custom.TYPENUM))
       {
         custom =
-          new Custom(binaryMessage.a(offset, parLength));
+          new Custom(binaryMessage.subList(offset, parLength));
         f.add(custom);
         offset += parLength;
       }

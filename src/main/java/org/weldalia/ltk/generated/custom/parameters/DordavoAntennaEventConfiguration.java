@@ -50,8 +50,8 @@ public class DordavoAntennaEventConfiguration extends Custom
     // are filled in right after.
     super();
 
-    this.j = b;
-    this.k = a;
+    this.vendorIdentifier = b;
+    this.parameterSubtype = a;
   }
 
   /**
@@ -63,40 +63,40 @@ public class DordavoAntennaEventConfiguration extends Custom
     super();
     // Decodes the given bits, which start at the vendor identifier, not at the outer type and
     // length header.
-    this.b(B);
+    this.decodeBinary(B);
   }
 
   @Override
-  public String b() 
+  public String getName() 
   {
     return "$parameter.Name";
   }
 
   @Override
-  public LLRPBitList a()
+  public LLRPBitList encodeBinarySpecific()
   {
     LLRPBitList result = new LLRPBitList();
     Iterator<Custom> customIterator;
 
-    if (this.j == null)
+    if (this.vendorIdentifier == null)
       d
         .warn(" vendorIdentifier not set");
-    result.a(j.d());
+    result.append(vendorIdentifier.encodeBinary());
 
-    if (this.k == null)
+    if (this.parameterSubtype == null)
       d
         .warn(" parameterSubtype not set");
-    result.a(k.d());
+    result.append(parameterSubtype.encodeBinary());
 
     // Only a warning; a null flag makes the next line throw a NullPointerException.
     if (this.c == null)
     {
       d.warn(" enableAntennaAttemptNotification not set");
     }
-    result.a(c.g());
+    result.append(c.encodeBinary());
     
     // Seven reserved bits pad the one-bit flag to a full byte, keeping the custom list aligned.
-    result.a(e.a());
+    result.append(e.encodeBinary());
     if (this.f == null)
       d.info(" customList not set");
     else
@@ -104,14 +104,14 @@ public class DordavoAntennaEventConfiguration extends Custom
       customIterator = 
         f.iterator();
       while (customIterator.hasNext())
-        result.a(customIterator.next().i());
+        result.append(customIterator.next().encodeBinary());
     }
 
     return result;
   }
 
   @Override
-  public Content a(String name, Namespace version)
+  public Content encodeXML(String name, Namespace version)
   {
     Namespace  ns   = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element     element = new Element(name, ns);
@@ -124,7 +124,7 @@ public class DordavoAntennaEventConfiguration extends Custom
       throw new MissingParameterException(" enableAntennaAttemptNotification not set");
     }
     else
-      element.addContent(c.a("EnableAntennaAttemptNotification", ns));
+      element.addContent(c.encodeXML("EnableAntennaAttemptNotification", ns));
 
     if ( f == null )
       d
@@ -136,7 +136,7 @@ public class DordavoAntennaEventConfiguration extends Custom
       while ( customIterator.hasNext() )
       {
         Custom custom = customIterator.next();
-          element.addContent(custom.a(custom.getClass()
+          element.addContent(custom.encodeXML(custom.getClass()
               .getName().replaceAll(
               custom.getClass().getPackage().getName() + ".", ""), ns));
       }
@@ -146,7 +146,7 @@ public class DordavoAntennaEventConfiguration extends Custom
   }
 
   @Override
-  protected void a(LLRPBitList binaryMessage)
+  protected void decodeBinarySpecific(LLRPBitList binaryMessage)
   {
     int offset    = 0;
     int parLength = 0;
@@ -154,56 +154,56 @@ public class DordavoAntennaEventConfiguration extends Custom
     /**
      * Parse fixed fields
      */
-    j =
-      new UnsignedInteger(binaryMessage.a(offset, UnsignedInteger.b()));
-    offset    += UnsignedInteger.b();
-    k     = new UnsignedInteger(binaryMessage.a(offset, UnsignedInteger.b()));
-    offset    += UnsignedInteger.b();
+    vendorIdentifier =
+      new UnsignedInteger(binaryMessage.subList(offset, UnsignedInteger.length()));
+    offset    += UnsignedInteger.length();
+    parameterSubtype     = new UnsignedInteger(binaryMessage.subList(offset, UnsignedInteger.length()));
+    offset    += UnsignedInteger.length();
     // A mismatch is only logged, so parsing goes on.
-    if (!j.equals(b))
+    if (!vendorIdentifier.equals(b))
       d.error("custom vendor identifier -" + 
-                    j + "- does not match -"    + 
+                    vendorIdentifier + "- does not match -"    + 
                     b + "-.");
-    if (!k.equals(a))
+    if (!parameterSubtype.equals(a))
       d.error("custom subtype " + 
-                    k + " identifier does not match " + 
+                    parameterSubtype + " identifier does not match " + 
                     a + ".");
 
     /**
      * now parse the body using dedicated classes 
      */
     c = 
-            new Bit(binaryMessage.a(offset, Bit.b()));
-    offset += Bit.b();
+            new Bit(binaryMessage.subList(offset, Bit.length()));
+    offset += Bit.length();
     // Skips the 7 reserved bits without reading them; the 1-bit flag plus these make 8 bits.
-    offset += e.b();
+    offset += e.length();
     
     // parse customList
     f = new LinkedList<Custom>();
-    while (offset < binaryMessage.a())
+    while (offset < binaryMessage.length())
     {
       Custom custom;
 
       // first check for parameter type
       SignedShort parameterType =
-        new SignedShort(binaryMessage.a(offset + 6, 10));
+        new SignedShort(binaryMessage.subList(offset + 6, 10));
       parLength =
-        (new UnsignedShort(binaryMessage.a(offset + 16, 16))).d() 
+        (new UnsignedShort(binaryMessage.subList(offset + 16, 16))).intValue() 
           * 8;
 
       // Stops on a zero or overrunning length, which would otherwise loop forever or read past the
       // end.
-      if (parLength <= 0 || offset + parLength > binaryMessage.a())
+      if (parLength <= 0 || offset + parLength > binaryMessage.length())
       {
         d.error("parameter length " + parLength + " at offset " + offset +
-                " does not fit the message length " + binaryMessage.a());
+                " does not fit the message length " + binaryMessage.length());
         break;
       }
 
-      if (parameterType.equals(Custom.i))
+      if (parameterType.equals(Custom.TYPENUM))
       {
         custom =
-          new Custom(binaryMessage.a(offset, parLength));
+          new Custom(binaryMessage.subList(offset, parLength));
         f.add(custom);
         offset += parLength;
       }

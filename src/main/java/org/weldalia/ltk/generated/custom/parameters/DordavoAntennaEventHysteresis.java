@@ -49,8 +49,8 @@ public class DordavoAntennaEventHysteresis extends Custom
     // are filled in right after.
     super();
 
-    this.j = b;
-    this.k = a;
+    this.vendorIdentifier = b;
+    this.parameterSubtype = a;
   }
 
   /**
@@ -61,30 +61,30 @@ public class DordavoAntennaEventHysteresis extends Custom
   {
     super();
     // Decodes the given bits, which start at the vendor identifier.
-    this.b(B);
+    this.decodeBinary(B);
   }
 
   @Override
-  public String b() 
+  public String getName() 
   {
     return "$parameter.Name";
   }
 
   @Override
-  public LLRPBitList a()
+  public LLRPBitList encodeBinarySpecific()
   {
     LLRPBitList result = new LLRPBitList();
     Iterator<Custom> customIterator;
 
-    if (this.j == null)
+    if (this.vendorIdentifier == null)
       e
         .warn(" vendorIdentifier not set");
-    result.a(j.d());
+    result.append(vendorIdentifier.encodeBinary());
 
-    if (this.k == null)
+    if (this.parameterSubtype == null)
       e
         .warn(" parameterSubtype not set");
-    result.a(k.d());
+    result.append(parameterSubtype.encodeBinary());
 
     // Only a warning; a null value makes the next line throw a NullPointerException.
     if (this.c == null)
@@ -92,13 +92,13 @@ public class DordavoAntennaEventHysteresis extends Custom
       e.warn(" antennaEventConnected not set");
     }
     // Connected is written before disconnected; the decoder reads them back in this fixed order.
-    result.a(c.c());
+    result.append(c.encodeBinary());
     
     if (this.d == null)
     {
       e.warn(" antennaEventDisconnected not set");
     }
-    result.a(d.c());
+    result.append(d.encodeBinary());
     
     if (this.f == null)
       e.info(" customList not set");
@@ -107,14 +107,14 @@ public class DordavoAntennaEventHysteresis extends Custom
       customIterator = 
         f.iterator();
       while (customIterator.hasNext())
-        result.a(customIterator.next().i());
+        result.append(customIterator.next().encodeBinary());
     }
 
     return result;
   }
 
   @Override
-  public Content a(String name, Namespace version)
+  public Content encodeXML(String name, Namespace version)
   {
     Namespace  ns   = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element     element = new Element(name, ns);
@@ -127,14 +127,14 @@ public class DordavoAntennaEventHysteresis extends Custom
       throw new MissingParameterException(" antennaEventConnected not set");
     }
     else
-      element.addContent(c.a("AntennaEventConnected", ns));
+      element.addContent(c.encodeXML("AntennaEventConnected", ns));
     if ( d == null)
     {
       e.warn(" antennaEventDisconnected not set");
       throw new MissingParameterException(" antennaEventDisconnected not set");
     }
     else
-      element.addContent(d.a("AntennaEventDisconnected", ns));
+      element.addContent(d.encodeXML("AntennaEventDisconnected", ns));
 
     if ( f == null )
       e
@@ -146,7 +146,7 @@ public class DordavoAntennaEventHysteresis extends Custom
       while ( customIterator.hasNext() )
       {
         Custom custom = customIterator.next();
-          element.addContent(custom.a(custom.getClass()
+          element.addContent(custom.encodeXML(custom.getClass()
               .getName().replaceAll(
               custom.getClass().getPackage().getName() + ".", ""), ns));
       }
@@ -156,7 +156,7 @@ public class DordavoAntennaEventHysteresis extends Custom
   }
 
   @Override
-  protected void a(LLRPBitList binaryMessage)
+  protected void decodeBinarySpecific(LLRPBitList binaryMessage)
   {
     int offset    = 0;
     int parLength = 0;
@@ -164,59 +164,59 @@ public class DordavoAntennaEventHysteresis extends Custom
     /**
      * Parse fixed fields
      */
-    j =
-      new UnsignedInteger(binaryMessage.a(offset, UnsignedInteger.b()));
+    vendorIdentifier =
+      new UnsignedInteger(binaryMessage.subList(offset, UnsignedInteger.length()));
     // Offsets are in bits: the two 32-bit header fields take bits 0..63, and the values follow.
-    offset    += UnsignedInteger.b();
-    k     = new UnsignedInteger(binaryMessage.a(offset, UnsignedInteger.b()));
-    offset    += UnsignedInteger.b();
-    if (!j.equals(b))
+    offset    += UnsignedInteger.length();
+    parameterSubtype     = new UnsignedInteger(binaryMessage.subList(offset, UnsignedInteger.length()));
+    offset    += UnsignedInteger.length();
+    if (!vendorIdentifier.equals(b))
       e.error("custom vendor identifier -" + 
-                    j + "- does not match -"    + 
+                    vendorIdentifier + "- does not match -"    + 
                     b + "-.");
-    if (!k.equals(a))
+    if (!parameterSubtype.equals(a))
       e.error("custom subtype " + 
-                    k + " identifier does not match " + 
+                    parameterSubtype + " identifier does not match " + 
                     a + ".");
 
     /**
      * now parse the body using dedicated classes 
      */
     this.c = 
-            new UnsignedLong(binaryMessage.a(offset, UnsignedLong.a()));
-    offset += UnsignedLong.a();
+            new UnsignedLong(binaryMessage.subList(offset, UnsignedLong.length()));
+    offset += UnsignedLong.length();
     
     this.d = 
-            new UnsignedLong(binaryMessage.a(offset, UnsignedLong.a()));
-    offset += UnsignedLong.a();
+            new UnsignedLong(binaryMessage.subList(offset, UnsignedLong.length()));
+    offset += UnsignedLong.length();
     
     // parse customList
     f = new LinkedList<Custom>();
     // Whatever is left after the two fixed values is read as Custom parameters.
-    while (offset < binaryMessage.a())
+    while (offset < binaryMessage.length())
     {
       Custom custom;
 
       // first check for parameter type
       SignedShort parameterType =
-        new SignedShort(binaryMessage.a(offset + 6, 10));
+        new SignedShort(binaryMessage.subList(offset + 6, 10));
       parLength =
-        (new UnsignedShort(binaryMessage.a(offset + 16, 16))).d() 
+        (new UnsignedShort(binaryMessage.subList(offset + 16, 16))).intValue() 
           * 8;
 
       // Stops on a zero or overrunning length, which would otherwise loop forever or read past the
       // end.
-      if (parLength <= 0 || offset + parLength > binaryMessage.a())
+      if (parLength <= 0 || offset + parLength > binaryMessage.length())
       {
         e.error("parameter length " + parLength + " at offset " + offset +
-                " does not fit the message length " + binaryMessage.a());
+                " does not fit the message length " + binaryMessage.length());
         break;
       }
 
-      if (parameterType.equals(Custom.i))
+      if (parameterType.equals(Custom.TYPENUM))
       {
         custom =
-          new Custom(binaryMessage.a(offset, parLength));
+          new Custom(binaryMessage.subList(offset, parLength));
         f.add(custom);
         offset += parLength;
       }

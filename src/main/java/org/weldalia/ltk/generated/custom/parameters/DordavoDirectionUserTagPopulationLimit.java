@@ -35,8 +35,8 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
     // The vendor identifier and subtype are preset here so a newly built instance encodes as this
     // custom parameter without further setup.
     super();
-    j = b;
-    k = a;
+    vendorIdentifier = b;
+    parameterSubtype = a;
   }
 
   /**
@@ -46,7 +46,7 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
   public DordavoDirectionUserTagPopulationLimit(LLRPBitList binaryEncoding)  {
     // Decoding runs through the inherited b, which ends up in this class's a(LLRPBitList) to fill
     // the fields.
-    b(binaryEncoding);
+    decodeBinary(binaryEncoding);
   }
 
     /**
@@ -55,19 +55,19 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
   * @return LLRPBitList
   */
   @Override
-  public org.weldalia.ltk.types.LLRPBitList a() {
+  public org.weldalia.ltk.types.LLRPBitList encodeBinarySpecific() {
     LLRPBitList result = new org.weldalia.ltk.types.LLRPBitList();
 
     // A missing vendor identifier is only logged; the next line still dereferences it, so encoding
     // fails with a NullPointerException.
-    if(this.j == null) {
+    if(this.vendorIdentifier == null) {
       d.warn(" vendorIdentifier not set");
     }
-    result.a(j.d());
-    if(this.k == null) {
+    result.append(vendorIdentifier.encodeBinary());
+    if(this.parameterSubtype == null) {
       d.warn(" parameterSubtype not set");
     }
-    result.a(k.d());
+    result.append(parameterSubtype.encodeBinary());
     // Only a warning is logged here, unlike the XML path, and the dereference below then throws on
     // a null limit.
     if (this.c == null ) {
@@ -75,7 +75,7 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
     }
     // Fields are written in a fixed order: vendor identifier, subtype, then the limit, matching
     // the order the decoder reads them.
-    result.a(this.c.b());
+    result.append(this.c.encodeBinary());
     return result;
   }
 
@@ -87,7 +87,7 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
   * @return org.jdom.Content
   */
   @Override
-  public Content a(String name, Namespace ns) {
+  public Content encodeXML(String name, Namespace ns) {
     // The namespace passed in is ignored; every element goes into the Dordavo namespace.
     Namespace dordavoNamespace = org.jdom.Namespace.getNamespace("Dordavo","http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element result = new Element(name, dordavoNamespace);
@@ -97,7 +97,7 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
       // XML output refuses to proceed without the limit, whereas binary encoding only warns first.
       throw new MissingParameterException(" userTagPopulationLimit not set");
     }
-    result.addContent(c.a("UserTagPopulationLimit",dordavoNamespace));
+    result.addContent(c.encodeXML("UserTagPopulationLimit",dordavoNamespace));
 
     return result;
   }
@@ -108,25 +108,25 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
   * @param binaryEncoding LLRPBitList
   */
   @Override
-  protected void a(org.weldalia.ltk.types.LLRPBitList binaryEncoding) {
+  protected void decodeBinarySpecific(org.weldalia.ltk.types.LLRPBitList binaryEncoding) {
     int offset = 0;
-    this.j = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.a(offset , org.weldalia.ltk.types.UnsignedInteger.b()));
-    offset = offset + org.weldalia.ltk.types.UnsignedInteger.b();
-    this.k = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.a(offset , org.weldalia.ltk.types.UnsignedInteger.b()));
-    offset = offset + org.weldalia.ltk.types.UnsignedInteger.b();
+    this.vendorIdentifier = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.subList(offset , org.weldalia.ltk.types.UnsignedInteger.length()));
+    offset = offset + org.weldalia.ltk.types.UnsignedInteger.length();
+    this.parameterSubtype = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.subList(offset , org.weldalia.ltk.types.UnsignedInteger.length()));
+    offset = offset + org.weldalia.ltk.types.UnsignedInteger.length();
   
     // A mismatched vendor identifier or subtype is logged as an error but decoding carries on and
     // keeps the read values.
-    if(!this.j.equals(b)) {
-      d.error("custom vendor identifier -"+this.j+ "- does not match -"+b+"-.");
+    if(!this.vendorIdentifier.equals(b)) {
+      d.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+b+"-.");
     }
-    if(!this.k.equals(a)) {
-      d.error("custom subtype "+this.k+" identifier does not match "+a+".");
+    if(!this.parameterSubtype.equals(a)) {
+      d.error("custom subtype "+this.parameterSubtype+" identifier does not match "+a+".");
     }
     // The limit follows the two 32-bit headers; nothing after it is read, so trailing bits are
     // ignored.
-    this.c = new org.weldalia.ltk.types.UnsignedShort(binaryEncoding.a(offset , org.weldalia.ltk.types.UnsignedShort.c()));
-    offset = offset + org.weldalia.ltk.types.UnsignedShort.c();
+    this.c = new org.weldalia.ltk.types.UnsignedShort(binaryEncoding.subList(offset , org.weldalia.ltk.types.UnsignedShort.length()));
+    offset = offset + org.weldalia.ltk.types.UnsignedShort.length();
   
   }
 
@@ -147,7 +147,7 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
           */
 
           @Override
-          public String b() {
+          public String getName() {
               // The literal placeholder text is returned, not a resolved name.
               return "$parameter.Name";
           }

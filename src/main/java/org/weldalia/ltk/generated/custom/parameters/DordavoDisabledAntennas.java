@@ -46,8 +46,8 @@ public class DordavoDisabledAntennas extends Custom {
     super();
     // The vendor identifier and subtype are preset so a fresh instance encodes as this custom
     // parameter.
-    j = b;
-    k = a;
+    vendorIdentifier = b;
+    parameterSubtype = a;
   }
 
   /**
@@ -55,7 +55,7 @@ public class DordavoDisabledAntennas extends Custom {
   * @param binaryEncoding binary encoding of this parameter.
   */
   public DordavoDisabledAntennas(org.weldalia.ltk.types.LLRPBitList binaryEncoding)  {
-    b(binaryEncoding);
+    decodeBinary(binaryEncoding);
   }
 
   /**
@@ -64,30 +64,30 @@ public class DordavoDisabledAntennas extends Custom {
   * @return LLRPBitList
   */
   @Override
-  public org.weldalia.ltk.types.LLRPBitList a() {
+  public org.weldalia.ltk.types.LLRPBitList encodeBinarySpecific() {
     LLRPBitList result = new org.weldalia.ltk.types.LLRPBitList();
 
-    if(this.j == null) {
+    if(this.vendorIdentifier == null) {
       d.warn(" vendorIdentifier not set");
     }
     // A null vendor identifier or subtype is only logged, and the dereference then throws.
-    result.a(j.d());
-    if(this.k == null) {
+    result.append(vendorIdentifier.encodeBinary());
+    if(this.parameterSubtype == null) {
       d.warn(" parameterSubtype not set");
     }
-    result.a(k.d());
+    result.append(parameterSubtype.encodeBinary());
     if (this.c == null ) {
       d.warn(" antennaIDs not set" );
     }
     // The array's encoding is expected to carry its own element count ahead of the IDs, which the
     // decoder relies on.
-    result.a(this.c.a());
+    result.append(this.c.encodeBinary());
     // Nested custom parameters are appended after the antenna IDs, in list order.
     if(this.e == null ) {
       d.info(" customList not set");
     } else {
       for (Custom custom: e) {
-        result.a(custom.i());
+        result.append(custom.encodeBinary());
       }
     }    
     return result;
@@ -101,7 +101,7 @@ public class DordavoDisabledAntennas extends Custom {
   * @return org.jdom.Content
   */
   @Override
-  public Content a(String name, Namespace ns) {
+  public Content encodeXML(String name, Namespace ns) {
     Namespace dordavoNamespace = org.jdom.Namespace.getNamespace("Dordavo","http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element result = new Element(name, dordavoNamespace);
 
@@ -109,7 +109,7 @@ public class DordavoDisabledAntennas extends Custom {
       d.warn(" antennaIDs not set" );
       throw new MissingParameterException(" antennaIDs not set");
     }
-    result.addContent(c.a("AntennaIDs",dordavoNamespace));
+    result.addContent(c.encodeXML("AntennaIDs",dordavoNamespace));
 
     if(this.e == null ) {
       d.info("customList not set");
@@ -117,7 +117,7 @@ public class DordavoDisabledAntennas extends Custom {
       for (Custom custom: e ) {
         // Each nested element is named after its class's simple name, obtained by removing the
         // package prefix.
-        result.addContent(custom.a(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName() +".",""), dordavoNamespace));
+        result.addContent(custom.encodeXML(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName() +".",""), dordavoNamespace));
       }
     }
 
@@ -130,26 +130,26 @@ public class DordavoDisabledAntennas extends Custom {
   * @param binaryEncoding LLRPBitList
   */
   @Override
-  protected void a(org.weldalia.ltk.types.LLRPBitList binaryEncoding) {
+  protected void decodeBinarySpecific(org.weldalia.ltk.types.LLRPBitList binaryEncoding) {
     int offset = 0;
-    this.j = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.a(offset , org.weldalia.ltk.types.UnsignedInteger.b()));
-    offset = offset + org.weldalia.ltk.types.UnsignedInteger.b();
-    this.k = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.a(offset , org.weldalia.ltk.types.UnsignedInteger.b()));
-    offset = offset + org.weldalia.ltk.types.UnsignedInteger.b();
+    this.vendorIdentifier = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.subList(offset , org.weldalia.ltk.types.UnsignedInteger.length()));
+    offset = offset + org.weldalia.ltk.types.UnsignedInteger.length();
+    this.parameterSubtype = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.subList(offset , org.weldalia.ltk.types.UnsignedInteger.length()));
+    offset = offset + org.weldalia.ltk.types.UnsignedInteger.length();
   
-    if(!this.j.equals(b)) {
-      d.error("custom vendor identifier -"+this.j+ "- does not match -"+b+"-.");
+    if(!this.vendorIdentifier.equals(b)) {
+      d.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+b+"-.");
     }
-    if(!this.k.equals(a)) {
-      d.error("custom subtype "+this.k+" identifier does not match "+a+".");
+    if(!this.parameterSubtype.equals(a)) {
+      d.error("custom subtype "+this.parameterSubtype+" identifier does not match "+a+".");
     }
 
     // the array is read together with its leading element count
-    org.weldalia.ltk.types.UnsignedShort antennaIDs_count = new org.weldalia.ltk.types.UnsignedShort(binaryEncoding.a(offset , org.weldalia.ltk.types.UnsignedShort.c())); 
+    org.weldalia.ltk.types.UnsignedShort antennaIDs_count = new org.weldalia.ltk.types.UnsignedShort(binaryEncoding.subList(offset , org.weldalia.ltk.types.UnsignedShort.length())); 
     // The bit count covers the 16-bit count plus each element; for 3 IDs of 16 bits each that is
     // 16 + 48 = 64 bits.
-    int bitCount = org.weldalia.ltk.types.UnsignedShortArray.b() * antennaIDs_count.d() + org.weldalia.ltk.types.UnsignedShort.c();
-    this.c = new org.weldalia.ltk.types.UnsignedShortArray(binaryEncoding.a(offset , bitCount));
+    int bitCount = org.weldalia.ltk.types.UnsignedShortArray.length() * antennaIDs_count.intValue() + org.weldalia.ltk.types.UnsignedShort.length();
+    this.c = new org.weldalia.ltk.types.UnsignedShortArray(binaryEncoding.subList(offset , bitCount));
     offset = offset + bitCount;
     // The offset is rounded up to the next byte boundary; for instance 20 bits would add 4 padding
     // bits.
@@ -158,19 +158,19 @@ public class DordavoDisabledAntennas extends Custom {
       offset = offset + (8 - bitNumber);
     }
     this.e = new LinkedList<Custom>();
-    while (offset < binaryEncoding.a()) {
+    while (offset < binaryEncoding.length()) {
       // The parameter type sits in the 10 bits after the first 6 bits of each nested header.
-      SignedShort parameterType = new org.weldalia.ltk.types.SignedShort(binaryEncoding.a(offset + 6 , 10));
+      SignedShort parameterType = new org.weldalia.ltk.types.SignedShort(binaryEncoding.subList(offset + 6 , 10));
       // The length field is in bytes and is converted to bits; a zero length stops the loop so it
       // cannot spin forever.
-      int parameterLength = (new org.weldalia.ltk.types.UnsignedShort(binaryEncoding.a(offset + 16 , 16))).d() * 8;
+      int parameterLength = (new org.weldalia.ltk.types.UnsignedShort(binaryEncoding.subList(offset + 16 , 16))).intValue() * 8;
       if (parameterLength <= 0) {
         break;
       }
       // Parsing stops at the first nested parameter that is not a Custom; anything after it is
       // left unread.
-      if (parameterType.equals(Custom.i)) {
-        Custom nextCustomParameter = new Custom(binaryEncoding.a(offset , parameterLength));
+      if (parameterType.equals(Custom.TYPENUM)) {
+        Custom nextCustomParameter = new Custom(binaryEncoding.subList(offset , parameterLength));
         e.add(nextCustomParameter);
        
         offset = offset + parameterLength;
@@ -197,7 +197,7 @@ public class DordavoDisabledAntennas extends Custom {
   * @return     The Name of this object.
   */
   @Override
-  public String b() {
+  public String getName() {
     return "$parameter.Name";
   }
 }

@@ -45,8 +45,8 @@ public class DordavoEnableGPSCoordinates extends Custom {
     super();
     // The vendor identifier and subtype are preset so a fresh instance encodes as this custom
     // parameter.
-    j = b;
-    k = a;
+    vendorIdentifier = b;
+    parameterSubtype = a;
   }
 
   /**
@@ -54,7 +54,7 @@ public class DordavoEnableGPSCoordinates extends Custom {
   * @param binaryEncoding binary encoding of this parameter.
   */
   public DordavoEnableGPSCoordinates(org.weldalia.ltk.types.LLRPBitList binaryEncoding)  {
-    b(binaryEncoding);
+    decodeBinary(binaryEncoding);
   }
 
   /**
@@ -63,29 +63,29 @@ public class DordavoEnableGPSCoordinates extends Custom {
   * @return LLRPBitList
   */
   @Override
-  public org.weldalia.ltk.types.LLRPBitList a() {
+  public org.weldalia.ltk.types.LLRPBitList encodeBinarySpecific() {
     LLRPBitList result = new org.weldalia.ltk.types.LLRPBitList();
 
-    if(this.j == null) {
+    if(this.vendorIdentifier == null) {
       d.warn(" vendorIdentifier not set");
     }
     // A null vendor identifier or subtype is only logged, and the dereference then throws.
-    result.a(j.d());
-    if(this.k == null) {
+    result.append(vendorIdentifier.encodeBinary());
+    if(this.parameterSubtype == null) {
       d.warn(" parameterSubtype not set");
     }
-    result.a(k.d());
+    result.append(parameterSubtype.encodeBinary());
     // A null mode is only logged here, so the following line throws.
     if (this.c == null ) {
       d.warn(" gPSCoordinatesMode not set" );
     }
-    result.a(this.c.b());
+    result.append(this.c.encodeBinary());
     if(this.e == null ) {
       d.info(" customList not set");
     } else {
       // Nested custom parameters follow the mode, in list order.
       for (Custom custom: e) {
-        result.a(custom.i());
+        result.append(custom.encodeBinary());
       }
     }    
     return result;
@@ -99,7 +99,7 @@ public class DordavoEnableGPSCoordinates extends Custom {
   * @return org.jdom.Content
   */
   @Override
-  public Content a(String name, Namespace ns) {
+  public Content encodeXML(String name, Namespace ns) {
     Namespace dordavoNamespace = org.jdom.Namespace.getNamespace("Dordavo","http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element result = new Element(name, dordavoNamespace);
 
@@ -108,14 +108,14 @@ public class DordavoEnableGPSCoordinates extends Custom {
       // XML output requires the mode, while binary encoding only warns.
       throw new MissingParameterException(" gPSCoordinatesMode not set");
     }
-    result.addContent(c.a("GPSCoordinatesMode",dordavoNamespace));
+    result.addContent(c.encodeXML("GPSCoordinatesMode",dordavoNamespace));
 
     if(this.e == null ) {
       d.info("customList not set");
     } else {
       for (Custom custom: e ) {
         // Nested element names are the class names with the package prefix removed.
-        result.addContent(custom.a(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName() +".",""), dordavoNamespace));
+        result.addContent(custom.encodeXML(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName() +".",""), dordavoNamespace));
       }
     }
 
@@ -128,36 +128,36 @@ public class DordavoEnableGPSCoordinates extends Custom {
   * @param binaryEncoding LLRPBitList
   */
   @Override
-  protected void a(org.weldalia.ltk.types.LLRPBitList binaryEncoding) {
+  protected void decodeBinarySpecific(org.weldalia.ltk.types.LLRPBitList binaryEncoding) {
     int offset = 0;
-    this.j = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.a(offset , org.weldalia.ltk.types.UnsignedInteger.b()));
-    offset = offset + org.weldalia.ltk.types.UnsignedInteger.b();
-    this.k = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.a(offset , org.weldalia.ltk.types.UnsignedInteger.b()));
-    offset = offset + org.weldalia.ltk.types.UnsignedInteger.b();
+    this.vendorIdentifier = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.subList(offset , org.weldalia.ltk.types.UnsignedInteger.length()));
+    offset = offset + org.weldalia.ltk.types.UnsignedInteger.length();
+    this.parameterSubtype = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.subList(offset , org.weldalia.ltk.types.UnsignedInteger.length()));
+    offset = offset + org.weldalia.ltk.types.UnsignedInteger.length();
   
-    if(!this.j.equals(b)) {
-      d.error("custom vendor identifier -"+this.j+ "- does not match -"+b+"-.");
+    if(!this.vendorIdentifier.equals(b)) {
+      d.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+b+"-.");
     }
-    if(!this.k.equals(a)) {
-      d.error("custom subtype "+this.k+" identifier does not match "+a+".");
+    if(!this.parameterSubtype.equals(a)) {
+      d.error("custom subtype "+this.parameterSubtype+" identifier does not match "+a+".");
     }
     // The mode's bit width comes from the enumeration type itself, and the offset advances by that
     // same width.
-    this.c = new DordavoGPSCoordinatesMode(binaryEncoding.a(offset , org.weldalia.ltk.generated.custom.enumerations.DordavoGPSCoordinatesMode.a()));
-    offset = offset + DordavoGPSCoordinatesMode.a();
+    this.c = new DordavoGPSCoordinatesMode(binaryEncoding.subList(offset , org.weldalia.ltk.generated.custom.enumerations.DordavoGPSCoordinatesMode.length()));
+    offset = offset + DordavoGPSCoordinatesMode.length();
     this.e = new LinkedList<Custom>();
-    while (offset < binaryEncoding.a()) {
+    while (offset < binaryEncoding.length()) {
       // Each nested header holds a 10-bit type after 6 leading bits and a 16-bit length in bytes
       // at bit 16.
-      SignedShort parameterType = new org.weldalia.ltk.types.SignedShort(binaryEncoding.a(offset + 6 , 10));
-      int parameterLength = (new org.weldalia.ltk.types.UnsignedShort(binaryEncoding.a(offset + 16 , 16))).d() * 8;
+      SignedShort parameterType = new org.weldalia.ltk.types.SignedShort(binaryEncoding.subList(offset + 6 , 10));
+      int parameterLength = (new org.weldalia.ltk.types.UnsignedShort(binaryEncoding.subList(offset + 16 , 16))).intValue() * 8;
       // A zero length ends parsing so the loop cannot stall at the same offset.
       if (parameterLength <= 0) {
         break;
       }
       // The first non-Custom parameter ends the loop; any remaining bits are ignored.
-      if (parameterType.equals(Custom.i)) {
-        Custom nextCustomParameter = new Custom(binaryEncoding.a(offset , parameterLength));
+      if (parameterType.equals(Custom.TYPENUM)) {
+        Custom nextCustomParameter = new Custom(binaryEncoding.subList(offset , parameterLength));
         e.add(nextCustomParameter);
        
         offset = offset + parameterLength;
@@ -184,7 +184,7 @@ public class DordavoEnableGPSCoordinates extends Custom {
   * @return     The Name of this object.
   */
   @Override
-  public String b() {
+  public String getName() {
     return "$parameter.Name";
   }
 }

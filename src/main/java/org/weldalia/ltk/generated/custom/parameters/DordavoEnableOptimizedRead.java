@@ -49,8 +49,8 @@ public class DordavoEnableOptimizedRead extends Custom {
     super();
     // The vendor identifier and subtype are preset so a fresh instance encodes as this custom
     // parameter.
-    j = b;
-    k = a;
+    vendorIdentifier = b;
+    parameterSubtype = a;
   }
 
   /**
@@ -58,7 +58,7 @@ public class DordavoEnableOptimizedRead extends Custom {
   * @param binaryEncoding binary encoding of this parameter.
   */
   public DordavoEnableOptimizedRead(org.weldalia.ltk.types.LLRPBitList binaryEncoding)  {
-    b(binaryEncoding);
+    decodeBinary(binaryEncoding);
   }
 
   /**
@@ -67,36 +67,36 @@ public class DordavoEnableOptimizedRead extends Custom {
   * @return LLRPBitList
   */
   @Override
-  public org.weldalia.ltk.types.LLRPBitList a() {
+  public org.weldalia.ltk.types.LLRPBitList encodeBinarySpecific() {
     LLRPBitList result = new org.weldalia.ltk.types.LLRPBitList();
 
-    if(this.j == null) {
+    if(this.vendorIdentifier == null) {
       d.warn(" vendorIdentifier not set");
     }
     // A null vendor identifier or subtype is only logged, and the dereference then throws.
-    result.a(j.d());
-    if(this.k == null) {
+    result.append(vendorIdentifier.encodeBinary());
+    if(this.parameterSubtype == null) {
       d.warn(" parameterSubtype not set");
     }
-    result.a(k.d());
+    result.append(parameterSubtype.encodeBinary());
     if (this.c == null ) {
       d.warn(" optimizedReadMode not set" );
     }
-    result.a(this.c.b());
+    result.append(this.c.encodeBinary());
     // The C1G2Read parameters must be written before the custom ones, because decoding reads them
     // in that order.
     if(this.e == null ) {
       d.info(" c1G2ReadList not set");
     } else {
       for (C1G2Read c1g2Read: e) {
-        result.a(c1g2Read.i());
+        result.append(c1g2Read.encodeBinary());
       }
     }    
     if(this.f == null ) {
       d.info(" customList not set");
     } else {
       for (Custom custom: f) {
-        result.a(custom.i());
+        result.append(custom.encodeBinary());
       }
     }    
     return result;
@@ -110,7 +110,7 @@ public class DordavoEnableOptimizedRead extends Custom {
   * @return org.jdom.Content
   */
   @Override
-  public Content a(String name, Namespace ns) {
+  public Content encodeXML(String name, Namespace ns) {
     Namespace dordavoNamespace = org.jdom.Namespace.getNamespace("Dordavo","http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element result = new Element(name, dordavoNamespace);
 
@@ -119,7 +119,7 @@ public class DordavoEnableOptimizedRead extends Custom {
       // XML output requires the mode, while binary encoding only warns.
       throw new MissingParameterException(" optimizedReadMode not set");
     }
-    result.addContent(c.a("OptimizedReadMode",dordavoNamespace));
+    result.addContent(c.encodeXML("OptimizedReadMode",dordavoNamespace));
 
     if(this.e == null ) {
       d.info("c1G2ReadList not set");
@@ -127,14 +127,14 @@ public class DordavoEnableOptimizedRead extends Custom {
       for (C1G2Read c1g2Read: e) {
         // The C1G2Read elements are also placed in the Dordavo namespace, named by their simple
         // class name.
-        result.addContent(c1g2Read.a(c1g2Read.getClass().getName().replaceAll(c1g2Read.getClass().getPackage().getName() +".",""), dordavoNamespace));
+        result.addContent(c1g2Read.encodeXML(c1g2Read.getClass().getName().replaceAll(c1g2Read.getClass().getPackage().getName() +".",""), dordavoNamespace));
       }
     }
     if(this.f == null ) {
       d.info("customList not set");
     } else {
       for (Custom custom: f ) {
-        result.addContent(custom.a(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName() +".",""), dordavoNamespace));
+        result.addContent(custom.encodeXML(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName() +".",""), dordavoNamespace));
       }
     }
 
@@ -147,36 +147,36 @@ public class DordavoEnableOptimizedRead extends Custom {
   * @param binaryEncoding LLRPBitList
   */
   @Override
-  protected void a(org.weldalia.ltk.types.LLRPBitList binaryEncoding) {
+  protected void decodeBinarySpecific(org.weldalia.ltk.types.LLRPBitList binaryEncoding) {
     int offset = 0;
-    this.j = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.a(offset , org.weldalia.ltk.types.UnsignedInteger.b()));
-    offset = offset + org.weldalia.ltk.types.UnsignedInteger.b();
-    this.k = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.a(offset , org.weldalia.ltk.types.UnsignedInteger.b()));
-    offset = offset + org.weldalia.ltk.types.UnsignedInteger.b();
+    this.vendorIdentifier = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.subList(offset , org.weldalia.ltk.types.UnsignedInteger.length()));
+    offset = offset + org.weldalia.ltk.types.UnsignedInteger.length();
+    this.parameterSubtype = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.subList(offset , org.weldalia.ltk.types.UnsignedInteger.length()));
+    offset = offset + org.weldalia.ltk.types.UnsignedInteger.length();
   
-    if(!this.j.equals(b)) {
-      d.error("custom vendor identifier -"+this.j+ "- does not match -"+b+"-.");
+    if(!this.vendorIdentifier.equals(b)) {
+      d.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+b+"-.");
     }
-    if(!this.k.equals(a)) {
-      d.error("custom subtype "+this.k+" identifier does not match "+a+".");
+    if(!this.parameterSubtype.equals(a)) {
+      d.error("custom subtype "+this.parameterSubtype+" identifier does not match "+a+".");
     }
     // The mode's bit width comes from the enumeration type, and the offset advances by the same
     // amount.
-    this.c = new DordavoOptimizedReadMode(binaryEncoding.a(offset , org.weldalia.ltk.generated.custom.enumerations.DordavoOptimizedReadMode.a()));
-    offset = offset + DordavoOptimizedReadMode.a();
+    this.c = new DordavoOptimizedReadMode(binaryEncoding.subList(offset , org.weldalia.ltk.generated.custom.enumerations.DordavoOptimizedReadMode.length()));
+    offset = offset + DordavoOptimizedReadMode.length();
     this.e = new LinkedList<C1G2Read>();
 
     // The first loop takes consecutive C1G2Read parameters; on the first other type it stops and
     // hands the offset to the custom loop.
-    while (offset < binaryEncoding.a()) {
-      SignedShort parameterType = new org.weldalia.ltk.types.SignedShort(binaryEncoding.a(offset + 6 , 10));
+    while (offset < binaryEncoding.length()) {
+      SignedShort parameterType = new org.weldalia.ltk.types.SignedShort(binaryEncoding.subList(offset + 6 , 10));
       // The length field is in bytes and is converted to bits; a zero length ends the loop.
-      int parameterLength = (new org.weldalia.ltk.types.UnsignedShort(binaryEncoding.a(offset + 16 , 16))).d() * 8;
+      int parameterLength = (new org.weldalia.ltk.types.UnsignedShort(binaryEncoding.subList(offset + 16 , 16))).intValue() * 8;
       if (parameterLength <= 0) {
         break;
       }
-      if (parameterType.equals(C1G2Read.a)) {
-        C1G2Read nextC1G2Read = new C1G2Read(binaryEncoding.a(offset , parameterLength));
+      if (parameterType.equals(C1G2Read.TYPENUM)) {
+        C1G2Read nextC1G2Read = new C1G2Read(binaryEncoding.subList(offset , parameterLength));
         e.add(nextC1G2Read);
         offset = offset + parameterLength;
        
@@ -187,14 +187,14 @@ public class DordavoEnableOptimizedRead extends Custom {
     this.f = new LinkedList<Custom>();
     // A C1G2Read that appears after a custom parameter is not picked up, because this loop stops
     // at any non-Custom type.
-    while (offset < binaryEncoding.a()) {
-      SignedShort parameterType = new org.weldalia.ltk.types.SignedShort(binaryEncoding.a(offset + 6 , 10));
-      int parameterLength = (new org.weldalia.ltk.types.UnsignedShort(binaryEncoding.a(offset + 16 , 16))).d() * 8;
+    while (offset < binaryEncoding.length()) {
+      SignedShort parameterType = new org.weldalia.ltk.types.SignedShort(binaryEncoding.subList(offset + 6 , 10));
+      int parameterLength = (new org.weldalia.ltk.types.UnsignedShort(binaryEncoding.subList(offset + 16 , 16))).intValue() * 8;
       if (parameterLength <= 0) {
         break;
       }
-      if (parameterType.equals(Custom.i)) {
-        Custom nextCustomParameter = new Custom(binaryEncoding.a(offset , parameterLength));
+      if (parameterType.equals(Custom.TYPENUM)) {
+        Custom nextCustomParameter = new Custom(binaryEncoding.subList(offset , parameterLength));
         f.add(nextCustomParameter);
        
         offset = offset + parameterLength;
@@ -234,7 +234,7 @@ public class DordavoEnableOptimizedRead extends Custom {
   * @return     The Name of this object.
   */
   @Override
-  public String b() {
+  public String getName() {
     return "$parameter.Name";
   }
 }

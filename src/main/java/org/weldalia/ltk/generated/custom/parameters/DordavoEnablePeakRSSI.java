@@ -46,8 +46,8 @@ public class DordavoEnablePeakRSSI extends Custom {
     super();
     // The vendor identifier and subtype are preset so a fresh instance encodes as this custom
     // parameter.
-    j = b;
-    k = a;
+    vendorIdentifier = b;
+    parameterSubtype = a;
   }
 
   /**
@@ -55,7 +55,7 @@ public class DordavoEnablePeakRSSI extends Custom {
   * @param binaryEncoding binary encoding of this parameter.
   */
   public DordavoEnablePeakRSSI(org.weldalia.ltk.types.LLRPBitList binaryEncoding)  {
-    b(binaryEncoding);
+    decodeBinary(binaryEncoding);
   }
 
   /**
@@ -64,28 +64,28 @@ public class DordavoEnablePeakRSSI extends Custom {
   * @return LLRPBitList
   */
   @Override
-  public org.weldalia.ltk.types.LLRPBitList a() {
+  public org.weldalia.ltk.types.LLRPBitList encodeBinarySpecific() {
     LLRPBitList result = new org.weldalia.ltk.types.LLRPBitList();
 
-    if(this.j == null) {
+    if(this.vendorIdentifier == null) {
       d.warn(" vendorIdentifier not set");
     }
     // A null vendor identifier or subtype is only logged, and the dereference then throws.
-    result.a(j.d());
-    if(this.k == null) {
+    result.append(vendorIdentifier.encodeBinary());
+    if(this.parameterSubtype == null) {
       d.warn(" parameterSubtype not set");
     }
-    result.a(k.d());
+    result.append(parameterSubtype.encodeBinary());
     // A null mode is only logged here, so the following line throws.
     if (this.c == null ) {
       d.warn(" peakRSSIMode not set" );
     }
-    result.a(this.c.b());
+    result.append(this.c.encodeBinary());
     if(this.e == null ) {
       d.info(" customList not set");
     } else {
       for (Custom custom: e) {
-        result.a(custom.i());
+        result.append(custom.encodeBinary());
       }
     }    
     return result;
@@ -99,7 +99,7 @@ public class DordavoEnablePeakRSSI extends Custom {
   * @return org.jdom.Content
   */
   @Override
-  public Content a(String name, Namespace ns) {
+  public Content encodeXML(String name, Namespace ns) {
     Namespace dordavoNamespace = org.jdom.Namespace.getNamespace("Dordavo","http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element result = new Element(name, dordavoNamespace);
 
@@ -108,14 +108,14 @@ public class DordavoEnablePeakRSSI extends Custom {
       // XML output requires the mode, while binary encoding only warns.
       throw new MissingParameterException(" peakRSSIMode not set");
     }
-    result.addContent(c.a("PeakRSSIMode",dordavoNamespace));
+    result.addContent(c.encodeXML("PeakRSSIMode",dordavoNamespace));
 
     if(this.e == null ) {
       d.info("customList not set");
     } else {
       for (Custom custom: e ) {
         // Nested element names are the class names with the package prefix removed.
-        result.addContent(custom.a(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName() +".",""), dordavoNamespace));
+        result.addContent(custom.encodeXML(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName() +".",""), dordavoNamespace));
       }
     }
 
@@ -128,36 +128,36 @@ public class DordavoEnablePeakRSSI extends Custom {
   * @param binaryEncoding LLRPBitList
   */
   @Override
-  protected void a(org.weldalia.ltk.types.LLRPBitList binaryEncoding) {
+  protected void decodeBinarySpecific(org.weldalia.ltk.types.LLRPBitList binaryEncoding) {
     int offset = 0;
-    this.j = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.a(offset , org.weldalia.ltk.types.UnsignedInteger.b()));
-    offset = offset + org.weldalia.ltk.types.UnsignedInteger.b();
-    this.k = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.a(offset , org.weldalia.ltk.types.UnsignedInteger.b()));
-    offset = offset + org.weldalia.ltk.types.UnsignedInteger.b();
+    this.vendorIdentifier = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.subList(offset , org.weldalia.ltk.types.UnsignedInteger.length()));
+    offset = offset + org.weldalia.ltk.types.UnsignedInteger.length();
+    this.parameterSubtype = (org.weldalia.ltk.types.UnsignedInteger)new org.weldalia.ltk.types.UnsignedInteger(binaryEncoding.subList(offset , org.weldalia.ltk.types.UnsignedInteger.length()));
+    offset = offset + org.weldalia.ltk.types.UnsignedInteger.length();
   
-    if(!this.j.equals(b)) {
-      d.error("custom vendor identifier -"+this.j+ "- does not match -"+b+"-.");
+    if(!this.vendorIdentifier.equals(b)) {
+      d.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+b+"-.");
     }
-    if(!this.k.equals(a)) {
-      d.error("custom subtype "+this.k+" identifier does not match "+a+".");
+    if(!this.parameterSubtype.equals(a)) {
+      d.error("custom subtype "+this.parameterSubtype+" identifier does not match "+a+".");
     }
     // The mode's bit width comes from the enumeration type, and the offset advances by the same
     // amount.
-    this.c = new DordavoPeakRSSIMode(binaryEncoding.a(offset , org.weldalia.ltk.generated.custom.enumerations.DordavoPeakRSSIMode.a()));
-    offset = offset + DordavoPeakRSSIMode.a();
+    this.c = new DordavoPeakRSSIMode(binaryEncoding.subList(offset , org.weldalia.ltk.generated.custom.enumerations.DordavoPeakRSSIMode.length()));
+    offset = offset + DordavoPeakRSSIMode.length();
     this.e = new LinkedList<Custom>();
-    while (offset < binaryEncoding.a()) {
+    while (offset < binaryEncoding.length()) {
       // Each nested header holds a 10-bit type after 6 leading bits and a 16-bit length in bytes
       // at bit 16.
-      SignedShort parameterType = new org.weldalia.ltk.types.SignedShort(binaryEncoding.a(offset + 6 , 10));
-      int parameterLength = (new org.weldalia.ltk.types.UnsignedShort(binaryEncoding.a(offset + 16 , 16))).d() * 8;
+      SignedShort parameterType = new org.weldalia.ltk.types.SignedShort(binaryEncoding.subList(offset + 6 , 10));
+      int parameterLength = (new org.weldalia.ltk.types.UnsignedShort(binaryEncoding.subList(offset + 16 , 16))).intValue() * 8;
       // A zero length ends parsing so the loop cannot stall at the same offset.
       if (parameterLength <= 0) {
         break;
       }
       // Only Custom parameters are taken; the first other type ends decoding.
-      if (parameterType.equals(Custom.i)) {
-        Custom nextCustomParameter = new Custom(binaryEncoding.a(offset , parameterLength));
+      if (parameterType.equals(Custom.TYPENUM)) {
+        Custom nextCustomParameter = new Custom(binaryEncoding.subList(offset , parameterLength));
         e.add(nextCustomParameter);
        
         offset = offset + parameterLength;
@@ -184,7 +184,7 @@ public class DordavoEnablePeakRSSI extends Custom {
   * @return     The Name of this object.
   */
   @Override
-  public String b() {
+  public String getName() {
     return "$parameter.Name";
   }
 }

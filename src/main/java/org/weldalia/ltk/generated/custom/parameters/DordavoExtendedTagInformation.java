@@ -59,14 +59,14 @@ public class DordavoExtendedTagInformation extends Custom{
 		super();
 		// A new instance carries this class's own vendor and subtype, so the encoder writes the
 		// right header.
-		j = b;
-		k = a;
+		vendorIdentifier = b;
+		parameterSubtype = a;
 	}
 
 	public DordavoExtendedTagInformation(Custom customParam){
 		// Re-decodes the generic Custom's encoded bits as this type, so every field comes from
 		// that encoding.
-		b(customParam.i());
+		decodeBinary(customParam.encodeBinary());
 
 	}
 
@@ -76,40 +76,40 @@ public class DordavoExtendedTagInformation extends Custom{
 	* @return LLRPBitList - The encoded parameter.
 	 */
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList result = new LLRPBitList();
 		// A missing header is only logged; the next line then throws a NullPointerException on the
 		// null field.
-		if (j == null) {
+		if (vendorIdentifier == null) {
 			c.warn(" vendorIdentifier not set");
 		}
-		result.a(this.j.d());
-		if (k == null) {
+		result.append(this.vendorIdentifier.encodeBinary());
+		if (parameterSubtype == null) {
 			c.warn(" parameterSubtype not set");
 		}
-		result.a(this.k.d());
+		result.append(this.parameterSubtype.encodeBinary());
 		if (d == null) {
 			c.info(" ePCDataList not set");
 		}
 		// Every EPCData is written before the optional reports, which is the order the decoder
 		// expects.
 		for (EPCData field : d)
-			result.a(field.i());
+			result.append(field.encodeBinary());
 		// The log line runs when the report is present, not when it is missing.
 		if (this.e != null) {
 			c.info(" dordavoLocationReportData not set");
-			result.a(this.e.i());
+			result.append(this.e.encodeBinary());
 		}
 		if (this.f != null) {
 			c.info(" dordavoDirectionReportData not set");
-			result.a(this.f.i());
+			result.append(this.f.encodeBinary());
 		}
 
 		if (this.g == null) {
 			c.info(" customList not set");
 		} else {
 			for (org.weldalia.ltk.generated.parameters.Custom field : this.g) {
-				result.a(field.i());
+				result.append(field.encodeBinary());
 			}
 		}
 		return result;
@@ -123,7 +123,7 @@ public class DordavoExtendedTagInformation extends Custom{
 	* @return Content the XML element produced from the object.
 	 */
 	@Override
-	public Content a(String name, Namespace namespace) {
+	public Content encodeXML(String name, Namespace namespace) {
 		// The XML namespace is fixed here; the namespace argument is never used.
 		Namespace dordavo = Namespace.getNamespace(
 			"Dordavo",
@@ -137,7 +137,7 @@ public class DordavoExtendedTagInformation extends Custom{
 		}
 		for (EPCData field : d) {
 			result.addContent(
-				field.a(
+				field.encodeXML(
 					field.getClass().getName().replaceAll(
 						field.getClass().getPackage().getName() + ".",
 						""),
@@ -148,7 +148,7 @@ public class DordavoExtendedTagInformation extends Custom{
 			c.info("dordavoLocationReportData not set");
 		} else {
 			result.addContent(
-				this.e.a(
+				this.e.encodeXML(
 					this.e.getClass().getSimpleName(),
 					dordavo));
 		}
@@ -156,7 +156,7 @@ public class DordavoExtendedTagInformation extends Custom{
 			c.info("dordavoDirectionReportData not set");
 		} else {
 			result.addContent(
-				this.f.a(
+				this.f.encodeXML(
 					this.f.getClass().getSimpleName(),
 					dordavo));
 		}
@@ -166,7 +166,7 @@ public class DordavoExtendedTagInformation extends Custom{
 		} else {
 			for (org.weldalia.ltk.generated.parameters.Custom field : this.g) {
 				result.addContent(
-					field.a(
+					field.encodeXML(
 						field.getClass().getName().replaceAll(
 							field.getClass().getPackage().getName() + ".",
 							""),
@@ -180,103 +180,103 @@ public class DordavoExtendedTagInformation extends Custom{
 	* Decode the parameter fields from a binary encoded message.
 	 */
 	@Override
-	protected void a(LLRPBitList binary) {
+	protected void decodeBinarySpecific(LLRPBitList binary) {
 		int startPos = 0;
 		int endPos = 0;
 		// shared by the EPCData loop and the two report blocks below
 		int fieldLength = 0;
 		// Header layout: vendor in bits 0 to 31, subtype in 32 to 63, sub-parameters from bit 64.
-		j = new UnsignedInteger(binary.a(startPos, endPos += UnsignedInteger.b()));
+		vendorIdentifier = new UnsignedInteger(binary.subList(startPos, endPos += UnsignedInteger.length()));
 		startPos = endPos;
-		k = new UnsignedInteger(binary.a(startPos, UnsignedInteger.b()));
-		endPos += UnsignedInteger.b();
+		parameterSubtype = new UnsignedInteger(binary.subList(startPos, UnsignedInteger.length()));
+		endPos += UnsignedInteger.length();
 		startPos = endPos;
 		// A mismatch is logged, not thrown, so decoding goes on with the foreign identifiers.
-		if(!j.equals(b)) {
-			c.error("custom vendor identifier -"+j+ "- does not match -"+b+"-.");
+		if(!vendorIdentifier.equals(b)) {
+			c.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+b+"-.");
 		}
-		if(!k.equals(a)) {
-			c.error("custom subtype "+k+" identifier does not match "+a+".");
+		if(!parameterSubtype.equals(a)) {
+			c.error("custom subtype "+parameterSubtype+" identifier does not match "+a+".");
 		}
 		this.d = new LinkedList<EPCData>();
 		// Reads a type from the 10 bits after 6 reserved bits and a byte length from the next 16
 		// bits. A zero length or a different type ends the run, which avoids looping forever on
 		// length 0.
-		while(startPos < binary.a()){
-			SignedShort type = new SignedShort(binary.a(startPos + 6 , 10));
+		while(startPos < binary.length()){
+			SignedShort type = new SignedShort(binary.subList(startPos + 6 , 10));
 			endPos = startPos + 6 /*padding*/
 									 + 10 /*encoded parameter identifier*/;
 			fieldLength = 8 *
-				(new UnsignedShort(binary.a(endPos, 16))).d();
-			if(type.equals(EPCData.a) && fieldLength > 0){
-			    this.d.add(new EPCData(binary.a(startPos, fieldLength)));
+				(new UnsignedShort(binary.subList(endPos, 16))).intValue();
+			if(type.equals(EPCData.TYPENUM) && fieldLength > 0){
+			    this.d.add(new EPCData(binary.subList(startPos, fieldLength)));
 			    startPos = startPos + fieldLength;
 			} else {
 				break;
 			}
 		}
 
-		if(startPos < binary.a()){
+		if(startPos < binary.length()){
 			SignedShort type;
 			// A set first bit marks the short form with a 7-bit type. That type is never Custom,
 			// so nothing is consumed.
-			if (binary.b(startPos)) {
+			if (binary.get(startPos)) {
 				// short form
-				type = new SignedShort(binary.a(startPos + 1 , 7));
+				type = new SignedShort(binary.subList(startPos + 1 , 7));
 			} else {
-				type = new SignedShort(binary.a(startPos + 6 , 10));
+				type = new SignedShort(binary.subList(startPos + 6 , 10));
 				endPos = startPos + 6 /*padding*/
 					+ 10 /*encoded parameter identifier*/;
 				fieldLength = 8 *
-					(new UnsignedShort(binary.a(endPos, UnsignedShort.c()))).d();
+					(new UnsignedShort(binary.subList(endPos, UnsignedShort.length()))).intValue();
 			}
 
-			if(Custom.i.equals(type)){
+			if(Custom.TYPENUM.equals(type)){
 
 				// Vendor and subtype start 32 bits into the sub-parameter, after type and length.
-				endPos = startPos  + 6 + 10 /*encoded parameter identifier*/ + UnsignedShort.c(); /*  length */
+				endPos = startPos  + 6 + 10 /*encoded parameter identifier*/ + UnsignedShort.length(); /*  length */
 
-				UnsignedInteger vendor = new UnsignedInteger(binary.a(endPos , UnsignedInteger.b()));
-				endPos += UnsignedInteger.b();
+				UnsignedInteger vendor = new UnsignedInteger(binary.subList(endPos , UnsignedInteger.length()));
+				endPos += UnsignedInteger.length();
 
-				UnsignedInteger subtype = new UnsignedInteger(binary.a(endPos , UnsignedInteger.b()));
+				UnsignedInteger subtype = new UnsignedInteger(binary.subList(endPos , UnsignedInteger.length()));
 
 				// A Custom from another vendor or subtype is left in place for the trailing Custom
 				// loop.
 				if(vendor.equals(DordavoLocationReportData.b) &&
 						subtype.equals(DordavoLocationReportData.a)){
-					this.e = new DordavoLocationReportData(binary.a(startPos,fieldLength));
+					this.e = new DordavoLocationReportData(binary.subList(startPos,fieldLength));
 					startPos = startPos + fieldLength;
 				}
 			}
 		}
 
-		if(startPos < binary.a()){
+		if(startPos < binary.length()){
 
 			SignedShort type;
-			if (binary.b(startPos)) {
+			if (binary.get(startPos)) {
 				// short form
-				type = new SignedShort(binary.a(startPos + 1 , 7));
+				type = new SignedShort(binary.subList(startPos + 1 , 7));
 			} else {
-				type = new SignedShort(binary.a(startPos + 6 , 10));
+				type = new SignedShort(binary.subList(startPos + 6 , 10));
 				endPos = startPos + 6 /*padding*/
 					+ 10 /*encoded parameter identifier*/;
 				fieldLength = 8 *
-					(new UnsignedShort(binary.a(endPos, UnsignedShort.c()))).d();
+					(new UnsignedShort(binary.subList(endPos, UnsignedShort.length()))).intValue();
 			}
 
-			if(Custom.i.equals(type)){
+			if(Custom.TYPENUM.equals(type)){
 
-				endPos = startPos + 6 + 10 /*encoded parameter identifier*/  + UnsignedShort.c(); /*  length */
+				endPos = startPos + 6 + 10 /*encoded parameter identifier*/  + UnsignedShort.length(); /*  length */
 
-				UnsignedInteger vendor = new UnsignedInteger(binary.a(endPos , UnsignedInteger.b()));
-				endPos += UnsignedInteger.b();
+				UnsignedInteger vendor = new UnsignedInteger(binary.subList(endPos , UnsignedInteger.length()));
+				endPos += UnsignedInteger.length();
 
-				UnsignedInteger subtype = new UnsignedInteger(binary.a(endPos , UnsignedInteger.b()));
+				UnsignedInteger subtype = new UnsignedInteger(binary.subList(endPos , UnsignedInteger.length()));
 
 				if(vendor.equals(DordavoDirectionReportData.b) &&
 						subtype.equals(DordavoDirectionReportData.a)){
-					this.f = new DordavoDirectionReportData(binary.a(startPos,fieldLength));
+					this.f = new DordavoDirectionReportData(binary.subList(startPos,fieldLength));
 					startPos = startPos + fieldLength;
 				}
 			}
@@ -285,14 +285,14 @@ public class DordavoExtendedTagInformation extends Custom{
 		this.g = new LinkedList<Custom>();
 		// Collects the remaining Custom parameters; it stops at the first one of another type or
 		// of zero length, leaving later bits undecoded.
-		while(startPos < binary.a()){
-			SignedShort type = new SignedShort(binary.a(startPos + 6 , 10));
+		while(startPos < binary.length()){
+			SignedShort type = new SignedShort(binary.subList(startPos + 6 , 10));
 			endPos = startPos + 6 /*padding*/
 				+ 10; /*encoded parameter identifier*/
 			int itemLength = 8 *
-				(new UnsignedShort(binary.a(endPos, 16))).d();
-			if(type.equals(Custom.i) && itemLength > 0) {
-				Custom tmpItem = new Custom(binary.a(startPos,itemLength));
+				(new UnsignedShort(binary.subList(endPos, 16))).intValue();
+			if(type.equals(Custom.TYPENUM) && itemLength > 0) {
+				Custom tmpItem = new Custom(binary.subList(startPos,itemLength));
 				this.g.add(tmpItem);
 			    startPos = startPos + itemLength;
 			} else {
@@ -314,7 +314,7 @@ public class DordavoExtendedTagInformation extends Custom{
 	}
 
 	@Override
-	public java.lang.String b(){
+	public java.lang.String getName(){
 		return "$parameter.Name";
 	}
 }

@@ -51,13 +51,13 @@ public class DordavoFixedFrequencyList extends Custom{
 		super();
 		// Sets this class's vendor and subtype so a freshly built list encodes with the right
 		// header.
-		j = b;
-		k = a;
+		vendorIdentifier = b;
+		parameterSubtype = a;
 	}
 
 	public DordavoFixedFrequencyList(Custom customParam){
 		// Decodes from the generic Custom's encoding, replacing its vendor, subtype and body.
-		b(customParam.i());
+		decodeBinary(customParam.encodeBinary());
 
 	}
 
@@ -67,33 +67,33 @@ public class DordavoFixedFrequencyList extends Custom{
 	* @return LLRPBitList - The encoded parameter.
 	 */
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList result = new LLRPBitList();
-		if (j == null) {
+		if (vendorIdentifier == null) {
 			e.warn(" vendorIdentifier not set");
 		}
-		result.a(this.j.d());
-		if (k == null) {
+		result.append(this.vendorIdentifier.encodeBinary());
+		if (parameterSubtype == null) {
 			e.warn(" parameterSubtype not set");
 		}
-		result.a(this.k.d());
+		result.append(this.parameterSubtype.encodeBinary());
 		// Null fields are only logged; the dereference right after throws a NullPointerException.
 		if (c == null) {
 			e.warn(" fixedFrequencyMode not set");
 		}
-		result.a(this.c.b());
+		result.append(this.c.encodeBinary());
 		// Always writes the 16 reserved bits, to keep the layout the decoder skips.
-		result.a(this.f.a());
+		result.append(this.f.encodeBinary());
 		if (d == null) {
 			e.warn(" channelList not set");
 		}
-		result.a(this.d.a());
+		result.append(this.d.encodeBinary());
 
 		if (this.g == null) {
 			e.info(" customList not set");
 		} else {
 			for (org.weldalia.ltk.generated.parameters.Custom field : this.g) {
-				result.a(field.i());
+				result.append(field.encodeBinary());
 			}
 		}
 		return result;
@@ -107,7 +107,7 @@ public class DordavoFixedFrequencyList extends Custom{
 	* @return Content the XML element produced from the object.
 	 */
 	@Override
-	public Content a(String name, Namespace namespace) {
+	public Content encodeXML(String name, Namespace namespace) {
 		Namespace dordavo = Namespace.getNamespace(
 			"Dordavo",
 			"http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
@@ -117,13 +117,13 @@ public class DordavoFixedFrequencyList extends Custom{
 			throw new MissingParameterException(" fixedFrequencyMode not set");
 		} else {
 			result.addContent(
-				c.a("FixedFrequencyMode", dordavo));
+				c.encodeXML("FixedFrequencyMode", dordavo));
 		}
 		if (d == null) {
 			e.warn(" channelList not set");
 			throw new MissingParameterException(" channelList not set");
 		} else {
-			result.addContent(d.a("ChannelList", dordavo));
+			result.addContent(d.encodeXML("ChannelList", dordavo));
 		}
 
 		if (this.g == null) {
@@ -131,7 +131,7 @@ public class DordavoFixedFrequencyList extends Custom{
 		} else {
 			for (org.weldalia.ltk.generated.parameters.Custom field : this.g) {
 				result.addContent(
-					field.a(
+					field.encodeXML(
 						field.getClass().getName().replaceAll(
 							field.getClass().getPackage().getName() + ".",
 							""),
@@ -145,34 +145,34 @@ public class DordavoFixedFrequencyList extends Custom{
 	* Decode the parameter fields from a binary encoded message.
 	 */
 	@Override
-	protected void a(LLRPBitList binary) {
+	protected void decodeBinarySpecific(LLRPBitList binary) {
 		int startPos = 0;
 		int endPos = 0;
-		j = new UnsignedInteger(binary.a(startPos, endPos += UnsignedInteger.b()));
+		vendorIdentifier = new UnsignedInteger(binary.subList(startPos, endPos += UnsignedInteger.length()));
 		startPos = endPos;
-		k = new UnsignedInteger(binary.a(startPos, UnsignedInteger.b()));
-		endPos += UnsignedInteger.b();
+		parameterSubtype = new UnsignedInteger(binary.subList(startPos, UnsignedInteger.length()));
+		endPos += UnsignedInteger.length();
 		startPos = endPos;
-		if(!j.equals(b)) {
-			e.error("custom vendor identifier -"+j+ "- does not match -"+b+"-.");
+		if(!vendorIdentifier.equals(b)) {
+			e.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+b+"-.");
 		}
-		if(!k.equals(a)) {
-			e.error("custom subtype "+k+" identifier does not match "+a+".");
+		if(!parameterSubtype.equals(a)) {
+			e.error("custom subtype "+parameterSubtype+" identifier does not match "+a+".");
 		}
 		// The mode field's width comes from the enumeration, so the reserved bits follow straight
 		// after it.
-		endPos = startPos + DordavoFixedFrequencyMode.a();
-		this.c = new DordavoFixedFrequencyMode(binary.a(startPos, DordavoFixedFrequencyMode.a()));
+		endPos = startPos + DordavoFixedFrequencyMode.length();
+		this.c = new DordavoFixedFrequencyMode(binary.subList(startPos, DordavoFixedFrequencyMode.length()));
 		startPos = endPos;
 		// Moves past the 16 reserved bits without keeping them; the field keeps its default.
-		endPos = startPos + f.b();// skip the reserved bits
+		endPos = startPos + f.length();// skip the reserved bits
 		startPos = endPos;
 		// A 16-bit count precedes the items, and the array is decoded with this count included.
-		UnsignedShort u15Items = new UnsignedShort(binary.a(startPos, UnsignedShort.c()));
+		UnsignedShort u15Items = new UnsignedShort(binary.subList(startPos, UnsignedShort.length()));
 		// Total bits = item width times count plus 16. With 16-bit items, 3 channels take 16*3+16
 		// = 64 bits.
-		int length = UnsignedShortArray.b()* u15Items.d() + UnsignedShort.c();
-		this.d = new UnsignedShortArray(binary.a(startPos, length));
+		int length = UnsignedShortArray.length()* u15Items.intValue() + UnsignedShort.length();
+		this.d = new UnsignedShortArray(binary.subList(startPos, length));
 		startPos += length;
 		// Pads to a byte boundary; with 16-bit items the remainder is always 0.
 		int remainder = length % 8 ;
@@ -182,14 +182,14 @@ public class DordavoFixedFrequencyList extends Custom{
 
 		this.g = new LinkedList<Custom>();
 		// Zero length or a non-Custom type ends decoding, so the loop always moves forward.
-		while(startPos < binary.a()){
-			SignedShort type = new SignedShort(binary.a(startPos + 6 , 10));
+		while(startPos < binary.length()){
+			SignedShort type = new SignedShort(binary.subList(startPos + 6 , 10));
 			endPos = startPos + 6 /*padding*/
 				+ 10; /*encoded parameter identifier*/
 			int fieldLength = 8 *
-				(new UnsignedShort(binary.a(endPos, 16))).d();
-			if(type.equals(Custom.i) && fieldLength > 0) {
-				Custom tmpItem = new Custom(binary.a(startPos,fieldLength));
+				(new UnsignedShort(binary.subList(endPos, 16))).intValue();
+			if(type.equals(Custom.TYPENUM) && fieldLength > 0) {
+				Custom tmpItem = new Custom(binary.subList(startPos,fieldLength));
 				this.g.add(tmpItem);
 			    startPos = startPos + fieldLength;
 			} else {
@@ -208,7 +208,7 @@ public class DordavoFixedFrequencyList extends Custom{
 	}
 
 	@Override
-	public java.lang.String b(){
+	public java.lang.String getName(){
 		return "$parameter.Name";
 	}
 }

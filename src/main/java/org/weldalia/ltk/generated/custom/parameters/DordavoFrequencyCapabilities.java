@@ -45,13 +45,13 @@ public class DordavoFrequencyCapabilities extends Custom{
 	public DordavoFrequencyCapabilities() {
 		super();
 		// Gives new instances this class's vendor and subtype for encoding.
-		j = b;
-		k = a;
+		vendorIdentifier = b;
+		parameterSubtype = a;
 	}
 
 	public DordavoFrequencyCapabilities(Custom customParam){
 		// Takes the fields by decoding the generic Custom's encoded bits.
-		b(customParam.i());
+		decodeBinary(customParam.encodeBinary());
 
 	}
 
@@ -61,27 +61,27 @@ public class DordavoFrequencyCapabilities extends Custom{
 	* @return LLRPBitList - The encoded parameter.
 	 */
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList result = new LLRPBitList();
-		if (j == null) {
+		if (vendorIdentifier == null) {
 			d.warn(" vendorIdentifier not set");
 		}
-		result.a(this.j.d());
-		if (k == null) {
+		result.append(this.vendorIdentifier.encodeBinary());
+		if (parameterSubtype == null) {
 			d.warn(" parameterSubtype not set");
 		}
-		result.a(this.k.d());
+		result.append(this.parameterSubtype.encodeBinary());
 		// Only a log; a null list still throws NullPointerException on the next line.
 		if (c == null) {
 			d.warn(" frequencyList not set");
 		}
-		result.a(this.c.a());
+		result.append(this.c.encodeBinary());
 
 		if (this.e == null) {
 			d.info(" customList not set");
 		} else {
 			for (org.weldalia.ltk.generated.parameters.Custom field : this.e) {
-				result.a(field.i());
+				result.append(field.encodeBinary());
 			}
 		}
 		return result;
@@ -95,7 +95,7 @@ public class DordavoFrequencyCapabilities extends Custom{
 	* @return Content the XML element produced from the object.
 	 */
 	@Override
-	public Content a(String name, Namespace namespace) {
+	public Content encodeXML(String name, Namespace namespace) {
 		Namespace dordavo = Namespace.getNamespace(
 			"Dordavo",
 			"http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
@@ -106,7 +106,7 @@ public class DordavoFrequencyCapabilities extends Custom{
 			d.warn(" frequencyList not set");
 			throw new MissingParameterException(" frequencyList not set");
 		} else {
-			result.addContent(c.a("FrequencyList", dordavo));
+			result.addContent(c.encodeXML("FrequencyList", dordavo));
 		}
 
 		if (this.e == null) {
@@ -114,7 +114,7 @@ public class DordavoFrequencyCapabilities extends Custom{
 		} else {
 			for (org.weldalia.ltk.generated.parameters.Custom field : this.e) {
 				result.addContent(
-					field.a(
+					field.encodeXML(
 						field.getClass().getName().replaceAll(
 							field.getClass().getPackage().getName() + ".",
 							""),
@@ -128,26 +128,26 @@ public class DordavoFrequencyCapabilities extends Custom{
 	* Decode the parameter fields from a binary encoded message.
 	 */
 	@Override
-	protected void a(LLRPBitList binary) {
+	protected void decodeBinarySpecific(LLRPBitList binary) {
 		int startPos = 0;
 		int endPos = 0;
-		j = new UnsignedInteger(binary.a(startPos, endPos += UnsignedInteger.b()));
+		vendorIdentifier = new UnsignedInteger(binary.subList(startPos, endPos += UnsignedInteger.length()));
 		startPos = endPos;
-		k = new UnsignedInteger(binary.a(startPos, UnsignedInteger.b()));
-		endPos += UnsignedInteger.b();
+		parameterSubtype = new UnsignedInteger(binary.subList(startPos, UnsignedInteger.length()));
+		endPos += UnsignedInteger.length();
 		startPos = endPos;
-		if(!j.equals(b)) {
-			d.error("custom vendor identifier -"+j+ "- does not match -"+b+"-.");
+		if(!vendorIdentifier.equals(b)) {
+			d.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+b+"-.");
 		}
-		if(!k.equals(a)) {
-			d.error("custom subtype "+k+" identifier does not match "+a+".");
+		if(!parameterSubtype.equals(a)) {
+			d.error("custom subtype "+parameterSubtype+" identifier does not match "+a+".");
 		}
 		// The count is read at the array's start, and the array decoder reads it again from the
 		// same bits.
-		UnsignedShort u15Items = new UnsignedShort(binary.a(startPos, UnsignedShort.c()));
+		UnsignedShort u15Items = new UnsignedShort(binary.subList(startPos, UnsignedShort.length()));
 		// For example, 2 items of 32 bits give 32*2+16 = 80 bits, which is already byte-aligned.
-		int length = UnsignedIntegerArray.b()* u15Items.d() + UnsignedShort.c();
-		this.c = new UnsignedIntegerArray(binary.a(startPos, length));
+		int length = UnsignedIntegerArray.length()* u15Items.intValue() + UnsignedShort.length();
+		this.c = new UnsignedIntegerArray(binary.subList(startPos, length));
 		startPos += length;
 		// Rounds up to a whole byte so the next parameter starts aligned.
 		int remainder = length % 8 ;
@@ -157,14 +157,14 @@ public class DordavoFrequencyCapabilities extends Custom{
 
 		this.e = new LinkedList<Custom>();
 		// Stops at the first non-Custom or zero-length item; anything after it is ignored.
-		while(startPos < binary.a()){
-			SignedShort type = new SignedShort(binary.a(startPos + 6 , 10));
+		while(startPos < binary.length()){
+			SignedShort type = new SignedShort(binary.subList(startPos + 6 , 10));
 			endPos = startPos + 6 /*padding*/
 				+ 10; /*encoded parameter identifier*/
 			int fieldLength = 8 *
-				(new UnsignedShort(binary.a(endPos, 16))).d();
-			if(type.equals(Custom.i) && fieldLength > 0) {
-				Custom tmpItem = new Custom(binary.a(startPos,fieldLength));
+				(new UnsignedShort(binary.subList(endPos, 16))).intValue();
+			if(type.equals(Custom.TYPENUM) && fieldLength > 0) {
+				Custom tmpItem = new Custom(binary.subList(startPos,fieldLength));
 				this.e.add(tmpItem);
 			    startPos = startPos + fieldLength;
 			} else {
@@ -173,7 +173,7 @@ public class DordavoFrequencyCapabilities extends Custom{
 		}
 	}
 	@Override
-	public java.lang.String b(){
+	public java.lang.String getName(){
 		return "$parameter.Name";
 	}
 }

@@ -45,8 +45,8 @@ public class DordavoGGASentence extends Custom{
 	public DordavoGGASentence() {
 		super();
 		// Installs this class's vendor and subtype identifiers for encoding.
-		j = b;
-		k = a;
+		vendorIdentifier = b;
+		parameterSubtype = a;
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class DordavoGGASentence extends Custom{
 	public DordavoGGASentence(LLRPBitList data) {
 		super();
 		// Decodes the given bits through the base class's decode entry point.
-		b(data);
+		decodeBinary(data);
 	}
 
 	/**
@@ -66,28 +66,28 @@ public class DordavoGGASentence extends Custom{
 	* @return LLRPBitList - The encoded parameter.
 	 */
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList result = new LLRPBitList();
-		if (j == null) {
+		if (vendorIdentifier == null) {
 			d.warn(" vendorIdentifier not set");
 		}
-		result.a(this.j.d());
-		if (k == null) {
+		result.append(this.vendorIdentifier.encodeBinary());
+		if (parameterSubtype == null) {
 			d.warn(" parameterSubtype not set");
 		}
-		result.a(this.k.d());
+		result.append(this.parameterSubtype.encodeBinary());
 		// A null sentence is only logged, and the encode call below then throws a
 		// NullPointerException.
 		if (c == null) {
 			d.warn(" gGASentence not set");
 		}
-		result.a(this.c.b());
+		result.append(this.c.encodeBinary());
 
 		if (this.e == null) {
 			d.info(" customList not set");
 		} else {
 			for (org.weldalia.ltk.generated.parameters.Custom field : this.e) {
-				result.a(field.i());
+				result.append(field.encodeBinary());
 			}
 		}
 		return result;
@@ -101,7 +101,7 @@ public class DordavoGGASentence extends Custom{
 	* @return Content the XML element produced from the object.
 	 */
 	@Override
-	public Content a(String name, Namespace namespace) {
+	public Content encodeXML(String name, Namespace namespace) {
 		Namespace dordavo = Namespace.getNamespace(
 			"Dordavo",
 			"http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
@@ -111,7 +111,7 @@ public class DordavoGGASentence extends Custom{
 			d.warn(" gGASentence not set");
 			throw new MissingParameterException(" gGASentence not set");
 		} else {
-			result.addContent(c.a("GGASentence", dordavo));
+			result.addContent(c.encodeXML("GGASentence", dordavo));
 		}
 
 		if (this.e == null) {
@@ -119,7 +119,7 @@ public class DordavoGGASentence extends Custom{
 		} else {
 			for (org.weldalia.ltk.generated.parameters.Custom field : this.e) {
 				result.addContent(
-					field.a(
+					field.encodeXML(
 						field.getClass().getName().replaceAll(
 							field.getClass().getPackage().getName() + ".",
 							""),
@@ -133,26 +133,26 @@ public class DordavoGGASentence extends Custom{
 	* Decode the parameter fields from a binary encoded message.
 	 */
 	@Override
-	protected void a(LLRPBitList binary) {
+	protected void decodeBinarySpecific(LLRPBitList binary) {
 		int startPos = 0;
 		int endPos = 0;
-		j = new UnsignedInteger(binary.a(startPos, endPos += UnsignedInteger.b()));
+		vendorIdentifier = new UnsignedInteger(binary.subList(startPos, endPos += UnsignedInteger.length()));
 		startPos = endPos;
-		k = new UnsignedInteger(binary.a(startPos, UnsignedInteger.b()));
-		endPos += UnsignedInteger.b();
+		parameterSubtype = new UnsignedInteger(binary.subList(startPos, UnsignedInteger.length()));
+		endPos += UnsignedInteger.length();
 		startPos = endPos;
-		if(!j.equals(b)) {
-			d.error("custom vendor identifier -"+j+ "- does not match -"+b+"-.");
+		if(!vendorIdentifier.equals(b)) {
+			d.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+b+"-.");
 		}
-		if(!k.equals(a)) {
-			d.error("custom subtype "+k+" identifier does not match "+a+".");
+		if(!parameterSubtype.equals(a)) {
+			d.error("custom subtype "+parameterSubtype+" identifier does not match "+a+".");
 		}
 		// The 16-bit character count is included again in the bits given to UTF8String.
-		UnsignedShort u15Items = new UnsignedShort(binary.a(startPos, UnsignedShort.c()));
+		UnsignedShort u15Items = new UnsignedShort(binary.subList(startPos, UnsignedShort.length()));
 		// Bits = character width times count plus 16. With 8-bit characters, 5 characters take
 		// 8*5+16 = 56 bits.
-		int length = UTF8String.a()* u15Items.d() + UnsignedShort.c();
-		this.c = new UTF8String(binary.a(startPos, length));
+		int length = UTF8String.length()* u15Items.intValue() + UnsignedShort.length();
+		this.c = new UTF8String(binary.subList(startPos, length));
 		startPos += length;
 		// Skips padding so the following Custom starts on a byte boundary.
 		int remainder = length % 8 ;
@@ -163,14 +163,14 @@ public class DordavoGGASentence extends Custom{
 		this.e = new LinkedList<Custom>();
 		// Each item's length field is in bytes and is multiplied by 8 to get bits; a zero length
 		// stops the loop.
-		while(startPos < binary.a()){
-			SignedShort type = new SignedShort(binary.a(startPos + 6 , 10));
+		while(startPos < binary.length()){
+			SignedShort type = new SignedShort(binary.subList(startPos + 6 , 10));
 			endPos = startPos + 6 /*padding*/
 				+ 10; /*encoded parameter identifier*/
 			int fieldLength = 8 *
-				(new UnsignedShort(binary.a(endPos, 16))).d();
-			if(type.equals(Custom.i) && fieldLength > 0) {
-				Custom tmpItem = new Custom(binary.a(startPos,fieldLength));
+				(new UnsignedShort(binary.subList(endPos, 16))).intValue();
+			if(type.equals(Custom.TYPENUM) && fieldLength > 0) {
+				Custom tmpItem = new Custom(binary.subList(startPos,fieldLength));
 				this.e.add(tmpItem);
 			    startPos = startPos + fieldLength;
 			} else {
@@ -179,7 +179,7 @@ public class DordavoGGASentence extends Custom{
 		}
 	}
 	@Override
-	public java.lang.String b(){
+	public java.lang.String getName(){
 		return "$parameter.Name";
 	}
 }

@@ -45,8 +45,8 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 	 */
 	public DordavoGetBlockPermalockStatusOpSpecResult() {
 		super();
-		this.j = b;
-		this.k = a;
+		this.vendorIdentifier = b;
+		this.parameterSubtype = a;
 	}
 	
 	/**
@@ -60,40 +60,40 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 		super();
 		// Decodes the generic custom's full bit image, so all typed fields come from that
 		// encoding.
-		this.b(custom.i());
+		this.decodeBinary(custom.encodeBinary());
 	}
 	
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 
 		LLRPBitList encodedData = new LLRPBitList();
 
-		if (null == this.j) {
+		if (null == this.vendorIdentifier) {
 			f.warn(" vendorIdentifier not set");
 		}
 		// Fields are written in wire order; a null field is only logged here and then fails on the
 		// next dereference.
-		encodedData.a((this.j.d()));
+		encodedData.append((this.vendorIdentifier.encodeBinary()));
 
-		if (null == this.k) {
+		if (null == this.parameterSubtype) {
 			f.warn(" parameterSubtype not set");
 		}
-		encodedData.a((this.k.d()));
+		encodedData.append((this.parameterSubtype.encodeBinary()));
 
 		if (null == this.c) {
 			f.warn(" result not set");
 		}
-		encodedData.a((this.c.d()));
+		encodedData.append((this.c.encodeBinary()));
 
 		if (null == this.d) {
 			f.warn(" opSpecID not set");
 		}
-		encodedData.a((this.d.b()));
+		encodedData.append((this.d.encodeBinary()));
 
 		if (null == this.e) {
 			f.warn(" permalockStatus not set");
 		}
-		encodedData.a((this.e.a()));
+		encodedData.append((this.e.encodeBinary()));
 
 		if (this.g == null) {
 			f.info(" customList not set");
@@ -101,7 +101,7 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 			Iterator<Custom> iter = this.g.iterator();
 			while (iter.hasNext()) {
 				Custom custom = iter.next();
-				encodedData.a(custom.i());
+				encodedData.append(custom.encodeBinary());
 			}
 		}
 
@@ -110,7 +110,7 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public Content a(String elementName, Namespace namespace) {
+	public Content encodeXML(String elementName, Namespace namespace) {
 		String ns = "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28";
 		Namespace DordavoNameSpace = Namespace.getNamespace("Dordavo", ns);
 		Element element = new Element(elementName, DordavoNameSpace);
@@ -121,21 +121,21 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 			throw new MissingParameterException(" result not set");
 		}
 
-		element.addContent(this.c.a("Result", DordavoNameSpace));
+		element.addContent(this.c.encodeXML("Result", DordavoNameSpace));
 
 		if (null == this.d) {
 			f.warn(" opSpecID not set");
 			throw new MissingParameterException(" opSpecID not set");
 		}
 
-		element.addContent(this.d.a("OpSpecID", DordavoNameSpace));
+		element.addContent(this.d.encodeXML("OpSpecID", DordavoNameSpace));
 
 		if (null == this.e) {
 			f.warn(" permalockStatus not set");
 			throw new MissingParameterException(" permalockStatus not set");
 		}
 
-		element.addContent(this.e.a("PermalockStatus", DordavoNameSpace));
+		element.addContent(this.e.encodeXML("PermalockStatus", DordavoNameSpace));
 
 		if (this.g == null) {
 			f.info("customList not set");
@@ -147,7 +147,7 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 				// The package prefix is used as a regex, so its dots match any character; the
 				// result is the simple class name used as element tag.
 				name = name.replaceAll(thePackage + ".", "");
-				element.addContent(customList_.a(name, DordavoNameSpace));
+				element.addContent(customList_.encodeXML(name, DordavoNameSpace));
 			}
 		}
 
@@ -155,43 +155,43 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 	}
 
 	@Override
-	protected void a(LLRPBitList smallBits) {
+	protected void decodeBinarySpecific(LLRPBitList smallBits) {
 		int offset = 0;
 
-		this.j =  new UnsignedInteger(smallBits
-				.a(0, UnsignedInteger.b()));
-		offset += UnsignedInteger.b();
+		this.vendorIdentifier =  new UnsignedInteger(smallBits
+				.subList(0, UnsignedInteger.length()));
+		offset += UnsignedInteger.length();
 
-		this.k =  new UnsignedInteger(smallBits
-				.a(offset, UnsignedInteger.b()));
-		offset += UnsignedInteger.b();
+		this.parameterSubtype =  new UnsignedInteger(smallBits
+				.subList(offset, UnsignedInteger.length()));
+		offset += UnsignedInteger.length();
 
 		// A mismatch is only logged; decoding carries on with the foreign identifiers kept in the
 		// fields.
-		if (!(this.j.equals(b))) {
-			f.error("custom vendor identifier -" + this.j + "- does not match -" + b + "-.");
+		if (!(this.vendorIdentifier.equals(b))) {
+			f.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + b + "-.");
 		}
 
 
-		if (!(this.k.equals(a))) {
-			f.error("custom subtype " + this.k + " identifier does not match " + a + ".");
+		if (!(this.parameterSubtype.equals(a))) {
+			f.error("custom subtype " + this.parameterSubtype + " identifier does not match " + a + ".");
 		}
 
-		this.c = new DordavoGetBlockPermalockStatusResultType(smallBits.a(offset, DordavoGetBlockPermalockStatusResultType.a()));
-		offset += DordavoGetBlockPermalockStatusResultType.a();
+		this.c = new DordavoGetBlockPermalockStatusResultType(smallBits.subList(offset, DordavoGetBlockPermalockStatusResultType.length()));
+		offset += DordavoGetBlockPermalockStatusResultType.length();
 
 
-		this.d =  new UnsignedShort(smallBits.a(offset, UnsignedShort.c()));
-		offset += UnsignedShort.c();
+		this.d =  new UnsignedShort(smallBits.subList(offset, UnsignedShort.length()));
+		offset += UnsignedShort.length();
 
 
 		// the array is prefixed by its element count
-		UnsignedShort Length = new UnsignedShort(smallBits.a(offset, UnsignedShort.c()));
+		UnsignedShort Length = new UnsignedShort(smallBits.subList(offset, UnsignedShort.length()));
 		// The read span covers the 16-bit count prefix plus the elements, so for a count of 3 with
 		// 16-bit elements it is 3*16+16 = 64 bits, and the prefix stays inside the array's own
 		// bits.
-		int arrayLength = (Length.d() * UnsignedShortArray_HEX.b()) + UnsignedShort.c();
-		this.e = new UnsignedShortArray_HEX(smallBits.a(offset, arrayLength));
+		int arrayLength = (Length.intValue() * UnsignedShortArray_HEX.length()) + UnsignedShort.length();
+		this.e = new UnsignedShortArray_HEX(smallBits.subList(offset, arrayLength));
 		offset += arrayLength;
 
 		// get to the end of the byte.
@@ -206,21 +206,21 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 
 		/*
 		 * Parse custom parameters */
-		while (offset < smallBits.a()) {
+		while (offset < smallBits.length()) {
 			// Peeks at a nested parameter header: type sits in bits 6..15 and the byte length in
 			// bits 16..31 of the next TLV.
 			SignedShort subType = new SignedShort(
-					smallBits.a(offset + 6, 10));
+					smallBits.subList(offset + 6, 10));
 
 			UnsignedShort length = new UnsignedShort(
-					smallBits.a(offset + 16, 16));
+					smallBits.subList(offset + 16, 16));
 
 			// Length is in bytes, so 12 bytes advances the offset by 96 bits; a zero length would
 			// never advance, hence the stop.
-			int processedLength = length.d() * 8;
-			if (processedLength > 0 && subType.equals(Custom.i)) {
+			int processedLength = length.intValue() * 8;
+			if (processedLength > 0 && subType.equals(Custom.TYPENUM)) {
 
-				Custom custom = new Custom(smallBits.a(offset, processedLength));
+				Custom custom = new Custom(smallBits.subList(offset, processedLength));
 				this.g.add(custom);
 				offset += processedLength;
 			} else {
@@ -234,7 +234,7 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 	}
 	
 	@Override
-	public String b() {
+	public String getName() {
 		return "$parameter.Name";
 	}
 

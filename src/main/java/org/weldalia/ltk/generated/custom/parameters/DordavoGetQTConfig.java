@@ -42,8 +42,8 @@ public class DordavoGetQTConfig extends Custom
 	 */
 	public DordavoGetQTConfig() {
 		super();
-		this.j = b;
-		this.k = a;
+		this.vendorIdentifier = b;
+		this.parameterSubtype = a;
 	}
 	
 	/**
@@ -56,35 +56,35 @@ public class DordavoGetQTConfig extends Custom
 	public DordavoGetQTConfig(Custom custom) {
 		super();
 		// Re-parses the generic custom's encoded bits into the typed fields.
-		this.b(custom.i());
+		this.decodeBinary(custom.encodeBinary());
 	}
 	
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 
 		LLRPBitList encodedData = new LLRPBitList();
 
-		if (null == this.j) {
+		if (null == this.vendorIdentifier) {
 			e.warn(" vendorIdentifier not set");
 		}
-		encodedData.a((this.j.d()));
+		encodedData.append((this.vendorIdentifier.encodeBinary()));
 
-		if (null == this.k) {
+		if (null == this.parameterSubtype) {
 			e.warn(" parameterSubtype not set");
 		}
-		encodedData.a((this.k.d()));
+		encodedData.append((this.parameterSubtype.encodeBinary()));
 
 		if (null == this.c) {
 			e.warn(" opSpecID not set");
 		}
 		// Nulls are warned about but then dereferenced, so every fixed field must be set before
 		// encoding.
-		encodedData.a((this.c.b()));
+		encodedData.append((this.c.encodeBinary()));
 
 		if (null == this.d) {
 			e.warn(" accessPassword not set");
 		}
-		encodedData.a((this.d.d()));
+		encodedData.append((this.d.encodeBinary()));
 
 		if (this.f == null) {
 			e.info(" customList not set");
@@ -92,7 +92,7 @@ public class DordavoGetQTConfig extends Custom
 			Iterator<Custom> iter = this.f.iterator();
 			while (iter.hasNext()) {
 				Custom custom = iter.next();
-				encodedData.a(custom.i());
+				encodedData.append(custom.encodeBinary());
 			}
 		}
 
@@ -101,7 +101,7 @@ public class DordavoGetQTConfig extends Custom
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public Content a(String elementName, Namespace namespace) {
+	public Content encodeXML(String elementName, Namespace namespace) {
 		String ns = "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28";
 		Namespace DordavoNameSpace = Namespace.getNamespace("Dordavo", ns);
 		Element element = new Element(elementName, DordavoNameSpace);
@@ -113,14 +113,14 @@ public class DordavoGetQTConfig extends Custom
 			throw new MissingParameterException(" opSpecID not set");
 		}
 
-		element.addContent(this.c.a("OpSpecID", DordavoNameSpace));
+		element.addContent(this.c.encodeXML("OpSpecID", DordavoNameSpace));
 
 		if (null == this.d) {
 			e.warn(" accessPassword not set");
 			throw new MissingParameterException(" accessPassword not set");
 		}
 
-		element.addContent(this.d.a("AccessPassword", DordavoNameSpace));
+		element.addContent(this.d.encodeXML("AccessPassword", DordavoNameSpace));
 
 		if (this.f == null) {
 			e.info("customList not set");
@@ -131,7 +131,7 @@ public class DordavoGetQTConfig extends Custom
 						.getName();
 				// Strips the package to leave the simple class name as the child element name.
 				name = name.replaceAll(thePackage + ".", "");
-				element.addContent(customList_.a(name, DordavoNameSpace));
+				element.addContent(customList_.encodeXML(name, DordavoNameSpace));
 			}
 		}
 
@@ -139,55 +139,55 @@ public class DordavoGetQTConfig extends Custom
 	}
 
 	@Override
-	protected void a(LLRPBitList smallBits) {
+	protected void decodeBinarySpecific(LLRPBitList smallBits) {
 		int offset = 0;
 
-		this.j =  new UnsignedInteger(smallBits
-				.a(0, UnsignedInteger.b()));
-		offset += UnsignedInteger.b();
+		this.vendorIdentifier =  new UnsignedInteger(smallBits
+				.subList(0, UnsignedInteger.length()));
+		offset += UnsignedInteger.length();
 
-		this.k =  new UnsignedInteger(smallBits
-				.a(offset, UnsignedInteger.b()));
-		offset += UnsignedInteger.b();
+		this.parameterSubtype =  new UnsignedInteger(smallBits
+				.subList(offset, UnsignedInteger.length()));
+		offset += UnsignedInteger.length();
 
 		// Only logged; a wrong vendor or subtype still yields a populated object.
-		if (!(this.j.equals(b))) {
-			e.error("custom vendor identifier -" + this.j + "- does not match -" + b + "-.");
+		if (!(this.vendorIdentifier.equals(b))) {
+			e.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + b + "-.");
 		}
 
 
-		if (!(this.k.equals(a))) {
-			e.error("custom subtype " + this.k + " identifier does not match " + a + ".");
+		if (!(this.parameterSubtype.equals(a))) {
+			e.error("custom subtype " + this.parameterSubtype + " identifier does not match " + a + ".");
 		}
 
 		// OpSpecID comes first, then the 32-bit access password, matching the order the encoder
 		// writes them.
-		this.c =  new UnsignedShort(smallBits.a(offset, UnsignedShort.c()));
-		offset += UnsignedShort.c();
+		this.c =  new UnsignedShort(smallBits.subList(offset, UnsignedShort.length()));
+		offset += UnsignedShort.length();
 
 
 		this.d =  new UnsignedInteger(smallBits
-				.a(offset, UnsignedInteger.b()));
-		offset += UnsignedInteger.b();
+				.subList(offset, UnsignedInteger.length()));
+		offset += UnsignedInteger.length();
 
 		// A fresh list per decode discards any extensions held from before.
 		this.f = new LinkedList<>();
 
 		/* 
 		 * Parse custom parameters */
-		while (offset < smallBits.a()) {
+		while (offset < smallBits.length()) {
 			SignedShort subType = new SignedShort(
-					smallBits.a(offset + 6, 10));
+					smallBits.subList(offset + 6, 10));
 
 			UnsignedShort length = new UnsignedShort(
-					smallBits.a(offset + 16, 16));
+					smallBits.subList(offset + 16, 16));
 
 			// A byte length of 20 advances 160 bits; zero or a non-custom type ends parsing to
 			// avoid looping on the same offset.
-			int processedLength = length.d() * 8;
-			if (processedLength > 0 && subType.equals(Custom.i)) {
+			int processedLength = length.intValue() * 8;
+			if (processedLength > 0 && subType.equals(Custom.TYPENUM)) {
 
-				Custom custom = new Custom(smallBits.a(offset, processedLength));
+				Custom custom = new Custom(smallBits.subList(offset, processedLength));
 				this.f.add(custom);
 				offset += processedLength;
 			} else {
@@ -199,7 +199,7 @@ public class DordavoGetQTConfig extends Custom
 	}
 	
 	@Override
-	public String b() {
+	public String getName() {
 		return "$parameter.Name";
 	}
 

@@ -50,8 +50,8 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 	 */
 	public DordavoGetQTConfigOpSpecResult() {
 		super();
-		this.j = b;
-		this.k = a;
+		this.vendorIdentifier = b;
+		this.parameterSubtype = a;
 	}
 	
 	/**
@@ -64,47 +64,47 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 	public DordavoGetQTConfigOpSpecResult(Custom custom) {
 		super();
 		// Decodes the generic custom's bits into the typed fields.
-		this.b(custom.i());
+		this.decodeBinary(custom.encodeBinary());
 	}
 	
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 
 		LLRPBitList encodedData = new LLRPBitList();
 
-		if (null == this.j) {
+		if (null == this.vendorIdentifier) {
 			g.warn(" vendorIdentifier not set");
 		}
 		// Null fields are logged and then dereferenced, so all of result, OpSpecID, profile and
 		// range must be set.
-		encodedData.a((this.j.d()));
+		encodedData.append((this.vendorIdentifier.encodeBinary()));
 
-		if (null == this.k) {
+		if (null == this.parameterSubtype) {
 			g.warn(" parameterSubtype not set");
 		}
-		encodedData.a((this.k.d()));
+		encodedData.append((this.parameterSubtype.encodeBinary()));
 
 		if (null == this.c) {
 			g.warn(" result not set");
 		}
-		encodedData.a((this.c.d()));
+		encodedData.append((this.c.encodeBinary()));
 
 		if (null == this.d) {
 			g.warn(" opSpecID not set");
 		}
-		encodedData.a((this.d.b()));
+		encodedData.append((this.d.encodeBinary()));
 
 		if (null == this.e) {
 			g.warn(" dataProfile not set");
 		}
-		encodedData.a((this.e.d()));
+		encodedData.append((this.e.encodeBinary()));
 
 		if (null == this.f) {
 			g.warn(" accessRange not set");
 		}
-		encodedData.a((this.f.d()));
+		encodedData.append((this.f.encodeBinary()));
 		// Emits the 32 reserved bits after AccessRange so the binary layout keeps its fixed size.
-		encodedData.a(this.h.a());
+		encodedData.append(this.h.encodeBinary());
 
 		if (this.m == null) {
 			g.info(" customList not set");
@@ -112,7 +112,7 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 			Iterator<Custom> iter = this.m.iterator();
 			while (iter.hasNext()) {
 				Custom custom = iter.next();
-				encodedData.a(custom.i());
+				encodedData.append(custom.encodeBinary());
 			}
 		}
 
@@ -121,7 +121,7 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public Content a(String elementName, Namespace namespace) {
+	public Content encodeXML(String elementName, Namespace namespace) {
 		String ns = "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28";
 		Namespace DordavoNameSpace = Namespace.getNamespace("Dordavo", ns);
 		Element element = new Element(elementName, DordavoNameSpace);
@@ -132,21 +132,21 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 			throw new MissingParameterException(" result not set");
 		}
 
-		element.addContent(this.c.a("Result", DordavoNameSpace));
+		element.addContent(this.c.encodeXML("Result", DordavoNameSpace));
 
 		if (null == this.d) {
 			g.warn(" opSpecID not set");
 			throw new MissingParameterException(" opSpecID not set");
 		}
 
-		element.addContent(this.d.a("OpSpecID", DordavoNameSpace));
+		element.addContent(this.d.encodeXML("OpSpecID", DordavoNameSpace));
 
 		if (null == this.e) {
 			g.warn(" dataProfile not set");
 			throw new MissingParameterException(" dataProfile not set");
 		}
 
-		element.addContent(this.e.a("DataProfile", DordavoNameSpace));
+		element.addContent(this.e.encodeXML("DataProfile", DordavoNameSpace));
 
 		if (null == this.f) {
 			g.warn(" accessRange not set");
@@ -154,7 +154,7 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 		}
 
 		// Reserved bits have no XML form; only the four named fields and extensions are written.
-		element.addContent(this.f.a("AccessRange", DordavoNameSpace));
+		element.addContent(this.f.encodeXML("AccessRange", DordavoNameSpace));
 
 		if (this.m == null) {
 			g.info("customList not set");
@@ -165,7 +165,7 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 						.getName();
 				// Regex replace leaves the simple class name for the child tag.
 				name = name.replaceAll(thePackage + ".", "");
-				element.addContent(customList_.a(name, DordavoNameSpace));
+				element.addContent(customList_.encodeXML(name, DordavoNameSpace));
 			}
 		}
 
@@ -173,62 +173,62 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 	}
 
 	@Override
-	protected void a(LLRPBitList smallBits) {
+	protected void decodeBinarySpecific(LLRPBitList smallBits) {
 		int offset = 0;
 
-		this.j =  new UnsignedInteger(smallBits
-				.a(0, UnsignedInteger.b()));
-		offset += UnsignedInteger.b();
+		this.vendorIdentifier =  new UnsignedInteger(smallBits
+				.subList(0, UnsignedInteger.length()));
+		offset += UnsignedInteger.length();
 
-		this.k =  new UnsignedInteger(smallBits
-				.a(offset, UnsignedInteger.b()));
-		offset += UnsignedInteger.b();
+		this.parameterSubtype =  new UnsignedInteger(smallBits
+				.subList(offset, UnsignedInteger.length()));
+		offset += UnsignedInteger.length();
 
 		// Identifier mismatches are logged, not rejected.
-		if (!(this.j.equals(b))) {
-			g.error("custom vendor identifier -" + this.j + "- does not match -" + b + "-.");
+		if (!(this.vendorIdentifier.equals(b))) {
+			g.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + b + "-.");
 		}
 
 
-		if (!(this.k.equals(a))) {
-			g.error("custom subtype " + this.k + " identifier does not match " + a + ".");
+		if (!(this.parameterSubtype.equals(a))) {
+			g.error("custom subtype " + this.parameterSubtype + " identifier does not match " + a + ".");
 		}
 
-		this.c = new DordavoGetQTConfigResultType(smallBits.a(offset, DordavoGetQTConfigResultType.a()));
-		offset += DordavoGetQTConfigResultType.a();
+		this.c = new DordavoGetQTConfigResultType(smallBits.subList(offset, DordavoGetQTConfigResultType.length()));
+		offset += DordavoGetQTConfigResultType.length();
 
 
-		this.d =  new UnsignedShort(smallBits.a(offset, UnsignedShort.c()));
-		offset += UnsignedShort.c();
+		this.d =  new UnsignedShort(smallBits.subList(offset, UnsignedShort.length()));
+		offset += UnsignedShort.length();
 
-		this.e = new DordavoQTDataProfile(smallBits.a(offset, DordavoQTDataProfile.a()));
-		offset += DordavoQTDataProfile.a();
+		this.e = new DordavoQTDataProfile(smallBits.subList(offset, DordavoQTDataProfile.length()));
+		offset += DordavoQTDataProfile.length();
 
-		this.f = new DordavoQTAccessRange(smallBits.a(offset, DordavoQTAccessRange.a()));
-		offset += DordavoQTAccessRange.a();
+		this.f = new DordavoQTAccessRange(smallBits.subList(offset, DordavoQTAccessRange.length()));
+		offset += DordavoQTAccessRange.length();
 		// Skips the 32 reserved bits without reading them; dropping this would shift every
 		// following custom parameter by 32 bits.
-		offset += this.h.b();
+		offset += this.h.length();
 
 		// Replaced on each decode, so old extensions are not kept.
 		this.m = new LinkedList<>();
 
 		/* 
 		 * Parse custom parameters */
-		while (offset < smallBits.a()) {
+		while (offset < smallBits.length()) {
 			// Reads the next nested header: type from bits 6..15, byte length from bits 16..31.
 			SignedShort subType = new SignedShort(
-					smallBits.a(offset + 6, 10));
+					smallBits.subList(offset + 6, 10));
 
 			UnsignedShort length = new UnsignedShort(
-					smallBits.a(offset + 16, 16));
+					smallBits.subList(offset + 16, 16));
 
 			// Byte length to bits, e.g. 16 bytes is 128 bits; zero or a non-custom type stops the
 			// loop.
-			int processedLength = length.d() * 8;
-			if (processedLength > 0 && subType.equals(Custom.i)) {
+			int processedLength = length.intValue() * 8;
+			if (processedLength > 0 && subType.equals(Custom.TYPENUM)) {
 
-				Custom custom = new Custom(smallBits.a(offset, processedLength));
+				Custom custom = new Custom(smallBits.subList(offset, processedLength));
 				this.m.add(custom);
 				offset += processedLength;
 			} else {
@@ -260,7 +260,7 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 	}
 
 	@Override
-	public String b() {
+	public String getName() {
 		return "$parameter.Name";
 	}
 

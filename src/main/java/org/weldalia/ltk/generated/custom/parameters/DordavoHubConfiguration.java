@@ -42,8 +42,8 @@ public class DordavoHubConfiguration extends Custom {
 	 */
 	public DordavoHubConfiguration() {
 		super();
-		this.j = b;
-		this.k = a;
+		this.vendorIdentifier = b;
+		this.parameterSubtype = a;
 	}
 	
 	/**
@@ -56,40 +56,40 @@ public class DordavoHubConfiguration extends Custom {
 	public DordavoHubConfiguration(Custom custom) {
 		super();
 		// Rebuilds the typed fields from the generic custom's encoding.
-		this.b(custom.i());
+		this.decodeBinary(custom.encodeBinary());
 	}
 	
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 
 		LLRPBitList encodedData = new LLRPBitList();
 
-		if (null == this.j) {
+		if (null == this.vendorIdentifier) {
 			f.warn(" vendorIdentifier not set");
 		}
 		// A null field is only warned about before being dereferenced, so all three hub fields
 		// must be set.
-		encodedData.a((this.j.d()));
+		encodedData.append((this.vendorIdentifier.encodeBinary()));
 
-		if (null == this.k) {
+		if (null == this.parameterSubtype) {
 			f.warn(" parameterSubtype not set");
 		}
-		encodedData.a((this.k.d()));
+		encodedData.append((this.parameterSubtype.encodeBinary()));
 
 		if (null == this.c) {
 			f.warn(" hubID not set");
 		}
-		encodedData.a((this.c.b()));
+		encodedData.append((this.c.encodeBinary()));
 
 		if (null == this.d) {
 			f.warn(" connected not set");
 		}
-		encodedData.a((this.d.b()));
+		encodedData.append((this.d.encodeBinary()));
 
 		if (null == this.e) {
 			f.warn(" fault not set");
 		}
-		encodedData.a((this.e.b()));
+		encodedData.append((this.e.encodeBinary()));
 
 		if (this.g == null) {
 			f.info(" customList not set");
@@ -97,7 +97,7 @@ public class DordavoHubConfiguration extends Custom {
 			Iterator<Custom> iter = this.g.iterator();
 			while (iter.hasNext()) {
 				Custom custom = iter.next();
-				encodedData.a(custom.i());
+				encodedData.append(custom.encodeBinary());
 			}
 		}
 
@@ -106,7 +106,7 @@ public class DordavoHubConfiguration extends Custom {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public Content a(String elementName, Namespace namespace) {
+	public Content encodeXML(String elementName, Namespace namespace) {
 		String ns = "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28";
 		Namespace DordavoNameSpace = Namespace.getNamespace("Dordavo", ns);
 		Element element = new Element(elementName, DordavoNameSpace);
@@ -117,21 +117,21 @@ public class DordavoHubConfiguration extends Custom {
 			throw new MissingParameterException(" hubID not set");
 		}
 
-		element.addContent(this.c.a("HubID", DordavoNameSpace));
+		element.addContent(this.c.encodeXML("HubID", DordavoNameSpace));
 
 		if (null == this.d) {
 			f.warn(" connected not set");
 			throw new MissingParameterException(" connected not set");
 		}
 
-		element.addContent(this.d.a("Connected", DordavoNameSpace));
+		element.addContent(this.d.encodeXML("Connected", DordavoNameSpace));
 
 		if (null == this.e) {
 			f.warn(" fault not set");
 			throw new MissingParameterException(" fault not set");
 		}
 
-		element.addContent(this.e.a("Fault", DordavoNameSpace));
+		element.addContent(this.e.encodeXML("Fault", DordavoNameSpace));
 
 		if (this.g == null) {
 			f.info("customList not set");
@@ -142,7 +142,7 @@ public class DordavoHubConfiguration extends Custom {
 						.getName();
 				// Leaves the simple class name as the child element tag.
 				name = name.replaceAll(thePackage + ".", "");
-				element.addContent(customList_.a(name, DordavoNameSpace));
+				element.addContent(customList_.encodeXML(name, DordavoNameSpace));
 			}
 		}
 
@@ -150,56 +150,56 @@ public class DordavoHubConfiguration extends Custom {
 	}
 
 	@Override
-	protected void a(LLRPBitList smallBits) {
+	protected void decodeBinarySpecific(LLRPBitList smallBits) {
 		int offset = 0;
 
-		this.j =  new UnsignedInteger(smallBits
-				.a(0, UnsignedInteger.b()));
-		offset += UnsignedInteger.b();
+		this.vendorIdentifier =  new UnsignedInteger(smallBits
+				.subList(0, UnsignedInteger.length()));
+		offset += UnsignedInteger.length();
 
-		this.k =  new UnsignedInteger(smallBits
-				.a(offset, UnsignedInteger.b()));
-		offset += UnsignedInteger.b();
+		this.parameterSubtype =  new UnsignedInteger(smallBits
+				.subList(offset, UnsignedInteger.length()));
+		offset += UnsignedInteger.length();
 
 		// Wrong vendor or subtype is logged only; fields are still filled.
-		if (!(this.j.equals(b))) {
-			f.error("custom vendor identifier -" + this.j + "- does not match -" + b + "-.");
+		if (!(this.vendorIdentifier.equals(b))) {
+			f.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + b + "-.");
 		}
 
 
-		if (!(this.k.equals(a))) {
-			f.error("custom subtype " + this.k + " identifier does not match " + a + ".");
+		if (!(this.parameterSubtype.equals(a))) {
+			f.error("custom subtype " + this.parameterSubtype + " identifier does not match " + a + ".");
 		}
 
 		// Layout is HubID, then connection state, then fault, each at its type's fixed width.
-		this.c =  new UnsignedShort(smallBits.a(offset, UnsignedShort.c()));
-		offset += UnsignedShort.c();
+		this.c =  new UnsignedShort(smallBits.subList(offset, UnsignedShort.length()));
+		offset += UnsignedShort.length();
 
-		this.d = new DordavoHubConnectedType(smallBits.a(offset, DordavoHubConnectedType.a()));
-		offset += DordavoHubConnectedType.a();
+		this.d = new DordavoHubConnectedType(smallBits.subList(offset, DordavoHubConnectedType.length()));
+		offset += DordavoHubConnectedType.length();
 
-		this.e = new DordavoHubFaultType(smallBits.a(offset, DordavoHubFaultType.a()));
-		offset += DordavoHubFaultType.a();
+		this.e = new DordavoHubFaultType(smallBits.subList(offset, DordavoHubFaultType.length()));
+		offset += DordavoHubFaultType.length();
 
 		// Each decode starts a new list, dropping earlier extensions.
 		this.g = new LinkedList<>();
 
 		/* 
 		 * Parse custom parameters */
-		while (offset < smallBits.a()) {
+		while (offset < smallBits.length()) {
 			// Next nested header: type in bits 6..15, byte length in bits 16..31.
 			SignedShort subType = new SignedShort(
-					smallBits.a(offset + 6, 10));
+					smallBits.subList(offset + 6, 10));
 
 			UnsignedShort length = new UnsignedShort(
-					smallBits.a(offset + 16, 16));
+					smallBits.subList(offset + 16, 16));
 
 			// 8 bytes become 64 bits; zero length or a non-custom type ends parsing so the offset
 			// cannot stall.
-			int processedLength = length.d() * 8;
-			if (processedLength > 0 && subType.equals(Custom.i)) {
+			int processedLength = length.intValue() * 8;
+			if (processedLength > 0 && subType.equals(Custom.TYPENUM)) {
 
-				Custom custom = new Custom(smallBits.a(offset, processedLength));
+				Custom custom = new Custom(smallBits.subList(offset, processedLength));
 				this.g.add(custom);
 				offset += processedLength;
 			} else {
@@ -223,7 +223,7 @@ public class DordavoHubConfiguration extends Custom {
 	}
 
 	@Override
-	public String b() {
+	public String getName() {
 		return "$parameter.Name";
 	}
 

@@ -43,8 +43,8 @@ public class DordavoHubVersions extends Custom {
 		d = new LinkedList<DordavoArrayVersion>();
 		e = new LinkedList<Custom>();
 
-		this.j = b;
-		this.k = a;
+		this.vendorIdentifier = b;
+		this.parameterSubtype = a;
 
 	}
 
@@ -54,25 +54,25 @@ public class DordavoHubVersions extends Custom {
 	 */
 	public DordavoHubVersions(LLRPBitList list) {
 
-		b(list);
+		decodeBinary(list);
 
 	}
 
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 
 		LLRPBitList list = new LLRPBitList();
 
 		// vendor identifier and parameter subtype
-		if (this.j == null)
+		if (this.vendorIdentifier == null)
 			c.warn(" vendorIdentifier not set");
 		// The vendor identifier goes first and the subtype second, the same order in which the
 		// decoder reads them back.
-		list.a(this.j.d());
+		list.append(this.vendorIdentifier.encodeBinary());
 
-		if (this.k == null)
+		if (this.parameterSubtype == null)
 			c.warn(" parameterSubtype not set");
-		list.a(this.k.d());
+		list.append(this.parameterSubtype.encodeBinary());
 
 		if (this.d == null) {
 			c.info(" dordavoArrayVersionList not set");
@@ -80,14 +80,14 @@ public class DordavoHubVersions extends Custom {
 		// Array versions are written before custom extensions because the decoder expects all of
 		// them first.
 		for (DordavoArrayVersion dordavoArrayVersion : this.d) {
-			list.a(dordavoArrayVersion.i());
+			list.append(dordavoArrayVersion.encodeBinary());
 		}
 
 		if (this.e == null) {
 			c.info(" customList not set");
 		} else {
 			for (Custom custom : this.e) {
-				list.a(custom.i());
+				list.append(custom.encodeBinary());
 			}
 		}
 
@@ -95,7 +95,7 @@ public class DordavoHubVersions extends Custom {
 	}
 
 	@Override
-	public Content a(String name, Namespace defaultNamespace) {
+	public Content encodeXML(String name, Namespace defaultNamespace) {
 
 		Namespace ns;
 		Element element;
@@ -116,7 +116,7 @@ public class DordavoHubVersions extends Custom {
 		for (DordavoArrayVersion dordavoArrayVersion : this.d) {
 			// The element name is the class name with its package prefix removed, for example
 			// DordavoArrayVersion.
-			element.addContent(dordavoArrayVersion.a(dordavoArrayVersion
+			element.addContent(dordavoArrayVersion.encodeXML(dordavoArrayVersion
 					.getClass().getName()
 					.replaceAll(dordavoArrayVersion.getClass().getPackage().getName() + ".", ""), ns));
 
@@ -126,7 +126,7 @@ public class DordavoHubVersions extends Custom {
 			c.info("customList not set");
 		} else {
 			for (Custom custom : this.e) {
-				element.addContent(custom.a(
+				element.addContent(custom.encodeXML(
 						custom.getClass().getName()
 								.replaceAll(custom.getClass().getPackage().getName() + ".", ""), ns));
 			}
@@ -136,31 +136,31 @@ public class DordavoHubVersions extends Custom {
 	}
 
 	@Override
-	protected void a(LLRPBitList list) {
+	protected void decodeBinarySpecific(LLRPBitList list) {
 
 		int currentPosition = 0;
 
 		// custom - vendorIdentifier
-		this.j = new UnsignedInteger(list.a(
+		this.vendorIdentifier = new UnsignedInteger(list.subList(
 				currentPosition, UnsignedInteger
-						.b()));
-		currentPosition = currentPosition + UnsignedInteger.b();
+						.length()));
+		currentPosition = currentPosition + UnsignedInteger.length();
 
 		// custom - parameterSubtype
-		this.k = new UnsignedInteger(list.a(
+		this.parameterSubtype = new UnsignedInteger(list.subList(
 				currentPosition, UnsignedInteger
-						.b()));
-		currentPosition = currentPosition + UnsignedInteger.b();
+						.length()));
+		currentPosition = currentPosition + UnsignedInteger.length();
 
 		// A mismatch is only logged; decoding carries on with the values that were read.
-		if (!this.j.equals(b)) {
-			c.error("custom vendor identifier -" + this.j
+		if (!this.vendorIdentifier.equals(b)) {
+			c.error("custom vendor identifier -" + this.vendorIdentifier
 					+ "- does not match -" + b + "-.");
 
 		}
 
-		if (!this.k.equals(a)) {
-			c.error("custom subtype " + this.k
+		if (!this.parameterSubtype.equals(a)) {
+			c.error("custom subtype " + this.parameterSubtype
 					+ " identifier does not match " + a + ".");
 
 		}
@@ -171,24 +171,24 @@ public class DordavoHubVersions extends Custom {
 		// extract array versions; start with an empty list, and then add only those parameters found
 		this.d = new LinkedList<DordavoArrayVersion>();
 
-		while (currentPosition < list.a()) {
+		while (currentPosition < list.length()) {
 
 			// The 10-bit type field starts 6 bits into the header and the 16-bit length field
 			// starts 16 bits in, both counted from currentPosition.
-			SignedShort subtype = new SignedShort(list.a(
+			SignedShort subtype = new SignedShort(list.subList(
 					currentPosition + subTypePosition, 10));
-			UnsignedShort lengthValue = new UnsignedShort(list.a(
+			UnsignedShort lengthValue = new UnsignedShort(list.subList(
 					currentPosition + LENGTH_POSITION, 16));
 
-			final int length = lengthValue.d();
+			final int length = lengthValue.intValue();
 
-			if (subtype.equals(DordavoArrayVersion.i)) {
+			if (subtype.equals(DordavoArrayVersion.TYPENUM)) {
 
 				// The length field counts bytes, so it is converted to bits; a length of 12 gives
 				// 96 bits.
 				int arrayVersionBitListSize = length * 8;
 
-				LLRPBitList arrayVersionBitList = list.a(currentPosition,
+				LLRPBitList arrayVersionBitList = list.subList(currentPosition,
 						arrayVersionBitListSize);
 
 				DordavoArrayVersion ipp = new DordavoArrayVersion(arrayVersionBitList);
@@ -206,18 +206,18 @@ public class DordavoHubVersions extends Custom {
 
 		// extract custom extensions information
 		e = new LinkedList<Custom>();
-		while (currentPosition < list.a()) {
-			SignedShort subtype = new SignedShort(list.a(
+		while (currentPosition < list.length()) {
+			SignedShort subtype = new SignedShort(list.subList(
 					currentPosition + subTypePosition, 10));
-			UnsignedShort lengthValue = new UnsignedShort(list.a(
+			UnsignedShort lengthValue = new UnsignedShort(list.subList(
 					currentPosition + LENGTH_POSITION, 16));
 
-			final int length = lengthValue.d();
+			final int length = lengthValue.intValue();
 
-			if (subtype.equals(Custom.i)) {
+			if (subtype.equals(Custom.TYPENUM)) {
 				int customBitListSize = length * 8;
 
-				LLRPBitList customBitList = list.a(currentPosition,
+				LLRPBitList customBitList = list.subList(currentPosition,
 						customBitListSize);
 
 				Custom custom = new Custom(customBitList);
@@ -235,7 +235,7 @@ public class DordavoHubVersions extends Custom {
 	}
 	
 	@Override
-	public String b() {		
+	public String getName() {		
 		return "$parameter.Name";
 	}
 

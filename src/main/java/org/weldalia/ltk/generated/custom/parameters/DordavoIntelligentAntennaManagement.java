@@ -47,8 +47,8 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 
 		f = new LinkedList<Custom>();
 
-		this.j = b;
-		this.k = a;
+		this.vendorIdentifier = b;
+		this.parameterSubtype = a;
 
 	}
 
@@ -58,36 +58,36 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 	 */
 	public DordavoIntelligentAntennaManagement(Custom parameter) {
 
-		b(parameter.i());
+		decodeBinary(parameter.encodeBinary());
 
 	}
 
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 
 		LLRPBitList list = new LLRPBitList();
 
 		// vendor identifier and parameter subtype
-		if (this.j == null)
+		if (this.vendorIdentifier == null)
 			d.warn(" vendorIdentifier not set");
-		list.a(this.j.d());
+		list.append(this.vendorIdentifier.encodeBinary());
 
-		if (this.k == null)
+		if (this.parameterSubtype == null)
 			d.warn(" parameterSubtype not set");
-		list.a(this.k.d());
+		list.append(this.parameterSubtype.encodeBinary());
 
 		if (this.c == null)
 			d.warn(" managementEnabled not set");
 		// The mode is followed by 7 reserved bits, the same amount the decoder skips.
-		list.a(this.c.g());
+		list.append(this.c.encodeBinary());
 
-		list.a(this.e.a());
+		list.append(this.e.encodeBinary());
 
 		if (this.f == null) {
 			d.info(" customList not set");
 		} else {
 			for (Custom customParameter : this.f) {
-				list.a(customParameter.i());
+				list.append(customParameter.encodeBinary());
 			}
 		}
 
@@ -95,7 +95,7 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 	}
 
 	@Override
-	public Content a(String name, Namespace defaultNamespace) {
+	public Content encodeXML(String name, Namespace defaultNamespace) {
 
 		Namespace ns;
 		Element element;
@@ -113,13 +113,13 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 			throw new MissingParameterException(
 					" managementEnabled not set");
 		}
-		element.addContent(this.c.a("ManagementEnabled", ns));
+		element.addContent(this.c.encodeXML("ManagementEnabled", ns));
 
 		if (this.f == null) {
 			d.info("customList not set");
 		} else {
 			for (Custom customParameter : this.f) {
-				element.addContent(customParameter.a(
+				element.addContent(customParameter.encodeXML(
 						customParameter.getClass().getName()
 								.replaceAll(customParameter.getClass().getPackage().getName() + ".", ""), ns));
 			}
@@ -129,31 +129,31 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 	}
 
 	@Override
-	protected void a(LLRPBitList list) {
+	protected void decodeBinarySpecific(LLRPBitList list) {
 
 		int currentPosition = 0;
 
 		// custom - vendorIdentifier
-		this.j = new UnsignedInteger(list.a(
+		this.vendorIdentifier = new UnsignedInteger(list.subList(
 				currentPosition, UnsignedInteger
-						.b()));
-		currentPosition = currentPosition + UnsignedInteger.b();
+						.length()));
+		currentPosition = currentPosition + UnsignedInteger.length();
 
 		// custom - parameterSubtype
-		this.k = new UnsignedInteger(list.a(
+		this.parameterSubtype = new UnsignedInteger(list.subList(
 				currentPosition, UnsignedInteger
-						.b()));
-		currentPosition = currentPosition + UnsignedInteger.b();
+						.length()));
+		currentPosition = currentPosition + UnsignedInteger.length();
 
 		// A wrong vendor identifier or subtype is only logged and does not stop decoding.
-		if (!this.j.equals(b)) {
-			d.error("custom vendor identifier -" + this.j
+		if (!this.vendorIdentifier.equals(b)) {
+			d.error("custom vendor identifier -" + this.vendorIdentifier
 					+ "- does not match -" + b + "-.");
 
 		}
 
-		if (!this.k.equals(a)) {
-			d.error("custom subtype " + this.k
+		if (!this.parameterSubtype.equals(a)) {
+			d.error("custom subtype " + this.parameterSubtype
 					+ " identifier does not match " + a
 					+ ".");
 
@@ -161,33 +161,33 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 
 		this.c = new DordavoIntelligentAntennaMode(
 				list
-						.a(currentPosition, DordavoIntelligentAntennaMode
-								.a()));
-		currentPosition += DordavoIntelligentAntennaMode.a();
+						.subList(currentPosition, DordavoIntelligentAntennaMode
+								.length()));
+		currentPosition += DordavoIntelligentAntennaMode.length();
 
 		// Skips the 7 reserved bits so that the custom extensions start at the right offset.
-		currentPosition = currentPosition + e.b();
+		currentPosition = currentPosition + e.length();
 		// offsets of the type and length fields within a parameter header
 		final int subTypePosition = 6;
 		final int vendorLengthPosition = 16;
 
 		// extract custom extensions information
 		this.f = new LinkedList<Custom>();
-		while (currentPosition < list.a()) {
+		while (currentPosition < list.length()) {
 			// The type field is 10 bits at offset 6 and the length field is 16 bits at offset 16
 			// within each nested header.
-			SignedShort subtype = new SignedShort(list.a(
+			SignedShort subtype = new SignedShort(list.subList(
 					currentPosition + subTypePosition, 10));
-			UnsignedShort vendorLengthValue = new UnsignedShort(list.a(
+			UnsignedShort vendorLengthValue = new UnsignedShort(list.subList(
 					currentPosition + vendorLengthPosition, 16));
 
-			final int vendorLengthValueNumBytes = vendorLengthValue.d();
+			final int vendorLengthValueNumBytes = vendorLengthValue.intValue();
 
-			if (subtype.equals(Custom.i)) {
+			if (subtype.equals(Custom.TYPENUM)) {
 				// The length is in bytes; a value of 8 consumes 64 bits.
 				final int customBitListSize = vendorLengthValueNumBytes * 8;
 
-				LLRPBitList customBitList = list.a(currentPosition,
+				LLRPBitList customBitList = list.subList(currentPosition,
 						customBitListSize);
 
 				Custom customParameter = new Custom(customBitList);
@@ -204,7 +204,7 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 	}
 	
 	@Override
-	public String b() {		
+	public String getName() {		
 		return "$parameter.Name";
 	}
 

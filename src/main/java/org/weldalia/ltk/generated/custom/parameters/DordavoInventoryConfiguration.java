@@ -53,8 +53,8 @@ public class DordavoInventoryConfiguration extends Custom {
 
 		g = new LinkedList<Custom>();
 
-		this.j = b;
-		this.k = a;
+		this.vendorIdentifier = b;
+		this.parameterSubtype = a;
 
 	}
 
@@ -63,41 +63,41 @@ public class DordavoInventoryConfiguration extends Custom {
 	 */
 	public DordavoInventoryConfiguration(Custom parameter) {
 
-		b(parameter.i());
+		decodeBinary(parameter.encodeBinary());
 
 	}
 
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 
 		LLRPBitList list = new LLRPBitList();
 
 		// vendor identifier and parameter subtype
-		if (this.j == null)
+		if (this.vendorIdentifier == null)
 			e.warn(" vendorIdentifier not set");
-		list.a(this.j.d());
+		list.append(this.vendorIdentifier.encodeBinary());
 
-		if (this.k == null)
+		if (this.parameterSubtype == null)
 			e.warn(" parameterSubtype not set");
-		list.a(this.k.d());
+		list.append(this.parameterSubtype.encodeBinary());
 
 		if (this.c == null)
 			e.warn(" enableAntDwellTimeLimit not set");
 		// The two one-bit flags are written in order, followed by 6 reserved bits; decoding reads
 		// them in the same order.
-		list.a(this.c.g());
+		list.append(this.c.encodeBinary());
 
 		if (this.d == null)
 			e.warn(" enableSelectGapClose not set");
-		list.a(this.d.g());
+		list.append(this.d.encodeBinary());
 
-		list.a(this.f.a());
+		list.append(this.f.encodeBinary());
 
 		if (this.g == null) {
 			e.info(" customList not set");
 		} else {
 			for (Custom customParameter : this.g) {
-				list.a(customParameter.i());
+				list.append(customParameter.encodeBinary());
 			}
 		}
 
@@ -105,7 +105,7 @@ public class DordavoInventoryConfiguration extends Custom {
 	}
 
 	@Override
-	public Content a(String name, Namespace defaultNamespace) {
+	public Content encodeXML(String name, Namespace defaultNamespace) {
 
 		Namespace ns;
 		Element element;
@@ -123,7 +123,7 @@ public class DordavoInventoryConfiguration extends Custom {
 			throw new MissingParameterException(
 					" enableAntDwellTimeLimit not set");
 		}
-		element.addContent(this.c.a(
+		element.addContent(this.c.encodeXML(
 				"EnableAntDwellTimeLimit", ns));
 
 		if (this.d == null) {
@@ -131,14 +131,14 @@ public class DordavoInventoryConfiguration extends Custom {
 			throw new MissingParameterException(
 					" enableSelectGapClose not set");
 		}
-		element.addContent(this.d.a(
+		element.addContent(this.d.encodeXML(
 				"EnableSelectGapClose", ns));
 
 		if (this.g == null) {
 			e.info("customList not set");
 		} else {
 			for (Custom customParameter : this.g) {
-				element.addContent(customParameter.a(
+				element.addContent(customParameter.encodeXML(
 						customParameter.getClass().getName()
 								.replaceAll(customParameter.getClass().getPackage().getName() + ".", ""), ns));
 			}
@@ -148,31 +148,31 @@ public class DordavoInventoryConfiguration extends Custom {
 	}
 
 	@Override
-	protected void a(LLRPBitList list) {
+	protected void decodeBinarySpecific(LLRPBitList list) {
 
 		int currentPosition = 0;
 
 		// custom - vendorIdentifier
-		this.j = new UnsignedInteger(list.a(
+		this.vendorIdentifier = new UnsignedInteger(list.subList(
 				currentPosition, UnsignedInteger
-						.b()));
-		currentPosition = currentPosition + UnsignedInteger.b();
+						.length()));
+		currentPosition = currentPosition + UnsignedInteger.length();
 
 		// custom - parameterSubtype
-		this.k = new UnsignedInteger(list.a(
+		this.parameterSubtype = new UnsignedInteger(list.subList(
 				currentPosition, UnsignedInteger
-						.b()));
-		currentPosition = currentPosition + UnsignedInteger.b();
+						.length()));
+		currentPosition = currentPosition + UnsignedInteger.length();
 
 		// A mismatched vendor identifier or subtype is logged and then ignored.
-		if (!this.j.equals(b)) {
-			e.error("custom vendor identifier -" + this.j
+		if (!this.vendorIdentifier.equals(b)) {
+			e.error("custom vendor identifier -" + this.vendorIdentifier
 					+ "- does not match -" + b + "-.");
 
 		}
 
-		if (!this.k.equals(a)) {
-			e.error("custom subtype " + this.k
+		if (!this.parameterSubtype.equals(a)) {
+			e.error("custom subtype " + this.parameterSubtype
 					+ " identifier does not match "
 					+ a + ".");
 
@@ -180,37 +180,37 @@ public class DordavoInventoryConfiguration extends Custom {
 
 		// The dwell time limit flag comes first and the select gap close flag second, matching the
 		// encoding order.
-		this.c = new Bit(list.a(currentPosition,
-				Bit.b()));
-		currentPosition += Bit.b();
+		this.c = new Bit(list.subList(currentPosition,
+				Bit.length()));
+		currentPosition += Bit.length();
 
-		this.d = new Bit(list.a(currentPosition,
-				Bit.b()));
-		currentPosition += Bit.b();
+		this.d = new Bit(list.subList(currentPosition,
+				Bit.length()));
+		currentPosition += Bit.length();
 
 		// Skips the 6 reserved bits so that the custom extensions start at the right offset.
-		currentPosition = currentPosition + f.b();
+		currentPosition = currentPosition + f.length();
 		// offsets of the type and length fields within a parameter header
 		final int subTypePosition = 6;
 		final int vendorLengthPosition = 16;
 
 		// extract custom extensions information
 		this.g = new LinkedList<Custom>();
-		while (currentPosition < list.a()) {
+		while (currentPosition < list.length()) {
 			// Reads the 10-bit type at offset 6 and the 16-bit byte length at offset 16 of the
 			// next header.
-			SignedShort subtype = new SignedShort(list.a(
+			SignedShort subtype = new SignedShort(list.subList(
 					currentPosition + subTypePosition, 10));
-			UnsignedShort vendorLengthValue = new UnsignedShort(list.a(
+			UnsignedShort vendorLengthValue = new UnsignedShort(list.subList(
 					currentPosition + vendorLengthPosition, 16));
 
-			final int vendorLengthValueNumBytes = vendorLengthValue.d();
+			final int vendorLengthValueNumBytes = vendorLengthValue.intValue();
 
-			if (subtype.equals(Custom.i)) {
+			if (subtype.equals(Custom.TYPENUM)) {
 				// Converts the byte length to bits; a length of 10 gives 80 bits.
 				final int customBitListSize = vendorLengthValueNumBytes * 8;
 
-				LLRPBitList customBitList = list.a(currentPosition,
+				LLRPBitList customBitList = list.subList(currentPosition,
 						customBitListSize);
 
 				Custom customParameter = new Custom(customBitList);
@@ -227,7 +227,7 @@ public class DordavoInventoryConfiguration extends Custom {
 	}
 	
 	@Override
-	public String b() {		
+	public String getName() {		
 		return "$parameter.Name";
 	}
 

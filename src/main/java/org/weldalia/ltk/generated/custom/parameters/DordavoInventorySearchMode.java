@@ -44,8 +44,8 @@ public class DordavoInventorySearchMode extends Custom {
 
 		e = new LinkedList<Custom>();
 
-		this.j = b;
-		this.k = a;
+		this.vendorIdentifier = b;
+		this.parameterSubtype = a;
 
 	}
 
@@ -54,34 +54,34 @@ public class DordavoInventorySearchMode extends Custom {
 	 */
 	public DordavoInventorySearchMode(Custom parameter) {
 
-		b(parameter.i());
+		decodeBinary(parameter.encodeBinary());
 
 	}
 
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 
 		LLRPBitList list = new LLRPBitList();
 
 		// vendor identifier and parameter subtype
-		if (this.j == null)
+		if (this.vendorIdentifier == null)
 			d.warn(" vendorIdentifier not set");
-		list.a(this.j.d());
+		list.append(this.vendorIdentifier.encodeBinary());
 
-		if (this.k == null)
+		if (this.parameterSubtype == null)
 			d.warn(" parameterSubtype not set");
-		list.a(this.k.d());
+		list.append(this.parameterSubtype.encodeBinary());
 
 		if (this.c == null)
 			d.warn(" inventorySearchMode not set");
 		// The search mode is written immediately after the header, where the decoder reads it.
-		list.a(this.c.b());
+		list.append(this.c.encodeBinary());
 
 		if (this.e == null) {
 			d.info(" customList not set");
 		} else {
 			for (Custom customParameter : this.e) {
-				list.a(customParameter.i());
+				list.append(customParameter.encodeBinary());
 			}
 		}
 
@@ -89,7 +89,7 @@ public class DordavoInventorySearchMode extends Custom {
 	}
 
 	@Override
-	public Content a(String name, Namespace defaultNamespace) {
+	public Content encodeXML(String name, Namespace defaultNamespace) {
 
 		Namespace ns;
 		Element element;
@@ -107,14 +107,14 @@ public class DordavoInventorySearchMode extends Custom {
 			throw new MissingParameterException(
 					" inventorySearchMode not set");
 		}
-		element.addContent(this.c.a(
+		element.addContent(this.c.encodeXML(
 				"InventorySearchMode", ns));
 
 		if (this.e == null) {
 			d.info("customList not set");
 		} else {
 			for (Custom customParameter : this.e) {
-				element.addContent(customParameter.a(
+				element.addContent(customParameter.encodeXML(
 						customParameter.getClass().getName()
 								.replaceAll(customParameter.getClass().getPackage().getName() + ".", ""), ns));
 			}
@@ -124,31 +124,31 @@ public class DordavoInventorySearchMode extends Custom {
 	}
 
 	@Override
-	protected void a(LLRPBitList list) {
+	protected void decodeBinarySpecific(LLRPBitList list) {
 
 		int currentPosition = 0;
 
 		// custom - vendorIdentifier
-		this.j = new UnsignedInteger(list.a(
+		this.vendorIdentifier = new UnsignedInteger(list.subList(
 				currentPosition, UnsignedInteger
-						.b()));
-		currentPosition = currentPosition + UnsignedInteger.b();
+						.length()));
+		currentPosition = currentPosition + UnsignedInteger.length();
 
 		// custom - parameterSubtype
-		this.k = new UnsignedInteger(list.a(
+		this.parameterSubtype = new UnsignedInteger(list.subList(
 				currentPosition, UnsignedInteger
-						.b()));
-		currentPosition = currentPosition + UnsignedInteger.b();
+						.length()));
+		currentPosition = currentPosition + UnsignedInteger.length();
 
 		// A vendor identifier or subtype mismatch is only logged, never thrown.
-		if (!this.j.equals(b)) {
-			d.error("custom vendor identifier -" + this.j
+		if (!this.vendorIdentifier.equals(b)) {
+			d.error("custom vendor identifier -" + this.vendorIdentifier
 					+ "- does not match -" + b + "-.");
 
 		}
 
-		if (!this.k.equals(a)) {
-			d.error("custom subtype " + this.k
+		if (!this.parameterSubtype.equals(a)) {
+			d.error("custom subtype " + this.parameterSubtype
 					+ " identifier does not match "
 					+ a + ".");
 
@@ -156,10 +156,10 @@ public class DordavoInventorySearchMode extends Custom {
 
 		// The mode's bit width comes from its type, and the position advances by that same width.
 		this.c = new DordavoInventorySearchType(list
-				.a(
+				.subList(
 						currentPosition,
-						DordavoInventorySearchType.a()));
-		currentPosition += DordavoInventorySearchType.a();
+						DordavoInventorySearchType.length()));
+		currentPosition += DordavoInventorySearchType.length();
 
 		// offsets of the type and length fields within a parameter header
 		final int subTypePosition = 6;
@@ -167,21 +167,21 @@ public class DordavoInventorySearchMode extends Custom {
 
 		// extract custom extensions information
 		this.e = new LinkedList<Custom>();
-		while (currentPosition < list.a()) {
+		while (currentPosition < list.length()) {
 			// The 10-bit type field is at offset 6 and the 16-bit byte length is at offset 16 of
 			// the next header.
-			SignedShort subtype = new SignedShort(list.a(
+			SignedShort subtype = new SignedShort(list.subList(
 					currentPosition + subTypePosition, 10));
-			UnsignedShort vendorLengthValue = new UnsignedShort(list.a(
+			UnsignedShort vendorLengthValue = new UnsignedShort(list.subList(
 					currentPosition + vendorLengthPosition, 16));
 
-			final int vendorLengthValueNumBytes = vendorLengthValue.d();
+			final int vendorLengthValueNumBytes = vendorLengthValue.intValue();
 
-			if (subtype.equals(Custom.i)) {
+			if (subtype.equals(Custom.TYPENUM)) {
 				// The length counts bytes; a length of 9 consumes 72 bits.
 				final int customBitListSize = vendorLengthValueNumBytes * 8;
 
-				LLRPBitList customBitList = list.a(currentPosition,
+				LLRPBitList customBitList = list.subList(currentPosition,
 						customBitListSize);
 
 				Custom customParameter = new Custom(customBitList);
@@ -208,7 +208,7 @@ public class DordavoInventorySearchMode extends Custom {
 	}
 	
 	@Override
-	public String b() {		
+	public String getName() {		
 		return "$parameter.Name";
 	}
 

@@ -31,45 +31,45 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 	public DordavoLISpec() {
 		// j and k are preset so that a() can write them and a(LLRPBitList) can read their bit
 		// widths; without them both would hit null.
-		j = b;
-		k = a;
+		vendorIdentifier = b;
+		parameterSubtype = a;
 		
 	}
 
 	public DordavoLISpec(Custom dordavoLISpec) {
 		// Re-decodes the bits of the given Custom, so the vendor and subtype come from that input
 		// and are only logged, not rejected, when they differ.
-		b(dordavoLISpec.i());
+		decodeBinary(dordavoLISpec.encodeBinary());
 	}
 
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList resultBits = new LLRPBitList();
 		// Only a warning is logged here; the following j.d() still throws on null.
-		if (j == null) {
+		if (vendorIdentifier == null) {
 			c.warn(" vendorIdentifier not set");
 		}
-		resultBits.a(j.d());
-		if (k == null) {
+		resultBits.append(vendorIdentifier.encodeBinary());
+		if (parameterSubtype == null) {
 			c.warn(" parameterSubtype not set");
 		}
-		resultBits.a(k.d());
+		resultBits.append(parameterSubtype.encodeBinary());
 		// Sub-parameters are written in a fixed order (location config, C1G2 config, reporting,
 		// then the custom list), the same order a(LLRPBitList) expects them in.
 		if (this.d == null) {
 			c.info(" dordavoLocationConfig not set");
 		} else {
-			resultBits.a(this.d.i());
+			resultBits.append(this.d.encodeBinary());
 		}
 		if (this.e == null) {
 			c.info(" dordavoC1G2LocationConfig not set");
 		} else {
-			resultBits.a(this.e.i());
+			resultBits.append(this.e.encodeBinary());
 		}
 		if (this.f == null) {
 			c.info(" dordavoLocationReporting not set");
 		} else {
-			resultBits.a(this.f.i());
+			resultBits.append(this.f.encodeBinary());
 		}
 		if (this.g == null) {
 			c.info(" customList not set");
@@ -78,14 +78,14 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 			while( it.hasNext())
 			{
 				Custom c = (Custom)it.next();
-				resultBits.a(c.i());
+				resultBits.append(c.encodeBinary());
 			}
 		}
 		return resultBits;
 	}
 
 	@Override
-	public Content a(String element, Namespace ns) {
+	public Content encodeXML(String element, Namespace ns) {
 		// The namespace argument is ignored; every child element is written under this fixed
 		// Dordavo namespace.
 		Namespace NS = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
@@ -93,19 +93,19 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 		if (this.d==null) { 
 			c.info("dordavoLocationConfig not set");
 		} else {
-			Content dordavoLocationConfigElement = this.d.a(this.d.getClass().getSimpleName(), NS);
+			Content dordavoLocationConfigElement = this.d.encodeXML(this.d.getClass().getSimpleName(), NS);
 			root.addContent(dordavoLocationConfigElement);
 		}
 		if (this.e==null) { 
 			c.info("dordavoC1G2LocationConfig not set");
 		} else {
-			Content dordavoC1G2LocationConfigElement = this.e.a(this.e.getClass().getSimpleName(), NS);
+			Content dordavoC1G2LocationConfigElement = this.e.encodeXML(this.e.getClass().getSimpleName(), NS);
 			root.addContent(dordavoC1G2LocationConfigElement);
 		}
 		if (this.f==null) { 
 			c.info("dordavoLocationReporting not set");
 		} else {
-			Content dordavoLocationReportingElement = this.f.a(this.f.getClass().getSimpleName(), NS);
+			Content dordavoLocationReportingElement = this.f.encodeXML(this.f.getClass().getSimpleName(), NS);
 			root.addContent(dordavoLocationReportingElement);
 		}
 		if (this.g==null) { 
@@ -117,7 +117,7 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 				Custom c = (Custom)it.next();
 				// The element name is the class name with its package prefix removed, so a plain
 				// Custom yields "Custom".
-				Content customElement = c.a(c.getClass().getName().replaceAll(c.getClass().getPackage().getName()+".", ""), NS);
+				Content customElement = c.encodeXML(c.getClass().getName().replaceAll(c.getClass().getPackage().getName()+".", ""), NS);
 				root.addContent(customElement);
 			}
 		}
@@ -125,106 +125,106 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 	}
 
 	@Override
-	protected void a(LLRPBitList binary) {
+	protected void decodeBinarySpecific(LLRPBitList binary) {
 		int offset = 0;
 		// length in bits of the last TLV parameter seen; a TV parameter keeps the previous value
 		int p_length = 0;
 		
-		j = new UnsignedInteger(binary.a(Integer.valueOf(offset), Integer.valueOf(j.b())));
-		offset += j.b();
+		vendorIdentifier = new UnsignedInteger(binary.subList(Integer.valueOf(offset), Integer.valueOf(vendorIdentifier.length())));
+		offset += vendorIdentifier.length();
 		
-		k = new UnsignedInteger(binary.a(Integer.valueOf(offset), Integer.valueOf(k.b())));
-		offset += k.b();
+		parameterSubtype = new UnsignedInteger(binary.subList(Integer.valueOf(offset), Integer.valueOf(parameterSubtype.length())));
+		offset += parameterSubtype.length();
 
 		// A mismatch is only logged and decoding goes on with the values that were read.
-		if (!j.equals(b))
-			c.error("custom vendor identifier -" + j + "- does not match -" + b + "-.");
-		if (!k.equals(a))
-			c.error("custom subtype " + k + " identifier does not match " + a + ".");
+		if (!vendorIdentifier.equals(b))
+			c.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + b + "-.");
+		if (!parameterSubtype.equals(a))
+			c.error("custom subtype " + parameterSubtype + " identifier does not match " + a + ".");
 		
 		// Each of the next three blocks matches exactly one expected sub-parameter at the current
 		// offset; if the vendor or subtype differs, the offset stays put and the following block
 		// looks at the same bits.
-		if (offset<binary.a()){			
+		if (offset<binary.length()){			
 		// this calculates the parameter type and length
 		SignedShort p;
-		if( binary.b(offset) )  // if TV encoding
+		if( binary.get(offset) )  // if TV encoding
 		{
 			// type from byte as 7 bits
-			p = new SignedShort(binary.a(Integer.valueOf(offset+1), Integer.valueOf(7)));
+			p = new SignedShort(binary.subList(Integer.valueOf(offset+1), Integer.valueOf(7)));
 		} else {
 			// TLV header: 6 reserved bits, a 10-bit type, then a 16-bit length in bytes, e.g. a
 			// length of 20 gives a p_length of 160 bits.
-			p = new SignedShort(binary.a(Integer.valueOf(offset+6), Integer.valueOf(10)));
-			p_length = new UnsignedShort(binary.a(Integer.valueOf(offset+6+10),Integer.valueOf(UnsignedShort.c()))).d()*8; // given value is in bytes, so multiply by 8 to get bits
+			p = new SignedShort(binary.subList(Integer.valueOf(offset+6), Integer.valueOf(10)));
+			p_length = new UnsignedShort(binary.subList(Integer.valueOf(offset+6+10),Integer.valueOf(UnsignedShort.length()))).intValue()*8; // given value is in bytes, so multiply by 8 to get bits
 		}
 
 		// next parameter found now...decide what to do with it
-		if (Custom.i.equals(p)) {
+		if (Custom.TYPENUM.equals(p)) {
 			// this is a vendor defined parameter
 			int v_offset = offset+6+10;
 			// Vendor and subtype of a Custom start right after the 32-bit TLV header, at bits 32
 			// and 64 from the parameter start.
-			UnsignedInteger vendor = new UnsignedInteger(binary.a(Integer.valueOf(v_offset+UnsignedShort.c()), Integer.valueOf(UnsignedInteger.b())));
-			UnsignedInteger subType = new UnsignedInteger(binary.a(Integer.valueOf(v_offset+UnsignedShort.c()+UnsignedInteger.b()), Integer.valueOf(UnsignedInteger.b())));
+			UnsignedInteger vendor = new UnsignedInteger(binary.subList(Integer.valueOf(v_offset+UnsignedShort.length()), Integer.valueOf(UnsignedInteger.length())));
+			UnsignedInteger subType = new UnsignedInteger(binary.subList(Integer.valueOf(v_offset+UnsignedShort.length()+UnsignedInteger.length()), Integer.valueOf(UnsignedInteger.length())));
 			if (vendor.equals(DordavoLocationConfig.b) && subType.equals(DordavoLocationConfig.a))
 			{
 				// build the class
-				this.d = new DordavoLocationConfig(binary.a(Integer.valueOf(offset), Integer.valueOf(p_length)));
+				this.d = new DordavoLocationConfig(binary.subList(Integer.valueOf(offset), Integer.valueOf(p_length)));
 				offset = offset+p_length;
 			}
 		}
 		}
 
-		if (offset<binary.a()){			
+		if (offset<binary.length()){			
 		// this calculates the parameter type and length
 		SignedShort p;
-		if( binary.b(offset) )  // if TV encoding
+		if( binary.get(offset) )  // if TV encoding
 		{
 			// type from byte as 7 bits
-			p = new SignedShort(binary.a(Integer.valueOf(offset+1), Integer.valueOf(7)));
+			p = new SignedShort(binary.subList(Integer.valueOf(offset+1), Integer.valueOf(7)));
 		} else {
-			p = new SignedShort(binary.a(Integer.valueOf(offset+6), Integer.valueOf(10)));
-			p_length = new UnsignedShort(binary.a(Integer.valueOf(offset+6+10),Integer.valueOf(UnsignedShort.c()))).d()*8; // given value is in bytes, so multiply by 8 to get bits
+			p = new SignedShort(binary.subList(Integer.valueOf(offset+6), Integer.valueOf(10)));
+			p_length = new UnsignedShort(binary.subList(Integer.valueOf(offset+6+10),Integer.valueOf(UnsignedShort.length()))).intValue()*8; // given value is in bytes, so multiply by 8 to get bits
 		}
 
 		// next parameter found now...decide what to do with it
-		if (Custom.i.equals(p)) {
+		if (Custom.TYPENUM.equals(p)) {
 			// this is a vendor defined parameter
 			int v_offset = offset+6+10;
-			UnsignedInteger vendor = new UnsignedInteger(binary.a(Integer.valueOf(v_offset+UnsignedShort.c()), Integer.valueOf(UnsignedInteger.b())));
-			UnsignedInteger subType = new UnsignedInteger(binary.a(Integer.valueOf(v_offset+UnsignedShort.c()+UnsignedInteger.b()), Integer.valueOf(UnsignedInteger.b())));
+			UnsignedInteger vendor = new UnsignedInteger(binary.subList(Integer.valueOf(v_offset+UnsignedShort.length()), Integer.valueOf(UnsignedInteger.length())));
+			UnsignedInteger subType = new UnsignedInteger(binary.subList(Integer.valueOf(v_offset+UnsignedShort.length()+UnsignedInteger.length()), Integer.valueOf(UnsignedInteger.length())));
 			if (vendor.equals(DordavoC1G2LocationConfig.b) && subType.equals(DordavoC1G2LocationConfig.a))
 			{
 				// build the class
-				this.e = new DordavoC1G2LocationConfig(binary.a(Integer.valueOf(offset), Integer.valueOf(p_length)));
+				this.e = new DordavoC1G2LocationConfig(binary.subList(Integer.valueOf(offset), Integer.valueOf(p_length)));
 				offset = offset+p_length;
 			}
 		}
 		}
 
-		if (offset<binary.a()){			
+		if (offset<binary.length()){			
 		// this calculates the parameter type and length
 		SignedShort p;
-		if( binary.b(offset) )  // if TV encoding
+		if( binary.get(offset) )  // if TV encoding
 		{
 			// type from byte as 7 bits
-			p = new SignedShort(binary.a(Integer.valueOf(offset+1), Integer.valueOf(7)));
+			p = new SignedShort(binary.subList(Integer.valueOf(offset+1), Integer.valueOf(7)));
 		} else {
-			p = new SignedShort(binary.a(Integer.valueOf(offset+6), Integer.valueOf(10)));
-			p_length = new UnsignedShort(binary.a(Integer.valueOf(offset+6+10),Integer.valueOf(UnsignedShort.c()))).d()*8; // given value is in bytes, so multiply by 8 to get bits
+			p = new SignedShort(binary.subList(Integer.valueOf(offset+6), Integer.valueOf(10)));
+			p_length = new UnsignedShort(binary.subList(Integer.valueOf(offset+6+10),Integer.valueOf(UnsignedShort.length()))).intValue()*8; // given value is in bytes, so multiply by 8 to get bits
 		}
 
 		// next parameter found now...decide what to do with it
-		if (Custom.i.equals(p)) {
+		if (Custom.TYPENUM.equals(p)) {
 			// this is a vendor defined parameter
 			int v_offset = offset+6+10;
-			UnsignedInteger vendor = new UnsignedInteger(binary.a(Integer.valueOf(v_offset+UnsignedShort.c()), Integer.valueOf(UnsignedInteger.b())));
-			UnsignedInteger subType = new UnsignedInteger(binary.a(Integer.valueOf(v_offset+UnsignedShort.c()+UnsignedInteger.b()), Integer.valueOf(UnsignedInteger.b())));
+			UnsignedInteger vendor = new UnsignedInteger(binary.subList(Integer.valueOf(v_offset+UnsignedShort.length()), Integer.valueOf(UnsignedInteger.length())));
+			UnsignedInteger subType = new UnsignedInteger(binary.subList(Integer.valueOf(v_offset+UnsignedShort.length()+UnsignedInteger.length()), Integer.valueOf(UnsignedInteger.length())));
 			if (vendor.equals(DordavoLocationReporting.b) && subType.equals(DordavoLocationReporting.a))
 			{
 				// build the class
-				this.f = new DordavoLocationReporting(binary.a(Integer.valueOf(offset), Integer.valueOf(p_length)));
+				this.f = new DordavoLocationReporting(binary.subList(Integer.valueOf(offset), Integer.valueOf(p_length)));
 				offset = offset+p_length;
 			}
 		}
@@ -233,18 +233,18 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 		// Trailing Custom parameters are read until the bits run out or a non-Custom or
 		// zero-length header appears; anything after that is dropped without notice.
 		this.g = new LinkedList<Custom>();
-		while( offset < binary.a() )
+		while( offset < binary.length() )
 		{
 			int p_offset = 6;
-			SignedShort type = new SignedShort( binary.a(Integer.valueOf(offset+p_offset), 10) );
+			SignedShort type = new SignedShort( binary.subList(Integer.valueOf(offset+p_offset), 10) );
 			p_offset += 10;
-			UnsignedShort length = new UnsignedShort( binary.a(Integer.valueOf(offset+p_offset),16) );
-			int bits = length.d()*8;
+			UnsignedShort length = new UnsignedShort( binary.subList(Integer.valueOf(offset+p_offset),16) );
+			int bits = length.intValue()*8;
 			// The bits > 0 test stops an endless loop on a zero length, which would otherwise
 			// never advance the offset.
-			if( bits > 0 && type.equals(i))
+			if( bits > 0 && type.equals(TYPENUM))
 			{
-				Custom c = new Custom( binary.a(Integer.valueOf(offset),Integer.valueOf(bits)));
+				Custom c = new Custom( binary.subList(Integer.valueOf(offset),Integer.valueOf(bits)));
 				g.add(c);
 				offset += bits;
 			} else {
@@ -262,7 +262,7 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 	}
 
 	@Override
-	public String b() {
+	public String getName() {
 		return "$parameter.Name";
 	}
 }

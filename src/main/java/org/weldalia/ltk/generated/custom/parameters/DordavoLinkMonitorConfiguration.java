@@ -29,36 +29,36 @@ public class DordavoLinkMonitorConfiguration extends Custom {
 	private List<Custom> f = new LinkedList<Custom>();
 
 	public DordavoLinkMonitorConfiguration() {
-		j = b;
-		k = a;
+		vendorIdentifier = b;
+		parameterSubtype = a;
 		
 	}
 
 	public DordavoLinkMonitorConfiguration(Custom dordavoLinkMonitorConfiguration) {
-		b(dordavoLinkMonitorConfiguration.i());
+		decodeBinary(dordavoLinkMonitorConfiguration.encodeBinary());
 	}
 
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList resultBits = new LLRPBitList();
 		// Only a warning is logged here; j.d(), k.d(), c.b() and d.b() below still throw on null,
 		// so all four fields must be set before encoding.
-		if (j == null) {
+		if (vendorIdentifier == null) {
 			e.warn(" vendorIdentifier not set");
 		}
-		resultBits.a(j.d());
-		if (k == null) {
+		resultBits.append(vendorIdentifier.encodeBinary());
+		if (parameterSubtype == null) {
 			e.warn(" parameterSubtype not set");
 		}
-		resultBits.a(k.d());
+		resultBits.append(parameterSubtype.encodeBinary());
 		if (this.c == null) {
 			e.warn(" linkMonitorMode not set");
 		}
-		resultBits.a(this.c.b());
+		resultBits.append(this.c.encodeBinary());
 		if (this.d == null) {
 			e.warn(" linkDownThreshold not set");
 		}
-		resultBits.a(this.d.b());
+		resultBits.append(this.d.encodeBinary());
 		if (this.f == null) {
 			e.info(" customList not set");
 		} else {
@@ -66,14 +66,14 @@ public class DordavoLinkMonitorConfiguration extends Custom {
 			while( it.hasNext())
 			{
 				Custom c = (Custom)it.next();
-				resultBits.a(c.i());
+				resultBits.append(c.encodeBinary());
 			}
 		}
 		return resultBits;
 	}
 
 	@Override
-	public Content a(String element, Namespace ns) {
+	public Content encodeXML(String element, Namespace ns) {
 		Namespace NS = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
 		Element root = new Element(element, NS);
 		// XML encoding requires both fields and throws MissingParameterException when one is
@@ -82,12 +82,12 @@ public class DordavoLinkMonitorConfiguration extends Custom {
 			e.warn(" linkMonitorMode not set");
 			throw new MissingParameterException(" linkMonitorMode not set");
 		}
-		root.addContent(c.a("LinkMonitorMode", NS));
+		root.addContent(c.encodeXML("LinkMonitorMode", NS));
 		if (d == null) {
 			e.warn(" linkDownThreshold not set");
 			throw new MissingParameterException(" linkDownThreshold not set");
 		}
-		root.addContent(d.a("LinkDownThreshold", NS));
+		root.addContent(d.encodeXML("LinkDownThreshold", NS));
 		if (this.f==null) { 
 			e.info("customList not set");
 		} else {
@@ -95,7 +95,7 @@ public class DordavoLinkMonitorConfiguration extends Custom {
 			while( it.hasNext())
 			{
 				Custom c = (Custom)it.next();
-				Content customElement = c.a(c.getClass().getName().replaceAll(c.getClass().getPackage().getName()+".", ""), NS);
+				Content customElement = c.encodeXML(c.getClass().getName().replaceAll(c.getClass().getPackage().getName()+".", ""), NS);
 				root.addContent(customElement);
 			}
 		}
@@ -103,39 +103,39 @@ public class DordavoLinkMonitorConfiguration extends Custom {
 	}
 
 	@Override
-	protected void a(LLRPBitList binary) {
+	protected void decodeBinarySpecific(LLRPBitList binary) {
 		int offset = 0;
 		
-		j = new UnsignedInteger(binary.a(Integer.valueOf(offset), Integer.valueOf(j.b())));
-		offset += j.b();
+		vendorIdentifier = new UnsignedInteger(binary.subList(Integer.valueOf(offset), Integer.valueOf(vendorIdentifier.length())));
+		offset += vendorIdentifier.length();
 		
-		k = new UnsignedInteger(binary.a(Integer.valueOf(offset), Integer.valueOf(k.b())));
-		offset += k.b();
+		parameterSubtype = new UnsignedInteger(binary.subList(Integer.valueOf(offset), Integer.valueOf(parameterSubtype.length())));
+		offset += parameterSubtype.length();
 
-		if (!j.equals(b))
-			e.error("custom vendor identifier -" + j + "- does not match -" + b + "-.");
-		if (!k.equals(a))
-			e.error("custom subtype " + k + " identifier does not match " + a + ".");
+		if (!vendorIdentifier.equals(b))
+			e.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + b + "-.");
+		if (!parameterSubtype.equals(a))
+			e.error("custom subtype " + parameterSubtype + " identifier does not match " + a + ".");
 		
 		// Fixed layout after the vendor and subtype: the mode is DordavoLinkMonitorMode.a() bits
 		// wide, followed by the 16-bit threshold.
-		this.c = new DordavoLinkMonitorMode(binary.a(Integer.valueOf(offset), Integer.valueOf(DordavoLinkMonitorMode.a())));
-		offset += DordavoLinkMonitorMode.a();
-		this.d = new UnsignedShort(binary.a(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.c())));
-		offset += UnsignedShort.c();
+		this.c = new DordavoLinkMonitorMode(binary.subList(Integer.valueOf(offset), Integer.valueOf(DordavoLinkMonitorMode.length())));
+		offset += DordavoLinkMonitorMode.length();
+		this.d = new UnsignedShort(binary.subList(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.length())));
+		offset += UnsignedShort.length();
 		this.f = new LinkedList<Custom>();
 		// Reading stops at the first header that is not a Custom or has zero length, so any later
 		// bits are ignored.
-		while( offset < binary.a() )
+		while( offset < binary.length() )
 		{
 			int p_offset = 6;
-			SignedShort type = new SignedShort( binary.a(Integer.valueOf(offset+p_offset), 10) );
+			SignedShort type = new SignedShort( binary.subList(Integer.valueOf(offset+p_offset), 10) );
 			p_offset += 10;
-			UnsignedShort length = new UnsignedShort( binary.a(Integer.valueOf(offset+p_offset),16) );
-			int bits = length.d()*8;
-			if( bits > 0 && type.equals(i))
+			UnsignedShort length = new UnsignedShort( binary.subList(Integer.valueOf(offset+p_offset),16) );
+			int bits = length.intValue()*8;
+			if( bits > 0 && type.equals(TYPENUM))
 			{
-				Custom c = new Custom( binary.a(Integer.valueOf(offset),Integer.valueOf(bits)));
+				Custom c = new Custom( binary.subList(Integer.valueOf(offset),Integer.valueOf(bits)));
 				f.add(c);
 				offset += bits;
 			} else {
@@ -153,7 +153,7 @@ public class DordavoLinkMonitorConfiguration extends Custom {
 	}
 
 	@Override
-	public String b() {
+	public String getName() {
 		return "$parameter.Name";
 	}
 }

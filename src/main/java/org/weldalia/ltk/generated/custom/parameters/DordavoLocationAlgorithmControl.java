@@ -28,31 +28,31 @@ public class DordavoLocationAlgorithmControl extends Custom {
 	private List<Custom> e = new LinkedList<Custom>();
 
 	public DordavoLocationAlgorithmControl() {
-		j = b;
-		k = a;
+		vendorIdentifier = b;
+		parameterSubtype = a;
 		
 	}
 
 	public DordavoLocationAlgorithmControl(LLRPBitList binary) {
-		b(binary);
+		decodeBinary(binary);
 	}
 
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList resultBits = new LLRPBitList();
-		if (j == null) {
+		if (vendorIdentifier == null) {
 			d.warn(" vendorIdentifier not set");
 		}
-		resultBits.a(j.d());
-		if (k == null) {
+		resultBits.append(vendorIdentifier.encodeBinary());
+		if (parameterSubtype == null) {
 			d.warn(" parameterSubtype not set");
 		}
-		resultBits.a(k.d());
+		resultBits.append(parameterSubtype.encodeBinary());
 		if (this.c == null) {
 			d.warn(" controlData not set");
 		}
 		// c must be set, because c.a() throws on null even after the warning is logged.
-		resultBits.a(this.c.a());
+		resultBits.append(this.c.encodeBinary());
 		if (this.e == null) {
 			d.info(" customList not set");
 		} else {
@@ -60,21 +60,21 @@ public class DordavoLocationAlgorithmControl extends Custom {
 			while( it.hasNext())
 			{
 				Custom c = (Custom)it.next();
-				resultBits.a(c.i());
+				resultBits.append(c.encodeBinary());
 			}
 		}
 		return resultBits;
 	}
 
 	@Override
-	public Content a(String element, Namespace ns) {
+	public Content encodeXML(String element, Namespace ns) {
 		Namespace NS = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
 		Element root = new Element(element, NS);
 		if (c == null) {
 			d.warn(" controlData not set");
 			throw new MissingParameterException(" controlData not set");
 		}
-		root.addContent(c.a("ControlData", NS));
+		root.addContent(c.encodeXML("ControlData", NS));
 		if (this.e==null) { 
 			d.info("customList not set");
 		} else {
@@ -82,7 +82,7 @@ public class DordavoLocationAlgorithmControl extends Custom {
 			while( it.hasNext())
 			{
 				Custom c = (Custom)it.next();
-				Content customElement = c.a(c.getClass().getName().replaceAll(c.getClass().getPackage().getName()+".", ""), NS);
+				Content customElement = c.encodeXML(c.getClass().getName().replaceAll(c.getClass().getPackage().getName()+".", ""), NS);
 				root.addContent(customElement);
 			}
 		}
@@ -90,25 +90,25 @@ public class DordavoLocationAlgorithmControl extends Custom {
 	}
 
 	@Override
-	protected void a(LLRPBitList binary) {
+	protected void decodeBinarySpecific(LLRPBitList binary) {
 		int offset = 0;
 		
-		j = new UnsignedInteger(binary.a(Integer.valueOf(offset), Integer.valueOf(j.b())));
-		offset += j.b();
+		vendorIdentifier = new UnsignedInteger(binary.subList(Integer.valueOf(offset), Integer.valueOf(vendorIdentifier.length())));
+		offset += vendorIdentifier.length();
 		
-		k = new UnsignedInteger(binary.a(Integer.valueOf(offset), Integer.valueOf(k.b())));
-		offset += k.b();
+		parameterSubtype = new UnsignedInteger(binary.subList(Integer.valueOf(offset), Integer.valueOf(parameterSubtype.length())));
+		offset += parameterSubtype.length();
 
-		if (!j.equals(b))
-			d.error("custom vendor identifier -" + j + "- does not match -" + b + "-.");
-		if (!k.equals(a))
-			d.error("custom subtype " + k + " identifier does not match " + a + ".");
+		if (!vendorIdentifier.equals(b))
+			d.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + b + "-.");
+		if (!parameterSubtype.equals(a))
+			d.error("custom subtype " + parameterSubtype + " identifier does not match " + a + ".");
 		
-		UnsignedShort elementCount = new UnsignedShort( binary.a(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.c())));
+		UnsignedShort elementCount = new UnsignedShort( binary.subList(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.length())));
 		// The array is read as a 16-bit element count followed by that many elements, e.g. 3
 		// elements of 32 bits each give 3*32+16 = 112 bits.
-		int bits = elementCount.d()*UnsignedIntegerArray.b()+UnsignedShort.c();
-		this.c = new UnsignedIntegerArray(binary.a(Integer.valueOf(offset), Integer.valueOf(bits)));
+		int bits = elementCount.intValue()*UnsignedIntegerArray.length()+UnsignedShort.length();
+		this.c = new UnsignedIntegerArray(binary.subList(Integer.valueOf(offset), Integer.valueOf(bits)));
 		offset+=bits;
 
 		// move to the start of the next byte if the array ends inside one
@@ -119,18 +119,18 @@ public class DordavoLocationAlgorithmControl extends Custom {
 		}
 
 		this.e = new LinkedList<Custom>();
-		while( offset < binary.a() )
+		while( offset < binary.length() )
 		{
 			int p_offset = 6;
-			SignedShort type = new SignedShort( binary.a(Integer.valueOf(offset+p_offset), 10) );
+			SignedShort type = new SignedShort( binary.subList(Integer.valueOf(offset+p_offset), 10) );
 			p_offset += 10;
-			UnsignedShort length = new UnsignedShort( binary.a(Integer.valueOf(offset+p_offset),16) );
-			bits = length.d()*8;
+			UnsignedShort length = new UnsignedShort( binary.subList(Integer.valueOf(offset+p_offset),16) );
+			bits = length.intValue()*8;
 			// A zero length or a non-Custom type ends the loop, which keeps it from looping
 			// forever.
-			if( bits > 0 && type.equals(i))
+			if( bits > 0 && type.equals(TYPENUM))
 			{
-				Custom c = new Custom( binary.a(Integer.valueOf(offset),Integer.valueOf(bits)));
+				Custom c = new Custom( binary.subList(Integer.valueOf(offset),Integer.valueOf(bits)));
 				e.add(c);
 				offset += bits;
 			} else {
@@ -144,7 +144,7 @@ public class DordavoLocationAlgorithmControl extends Custom {
 	}
 
 	@Override
-	public String b() {
+	public String getName() {
 		return "$parameter.Name";
 	}
 }

@@ -28,36 +28,36 @@ public class DordavoLocationConfidence extends Custom {
 	private static final Logger e = Logger.getLogger(DordavoLocationConfidence.class);
 	private List<Custom> f = new LinkedList<Custom>();
 	public DordavoLocationConfidence() {
-		j = b;
-		k = a;
+		vendorIdentifier = b;
+		parameterSubtype = a;
 		
 	}
 
 	public DordavoLocationConfidence(LLRPBitList binary) {
-		b(binary);
+		decodeBinary(binary);
 	}
 
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList resultBits = new LLRPBitList();
-		if (j == null) {
+		if (vendorIdentifier == null) {
 			e.warn(" vendorIdentifier not set");
 		}
-		resultBits.a(j.d());
-		if (k == null) {
+		resultBits.append(vendorIdentifier.encodeBinary());
+		if (parameterSubtype == null) {
 			e.warn(" parameterSubtype not set");
 		}
-		resultBits.a(k.d());
+		resultBits.append(parameterSubtype.encodeBinary());
 		if (this.c == null) {
 			e.warn(" readCount not set");
 		}
 		// c and d must be set before encoding, because c.b() and d.a() throw on null even after
 		// the warning is logged.
-		resultBits.a(this.c.b());
+		resultBits.append(this.c.encodeBinary());
 		if (this.d == null) {
 			e.warn(" confidenceData not set");
 		}
-		resultBits.a(this.d.a());
+		resultBits.append(this.d.encodeBinary());
 		if (this.f == null) {
 			e.info(" customList not set");
 		} else {
@@ -65,14 +65,14 @@ public class DordavoLocationConfidence extends Custom {
 			while( it.hasNext())
 			{
 				Custom c = (Custom)it.next();
-				resultBits.a(c.i());
+				resultBits.append(c.encodeBinary());
 			}
 		}
 		return resultBits;
 	}
 
 	@Override
-	public Content a(String element, Namespace ns) {
+	public Content encodeXML(String element, Namespace ns) {
 		Namespace NS = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
 		Element root = new Element(element, NS);
 		// XML encoding throws MissingParameterException when either field is missing.
@@ -80,12 +80,12 @@ public class DordavoLocationConfidence extends Custom {
 			e.warn(" readCount not set");
 			throw new MissingParameterException(" readCount not set");
 		}
-		root.addContent(c.a("ReadCount", NS));
+		root.addContent(c.encodeXML("ReadCount", NS));
 		if (d == null) {
 			e.warn(" confidenceData not set");
 			throw new MissingParameterException(" confidenceData not set");
 		}
-		root.addContent(d.a("ConfidenceData", NS));
+		root.addContent(d.encodeXML("ConfidenceData", NS));
 		if (this.f==null) { 
 			e.info("customList not set");
 		} else {
@@ -93,7 +93,7 @@ public class DordavoLocationConfidence extends Custom {
 			while( it.hasNext())
 			{
 				Custom c = (Custom)it.next();
-				Content customElement = c.a(c.getClass().getName().replaceAll(c.getClass().getPackage().getName()+".", ""), NS);
+				Content customElement = c.encodeXML(c.getClass().getName().replaceAll(c.getClass().getPackage().getName()+".", ""), NS);
 				root.addContent(customElement);
 			}
 		}
@@ -101,29 +101,29 @@ public class DordavoLocationConfidence extends Custom {
 	}
 
 	@Override
-	protected void a(LLRPBitList binary) {
+	protected void decodeBinarySpecific(LLRPBitList binary) {
 		int offset = 0;
 		
-		j = new UnsignedInteger(binary.a(Integer.valueOf(offset), Integer.valueOf(j.b())));
-		offset += j.b();
+		vendorIdentifier = new UnsignedInteger(binary.subList(Integer.valueOf(offset), Integer.valueOf(vendorIdentifier.length())));
+		offset += vendorIdentifier.length();
 		
-		k = new UnsignedInteger(binary.a(Integer.valueOf(offset), Integer.valueOf(k.b())));
-		offset += k.b();
+		parameterSubtype = new UnsignedInteger(binary.subList(Integer.valueOf(offset), Integer.valueOf(parameterSubtype.length())));
+		offset += parameterSubtype.length();
 
-		if (!j.equals(b))
-			e.error("custom vendor identifier -" + j + "- does not match -" + b + "-.");
-		if (!k.equals(a))
-			e.error("custom subtype " + k + " identifier does not match " + a + ".");
+		if (!vendorIdentifier.equals(b))
+			e.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + b + "-.");
+		if (!parameterSubtype.equals(a))
+			e.error("custom subtype " + parameterSubtype + " identifier does not match " + a + ".");
 		
 		// The read count must be consumed before the array, because the array's element count
 		// begins right after it.
-		this.c = new UnsignedShort(binary.a(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.c())));
-		offset += UnsignedShort.c();
-		UnsignedShort elementCount = new UnsignedShort( binary.a(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.c())));
+		this.c = new UnsignedShort(binary.subList(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.length())));
+		offset += UnsignedShort.length();
+		UnsignedShort elementCount = new UnsignedShort( binary.subList(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.length())));
 		// The array spans a 16-bit count followed by count elements, e.g. 2 elements of 32 bits
 		// each give 2*32+16 = 80 bits.
-		int bits = elementCount.d()*UnsignedIntegerArray.b()+UnsignedShort.c();
-		this.d = new UnsignedIntegerArray(binary.a(Integer.valueOf(offset), Integer.valueOf(bits)));
+		int bits = elementCount.intValue()*UnsignedIntegerArray.length()+UnsignedShort.length();
+		this.d = new UnsignedIntegerArray(binary.subList(Integer.valueOf(offset), Integer.valueOf(bits)));
 		offset+=bits;
 
 		// move to the start of the next byte if the array ends inside one
@@ -134,18 +134,18 @@ public class DordavoLocationConfidence extends Custom {
 		}
 
 		this.f = new LinkedList<Custom>();
-		while( offset < binary.a() )
+		while( offset < binary.length() )
 		{
 			int p_offset = 6;
-			SignedShort type = new SignedShort( binary.a(Integer.valueOf(offset+p_offset), 10) );
+			SignedShort type = new SignedShort( binary.subList(Integer.valueOf(offset+p_offset), 10) );
 			p_offset += 10;
-			UnsignedShort length = new UnsignedShort( binary.a(Integer.valueOf(offset+p_offset),16) );
-			bits = length.d()*8;
+			UnsignedShort length = new UnsignedShort( binary.subList(Integer.valueOf(offset+p_offset),16) );
+			bits = length.intValue()*8;
 			// Scanning stops at a zero length or a non-Custom type; any bits left after that point
 			// are not decoded.
-			if( bits > 0 && type.equals(i))
+			if( bits > 0 && type.equals(TYPENUM))
 			{
-				Custom c = new Custom( binary.a(Integer.valueOf(offset),Integer.valueOf(bits)));
+				Custom c = new Custom( binary.subList(Integer.valueOf(offset),Integer.valueOf(bits)));
 				f.add(c);
 				offset += bits;
 			} else {
@@ -163,7 +163,7 @@ public class DordavoLocationConfidence extends Custom {
 	}
 
 	@Override
-	public String b() {
+	public String getName() {
 		return "$parameter.Name";
 	}
 }

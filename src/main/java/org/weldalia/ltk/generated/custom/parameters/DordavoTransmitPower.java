@@ -31,52 +31,52 @@ public class DordavoTransmitPower extends Custom{
   private List<Custom> e = new LinkedList<Custom>();
 
   public DordavoTransmitPower() {
-    j = b;
-    k = a;
+    vendorIdentifier = b;
+    parameterSubtype = a;
   }
   
   public DordavoTransmitPower(LLRPBitList bitList) {
     // Decoding goes through b, which in turn reaches a(LLRPBitList) to fill the fields from the
     // bits.
-    b(bitList);
+    decodeBinary(bitList);
   }
 
   @Override
-  public LLRPBitList a() {
+  public LLRPBitList encodeBinarySpecific() {
     LLRPBitList result = new LLRPBitList();
     
-    if (this.j == null) {
+    if (this.vendorIdentifier == null) {
         d.warn(" vendorIdentifier not set");
       }
       // The null checks above only log, so a missing vendor identifier, subtype or power still
       // ends in a NullPointerException on the dereference.
-      result.a(this.j.d());
+      result.append(this.vendorIdentifier.encodeBinary());
 
-      if (this.k == null) {
+      if (this.parameterSubtype == null) {
         d.warn(" parameterSubtype not set");
       }
-      result.a(this.k.d());
+      result.append(this.parameterSubtype.encodeBinary());
 
     if (this.c == null) {
       d.warn(" transmitPower not set");
     }
     // Field order is fixed: vendor id (32 bits), subtype (32), power (16), then any nested custom
     // parameters in list order.
-    result.a(this.c.b());
+    result.append(this.c.encodeBinary());
     if (this.e == null) {
       d.info(" customList not set");
     }
     else {
       for (Custom aCustomParameter : this.e) {
-        LLRPBitList customBits = aCustomParameter.i();
-        result.a(customBits);
+        LLRPBitList customBits = aCustomParameter.encodeBinary();
+        result.append(customBits);
       }
     }
     return result;
   }
 
   @Override
-  public Content a(String name, Namespace ns) {
+  public Content encodeXML(String name, Namespace ns) {
     Namespace customNs = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element element = new Element(name, customNs);
 
@@ -86,14 +86,14 @@ public class DordavoTransmitPower extends Custom{
       // logs first.
       throw new MissingParameterException(" transmitPower not set");
     }
-    element.addContent(this.c.a("TransmitPower",customNs));
+    element.addContent(this.c.encodeXML("TransmitPower",customNs));
     if (this.e == null) {
       d.info("customList not set");
     }
     else {
       for (Custom aCustomParameter : this.e) {
         // Each nested element is named by its class name with the package prefix removed.
-        element.addContent(aCustomParameter.a(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
+        element.addContent(aCustomParameter.encodeXML(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
       }
     }
 
@@ -101,41 +101,41 @@ public class DordavoTransmitPower extends Custom{
   }
 
   @Override
-  protected void a(LLRPBitList bits) {
+  protected void decodeBinarySpecific(LLRPBitList bits) {
     int offset = 0;
     int length;
     
-    this.j = new UnsignedInteger(bits.a(offset, UnsignedInteger.b()));
-        offset += UnsignedInteger.b();
+    this.vendorIdentifier = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        offset += UnsignedInteger.length();
 
-        this.k = new UnsignedInteger(bits.a(offset, UnsignedInteger.b()));
-        offset += UnsignedInteger.b();
+        this.parameterSubtype = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        offset += UnsignedInteger.length();
 
         // A vendor or subtype mismatch is only logged; decoding carries on with the values read.
-        if(!j.equals(DordavoTransmitPower.b)){
-            d.error("custom vendor identifier -"+ j +"- does not match -"
+        if(!vendorIdentifier.equals(DordavoTransmitPower.b)){
+            d.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
                     + DordavoTransmitPower.b + "-.");
         }
-        if (!k.equals(DordavoTransmitPower.a)) {
-            d.error("custom subtype " + k + " identifier does not match "
+        if (!parameterSubtype.equals(DordavoTransmitPower.a)) {
+            d.error("custom subtype " + parameterSubtype + " identifier does not match "
                     + DordavoTransmitPower.a + ".");
         }
 
-    this.c = new UnsignedShort(bits.a(offset, UnsignedShort.c()));
-    offset += UnsignedShort.c();
+    this.c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+    offset += UnsignedShort.length();
 
     
     this.e = new LinkedList<Custom>();
 
     // After the fixed fields, only TLV custom parameters are accepted; the first other type, or a
     // zero length, stops parsing and the rest is dropped.
-    while (offset < bits.a()) {
+    while (offset < bits.length()) {
       // read type and length of the next TLV parameter
-      SignedShort customType = new SignedShort(bits.a(offset+6, 10));
-      UnsignedShort customLength = new UnsignedShort(bits.a(offset+16, 16));
-      length = (customLength.d()*8);
-      if (customType.equals(Custom.i) && length > 0) {
-        Custom sp = new Custom(bits.a(offset, length));
+      SignedShort customType = new SignedShort(bits.subList(offset+6, 10));
+      UnsignedShort customLength = new UnsignedShort(bits.subList(offset+16, 16));
+      length = (customLength.intValue()*8);
+      if (customType.equals(Custom.TYPENUM) && length > 0) {
+        Custom sp = new Custom(bits.subList(offset, length));
         this.e.add(sp);
         offset += length;
       }
@@ -155,7 +155,7 @@ public class DordavoTransmitPower extends Custom{
   }
 
 @Override
-public String b() {
+public String getName() {
 	return "$parameter.Name";
 }
 

@@ -31,50 +31,50 @@ public class DordavoTxPower extends Custom{
   private List<Custom> e = new LinkedList<Custom>();
 
   public DordavoTxPower() {
-    j = b;
-    k = a;
+    vendorIdentifier = b;
+    parameterSubtype = a;
   }
   
   public DordavoTxPower(Custom customParam){
     // Decodes from the bits of an already read generic Custom parameter, which include its header.
-    b(customParam.i());
+    decodeBinary(customParam.encodeBinary());
   }
 
   @Override
-  public LLRPBitList a() {
+  public LLRPBitList encodeBinarySpecific() {
     LLRPBitList result = new LLRPBitList();
     
-    if (this.j == null) {
+    if (this.vendorIdentifier == null) {
         d.warn(" vendorIdentifier not set");
       }
       // The null checks above only log, so a missing vendor identifier, subtype or power still
       // ends in a NullPointerException here.
-      result.a(this.j.d());
+      result.append(this.vendorIdentifier.encodeBinary());
 
-      if (this.k == null) {
+      if (this.parameterSubtype == null) {
         d.warn(" parameterSubtype not set");
       }
-      result.a(this.k.d());
+      result.append(this.parameterSubtype.encodeBinary());
 
     if (this.c == null) {
       d.warn(" txPower not set");
     }
     // The encoded order is vendor id, subtype, 16-bit power, then the nested custom parameters.
-    result.a(this.c.b());
+    result.append(this.c.encodeBinary());
     if (this.e == null) {
       d.info(" customList not set");
     }
     else {
       for (Custom aCustomParameter : this.e) {
-        LLRPBitList customBits = aCustomParameter.i();
-        result.a(customBits);
+        LLRPBitList customBits = aCustomParameter.encodeBinary();
+        result.append(customBits);
       }
     }
     return result;
   }
 
   @Override
-  public Content a(String name, Namespace ns) {
+  public Content encodeXML(String name, Namespace ns) {
     Namespace customNs = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element element = new Element(name, customNs);
 
@@ -83,13 +83,13 @@ public class DordavoTxPower extends Custom{
       // XML output requires the power value and throws without it.
       throw new MissingParameterException(" txPower not set");
     }
-    element.addContent(this.c.a("TxPower",customNs));
+    element.addContent(this.c.encodeXML("TxPower",customNs));
     if (this.e == null) {
       d.info("customList not set");
     }
     else {
       for (Custom aCustomParameter : this.e) {
-        element.addContent(aCustomParameter.a(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
+        element.addContent(aCustomParameter.encodeXML(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
       }
     }
 
@@ -97,41 +97,41 @@ public class DordavoTxPower extends Custom{
   }
 
   @Override
-  protected void a(LLRPBitList bits) {
+  protected void decodeBinarySpecific(LLRPBitList bits) {
     int offset = 0;
     int length;
     
-    this.j = new UnsignedInteger(bits.a(offset, UnsignedInteger.b()));
-        offset += UnsignedInteger.b();
+    this.vendorIdentifier = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        offset += UnsignedInteger.length();
 
-        this.k = new UnsignedInteger(bits.a(offset, UnsignedInteger.b()));
-        offset += UnsignedInteger.b();
+        this.parameterSubtype = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        offset += UnsignedInteger.length();
 
         // A mismatch is only logged and decoding continues.
-        if(!j.equals(DordavoTxPower.b)){
-            d.error("custom vendor identifier -"+ j +"- does not match -"
+        if(!vendorIdentifier.equals(DordavoTxPower.b)){
+            d.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
                     + DordavoTxPower.b + "-.");
         }
-        if (!k.equals(DordavoTxPower.a)) {
-            d.error("custom subtype " + k + " identifier does not match "
+        if (!parameterSubtype.equals(DordavoTxPower.a)) {
+            d.error("custom subtype " + parameterSubtype + " identifier does not match "
                     + DordavoTxPower.a + ".");
         }
 
-    this.c = new UnsignedShort(bits.a(offset, UnsignedShort.c()));
-    offset += UnsignedShort.c();
+    this.c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+    offset += UnsignedShort.length();
 
     
     this.e = new LinkedList<Custom>();
 
     // Only TLV custom parameters with a non-zero length are read; anything else ends the loop and
     // the remaining bits are ignored.
-    while (offset < bits.a()) {
+    while (offset < bits.length()) {
       // read type and length of the next TLV parameter
-      SignedShort customType = new SignedShort(bits.a(offset+6, 10));
-      UnsignedShort customLength = new UnsignedShort(bits.a(offset+16, 16));
-      length = (customLength.d()*8);
-      if (customType.equals(Custom.i) && length > 0) {
-        Custom sp = new Custom(bits.a(offset, length));
+      SignedShort customType = new SignedShort(bits.subList(offset+6, 10));
+      UnsignedShort customLength = new UnsignedShort(bits.subList(offset+16, 16));
+      length = (customLength.intValue()*8);
+      if (customType.equals(Custom.TYPENUM) && length > 0) {
+        Custom sp = new Custom(bits.subList(offset, length));
         this.e.add(sp);
         offset += length;
       }
@@ -143,7 +143,7 @@ public class DordavoTxPower extends Custom{
   }
 
 @Override
-public String b() {
+public String getName() {
 	return "$parameter.Name";
 }
 

@@ -44,74 +44,74 @@ protected Bit g;
   private List<Custom> o = new LinkedList<Custom>();
 
   public ImpinjxArrayCapabilities() {
-    j = b;
-    k = a;
+    vendorIdentifier = b;
+    parameterSubtype = a;
   }
   
   public ImpinjxArrayCapabilities(Custom customParam){
-    b(customParam.i());
+    decodeBinary(customParam.encodeBinary());
   }
   
   @Override
-  public LLRPBitList a() {
+  public LLRPBitList encodeBinarySpecific() {
     LLRPBitList result = new LLRPBitList();
     
-    if (this.j == null) {
+    if (this.vendorIdentifier == null) {
         h.warn(" vendorIdentifier not set");
       }
-      result.a(this.j.d());
+      result.append(this.vendorIdentifier.encodeBinary());
 
-      if (this.k == null) {
+      if (this.parameterSubtype == null) {
         h.warn(" parameterSubtype not set");
       }
-      result.a(this.k.d());
+      result.append(this.parameterSubtype.encodeBinary());
 
     if (this.c == null) {
       h.warn(" maxNumSectors not set");
     }
     // The null checks only log, so a missing field still throws a NullPointerException when its
     // bits are taken.
-    result.a(this.c.d());
+    result.append(this.c.encodeBinary());
     if (this.d == null) {
       h.warn(" supportsLISpecs not set");
     }
-    result.a(this.d.g());
+    result.append(this.d.encodeBinary());
     if (this.e == null) {
       h.warn(" supportsTISpecs not set");
     }
-    result.a(this.e.g());
+    result.append(this.e.encodeBinary());
     if (this.f == null) {
       h.warn(" supportsTSISpecs not set");
     }
-    result.a(this.f.g());
+    result.append(this.f.encodeBinary());
     if (this.g == null) {
       h.warn(" supportsDISpecs not set");
     }
-    result.a(this.g.g());
+    result.append(this.g.encodeBinary());
     // Reserved bits are written right after the four flags, keeping the following parameters byte
     // aligned.
-    result.a(this.m.a());
+    result.append(this.m.encodeBinary());
     // Only a present direction capabilities parameter is written, and it goes before the custom
     // list; the log message here runs when it is present, not absent.
     if (this.n != null) {
       h.info(" impinjxArrayDirectionCapabilities not set");
-      LLRPBitList arrayDirectionCapabilitiesBits = this.n.i();
-      result.a(arrayDirectionCapabilitiesBits);
+      LLRPBitList arrayDirectionCapabilitiesBits = this.n.encodeBinary();
+      result.append(arrayDirectionCapabilitiesBits);
     }
     if (this.o == null) {
       h.info(" customList not set");
     }
     else {
       for (Custom aCustomParameter : this.o) {
-        LLRPBitList customBits = aCustomParameter.i();
-        result.a(customBits);
+        LLRPBitList customBits = aCustomParameter.encodeBinary();
+        result.append(customBits);
       }
     }
     return result;
   }
 
   @Override
-  public Content a(String name, Namespace ns) {
+  public Content encodeXML(String name, Namespace ns) {
     Namespace customNs = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element element = new Element(name, customNs);
 
@@ -119,33 +119,33 @@ protected Bit g;
       h.warn(" maxNumSectors not set");
       throw new MissingParameterException(" maxNumSectors not set");
     }
-    element.addContent(this.c.a("MaxNumSectors",customNs));
+    element.addContent(this.c.encodeXML("MaxNumSectors",customNs));
     if (this.d == null) {
       h.warn(" supportsLISpecs not set");
       throw new MissingParameterException(" supportsLISpecs not set");
     }
-    element.addContent(this.d.a("SupportsLISpecs",customNs));
+    element.addContent(this.d.encodeXML("SupportsLISpecs",customNs));
     if (this.e == null) {
       h.warn(" supportsTISpecs not set");
       throw new MissingParameterException(" supportsTISpecs not set");
     }
-    element.addContent(this.e.a("SupportsTISpecs",customNs));
+    element.addContent(this.e.encodeXML("SupportsTISpecs",customNs));
     if (this.f == null) {
       h.warn(" supportsTSISpecs not set");
       throw new MissingParameterException(" supportsTSISpecs not set");
     }
-    element.addContent(this.f.a("SupportsTSISpecs",customNs));
+    element.addContent(this.f.encodeXML("SupportsTSISpecs",customNs));
     if (this.g == null) {
       h.warn(" supportsDISpecs not set");
       throw new MissingParameterException(" supportsDISpecs not set");
     }
-    element.addContent(this.g.a("SupportsDISpecs",customNs));
+    element.addContent(this.g.encodeXML("SupportsDISpecs",customNs));
     if (this.n == null) {
       h.info("impinjxArrayDirectionCapabilities not set");
     }
     else {
         // The direction capabilities element is named by its simple class name.
-        element.addContent(this.n.a(this.n.getClass().getSimpleName(),customNs));
+        element.addContent(this.n.encodeXML(this.n.getClass().getSimpleName(),customNs));
         
     }
     if (this.o == null) {
@@ -153,7 +153,7 @@ protected Bit g;
     }
     else {
       for (Custom aCustomParameter : this.o) {
-        element.addContent(aCustomParameter.a(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
+        element.addContent(aCustomParameter.encodeXML(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
       }
     }
 
@@ -161,69 +161,69 @@ protected Bit g;
   }
 
   @Override
-  protected void a(LLRPBitList bits) {
+  protected void decodeBinarySpecific(LLRPBitList bits) {
     int offset = 0;
     SignedShort customType;
     int length;
     
-    this.j = new UnsignedInteger(bits.a(offset, UnsignedInteger.b()));
-        offset += UnsignedInteger.b();
+    this.vendorIdentifier = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        offset += UnsignedInteger.length();
 
-        this.k = new UnsignedInteger(bits.a(offset, UnsignedInteger.b()));
-        offset += UnsignedInteger.b();
+        this.parameterSubtype = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        offset += UnsignedInteger.length();
 
-        if(!j.equals(ImpinjxArrayCapabilities.b)){
-            h.error("custom vendor identifier -"+ j +"- does not match -"
+        if(!vendorIdentifier.equals(ImpinjxArrayCapabilities.b)){
+            h.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
                     + ImpinjxArrayCapabilities.b + "-.");
         }
-        if (!k.equals(ImpinjxArrayCapabilities.a)) {
-            h.error("custom subtype " + k + " identifier does not match "
+        if (!parameterSubtype.equals(ImpinjxArrayCapabilities.a)) {
+            h.error("custom subtype " + parameterSubtype + " identifier does not match "
                     + ImpinjxArrayCapabilities.a + ".");
         }
 
-    this.c = new UnsignedInteger(bits.a(offset, UnsignedInteger.b()));
-    offset += UnsignedInteger.b();
+    this.c = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+    offset += UnsignedInteger.length();
     
-    this.d = new Bit(bits.a(offset, Bit.b()));
-    offset += Bit.b();
-    this.e = new Bit(bits.a(offset, Bit.b()));
-    offset += Bit.b();
-    this.f = new Bit(bits.a(offset, Bit.b()));
-    offset += Bit.b();
-    this.g = new Bit(bits.a(offset, Bit.b()));
-    offset += Bit.b();
+    this.d = new Bit(bits.subList(offset, Bit.length()));
+    offset += Bit.length();
+    this.e = new Bit(bits.subList(offset, Bit.length()));
+    offset += Bit.length();
+    this.f = new Bit(bits.subList(offset, Bit.length()));
+    offset += Bit.length();
+    this.g = new Bit(bits.subList(offset, Bit.length()));
+    offset += Bit.length();
     
     // Skips the 4 reserved bits without reading them, so whatever values they hold are lost.
-    offset += this.m.b();
+    offset += this.m.length();
 
     // At most one optional parameter is looked at before the custom list, and only when bits
     // remain.
-    if (offset < bits.a()) {
+    if (offset < bits.length()) {
       // A set first bit marks a TV parameter, whose type takes 7 bits and which has no length
       // field.
-      if (bits.b(offset)) {
+      if (bits.get(offset)) {
         // Parameter is of type TV
-        customType = new SignedShort(bits.a(offset+1, 7));
+        customType = new SignedShort(bits.subList(offset+1, 7));
         length = 0;
       }
       else {
         // Parameter is of type TLV
-        customType = new SignedShort(bits.a(offset+6, 10));
-        UnsignedShort customLength = new UnsignedShort(bits.a(offset+6+10, UnsignedShort.c()));
-        length = (customLength.d()*8);
+        customType = new SignedShort(bits.subList(offset+6, 10));
+        UnsignedShort customLength = new UnsignedShort(bits.subList(offset+6+10, UnsignedShort.length()));
+        length = (customLength.intValue()*8);
       }
 
       // The vendor id sits after the 32-bit header and the subtype after that; this assumes TLV
       // layout even though a TV type was recognised.
-      if (Custom.i.equals(customType)) {
+      if (Custom.TYPENUM.equals(customType)) {
         int tempOffset = offset+6+10;
-        UnsignedInteger tempVenID = new UnsignedInteger(bits.a(tempOffset+UnsignedShort.c(), UnsignedInteger.b()));
-        tempOffset = tempOffset+UnsignedShort.c()+UnsignedInteger.b();
-        UnsignedInteger tempSubID = new UnsignedInteger(bits.a(tempOffset, UnsignedInteger.b()));
+        UnsignedInteger tempVenID = new UnsignedInteger(bits.subList(tempOffset+UnsignedShort.length(), UnsignedInteger.length()));
+        tempOffset = tempOffset+UnsignedShort.length()+UnsignedInteger.length();
+        UnsignedInteger tempSubID = new UnsignedInteger(bits.subList(tempOffset, UnsignedInteger.length()));
         // Only a match on both vendor id and subtype is taken as direction capabilities; any other
         // custom parameter is left for the list loop below.
         if(tempVenID.equals(ImpinjxArrayDirectionCapabilities.b)&&(tempSubID.equals(ImpinjxArrayDirectionCapabilities.a))) {
-                this.n = new ImpinjxArrayDirectionCapabilities(bits.a(offset, length));
+                this.n = new ImpinjxArrayDirectionCapabilities(bits.subList(offset, length));
                 offset += length;
                 }
       }
@@ -233,14 +233,14 @@ protected Bit g;
 
     // The list takes only TLV custom parameters with a non-zero byte length; the first other
     // parameter stops parsing and the rest is ignored.
-    while (offset < bits.a()) {
+    while (offset < bits.length()) {
       // read type and length of the next TLV parameter
-      customType = new SignedShort(bits.a(offset+6, 10));
+      customType = new SignedShort(bits.subList(offset+6, 10));
       // Length is in bytes at bits 16-31; a value of 20 gives 160 bits.
-      UnsignedShort customLength = new UnsignedShort(bits.a(offset+16, 16));
-      length = (customLength.d()*8);
-      if (customType.equals(Custom.i) && length > 0) {
-        Custom sp = new Custom(bits.a(offset, length));
+      UnsignedShort customLength = new UnsignedShort(bits.subList(offset+16, 16));
+      length = (customLength.intValue()*8);
+      if (customType.equals(Custom.TYPENUM) && length > 0) {
+        Custom sp = new Custom(bits.subList(offset, length));
         this.o.add(sp);
         offset += length;
       }
@@ -252,7 +252,7 @@ protected Bit g;
   }
 
 @Override
-public String b() {
+public String getName() {
 	return "$parameter.Name";
 }
 

@@ -33,57 +33,57 @@ public class ImpinjxArrayDirectionCapabilities extends Custom{
 	private List<Custom> f = new LinkedList<Custom>();
 
 	public ImpinjxArrayDirectionCapabilities() {
-	  j = b;
-	  k = a;
+	  vendorIdentifier = b;
+	  parameterSubtype = a;
 	}
 
 	public ImpinjxArrayDirectionCapabilities(LLRPBitList bitList) {
 			// Decodes through b, which fills the fields from the given bits.
-			b(bitList);
+			decodeBinary(bitList);
 	}
 
 	@Override
-	public LLRPBitList a() {
+	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList result = new LLRPBitList();
 
-		if (this.j == null) {
+		if (this.vendorIdentifier == null) {
 	        e.warn(" vendorIdentifier not set");
 	      }
 	      // The null checks only log, so a missing value still ends in a NullPointerException when
 	      // its bits are taken.
-	      result.a(this.j.d());
+	      result.append(this.vendorIdentifier.encodeBinary());
 
-	      if (this.k == null) {
+	      if (this.parameterSubtype == null) {
 	        e.warn(" parameterSubtype not set");
 	      }
-	      result.a(this.k.d());
+	      result.append(this.parameterSubtype.encodeBinary());
 
 		if (this.c == null) {
 			e.warn(" systemTagPopulationLimitHighSensitivity not set");
 		}
 	    // The order is fixed as high sensitivity before high performance, and the decoder reads
 	    // them back in that same order.
-	    result.a(this.c.b());
+	    result.append(this.c.encodeBinary());
 	    
 	    if (this.d == null) {
 			e.warn(" systemTagPopulationLimitHighPerformance not set");
 		}
-	    result.a(this.d.b());
+	    result.append(this.d.encodeBinary());
 	  
 	    if (this.f == null) {
 			e.info(" customList not set");
 		}
 		else {
 			for (Custom aCustomParameter : this.f) {
-				LLRPBitList customBits = aCustomParameter.i();
-				result.a(customBits);
+				LLRPBitList customBits = aCustomParameter.encodeBinary();
+				result.append(customBits);
 			}
 		}
 		return result;
 	}
 
 	@Override
-	public Content a(String name, Namespace ns) {
+	public Content encodeXML(String name, Namespace ns) {
 		Namespace customNs = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
 	    Element element = new Element(name, customNs);
 
@@ -93,20 +93,20 @@ public class ImpinjxArrayDirectionCapabilities extends Custom{
 				// one missing.
 				throw new MissingParameterException(" systemTagPopulationLimitHighSensitivity not set");
 			}
-	     element.addContent(this.c.a("SystemTagPopulationLimitHighSensitivity",customNs));
+	     element.addContent(this.c.encodeXML("SystemTagPopulationLimitHighSensitivity",customNs));
 
 	      if (this.d == null) {
 				e.warn(" systemTagPopulationLimitHighPerformance not set");
 				throw new MissingParameterException(" systemTagPopulationLimitHighPerformance not set");
 			}
-	     element.addContent(this.d.a("SystemTagPopulationLimitHighPerformance",customNs));
+	     element.addContent(this.d.encodeXML("SystemTagPopulationLimitHighPerformance",customNs));
 
 	      if (this.f == null) {
 				e.info("customList not set");
 			}
 			else {
 				for (Custom aCustomParameter : this.f) {
-					element.addContent(aCustomParameter.a(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
+					element.addContent(aCustomParameter.encodeXML(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
 				}
 			}
 
@@ -114,43 +114,43 @@ public class ImpinjxArrayDirectionCapabilities extends Custom{
 	}
 
 	@Override
-	protected void a(LLRPBitList bits) {
+	protected void decodeBinarySpecific(LLRPBitList bits) {
 		int offset = 0;
 		int length;
 	    
-	    this.j = new UnsignedInteger(bits.a(offset, UnsignedInteger.b()));
-			offset += UnsignedInteger.b();
+	    this.vendorIdentifier = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+			offset += UnsignedInteger.length();
 
-			this.k = new UnsignedInteger(bits.a(offset, UnsignedInteger.b()));
-			offset += UnsignedInteger.b();
+			this.parameterSubtype = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+			offset += UnsignedInteger.length();
 
 			// A vendor or subtype mismatch is only logged; the fields read so far are kept.
-			if(!j.equals(ImpinjxArrayDirectionCapabilities.b)){
-				e.error("custom vendor identifier -"+ j +"- does not match -"
+			if(!vendorIdentifier.equals(ImpinjxArrayDirectionCapabilities.b)){
+				e.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
 						+ ImpinjxArrayDirectionCapabilities.b + "-.");
 			}
-			if (!k.equals(ImpinjxArrayDirectionCapabilities.a)) {
-				e.error("custom subtype " + k + " identifier does not match "
+			if (!parameterSubtype.equals(ImpinjxArrayDirectionCapabilities.a)) {
+				e.error("custom subtype " + parameterSubtype + " identifier does not match "
 						+ ImpinjxArrayDirectionCapabilities.a + ".");
 			}
 
-	    this.c = new UnsignedShort(bits.a(offset, UnsignedShort.c()));
-	    offset += UnsignedShort.c();
+	    this.c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+	    offset += UnsignedShort.length();
 
-	    this.d = new UnsignedShort(bits.a(offset, UnsignedShort.c()));
-	    offset += UnsignedShort.c();
+	    this.d = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+	    offset += UnsignedShort.length();
 	    
 	    this.f = new LinkedList<Custom>();
 
 		// Remaining bits are taken as TLV custom parameters; a non-custom type or a zero length
 		// ends parsing and the rest is dropped.
-		while (offset < bits.a()) {
+		while (offset < bits.length()) {
 		  // read type and length of the next TLV parameter
-		  SignedShort customType = new SignedShort(bits.a(offset+6, 10));
-		  UnsignedShort customLength = new UnsignedShort(bits.a(offset+16, 16));
-		  length = (customLength.d()*8);
-		  if (customType.equals(Custom.i) && length > 0) {
-			Custom sp = new Custom(bits.a(offset, length));
+		  SignedShort customType = new SignedShort(bits.subList(offset+6, 10));
+		  UnsignedShort customLength = new UnsignedShort(bits.subList(offset+16, 16));
+		  length = (customLength.intValue()*8);
+		  if (customType.equals(Custom.TYPENUM) && length > 0) {
+			Custom sp = new Custom(bits.subList(offset, length));
 		    this.f.add(sp);
 		    offset += length;
 		  }
@@ -162,7 +162,7 @@ public class ImpinjxArrayDirectionCapabilities extends Custom{
 	}
 
 @Override
-public String b() {
+public String getName() {
 	return "$parameter.Name";
 }
 

@@ -1,0 +1,20 @@
+package com.garrobex.mobileattendance.national_lutheran;
+
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+
+import com.garrobex.mobileattendance.R;
+
+/**
+ * Grid auto-upload settings (row count, time interval). They are kept in "MA-prefs", where
+ * NationalLutheranMainFragment.getGridSettings reads them.
+ */
+public class GridPreferenceFragment extends PreferenceFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getPreferenceManager().setSharedPreferencesName("MA-prefs");
+        addPreferencesFromResource(R.xml.preference_grid_national_lutheran);
+    }
+}

@@ -1,0 +1,56 @@
+package com.garrobex.mobileattendance;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A tap on a checked-in attendee opens the detail screen with the roster's fields. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendeeDetailActivityTest {
+
+    static void tap(View parent, View child) {
+        long now = SystemClock.uptimeMillis();
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void tapShowsAttendeeDetail() {
+        TestData.makeRoster("class.sql", true, MainActivityTest.CLASS);
+        MainActivity main = MainActivityTest.start("detail", "class.sql").get();
+        MainActivityTest.scan("C3");
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.attendee_list);
+
+        tap(list, list.getChildAt(0));
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AttendeeDetailActivity.class.getName(), intent.getComponent().getClassName());
+        AttendeeDetailActivity detail = Robolectric.buildActivity(AttendeeDetailActivity.class, intent).setup().get();
+        assertEquals("Carol", ((TextView) detail.findViewById(R.id.person_id)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.person_checkedin)).getText().toString()
+                .matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        List<String> fields = TestData.texts(detail.findViewById(R.id.recyclerView));
+        assertTrue(fields.toString(), fields.contains("C3") && fields.contains("Carol"));
+    }
+
+    @Test
+    public void withoutAttendeeTheScreenCloses() {
+        AttendeeDetailActivity detail = Robolectric.buildActivity(AttendeeDetailActivity.class).setup().get();
+        assertTrue(detail.isFinishing());
+    }
+}

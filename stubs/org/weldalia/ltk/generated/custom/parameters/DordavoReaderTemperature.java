@@ -1,0 +1,28 @@
+// Stand-in for the reader vendor's LLRP extension parameter DordavoReaderTemperature (not in the tree). Its fields
+// are carried as the raw data of the Custom parameter it extends. The vendor's subtype number is
+// not known here: 4043 is this stand-in's own, used alike by the app and the stand-in reader.
+package org.weldalia.ltk.generated.custom.parameters;
+
+import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.UnsignedInteger;
+
+public class DordavoReaderTemperature extends Custom {
+    // parameter subtype
+    public static final UnsignedInteger a = new UnsignedInteger(4043);
+    // vendor identifier
+    public static final UnsignedInteger b = new UnsignedInteger(25882);
+
+    public DordavoReaderTemperature() {
+        this.vendorIdentifier = b;
+        this.parameterSubtype = a;
+    }
+
+    public DordavoReaderTemperature(LLRPBitList bits) {
+        decodeBinary(bits);
+    }
+
+    public DordavoReaderTemperature(Custom custom) {
+        decodeBinary(custom.encodeBinary());
+    }
+}
