@@ -6,9 +6,9 @@ import java.util.List;
 
 public class LocationConfidenceFactors {
     private short readCount;
-    private final List<Double> data = new ArrayList<Double>();
+    private final List<Integer> data = new ArrayList<Integer>();
 
     public short getReadCount() { return readCount; }
     public void setReadCount(short readCount) { this.readCount = readCount; }
-    public List<Double> getData() { return data; }
+    public List<Integer> getData() { return data; }
 }

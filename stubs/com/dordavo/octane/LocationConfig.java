@@ -1,6 +1,9 @@
 // Stand-in for the Octane SDK's xArray location settings: timing and which reports are sent.
 package com.dordavo.octane;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class LocationConfig {
     private short computeWindowSeconds;
     private short tagAgeIntervalSeconds;
@@ -9,6 +12,11 @@ public class LocationConfig {
     private boolean exitReportEnabled;
     private boolean updateReportEnabled;
     private boolean diagnosticReportEnabled;
+    private final List<Short> disabledAntennaList = new ArrayList<Short>();
+    private final List<Integer> locationAlgorithmControl = new ArrayList<Integer>();
+    private double txPowerInDbm;
+    // Max power unless told otherwise.
+    private boolean maxTxPower = true;
 
     public short getComputeWindowSeconds() { return computeWindowSeconds; }
     public void setComputeWindowSeconds(short s) { this.computeWindowSeconds = s; }
@@ -24,4 +32,8 @@ public class LocationConfig {
     public void setIsUpdateReportEnabled(boolean b) { this.updateReportEnabled = b; }
     public boolean getIsDiagnosticReportEnabled() { return diagnosticReportEnabled; }
     public void setIsDiagnosticReportEnabled(boolean b) { this.diagnosticReportEnabled = b; }
+    public List<Short> getDisabledAntennaList() { return disabledAntennaList; }
+    public List<Integer> getLocationAlgorithmControl() { return locationAlgorithmControl; }
+    public double getTxPowerInDbm() { return txPowerInDbm; }
+    public boolean getIsMaxTxPower() { return maxTxPower; }
 }

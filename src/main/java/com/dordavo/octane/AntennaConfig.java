@@ -79,4 +79,16 @@ public class AntennaConfig
 		enabled = value;
 	}
 
+	public boolean getIsMaxTxPower()
+	{
+		return maxTxPower;
+	}
+
+	public boolean getIsMaxRxSensitivity()
+	{
+		return maxRxSensitivity;
+	}
+
+	private boolean maxTxPower = true;
+	private boolean maxRxSensitivity = true;
 }

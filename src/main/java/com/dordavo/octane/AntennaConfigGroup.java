@@ -65,4 +65,11 @@ public class AntennaConfigGroup implements Iterable<AntennaConfig>
 	{
 		return allConfigured;
 	}
+
+	public boolean getPolarizationEnabled()
+	{
+		return polarizationEnabled;
+	}
+
+	private boolean polarizationEnabled;
 }

@@ -46,4 +46,23 @@ public class AutoStartConfig
 	{
 		return durationMs;
 	}
+
+	public int getGpiPortNumber()
+	{
+		return gpiPortNumber;
+	}
+
+	public boolean getGpiLevel()
+	{
+		return gpiLevel;
+	}
+
+	public long getUtcTimestamp()
+	{
+		return utcTimestamp;
+	}
+
+	private int gpiPortNumber;
+	private boolean gpiLevel;
+	private long utcTimestamp;
 }

@@ -40,4 +40,17 @@ public class AutoStopConfig
 	{
 		return timeoutMs;
 	}
+
+	public int getGpiPortNumber()
+	{
+		return gpiPortNumber;
+	}
+
+	public boolean getGpiLevel()
+	{
+		return gpiLevel;
+	}
+
+	private int gpiPortNumber;
+	private boolean gpiLevel;
 }

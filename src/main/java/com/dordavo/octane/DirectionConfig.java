@@ -241,4 +241,47 @@ public class DirectionConfig
 	{
 		this.updateIntervalSeconds = updateIntervalSeconds;
 	}
+
+	public boolean getIsEntryReportEnabled()
+	{
+		return entryReportEnabled;
+	}
+
+	public boolean getIsExitReportEnabled()
+	{
+		return exitReportEnabled;
+	}
+
+	public boolean getIsUpdateReportEnabled()
+	{
+		return updateReportEnabled;
+	}
+
+	public boolean getIsDiagnosticReportEnabled()
+	{
+		return diagnosticReportEnabled;
+	}
+
+	public int getUserTagPopulationLimit()
+	{
+		return userTagPopulationLimit;
+	}
+
+	public double getTxPowerInDbm()
+	{
+		return txPowerInDbm;
+	}
+
+	public boolean getIsMaxTxPower()
+	{
+		return maxTxPower;
+	}
+
+	private boolean entryReportEnabled;
+	private boolean exitReportEnabled;
+	private boolean updateReportEnabled;
+	private boolean diagnosticReportEnabled;
+	private int userTagPopulationLimit;
+	private double txPowerInDbm;
+	private boolean maxTxPower = true;
 }

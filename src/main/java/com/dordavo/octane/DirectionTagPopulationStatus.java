@@ -22,7 +22,7 @@ public enum DirectionTagPopulationStatus
     {
         for (DirectionTagPopulationStatus s: DirectionTagPopulationStatus.values())
         {
-            statusesByCode.put(s.llrpStatus.e(), s);
+            statusesByCode.put(s.llrpStatus.toInteger(), s);
         }
     }
 

@@ -353,8 +353,8 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
         // Build a response message
         KEEPALIVE_ACK response = new KEEPALIVE_ACK();
-        response.b(keepalive.l());
-        connection.a(response);
+        response.setMessageID(keepalive.getMessageID());
+        connection.send(response);
 
         // Notify keepalive listeners
         if (keepaliveListener != null) {
@@ -413,17 +413,17 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         // A connection object made by an earlier call is reused. A failed attempt sets it back to
         // null, so the next call creates a fresh connector.
         LLRPIoHandlerAdapterImpl ioHandler = new LLRPIoHandlerAdapterImpl();
-        ioHandler.a(false);
-        ioHandler.b(true);
+        ioHandler.setKeepAliveAck(false);
+        ioHandler.setKeepAliveForward(true);
 
         if (connection == null) {
             connection = new LLRPConnector(this, hostname, ioHandler);
         }
-        ioHandler.a(connection);
-        ((LLRPConnector) connection).a(port);
+        ioHandler.setConnection(connection);
+        ((LLRPConnector) connection).setPort(port);
 
         try {
-            ((LLRPConnector) connection).a(connectionTimeout, persistent);
+            ((LLRPConnector) connection).connect(connectionTimeout);
         } catch (LLRPConnectionAttemptFailedException ex) {
             connection = null;
             throw new OctaneSdkException("Error connecting to the reader (" + hostname + ") : " + ex.getMessage());
@@ -495,21 +495,21 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
      */
     GET_READER_CAPABILITIES_RESPONSE getReaderCapabilities() throws OctaneSdkException {
         GET_READER_CAPABILITIES message = new GET_READER_CAPABILITIES();
-        message.a(new GetReaderCapabilitiesRequestedData(0));
-        message.b(nextMessageId());
+        message.setRequestedData(new GetReaderCapabilitiesRequestedData(0));
+        message.setMessageID(nextMessageId());
 
         try {
-            GET_READER_CAPABILITIES_RESPONSE llrpResponse = (GET_READER_CAPABILITIES_RESPONSE) connection.a(message, responseTimeout);
+            GET_READER_CAPABILITIES_RESPONSE llrpResponse = (GET_READER_CAPABILITIES_RESPONSE) connection.transact(message, responseTimeout);
 
-            if (llrpResponse.f().c().equals(new StatusCode("M_Success"))) {
-                GeneralDeviceCapabilities deviceCapabilities = llrpResponse.g();
+            if (llrpResponse.getLLRPStatus().getStatusCode().equals(new StatusCode("M_Success"))) {
+                GeneralDeviceCapabilities deviceCapabilities = llrpResponse.getGeneralDeviceCapabilities();
                 // When capabilities are present, any device with a different manufacturer
                 // identifier is rejected.
-                if (deviceCapabilities != null && !deviceCapabilities.e().equals(new UnsignedInteger(25882))) {
-                    throw new OctaneSdkException("OctaneSdk must use Dordavo model Reader, not " + deviceCapabilities.e().toString());
+                if (deviceCapabilities != null && !deviceCapabilities.getDeviceManufacturerName().equals(new UnsignedInteger(25882))) {
+                    throw new OctaneSdkException("OctaneSdk must use Dordavo model Reader, not " + deviceCapabilities.getDeviceManufacturerName().toString());
                 }
             } else {
-                throw new OctaneSdkException("OctaneSdk exception. [status]=[" + llrpResponse.f().c().h() + "]");
+                throw new OctaneSdkException("OctaneSdk exception. [status]=[" + llrpResponse.getLLRPStatus().getStatusCode().toString() + "]");
             }
 
             return llrpResponse;
@@ -521,11 +521,11 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
     void enableDordavoExtensions() throws OctaneSdkException {
         try {
             DORDAVO_ENABLE_EXTENSIONS message = new DORDAVO_ENABLE_EXTENSIONS();
-            message.b(nextMessageId());
+            message.setMessageID(nextMessageId());
 
-            DORDAVO_ENABLE_EXTENSIONS_RESPONSE llrpResponse = (DORDAVO_ENABLE_EXTENSIONS_RESPONSE) connection.a(message, responseTimeout);
+            DORDAVO_ENABLE_EXTENSIONS_RESPONSE llrpResponse = (DORDAVO_ENABLE_EXTENSIONS_RESPONSE) connection.transact(message, responseTimeout);
 
-            if (!llrpResponse.f().c().equals(new StatusCode("M_Success"))) {
+            if (!llrpResponse.f().getStatusCode().equals(new StatusCode("M_Success"))) {
                 throw new OctaneSdkException("OctaneSdk exception: received invalid " + "Dordavo extension response from reader");
             }
         } catch (TimeoutException ex) {
@@ -542,11 +542,11 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         // in every one of them.
         UnsignedInteger rospecId = new UnsignedInteger(14150);
 
-        message.b(nextMessageId());
-        message.a(rospecId);
+        message.setMessageID(nextMessageId());
+        message.setROSpecID(rospecId);
 
         try {
-            response = connection.a(message, responseTimeout);
+            response = connection.transact(message, responseTimeout);
         } catch (TimeoutException ex) {
             throw new OctaneSdkException("OctaneSdk timeout exception: " + ex.getMessage());
         }
@@ -555,9 +555,9 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         checkResponse("START_ROSPEC", response, null);
 
         START_ROSPEC_RESPONSE llrpResponse = (START_ROSPEC_RESPONSE) response;
-        if (!llrpResponse.f().c().equals(new StatusCode("M_Success"))) {
+        if (!llrpResponse.getLLRPStatus().getStatusCode().equals(new StatusCode("M_Success"))) {
             try {
-                String err = response.m();
+                String err = response.toXMLString();
                 throw new OctaneSdkException("OctaneSdk exception: " + err);
             } catch (InvalidLLRPMessageException ex) {
                 throw new OctaneSdkException("OctaneSdk exception: " + ex.getMessage());
@@ -572,7 +572,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         // Calling this without a connection does nothing. The handler gets up to 5000 ms to exit
         // after the interrupt.
         if (connection != null) {
-            ((LLRPConnector) connection).d();
+            ((LLRPConnector) connection).disconnect();
             connection = null;
 
             // The handler is not started yet when the connection fails during setup
@@ -651,12 +651,12 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
     void resetToFactoryDefaults() throws OctaneSdkException {
         LLRPMessage response = null;
         SET_READER_CONFIG request = new SET_READER_CONFIG();
-        request.b(nextMessageId());
+        request.setMessageID(nextMessageId());
         // true requests the reset to factory defaults.
-        request.a(new Bit(true));
+        request.setResetToFactoryDefault(new Bit(true));
 
         try {
-            response = connection.a(request, responseTimeout);
+            response = connection.transact(request, responseTimeout);
         } catch (TimeoutException ex) {
             throw new OctaneSdkException("OctaneSdk timeout exception: " + ex.getMessage());
         }
@@ -664,7 +664,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         checkResponse("Reset to factory defaults", response, null);
         SET_READER_CONFIG_RESPONSE setReaderConfigStatus = (SET_READER_CONFIG_RESPONSE) response;
 
-        if (!setReaderConfigStatus.f().c().equals(new StatusCode("M_Success"))) {
+        if (!setReaderConfigStatus.getLLRPStatus().getStatusCode().equals(new StatusCode("M_Success"))) {
             throw new OctaneSdkException("Reset to factory defaults" + " failures");
         }
     }
@@ -672,12 +672,12 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
     void deleteRospecs() throws OctaneSdkException {
         LLRPMessage response = null;
         DELETE_ROSPEC message = new DELETE_ROSPEC();
-        message.b(nextMessageId());
+        message.setMessageID(nextMessageId());
         // Id 0 deletes all ROSpecs.
-        message.a(new UnsignedInteger(0));
+        message.setROSpecID(new UnsignedInteger(0));
 
         try {
-            response = connection.a(message, responseTimeout);
+            response = connection.transact(message, responseTimeout);
         } catch (TimeoutException ex) {
             throw new OctaneSdkException("OctaneSdk timeout exception: " + ex.getMessage());
         }
@@ -688,12 +688,12 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
     void deleteAccessSpecs() throws OctaneSdkException {
         LLRPMessage response = null;
         DELETE_ACCESSSPEC message = new DELETE_ACCESSSPEC();
-        message.b(nextMessageId());
+        message.setMessageID(nextMessageId());
         // Id 0 deletes all AccessSpecs.
-        message.a(new UnsignedInteger(0));
+        message.setAccessSpecID(new UnsignedInteger(0));
 
         try {
-            response = connection.a(message, responseTimeout);
+            response = connection.transact(message, responseTimeout);
         } catch (TimeoutException ex) {
             throw new OctaneSdkException("OctaneSdk timeout exception: " + ex.getMessage());
         }
@@ -705,7 +705,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         LLRPMessage response = null;
 
         try {
-            response = connection.a(message, responseTimeout);
+            response = connection.transact(message, responseTimeout);
         } catch (TimeoutException ex) {
             // throwTimeout always throws, so response is never null when it reaches checkResponse.
             throwTimeout("ADD_ROSPEC");
@@ -714,9 +714,9 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
         ADD_ROSPEC_RESPONSE addRospecResponse = (ADD_ROSPEC_RESPONSE) response;
 
-        if (!addRospecResponse.f().c().equals(new StatusCode("M_Success"))) {
+        if (!addRospecResponse.getLLRPStatus().getStatusCode().equals(new StatusCode("M_Success"))) {
             try {
-                String err = response.m();
+                String err = response.toXMLString();
                 throw new OctaneSdkException("OctaneSdk exception: " + err);
             } catch (InvalidLLRPMessageException ex) {
                 throw new OctaneSdkException("OctaneSdk exception: " + ex.getMessage());
@@ -735,13 +735,13 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         ADD_ROSPEC addRospec = new ADD_ROSPEC();
         ROSpec rospec = new ROSpec();
         ROSpecState roSpecState = new ROSpecState();
-        roSpecState.a(0);
+        roSpecState.set(0);
 
-        rospec.a(roSpecState);
-        rospec.a(new UnsignedByte(0));
-        rospec.a(new UnsignedInteger(14150));
+        rospec.setCurrentState(roSpecState);
+        rospec.setPriority(new UnsignedByte(0));
+        rospec.setROSpecID(new UnsignedInteger(14150));
 
-        addRospec.b(nextMessageId());
+        addRospec.setMessageID(nextMessageId());
 
         ROBoundarySpec roBoundarySpec = new ROBoundarySpec();
         ROSpecStartTrigger rospecStartTrigger = new ROSpecStartTrigger();
@@ -750,99 +750,99 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         // GpiTrigger, Periodic or Immediate gets type 0.
         if (settings.getAutoStartConfig().getMode() == AutoStartMode.GpiTrigger) {
             GPITriggerValue gpiTrig = new GPITriggerValue();
-            gpiTrig.a(new UnsignedShort(settings.getAutoStartConfig().getGpiPortNumber()));
-            gpiTrig.a(new Bit(settings.getAutoStartConfig().getGpiLevel()));
-            gpiTrig.a(new UnsignedInteger(0));
+            gpiTrig.setGPIPortNum(new UnsignedShort(settings.getAutoStartConfig().getGpiPortNumber()));
+            gpiTrig.setGPIEvent(new Bit(settings.getAutoStartConfig().getGpiLevel()));
+            gpiTrig.setTimeout(new UnsignedInteger(0));
 
-            rospecStartTrigger.a(gpiTrig);
-            rospecStartTrigger.a(new ROSpecStartTriggerType(3));
+            rospecStartTrigger.setGPITriggerValue(gpiTrig);
+            rospecStartTrigger.setROSpecStartTriggerType(new ROSpecStartTriggerType(3));
         } else if (settings.getAutoStartConfig().getMode() == AutoStartMode.Periodic) {
             PeriodicTriggerValue periodicTrig = new PeriodicTriggerValue();
-            periodicTrig.a(new UnsignedInteger(settings.getAutoStartConfig().getFirstDelayInMs()));
-            periodicTrig.b(new UnsignedInteger(settings.getAutoStartConfig().getPeriodInMs()));
+            periodicTrig.setOffset(new UnsignedInteger(settings.getAutoStartConfig().getStartDelayMs()));
+            periodicTrig.setPeriod(new UnsignedInteger(settings.getAutoStartConfig().getPeriodMs()));
 
             // A UTC start time of 0 means no timestamp is sent.
             if (settings.getAutoStartConfig().getUtcTimestamp() != 0) {
                 UTCTimestamp utc = new UTCTimestamp();
-                utc.a(new UnsignedLong_DATETIME(settings.getAutoStartConfig().getUtcTimestamp()));
-                periodicTrig.a(utc);
+                utc.setMicroseconds(new UnsignedLong_DATETIME(settings.getAutoStartConfig().getUtcTimestamp()));
+                periodicTrig.setUTCTimestamp(utc);
             }
 
-            rospecStartTrigger.a(periodicTrig);
-            rospecStartTrigger.a(new ROSpecStartTriggerType(2));
+            rospecStartTrigger.setPeriodicTriggerValue(periodicTrig);
+            rospecStartTrigger.setROSpecStartTriggerType(new ROSpecStartTriggerType(2));
         } else if (settings.getAutoStartConfig().getMode() == AutoStartMode.Immediate) {
-            rospecStartTrigger.a(new ROSpecStartTriggerType(1));
+            rospecStartTrigger.setROSpecStartTriggerType(new ROSpecStartTriggerType(1));
         } else {
-            rospecStartTrigger.a(new ROSpecStartTriggerType(0));
+            rospecStartTrigger.setROSpecStartTriggerType(new ROSpecStartTriggerType(0));
         }
 
         ROSpecStopTrigger rospecStopTrigger = new ROSpecStopTrigger();
         if (settings.getAutoStopConfig().getMode() == AutoStopMode.Duration) {
-            rospecStopTrigger.a(new UnsignedInteger(settings.getAutoStopConfig().getDurationInMs()));
-            rospecStopTrigger.a(new ROSpecStopTriggerType(1));
+            rospecStopTrigger.setDurationTriggerValue(new UnsignedInteger(settings.getAutoStopConfig().getDurationMs()));
+            rospecStopTrigger.setROSpecStopTriggerType(new ROSpecStopTriggerType(1));
         } else if (settings.getAutoStopConfig().getMode() == AutoStopMode.GpiTrigger) {
             GPITriggerValue gpiTrig = new GPITriggerValue();
-            gpiTrig.a(new UnsignedShort(settings.getAutoStopConfig().getGpiPortNumber()));
-            gpiTrig.a(new Bit(settings.getAutoStopConfig().getGpiLevel()));
-            gpiTrig.a(new UnsignedInteger(settings.getAutoStopConfig().getTimeout()));
+            gpiTrig.setGPIPortNum(new UnsignedShort(settings.getAutoStopConfig().getGpiPortNumber()));
+            gpiTrig.setGPIEvent(new Bit(settings.getAutoStopConfig().getGpiLevel()));
+            gpiTrig.setTimeout(new UnsignedInteger(settings.getAutoStopConfig().getTimeoutMs()));
 
-            rospecStopTrigger.a(gpiTrig);
+            rospecStopTrigger.setGPITriggerValue(gpiTrig);
             // A GPI stop trigger ignores duration, so the duration is set to 0.
-            rospecStopTrigger.a(new UnsignedInteger(0));
-            rospecStopTrigger.a(new ROSpecStopTriggerType(2));
+            rospecStopTrigger.setDurationTriggerValue(new UnsignedInteger(0));
+            rospecStopTrigger.setROSpecStopTriggerType(new ROSpecStopTriggerType(2));
         } else {
-            rospecStopTrigger.a(new ROSpecStopTriggerType(0));
-            rospecStopTrigger.a(new UnsignedInteger(0));
+            rospecStopTrigger.setROSpecStopTriggerType(new ROSpecStopTriggerType(0));
+            rospecStopTrigger.setDurationTriggerValue(new UnsignedInteger(0));
         }
 
-        rospec.a(buildSpec(settings));
+        rospec.addToSpecParameterList(buildSpec(settings));
 
         ROReportSpec roReportSpec = new ROReportSpec();
         // Individual reports every tag, and BatchAfterStop holds all tags until the end. Any other
         // mode leaves the trigger unset.
-        if (settings.getReportConfig().getMode() == ReportMode.Individual) {
-            roReportSpec.a(new ROReportTriggerType(2));
-            roReportSpec.a(new UnsignedShort(1));
-        } else if (settings.getReportConfig().getMode() == ReportMode.BatchAfterStop) {
-            roReportSpec.a(new ROReportTriggerType(2));
-            roReportSpec.a(new UnsignedShort(0));
-        } else if (settings.getReportConfig().getMode() == ReportMode.WaitForQuery) {
-            roReportSpec.a(new ROReportTriggerType(0));
-            roReportSpec.a(new UnsignedShort(0));
+        if (settings.getReportConfig().getReportMode() == ReportMode.Individual) {
+            roReportSpec.setROReportTrigger(new ROReportTriggerType(2));
+            roReportSpec.setN(new UnsignedShort(1));
+        } else if (settings.getReportConfig().getReportMode() == ReportMode.BatchAfterStop) {
+            roReportSpec.setROReportTrigger(new ROReportTriggerType(2));
+            roReportSpec.setN(new UnsignedShort(0));
+        } else if (settings.getReportConfig().getReportMode() == ReportMode.WaitForQuery) {
+            roReportSpec.setROReportTrigger(new ROReportTriggerType(0));
+            roReportSpec.setN(new UnsignedShort(0));
         }
 
         TagReportContentSelector tagReportContentSelector = new TagReportContentSelector();
-        tagReportContentSelector.j(new Bit(true));
+        tagReportContentSelector.setEnableAccessSpecID(new Bit(true));
 
-        tagReportContentSelector.d(new Bit(settings.getReportConfig().getIncludeAntennaPortNumber()));
-        tagReportContentSelector.e(new Bit(settings.getReportConfig().getIncludeChannel()));
-        tagReportContentSelector.g(new Bit(settings.getReportConfig().getIncludeFirstSeenTime()));
+        tagReportContentSelector.setEnableAntennaID(new Bit(settings.getReportConfig().getIncludeAntennaPortNumber()));
+        tagReportContentSelector.setEnableChannelIndex(new Bit(settings.getReportConfig().getIncludeChannel()));
+        tagReportContentSelector.setEnableFirstSeenTimestamp(new Bit(settings.getReportConfig().getIncludeFirstSeenTime()));
 
         if (settings.getReportConfig().getIncludeCrc() || settings.getReportConfig().getIncludePcBits()) {
             C1G2EPCMemorySelector epcMemorySelector = new C1G2EPCMemorySelector();
-            epcMemorySelector.a(new Bit(settings.getReportConfig().getIncludeCrc()));
-            epcMemorySelector.b(new Bit(settings.getReportConfig().getIncludePcBits()));
-            tagReportContentSelector.a(epcMemorySelector);
+            epcMemorySelector.setEnableCRC(new Bit(settings.getReportConfig().getIncludeCrc()));
+            epcMemorySelector.setEnablePCBits(new Bit(settings.getReportConfig().getIncludePcBits()));
+            tagReportContentSelector.addToAirProtocolEPCMemorySelectorList(epcMemorySelector);
         }
 
-        tagReportContentSelector.c(new Bit(false));
+        tagReportContentSelector.setEnableInventoryParameterSpecID(new Bit(false));
 
-        tagReportContentSelector.h(new Bit(settings.getReportConfig().getIncludeLastSeenTime()));
+        tagReportContentSelector.setEnableLastSeenTimestamp(new Bit(settings.getReportConfig().getIncludeLastSeenTime()));
 
-        tagReportContentSelector.f(new Bit(false));
+        tagReportContentSelector.setEnablePeakRSSI(new Bit(false));
 
-        tagReportContentSelector.a(new Bit(false));
+        tagReportContentSelector.setEnableROSpecID(new Bit(false));
 
-        tagReportContentSelector.b(new Bit(false));
+        tagReportContentSelector.setEnableSpecIndex(new Bit(false));
 
-        tagReportContentSelector.i(new Bit(settings.getReportConfig().getIncludeSeenCount()));
+        tagReportContentSelector.setEnableTagSeenCount(new Bit(settings.getReportConfig().getIncludeSeenCount()));
 
-        roReportSpec.a(tagReportContentSelector);
+        roReportSpec.setTagReportContentSelector(tagReportContentSelector);
 
         DordavoTagReportContentSelector dordavoTagReportContentSelector = new DordavoTagReportContentSelector();
 
         // Serialized Tid
-        if (settings.getReportConfig().getIncludeSerializedTid()) {
+        if (settings.getReportConfig().getIncludeFastId()) {
             DordavoEnableSerializedTID enableSerializedTID = new DordavoEnableSerializedTID();
             enableSerializedTID.a(new DordavoSerializedTIDMode(1));
             dordavoTagReportContentSelector.a(enableSerializedTID);
@@ -870,16 +870,16 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         }
 
         // Optimized Read
-        if (settings.getReportConfig().getOptimizedReadOps() != null) {
+        if (settings.getReportConfig().getTagReadOps() != null) {
             // At most two optimized reads are accepted. An empty list adds nothing, and a null
             // list is skipped.
-            if (settings.getReportConfig().getOptimizedReadOps().size() > 2) {
+            if (settings.getReportConfig().getTagReadOps().size() > 2) {
                 throw new OctaneSdkException("A maximum of two optimized read operations may be specified.");
             }
 
-            if (settings.getReportConfig().getOptimizedReadOps().size() > 0) {
+            if (settings.getReportConfig().getTagReadOps().size() > 0) {
                 int operationIndex = 0;
-                List<TagReadOp> operations = settings.getReportConfig().getOptimizedReadOps();
+                List<TagReadOp> operations = settings.getReportConfig().getTagReadOps();
                 // One C1G2Read is built per operation, in list order. The operation index only
                 // advances the array slot.
                 C1G2Read dordavoOperations[] = new C1G2Read[operations.size()];
@@ -890,11 +890,11 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 for (TagReadOp op : operations) {
                     dordavoOperations[operationIndex] = new C1G2Read();
 
-                    dordavoOperations[operationIndex].a(new UnsignedInteger(op.nextSequenceNumber().toUnsignedInt()));
-                    dordavoOperations[operationIndex].a(buildInventoryFlagField(op.assignSequenceNumber().getCode()));
-                    dordavoOperations[operationIndex].a(new UnsignedShort(op.sequenceNumber));
-                    dordavoOperations[operationIndex].b(new UnsignedShort(op.getWordPointer()));
-                    dordavoOperations[operationIndex].c(new UnsignedShort(op.getWordCount()));
+                    dordavoOperations[operationIndex].setAccessPassword(new UnsignedInteger(op.getData().toLongValue()));
+                    dordavoOperations[operationIndex].setMB(buildInventoryFlagField(op.getMemoryBank().getCode()));
+                    dordavoOperations[operationIndex].setOpSpecID(new UnsignedShort(op.sequenceNumber));
+                    dordavoOperations[operationIndex].setWordPointer(new UnsignedShort(op.getWordPointer()));
+                    dordavoOperations[operationIndex].setWordCount(new UnsignedShort(op.getWordCount()));
                     dordavoEnableOptRead.a(dordavoOperations[operationIndex]);
 
                     operationIndex += 1;
@@ -919,14 +919,14 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 || dordavoTagReportContentSelector.h() != null
                 || dordavoTagReportContentSelector.d() != null
                 || dordavoTagReportContentSelector.c() != null) {
-            roReportSpec.a(dordavoTagReportContentSelector);
+            roReportSpec.addToCustomList(dordavoTagReportContentSelector);
         }
 
-        roBoundarySpec.a(rospecStartTrigger);
-        roBoundarySpec.a(rospecStopTrigger);
-        rospec.a(roBoundarySpec);
-        rospec.a(roReportSpec);
-        addRospec.a(rospec);
+        roBoundarySpec.setROSpecStartTrigger(rospecStartTrigger);
+        roBoundarySpec.setROSpecStopTrigger(rospecStopTrigger);
+        rospec.setROBoundarySpec(roBoundarySpec);
+        rospec.setROReportSpec(roReportSpec);
+        addRospec.setROSpec(rospec);
 
         return addRospec;
     }
@@ -940,7 +940,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
     }
 
     SpecParameter buildSpatialSpec(Settings settings) throws OctaneSdkException {
-        switch (settings.getSpatialConfig().getMode()) {
+        switch (settings.getSpatialConfig().getSpatialMode()) {
             case Location:
                 return buildLocationSpec(settings);
 
@@ -954,11 +954,11 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
     void enableRospec() throws OctaneSdkException {
         LLRPMessage response = null;
         ENABLE_ROSPEC message = new ENABLE_ROSPEC();
-        message.a(new UnsignedInteger(14150));
-        message.b(nextMessageId());
+        message.setROSpecID(new UnsignedInteger(14150));
+        message.setMessageID(nextMessageId());
 
         try {
-            response = connection.a(message, responseTimeout);
+            response = connection.transact(message, responseTimeout);
         } catch (TimeoutException ex) {
             throwTimeout("ENABLE_ROSPEC");
         }
@@ -967,9 +967,9 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
         ENABLE_ROSPEC_RESPONSE llrpResponse = (ENABLE_ROSPEC_RESPONSE) response;
 
-        if (!llrpResponse.f().c().equals(new StatusCode("M_Success"))) {
+        if (!llrpResponse.getLLRPStatus().getStatusCode().equals(new StatusCode("M_Success"))) {
             try {
-                String err = response.m();
+                String err = response.toXMLString();
                 throw new OctaneSdkException("OctaneSdk exception: " + err);
             } catch (InvalidLLRPMessageException ex) {
                 throw new OctaneSdkException("OctaneSdk exception: " + ex.getMessage());
@@ -980,11 +980,11 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
     void disableRospec() throws OctaneSdkException {
         LLRPMessage response = null;
         DISABLE_ROSPEC message = new DISABLE_ROSPEC();
-        message.a(new UnsignedInteger(14150));
-        message.b(nextMessageId());
+        message.setROSpecID(new UnsignedInteger(14150));
+        message.setMessageID(nextMessageId());
 
         try {
-            response = connection.a(message, responseTimeout);
+            response = connection.transact(message, responseTimeout);
         } catch (TimeoutException ex) {
             throwTimeout("DISABLE_ROSPEC");
         }
@@ -1021,10 +1021,10 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
      */
     void checkStatus(LLRPStatus status, ERROR_MESSAGE error, String context) throws OctaneSdkException {
         // Any nonzero status code fails. The context names the request in the message.
-        if (status.c().f() != 0) {
+        if (status.getStatusCode().intValue() != 0) {
             String message = "Error while sending message " + context;
-            message += " : " + status.c();
-            message += " : " + status.e().toString();
+            message += " : " + status.getStatusCode();
+            message += " : " + status.getErrorDescription().toString();
             throw new OctaneSdkException(message);
         }
     }
@@ -1050,8 +1050,8 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
     void throwParseError(String context, ERROR_MESSAGE error) throws OctaneSdkException {
         String message = "A error occurred while parsing the message reply : " + context;
 
-        message += " : " + error.f().c();
-        message += " : " + error.f().e().toString();
+        message += " : " + error.getLLRPStatus().getStatusCode();
+        message += " : " + error.getLLRPStatus().getErrorDescription().toString();
 
         throw new OctaneSdkException(message);
     }
@@ -1085,7 +1085,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         LLRPMessage response = null;
 
         try {
-            response = connection.a(message, responseTimeout);
+            response = connection.transact(message, responseTimeout);
         } catch (TimeoutException ex) {
             throwTimeout("SET_READER_CONFIG");
         }
@@ -1093,7 +1093,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         checkResponse("SET_READER_CONFIG", response, null);
         SET_READER_CONFIG_RESPONSE setReaderConfigStatus = (SET_READER_CONFIG_RESPONSE) response;
 
-        if (!setReaderConfigStatus.f().c().equals(new StatusCode("M_Success"))) {
+        if (!setReaderConfigStatus.getLLRPStatus().getStatusCode().equals(new StatusCode("M_Success"))) {
             throw new OctaneSdkException("SET_READER_CONFIG failures");
         }
     }
@@ -1104,39 +1104,39 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
      */
     public SET_READER_CONFIG buildSetReaderConfig(Settings settings) throws OctaneSdkException {
         SET_READER_CONFIG message = new SET_READER_CONFIG();
-        message.b(nextMessageId());
+        message.setMessageID(nextMessageId());
 
         // false means this message does not reset the reader. resetToFactoryDefaults sends true
         // separately.
-        message.a(new Bit(false));
+        message.setResetToFactoryDefault(new Bit(false));
 
         ROReportSpec roReportSpec = new ROReportSpec();
         TagReportContentSelector tagReportContentSelector = new TagReportContentSelector();
-        tagReportContentSelector.j(new Bit(true));
-        tagReportContentSelector.d(new Bit(false));
-        tagReportContentSelector.e(new Bit(false));
-        tagReportContentSelector.g(new Bit(false));
-        tagReportContentSelector.c(new Bit(false));
-        tagReportContentSelector.h(new Bit(false));
-        tagReportContentSelector.f(new Bit(false));
-        tagReportContentSelector.a(new Bit(false));
-        tagReportContentSelector.b(new Bit(false));
-        tagReportContentSelector.i(new Bit(false));
-        roReportSpec.a(tagReportContentSelector);
-        roReportSpec.a(new ROReportTriggerType(2));
-        roReportSpec.a(new UnsignedShort(1));
+        tagReportContentSelector.setEnableAccessSpecID(new Bit(true));
+        tagReportContentSelector.setEnableAntennaID(new Bit(false));
+        tagReportContentSelector.setEnableChannelIndex(new Bit(false));
+        tagReportContentSelector.setEnableFirstSeenTimestamp(new Bit(false));
+        tagReportContentSelector.setEnableInventoryParameterSpecID(new Bit(false));
+        tagReportContentSelector.setEnableLastSeenTimestamp(new Bit(false));
+        tagReportContentSelector.setEnablePeakRSSI(new Bit(false));
+        tagReportContentSelector.setEnableROSpecID(new Bit(false));
+        tagReportContentSelector.setEnableSpecIndex(new Bit(false));
+        tagReportContentSelector.setEnableTagSeenCount(new Bit(false));
+        roReportSpec.setTagReportContentSelector(tagReportContentSelector);
+        roReportSpec.setROReportTrigger(new ROReportTriggerType(2));
+        roReportSpec.setN(new UnsignedShort(1));
 
         applyAntennaConfig(message, settings);
 
-        message.a(roReportSpec);
+        message.setROReportSpec(roReportSpec);
 
         KeepaliveSpec keepaliveSpec;
 
         if (settings.getKeepaliveConfig().getEnabled()) {
             keepaliveSpec = new KeepaliveSpec();
-            keepaliveSpec.a(new KeepaliveTriggerType(1));
-            keepaliveSpec.a(new UnsignedInteger(settings.getKeepaliveConfig().getPeriodInMs()));
-            message.a(keepaliveSpec);
+            keepaliveSpec.setKeepaliveTriggerType(new KeepaliveTriggerType(1));
+            keepaliveSpec.setPeriodicTriggerValue(new UnsignedInteger(settings.getKeepaliveConfig().getPeriodInMs()));
+            message.setKeepaliveSpec(keepaliveSpec);
             // The local timer allows 1.5 keepalive periods before it reports a lost connection.
             // For example, a 10000 ms period gives a 15000 ms timeout, so a single late keepalive
             // does not trigger it.
@@ -1147,45 +1147,45 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 DordavoLinkMonitorConfiguration linkMonitorConfiguration = new DordavoLinkMonitorConfiguration();
                 linkMonitorConfiguration.a(new DordavoLinkMonitorMode(1));
                 linkMonitorConfiguration.a(new UnsignedShort(settings.getKeepaliveConfig().getLinkDownThreshold()));
-                message.a(linkMonitorConfiguration);
+                message.addToCustomList(linkMonitorConfiguration);
             }
         } else {
             keepaliveTimer.stop();
         }
 
         // An explicit empty list is set here.
-        message.b(new ArrayList());
+        message.setGPIPortCurrentStateList(new ArrayList());
 
         ReaderEventNotificationSpec eventNotificationSpec = new ReaderEventNotificationSpec();
 
         EventNotificationState eventState;
 
         eventState = new EventNotificationState();
-        eventState.a(new NotificationEventType(1));
-        eventState.a(new Bit(true));
-        eventNotificationSpec.a(eventState);
+        eventState.setEventType(new NotificationEventType(1));
+        eventState.setNotificationState(new Bit(true));
+        eventNotificationSpec.addToEventNotificationStateList(eventState);
 
         eventState = new EventNotificationState();
-        eventState.a(new NotificationEventType(8));
-        eventState.a(new Bit(true));
-        eventNotificationSpec.a(eventState);
+        eventState.setEventType(new NotificationEventType(8));
+        eventState.setNotificationState(new Bit(true));
+        eventNotificationSpec.addToEventNotificationStateList(eventState);
 
         eventState = new EventNotificationState();
-        eventState.a(new NotificationEventType(3));
-        eventState.a(new Bit(true));
-        eventNotificationSpec.a(eventState);
+        eventState.setEventType(new NotificationEventType(3));
+        eventState.setNotificationState(new Bit(true));
+        eventNotificationSpec.addToEventNotificationStateList(eventState);
 
         eventState = new EventNotificationState();
-        eventState.a(new NotificationEventType(2));
-        eventState.a(new Bit(true));
-        eventNotificationSpec.a(eventState);
+        eventState.setEventType(new NotificationEventType(2));
+        eventState.setNotificationState(new Bit(true));
+        eventNotificationSpec.addToEventNotificationStateList(eventState);
 
         eventState = new EventNotificationState();
-        eventState.a(new NotificationEventType(4));
-        eventState.a(new Bit(true));
-        eventNotificationSpec.a(eventState);
+        eventState.setEventType(new NotificationEventType(4));
+        eventState.setNotificationState(new Bit(true));
+        eventNotificationSpec.addToEventNotificationStateList(eventState);
 
-        message.a(eventNotificationSpec);
+        message.setReaderEventNotificationSpec(eventNotificationSpec);
 
         DordavoAdvancedGPOConfiguration dordavoGpoConf;
 
@@ -1197,8 +1197,8 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             dordavoGpoConf.a(new UnsignedInteger(gpiConf.getPulseDurationMs()));
 
             // GPO entries whose mode code is 0 are left out of the message.
-            if (dordavoGpoConf.c().f() != 0) {
-                message.a(dordavoGpoConf);
+            if (dordavoGpoConf.c().intValue() != 0) {
+                message.addToCustomList(dordavoGpoConf);
             }
         }
 
@@ -1207,26 +1207,26 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
         for (GpiConfig gpiConf : settings.getGpiConfigGroup()) {
             GPIPortCurrentState gpiState = new GPIPortCurrentState();
-            gpiState.a(new UnsignedShort(gpiConf.getPortNumber()));
+            gpiState.setGPIPortNum(new UnsignedShort(gpiConf.getPort()));
 
-            if (gpiConf.getIsEnabled()) {
-                gpiState.a(new Bit(true));
-                gpiState.a(new GPIPortState(0));
+            if (gpiConf.getEnabled()) {
+                gpiState.setConfig(new Bit(true));
+                gpiState.setState(new GPIPortState(0));
 
-                if (gpiConf.getDebounceInMs() > 0) {
+                if (gpiConf.getDebounceMs() > 0) {
                     dordavoGpiDebounce = new DordavoGPIDebounceConfiguration();
-                    dordavoGpiDebounce.a(new UnsignedInteger(gpiConf.getDebounceInMs()));
+                    dordavoGpiDebounce.a(new UnsignedInteger(gpiConf.getDebounceMs()));
                     // The debounce port is taken from the loop position plus 1, not from
                     // getPortNumber. The GPI group order therefore has to match the port
                     // numbering.
                     dordavoGpiDebounce.a(new UnsignedShort(portIndex + 1));
-                    message.a(dordavoGpiDebounce);
+                    message.addToCustomList(dordavoGpiDebounce);
                 }
             } else {
-                gpiState.a(new Bit(false));
+                gpiState.setConfig(new Bit(false));
             }
 
-            message.a(gpiState);
+            message.addToGPIPortCurrentStateList(gpiState);
             portIndex += 1;
         }
 
@@ -1234,12 +1234,12 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
         // The boolean is copied over unchanged.
         if (settings.getEnabledFlag()) {
-            eventsAndReports.a(new Bit(true));
+            eventsAndReports.setHoldEventsAndReportsUponReconnect(new Bit(true));
         } else {
-            eventsAndReports.a(new Bit(false));
+            eventsAndReports.setHoldEventsAndReportsUponReconnect(new Bit(false));
         }
 
-        message.a(eventsAndReports);
+        message.setEventsAndReports(eventsAndReports);
 
         // Spatial Settings (to be built conditionally)
         if (supportsSpatial()) {
@@ -1248,23 +1248,23 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             placementConfiguration.b(new SignedInteger(settings.getSpatialConfig().getPlacementConfig().getFacilityYLocationCm()));
             placementConfiguration.a(new SignedShort(settings.getSpatialConfig().getPlacementConfig().getOrientationDegrees()));
             placementConfiguration.a(new UnsignedShort(settings.getSpatialConfig().getPlacementConfig().getHeightCm()));
-            message.a(placementConfiguration);
+            message.addToCustomList(placementConfiguration);
 
-            if (settings.getSpatialConfig().getMode() == SpatialMode.Location) {
+            if (settings.getSpatialConfig().getSpatialMode() == SpatialMode.Location) {
                 DordavoLocationReporting locationReporting = new DordavoLocationReporting();
                 locationReporting.b(new Bit(settings.getSpatialConfig().getLocationConfig().getIsEntryReportEnabled()));
                 locationReporting.c(new Bit(settings.getSpatialConfig().getLocationConfig().getIsExitReportEnabled()));
                 locationReporting.a(new Bit(settings.getSpatialConfig().getLocationConfig().getIsUpdateReportEnabled()));
                 locationReporting.d(new Bit(settings.getSpatialConfig().getLocationConfig().getIsDiagnosticReportEnabled()));
-                message.a(locationReporting);
-            } else if (settings.getSpatialConfig().getMode() == SpatialMode.Direction) {
+                message.addToCustomList(locationReporting);
+            } else if (settings.getSpatialConfig().getSpatialMode() == SpatialMode.Direction) {
                 DordavoDirectionReporting directionReporting = new DordavoDirectionReporting();
                 directionReporting.b(new Bit(settings.getSpatialConfig().getDirectionConfig().getIsEntryReportEnabled()));
                 directionReporting.c(new Bit(settings.getSpatialConfig().getDirectionConfig().getIsExitReportEnabled()));
                 directionReporting.a(new Bit(settings.getSpatialConfig().getDirectionConfig().getIsUpdateReportEnabled()));
                 directionReporting.d(new Bit(settings.getSpatialConfig().getDirectionConfig().getIsDiagnosticReportEnabled()));
                 directionReporting.a(new DordavoDirectionDiagnosticReportLevel(0));
-                message.a(directionReporting);
+                message.addToCustomList(directionReporting);
             }
         }
 
@@ -1276,27 +1276,27 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         DordavoFixedFrequencyList fixedFrequencyList = buildFixedFrequencyList(settings);
         // A fixed frequency list is attached only when at least one primary frequency is
         // configured. An empty list leaves the reader's own frequency choice in place.
-        if (fixedFrequencyList.c().c() > 0) {
+        if (fixedFrequencyList.c().size() > 0) {
             C1G2InventoryCommand inventoryCommand = new C1G2InventoryCommand();
-            inventoryCommand.c().add(fixedFrequencyList);
-            inventoryCommand.a(new Bit(false));
+            inventoryCommand.getCustomList().add(fixedFrequencyList);
+            inventoryCommand.setTagInventoryStateAware(new Bit(false));
 
             AntennaConfiguration antConf = new AntennaConfiguration();
             // Port 0 applies this configuration to every antenna at once.
-            antConf.a(allAntennas);
-            antConf.c().add(inventoryCommand);
+            antConf.setAntennaID(allAntennas);
+            antConf.getAirProtocolInventoryCommandSettingsList().add(inventoryCommand);
 
             List<AntennaConfiguration> antennaConfig = new ArrayList<AntennaConfiguration>();
             antennaConfig.add(antConf);
 
-            message.a(antennaConfig);
+            message.setAntennaConfigurationList(antennaConfig);
         }
 
         // Polarization
         if (supportsPolarization()) {
             DordavoPolarizationControl dordavoPolarizationControl = new DordavoPolarizationControl();
             dordavoPolarizationControl.a(new Bit(settings.getAntennaConfigGroup().getPolarizationEnabled()));
-            message.a(dordavoPolarizationControl);
+            message.addToCustomList(dordavoPolarizationControl);
         }
     }
 
@@ -1313,26 +1313,26 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             throws OctaneSdkException {
         LLRPMessage response = null;
         GET_READER_CONFIG message = new GET_READER_CONFIG();
-        message.b(nextMessageId());
-        message.a(requestedData);
+        message.setMessageID(nextMessageId());
+        message.setRequestedData(requestedData);
         // The zero fields request every antenna and port.
-        message.a(new UnsignedShort(0));
-        message.b(new UnsignedShort(0));
-        message.c(new UnsignedShort(0));
+        message.setAntennaID(new UnsignedShort(0));
+        message.setGPIPortNum(new UnsignedShort(0));
+        message.setGPOPortNum(new UnsignedShort(0));
 
         DordavoRequestedData dordavoRequestedData = new DordavoRequestedData();
         dordavoRequestedData.a(dordavoReqData);
-        message.a(dordavoRequestedData);
+        message.addToCustomList(dordavoRequestedData);
 
         try {
-            response = connection.a(message, responseTimeout);
+            response = connection.transact(message, responseTimeout);
         } catch (TimeoutException ex) {
             throwTimeout("GET_READER_CONFIG");
         }
 
         checkResponse("GET_READER_CONFIG", response, null);
         GET_READER_CONFIG_RESPONSE grcResponse = (GET_READER_CONFIG_RESPONSE) response;
-        checkStatus(grcResponse.f(), null, "GET_READER_CONFIG");
+        checkStatus(grcResponse.getLLRPStatus(), null, "GET_READER_CONFIG");
 
         return grcResponse;
     }
@@ -1353,23 +1353,23 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
         // Builds a snapshot of antennas, GPIs, temperature, tilt, hubs and singulation state from
         // a single config request.
-        for (AntennaProperties antennaProperty : llrpResponse.g()) {
+        for (AntennaProperties antennaProperty : llrpResponse.getAntennaPropertiesList()) {
             AntennaStatus antennaStatus = new AntennaStatus();
-            antennaStatus.setIsConnected(antennaProperty.c().c());
-            antennaStatus.setPortNumber(antennaProperty.e().d());
+            antennaStatus.setConnected(antennaProperty.getAntennaConnected().toBoolean());
+            antennaStatus.setAntennaPort(antennaProperty.getAntennaID().toShort());
             antennaStatusGroup.add(antennaStatus);
         }
 
         status.setAntennaStatusGroup(antennaStatusGroup);
 
         // GPIs
-        if (llrpResponse.h() != null) {
+        if (llrpResponse.getGPIPortCurrentStateList() != null) {
             GpiStatusGroup gpiStatusGroup = new GpiStatusGroup();
-            for (GPIPortCurrentState gpiPortCurrentState : llrpResponse.h()) {
+            for (GPIPortCurrentState gpiPortCurrentState : llrpResponse.getGPIPortCurrentStateList()) {
                 GpiStatus gpiStatus = new GpiStatus();
-                gpiStatus.setPortNumber(gpiPortCurrentState.c().d());
+                gpiStatus.setPort(gpiPortCurrentState.getGPIPortNum().toShort());
                 // A state value of 1 is taken as high, and everything else as low.
-                if (gpiPortCurrentState.e().e().intValue() == 1) {
+                if (gpiPortCurrentState.getState().toInteger().intValue() == 1) {
                     gpiStatus.setState(true);
                 } else {
                     gpiStatus.setState(false);
@@ -1380,22 +1380,22 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             status.setGpiStatusGroup(gpiStatusGroup);
         }
 
-        status.setIsConnected(isConnected());
+        status.setConnected(isConnected());
 
-        for (Custom custom : llrpResponse.i()) {
+        for (Custom custom : llrpResponse.getCustomList()) {
             if (custom instanceof DordavoReaderTemperature) {
                 DordavoReaderTemperature readerTemperature = (DordavoReaderTemperature) custom;
-                status.setTemperature(readerTemperature.c().b());
+                status.setStatusCode(readerTemperature.c().toShort());
             }
         }
 
         // Tilt sensor readings
-        for (Custom custom : llrpResponse.i()) {
+        for (Custom custom : llrpResponse.getCustomList()) {
             if (custom instanceof DordavoTiltConfiguration) {
                 DordavoTiltConfiguration tiltConfiguration = (DordavoTiltConfiguration) custom;
                 TiltSensorValue tiltSensorValue = new TiltSensorValue();
-                tiltSensorValue.setXAxis(tiltConfiguration.c().e().intValue());
-                tiltSensorValue.setYAxis(tiltConfiguration.d().e().intValue());
+                tiltSensorValue.setTiltX(tiltConfiguration.c().toInteger().intValue());
+                tiltSensorValue.setTiltY(tiltConfiguration.d().toInteger().intValue());
                 status.setTiltSensorValue(tiltSensorValue);
 
             }
@@ -1404,12 +1404,12 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         // Hub status
         AntennaHubStatusGroup antennaHubStatusGroup = new AntennaHubStatusGroup();
 
-        for (Custom custom : llrpResponse.i()) {
+        for (Custom custom : llrpResponse.getCustomList()) {
             if (custom instanceof DordavoHubConfiguration) {
                 DordavoHubConfiguration hubConfiguration = (DordavoHubConfiguration) custom;
                 AntennaHubStatus antennaHubStatus = new AntennaHubStatus();
-                antennaHubStatus.setHubId(hubConfiguration.c().d());
-                antennaHubStatus.setFault(HubFaultStatus.fromCode(hubConfiguration.d().e().intValue()));
+                antennaHubStatus.setHubNumber(hubConfiguration.c().toShort());
+                antennaHubStatus.setFaultStatus(HubFaultStatus.fromCode(hubConfiguration.d().toInteger().intValue()));
                 antennaHubStatusGroup.add(antennaHubStatus);
             }
         }
@@ -1417,13 +1417,13 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         status.setAntennaHubStatusGroup(antennaHubStatusGroup);
 
         // Checks if ROSpec state is inventorying or not
-        status.setIsSingulating(false);
+        status.setSingulating(false);
         // This sends an extra request, so getStatus makes two round trips.
-        List<ROSpec> rOSpecList = getRospecs().g();
+        List<ROSpec> rOSpecList = getRospecs().getROSpecList();
         // Only the first ROSpec is checked. An empty list leaves singulating set to false.
         if (rOSpecList.size() > 0) {
-            if (rOSpecList.get(0).c().equals(new ROSpecState(2))) {
-                status.setIsSingulating(true);
+            if (rOSpecList.get(0).getCurrentState().equals(new ROSpecState(2))) {
+                status.setSingulating(true);
             }
         }
 
@@ -1445,69 +1445,69 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
 
             C1G2TagInventoryMask mask1 = new C1G2TagInventoryMask();
-            mask1.a(buildInventoryFlagField(filterSettings.getTagFilter1().getMemoryBank().getCode()));
-            mask1.a(new UnsignedShort(filterSettings.getTagFilter1().getBitPointer()));
-            mask1.a(new BitArray_HEX(filterSettings.getTagFilter1().getTagMask()));
+            mask1.setMB(buildInventoryFlagField(filterSettings.getPrimaryFilter().getMemoryBank().getCode()));
+            mask1.setPointer(new UnsignedShort((int) filterSettings.getPrimaryFilter().getBitPointer()));
+            mask1.setTagMask(new BitArray_HEX(filterSettings.getPrimaryFilter().getMask()));
 
-            filters[0].a(new C1G2TruncateAction(1));
-            filters[0].a(mask1);
+            filters[0].setT(new C1G2TruncateAction(1));
+            filters[0].setC1G2TagInventoryMask(mask1);
 
             C1G2TagInventoryMask mask2 = new C1G2TagInventoryMask();
-            mask2.a(buildInventoryFlagField(filterSettings.getTagFilter2().getMemoryBank().getCode()));
-            mask2.a(new UnsignedShort(filterSettings.getTagFilter2().getBitPointer()));
-            mask2.a(new BitArray_HEX(filterSettings.getTagFilter2().getTagMask()));
+            mask2.setMB(buildInventoryFlagField(filterSettings.getSecondaryFilter().getMemoryBank().getCode()));
+            mask2.setPointer(new UnsignedShort((int) filterSettings.getSecondaryFilter().getBitPointer()));
+            mask2.setTagMask(new BitArray_HEX(filterSettings.getSecondaryFilter().getMask()));
 
-            filters[1].a(new C1G2TruncateAction(1));
-            filters[1].a(mask2);
+            filters[1].setT(new C1G2TruncateAction(1));
+            filters[1].setC1G2TagInventoryMask(mask2);
 
             // A bit count of 0 or less keeps the full mask length.
-            if (filterSettings.getTagFilter1().getBitCount() > 0) {
-                filters[0].c().a(truncateMask(filters[0].c().c(), (int) filterSettings.getTagFilter1().getBitCount()));
+            if (filterSettings.getPrimaryFilter().getBitCount() > 0) {
+                filters[0].getC1G2TagInventoryMask().setTagMask(truncateMask(filters[0].getC1G2TagInventoryMask().getTagMask(), (int) filterSettings.getPrimaryFilter().getBitCount()));
             }
-            if (filterSettings.getTagFilter2().getBitCount() > 0) {
-                filters[1].c().a(truncateMask(filters[1].c().c(), (int) filterSettings.getTagFilter2().getBitCount()));
+            if (filterSettings.getSecondaryFilter().getBitCount() > 0) {
+                filters[1].getC1G2TagInventoryMask().setTagMask(truncateMask(filters[1].getC1G2TagInventoryMask().getTagMask(), (int) filterSettings.getSecondaryFilter().getBitCount()));
             }
 
             C1G2TagInventoryStateUnawareFilterAction action1 = new C1G2TagInventoryStateUnawareFilterAction();
-            if (filterSettings.getTagFilter1().getFilterOp() == TagFilterOp.Match) {
+            if (filterSettings.getPrimaryFilter().getFilterOp() == TagFilterOp.Match) {
                 C1G2StateUnawareAction stateUnawareAction1 = new C1G2StateUnawareAction();
-                stateUnawareAction1.a(0);
-                action1.a(stateUnawareAction1);
-                filters[0].a(action1);
+                stateUnawareAction1.set(0);
+                action1.setAction(stateUnawareAction1);
+                filters[0].setC1G2TagInventoryStateUnawareFilterAction(action1);
             } else {
                 C1G2StateUnawareAction stateUnawareAction = new C1G2StateUnawareAction();
-                stateUnawareAction.a(4);
-                action1.a(stateUnawareAction);
-                filters[0].a(action1);
+                stateUnawareAction.set(4);
+                action1.setAction(stateUnawareAction);
+                filters[0].setC1G2TagInventoryStateUnawareFilterAction(action1);
             }
 
             C1G2TagInventoryStateUnawareFilterAction action2 = new C1G2TagInventoryStateUnawareFilterAction();
             // Filter 2's action depends on the combining mode, so the same match or no-match op
             // maps to different action codes for AND and for OR.
             if (filterSettings.getMode() == TagFilterMode.Filter1AndFilter2) {
-                if (filterSettings.getTagFilter2().getFilterOp() == TagFilterOp.Match) {
+                if (filterSettings.getSecondaryFilter().getFilterOp() == TagFilterOp.Match) {
                     C1G2StateUnawareAction stateUnawareAction2 = new C1G2StateUnawareAction();
-                    stateUnawareAction2.a(2);
-                    action2.a(stateUnawareAction2);
-                    filters[1].a(action2);
+                    stateUnawareAction2.set(2);
+                    action2.setAction(stateUnawareAction2);
+                    filters[1].setC1G2TagInventoryStateUnawareFilterAction(action2);
                 } else {
                     C1G2StateUnawareAction stateUnawareAction = new C1G2StateUnawareAction();
-                    stateUnawareAction.a(3);
-                    action2.a(stateUnawareAction);
-                    filters[1].a(action2);
+                    stateUnawareAction.set(3);
+                    action2.setAction(stateUnawareAction);
+                    filters[1].setC1G2TagInventoryStateUnawareFilterAction(action2);
                 }
             }
             else if (filterSettings.getMode() == TagFilterMode.Filter1OrFilter2) {
-                if (filterSettings.getTagFilter2().getFilterOp() == TagFilterOp.Match) {
+                if (filterSettings.getSecondaryFilter().getFilterOp() == TagFilterOp.Match) {
                     C1G2StateUnawareAction stateUnawareAction1A = new C1G2StateUnawareAction();
-                    stateUnawareAction1A.a(1);
-                    action2.a(stateUnawareAction1A);
-                    filters[1].a(action2);
+                    stateUnawareAction1A.set(1);
+                    action2.setAction(stateUnawareAction1A);
+                    filters[1].setC1G2TagInventoryStateUnawareFilterAction(action2);
                 } else {
                     C1G2StateUnawareAction stateUnawareAction = new C1G2StateUnawareAction();
-                    stateUnawareAction.a(2);
-                    action2.a(stateUnawareAction);
-                    filters[1].a(action2);
+                    stateUnawareAction.set(2);
+                    action2.setAction(stateUnawareAction);
+                    filters[1].setC1G2TagInventoryStateUnawareFilterAction(action2);
                 }
             }
 
@@ -1518,38 +1518,38 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             C1G2TagInventoryMask tagInventoryMask = new C1G2TagInventoryMask();
             C1G2TagInventoryStateUnawareFilterAction stateUnawareFilterAction = new C1G2TagInventoryStateUnawareFilterAction();
 
-            filters[0].a(tagInventoryMask);
-            filters[0].a(stateUnawareFilterAction);
+            filters[0].setC1G2TagInventoryMask(tagInventoryMask);
+            filters[0].setC1G2TagInventoryStateUnawareFilterAction(stateUnawareFilterAction);
 
 
             TagFilter tagFilter;
             if (filterSettings.getMode() == TagFilterMode.OnlyFilter1) {
-                tagFilter = filterSettings.getTagFilter1();
+                tagFilter = filterSettings.getPrimaryFilter();
             } else {
-                tagFilter = filterSettings.getTagFilter2();
+                tagFilter = filterSettings.getSecondaryFilter();
             }
 
-            tagInventoryMask.a(buildInventoryFlagField(tagFilter.getMemoryBank().getCode()));
-            tagInventoryMask.a(new UnsignedShort(tagFilter.getBitPointer()));
-            tagInventoryMask.a(new BitArray_HEX(tagFilter.getTagMask()));
-            filters[0].a(tagInventoryMask);
+            tagInventoryMask.setMB(buildInventoryFlagField(tagFilter.getMemoryBank().getCode()));
+            tagInventoryMask.setPointer(new UnsignedShort((int) tagFilter.getBitPointer()));
+            tagInventoryMask.setTagMask(new BitArray_HEX(tagFilter.getMask()));
+            filters[0].setC1G2TagInventoryMask(tagInventoryMask);
 
-            filters[0].a(new C1G2TruncateAction(1));
+            filters[0].setT(new C1G2TruncateAction(1));
 
             if (tagFilter.getBitCount() > 0) {
-                filters[0].c().a(truncateMask(filters[0].c().c(), (int) tagFilter.getBitCount()));
+                filters[0].getC1G2TagInventoryMask().setTagMask(truncateMask(filters[0].getC1G2TagInventoryMask().getTagMask(), (int) tagFilter.getBitCount()));
             }
 
             if (tagFilter.getFilterOp() == TagFilterOp.Match) {
                 C1G2StateUnawareAction stateUnawareAction1 = new C1G2StateUnawareAction();
-                stateUnawareAction1.a(0);
-                stateUnawareFilterAction.a(stateUnawareAction1);
-                filters[0].a(stateUnawareFilterAction);
+                stateUnawareAction1.set(0);
+                stateUnawareFilterAction.setAction(stateUnawareAction1);
+                filters[0].setC1G2TagInventoryStateUnawareFilterAction(stateUnawareFilterAction);
             } else {
                 C1G2StateUnawareAction stateUnawareAction = new C1G2StateUnawareAction();
-                stateUnawareAction.a(4);
-                stateUnawareFilterAction.a(stateUnawareAction);
-                filters[0].a(stateUnawareFilterAction);
+                stateUnawareAction.set(4);
+                stateUnawareFilterAction.setAction(stateUnawareAction);
+                filters[0].setC1G2TagInventoryStateUnawareFilterAction(stateUnawareFilterAction);
             }
         } else
             filters = null;
@@ -1566,13 +1566,13 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
      */
     BitArray_HEX truncateMask(BitArray_HEX mask, int truncMask) throws OctaneSdkException {
         // Verify that the length does not exceed the size of the mask in the tag
-        if (truncMask > mask.b()) {
+        if (truncMask > mask.size()) {
             String error = "Error setting the tag mask. The value specified for BitCount is greater than the data provided.";
             throw new OctaneSdkException(error);
         }
 
         // Mask length must be divisible by 8
-        if ((mask.b() % 8) != 0) {
+        if ((mask.size() % 8) != 0) {
             String error = "Error setting the tag mask. The tag mask bit length must be divisible by 8. ";
             error += "From the LLRP Spec: Integer numbers SHALL be encoded in network byte order with the ";
             error += "most significant byte of the integer being sent first (big-Endian). Bit arrays are ";
@@ -1582,13 +1582,13 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         }
 
         // When truncMask equals the mask length, the original mask is returned unchanged.
-        if (truncMask < mask.b()) {
+        if (truncMask < mask.size()) {
             BitArray_HEX maskNew = new BitArray_HEX(truncMask);
             // Copies only the set bits. Every bit in the new array starts cleared.
             for (int maskIndex = 0; maskIndex < truncMask; maskIndex++) {
-                Bit b = mask.a(maskIndex);
-                if (b.c()) {
-                    maskNew.b(maskIndex);
+                Bit b = mask.get(maskIndex);
+                if (b.toBoolean()) {
+                    maskNew.set(maskIndex);
                 }
             }
             mask = maskNew;
@@ -1617,43 +1617,43 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 continue;
             }
 
-            antennaIds.a(new UnsignedShort(ac.getPort()));
+            antennaIds.add(new UnsignedShort(ac.getPort()));
             antennaCount++;
         }
 
-        aiSpec.a(antennaIds);
+        aiSpec.setAntennaIDs(antennaIds);
 
         AISpecStopTrigger aiStopTrigger = new AISpecStopTrigger();
 
         AISpecStopTriggerType aiStopTriggerType = new AISpecStopTriggerType();
-        aiStopTriggerType.a(0);
-        aiStopTrigger.a(aiStopTriggerType);
-        aiStopTrigger.a(new UnsignedInteger(0));
-        aiSpec.a(aiStopTrigger);
+        aiStopTriggerType.set(0);
+        aiStopTrigger.setAISpecStopTriggerType(aiStopTriggerType);
+        aiStopTrigger.setDurationTrigger(new UnsignedInteger(0));
+        aiSpec.setAISpecStopTrigger(aiStopTrigger);
 
         C1G2InventoryCommand inventoryCommand = new C1G2InventoryCommand();
 
-        inventoryCommand.a(new Bit(false));
+        inventoryCommand.setTagInventoryStateAware(new Bit(false));
 
         C1G2RFControl rfControl = new C1G2RFControl();
 
         C1G2Filter[] filters = buildFilters(settings.getFilterSettings());
 
         if (filters != null)
-            inventoryCommand.a(Arrays.asList(filters));
+            inventoryCommand.setC1G2FilterList(Arrays.asList(filters));
 
         // The reader mode code is sent as the mode index.
-        rfControl.a(new UnsignedShort(settings.getReaderMode().getCode()));
-        rfControl.b(new UnsignedShort(0));
-        inventoryCommand.a(rfControl);
+        rfControl.setModeIndex(new UnsignedShort(settings.getReaderMode().getCode()));
+        rfControl.setTari(new UnsignedShort(0));
+        inventoryCommand.setC1G2RFControl(rfControl);
 
         C1G2SingulationControl singulationControl = new C1G2SingulationControl();
 
-        singulationControl.a(buildSessionField(settings.getSession()));
+        singulationControl.setSession(buildSessionField(settings.getSession()));
         // The tag population estimate is passed straight through.
-        singulationControl.a(new UnsignedShort(settings.getTagPopulation()));
-        singulationControl.a(new UnsignedInteger(0));
-        inventoryCommand.a(singulationControl);
+        singulationControl.setTagPopulation(new UnsignedShort(settings.getTagPopulation()));
+        singulationControl.setTagTransitTime(new UnsignedInteger(0));
+        inventoryCommand.setC1G2SingulationControl(singulationControl);
 
         // Low duty cycle
         if(settings.getLowDutyCycleSettings().getIsEnabled()) {
@@ -1661,12 +1661,12 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             lowDutyCycle.a(new DordavoLowDutyCycleMode(1));
             lowDutyCycle.a(new UnsignedShort(settings.getLowDutyCycleSettings().getEmptyFieldTimeoutInMs()));
             lowDutyCycle.b(new UnsignedShort(settings.getLowDutyCycleSettings().getFieldPingIntervalInMs()));
-            inventoryCommand.a(lowDutyCycle);
+            inventoryCommand.addToCustomList(lowDutyCycle);
         }
 
         DordavoInventorySearchMode dordavoInventorySearchMode = new DordavoInventorySearchMode();
-        dordavoInventorySearchMode.a(new DordavoInventorySearchType(settings.getSearchMode().getCode()));
-        inventoryCommand.a(dordavoInventorySearchMode);
+        dordavoInventorySearchMode.a(new DordavoInventorySearchType(settings.getSearchMode().getValue()));
+        inventoryCommand.addToCustomList(dordavoInventorySearchMode);
 
         // Throw error if setting TagFocus and not session 1
         if (settings.getSearchMode() == SearchMode.TagFocus &&
@@ -1676,14 +1676,14 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
         // Frequencies
         DordavoFixedFrequencyList fixedFrequencyList = buildFixedFrequencyList(settings);
-        if (fixedFrequencyList.c().c() > 0) {
-            inventoryCommand.a(fixedFrequencyList);
+        if (fixedFrequencyList.c().size() > 0) {
+            inventoryCommand.addToCustomList(fixedFrequencyList);
         }
 
         // Reduced Power Frequencies
         DordavoReducedPowerFrequencyList rpFrequencyList = buildReducedPowerFrequencyList(settings);
-        if (rpFrequencyList.c().c() > 0) {
-            inventoryCommand.a(rpFrequencyList);
+        if (rpFrequencyList.c().size() > 0) {
+            inventoryCommand.addToCustomList(rpFrequencyList);
         }
 
         // The InventoryParameterSpec is added only when at least one antenna is enabled. With none
@@ -1691,9 +1691,9 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         if (antennaCount > 0) {
             InventoryParameterSpec ips[] = new InventoryParameterSpec[1];
             ips[0] = new InventoryParameterSpec();
-            ips[0].a(new UnsignedShort(123));
-            ips[0].a(new AirProtocols(1));
-            ips[0].a(new ArrayList(antennaCount));
+            ips[0].setInventoryParameterSpecID(new UnsignedShort(123));
+            ips[0].setProtocolID(new AirProtocols(1));
+            ips[0].setAntennaConfigurationList(new ArrayList(antennaCount));
 
             // The same enabled filter as the first loop is applied here, so the antenna ids and
             // the configurations stay in the same order and count.
@@ -1708,7 +1708,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     // Index 1 is used for maximum sensitivity, with no table lookup.
                     receiverId = 1;
                 } else {
-                    receiverId = lookupRxSensitivityIndex(ac.getRxSensitivityInDbm());
+                    receiverId = lookupRxSensitivityIndex(ac.getRxPower());
 
                     if (receiverId == 0) {
                         throw new OctaneSdkException("Invalid Rx Sensitivity setting for antenna port " + ac.getPort());
@@ -1721,7 +1721,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     // being the highest power.
                     transmitId = (short) featureSet.getTxPowerTable().size();
                 } else {
-                    transmitId = lookupTxPowerIndex(ac.getTxPowerInDbm());
+                    transmitId = lookupTxPowerIndex(ac.getTxPower());
 
                     if (transmitId == 0) {
                         throw new OctaneSdkException("Invalid Tx Power setting for antenna port" + ac.getPort());
@@ -1729,26 +1729,26 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 }
 
                 AntennaConfiguration antConf = new AntennaConfiguration();
-                antConf.a(new UnsignedShort(ac.getPort()));
+                antConf.setAntennaID(new UnsignedShort(ac.getPort()));
                 // The same inventory command object is shared by every enabled antenna.
-                antConf.a(inventoryCommand);
+                antConf.addToAirProtocolInventoryCommandSettingsList(inventoryCommand);
 
                 RFTransmitter rfTransmitter = new RFTransmitter();
-                rfTransmitter.c(new UnsignedShort(transmitId));
-                rfTransmitter.a(new UnsignedShort(1));
-                rfTransmitter.b(new UnsignedShort(1));
+                rfTransmitter.setTransmitPower(new UnsignedShort(transmitId));
+                rfTransmitter.setHopTableID(new UnsignedShort(1));
+                rfTransmitter.setChannelIndex(new UnsignedShort(1));
 
-                antConf.a(rfTransmitter);
+                antConf.setRFTransmitter(rfTransmitter);
 
                 RFReceiver rFReceiver = new RFReceiver();
-                rFReceiver.a(new UnsignedShort(receiverId));
+                rFReceiver.setReceiverSensitivity(new UnsignedShort(receiverId));
 
-                antConf.a(rFReceiver);
+                antConf.setRFReceiver(rFReceiver);
 
-                ips[0].a(antConf);
+                ips[0].addToAntennaConfigurationList(antConf);
             }
 
-            aiSpec.a(ips[0]);
+            aiSpec.addToInventoryParameterSpecList(ips[0]);
         }
 
         return aiSpec;
@@ -1767,7 +1767,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 throw new OctaneSdkException("The specified transmit frequency is invalid : " + freq);
             }
 
-            us.a(new UnsignedShort(index));
+            us.add(new UnsignedShort(index));
         }
         fixedFrequencyList.a(us);
         return fixedFrequencyList;
@@ -1785,7 +1785,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 throw new OctaneSdkException("The specified transmit frequency is invalid : " + freq);
             }
 
-            us.a(new UnsignedShort(index));
+            us.add(new UnsignedShort(index));
         }
         rpFrequencyList.a(us);
         return rpFrequencyList;
@@ -1800,15 +1800,15 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         TwoBitField tbField = new TwoBitField();
 
         if ((flag & 1) > 0) {
-            tbField.b(Integer.valueOf(1));
+            tbField.set(Integer.valueOf(1));
         } else {
-            tbField.a(Integer.valueOf(1));
+            tbField.clear(Integer.valueOf(1));
         }
 
         if ((flag & 2) > 0) {
-            tbField.b(Integer.valueOf(0));
+            tbField.set(Integer.valueOf(0));
         } else {
-            tbField.a(Integer.valueOf(0));
+            tbField.clear(Integer.valueOf(0));
         }
 
         return tbField;
@@ -1871,7 +1871,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     DordavoDisabledAntennas dordavoDisabledAntennas = new DordavoDisabledAntennas();
                     UnsignedShortArray unsignedShortArray = new UnsignedShortArray();
                     for (Short antenna : locationConfig.getDisabledAntennaList()){
-                        unsignedShortArray.a(new UnsignedShort(antenna));
+                        unsignedShortArray.add(new UnsignedShort(antenna));
                     }
                     dordavoDisabledAntennas.a(unsignedShortArray);
                     dordavoLocationConfig.a(dordavoDisabledAntennas);
@@ -1882,7 +1882,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     DordavoLocationAlgorithmControl dordavoLocationAlgorithmControl = new DordavoLocationAlgorithmControl();
                     UnsignedIntegerArray unsignedIntegerArray = new UnsignedIntegerArray();
                     for (Integer control : locationConfig.getLocationAlgorithmControl()){
-                        unsignedIntegerArray.a(new UnsignedInteger(control));
+                        unsignedIntegerArray.add(new UnsignedInteger(control));
                     }
                     dordavoLocationAlgorithmControl.a(unsignedIntegerArray);
                     dordavoLocationConfig.a(dordavoLocationAlgorithmControl);
@@ -1894,7 +1894,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 // When max power is set, no power is attached. An invalid dBm is rejected only
                 // when max power is off.
                 if (!locationConfig.getIsMaxTxPower()) {
-                    if (transmitPower.c().d() == 0) {
+                    if (transmitPower.c().intValue() == 0) {
                         throw new OctaneSdkException("Invalid Tx Power setting");
                     }
 
@@ -1943,7 +1943,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
             final DirectionConfig dcfg = settings.getSpatialConfig().getDirectionConfig();
 
-            dc.a(dcfg.getFieldOfView().getCode());
+            dc.a(dcfg.getFieldOfView().getLlrpValue());
             dc.a(new UnsignedShort(dcfg.getTagAgeIntervalSeconds()));
             dc.b(new UnsignedShort(dcfg.getUpdateIntervalSeconds()));
 
@@ -1968,13 +1968,13 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             if (filters != null) {
                 dordavoC1G2DirectionConfig.a(Arrays.asList(filters));
             }
-            dordavoC1G2DirectionConfig.a(dcfg.getMode().getCode());
+            dordavoC1G2DirectionConfig.a(dcfg.getMode().getLlrpRfMode());
 
             // Tx Power
             final DordavoTransmitPower transmitPower = buildTransmitPower(dcfg.getTxPowerInDbm());
 
             if (!dcfg.getIsMaxTxPower()) {
-                if (transmitPower.c().d() == 0) {
+                if (transmitPower.c().intValue() == 0) {
                     throw new OctaneSdkException("Invalid Tx Power setting");
                 }
 
@@ -1995,7 +1995,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             UnsignedShortArray sectors = new UnsignedShortArray();
             // Sectors are sent in list order.
             for (Short s : dc.getSectors()) {
-                sectors.a(new UnsignedShort(s));
+                sectors.add(new UnsignedShort(s));
             }
 
             dordavoDirectionSectors.a(sectors);
@@ -2024,19 +2024,19 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
      */
     GET_ROSPECS_RESPONSE getRospecs() throws OctaneSdkException {
         GET_ROSPECS message = new GET_ROSPECS();
-        message.b(nextMessageId());
+        message.setMessageID(nextMessageId());
 
         LLRPMessage response = null;
 
         try {
-            response = connection.a(message, responseTimeout);
+            response = connection.transact(message, responseTimeout);
         } catch (TimeoutException ex) {
             throw new OctaneSdkException("OctaneSdk timeout exception: " + ex.getMessage());
         }
 
         checkResponse("GET_ROSPECS", response, null);
         GET_ROSPECS_RESPONSE llrpResponse = (GET_ROSPECS_RESPONSE) response;
-        checkStatus(llrpResponse.f(), null, "GET_ROSPECS");
+        checkStatus(llrpResponse.getLLRPStatus(), null, "GET_ROSPECS");
 
         return llrpResponse;
     }
@@ -2050,7 +2050,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
         for (RxSensitivityTableEntry rx : featureSet.getRxSensitivityTable()) {
             if (value == rx.dbm)
-                return rx.index.d();
+                return rx.index.toShort();
         }
 
         return 0;
@@ -2062,7 +2062,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
     short lookupTxPowerIndex(double value) {
         for (TxPowerTableEntry tx : featureSet.getTxPowerTable()) {
             if (value == tx.dbm)
-                return tx.index.d();
+                return tx.index.toShort();
         }
 
         return 0;
@@ -2094,7 +2094,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
     }
 
     @Override
-    public void c(String s) {
+    public void errorOccured(String s) {
     }
 
     /**
@@ -2102,7 +2102,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
      * not stop later ones.
      */
     void handleMessage(LLRPMessage message) {
-        if (message.e() == RO_ACCESS_REPORT.a) {
+        if (message.getTypeNum() == RO_ACCESS_REPORT.TYPENUM) {
             RO_ACCESS_REPORT roAccessReport = (RO_ACCESS_REPORT) message;
 
             try {
@@ -2110,7 +2110,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             } catch (OctaneSdkException ex) {
                 ex.printStackTrace();
             }
-        } else if (message.e() == READER_EVENT_NOTIFICATION.a) {
+        } else if (message.getTypeNum() == READER_EVENT_NOTIFICATION.TYPENUM) {
             READER_EVENT_NOTIFICATION notification = (READER_EVENT_NOTIFICATION) message;
 
             try {
@@ -2119,22 +2119,22 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 ex.printStackTrace();
             }
 
-        } else if (message.e() == KEEPALIVE.a) {
+        } else if (message.getTypeNum() == KEEPALIVE.TYPENUM) {
             KEEPALIVE keepalive = (KEEPALIVE) message;
             handleKeepalive(keepalive);
         }
     }
 
     @Override
-    public void b(LLRPMessage message) {
+    public void messageReceived(LLRPMessage message) {
         // Messages are only queued here. All callbacks run on the handler thread, in the order the
         // messages arrived.
         messageHandler.enqueue(message);
     }
 
     void processCustomReports(RO_ACCESS_REPORT report) throws OctaneSdkException {
-        if (report.g() != null && report.g().size() > 0) {
-            for (Custom customReport : report.g()) {
+        if (report.getCustomList() != null && report.getCustomList().size() > 0) {
+            for (Custom customReport : report.getCustomList()) {
                 if (customReport instanceof DordavoExtendedTagInformation) {
                     DordavoExtendedTagInformation extendedTagInformation =
                             (DordavoExtendedTagInformation) customReport;
@@ -2144,19 +2144,19 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
                         // The first tag data item is assumed to be EPCData.
                         final EPCData epcData = (EPCData) extendedTagInformation.c().get(0);
-                        final TagData tagData = TagData.fromHexString(epcData.c().toString());
+                        final TagData tagData = TagData.fromHexString(epcData.getEPC().toString());
                         locationReport.setEpc(tagData);
                         // The confidence read count and the data values come from the same
                         // confidence parameter.
-                        locationReport.getConfidenceFactors().setReadCount(extendedTagInformation.d().g().c().d());
-                        for (int i = 0; i < extendedTagInformation.d().g().d().c(); i++) {
-                            locationReport.getConfidenceFactors().getData().add(extendedTagInformation.d().g().d().a(i).e());
+                        locationReport.getConfidenceFactors().setReadCount(extendedTagInformation.d().g().c().toShort());
+                        for (int i = 0; i < extendedTagInformation.d().g().d().size(); i++) {
+                            locationReport.getConfidenceFactors().getData().add(extendedTagInformation.d().g().d().get(i).toInteger());
                         }
-                        locationReport.setLocationXCm(extendedTagInformation.d().d().f());
-                        locationReport.setLocationYCm(extendedTagInformation.d().e().f());
-                        locationReport.setReportType(LocationReportType.fromCode(extendedTagInformation.d().f().f()));
+                        locationReport.setLocationXCm(extendedTagInformation.d().d().intValue());
+                        locationReport.setLocationYCm(extendedTagInformation.d().e().intValue());
+                        locationReport.setReportType(LocationReportType.fromCode(extendedTagInformation.d().f().intValue()));
                         final DordavoTimestamp dordavoTimestamp =
-                                new DordavoTimestamp(extendedTagInformation.d().c().b());
+                                new DordavoTimestamp(extendedTagInformation.d().c().toBigInteger());
                         locationReport.setTimestamp(dordavoTimestamp);
 
                         if (locationReportListener != null) {
@@ -2166,21 +2166,21 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                         final DirectionReport directionReport = new DirectionReport();
 
                         final EPCData epcData = (EPCData) extendedTagInformation.c().get(0);
-                        final TagData tagData = TagData.fromHexString(epcData.c().toString());
-                        directionReport.setEpc(tagData);
+                        final TagData tagData = TagData.fromHexString(epcData.getEPC().toString());
+                        directionReport.setTag(tagData);
                         // Sector ids are narrowed to short.
-                        directionReport.setFirstSeenSectorId(extendedTagInformation.e().e().e().shortValue());
-                        directionReport.setLastSeenSectorId(extendedTagInformation.e().g().e().shortValue());
+                        directionReport.setFirstSeenSector(extendedTagInformation.e().e().toInteger().shortValue());
+                        directionReport.setLastReadSector(extendedTagInformation.e().g().toInteger().shortValue());
                         final DordavoTimestamp firstSeen =
-                                new DordavoTimestamp(extendedTagInformation.e().f().b());
+                                new DordavoTimestamp(extendedTagInformation.e().f().toBigInteger());
                         directionReport.setFirstSeenTime(firstSeen);
                         final DordavoTimestamp lastSeen =
-                                new DordavoTimestamp(extendedTagInformation.e().h().b());
-                        directionReport.setLastSeenTime(lastSeen);
+                                new DordavoTimestamp(extendedTagInformation.e().h().toBigInteger());
+                        directionReport.setLastReadTime(lastSeen);
                         directionReport.setTagPopulationStatus(DirectionTagPopulationStatus.fromCode(
-                                extendedTagInformation.e().d().f()));
+                                extendedTagInformation.e().d().intValue()));
                         directionReport.setReportType(
-                                DirectionReportType.fromCode(extendedTagInformation.e().c().f()));
+                                DirectionReportType.fromCode(extendedTagInformation.e().c().intValue()));
 
                         if (directionReportListener != null) {
                             directionReportListener.onDirectionReport(this, directionReport);
@@ -2190,8 +2190,8 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     final DordavoDiagnosticReport dordavoDiagnosticReport = (DordavoDiagnosticReport) customReport;
                     final DiagnosticReport diagnosticReport = new DiagnosticReport();
 
-                    for (int i = 0; i < dordavoDiagnosticReport.c().c(); i++) {
-                        diagnosticReport.addMetric(dordavoDiagnosticReport.c().a(i).e());
+                    for (int i = 0; i < dordavoDiagnosticReport.c().size(); i++) {
+                        diagnosticReport.addMetric(dordavoDiagnosticReport.c().get(i).toLong());
                     }
 
                     if (diagnosticsReportListener != null) {
@@ -2205,20 +2205,20 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
     void buildTagOpResults(TagOpReport tagOpReport, TagReportData tagReportData, Tag tag) throws OctaneSdkException {
         // The sequence id is the AccessSpec id of the report entry. It is shared by every result
         // in that entry.
-        if (tagReportData.n() != null) {
-            for (AccessCommandOpSpecResult tagOpResult : tagReportData.n()) {
-                int opSpec = tagReportData.m().c().f();
+        if (tagReportData.getAccessCommandOpSpecResultList() != null) {
+            for (AccessCommandOpSpecResult tagOpResult : tagReportData.getAccessCommandOpSpecResultList()) {
+                int opSpec = tagReportData.getAccessSpecID().getAccessSpecID().intValue();
                 if (tagOpResult instanceof C1G2ReadOpSpecResult) {
                     C1G2ReadOpSpecResult result = (C1G2ReadOpSpecResult) tagOpResult;
 
                     TagReadOpResult tagReadOpResult = new TagReadOpResult();
-                    tagReadOpResult.setResult(ReadResultStatus.fromCode(result.c().f()));
-                    tagReadOpResult.setOpId(result.e().d());
+                    tagReadOpResult.setStatus(ReadResultStatus.fromCode(result.getResult().intValue()));
+                    tagReadOpResult.setOpSpecId((short) result.getOpSpecID().intValue());
                     tagReadOpResult.setSequenceId(opSpec);
 
                     // Read data is attached only when the result code is 0.
-                    if (result.c().f() == 0) {
-                        tagReadOpResult.setData(TagData.fromHexString(result.f().toString()));
+                    if (result.getResult().intValue() == 0) {
+                        tagReadOpResult.setData(TagData.fromHexString(result.getReadData().toString()));
                     }
 
                     tagReadOpResult.setTag(tag);
@@ -2227,10 +2227,10 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     C1G2WriteOpSpecResult result = (C1G2WriteOpSpecResult) tagOpResult;
 
                     TagWriteOpResult tagWriteOpResult = new TagWriteOpResult();
-                    tagWriteOpResult.setResult(WriteResultStatus.fromCode(result.c().f()));
-                    tagWriteOpResult.setOpId(result.e().d());
+                    tagWriteOpResult.setStatus(WriteResultStatus.fromCode(result.getResult().intValue()));
+                    tagWriteOpResult.setOpSpecId((short) result.getOpSpecID().intValue());
                     tagWriteOpResult.setSequenceId(opSpec);
-                    tagWriteOpResult.setNumWordsWritten(result.f().d());
+                    tagWriteOpResult.setNumWordsWritten(result.getNumWordsWritten().toShort());
                     tagWriteOpResult.setTag(tag);
                     tagWriteOpResult.setIsBlockWrite(false);
                     tagOpReport.addResult(tagWriteOpResult);
@@ -2238,10 +2238,10 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     C1G2BlockWriteOpSpecResult result = (C1G2BlockWriteOpSpecResult) tagOpResult;
 
                     TagWriteOpResult tagWriteOpResult = new TagWriteOpResult();
-                    tagWriteOpResult.setResult(WriteResultStatus.fromCode(result.c().f()));
-                    tagWriteOpResult.setOpId(result.e().d());
+                    tagWriteOpResult.setStatus(WriteResultStatus.fromCode(result.getResult().intValue()));
+                    tagWriteOpResult.setOpSpecId((short) result.getOpSpecID().intValue());
                     tagWriteOpResult.setSequenceId(opSpec);
-                    tagWriteOpResult.setNumWordsWritten(result.f().d());
+                    tagWriteOpResult.setNumWordsWritten(result.getNumWordsWritten().toShort());
                     tagWriteOpResult.setTag(tag);
                     tagWriteOpResult.setIsBlockWrite(true);
                     tagOpReport.addResult(tagWriteOpResult);
@@ -2249,51 +2249,51 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     C1G2LockOpSpecResult result = (C1G2LockOpSpecResult) tagOpResult;
 
                     TagLockOpResult tagLockOpResult = new TagLockOpResult();
-                    tagLockOpResult.setOpId(result.e().d());
+                    tagLockOpResult.setOpSpecId((short) result.getOpSpecID().intValue());
                     tagLockOpResult.setSequenceId(opSpec);
                     tagLockOpResult.setTag(tag);
-                    tagLockOpResult.setResult(LockResultStatus.fromCode(result.c().f()));
+                    tagLockOpResult.setStatus(LockResultStatus.fromCode(result.getResult().intValue()));
                     tagOpReport.addResult(tagLockOpResult);
                 } else if (tagOpResult instanceof DordavoSetQTConfigOpSpecResult) {
                     DordavoSetQTConfigOpSpecResult result = (DordavoSetQTConfigOpSpecResult) tagOpResult;
                     TagQtSetOpResult tagQtSetOpResult = new TagQtSetOpResult();
-                    tagQtSetOpResult.setOpId(result.d().d());
+                    tagQtSetOpResult.setOpSpecId((short) result.d().toShort());
                     tagQtSetOpResult.setSequenceId(opSpec);
                     tagQtSetOpResult.setTag(tag);
-                    tagQtSetOpResult.setResult(QtSetConfigResultStatus.fromCode(result.c().f()));
+                    tagQtSetOpResult.setStatus(QtSetConfigResultStatus.fromCode(result.c().intValue()));
                     tagOpReport.addResult(tagQtSetOpResult);
                 } else if (tagOpResult instanceof DordavoGetQTConfigOpSpecResult) {
                     DordavoGetQTConfigOpSpecResult result = (DordavoGetQTConfigOpSpecResult) tagOpResult;
                     TagQtGetOpResult tagQtGetOpResult = new TagQtGetOpResult();
-                    tagQtGetOpResult.setOpId(result.d().d());
+                    tagQtGetOpResult.setOpSpecId((short) result.d().intValue());
                     tagQtGetOpResult.setSequenceId(opSpec);
                     tagQtGetOpResult.setTag(tag);
-                    tagQtGetOpResult.setResult(QtGetConfigResultStatus.fromCode(result.c().f()));
-                    tagQtGetOpResult.setAccessRange(QtAccessRange.fromCode(result.f().f()));
-                    tagQtGetOpResult.setDataProfile(QtDataProfile.fromCode(result.e().f()));
+                    tagQtGetOpResult.setStatus(QtGetConfigResultStatus.fromCode(result.c().intValue()));
+                    tagQtGetOpResult.setAccessRange(QtAccessRange.fromCode(result.f().intValue()));
+                    tagQtGetOpResult.setDataProfile(QtDataProfile.fromCode(result.e().intValue()));
                     tagOpReport.addResult(tagQtGetOpResult);
                 } else if (tagOpResult instanceof C1G2KillOpSpecResult) {
                     C1G2KillOpSpecResult result = (C1G2KillOpSpecResult) tagOpResult;
                     TagKillOpResult tagKillOpResult = new TagKillOpResult();
-                    tagKillOpResult.setOpId(result.e().d());
+                    tagKillOpResult.setOpSpecId((short) result.getOpSpecID().intValue());
                     tagKillOpResult.setSequenceId(opSpec);
                     tagKillOpResult.setTag(tag);
-                    tagKillOpResult.setResult(KillResultStatus.fromCode(result.c().f()));
+                    tagKillOpResult.setStatus(KillResultStatus.fromCode(result.getResult().intValue()));
                     tagOpReport.addResult(tagKillOpResult);
                 } else if (tagOpResult instanceof DordavoBlockPermalockOpSpecResult) {
                     DordavoBlockPermalockOpSpecResult result = (DordavoBlockPermalockOpSpecResult) tagOpResult;
                     TagBlockPermalockOpResult tagBpOpResult = new TagBlockPermalockOpResult();
-                    tagBpOpResult.setOpId(result.d().d());
+                    tagBpOpResult.setOpSpecId((short) result.d().toShort());
                     tagBpOpResult.setSequenceId(opSpec);
-                    tagBpOpResult.setResult(BlockPermalockResult.fromCode(result.c().f()));
+                    tagBpOpResult.setPermalockResult(BlockPermalockResult.fromCode(result.c().intValue()));
                     tagBpOpResult.setTag(tag);
                     tagOpReport.addResult(tagBpOpResult);
                 } else if (tagOpResult instanceof DordavoMarginReadOpSpecResult) {
                     DordavoMarginReadOpSpecResult result = (DordavoMarginReadOpSpecResult) tagOpResult;
                     TagMarginReadOpResult tagMrOpResult = new TagMarginReadOpResult();
-                    tagMrOpResult.setOpId(result.d().d());
+                    tagMrOpResult.setOpSpecId((short) result.d().toShort());
                     tagMrOpResult.setSequenceId(opSpec);
-                    tagMrOpResult.setResult(MarginReadResult.fromCode(result.c().f()));
+                    tagMrOpResult.setResult(MarginReadResult.fromCode(result.c().intValue()));
                     tagMrOpResult.setTag(tag);
                     tagOpReport.addResult(tagMrOpResult);
                 }
@@ -2307,112 +2307,112 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
      */
     Tag buildTag(TagReportData tagReportData) throws OctaneSdkException {
         Tag tag = new Tag();
-        if (tagReportData.c() != null) {
+        if (tagReportData.getEPCParameter() != null) {
 
-            Object llrpTag = tagReportData.c();
+            Object llrpTag = tagReportData.getEPCParameter();
             LLRPParameter tagParam = (LLRPParameter) llrpTag;
 
             // Only EPC_96 and EPCData parameters give an EPC. For any other type, the EPC is left
             // unset.
-            if (tagParam.b().equals("EPC_96")) {
+            if (tagParam.getName().equals("EPC_96")) {
                 EPC_96 epc96 = (EPC_96) tagParam;
-                TagData tagData = TagData.fromHexString(epc96.c().toString());
+                TagData tagData = TagData.fromHexString(epc96.getEPC().toString());
                 tag.setEpc(tagData);
-            } else if (tagParam.b().equals("EPCData")) {
+            } else if (tagParam.getName().equals("EPCData")) {
                 EPCData epcData = (EPCData) tagParam;
-                TagData tagData = TagData.fromHexString(epcData.c().toString());
+                TagData tagData = TagData.fromHexString(epcData.getEPC().toString());
                 tag.setEpc(tagData);
             }
 
-            if (tagReportData.e() != null) {
-                tag.setRssi(tagReportData.e().c().d());
-                tag.setRssiPresent(true);
+            if (tagReportData.getPeakRSSI() != null) {
+                tag.setPeakRssi(tagReportData.getPeakRSSI().getPeakRSSI().intValue());
+                tag.setPeakRssiPresent(true);
             }
 
-            if (tagReportData.g() != null) {
-                final int channelIndexValue = tagReportData.g().c().f();
+            if (tagReportData.getChannelIndex() != null) {
+                final int channelIndexValue = tagReportData.getChannelIndex().getChannelIndex().intValue();
                 // The reported channel index is 1-based, so 1 is subtracted to index the frequency
                 // list. An index of 0, or one past the list size, would throw
                 // IndexOutOfBoundsException.
-                tag.setChannelInMhz(((Double) featureSet.getFrequencies().get(channelIndexValue - 1)).doubleValue());
-                tag.setChannelInMhzPresent(true);
+                tag.setFrequency(((Double) featureSet.getFrequencies().get(channelIndexValue - 1)).doubleValue());
+                tag.setChannelPresent(true);
             }
 
-            if (tagReportData.h() != null) {
-                tag.setFirstSeenTime(new DordavoTimestamp(tagReportData.h().c().b()));
+            if (tagReportData.getFirstSeenTimestampUTC() != null) {
+                tag.setFirstSeenTimestamp(new DordavoTimestamp(tagReportData.getFirstSeenTimestampUTC().getMicroseconds().toBigInteger()));
                 tag.setFirstSeenTimePresent(true);
             }
 
-            if (tagReportData.j() != null) {
-                tag.setLastSeenTime(new DordavoTimestamp(tagReportData.j().c().b()));
+            if (tagReportData.getLastSeenTimestampUTC() != null) {
+                tag.setLastSeenTimestamp(new DordavoTimestamp(tagReportData.getLastSeenTimestampUTC().getMicroseconds().toBigInteger()));
                 tag.setLastSeenTimePresent(true);
             }
 
-            if (tagReportData.k() != null) {
-                tag.setAntennaPortNumber(tagReportData.k().c().d());
+            if (tagReportData.getAntennaID() != null) {
+                tag.setAntennaPort(tagReportData.getAntennaID().getAntennaID().toShort());
                 tag.setAntennaPortNumberPresent(true);
             }
 
-            final List<AirProtocolTagData> airProtocolTagDataList = tagReportData.l();
+            final List<AirProtocolTagData> airProtocolTagDataList = tagReportData.getAirProtocolTagDataList();
             for (AirProtocolTagData airProtocolTagData : airProtocolTagDataList) {
                 if (airProtocolTagData instanceof C1G2_CRC) {
                     C1G2_CRC c1g2Crc = (C1G2_CRC) airProtocolTagData;
-                    final UnsignedShort crc = c1g2Crc.c();
-                    tag.setCrc(crc.d());
+                    final UnsignedShort crc = c1g2Crc.getCRC();
+                    tag.setCrc(crc.intValue());
                     tag.setCrcPresent(true);
                 }
 
                 if (airProtocolTagData instanceof C1G2_PC) {
                     C1G2_PC c1g2Pc = (C1G2_PC) airProtocolTagData;
-                    final UnsignedShort pc = c1g2Pc.c();
-                    tag.setPcBits(pc.d());
+                    final UnsignedShort pc = c1g2Pc.getPC_Bits();
+                    tag.setPcBits(pc.intValue());
                     tag.setPcBitsPresent(true);
                 }
             }
 
 
-            for (Custom customData : tagReportData.o()) {
+            for (Custom customData : tagReportData.getCustomList()) {
 
                 if (customData instanceof DordavoSerializedTID) {
                     DordavoSerializedTID dordavoSerializedTID = (DordavoSerializedTID) customData;
                     tag.setTid(TagData.fromHexString(dordavoSerializedTID.c().toString()));
-                    tag.setTidPresent(true);
+                    tag.setFastIdPresent(true);
                     // Model details are derived from the compact TID hex string.
                     TagModelDetails tmd = new TagModelDetails(tag.getTid().toCompactHexString());
-                    tag.setModelDetails(tmd);
+                    tag.setTagModelDetails(tmd);
                 } else if (customData instanceof DordavoRFDopplerFrequency) {
                     DordavoRFDopplerFrequency dordavoRFDopplerFrequency = (DordavoRFDopplerFrequency) customData;
-                    double dopFrequency = dordavoRFDopplerFrequency.c().b();
+                    double dopFrequency = dordavoRFDopplerFrequency.c().toShort();
                     // The raw Doppler value is in sixteenths of a hertz. For example, 160 becomes
                     // 10.0.
                     tag.setRfDopplerFrequency(dopFrequency / 16);
-                    tag.setRfDopplerFrequencyPresent(true);
+                    tag.setDopplerFrequencyPresent(true);
                 } else if (customData instanceof DordavoRFPhaseAngle) {
                     DordavoRFPhaseAngle dordavoRFPhaseAngle = (DordavoRFPhaseAngle) customData;
                     // 2 * PI / 4096 radians per unit
-                    double phaseAngle = dordavoRFPhaseAngle.c().d();
+                    double phaseAngle = dordavoRFPhaseAngle.c().toShort();
                     // Scales raw phase units to radians at 2π/4096 per unit. For example, a raw
                     // value of 1024 gives π/2.
-                    tag.setPhaseAngleInRadians(phaseAngle * 0.0015339807878856412);
+                    tag.setPhaseAngle(phaseAngle * 0.0015339807878856412);
                     tag.setPhaseAnglePresent(true);
                 } else if (customData instanceof DordavoPeakRSSI) {
                     DordavoPeakRSSI dordavoPeakRssi = (DordavoPeakRSSI) customData;
                     // Peak RSSI arrives in hundredths of a dBm. For example, -6550 becomes -65.5.
-                    tag.setPeakRssiInDbm(dordavoPeakRssi.c().b() / 100.0);
-                    tag.setPeakRssiInDbmPresent(true);
+                    tag.setPeakRssi(dordavoPeakRssi.c().toShort() / 100.0);
+                    tag.setPeakRssiPresent(true);
                 } else if (customData instanceof DordavoGPSCoordinates) {
                     DordavoGPSCoordinates dordavoGpsCoordinates = (DordavoGPSCoordinates) customData;
 
                     GpsCoordinates gps = new GpsCoordinates();
 
-                    int x = dordavoGpsCoordinates.c().e().intValue();
+                    int x = dordavoGpsCoordinates.c().toInteger().intValue();
                     // Coordinates arrive as integer millionths of a degree. For example, 47123456
                     // becomes 47.123456.
                     double lat = x * 1 / 1e6;
 
                     gps.setLatitude(lat);
 
-                    int y = dordavoGpsCoordinates.d().e().intValue();
+                    int y = dordavoGpsCoordinates.d().toInteger().intValue();
                     double lon = y * 1 / 1e6;
 
                     gps.setLongitude(lon);
@@ -2433,11 +2433,11 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
      * handled even when the report has no tags.
      */
     void processTagReport(RO_ACCESS_REPORT report) throws OctaneSdkException {
-        if (report.f() != null && report.f().size() > 0) {
+        if (report.getTagReportDataList() != null && report.getTagReportDataList().size() > 0) {
             TagReport tagReport = new TagReport();
             TagOpReport tagOpReport = new TagOpReport();
 
-            for (TagReportData tagReportData : report.f()) {
+            for (TagReportData tagReportData : report.getTagReportDataList()) {
                 Tag tag = buildTag(tagReportData);
                 if (tag != null) {
                     tagReport.addTag(tag);
@@ -2463,37 +2463,37 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
     void handleEventNotification(READER_EVENT_NOTIFICATION readerEvent) {
         // GPI Events
-        if (readerEvent.f().c() != null) {
+        if (readerEvent.getReaderEventNotificationData().getGPIEvent() != null) {
             GpiEvent gpieEvent = new GpiEvent();
-            gpieEvent.setPortNumber(readerEvent.f().c().c().d());
-            gpieEvent.setState(readerEvent.f().c().e().c());
+            gpieEvent.setPort((short) readerEvent.getReaderEventNotificationData().getGPIEvent().getGPIPortNumber().intValue());
+            gpieEvent.setState(readerEvent.getReaderEventNotificationData().getGPIEvent().getGPIEvent().toBoolean());
             if (gpiChangeListener != null) {
                 gpiChangeListener.onGpiChanged(this, gpieEvent);
             }
         }
 
         // Antenna Events
-        if (readerEvent.f().h() != null) {
+        if (readerEvent.getReaderEventNotificationData().getAntennaEvent() != null) {
             AntennaEvent antennaEvent = new AntennaEvent();
-            antennaEvent.setPortNumber(readerEvent.f().h().e().d());
-            antennaEvent.setState(AntennaEventType.fromCode(readerEvent.f().h().c().f()));
+            antennaEvent.setAntennaPort((short) readerEvent.getReaderEventNotificationData().getAntennaEvent().getAntennaID().intValue());
+            antennaEvent.setEventType(AntennaEventType.fromCode(readerEvent.getReaderEventNotificationData().getAntennaEvent().getEventType().intValue()));
             if (antennaChangeListener != null) {
                 antennaChangeListener.onAntennaChange(this, antennaEvent);
             }
         }
 
         // Report Buffer Warnings
-        if (readerEvent.f().f() != null) {
+        if (readerEvent.getReaderEventNotificationData().getReportBufferLevelWarningEvent() != null) {
             BufferWarningEvent warningEvent = new BufferWarningEvent();
             // The percentage is passed on unchanged.
-            warningEvent.setPercentFull(readerEvent.f().f().c().c());
+            warningEvent.setPercentFull(readerEvent.getReaderEventNotificationData().getReportBufferLevelWarningEvent().getReportBufferPercentageFull().intValue());
             if (bufferWarningListener != null) {
                 bufferWarningListener.onBufferWarning(this, warningEvent);
             }
         }
 
         // Report Buffer Overflow
-        if (readerEvent.f().g() != null) {
+        if (readerEvent.getReaderEventNotificationData().getReportBufferOverflowErrorEvent() != null) {
             BufferOverflowEvent overflowEvent = new BufferOverflowEvent();
             if (bufferOverflowListener != null) {
                 bufferOverflowListener.onBufferOverflow(this, overflowEvent);
@@ -2501,17 +2501,17 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         }
 
         // ROSPEC Started / Stopped
-        if (readerEvent.f().e() != null) {
-            ROSpecEvent roEvent = readerEvent.f().e();
+        if (readerEvent.getReaderEventNotificationData().getROSpecEvent() != null) {
+            ROSpecEvent roEvent = readerEvent.getReaderEventNotificationData().getROSpecEvent();
 
             // Event code 0 reports a start, and code 1 reports a stop.
-            if (roEvent.c().f() == 0) {
+            if (roEvent.getEventType().intValue() == 0) {
                 if (readerStartListener != null) {
                     readerStartListener.onReaderStart(this, new ReaderStartEvent());
                 }
             }
 
-            if (roEvent.c().f() == 1) {
+            if (roEvent.getEventType().intValue() == 1) {
                 if (readerStopListener != null) {
                     readerStopListener.onReaderStop(this, new ReaderStopEvent());
                 }
@@ -2519,9 +2519,9 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         }
 
         // Report connection
-        if (readerEvent.f().j() != null) {
+        if (readerEvent.getReaderEventNotificationData().getConnectionAttemptEvent() != null) {
             // Only event code 4 is passed on as a connection attempt.
-            if(readerEvent.f().j().c().f() == 4) {
+            if(readerEvent.getReaderEventNotificationData().getConnectionAttemptEvent().getStatus().intValue() == 4) {
                 if (connectionAttemptListener != null) {
                     connectionAttemptListener.onConnectionAttempt(this, new ConnectionAttemptEvent());
                 }
@@ -2529,7 +2529,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         }
 
         // Connection closed
-        if (readerEvent.f().k() != null) {
+        if (readerEvent.getReaderEventNotificationData().getConnectionCloseEvent() != null) {
             if(connectionCloseListener != null) {
                 connectionCloseListener.onConnectionClose(this, new ConnectionCloseEvent());
             }

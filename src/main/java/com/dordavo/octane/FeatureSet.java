@@ -28,36 +28,40 @@ public class FeatureSet
 	protected FeatureSet(GET_READER_CAPABILITIES_RESPONSE resp)
 	{
 
-		// Get memory capabilities
-		tagMemoryBytes = resp.g().c().d();
+		// Antenna and GPIO counts
+		antennaCount = resp.getGeneralDeviceCapabilities().getMaxNumberOfAntennaSupported().intValue();
+		gpiCount = resp.getGeneralDeviceCapabilities().getGPIOCapabilities().getNumGPIs().intValue();
+		gpoCount = resp.getGeneralDeviceCapabilities().getGPIOCapabilities().getNumGPOs().intValue();
 
 		// Get the model name
-		modelName = resp.g().g().toString();
+		modelName = resp.getGeneralDeviceCapabilities().getModelName().toString();
 
 		// Save the power limits
-		minTxPowerIndex = resp.g().j().c().f();
-		maxTxPowerIndex = resp.g().j().e().f();
+		List<TransmitPowerLevelTableEntry> txTable = resp.getRegulatoryCapabilities().getUHFBandCapabilities().getTransmitPowerLevelTableEntryList();
+		minTxPowerIndex = txTable.get(0).getIndex().intValue();
+		maxTxPowerIndex = txTable.get(txTable.size() - 1).getIndex().intValue();
 
 		// Save the RX sensitivity limits
-		minRxIndex = resp.h().c().f();
-		maxRxIndex = resp.h().e().f();
+		List<ReceiveSensitivityTableEntry> rxTable = resp.getGeneralDeviceCapabilities().getReceiveSensitivityTableEntryList();
+		minRxIndex = rxTable.get(0).getIndex().intValue();
+		maxRxIndex = rxTable.get(rxTable.size() - 1).getIndex().intValue();
 
-		modelCode = resp.g().f().f();
+		modelCode = resp.getGeneralDeviceCapabilities().getModelName().intValue();
 		model = ReaderModel.fromCode(modelCode);
 
 		// Picks whether the frequencies come from the hop table or from the fixed frequency list.
-		hopping = resp.i().e().e().c().c();
-		standard = CommunicationsStandardType.fromCode(resp.i().c().f());
+		hopping = resp.getRegulatoryCapabilities().getUHFBandCapabilities().getFrequencyInformation().getHopping().toBoolean();
+		standard = CommunicationsStandardType.fromCode(resp.getRegulatoryCapabilities().getCommunicationsStandard().intValue());
 
 		readerModes = ReaderModesLookup.getSupportedModes(model, standard);
 
-		for (int i = 0; i < resp.j().size(); i++)
+		for (int i = 0; i < resp.getCustomList().size(); i++)
 		{
 			// Only exact DordavoDetailedVersion parameters are read. If several are present, the
 			// last one sets the versions.
-			if (((Custom) resp.j().get(i)).getClass() == DordavoDetailedVersion.class)
+			if (((Custom) resp.getCustomList().get(i)).getClass() == DordavoDetailedVersion.class)
 			{
-				DordavoDetailedVersion ver = (DordavoDetailedVersion) resp.j().get(i);
+				DordavoDetailedVersion ver = (DordavoDetailedVersion) resp.getCustomList().get(i);
 				softwareVersion = ver.c().toString();
 				hardwareVersion = ver.d().toString();
 			}
@@ -83,14 +87,29 @@ public class FeatureSet
 		return maxTxPowerIndex;
 	}
 
-	public int getModelCode()
+	public int getModelNumber()
 	{
 		return modelCode;
 	}
 
-	public ReaderModel getModel()
+	public ReaderModel getReaderModel()
 	{
 		return model;
+	}
+
+	public int getAntennaCount()
+	{
+		return antennaCount;
+	}
+
+	public int getGpiCount()
+	{
+		return gpiCount;
+	}
+
+	public int getGpoCount()
+	{
+		return gpoCount;
 	}
 
 	public List<TxPowerTableEntry> getTxPowerTable()
@@ -117,19 +136,19 @@ public class FeatureSet
 		if (hopping)
 		{
 			// Only the first hop table is read.
-			freqs = ((FrequencyHopTable) resp.i().e().e().e().get(0)).c();
+			freqs = ((FrequencyHopTable) resp.getRegulatoryCapabilities().getUHFBandCapabilities().getFrequencyInformation().getFrequencyHopTableList().get(0)).getFrequency();
 		}
 		else
 		{
-			freqs = resp.i().e().e().f().c();
+			freqs = resp.getRegulatoryCapabilities().getUHFBandCapabilities().getFrequencyInformation().getFixedFrequencyTable().getFrequency();
 		}
 
 		frequencies.clear();
 
-		for (int i = 0; i < freqs.c(); i++)
+		for (int i = 0; i < freqs.size(); i++)
 		{
 			// Divides each value by 1000, so 902750 becomes 902.75.
-			frequencies.add(freqs.a(i).e().doubleValue() / 1000.0);
+			frequencies.add(freqs.get(i).toLong().doubleValue() / 1000.0);
 		}
 	}
 
@@ -139,24 +158,24 @@ public class FeatureSet
 		rxSensitivityTable = new ArrayList<>();
 		rxSensitivityTable.clear();
 
-		resp.g().h().size();
-		for (ReceiveSensitivityTableEntry ent : resp.g().h())
+		resp.getGeneralDeviceCapabilities().getReceiveSensitivityTableEntryList().size();
+		for (ReceiveSensitivityTableEntry ent : resp.getGeneralDeviceCapabilities().getReceiveSensitivityTableEntryList())
 		{
 			RxSensitivityTableEntry rx = new RxSensitivityTableEntry();
 			// Sensitivity is counted from a -80 dBm base, so a table value of 10 gives -70 dBm.
-			rx.sensitivityDbm = -80.0 + ent.e().b();
-			rx.index = ent.c();
+			rx.dbm = -80.0 + ent.getReceiveSensitivityValue().toShort();
+			rx.index = ent.getIndex();
 			rxSensitivityTable.add(rx);
 		}
 
 		txPowerTable.clear();
-		resp.i().e().c().size();
-		for (TransmitPowerLevelTableEntry ent : resp.i().e().c())
+		resp.getRegulatoryCapabilities().getUHFBandCapabilities().getTransmitPowerLevelTableEntryList().size();
+		for (TransmitPowerLevelTableEntry ent : resp.getRegulatoryCapabilities().getUHFBandCapabilities().getTransmitPowerLevelTableEntryList())
 		{
 			TxPowerTableEntry tx = new TxPowerTableEntry();
 			// Power is stored in hundredths, so 3000 gives 30.00 dBm.
-			tx.dbm = (double) ent.e().b() / 100.0;
-			tx.index = ent.c();
+			tx.dbm = (double) ent.getTransmitPowerValue().toShort() / 100.0;
+			tx.index = ent.getIndex();
 			txPowerTable.add(tx);
 		}
 	}
@@ -165,6 +184,9 @@ public class FeatureSet
 	private List<TxPowerTableEntry> txPowerTable;
 	private List<RxSensitivityTableEntry> rxSensitivityTable;
 	private long tagMemoryBytes;
+	private int antennaCount;
+	private int gpiCount;
+	private int gpoCount;
 	private String modelName;
 	private int minTxPowerIndex;
 	private int maxTxPowerIndex;

@@ -147,10 +147,10 @@ public class Settings {
     xArrayConfig.getPlacementConfig().setFacilityXLocationCm(0);
     xArrayConfig.getPlacementConfig().setFacilityYLocationCm(0);
     xArrayConfig.getPlacementConfig().setOrientationDegrees((short) 0);
-    xArrayConfig.getLocationConfig().setUpdateReportEnabled(true);
-    xArrayConfig.getLocationConfig().setExitReportEnabled(true);
-    xArrayConfig.getLocationConfig().setEntryReportEnabled(true);
-    xArrayConfig.getLocationConfig().setDiagnosticReportEnabled(false);
+    xArrayConfig.getLocationConfig().setIsUpdateReportEnabled(true);
+    xArrayConfig.getLocationConfig().setIsExitReportEnabled(true);
+    xArrayConfig.getLocationConfig().setIsEntryReportEnabled(true);
+    xArrayConfig.getLocationConfig().setIsDiagnosticReportEnabled(false);
     // The defaults are a 10 s compute window, 5 s updates and a tag age of 20 s.
     xArrayConfig.getLocationConfig().setComputeWindowSeconds((short) 10);
     xArrayConfig.getLocationConfig().setUpdateIntervalSeconds((short) 5);

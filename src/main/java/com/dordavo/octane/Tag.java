@@ -22,6 +22,8 @@ public class Tag {
   private double frequency;
   private short sequenceIndex;
   private GpsCoordinates gpsCoordinates;
+  private int crc;
+  private int pcBits;
   private List<TagReadOpResult> tagOpResults;
   private TagModelDetails tagModelDetails;
   private boolean antennaPortNumberPresent = false;
@@ -110,6 +112,14 @@ public class Tag {
 
   protected void setSequenceIndex(short value) {
     this.sequenceIndex = value;
+  }
+
+  protected void setCrc(int value) {
+    this.crc = value;
+  }
+
+  protected void setPcBits(int value) {
+    this.pcBits = value;
   }
 
   protected void setGpsCoordinates(GpsCoordinates value) {

@@ -6,7 +6,12 @@ package com.dordavo.octane;
 public class TagOpResult {
   private short opSpecId;
   private int errorCode;
+  private int sequenceId;
   private Tag tag = new Tag();
+
+  protected void setSequenceId(int sequenceId) {
+    this.sequenceId = sequenceId;
+  }
 
   protected void setTag(Tag tag) {
     this.tag = tag;

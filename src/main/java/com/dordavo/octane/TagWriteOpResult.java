@@ -7,6 +7,7 @@ public class TagWriteOpResult extends TagOpResult {
   private short numWordsWritten;
   private WriteResultStatus status;
   private boolean verified;
+  private boolean isBlockWrite;
 
   protected void setNumWordsWritten(short numWordsWritten) {
     this.numWordsWritten = numWordsWritten;
@@ -14,6 +15,10 @@ public class TagWriteOpResult extends TagOpResult {
 
   protected void setStatus(WriteResultStatus status) {
     this.status = status;
+  }
+
+  protected void setIsBlockWrite(boolean isBlockWrite) {
+    this.isBlockWrite = isBlockWrite;
   }
 
   protected void setVerified(boolean verified) {

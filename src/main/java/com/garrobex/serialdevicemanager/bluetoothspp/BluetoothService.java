@@ -145,6 +145,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
 				case 203:
 					sendDataToClients(msgKey, address, arg2, -1, null, null);
 					break;
+				case 123:
 				case 134:
 				case 156:
 				case 158:

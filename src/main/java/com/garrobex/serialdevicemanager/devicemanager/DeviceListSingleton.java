@@ -165,11 +165,13 @@ public class DeviceListSingleton {
         sqlDevices.updateNameInDB(address, name);
     }
 
-    public void updateBleName(String address, String bleName) {
+    /** Returns the device's name as it shows after the change. */
+    public String updateBleName(String address, String bleName) {
         SioDevice device = getDevice(address);
         if (device != null)
             device.setBleName(bleName);
         sqlDevices.updateBleNameInDB(address, bleName);
+        return device != null ? device.getDeviceName() : bleName;
     }
 
     public void setSN(String address, String sn) {

@@ -19,4 +19,16 @@ public class SearchableList<T> extends ArrayList<T>
         }
         return null;
     }
+
+    // Puts the item in place of the one with the given key.
+    public T set(String key, T item)
+    {
+        return set(indexOf(get(key)), item);
+    }
+
+    // Removes the item with the given key; false if none has it.
+    public boolean remove(String key)
+    {
+        return remove(get(key));
+    }
 }

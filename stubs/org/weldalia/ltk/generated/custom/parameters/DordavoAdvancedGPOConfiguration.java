@@ -3,15 +3,21 @@
 // not known here: 4002 is this stand-in's own, used alike by the app and the stand-in reader.
 package org.weldalia.ltk.generated.custom.parameters;
 
+import org.weldalia.ltk.generated.custom.enumerations.DordavoAdvancedGPOMode;
 import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BytesToEnd_HEX;
 import org.weldalia.ltk.types.LLRPBitList;
 import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
 
 public class DordavoAdvancedGPOConfiguration extends Custom {
     // parameter subtype
     public static final UnsignedInteger a = new UnsignedInteger(4002);
     // vendor identifier
     public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected UnsignedShort d;
+    protected DordavoAdvancedGPOMode c;
+    protected UnsignedInteger e;
 
     public DordavoAdvancedGPOConfiguration() {
         this.vendorIdentifier = b;
@@ -24,5 +30,45 @@ public class DordavoAdvancedGPOConfiguration extends Custom {
 
     public DordavoAdvancedGPOConfiguration(Custom custom) {
         decodeBinary(custom.encodeBinary());
+    }
+
+    public void a(UnsignedShort d) {
+        this.d = d;
+    }
+
+    public void a(DordavoAdvancedGPOMode c) {
+        this.c = c;
+    }
+
+    public void a(UnsignedInteger e) {
+        this.e = e;
+    }
+
+    public DordavoAdvancedGPOMode c() {
+        return c;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(d.encodeBinary());
+        bits.append(c.encodeBinary());
+        bits.append(e.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        d = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        offset += UnsignedShort.length();
+        c = new DordavoAdvancedGPOMode(bits.subList(offset, UnsignedShort.length()));
+        offset += UnsignedShort.length();
+        e = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        offset += UnsignedInteger.length();
     }
 }

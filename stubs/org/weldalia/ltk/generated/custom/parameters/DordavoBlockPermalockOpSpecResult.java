@@ -3,15 +3,21 @@
 // not known here: 4009 is this stand-in's own, used alike by the app and the stand-in reader.
 package org.weldalia.ltk.generated.custom.parameters;
 
+import org.weldalia.ltk.generated.custom.enumerations.DordavoBlockPermalockResultType;
 import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BytesToEnd_HEX;
 import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.UnsignedByte;
 import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
 
 public class DordavoBlockPermalockOpSpecResult extends Custom {
     // parameter subtype
     public static final UnsignedInteger a = new UnsignedInteger(4009);
     // vendor identifier
     public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected DordavoBlockPermalockResultType c;
+    protected UnsignedShort d;
 
     public DordavoBlockPermalockOpSpecResult() {
         this.vendorIdentifier = b;
@@ -24,5 +30,34 @@ public class DordavoBlockPermalockOpSpecResult extends Custom {
 
     public DordavoBlockPermalockOpSpecResult(Custom custom) {
         decodeBinary(custom.encodeBinary());
+    }
+
+    public DordavoBlockPermalockResultType c() {
+        return c;
+    }
+
+    public UnsignedShort d() {
+        return d;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        bits.append(d.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new DordavoBlockPermalockResultType(bits.subList(offset, UnsignedByte.length()));
+        offset += UnsignedByte.length();
+        d = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        offset += UnsignedShort.length();
     }
 }

@@ -4,7 +4,9 @@
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BytesToEnd_HEX;
 import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.UTF8String_UTF_8;
 import org.weldalia.ltk.types.UnsignedInteger;
 
 public class DordavoDetailedVersion extends Custom {
@@ -12,6 +14,8 @@ public class DordavoDetailedVersion extends Custom {
     public static final UnsignedInteger a = new UnsignedInteger(4013);
     // vendor identifier
     public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected UTF8String_UTF_8 c;
+    protected UTF8String_UTF_8 d;
 
     public DordavoDetailedVersion() {
         this.vendorIdentifier = b;
@@ -24,5 +28,34 @@ public class DordavoDetailedVersion extends Custom {
 
     public DordavoDetailedVersion(Custom custom) {
         decodeBinary(custom.encodeBinary());
+    }
+
+    public UTF8String_UTF_8 c() {
+        return c;
+    }
+
+    public UTF8String_UTF_8 d() {
+        return d;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        bits.append(d.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new UTF8String_UTF_8(bits.subList(offset, bits.length() - offset));
+        offset += c.encodeBinary().length();
+        d = new UTF8String_UTF_8(bits.subList(offset, bits.length() - offset));
+        offset += d.encodeBinary().length();
     }
 }

@@ -4,14 +4,17 @@
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BytesToEnd_HEX;
 import org.weldalia.ltk.types.LLRPBitList;
 import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShortArray;
 
 public class DordavoDirectionSectors extends Custom {
     // parameter subtype
     public static final UnsignedInteger a = new UnsignedInteger(4019);
     // vendor identifier
     public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected UnsignedShortArray c = new UnsignedShortArray();
 
     public DordavoDirectionSectors() {
         this.vendorIdentifier = b;
@@ -24,5 +27,27 @@ public class DordavoDirectionSectors extends Custom {
 
     public DordavoDirectionSectors(Custom custom) {
         decodeBinary(custom.encodeBinary());
+    }
+
+    public void a(UnsignedShortArray c) {
+        this.c = c;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new UnsignedShortArray(bits.subList(offset, bits.length() - offset));
+        offset += c.encodeBinary().length();
     }
 }

@@ -4,14 +4,18 @@
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BytesToEnd_HEX;
 import org.weldalia.ltk.types.LLRPBitList;
 import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
 
 public class DordavoGPIDebounceConfiguration extends Custom {
     // parameter subtype
     public static final UnsignedInteger a = new UnsignedInteger(4024);
     // vendor identifier
     public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected UnsignedShort c;
+    protected UnsignedInteger d;
 
     public DordavoGPIDebounceConfiguration() {
         this.vendorIdentifier = b;
@@ -24,5 +28,34 @@ public class DordavoGPIDebounceConfiguration extends Custom {
 
     public DordavoGPIDebounceConfiguration(Custom custom) {
         decodeBinary(custom.encodeBinary());
+    }
+
+    public void a(UnsignedShort c) {
+        this.c = c;
+    }
+
+    public void a(UnsignedInteger d) {
+        this.d = d;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        bits.append(d.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        offset += UnsignedShort.length();
+        d = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        offset += UnsignedInteger.length();
     }
 }

@@ -4,7 +4,9 @@
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BytesToEnd_HEX;
 import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.SignedInteger;
 import org.weldalia.ltk.types.UnsignedInteger;
 
 public class DordavoGPSCoordinates extends Custom {
@@ -12,6 +14,8 @@ public class DordavoGPSCoordinates extends Custom {
     public static final UnsignedInteger a = new UnsignedInteger(4025);
     // vendor identifier
     public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected SignedInteger c;
+    protected SignedInteger d;
 
     public DordavoGPSCoordinates() {
         this.vendorIdentifier = b;
@@ -24,5 +28,34 @@ public class DordavoGPSCoordinates extends Custom {
 
     public DordavoGPSCoordinates(Custom custom) {
         decodeBinary(custom.encodeBinary());
+    }
+
+    public SignedInteger c() {
+        return c;
+    }
+
+    public SignedInteger d() {
+        return d;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        bits.append(d.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        offset += SignedInteger.length();
+        d = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        offset += SignedInteger.length();
     }
 }

@@ -4,14 +4,22 @@
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BytesToEnd_HEX;
 import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.SignedInteger;
+import org.weldalia.ltk.types.SignedShort;
 import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
 
 public class DordavoPlacementConfiguration extends Custom {
     // parameter subtype
     public static final UnsignedInteger a = new UnsignedInteger(4037);
     // vendor identifier
     public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected UnsignedShort c;
+    protected SignedInteger d;
+    protected SignedInteger e;
+    protected SignedShort f;
 
     public DordavoPlacementConfiguration() {
         this.vendorIdentifier = b;
@@ -24,5 +32,48 @@ public class DordavoPlacementConfiguration extends Custom {
 
     public DordavoPlacementConfiguration(Custom custom) {
         decodeBinary(custom.encodeBinary());
+    }
+
+    public void a(UnsignedShort c) {
+        this.c = c;
+    }
+
+    public void a(SignedInteger d) {
+        this.d = d;
+    }
+
+    public void b(SignedInteger e) {
+        this.e = e;
+    }
+
+    public void a(SignedShort f) {
+        this.f = f;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        bits.append(d.encodeBinary());
+        bits.append(e.encodeBinary());
+        bits.append(f.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        offset += UnsignedShort.length();
+        d = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        offset += SignedInteger.length();
+        e = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        offset += SignedInteger.length();
+        f = new SignedShort(bits.subList(offset, SignedShort.length()));
+        offset += SignedShort.length();
     }
 }

@@ -4,6 +4,8 @@
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.Bit;
+import org.weldalia.ltk.types.BytesToEnd_HEX;
 import org.weldalia.ltk.types.LLRPBitList;
 import org.weldalia.ltk.types.UnsignedInteger;
 
@@ -12,6 +14,7 @@ public class DordavoPolarizationControl extends Custom {
     public static final UnsignedInteger a = new UnsignedInteger(4038);
     // vendor identifier
     public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected Bit c;
 
     public DordavoPolarizationControl() {
         this.vendorIdentifier = b;
@@ -24,5 +27,30 @@ public class DordavoPolarizationControl extends Custom {
 
     public DordavoPolarizationControl(Custom custom) {
         decodeBinary(custom.encodeBinary());
+    }
+
+    public void a(Bit c) {
+        this.c = c;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        while (bits.length() % 8 != 0) {
+            bits.add(false);
+        }
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new Bit(bits.subList(offset, Bit.length()));
+        offset += Bit.length();
     }
 }

@@ -4,7 +4,9 @@
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BytesToEnd_HEX;
 import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.SignedShort;
 import org.weldalia.ltk.types.UnsignedInteger;
 
 public class DordavoReaderTemperature extends Custom {
@@ -12,6 +14,7 @@ public class DordavoReaderTemperature extends Custom {
     public static final UnsignedInteger a = new UnsignedInteger(4043);
     // vendor identifier
     public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected SignedShort c;
 
     public DordavoReaderTemperature() {
         this.vendorIdentifier = b;
@@ -24,5 +27,27 @@ public class DordavoReaderTemperature extends Custom {
 
     public DordavoReaderTemperature(Custom custom) {
         decodeBinary(custom.encodeBinary());
+    }
+
+    public SignedShort c() {
+        return c;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new SignedShort(bits.subList(offset, SignedShort.length()));
+        offset += SignedShort.length();
     }
 }

@@ -3,15 +3,21 @@
 // not known here: 4044 is this stand-in's own, used alike by the app and the stand-in reader.
 package org.weldalia.ltk.generated.custom.parameters;
 
+import org.weldalia.ltk.generated.custom.enumerations.DordavoReducedPowerMode;
 import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BytesToEnd_HEX;
 import org.weldalia.ltk.types.LLRPBitList;
 import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
+import org.weldalia.ltk.types.UnsignedShortArray;
 
 public class DordavoReducedPowerFrequencyList extends Custom {
     // parameter subtype
     public static final UnsignedInteger a = new UnsignedInteger(4044);
     // vendor identifier
     public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected DordavoReducedPowerMode d;
+    protected UnsignedShortArray c;
 
     public DordavoReducedPowerFrequencyList() {
         this.vendorIdentifier = b;
@@ -24,5 +30,38 @@ public class DordavoReducedPowerFrequencyList extends Custom {
 
     public DordavoReducedPowerFrequencyList(Custom custom) {
         decodeBinary(custom.encodeBinary());
+    }
+
+    public void a(DordavoReducedPowerMode d) {
+        this.d = d;
+    }
+
+    public void a(UnsignedShortArray c) {
+        this.c = c;
+    }
+
+    public UnsignedShortArray c() {
+        return c;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(d.encodeBinary());
+        bits.append(c.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        d = new DordavoReducedPowerMode(bits.subList(offset, UnsignedShort.length()));
+        offset += UnsignedShort.length();
+        c = new UnsignedShortArray(bits.subList(offset, bits.length() - offset));
+        offset += c.encodeBinary().length();
     }
 }

@@ -3,15 +3,19 @@
 // not known here: 4046 is this stand-in's own, used alike by the app and the stand-in reader.
 package org.weldalia.ltk.generated.custom.parameters;
 
+import org.weldalia.ltk.generated.custom.enumerations.DordavoRequestedDataType;
 import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BytesToEnd_HEX;
 import org.weldalia.ltk.types.LLRPBitList;
 import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
 
 public class DordavoRequestedData extends Custom {
     // parameter subtype
     public static final UnsignedInteger a = new UnsignedInteger(4046);
     // vendor identifier
     public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected DordavoRequestedDataType c;
 
     public DordavoRequestedData() {
         this.vendorIdentifier = b;
@@ -24,5 +28,27 @@ public class DordavoRequestedData extends Custom {
 
     public DordavoRequestedData(Custom custom) {
         decodeBinary(custom.encodeBinary());
+    }
+
+    public void a(DordavoRequestedDataType c) {
+        this.c = c;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new DordavoRequestedDataType(bits.subList(offset, UnsignedShort.length()));
+        offset += UnsignedShort.length();
     }
 }

@@ -4,14 +4,17 @@
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BytesToEnd_HEX;
 import org.weldalia.ltk.types.LLRPBitList;
 import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShortArray_HEX;
 
 public class DordavoSerializedTID extends Custom {
     // parameter subtype
     public static final UnsignedInteger a = new UnsignedInteger(4047);
     // vendor identifier
     public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected UnsignedShortArray_HEX c;
 
     public DordavoSerializedTID() {
         this.vendorIdentifier = b;
@@ -24,5 +27,27 @@ public class DordavoSerializedTID extends Custom {
 
     public DordavoSerializedTID(Custom custom) {
         decodeBinary(custom.encodeBinary());
+    }
+
+    public UnsignedShortArray_HEX c() {
+        return c;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new UnsignedShortArray_HEX(bits.subList(offset, bits.length() - offset));
+        offset += c.encodeBinary().length();
     }
 }

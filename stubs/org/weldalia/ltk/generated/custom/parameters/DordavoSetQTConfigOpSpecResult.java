@@ -4,14 +4,19 @@
 package org.weldalia.ltk.generated.custom.parameters;
 
 import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BytesToEnd_HEX;
 import org.weldalia.ltk.types.LLRPBitList;
+import org.weldalia.ltk.types.UnsignedByte;
 import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedShort;
 
 public class DordavoSetQTConfigOpSpecResult extends Custom {
     // parameter subtype
     public static final UnsignedInteger a = new UnsignedInteger(4049);
     // vendor identifier
     public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected UnsignedByte c;
+    protected UnsignedShort d;
 
     public DordavoSetQTConfigOpSpecResult() {
         this.vendorIdentifier = b;
@@ -24,5 +29,34 @@ public class DordavoSetQTConfigOpSpecResult extends Custom {
 
     public DordavoSetQTConfigOpSpecResult(Custom custom) {
         decodeBinary(custom.encodeBinary());
+    }
+
+    public UnsignedByte c() {
+        return c;
+    }
+
+    public UnsignedShort d() {
+        return d;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        bits.append(d.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new UnsignedByte(bits.subList(offset, UnsignedByte.length()));
+        offset += UnsignedByte.length();
+        d = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        offset += UnsignedShort.length();
     }
 }

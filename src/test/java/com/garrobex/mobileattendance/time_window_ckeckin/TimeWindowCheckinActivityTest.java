@@ -1,0 +1,53 @@
+package com.garrobex.mobileattendance.time_window_ckeckin;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.garrobex.mobileattendance.Constants;
+import com.garrobex.mobileattendance.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static com.garrobex.mobileattendance.FlowTestData.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** OHSU kiosk: any badge scanned inside the day's time window is logged with its time. */
+@RunWith(RobolectricTestRunner.class)
+public class TimeWindowCheckinActivityTest {
+
+    static TimeWindowCheckinActivity open(String strStart, String strEnd) {
+        clean();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MA-prefs", Context.MODE_PRIVATE).edit()
+                .putString("oshu_attendee_start_time", strStart).putString("oshu_attendee_end_time", strEnd).commit();
+        return openFlow(Constants.CUSTOMERS[Constants.OHSU_CUSTOMER], -1, TimeWindowCheckinActivity.class);
+    }
+
+    @Test
+    public void scansInsideTheWindowAreLogged() {
+        TimeWindowCheckinActivity activity = open("00:00:00", "23:59:59");
+
+        scan("A1");
+        assertEquals("A1", ((TextView) activity.findViewById(R.id.tvId)).getText().toString());
+        scanNfc("B2");
+        assertEquals(Arrays.asList("A1", "B2"), grid("ID"));
+        List<String> times = grid("Date_Time");
+        assertTrue(times.toString(), times.get(1).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void scansOutsideTheWindowAreRejected() {
+        TimeWindowCheckinActivity activity = open("23:59:58", "23:59:59");
+
+        scan("A1");
+        idleFor(2000);
+        assertTrue(screen(activity), screen(activity).contains("Scan rejected (outside allowed time interval)"));
+        assertTrue(grid("ID").isEmpty());
+    }
+}
