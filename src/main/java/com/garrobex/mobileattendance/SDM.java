@@ -101,7 +101,7 @@ public class SDM implements iSdmCallbacks {
 
 
         // The application context keeps the shared toast from holding the creating context.
-        toast = Toast.makeText(mContext.getApplicationContext(), null, Toast.LENGTH_LONG);
+        toast = Toast.makeText(mContext.getApplicationContext(), "", Toast.LENGTH_LONG);
 
         sdmHandler = SdmSingleton.getInstance();  //Get "Main" sdmHandler
         // Logging is switched on before init() so that the initialisation itself is logged.

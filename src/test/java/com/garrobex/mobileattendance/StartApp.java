@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class StartApp {
             print(activity);
         }
         String title = System.getProperty("menu", "");
-        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        Menu menu = menuOf(activity.getWindow().getDecorView());
         for (int i = 0; !title.isEmpty() && i < menu.size(); i++) {
             if (!title.contentEquals(menu.getItem(i).getTitle()))
                 continue;
@@ -106,10 +107,22 @@ public class StartApp {
     static void print(Activity activity) {
         System.out.println("== " + activity.getTitle());
         print(activity.getWindow().getDecorView());
-        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        Menu menu = menuOf(activity.getWindow().getDecorView());
         for (int i = 0; menu != null && i < menu.size(); i++)
             if (menu.getItem(i).isVisible())
                 System.out.println("  [menu] " + menu.getItem(i).getTitle());
+    }
+
+    /** The menu of the activity's action bar. */
+    static Menu menuOf(View view) {
+        if (view instanceof Toolbar)
+            return ((Toolbar) view).getMenu();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Menu menu = menuOf(((ViewGroup) view).getChildAt(i));
+            if (menu != null)
+                return menu;
+        }
+        return null;
     }
 
     static void print(View view) {

@@ -72,7 +72,8 @@ public class DeviceManagerActivityTest {
         DeviceManagerActivity dm = openDeviceManager(main).get();
 
         // Untick "also remove from the database": only taken off the active list.
-        row(dm, 0).performLongClick();
+        View row = row(dm, 0);
+        shadowOf(row).getOnLongClickListener().onLongClick(row);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) dialog.findViewById(R.id.chb_remove_from_db)).setChecked(false);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
