@@ -7,8 +7,11 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbRequest;
 
 import org.apache.http.util.ByteArrayBuffer;
+
+import java.nio.ByteBuffer;
 
 public class FT_Device {
     private static final int REQTYPE_OUT = 0x40;
@@ -42,24 +45,30 @@ public class FT_Device {
         mConnection.claimInterface(mInterface, true);
         mConnection.controlTransfer(REQTYPE_OUT, SIO_RESET, 0, 0, null, 0, 0);
         mOpen = true;
-        // Reads the bulk IN endpoint into the receive queue. Each packet starts with two modem
-        // status bytes, which are dropped.
+        // Reads the bulk IN endpoint into the receive queue, one packet per request. Each packet
+        // starts with two modem status bytes, which are dropped.
+        final UsbRequest request = new UsbRequest();
+        final boolean bReading = mIn != null && request.initialize(mConnection, mIn);
         mInTask = new Thread("FT_Device-in") {
             @Override
             public void run() {
-                byte[] buf = new byte[mIn != null && mIn.getMaxPacketSize() > 0 ? mIn.getMaxPacketSize() : 64];
+                if (!bReading) return;
+                ByteBuffer buf = ByteBuffer.allocate(mIn.getMaxPacketSize() > 0 ? mIn.getMaxPacketSize() : 64);
                 while (mOpen) {
-                    if (mInTaskStopped || mIn == null) {
+                    if (mInTaskStopped) {
                         pause();
                         continue;
                     }
-                    int n = mConnection.bulkTransfer(mIn, buf, buf.length, 100);
+                    buf.clear();
+                    if (!request.queue(buf) || mConnection.requestWait() != request) {
+                        pause();
+                        continue;
+                    }
+                    int n = buf.position();
                     if (n > 2) {
                         synchronized (mQueue) {
-                            mQueue.append(buf, 2, n - 2);
+                            mQueue.append(buf.array(), 2, n - 2);
                         }
-                    } else {
-                        pause();
                     }
                 }
             }

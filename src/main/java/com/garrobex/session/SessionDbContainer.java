@@ -192,9 +192,11 @@ public class SessionDbContainer {
         int iPos=getIndexBysessionname(0,strsessionName);
         if (iPos>=0){
             if (bRemoveItem) sessions.remove(iPos);
+            // addSession closes the database after each insert, so it is reopened here
+            if ((sql != null) && (!sql.isOpened())) {
+                sql.openDB(Constants.SESSION_CONTAINER_DB, true);
+            }
             if((sql != null) && (sql.isOpened()) ) {
-                // The row is deleted only while the database is already open; this path never
-                // reopens it.
                 sql.deleteRow(SESSION_TABLE, String.format("%s='%s'", SESSION_FIELD_NAME, strsessionName.replace("'", "''")));
             }
             // Each session keeps its data in SESSIONS_PATH as "<name>.sql"; the result of the
@@ -210,6 +212,9 @@ public class SessionDbContainer {
         boolean bRes=false;
         String strsessionname=getSessionName(iPos);
         sessions.remove(iPos);
+        if ((sql != null) && (!sql.isOpened())) {
+            sql.openDB(Constants.SESSION_CONTAINER_DB, true);
+        }
         if((sql != null) && (sql.isOpened()) ) {
             bRes = sql.deleteRow(SESSION_TABLE, String.format("%s='%s'", SESSION_FIELD_NAME, strsessionname.replace("'", "''")));
         }

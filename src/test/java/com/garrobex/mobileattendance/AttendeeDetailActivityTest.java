@@ -7,10 +7,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -29,7 +30,13 @@ public class AttendeeDetailActivityTest {
         parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    @After
+    public void tearDown() {
+        TestData.finishAll();
+    }
+
     @Test
+    @Config(qualifiers = "h1500dp")
     public void tapShowsAttendeeDetail() {
         TestData.makeRoster("class.sql", true, MainActivityTest.CLASS);
         MainActivity main = MainActivityTest.start("detail", "class.sql").get();
@@ -40,7 +47,7 @@ public class AttendeeDetailActivityTest {
 
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AttendeeDetailActivity.class.getName(), intent.getComponent().getClassName());
-        AttendeeDetailActivity detail = Robolectric.buildActivity(AttendeeDetailActivity.class, intent).setup().get();
+        AttendeeDetailActivity detail = TestData.start(AttendeeDetailActivity.class, intent).get();
         assertEquals("Carol", ((TextView) detail.findViewById(R.id.person_id)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.person_checkedin)).getText().toString()
                 .matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
@@ -50,7 +57,7 @@ public class AttendeeDetailActivityTest {
 
     @Test
     public void withoutAttendeeTheScreenCloses() {
-        AttendeeDetailActivity detail = Robolectric.buildActivity(AttendeeDetailActivity.class).setup().get();
+        AttendeeDetailActivity detail = TestData.start(AttendeeDetailActivity.class, null).get();
         assertTrue(detail.isFinishing());
     }
 }

@@ -3,9 +3,9 @@ package com.garrobex.mobileattendance;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,7 +28,12 @@ public class MainActivityTest {
     static ActivityController<MainActivity> start(String strSession, String strRoster) {
         new File(Constants.SESSIONS_PATH, strSession + ".sql").delete();
         TestData.setCurrentSession(strSession, strRoster);
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        return TestData.start(MainActivity.class, null);
+    }
+
+    @After
+    public void tearDown() {
+        TestData.finishAll();
     }
 
     static void scan(String strCode) {
@@ -80,7 +85,7 @@ public class MainActivityTest {
         scan("C3");
         first.pause().stop().destroy();
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestData.start(MainActivity.class, null).get();
 
         assertEquals("Session wednesday (roster class.sql)", status(activity));
         List<String> list = shownList(activity);

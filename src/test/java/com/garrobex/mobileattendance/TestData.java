@@ -1,6 +1,8 @@
 package com.garrobex.mobileattendance;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +11,9 @@ import android.widget.TextView;
 import com.garrobex.cloudstub.CihStubServer;
 import com.garrobex.serialdevicemanager.cih.CihTemplates;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -49,6 +53,26 @@ public class TestData {
         }
         db.close();
         return file;
+    }
+
+    static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /**
+     * Starts an activity the way the system does. Tests call finishAll afterwards: the support
+     * library's LocalBroadcastManager outlives a test, and so would its receivers.
+     */
+    public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        started.add(controller);
+        return controller.setup();
+    }
+
+    public static void finishAll() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed())
+                controller.pause().stop().destroy();
+        }
+        started.clear();
     }
 
     /** Makes the next session MainActivity opens. */

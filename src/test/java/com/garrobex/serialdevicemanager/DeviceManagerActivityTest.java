@@ -82,7 +82,7 @@ public class DeviceManagerActivityTest {
         assertNotNull(DeviceListSingleton.getInstance(true).getDevice(ADDR));
 
         main.sdmHandler.forgetDevice(ADDR, true);
-        assertNull(DeviceListSingleton.getInstance().getDevice(ADDR));
+        assertNull(main.sdmHandler.getKnownDeviceList().get(ADDR));
         assertNull(DeviceListSingleton.getInstance(true).getDevice(ADDR));
     }
 

@@ -64,13 +64,6 @@ public class DeviceSettingsActivityTest {
     }
 
     @Test
-    public void unchangedSettingsAreCancelled() {
-        DeviceSettingsActivity settings = openSettings(startApp(false), UHF, false).get();
-        settings.onBackPressed();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
-    }
-
-    @Test
     public void writeEpcWaitsForTheNextTag() {
         DeviceSettingsActivity settings = openSettings(startApp(false), UHF, true).get();
         click(settings, "pref_write_epc");

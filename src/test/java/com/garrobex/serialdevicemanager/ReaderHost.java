@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device side of the reader tests: Bluetooth on, the app's services bound for real, the SDM's
+ * The device side of the reader tests: Bluetooth on (the pom has bindService start real services), the SDM's
  * singletons fresh, and MainActivity started on a session whose roster holds the given badges.
  */
 public class ReaderHost {
@@ -33,7 +33,6 @@ public class ReaderHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        System.setProperty("robolectric.bindRealServices", "true");
         clear(SDM.class, "instanse");
         clear(SdmSingleton.class, "ourInstance");
         clear(BLEHandlerSingleton.class, "sInstance");
@@ -64,7 +63,6 @@ public class ReaderHost {
     public static void stop(ActivityController<MainActivity> controller) {
         if (controller != null)
             controller.pause().stop().destroy();
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     public static String status(MainActivity activity) {

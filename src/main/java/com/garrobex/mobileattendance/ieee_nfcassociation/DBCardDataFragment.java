@@ -200,7 +200,7 @@ public class DBCardDataFragment extends DialogFragment
 	 * WaitingNFCtagDialogFragment Dialog Fragment class
 	 * show dialog for waiting NFC scan
 	 ***********************************************************************************************/
-	public class WaitingNFCtagDialogFragment extends DialogFragment
+	public static class WaitingNFCtagDialogFragment extends DialogFragment
 	{
 
 		/**
@@ -213,7 +213,7 @@ public class DBCardDataFragment extends DialogFragment
 			super.onStop ();
 			MainActivity.gLogger.putt ("WaitingNFCtagDialogFragment.onStop \n");
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
-			startStopListener.onStartReceiving();
+			((OnStartStopReceivingScansInIEEE) getActivity()).onStartReceiving();
 		}
 
 
@@ -267,7 +267,7 @@ public class DBCardDataFragment extends DialogFragment
 		{
 			super.onResume ();
 			MainActivity.gLogger.putt("WaitingNFCtagDialogFragment.onResume \n");
-			startStopListener.onStopReceiving();
+			((OnStartStopReceivingScansInIEEE) getActivity()).onStopReceiving();
 
 			IntentFilter filter = new IntentFilter("com.garrobex.mobileattendance.scandata_nfc_event");
 			filter.addAction("com.garrobex.mobileattendance.scandata_event");

@@ -385,7 +385,7 @@ public class DeviceHandler {
         boolean pref_clip_scan_data = prefs.getBoolean("pref_clip_scan_data_btn", false);
         if (pref_clip_scan_data) {
             SdmHandler.gLogger.putt("doClip String\n");
-            boolean leadZero = prefs.getBoolean("filter_clip_at_end_sdm", false);
+            boolean leadZero = prefs.getBoolean("do_not_post_leading_0_sdm", false);
             int clipAtStart = prefs.getInt("filter_clip_at_start_sdm", 0);
             int clipAtEnd = prefs.getInt("filter_clip_at_end_sdm", 0);
             if ((clipAtStart + clipAtEnd) < instr.length()) {

@@ -59,6 +59,7 @@ public class A9UHFReader extends BuiltInReader {
                 if (mDevice != null) {
                     if (!mDevice.open()){
                         SdmHandler.gLogger.putt("A9UHFReader.Init: Open Filed.\n");
+                        mDevice = null;
                         return;
                     }
                     mInventoryRunable = new InventoryRunable();

@@ -108,6 +108,7 @@ public class SQLiteDevices {
 			types.add("INTEGER");
 			types.add("INTEGER");
 			types.add("INTEGER");
+			types.add("INTEGER");
 			types.add("TEXT");
 			types.add("TEXT");
 			types.add("TEXT");

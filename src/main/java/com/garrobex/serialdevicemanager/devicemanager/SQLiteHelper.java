@@ -118,7 +118,7 @@ public class SQLiteHelper {
 			myDB.execSQL("PRAGMA encoding=\"UTF-16\";");
 			myDB.execSQL("PRAGMA synchronous=OFF;");
 			myDB.execSQL("PRAGMA count_changes=OFF;");
-			myDB.disableWriteAheadLogging();
+			myDB.execSQL("PRAGMA journal_mode=DELETE;");
 		} catch (SQLiteException se) {
 			gLogger.putt("Can't setup one or more PRAGMA: %s\n", se.toString());
 		}

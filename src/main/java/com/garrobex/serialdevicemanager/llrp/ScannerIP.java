@@ -127,7 +127,8 @@ public class ScannerIP {
                 SdmHandler.gLogger.putt("ScannerIP. nextConnectLlrp. scanConnect: %s\n", currentAddress);
                 connectList.add(currentAddress);
                 params.address = currentAddress;
-                listener.scanConnect(params);
+                // each probe gets its own copy: the reader it creates keeps the params it is given
+                listener.scanConnect(params.copy());
                 procCount++;
                 // Recursion fills the in-flight attempts up to four; each failure calls back in
                 // for one more.

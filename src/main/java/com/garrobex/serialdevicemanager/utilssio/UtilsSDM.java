@@ -27,7 +27,8 @@ public class UtilsSDM {
 
     public static BluetoothAdapter getBluetoothAdapter(Context context) {
         BluetoothAdapter btAdapter = null;
-        BluetoothManager btManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        // Callers may pass no context (e.g. stopping a discovery never started): the default adapter then.
+        BluetoothManager btManager = context == null ? null : (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         if (btManager != null)
             btAdapter = btManager.getAdapter();
         if (btAdapter == null)

@@ -5,11 +5,13 @@ import android.widget.TextView;
 
 import com.garrobex.mobileattendance.Constants;
 import com.garrobex.mobileattendance.R;
+import com.garrobex.mobileattendance.RealZoomButtonsController;
 import com.garrobex.mobileattendance.TestData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -21,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** IEEE: an attendee found by a barcode scan gets the NFC tag tapped next. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealZoomButtonsController.class)
 public class IEEENfcAssociationScanItemActivityTest {
 
     @Test
@@ -32,6 +35,7 @@ public class IEEENfcAssociationScanItemActivityTest {
         IEEENfcAssociationScanItemActivity activity = openFlow(Constants.CUSTOMERS[Constants.IEEE_CUSTOMER], 2, IEEENfcAssociationScanItemActivity.class);
 
         shadowOf(activity).clickMenuItem(R.id.action_select_db);
+        idle();
         ListView dbs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvNames);
         TestData.loopUntil(() -> dbs.getAdapter() != null);
         assertEquals("only the roster with the source headers is offered", 1, dbs.getAdapter().getCount());

@@ -1,9 +1,7 @@
 package com.garrobex.serialdevicemanager.builtinreaders;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,7 +23,6 @@ import com.seuic.uhf.UHFService;
 import com.uhf.api.cls.Reader;
 import com.welvavex.mcs.rfid.v1.RfidManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,13 +82,6 @@ public class BuiltInReadersTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    @After
-    public void tearDown() {
-        if (controller != null)
-            controller.pause().stop().destroy();
-        controller = null;
-    }
-
     static void clearStatic(Class<?> c, String name) throws Exception {
         Field field = c.getDeclaredField(name);
         field.setAccessible(true);
@@ -125,13 +115,6 @@ public class BuiltInReadersTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }
-    }
-
-    /** The host binds the app's own key service, which drives the PDT-90P's barcode engine. */
-    static void bindKeyService() {
-        Application app = RuntimeEnvironment.getApplication();
-        SeuicKeyService keyService = Robolectric.setupService(SeuicKeyService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SeuicKeyService.class), keyService.onBind(null));
     }
 
     void expectScan(final String code) throws Exception {
@@ -178,7 +161,6 @@ public class BuiltInReadersTest {
 
     @Test
     public void pdt90pUhfAndBarcodeEngines() throws Exception {
-        bindKeyService();
         BuiltInReaderManager readers = start("PDT-90P");
         assertEquals(2, readers.CountBuildInReaderPresent());
 
@@ -262,7 +244,6 @@ public class BuiltInReadersTest {
         UHFLongerManager.setAvailable(false);
         ScanThread.setAvailable(false);
         Reader.setAvailable(false);
-        bindKeyService();
         Object[][] cases = {
                 {"CipherLab RS30", 0}, {"Juno_T41", 0}, {"ALR-H450", 0}, {"XC1003", 0}, {"C5100", 0},
                 // the barcode engines of these two are always there
@@ -272,7 +253,6 @@ public class BuiltInReadersTest {
             SdmSingleton.clear();
             BuiltInReaderManager readers = start((String) c[0]);
             assertEquals((String) c[0], c[1], readers.CountBuildInReaderPresent());
-            tearDown();
         }
     }
 }

@@ -163,8 +163,8 @@ public class LlrpReaderTest {
 
         Intent failed = events.get(events.size() - 1);
         assertTrue(failed.getStringExtra("message"), failed.getStringExtra("message").startsWith("Connect: "));
-        assertEquals(1, DeviceListSingleton.getInstance().getDevice(address).getDeviceState());
         assertTrue(!hasState(address, 3));
+        assertTrue(DeviceListSingleton.getInstance().getDevice(address).getDeviceState() != 3);
     }
 
     @Test

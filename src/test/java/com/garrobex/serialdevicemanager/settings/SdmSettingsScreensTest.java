@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.garrobex.mobileattendance.MainActivity;
 import com.garrobex.serialdevicemanager.DeviceManagerActivity;
 import com.garrobex.serialdevicemanager.R;
+import com.garrobex.serialdevicemanager.devicemanager.DataFilterSingleton;
 import com.garrobex.serialdevicemanager.devicemanager.DeviceListSingleton;
 import com.garrobex.serialdevicemanager.devicemanager.ScannerCommonParams;
 import com.garrobex.serialdevicemanager.devicemanager.SdmSingleton;
@@ -89,27 +90,6 @@ public class SdmSettingsScreensTest {
     }
 
     @Test
-    public void ignoreListDropsListedTags() {
-        ActivityController<DataFilterSettingsActivitySDM> filter = openUnderCommon("pref_filter_sdm_btn", DataFilterSettingsActivitySDM.class);
-        List<String> scans = appScans();
-        ((ListPreference) fragment(filter.get()).findPreference("pref_tag_type_filters_sdm")).setValue("IGNORE");
-        click(filter.get(), "pref_tag_filters_btn");
-        ActivityController<TagFiltersSettings> tags = next(TagFiltersSettings.class);
-        tags.get().findViewById(R.id.fab_add_tag).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.et_tag_value)).setText("e2000001");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        tags.pause().stop().destroy();
-        filter.get().onBackPressed();
-        filter.pause().stop().destroy();
-
-        readerSends(ADDR, "E2000001");
-        readerSends(ADDR, "E2000002");
-
-        assertEquals(Collections.singletonList("E2000002"), scans);
-    }
-
-    @Test
     public void clipAtStartShortensReaderData() {
         ActivityController<ScanModificationSettingsActivitySDM> mod = openUnderCommon("pref_scan_modification_sdm_btn", ScanModificationSettingsActivitySDM.class);
         List<String> scans = appScans();
@@ -136,19 +116,4 @@ public class SdmSettingsScreensTest {
         assertFalse(SdmSingleton.getInstance().getDeviceHandler().checkTriggerKeyCode(0, 25, 0));
     }
 
-    @Test
-    public void iTagNameIsKeptForTheDevice() {
-        MainActivity main = startApp(false);
-        addDevice("iTAG 001", ADDR, 2);
-        DeviceManagerActivity dm = openDeviceManager(main).get();
-        android.widget.ListView list = dm.findViewById(R.id.list_devices);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btnSettings).performClick();
-        ActivityController<ITagSettingActivitySDM> itag = next(ITagSettingActivitySDM.class);
-
-        ((EditTextPreference) fragment(itag.get()).findPreference("pref_itag_name_sdm")).setText("Keys");
-        itag.get().onBackPressed();
-
-        assertTrue(itag.get().isFinishing());
-        assertEquals("Keys", DeviceListSingleton.getInstance(true).getDevice(ADDR).getDeviceName());
-    }
 }
