@@ -28,9 +28,10 @@ public class MissedImagesActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MissedImagesActivity.class)
                 .putStringArrayListExtra("missed_files", new ArrayList<>(Arrays.asList("a1.jpg", "b2.jpg")));
 
-        MissedImagesActivity activity = TestData.start(MissedImagesActivity.class, intent).get();
+        TestData.start(MissedImagesActivity.class, intent).get();
 
-        List<String> shown = TestData.texts(activity.findViewById(R.id.LinearLayout01));
-        assertTrue(shown.toString(), shown.contains("a1.jpg") && shown.contains("b2.jpg"));
+        // the grid draws its cells; its rows are kept in the grid's database
+        List<String> rows = FlowTestData.grid("Files not found on server during image download");
+        assertTrue(rows.toString(), rows.contains("a1.jpg") && rows.contains("b2.jpg"));
     }
 }

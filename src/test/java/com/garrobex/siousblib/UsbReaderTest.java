@@ -49,6 +49,8 @@ public class UsbReaderTest {
         attachFtdi();
         controller = ReaderHost.startMain("usb", new String[]{"012345678905", "Cy"});
         MainActivity activity = controller.get();
+        java.io.FileOutputStream dbg = new java.io.FileOutputStream("/tmp/usblog.txt", true);
+        com.garrobex.serialdevicemanager.devicemanager.SdmHandler.gLogger.setiLogger(d -> { try { dbg.write(d); dbg.flush(); } catch (Exception e) {} });
         assertEquals(0, activity.sdmHandler.connectDisconnect(ADDR, "Scanfob-Scanner", 1, 4, USB_NAME, -1, false, false));
 
         TestData.loopUntil(() -> activity.mConnectedDevices.size() == 1);

@@ -16,6 +16,7 @@ public class DeviceListSingleton {
     SQLiteDevices sqlDevices;
     SearchableList<SioDevice> mDeviceList;
     SdmCommonParams mCommonParams = new SdmCommonParams();
+    ScannerCommonParams mCommonScanParams;
 
     public static synchronized DeviceListSingleton getInstance() {
         return getInstance(false);
@@ -206,19 +207,30 @@ public class DeviceListSingleton {
         return mCommonParams;
     }
 
+    /**
+     * The shared scanner settings last applied to the devices. It starts as the loaded settings
+     * and then changes only through setCommonScanParams, so a settings screen can compare with it.
+     */
     public ScannerCommonParams getCommonScanParams() {
-        return mCommonParams;
+        if (mCommonScanParams == null)
+            copyCommonScanParams(mCommonParams, mCommonScanParams = new ScannerCommonParams());
+        return mCommonScanParams;
+    }
+
+    static void copyCommonScanParams(ScannerCommonParams from, ScannerCommonParams to) {
+        to.bAutoReconnect = from.bAutoReconnect;
+        to.bSowBatt = from.bSowBatt;
+        to.bVibrateOnScan = from.bVibrateOnScan;
+        to.bSound_on_scan = from.bSound_on_scan;
+        to.strSoundOnScan = from.strSoundOnScan;
     }
 
     /**
      * Keeps the shared scanner settings and applies them to every known device.
      */
     public void setCommonScanParams(ScannerCommonParams params) {
-        mCommonParams.bAutoReconnect = params.bAutoReconnect;
-        mCommonParams.bSowBatt = params.bSowBatt;
-        mCommonParams.bVibrateOnScan = params.bVibrateOnScan;
-        mCommonParams.bSound_on_scan = params.bSound_on_scan;
-        mCommonParams.strSoundOnScan = params.strSoundOnScan;
+        copyCommonScanParams(params, mCommonParams);
+        copyCommonScanParams(params, getCommonScanParams());
         for (SioDevice device : mDeviceList)
             updateCommonScanParams(device.getDeviceAddr());
         CallbacksSender.getInstance().onUpdatedScannerCommonSettings();

@@ -5,12 +5,10 @@ import android.widget.TextView;
 
 import com.garrobex.mobileattendance.Constants;
 import com.garrobex.mobileattendance.R;
-import com.garrobex.mobileattendance.RealZoomButtonsController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -23,7 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 /** General check-in: pick today's session, scan badges of the attendee DB. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealZoomButtonsController.class)
 public class GeneralMainActivityTest {
 
     @Test

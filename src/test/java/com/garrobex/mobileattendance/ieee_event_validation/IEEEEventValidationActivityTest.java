@@ -5,13 +5,11 @@ import android.widget.ListView;
 
 import com.garrobex.mobileattendance.Constants;
 import com.garrobex.mobileattendance.R;
-import com.garrobex.mobileattendance.RealZoomButtonsController;
 import com.garrobex.mobileattendance.TestData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -23,7 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 /** IEEE: a badge is checked against the registrations of the chosen event group. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealZoomButtonsController.class)
 public class IEEEEventValidationActivityTest {
 
     @Test

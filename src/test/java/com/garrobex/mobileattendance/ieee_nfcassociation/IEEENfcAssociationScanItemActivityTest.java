@@ -5,13 +5,11 @@ import android.widget.TextView;
 
 import com.garrobex.mobileattendance.Constants;
 import com.garrobex.mobileattendance.R;
-import com.garrobex.mobileattendance.RealZoomButtonsController;
 import com.garrobex.mobileattendance.TestData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -23,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** IEEE: an attendee found by a barcode scan gets the NFC tag tapped next. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealZoomButtonsController.class)
 public class IEEENfcAssociationScanItemActivityTest {
 
     @Test

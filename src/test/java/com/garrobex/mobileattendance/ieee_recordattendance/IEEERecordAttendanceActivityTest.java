@@ -4,13 +4,11 @@ import android.content.Context;
 
 import com.garrobex.mobileattendance.Constants;
 import com.garrobex.mobileattendance.R;
-import com.garrobex.mobileattendance.RealZoomButtonsController;
 import com.garrobex.mobileattendance.TestData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
@@ -24,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 /** IEEE: members' badges are recorded for the session running in the reader's room. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealZoomButtonsController.class)
 public class IEEERecordAttendanceActivityTest {
 
     @Test

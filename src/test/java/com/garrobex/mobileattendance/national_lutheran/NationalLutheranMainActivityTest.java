@@ -5,12 +5,10 @@ import android.widget.TextView;
 
 import com.garrobex.mobileattendance.Constants;
 import com.garrobex.mobileattendance.R;
-import com.garrobex.mobileattendance.RealZoomButtonsController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -22,7 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Class attendance: pick a running class; roster members check in, other employees walk up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealZoomButtonsController.class)
 public class NationalLutheranMainActivityTest {
 
     @Test

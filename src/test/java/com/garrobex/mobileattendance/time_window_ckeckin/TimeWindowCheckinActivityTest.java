@@ -5,12 +5,10 @@ import android.widget.TextView;
 
 import com.garrobex.mobileattendance.Constants;
 import com.garrobex.mobileattendance.R;
-import com.garrobex.mobileattendance.RealZoomButtonsController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -22,7 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 /** OHSU kiosk: any badge scanned inside the day's time window is logged with its time. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealZoomButtonsController.class)
 public class TimeWindowCheckinActivityTest {
 
     static TimeWindowCheckinActivity open(String strStart, String strEnd) {

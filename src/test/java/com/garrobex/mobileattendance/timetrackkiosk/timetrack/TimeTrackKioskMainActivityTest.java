@@ -5,14 +5,12 @@ import android.content.DialogInterface;
 
 import com.garrobex.cloudstub.CihStubServer;
 import com.garrobex.mobileattendance.Constants;
-import com.garrobex.mobileattendance.RealZoomButtonsController;
 import com.garrobex.mobileattendance.TestData;
 import com.garrobex.mobileattendance.timetrack.TimeTrackDBEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -27,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Time-Track kiosk: a badge picks one of its sessions, the check-in is logged and sent to the cloud. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealZoomButtonsController.class)
 public class TimeTrackKioskMainActivityTest {
 
     @Test
