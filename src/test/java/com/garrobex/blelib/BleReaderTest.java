@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -60,19 +59,15 @@ public class BleReaderTest {
         runUntil(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
         ShadowBluetoothGatt module = shadowOf(gatt);
-        BluetoothGattCallback app = module.getGattCallback();
-        module.setGattCallback(answerLater(app));
         BluetoothGattService service = new BluetoothGattService(TRUCONNECT, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic tx = characteristic(module, service, TX, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
         characteristic(module, service, RX, BluetoothGattCharacteristic.PROPERTY_WRITE);
         characteristic(module, service, MODE, BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
         module.addDiscoverableService(service);
+        BluetoothGattCallback app = module.getGattCallback();
+        module.setGattCallback(answerLater(app, tx));
         app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-
-        // The app asks the module its name in remote command mode; the module answers on TX.
-        runUntil(() -> Arrays.equals("get gap.device_name\r\n".getBytes(), module.getLatestWrittenBytes()));
-        send(app, gatt, tx, "R000014\r\n" + NAME + "\r\n");
-        runUntil(() -> activity.mConnectedDevices.size() == 1);
+        runUntil(() -> activity.mConnectedDevices.size() == 1 && activity.mConnectedDevices.get(0).getSetupDone());
 
         send(app, gatt, tx, "\u0002012345678905\n");
         runUntil(() -> ReaderHost.status(activity).equals("Checked in: Ann"));
@@ -92,8 +87,12 @@ public class BleReaderTest {
         app.onCharacteristicChanged(gatt, c);
     }
 
-    /** Robolectric answers GATT requests inside the call; a device answers afterwards, as this does. */
-    static BluetoothGattCallback answerLater(BluetoothGattCallback app) {
+    /**
+     * The module: it answers the name request (remote command mode) and the Scanfob acknowledges
+     * each command (ending in CR), on TX. Robolectric completes GATT requests inside the call; a
+     * device completes them afterwards, as this does.
+     */
+    static BluetoothGattCallback answerLater(BluetoothGattCallback app, BluetoothGattCharacteristic tx) {
         Handler handler = new Handler(Looper.getMainLooper());
         return new BluetoothGattCallback() {
             @Override
@@ -103,7 +102,14 @@ public class BleReaderTest {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                String strWritten = new String(c.getValue());
                 handler.post(() -> app.onCharacteristicWrite(gatt, c, status));
+                if (!c.getUuid().equals(RX))
+                    return;
+                if (strWritten.equals("get gap.device_name\r\n"))
+                    handler.post(() -> send(app, gatt, tx, "R000014\r\n" + NAME + "\r\n"));
+                else if (strWritten.endsWith("\r"))
+                    handler.post(() -> send(app, gatt, tx, "\u0006"));
             }
 
             @Override

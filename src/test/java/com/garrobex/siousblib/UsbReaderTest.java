@@ -22,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,13 +38,14 @@ public class UsbReaderTest {
 
     static final String USB_NAME = "/dev/bus/usb/001/002";
     static final String ADDR = "PID:0x6001\nVID:0x403";
-    // the FTDI chip's two modem status bytes, then what the Scanfob sends: STX, the code, LF
-    static final byte[] PACKET = ("\u0001\u0060\u0002012345678905\n").getBytes();
+    static final byte ACK = 6;
 
     ActivityController<MainActivity> controller;
+    volatile boolean plugged = true;
 
     @After
     public void tearDown() {
+        plugged = false;
         ReaderHost.stop(controller);
     }
 
@@ -49,23 +54,52 @@ public class UsbReaderTest {
         attachFtdi();
         controller = ReaderHost.startMain("usb", new String[]{"012345678905", "Cy"});
         MainActivity activity = controller.get();
-        java.io.FileOutputStream dbg = new java.io.FileOutputStream("/tmp/usblog.txt", true);
-        com.garrobex.serialdevicemanager.devicemanager.SdmHandler.gLogger.setiLogger(d -> { try { dbg.write(d); dbg.flush(); } catch (Exception e) {} });
         assertEquals(0, activity.sdmHandler.connectDisconnect(ADDR, "Scanfob-Scanner", 1, 4, USB_NAME, -1, false, false));
 
         TestData.loopUntil(() -> activity.mConnectedDevices.size() == 1);
-        shadowOf(openedConnection()).writeIncomingData(PACKET);
+        ShadowUsbDeviceConnection chip = shadowOf(openedConnection());
+        answerCommands(chip);
+        TestData.loopUntil(() -> activity.mConnectedDevices.get(0).getSetupDone());
+
+        // what the Scanfob sends when it scans: STX, the code, LF
+        send(chip, "\u0002012345678905\n".getBytes());
         TestData.loopUntil(() -> ReaderHost.status(activity).equals("Checked in: Cy"));
+    }
+
+    /** The chip sends each byte in a packet of its own, after its two modem status bytes. */
+    static void send(ShadowUsbDeviceConnection chip, byte[] data) {
+        for (byte b : data)
+            chip.writeIncomingData(new byte[]{0x01, 0x60, b});
+    }
+
+    /**
+     * The Scanfob acknowledges each command the app sends it (commands end in CR). Java's pipe
+     * fails a read once the thread that last wrote has ended, so reading goes on after that.
+     */
+    void answerCommands(ShadowUsbDeviceConnection chip) {
+        Thread scanfob = new Thread(() -> {
+            InputStream commands = chip.getOutgoingDataStream();
+            while (plugged) {
+                try {
+                    if (commands.read() == 0x0D)
+                        send(chip, new byte[]{ACK});
+                } catch (IOException e) {
+                    LockSupport.parkNanos(10000000);
+                }
+            }
+        });
+        scanfob.setDaemon(true);
+        scanfob.start();
     }
 
     /**
      * Plugs in an FT232R with its bulk IN and OUT endpoints, permission granted. Robolectric's
-     * UsbRequest completes once its buffer is full, so the IN packets are the packet's size.
+     * UsbRequest completes once its buffer is full, so the IN endpoint's packets are 3 bytes.
      */
     static void attachFtdi() {
         UsbInterface usbInterface = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_VENDOR_SPEC, 0xFF, 0xFF);
         usbInterface.setEndpoints(new Parcelable[]{
-                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, PACKET.length, 0),
+                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 3, 0),
                 new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, null, 0x80, 45);
         configuration.setInterfaces(new Parcelable[]{usbInterface});
