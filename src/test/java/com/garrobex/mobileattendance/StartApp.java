@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -34,12 +35,15 @@ import static org.junit.Assert.assertNotNull;
  * -Dmenu=TITLE then picks that menu item and prints the screen it opens.
  * -Dcloud=FOLDER -Dcih_domain=HOST:PORT -Dlogin=USER -Dpassword=PW point the app at the stand-in
  * cloud server serving that folder, as the "cih_domain" setting and the cloud account screen do.
+ * -Dmodel=NAME runs it on a handheld of that model (its built-in reader starts with the app).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (!System.getProperty("model", "").isEmpty())
+            ShadowBuild.setModel(System.getProperty("model"));
         String cloud = System.getProperty("cloud", "");
         if (!cloud.isEmpty()) {
             CihStubServer.installClientTrust(new File(cloud));

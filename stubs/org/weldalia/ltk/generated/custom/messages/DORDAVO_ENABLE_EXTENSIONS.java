@@ -19,4 +19,11 @@ public class DORDAVO_ENABLE_EXTENSIONS extends CUSTOM_MESSAGE {
         this.messageSubtype = a;
         this.data = new BytesToEnd_HEX();
     }
+
+    // The toolkit decodes every custom reply as a plain CUSTOM_MESSAGE, and transact waits for a
+    // reply of this name.
+    @Override
+    public String getResponseType() {
+        return "CUSTOM_MESSAGE";
+    }
 }
