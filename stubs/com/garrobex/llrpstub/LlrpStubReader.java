@@ -3,12 +3,46 @@
 // client with a ConnectionAttemptEvent, answers every request with its response message carrying
 // LLRPStatus M_Success (ERROR_MESSAGE for a message it does not know), answers KEEPALIVE_ACK with
 // nothing, closes on CLOSE_CONNECTION, and sends the tags handed to reportTag() as RO_ACCESS_REPORTs
-// (EPC, antenna ID, peak RSSI) to every client whose ROSpec was started.
+// (EPC, antenna ID, peak RSSI) to every client whose ROSpec was started. For the Octane SDK
+// (DordavoReader) it answers DORDAVO_ENABLE_EXTENSIONS, and describes itself in its capabilities
+// as a Dordavo xArray with 4 antennas (in GET_READER_CONFIG too).
 // Try: java -cp <classpath> com.garrobex.llrpstub.LlrpStubReader [port] [EPC:antenna:rssi ...]
 // (the tags given on the command line are reported once a second while a ROSpec runs).
 package com.garrobex.llrpstub;
 
+import com.dordavo.octane.ReaderModel;
+
 import org.weldalia.ltk.generated.LLRPMessageFactory;
+import org.weldalia.ltk.generated.custom.messages.DORDAVO_ENABLE_EXTENSIONS;
+import org.weldalia.ltk.generated.custom.messages.DORDAVO_ENABLE_EXTENSIONS_RESPONSE;
+import org.weldalia.ltk.generated.enumerations.AirProtocolsArray;
+import org.weldalia.ltk.generated.enumerations.C1G2DRValue;
+import org.weldalia.ltk.generated.enumerations.C1G2ForwardLinkModulation;
+import org.weldalia.ltk.generated.enumerations.C1G2MValue;
+import org.weldalia.ltk.generated.enumerations.C1G2SpectralMaskIndicator;
+import org.weldalia.ltk.generated.enumerations.CommunicationsStandard;
+import org.weldalia.ltk.generated.messages.CUSTOM_MESSAGE;
+import org.weldalia.ltk.generated.messages.GET_READER_CAPABILITIES_RESPONSE;
+import org.weldalia.ltk.generated.messages.GET_READER_CONFIG_RESPONSE;
+import org.weldalia.ltk.generated.parameters.AntennaProperties;
+import org.weldalia.ltk.generated.parameters.C1G2UHFRFModeTable;
+import org.weldalia.ltk.generated.parameters.C1G2UHFRFModeTableEntry;
+import org.weldalia.ltk.generated.parameters.FrequencyHopTable;
+import org.weldalia.ltk.generated.parameters.FrequencyInformation;
+import org.weldalia.ltk.generated.parameters.GPIOCapabilities;
+import org.weldalia.ltk.generated.parameters.GeneralDeviceCapabilities;
+import org.weldalia.ltk.generated.parameters.PerAntennaAirProtocol;
+import org.weldalia.ltk.generated.parameters.ReceiveSensitivityTableEntry;
+import org.weldalia.ltk.generated.parameters.RegulatoryCapabilities;
+import org.weldalia.ltk.generated.parameters.TransmitPowerLevelTableEntry;
+import org.weldalia.ltk.generated.parameters.UHFBandCapabilities;
+import org.weldalia.ltk.types.Bit;
+import org.weldalia.ltk.types.BytesToEnd_HEX;
+import org.weldalia.ltk.types.SignedShort;
+import org.weldalia.ltk.types.UTF8String_UTF_8;
+import org.weldalia.ltk.types.UnsignedByte;
+import org.weldalia.ltk.types.UnsignedInteger;
+import org.weldalia.ltk.types.UnsignedIntegerArray;
 import org.weldalia.ltk.generated.enumerations.ConnectionAttemptStatusType;
 import org.weldalia.ltk.generated.enumerations.StatusCode;
 import org.weldalia.ltk.generated.messages.CLOSE_CONNECTION;
@@ -215,8 +249,17 @@ public class LlrpStubReader {
     }
 
     /** The response message the request names, with M_Success and the request's message ID. */
-    static LLRPMessage answer(LLRPMessage request) {
+    static LLRPMessage answer(LLRPMessage request) throws Exception {
         LLRPMessage response;
+        if (request instanceof CUSTOM_MESSAGE && DORDAVO_ENABLE_EXTENSIONS.a.equals(((CUSTOM_MESSAGE) request).getMessageSubtype())) {
+            // The extensions reply carries its LLRPStatus as the custom message's data.
+            CUSTOM_MESSAGE reply = new CUSTOM_MESSAGE();
+            reply.setVendorIdentifier(DORDAVO_ENABLE_EXTENSIONS_RESPONSE.b);
+            reply.setMessageSubtype(DORDAVO_ENABLE_EXTENSIONS_RESPONSE.a);
+            reply.setData(new BytesToEnd_HEX(status(StatusCode.M_Success).encodeBinary()));
+            reply.setMessageID(request.getMessageID());
+            return reply;
+        }
         try {
             response = (LLRPMessage) Class.forName(LLRPMessage.class.getPackage().getName().replace(".types", ".generated.messages.")
                     + request.getResponseType()).newInstance();
@@ -226,8 +269,92 @@ public class LlrpStubReader {
             error.setLLRPStatus(status(StatusCode.M_UnsupportedMessage));
             response = error;
         }
+        if (response instanceof GET_READER_CAPABILITIES_RESPONSE) {
+            ((GET_READER_CAPABILITIES_RESPONSE) response).setGeneralDeviceCapabilities(device());
+            ((GET_READER_CAPABILITIES_RESPONSE) response).setRegulatoryCapabilities(regulatory());
+        }
+        if (response instanceof GET_READER_CONFIG_RESPONSE) {
+            for (int i = 1; i <= ANTENNAS; i++) {
+                AntennaProperties antenna = new AntennaProperties();
+                antenna.setAntennaConnected(new Bit(1));
+                antenna.setAntennaID(new UnsignedShort(i));
+                antenna.setAntennaGain(new SignedShort(0));
+                ((GET_READER_CONFIG_RESPONSE) response).addToAntennaPropertiesList(antenna);
+            }
+        }
         response.setMessageID(request.getMessageID());
         return response;
+    }
+
+    static final int ANTENNAS = 4;
+
+    /** A Dordavo xArray (manufacturer 25882) with 4 antennas, 2 GPIs and 2 GPOs. */
+    static GeneralDeviceCapabilities device() {
+        GeneralDeviceCapabilities device = new GeneralDeviceCapabilities();
+        device.setMaxNumberOfAntennaSupported(new UnsignedShort(ANTENNAS));
+        device.setCanSetAntennaProperties(new Bit(0));
+        device.setHasUTCClockCapability(new Bit(1));
+        device.setDeviceManufacturerName(new UnsignedInteger(25882));
+        device.setModelName(new UnsignedInteger(ReaderModel.XArray.ordinal()));
+        device.setReaderFirmwareVersion(new UTF8String_UTF_8("stand-in"));
+        ReceiveSensitivityTableEntry rx = new ReceiveSensitivityTableEntry();
+        rx.setIndex(new UnsignedShort(1));
+        rx.setReceiveSensitivityValue(new SignedShort(0));
+        device.addToReceiveSensitivityTableEntryList(rx);
+        GPIOCapabilities gpio = new GPIOCapabilities();
+        gpio.setNumGPIs(new UnsignedShort(2));
+        gpio.setNumGPOs(new UnsignedShort(2));
+        device.setGPIOCapabilities(gpio);
+        for (int i = 1; i <= ANTENNAS; i++) {
+            PerAntennaAirProtocol protocol = new PerAntennaAirProtocol();
+            protocol.setAntennaID(new UnsignedShort(i));
+            AirProtocolsArray gen2 = new AirProtocolsArray();
+            gen2.add(new UnsignedByte(AirProtocolsArray.EPCGlobalClass1Gen2));
+            protocol.setProtocolID(gen2);
+            device.addToPerAntennaAirProtocolList(protocol);
+        }
+        return device;
+    }
+
+    /** FCC part 15, transmit power 10 and 30 dBm, hopping over 902.75 and 903.25 MHz. */
+    static RegulatoryCapabilities regulatory() {
+        UHFBandCapabilities band = new UHFBandCapabilities();
+        for (int i = 1; i <= 2; i++) {
+            TransmitPowerLevelTableEntry tx = new TransmitPowerLevelTableEntry();
+            tx.setIndex(new UnsignedShort(i));
+            tx.setTransmitPowerValue(new SignedShort(i == 1 ? 1000 : 3000));
+            band.addToTransmitPowerLevelTableEntryList(tx);
+        }
+        FrequencyHopTable hops = new FrequencyHopTable();
+        hops.setHopTableID(new UnsignedByte(1));
+        UnsignedIntegerArray frequencies = new UnsignedIntegerArray();
+        frequencies.add(new UnsignedInteger(902750));
+        frequencies.add(new UnsignedInteger(903250));
+        hops.setFrequency(frequencies);
+        FrequencyInformation info = new FrequencyInformation();
+        info.setHopping(new Bit(1));
+        info.addToFrequencyHopTableList(hops);
+        band.setFrequencyInformation(info);
+        C1G2UHFRFModeTableEntry mode = new C1G2UHFRFModeTableEntry();
+        mode.setModeIdentifier(new UnsignedInteger(0));
+        mode.setDRValue(new C1G2DRValue(C1G2DRValue.DRV_64_3));
+        mode.setEPCHAGTCConformance(new Bit(0));
+        mode.setMValue(new C1G2MValue(C1G2MValue.MV_FM0));
+        mode.setForwardLinkModulation(new C1G2ForwardLinkModulation(C1G2ForwardLinkModulation.PR_ASK));
+        mode.setSpectralMaskIndicator(new C1G2SpectralMaskIndicator(C1G2SpectralMaskIndicator.MI));
+        mode.setBDRValue(new UnsignedInteger(640000));
+        mode.setPIEValue(new UnsignedInteger(1500));
+        mode.setMinTariValue(new UnsignedInteger(6250));
+        mode.setMaxTariValue(new UnsignedInteger(6250));
+        mode.setStepTariValue(new UnsignedInteger(0));
+        C1G2UHFRFModeTable modes = new C1G2UHFRFModeTable();
+        modes.addToC1G2UHFRFModeTableEntryList(mode);
+        band.addToAirProtocolUHFRFModeTableList(modes);
+        RegulatoryCapabilities regulatory = new RegulatoryCapabilities();
+        regulatory.setCountryCode(new UnsignedShort(840));
+        regulatory.setCommunicationsStandard(new CommunicationsStandard(1));
+        regulatory.setUHFBandCapabilities(band);
+        return regulatory;
     }
 
     static LLRPStatus status(int code) {

@@ -26,6 +26,7 @@ import org.weldalia.ltk.generated.custom.enumerations.DordavoRequestedDataType;
 import org.weldalia.ltk.generated.custom.enumerations.DordavoSerializedTIDMode;
 import org.weldalia.ltk.generated.custom.messages.DORDAVO_ENABLE_EXTENSIONS;
 import org.weldalia.ltk.generated.custom.messages.DORDAVO_ENABLE_EXTENSIONS_RESPONSE;
+import org.weldalia.ltk.types.LLRPBitList;
 import org.weldalia.ltk.generated.custom.parameters.DordavoAdvancedGPOConfiguration;
 import org.weldalia.ltk.generated.custom.parameters.DordavoBlockPermalockOpSpecResult;
 import org.weldalia.ltk.generated.custom.parameters.DordavoC1G2DirectionConfig;
@@ -523,7 +524,8 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             DORDAVO_ENABLE_EXTENSIONS message = new DORDAVO_ENABLE_EXTENSIONS();
             message.setMessageID(nextMessageId());
 
-            DORDAVO_ENABLE_EXTENSIONS_RESPONSE llrpResponse = (DORDAVO_ENABLE_EXTENSIONS_RESPONSE) connection.transact(message, responseTimeout);
+            // The toolkit hands every custom message back as a CUSTOM_MESSAGE: the response is read from its bits.
+            DORDAVO_ENABLE_EXTENSIONS_RESPONSE llrpResponse = new DORDAVO_ENABLE_EXTENSIONS_RESPONSE(new LLRPBitList(connection.transact(message, responseTimeout).encodeBinary()));
 
             if (!llrpResponse.f().getStatusCode().equals(new StatusCode("M_Success"))) {
                 throw new OctaneSdkException("OctaneSdk exception: received invalid " + "Dordavo extension response from reader");

@@ -87,11 +87,11 @@ public class LlrpReaderTest {
             reader.close();
     }
 
-    /** As the "Add LLRP reader" dialog does: remember the address and alias, then connect it as type LLRP. */
-    int addReader(String address) {
+    /** As the "Add LLRP reader" dialog does: remember the address, alias and type (0 LLRP, 1 xArray), then connect it. */
+    int addReader(String address, int type) {
         llrp.lastLllrpAddress = address;
         llrp.lastLllrpAlias = "Dock door";
-        llrp.lastLllrpType = llrp.listLlrpType.get(0);
+        llrp.lastLllrpType = llrp.listLlrpType.get(type);
         return controller.get().sdmHandler.ConnectLLRP(address, "Dock door");
     }
 
@@ -105,7 +105,7 @@ public class LlrpReaderTest {
 
     void connectStandIn() throws Exception {
         reader = new LlrpStubReader(LlrpStubReader.DEFAULT_PORT);
-        assertEquals(0, addReader(READER));
+        assertEquals(0, addReader(READER, 0));
         TestData.loopUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return reader.startedClients() == 1 && hasState(READER, 6);
@@ -139,6 +139,21 @@ public class LlrpReaderTest {
     }
 
     @Test
+    public void addedXArrayReaderConnectsThroughTheOctaneSdkAndItsTagsCheckIn() throws Exception {
+        reader = new LlrpStubReader(LlrpStubReader.DEFAULT_PORT);
+        assertEquals(0, addReader(READER, 1));
+        TestData.loopUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return reader.startedClients() == 1 && hasState(READER, 6);
+            }
+        });
+
+        reader.reportTag("E20000000000000000000B01", 3, -45);
+        waitForScan("E20000000000000000000B01");
+        assertEquals("Checked in: Carol", ((TextView) controller.get().findViewById(R.id.main_status)).getText().toString());
+    }
+
+    @Test
     public void tagsBelowAnAntennasRssiThresholdAreDropped() throws Exception {
         connectStandIn();
         assertEquals(0, llrp.thresholdRSSI(READER, 1, -60));
@@ -154,7 +169,7 @@ public class LlrpReaderTest {
     @Test
     public void addressWithoutReaderFailsToConnect() throws Exception {
         final String address = "127.0.0.2";
-        assertEquals(0, addReader(address));
+        assertEquals(0, addReader(address, 0));
         TestData.loopUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return hasState(address, 1);
