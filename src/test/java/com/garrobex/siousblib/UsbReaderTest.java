@@ -22,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbRequest;
 
-import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
@@ -59,33 +62,48 @@ public class UsbReaderTest {
         TestData.loopUntil(() -> activity.mConnectedDevices.size() == 1);
         ShadowUsbDeviceConnection chip = shadowOf(openedConnection());
         answerCommands(chip);
-        TestData.loopUntil(() -> activity.mConnectedDevices.get(0).getSetupDone());
+        TestData.loopUntil(() -> activity.mConnectedDevices.size() == 1 && activity.mConnectedDevices.get(0).getSetupDone());
 
         // what the Scanfob sends when it scans: STX, the code, LF
         send(chip, "\u0002012345678905\n".getBytes());
         TestData.loopUntil(() -> ReaderHost.status(activity).equals("Checked in: Cy"));
     }
 
-    /** The chip sends each byte in a packet of its own, after its two modem status bytes. */
-    static void send(ShadowUsbDeviceConnection chip, byte[] data) {
-        for (byte b : data)
+    /**
+     * The chip sends each byte in a packet of its own, after its two modem status bytes. Robolectric's
+     * pipe wakes the waiting UsbRequest only on a flush (else within a second), too slow for the app's
+     * 7 s setup time, so each packet is flushed.
+     */
+    static void send(ShadowUsbDeviceConnection chip, byte[] data) throws Exception {
+        Field listener = ShadowUsbDeviceConnection.class.getDeclaredField("dataListener");
+        listener.setAccessible(true);
+        Method request = Class.forName(ShadowUsbDeviceConnection.class.getName() + "$DataListener").getMethod("getUsbRequest");
+        request.setAccessible(true);
+        Field pipe = ShadowUsbRequest.class.getDeclaredField("incomingDataPipedOutputStream");
+        pipe.setAccessible(true);
+        OutputStream in = (OutputStream) pipe.get(Shadow.extract(request.invoke(listener.get(chip))));
+        for (byte b : data) {
             chip.writeIncomingData(new byte[]{0x01, 0x60, b});
+            in.flush();
+        }
     }
 
     /**
-     * The Scanfob acknowledges each command the app sends it (commands end in CR). Java's pipe
-     * fails a read once the thread that last wrote has ended, so reading goes on after that.
+     * The Scanfob acknowledges each command the app sends it (commands end in CR). It polls, as a
+     * blocking read of Robolectric's pipe wakes only once a second.
      */
     void answerCommands(ShadowUsbDeviceConnection chip) {
         Thread scanfob = new Thread(() -> {
             InputStream commands = chip.getOutgoingDataStream();
-            while (plugged) {
-                try {
-                    if (commands.read() == 0x0D)
+            try {
+                while (plugged) {
+                    if (commands.available() == 0)
+                        LockSupport.parkNanos(1000000);
+                    else if (commands.read() == 0x0D)
                         send(chip, new byte[]{ACK});
-                } catch (IOException e) {
-                    LockSupport.parkNanos(10000000);
                 }
+            } catch (Exception e) {
+                // unplugged: the app closed the chip
             }
         });
         scanfob.setDaemon(true);
