@@ -123,11 +123,11 @@ public class LLRPReader {
     public int setThresholdRssi(int numAnt, int valueRSSI) {
         SdmHandler.gLogger.putt("LLRPhelper:ThresholdRSSI: numAnt:%d ValueRSSI:%d\n", numAnt, valueRSSI);
 
-        // Only indexes 1..31 are accepted; 0 and 32 or more return 3 and leave the arrays
-        // untouched. The arrays must hold at least 32 entries.
-        if ((numAnt > 0) && (numAnt < 32)) {
+        // Antennas are numbered 1..32 and stored at index numAnt - 1; others return 3 and leave
+        // the arrays untouched.
+        if ((numAnt > 0) && (numAnt <= 32)) {
             // Only stores the value; nothing here sends it to the reader.
-            params.rssiThresholds[numAnt] = valueRSSI;
+            params.rssiThresholds[numAnt - 1] = valueRSSI;
             return 0;
         }
         return 3;
@@ -136,8 +136,8 @@ public class LLRPReader {
     public int enableAntenna(int antenna, boolean mode) {
         SdmHandler.gLogger.putt("LLRPhelper:enableAntenna: antenna:%d enable:%B\n", antenna, mode);
 
-        if ((antenna > 0) && (antenna < 32)) {
-            params.antennaEnabled[antenna] = mode;
+        if ((antenna > 0) && (antenna <= 32)) {
+            params.antennaEnabled[antenna - 1] = mode;
             return 0;
         }
         return 3;

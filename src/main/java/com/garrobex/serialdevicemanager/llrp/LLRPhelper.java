@@ -214,8 +214,8 @@ public class LLRPhelper implements iScannerIP {
         for (int i = listTags.size() - 1; i > -1; i--) {
             TagData taData = listTags.get(i);
             LLRPReader llrp = mReaders.get(taData.address);
-            int numant = taData.antenna;
-            // Only antennas 0 to 31 are checked, matching the 32-entry arrays in LlrpParams; tags
+            int numant = taData.antenna - 1;
+            // Antennas 1 to 32 are checked at indexes 0 to 31 of the arrays in LlrpParams; tags
             // from unknown readers pass through.
             if ((llrp != null) && (numant < 32)) {
                 if (!llrp.params.antennaEnabled[numant])

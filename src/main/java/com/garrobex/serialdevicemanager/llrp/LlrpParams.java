@@ -3,7 +3,7 @@ package com.garrobex.serialdevicemanager.llrp;
 import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
 
 /**
- * Per-reader settings; the 32-entry arrays are indexed by antenna number.
+ * Per-reader settings; the 32-entry arrays hold antenna n at index n - 1.
  */
 public class LlrpParams implements Cloneable  {
     public String address;

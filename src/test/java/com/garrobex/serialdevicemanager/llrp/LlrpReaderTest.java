@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garrobex.llrpstub.LlrpStubReader;
@@ -14,7 +16,10 @@ import com.garrobex.mobileattendance.MainActivity;
 import com.garrobex.mobileattendance.R;
 import com.garrobex.mobileattendance.SDM;
 import com.garrobex.mobileattendance.TestData;
+import com.garrobex.serialdevicemanager.DeviceManagerActivity;
+import com.garrobex.serialdevicemanager.SdmTestSupport;
 import com.garrobex.serialdevicemanager.SioLLRP;
+import com.garrobex.serialdevicemanager.ThresholdLlrpRSSI;
 import com.garrobex.serialdevicemanager.devicemanager.DeviceListSingleton;
 import com.garrobex.serialdevicemanager.devicemanager.SdmSingleton;
 
@@ -156,11 +161,19 @@ public class LlrpReaderTest {
     @Test
     public void tagsBelowAnAntennasRssiThresholdAreDropped() throws Exception {
         connectStandIn();
-        assertEquals(0, llrp.thresholdRSSI(READER, 1, -60));
+        // the row's settings button, then ANT #2 in the spinner and its seek bar at -60 dBm
+        ActivityController<DeviceManagerActivity> dm = SdmTestSupport.openDeviceManager(controller.get());
+        dm.get().requestDeviceSettings(READER);
+        ActivityController<ThresholdLlrpRSSI> screen = SdmTestSupport.next(ThresholdLlrpRSSI.class);
+        ((Spinner) screen.get().findViewById(R.id.spinnerAnt)).setSelection(1);
+        SdmTestSupport.idle();
+        ((SeekBar) screen.get().findViewById(R.id.seekBar)).setProgress(40);
+        screen.pause().stop().destroy();
+        dm.pause().stop().destroy();
 
-        reader.reportTag("E20000000000000000000B01", 1, -70);
-        reader.reportTag("E20000000000000000000B02", 1, -50);
-        reader.reportTag("E20000000000000000000A01", 2, -70);
+        reader.reportTag("E20000000000000000000B01", 2, -70);
+        reader.reportTag("E20000000000000000000B02", 2, -50);
+        reader.reportTag("E20000000000000000000A01", 1, -70);
         waitForScan("E20000000000000000000A01");
 
         assertEquals(Arrays.asList("E20000000000000000000B02", "E20000000000000000000A01"), scans);
