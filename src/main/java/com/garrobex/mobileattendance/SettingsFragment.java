@@ -139,7 +139,7 @@ public class SettingsFragment extends PreferenceFragment {
      * Asks for a name and password and stores them under auto_send_log_name and
      * auto_send_log_password in the default shared preferences.
      */
-    static class DialogForLog extends DialogFragment {
+    public static class DialogForLog extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_for_logi_and_password_for_auto_log, null, false);

@@ -1,15 +1,21 @@
 package com.garrobex.mobileattendance;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +59,22 @@ public class SettingsActivityTest {
         Preference deviceId = settings.findPreference("device_id");
         assertEquals(Constants.DEVICE_ID, deviceId.getSummary().toString());
         assertEquals(16, Constants.DEVICE_ID.length());
+    }
+
+    @Test
+    public void autoSendLogAsksForTheLogsNameAndPassword() {
+        PreferenceFragment settings = openSettings();
+        click(settings, "auto_send_log");
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name_associated_with_log)).setText("Ann");
+        ((EditText) dialog.findViewById(R.id.password_for_sending_log)).setText("pw");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        assertEquals("Ann", prefs.getString("auto_send_log_name", null));
+        assertEquals("pw", prefs.getString("auto_send_log_password", null));
     }
 
     @Test
