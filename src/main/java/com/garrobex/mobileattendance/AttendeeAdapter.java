@@ -94,7 +94,7 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.Attend
         }
 
         if (attendees.get(position).getStrPhotoFile() != null) {
-            String strFileFullName = Constants.MEDIA_PIC_PATH + "/" + attendees.get(position).getStrPhotoFile();
+            String strFileFullName = attendees.get(position).getStrPhotoFile();
             File file = new File(strFileFullName);
             if (!file.exists()) {
                 String strImageName = DownloadImagesTask.getURLFile(attendees.get(position).getStrPhotoFile());

@@ -128,9 +128,8 @@ public class AttendeeDetailActivity extends AppCompatActivity {
         recycler.setAdapter(new FieldAdapter(person));
         recycler.getAdapter().notifyDataSetChanged();
 
-        // A null photo file still builds a path ending in "null", which then goes through the
-        // download-folder lookup.
-        String strFileFullName = Constants.MEDIA_PIC_PATH + "/" + person.getStrPhotoFile();
+        // The stored photo path already starts with MEDIA_PIC_PATH.
+        String strFileFullName = person.getStrPhotoFile();
         File file = new File(strFileFullName);
         if (!file.exists()) {
             String strImageName = DownloadImagesTask.getURLFile(person.getStrPhotoFile());
@@ -262,7 +261,7 @@ public class AttendeeDetailActivity extends AppCompatActivity {
      */
     private void loadFullScreenImage(Attendee person) {
         MainActivity.gLogger.putt("AttendeeDetailActivity. loadFullScreenImage %s\n",person.strPhotoFile);
-        String strFileFullName = Constants.MEDIA_PIC_PATH + "/" + person.getStrPhotoFile();
+        String strFileFullName = person.getStrPhotoFile();
         File file = new File(strFileFullName);
         if (!file.exists()) {
             String strImageName = DownloadImagesTask.getURLFile(person.getStrPhotoFile());

@@ -1,10 +1,13 @@
 package com.garrobex.mobileattendance;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -13,13 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A tap on a checked-in attendee opens the detail screen with the roster's fields. */
+/** A tap on a checked-in attendee opens the detail screen with the roster's fields and photo. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendeeDetailActivityTest {
 
@@ -37,11 +43,16 @@ public class AttendeeDetailActivityTest {
 
     @Test
     @Config(qualifiers = "h1500dp")
-    public void tapShowsAttendeeDetail() {
+    public void tapShowsAttendeeDetail() throws Exception {
         TestData.makeRoster("class.sql", true, MainActivityTest.CLASS);
+        // Carol's photo, in the photo folder under its roster name
+        new File(Constants.MEDIA_PIC_PATH).mkdirs();
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+                new FileOutputStream(new File(Constants.MEDIA_PIC_PATH, "C3.jpg")));
         MainActivity main = MainActivityTest.start("detail", "class.sql").get();
         MainActivityTest.scan("C3");
         RecyclerView list = (RecyclerView) main.findViewById(R.id.attendee_list);
+        assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.person_photo)).getDrawable());
 
         tap(list, list.getChildAt(0));
 
@@ -53,6 +64,10 @@ public class AttendeeDetailActivityTest {
                 .matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         List<String> fields = TestData.texts(detail.findViewById(R.id.recyclerView));
         assertTrue(fields.toString(), fields.contains("C3") && fields.contains("Carol"));
+        assertNotNull(((ImageView) detail.findViewById(R.id.image_paralax)).getDrawable());
+        detail.findViewById(R.id.image_paralax).performClick();
+        ImageView full = (ImageView) detail.findViewById(R.id.full_screen_container);
+        assertEquals(30, ((BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
