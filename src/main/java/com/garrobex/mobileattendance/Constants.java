@@ -275,7 +275,7 @@ public class Constants {
 	 * Read by index alongside CIH_TIME_ZONE. Both hold 9 entries, and a server zone at index i
 	 * maps to the app value at index i.
 	 */
-	public static final String APP_TIME_ZONE[] = { "UTC", "yyyy-MM-dd", "GMT-6:00", "GMT-7:00", "GMT-7:00", "GMT-8:00", "GMT-9:00",
+	public static final String APP_TIME_ZONE[] = { "UTC", "GMT-5:00", "GMT-6:00", "GMT-7:00", "GMT-7:00", "GMT-8:00", "GMT-9:00",
 			"GMT-10:00", "GMT-10:00" };
 
 	/*

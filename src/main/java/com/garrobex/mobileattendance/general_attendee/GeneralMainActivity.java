@@ -154,7 +154,8 @@ public class GeneralMainActivity extends AppCompatActivity implements CihRespons
 		mMyTimerTask = new MyTimerTask();
 
 
-		DateFormat df = new SimpleDateFormat();
+		DateFormat df = new SimpleDateFormat(GeneralDBEngine.SessionDateFormat.m_strSessionDateormat
+				+ GeneralDBEngine.SessionDateFormat.m_strSessionTimeFormat);
 
 		df.setTimeZone(TimeZone.getTimeZone(session.getTimeZone()));
 
@@ -162,10 +163,10 @@ public class GeneralMainActivity extends AppCompatActivity implements CihRespons
 		Date finalEndTime = null;
 		try {
 
-			// The parse input is the start-time string followed directly by the end-time string,
-			// read in the session's time zone; if the parse fails, finalEndTime stays null and no
-			// upload is scheduled.
-			finalEndTime = df.parse(session.getStartTime() + session.getEndTime());
+			// The parse input is the session's date followed directly by its end time, read in
+			// the session's time zone; if the parse fails, finalEndTime stays null and no upload
+			// is scheduled.
+			finalEndTime = df.parse(session.getDate() + session.getEndTime());
 
 
 
