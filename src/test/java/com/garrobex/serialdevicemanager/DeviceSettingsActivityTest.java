@@ -2,6 +2,7 @@ package com.garrobex.serialdevicemanager;
 
 import android.app.Activity;
 import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -23,6 +25,7 @@ import static com.garrobex.serialdevicemanager.SdmTestSupport.ADDR;
 import static com.garrobex.serialdevicemanager.SdmTestSupport.addDevice;
 import static com.garrobex.serialdevicemanager.SdmTestSupport.appScans;
 import static com.garrobex.serialdevicemanager.SdmTestSupport.click;
+import static com.garrobex.serialdevicemanager.SdmTestSupport.fragment;
 import static com.garrobex.serialdevicemanager.SdmTestSupport.idle;
 import static com.garrobex.serialdevicemanager.SdmTestSupport.next;
 import static com.garrobex.serialdevicemanager.SdmTestSupport.openDeviceManager;
@@ -61,6 +64,22 @@ public class DeviceSettingsActivityTest {
         assertEquals(ADDR, shadowOf(settings).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
         assertEquals("ASCII", main.sdmHandler.getScannerSettings(ADDR).epc_posting_format);
         assertEquals("ASCII", DeviceListSingleton.getInstance(true).getDevice(ADDR).getScannerParams().epc_posting_format);
+    }
+
+    /** The seek-bar rows show their values: every row of an RFID reader's settings, and a built-in reader's. */
+    @Test
+    public void settingsScreensLayOutEveryRow() {
+        ShadowBuild.setModel("SG7100");
+        MainActivity main = startApp(false);
+        PreferenceFragment rfid = fragment(openSettings(main, UHF, true).get());
+        ListView rows = rfid.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getCount(); i++)
+            rows.getAdapter().getView(i, null, rows);
+        assertEquals("Current value is: 400 ms", rfid.findPreference("pref_scanning_time").getSummary());
+
+        openDeviceManager(main).get().findViewById(R.id.btnSettings).performClick();
+        PreferenceFragment builtIn = fragment(next(BuildInReaderSettingsActivity.class).get());
+        assertEquals("Current value is: 15 dB", builtIn.findPreference("pref_buildin_reader_power").getSummary());
     }
 
     @Test
