@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.garrobex.mobileattendance.MainActivity;
 import com.garrobex.serialdevicemanager.devicemanager.DeviceListSingleton;
+import com.garrobex.serialdevicemanager.devicemanager.SioDevice;
+import com.garrobex.serialdevicemanager.settings.ITagSettingActivitySDM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +83,17 @@ public class DeviceSettingsActivityTest {
         openDeviceManager(main).get().findViewById(R.id.btnSettings).performClick();
         PreferenceFragment builtIn = fragment(next(BuildInReaderSettingsActivity.class).get());
         assertEquals("Current value is: 15 dB", builtIn.findPreference("pref_buildin_reader_power").getSummary());
+    }
+
+    @Test
+    public void iTagSettingsOpenWithTheITagDefaults() {
+        MainActivity main = startApp(false);
+        SioDevice itag = addDevice("iTAG 001", "00:11:22:33:44:99", 2);
+        DeviceManagerActivity dm = openDeviceManager(main).get();
+        ArrayAdapter<SioDevice> rows = (ArrayAdapter<SioDevice>) ((ListView) dm.findViewById(R.id.list_devices)).getAdapter();
+        DeviceManagerActivityTest.row(dm, rows.getPosition(itag)).findViewById(R.id.btnSettings).performClick();
+        PreferenceFragment settings = fragment(next(ITagSettingActivitySDM.class).get());
+        assertEquals("Near", ((ListPreference) settings.findPreference("pref_itag_warning_distance_sdm")).getValue());
     }
 
     @Test

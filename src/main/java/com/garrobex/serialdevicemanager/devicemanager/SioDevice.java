@@ -458,6 +458,7 @@ public class SioDevice implements Cloneable, Comparable<SioDevice>
 		mOldDeviceType = mDeviceType;
 		bNeedLowBatteryNotif = true;
 		setDefaultValues();
+		updateDefaultValues();
 	}
 
 	void setActive(boolean active)
