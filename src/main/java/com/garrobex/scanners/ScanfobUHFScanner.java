@@ -571,6 +571,7 @@ public class ScanfobUHFScanner extends RfidScanner {
 					if ((0 == m_iResponseCode )) {
 						strMsg = "TAG written OK";
 						super.sendWriteEPCResponse(1);
+						SendMessage(Constants.MESSAGE_CLEAR_TAG_ID, -1, null);
 					}
 					else {
 						strMsg = String.format("Could not write TAG%s", strMsg);

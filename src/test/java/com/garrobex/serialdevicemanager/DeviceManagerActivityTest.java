@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerActivityTest {
 
-    static View row(DeviceManagerActivity dm, int position) {
+    public static View row(DeviceManagerActivity dm, int position) {
         ListView list = dm.findViewById(R.id.list_devices);
         return list.getAdapter().getView(position, null, list);
     }
