@@ -396,7 +396,7 @@ public class DeviceHandler {
                 }
             }
             if (leadZero)
-                outstr = instr.replaceFirst("^0*", "");
+                outstr = outstr.replaceFirst("^0*", "");
         }
         return outstr;
     }

@@ -84,16 +84,17 @@ public class SdmSettingsScreensTest {
     }
 
     @Test
-    public void clipAtStartShortensReaderData() {
+    public void clipAtStartThenLeadingZerosShortenReaderData() {
         ActivityController<ScanModificationSettingsActivitySDM> mod = openUnderCommon("pref_scan_modification_sdm_btn", ScanModificationSettingsActivitySDM.class);
         List<String> scans = appScans();
         ((CheckBoxPreference) fragment(mod.get()).findPreference("pref_clip_scan_data_btn")).setChecked(true);
         click(mod.get(), "pref_clip_scan_data_btn");
         ((EditTextPreference) fragment(mod.get()).findPreference("clip_at_start_sdm")).setText("2");
+        ((CheckBoxPreference) fragment(mod.get()).findPreference("do_not_post_leading_0_sdm")).setChecked(true);
         mod.get().onBackPressed();
         idle();
 
-        readerSends(ADDR, "AB1234");
+        readerSends(ADDR, "XY001234");
 
         assertEquals(Collections.singletonList("1234"), scans);
     }
