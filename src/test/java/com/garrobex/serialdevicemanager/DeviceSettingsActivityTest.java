@@ -134,6 +134,18 @@ public class DeviceSettingsActivityTest {
     }
 
     @Test
+    public void writeUserDataHandsTheDataToTheReader() {
+        DeviceSettingsActivity settings = openSettings(startApp(false), UHF, true).get();
+        click(settings, "pref_write_user_data");
+        WriteUserDataActivity write = next(WriteUserDataActivity.class).get();
+        ((EditText) write.findViewById(R.id.editData)).setText("Hello");
+        write.findViewById(R.id.btn_write_data).performClick();
+
+        assertEquals("Hello", shadowOf(write).getResultIntent().getStringExtra("data"));
+        returnResult(settings, write);
+    }
+
+    @Test
     public void monitorPicksTheHeartbeatTag() {
         MainActivity main = startApp(false);
         addDevice(UHF, ADDR, 1);
