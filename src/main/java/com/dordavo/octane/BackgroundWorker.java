@@ -10,7 +10,7 @@ public class BackgroundWorker extends Thread
 {
 	private int intervalMs;
 	private volatile boolean stopped;
-	private LinkedList<Method> methods;
+	private LinkedList<Method> methods = new LinkedList<Method>();
 
 	/**
 	 * Sleeps before each pass, so the first call comes one interval after start. An exception from
