@@ -422,25 +422,32 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         }
         ioHandler.setConnection(connection);
         ((LLRPConnector) connection).setPort(port);
+        // The handler thread starts before the socket opens, so messages sent right after
+        // connecting are queued for it.
+        startMessageHandler();
 
         try {
             ((LLRPConnector) connection).connect(connectionTimeout);
         } catch (LLRPConnectionAttemptFailedException ex) {
             connection = null;
+            messageHandler.interrupt();
             throw new OctaneSdkException("Error connecting to the reader (" + hostname + ") : " + ex.getMessage());
         } catch (RuntimeIoException ex) {
             connection = null;
+            messageHandler.interrupt();
             throw new OctaneSdkException("Error connecting to the reader (" + hostname + ") : " + ex.getMessage());
         }
 
         // The hostname is stored only after a successful connection. The steps after it need a
         // live connection.
         this.hostname = hostname;
-        enableDordavoExtensions();
-        checkSupportedModel();
-        // The handler thread starts last. Messages that arrive before then go to an uninitialized
-        // handler.
-        startMessageHandler();
+        try {
+            enableDordavoExtensions();
+            checkSupportedModel();
+        } catch (OctaneSdkException ex) {
+            disconnect();
+            throw ex;
+        }
     }
 
     /**
@@ -574,6 +581,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         // Calling this without a connection does nothing. The handler gets up to 5000 ms to exit
         // after the interrupt.
         if (connection != null) {
+            keepaliveTimer.stop();
             ((LLRPConnector) connection).disconnect();
             connection = null;
 
@@ -1507,7 +1515,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     filters[1].setC1G2TagInventoryStateUnawareFilterAction(action2);
                 } else {
                     C1G2StateUnawareAction stateUnawareAction = new C1G2StateUnawareAction();
-                    stateUnawareAction.set(2);
+                    stateUnawareAction.set(5);
                     action2.setAction(stateUnawareAction);
                     filters[1].setC1G2TagInventoryStateUnawareFilterAction(action2);
                 }
