@@ -155,10 +155,11 @@ public class ProtocolIT5X80 {
 					if (rc > 0) {
 						int pos = analyze(strReceived);
 						// pos is the number of chars consumed; the rest is kept for the next read.
-						// The byte count only resets once the whole string has been used.
+						// The byte count resets whenever anything has been consumed.
 						if (pos > 0) {
 							if (pos < strReceived.length()) {
 								strReceived = strReceived.substring(pos);
+								accBytesRead = 0;
 							} else {
 								strReceived = "";
 								accBytesRead = 0;
@@ -201,19 +202,21 @@ public class ProtocolIT5X80 {
 					if (pos1 >= 0) {
 						if (analyzeBuffer.length() > pos1 + delimiter.length()) {
 							leftOver = analyzeBuffer.substring(pos1 + delimiter.length());
-							// Cuts the string at pos1 - 1, so one char before the delimiter is
-							// dropped along with it.
-							analyzeBuffer = analyzeBuffer.substring(0, pos1 - 1);
+							// Cuts the string at the delimiter, keeping all data before it.
+							analyzeBuffer = analyzeBuffer.substring(0, pos1);
 						} else {
 							leftOver = "";
+							analyzeBuffer = analyzeBuffer.substring(0, pos1);
 						}
 						synchronized (this) {
 							owner.accumulating = false;
 						}
-						pos2 = analyzeBuffer.length();
-						Barcode2dType barcodeType = Barcode2dType.a(analyzeBuffer.charAt(0));
-						analyzeBuffer = analyzeBuffer.substring(1);
-						owner.listener.a(barcodeType, analyzeBuffer);
+						pos2 = pos1 + delimiter.length();
+						if (analyzeBuffer.length() > 0) {
+							Barcode2dType barcodeType = Barcode2dType.a(analyzeBuffer.charAt(0));
+							analyzeBuffer = analyzeBuffer.substring(1);
+							owner.listener.a(barcodeType, analyzeBuffer);
+						}
 						analyzeBuffer = leftOver;
 						continue;
 					}
