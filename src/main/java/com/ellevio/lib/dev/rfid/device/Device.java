@@ -6,6 +6,8 @@ import com.ellevio.lib.diagnostics.ATLog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Base for transports: subclasses fill the streams on connect and report changes through setState.
@@ -18,6 +20,9 @@ public abstract class Device {
 	protected InputStream		inputStream		= null;
 	protected OutputStream		outputStream	= null;
 	protected ConnectionState	state			= ConnectionState.Disconnected;
+	
+	private final Queue<ConnectionState> pendingStates = new ConcurrentLinkedQueue<ConnectionState>();
+	private final Object deliveryLock = new Object();
 	
 	public InputStream getInputStream() {
 		return inputStream;
@@ -44,12 +49,15 @@ public abstract class Device {
 			return;
 		}
 		
-		// The listener runs on a new thread per change, so the caller is never blocked, but two
-		// quick changes may arrive out of order.
+		// The listener runs on a new thread per change, so the caller is never blocked; each
+		// thread delivers the oldest pending change, so changes arrive in order.
+		pendingStates.add(state);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				connectionStateListener.onStateChanged(state);
+				synchronized (deliveryLock) {
+					connectionStateListener.onStateChanged(pendingStates.poll());
+				}
 			}
 		}).start();
 	}
