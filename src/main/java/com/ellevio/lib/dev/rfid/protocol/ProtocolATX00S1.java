@@ -164,6 +164,7 @@ public class ProtocolATX00S1 {
 
 				// For example, a length of 3 gives a 12-byte body. A zero length skips the body
 				// read.
+				data = null;
 				if (nBuff > 0) {
 
 					data = new byte[nBuff];
