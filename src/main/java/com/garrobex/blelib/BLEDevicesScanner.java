@@ -234,7 +234,7 @@ scanLeDevice(false);
                 // The list is cleared before the adapter check, so it empties even when the scan
                 // fails to start.
                 if(ClearDevicesList) DeviceList.clear();
-        		if(!mBluetoothAdapter.isEnabled()) {
+        		if(mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
         			LIBHandler.gLogger.putt("BLEDevicesScanner. BluetoothAdapter is disabled !!!\n");
         			return false;
         		}
