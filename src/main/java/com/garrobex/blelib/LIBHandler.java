@@ -7,6 +7,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.garrobex.loggerlib.Logger;
 import com.garrobex.serialdevicemanager.utilssio.SearchableList;
@@ -259,12 +260,13 @@ public class LIBHandler implements LIBHandlerAPI, LIBHandlerAPIscanner, LIBHandl
         setTruStatus(dev, 2);
         writeData(strAddress, TRUCONNECT_RX, "get gap.device_name\r\n");
         setTruStatus(dev, 3);
-        mHandler.postDelayed(new Runnable() {
+        mHandler.removeCallbacksAndMessages(dev);
+        mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 if (dev.getTruStatus() == 3) finishTruBleName(dev, false);
             }
-        }, 3000);
+        }, dev, SystemClock.uptimeMillis() + 3000);
         return BleLibError.SUCCESSFUL;
     }
 
