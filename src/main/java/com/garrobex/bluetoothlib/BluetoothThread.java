@@ -83,11 +83,18 @@ public class BluetoothThread {
                     BluetoothDevice device = adapter.getRemoteDevice(address);
                     socket = secure ? device.createRfcommSocketToServiceRecord(SPP_UUID)
                             : device.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
+                    synchronized (BluetoothThread.this) {
+                        if (mState == 0) {
+                            close(socket);
+                            return;
+                        }
+                        mSocket = socket;
+                    }
                     socket.connect();
                 } catch (IOException | RuntimeException e) {
                     putt("BluetoothThread.connect failed: %s\n", e.getMessage());
                     close(socket);
-                    setState(1, mAddress);
+                    if (mState != 0) setState(1, mAddress);
                     return;
                 }
                 connected(socket, mAddress);
@@ -123,6 +130,10 @@ public class BluetoothThread {
     private void connected(BluetoothSocket socket, String address) {
         InputStream in;
         synchronized (this) {
+            if (!mWaitConnection && mSocket != socket) {
+                close(socket);
+                return;
+            }
             mSocket = socket;
             try {
                 in = socket.getInputStream();
