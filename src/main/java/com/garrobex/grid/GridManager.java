@@ -306,7 +306,9 @@ public class GridManager {
     public void setHeader(int nColumn, String strColumn){
         // Quotes only for spaces, or for hyphens and hashes when the name has no double quote yet;
         // other characters are left to setRow's own quoting.
-        if (strColumn.contains(" ") || ((strColumn.contains("-") || strColumn.contains("#"))
+        if (strColumn.contains(" ") || ((strColumn.contains("-") || strColumn.contains("#") || strColumn.contains("/")
+                || strColumn.contains(":") || strColumn.contains(",") || strColumn.contains("&")
+                || strColumn.contains("(") || strColumn.contains(")"))
                 && !strColumn.contains("\"")))
             mHeaders[nColumn] = '\"' + strColumn + '\"';
         else mHeaders[nColumn] = strColumn; //if the name contains spaces or special characters we add quotation marks
@@ -368,12 +370,11 @@ public class GridManager {
             }
 
             strNewDataRow[0] = new String(strNextIndex);
-            nNewColorRow[0] = mRowNumber;
-            nNewFontStyleRow[0] = mRowNumber;
-            nNewPersistetFlag[0] = mRowNumber;
-            // Column 0 of the data, image and changes tables gets the computed index, while color,
-            // font and persistent tables get mRowNumber; the two differ once rows have been
-            // removed, so those tables can hold a different N for the same grid row.
+            nNewColorRow[0] = Integer.parseInt(strNextIndex);
+            nNewFontStyleRow[0] = Integer.parseInt(strNextIndex);
+            nNewPersistetFlag[0] = Integer.parseInt(strNextIndex);
+            // Column 0 of every table gets the computed index, so all tables hold the same N for
+            // the same grid row.
             contData.put(mHeaders[0], Integer.parseInt(strNextIndex));
             contColor.put(mHeaders[0], nNewColorRow[0]);
             contFontStyle.put(mHeaders[0], nNewFontStyleRow[0]);
@@ -655,11 +656,11 @@ public class GridManager {
                     for (int i = 0; i < mColNumber; i++) strRow[i] = new String();
                     for (int i=0;i<mRowNumber; i++)
                         mImage.add(strRow.clone());
+                    insertDefaultRows(DB_IMAGE_TABLE_NAME, "");
                 }
-                // The font check is not limited by mData, so a missing font table triggers
-                // creating tables even for an empty grid. The missing persistent list is only
-                // rebuilt inside this branch; otherwise the fallback below leaves it empty.
-                if ((mData != null && mColor == null) || (mFontStyle == null)) {
+                // The font and persistent checks are not limited by mData, so a missing font or
+                // persistent table triggers creating tables even for an empty grid.
+                if ((mData != null && mColor == null) || (mFontStyle == null) || (mPersistent == null)) {
                     createTables(false, false, true); //create only color and font style tables
                     if(mColor == null){
                         mColor = new ArrayList<>();
@@ -669,18 +670,21 @@ public class GridManager {
                         for (int i = 0; i < mColNumber; i++) nRow[i] = 0xFF000000;
                         for (int i=0;i<mRowNumber; i++)
                             mColor.add(nRow.clone());
+                        insertDefaultRows(DB_COLOR_TABLE_NAME, String.valueOf(0xFF000000));
                     }
                     if(mFontStyle == null){
                         mFontStyle = new ArrayList<>();
                         int nRow[] = new int[mColNumber];
                         for (int i=0;i<mRowNumber; i++)
                             mFontStyle.add(nRow.clone());
+                        insertDefaultRows(DB_FONT_TABLE_NAME, "0");
                     }
                     if(mPersistent == null){
                         mPersistent = new ArrayList<>();
                         int nRow[] = new int[mColNumber];
                         for (int i=0;i<mRowNumber; i++)
                             mPersistent.add(nRow.clone());
+                        insertDefaultRows(DB_PERSISTENT_TABLE_NAME, "0");
                     }
                 }
                 // All five lists end up non-null, so the other methods may use them without null
@@ -696,6 +700,16 @@ public class GridManager {
         }
         else bRes = false;
         return bRes;
+    }
+
+    //inserts a row with default values for every loaded data row into a newly created table
+    private void insertDefaultRows(String strTable, String strValue){
+        for (int r = 0; mData != null && r < mData.size(); r++) {
+            ContentValues cont = new ContentValues();
+            cont.put(mHeaders[0], Integer.parseInt(mData.get(r)[0]));
+            for (int i = 1; i < mColNumber; i++) cont.put(mHeaders[i], strValue);
+            mSqlHelper.insertData(strTable, cont);
+        }
     }
 
     //обновляет данные в базе //updates the data in a database
