@@ -345,9 +345,11 @@ public class MGListContainer {
             if (bRemoveItem) {
                 this.items.remove(iPos);
             }
-            // The row is deleted only if the connection is already open; this method never reopens
-            // it.
+            // A connection closed by addGrid is reopened before the row is deleted.
             if (sql != null) {
+                if (!sql.isOpened()) {
+                    sql.openDB(Constants.GRID_CONTAINER_DB, true);
+                }
                 if (sql.isOpened()) {
                     sql.deleteRow("main", String.format("listname='%s'", escapeSql(strListName)));
                 }
@@ -507,19 +509,19 @@ public class MGListContainer {
             String[] strHeader = sql.getHeader("main");
             // Older databases have fewer columns; each missing one is added so that positions 4..8
             // line up with the indexes read below.
-            if (strHeader.length <= 4) {
+            if (strHeader != null && strHeader.length <= 4) {
                 sql.addColumn("main", "CID", "VARCHAR");
             }
-            if (strHeader.length <= 5) {
+            if (strHeader != null && strHeader.length <= 5) {
                 sql.addColumn("main", "slot", "int");
             }
-            if (strHeader.length <= 6) {
+            if (strHeader != null && strHeader.length <= 6) {
                 sql.addColumn("main", "group_id", "VARCHAR");
             }
-            if (strHeader.length <= 7) {
+            if (strHeader != null && strHeader.length <= 7) {
                 sql.addColumn("main", "isl_persistent_data", "int");
             }
-            if (strHeader.length <= 8) {
+            if (strHeader != null && strHeader.length <= 8) {
                 sql.addColumn("main", "cih_inventory_type", "int");
             }
             ArrayList<String[]> grids = sql.select("main", "*", null, true);
