@@ -75,7 +75,7 @@ public class PersistentDataStorage {
                 bHeadersChanged = true;
             else {
                 for(int i=0; i<straHeaders.length; ++i){
-                    if(!(straHeaders[i].contentEquals(m_Headers[i]))){
+                    if(straHeaders[i] != null && !(straHeaders[i].equals(m_Headers[i]))){
                         if(straHeaders[i]!= null && straHeaders[i].length()>0){
 
                             bHeadersChanged = true;
@@ -133,8 +133,12 @@ public class PersistentDataStorage {
         if(iRow < m_iRows){
             if(mSqlHelper != null && mSqlHelper.isOpened()){
                 // Deletes by the "N" column, so the first header is expected to be named N;
-                // m_iRows shrinks but later row numbers are not shifted down.
-                mSqlHelper.deleteRow("data", "N=" + (m_iSessionOffs+iRow));
+                // m_iRows shrinks and later row numbers are shifted down by one.
+                int iDeleted = m_iSessionOffs+iRow;
+                mSqlHelper.deleteRow("data", "N=" + iDeleted);
+                for(int n = iDeleted+1; n <= m_iRows; ++n){
+                    mSqlHelper.updateData("data", m_Headers[0], String.valueOf(n-1), "N = " + n);
+                }
                 m_iRows--;
             }
         }
