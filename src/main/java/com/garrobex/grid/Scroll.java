@@ -248,7 +248,8 @@ public class Scroll extends View
             e.printStackTrace();
         }
         try {
-            initializeScrollbars.invoke(this, styled);
+            if (initializeScrollbars != null)
+                initializeScrollbars.invoke(this, styled);
         } catch (IllegalAccessException e) {
             MainActivity.gLogger.putt("2 initializeScrollbars %s\n", e.getMessage());
             e.printStackTrace();
@@ -961,10 +962,10 @@ public class Scroll extends View
     public void addRows(int iNum) {
         for ( int i=0; i<iNum; i++ ) {
             mRowsHeights.add( m_iRowHeight );
+            mRowNumber++;
 
-            recalculateRow( mRowNumber+i );
+            recalculateRow( mRowNumber-1 );
         }
-        mRowNumber += iNum;
 
         invalidate();
     }
