@@ -79,8 +79,7 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.Attend
 
     /**
      * Looks first in MEDIA_PIC_PATH, then in the hashed download folder; when neither file exists
-     * it returns early and the recycled view keeps whatever photo it showed before, and
-     * coordinates are likewise left unchanged when null.
+     * it returns early and the row shows no photo, and coordinates are shown empty when null.
      */
     @Override
     public void onBindViewHolder(AttendeeViewHolder personViewHolder, int position) {
@@ -91,8 +90,11 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.Attend
         personViewHolder.attendeeCheckedOut.setText(attendees.get(position).getStrCheckedOut());
         if (attendees.get(position).getStrCoordinates() != null) {
             personViewHolder.attendeeCoordinates.setText(attendees.get(position).getStrCoordinates());
+        } else {
+            personViewHolder.attendeeCoordinates.setText("");
         }
 
+        personViewHolder.personPhoto.setImageDrawable(null);
         if (attendees.get(position).getStrPhotoFile() != null) {
             String strFileFullName = attendees.get(position).getStrPhotoFile();
             File file = new File(strFileFullName);
