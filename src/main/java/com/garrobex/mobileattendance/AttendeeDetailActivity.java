@@ -130,6 +130,9 @@ public class AttendeeDetailActivity extends AppCompatActivity {
 
         // The stored photo path already starts with MEDIA_PIC_PATH.
         String strFileFullName = person.getStrPhotoFile();
+        if (strFileFullName == null) {
+            return;
+        }
         File file = new File(strFileFullName);
         if (!file.exists()) {
             String strImageName = DownloadImagesTask.getURLFile(person.getStrPhotoFile());
@@ -262,8 +265,9 @@ public class AttendeeDetailActivity extends AppCompatActivity {
     private void loadFullScreenImage(Attendee person) {
         MainActivity.gLogger.putt("AttendeeDetailActivity. loadFullScreenImage %s\n",person.strPhotoFile);
         String strFileFullName = person.getStrPhotoFile();
+        if (strFileFullName == null) strFileFullName = "";
         File file = new File(strFileFullName);
-        if (!file.exists()) {
+        if (!file.exists() && strFileFullName.length() > 0) {
             String strImageName = DownloadImagesTask.getURLFile(person.getStrPhotoFile());
             strFileFullName = HashImageTool.getOutputFolderForFile(strImageName) + strImageName;
             MainActivity.gLogger.putt("ItemCardView draw image: %s\n", strFileFullName);
