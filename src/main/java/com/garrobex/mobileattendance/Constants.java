@@ -282,7 +282,7 @@ public class Constants {
 	 * available date formats
 	 */
 	// for CIH
-	public static final String CIH_DATE_FORMAT[] = { "F d,Y", "Y-m-d", "m/d/Y", "d/m/Y'" };
+	public static final String CIH_DATE_FORMAT[] = { "F d,Y", "Y-m-d", "m/d/Y", "d/m/Y" };
 
 	// for App
 	public static final String APP_DATE_FORMAT[] = { "MMMM dd,yyyy", "yyyy-MM-dd", "MM/dd/yyyy", "dd/MM/yyyy" };
