@@ -780,8 +780,8 @@ public class MobileAttendanceApp extends Application implements CihResponseListe
     }
 
     /**
-     * Accepts pairs such as "0x01 0x2A" or "012A"; both give {1, 42}. Byte.decode rejects values
-     * above 0x7F, so any such pair makes the call return null.
+     * Accepts pairs such as "0x01 0x2A" or "012A"; both give {1, 42}. Values above 0x7F are
+     * stored as their unsigned byte pattern, so "0xFF" gives -1.
      */
     public static byte [] commandAsHex (String strCommand)
     {
@@ -796,12 +796,12 @@ public class MobileAttendanceApp extends Application implements CihResponseListe
             for (int i = 0; i<strCommand.length (); i+=2)
             {
                 String str = strCommand.substring (i, i+2);
-                Byte value= Byte.decode ("0x"+str);
+                Byte value= Integer.decode ("0x"+str).byteValue ();
 
                 baCommand [i/2] = value;
             }
         }
-        catch (NumberFormatException ex)
+        catch (NumberFormatException | StringIndexOutOfBoundsException ex)
         {
             MainActivity.gLogger.putt ("commandAsHex - exception: %s\n", ex.toString ());
             return null;
