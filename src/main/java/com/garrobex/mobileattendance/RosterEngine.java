@@ -252,8 +252,8 @@ public class RosterEngine {
         }
         Calendar now = Calendar.getInstance();
         String[] strHeaders = m_sqlRoster.getHeader("mainFTS");
-        // Each lookup returns -1 when the column is missing. The name, image and check-in indexes
-        // are used unchecked below; only the location index is tested.
+        // Each lookup returns -1 when the column is missing. The check-in index is used unchecked
+        // below; the name, image and location indexes are tested.
         int nameIndex = getColumnPos(Mapping.m_strColumnName, strHeaders);
         int imageIndex = getColumnPos(Mapping.m_strColumnImage, strHeaders);
         int checkInIndex = getColumnPos(Mapping.m_strColumnCheckin, strHeaders);
@@ -272,19 +272,22 @@ public class RosterEngine {
 
 
         Attendee attendee = new Attendee(strHeaders, strData);
-        attendee.strName = strInfoValues.get(0)[nameIndex];
-        attendee.strPhotoFile = strInfoValues.get(0)[imageIndex];
+        if (nameIndex != -1)
+            attendee.strName = strInfoValues.get(0)[nameIndex];
+        if (imageIndex != -1)
+            attendee.strPhotoFile = strInfoValues.get(0)[imageIndex];
         attendee.strId = strID;
 
         attendee.strCheckedIn = String.format("%tF %tT", now, now);
         if (coordinateIndex != -1)
             attendee.strCoordinates = MobileAttendanceApp.getLastBestLocation();
 
-        if (isUrlPresent(attendee.strPhotoFile))
+        if (imageIndex != -1 && isUrlPresent(attendee.strPhotoFile))
             attendee.strPhotoFile = getPureFilename(attendee.strPhotoFile);
         // Bare filenames and URL-derived names are both resolved under the local media picture
         // folder.
-        attendee.strPhotoFile = Constants.MEDIA_PIC_PATH + "/" + attendee.strPhotoFile;
+        if (imageIndex != -1)
+            attendee.strPhotoFile = Constants.MEDIA_PIC_PATH + "/" + attendee.strPhotoFile;
 
         return attendee;
     }
