@@ -55,8 +55,8 @@ public class SDM implements iSdmCallbacks {
     TextView tvTitleBT;
 
     /**
-     * The first call fixes the context and paths, and later calls return the same instance while
-     * ignoring their arguments.
+     * The first call fixes the context and paths, and later calls until deinit() return the same
+     * instance while ignoring their arguments.
      */
     public static SDM getInstance(Context context, String FolderPath, String LogPath)
     {
@@ -136,11 +136,14 @@ public class SDM implements iSdmCallbacks {
 
     public void deinit()
     {
-        // Setting the field to null makes a second deinit() harmless. The singleton itself is not
-        // cleared, so a later getInstance returns an object with no receiver.
+        // Setting the field to null makes a second deinit() harmless. The singleton is cleared,
+        // so a later getInstance builds a new object with the new context.
         if (mSdmBcastReceiver != null) {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSdmBcastReceiver);
             mSdmBcastReceiver = null;
+        }
+        if (instanse == this) {
+            instanse = null;
         }
     }
 
