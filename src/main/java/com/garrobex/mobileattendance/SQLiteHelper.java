@@ -546,7 +546,6 @@ public class SQLiteHelper {
 						strValue.charAt(strValue.length()-1) != '"')
 				{
 					MainActivity.gLogger.putt ("bound data with quotes\n");
-					strValue = "\"" + strValue + "\"";
 				}
 				
 				String strSQL;
@@ -597,7 +596,6 @@ public class SQLiteHelper {
 					strValue.charAt(strValue.length()-1) != '"')
 			{
 				MainActivity.gLogger.putt ("bound data with quotes\n");
-				strValue = "\"" + strValue + "\"";
 			}
 			
 			 String strSQL;
@@ -645,7 +643,6 @@ public class SQLiteHelper {
 				strValue.charAt(strValue.length()-1) != '"')
 		{
 			MainActivity.gLogger.putt ("bound data with quotes\n");
-			strValue = "\"" + strValue + "\"";
 		}
 		 
 		ContentValues data = new ContentValues();
