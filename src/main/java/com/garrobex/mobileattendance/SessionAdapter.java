@@ -154,9 +154,9 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionV
                 popup.setOnMenuItemClickListener(this);
                 popup.show();
             }
-            // Returning false leaves the long click unconsumed, so other handlers may still react
+            // Returning true consumes the long click, so the click listener does not also fire
             // after the menu opens.
-            return false;
+            return true;
         }
     }
 
