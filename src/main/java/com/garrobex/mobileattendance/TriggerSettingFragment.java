@@ -74,7 +74,7 @@ public class TriggerSettingFragment extends PreferenceFragment implements Trigge
 
 
     public static final String TYPE_TRIGGER_C5100_UHF = "idChamp® C5100 UHF";
-    public static final String TYPE_TRIGGER_C5100_BARCODE = "idChamp® C5100 UHF";
+    public static final String TYPE_TRIGGER_C5100_BARCODE = "idChamp® C5100 Barcode";
 
     public static final String TYPE_TRIGGER_R1102_BARCODE = "idChamp® MP5 Barcode";
     public static final String TYPE_TRIGGER_R1102_UHF   = "idChamp® MP5 UHF";
