@@ -92,8 +92,10 @@ public class XMLFileListParser extends XMLParser {
 			xmlrpc.delete(0,iNextPos + 10);
 		}
 
-		dwActive = (Integer)getValueObject(xmlrpc.toString(), strTagActive, strTypeInt);
-		if (iNextPos != -1 && strFileName != null) {
+		int iNextEntry = xmlrpc.indexOf(strTagName);
+		String strEntry = (iNextEntry != -1) ? xmlrpc.substring(0, iNextEntry) : xmlrpc.toString();
+		dwActive = (Integer)getValueObject(strEntry, strTagActive, strTypeInt);
+		if (iNextPos != -1 && dwActive != null) {
 			xmlrpc.delete(0,iNextPos + 10);
 		}
 
