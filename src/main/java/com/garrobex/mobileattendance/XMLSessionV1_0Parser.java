@@ -29,7 +29,9 @@ public class XMLSessionV1_0Parser extends XMLParser {
         String strTypeString = new String("string");
         // An error string is tested first; when found it is stored as the code string and parsing
         // stops.
-        String strError = (String)this.getValueObject(xmlrpc.toString(), strTagError, strTypeString);
+        int iErrorPos = xmlrpc.indexOf(strTagError);
+        String strError = iErrorPos == -1 ? null
+                : (String)this.getValueObject(xmlrpc.substring(iErrorPos), strTagName, strTypeString);
         if (iNextPos != -1 && strError != null) {
             MainActivity.gLogger.putt("Error detected: %s\n", strError);
             m_strISLCodeString = strError;
