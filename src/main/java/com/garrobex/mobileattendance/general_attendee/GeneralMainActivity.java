@@ -232,10 +232,11 @@ public class GeneralMainActivity extends AppCompatActivity implements CihRespons
 				m_strCihPassword,
 				zippedDBpath, gridName, cih_isl_sequence_number, "1.0");
 
-		// The sequence number is incremented after every upload request, whatever the result, but
-		// it is only read from preferences and never written back, so each new activity starts
-		// from the stored value again.
+		// The sequence number is incremented after every upload request, whatever the result, and
+		// written back to preferences so each new activity continues from the last value used.
 		cih_isl_sequence_number++;
+		getApplicationContext().getSharedPreferences("MA-prefs", Context.MODE_PRIVATE).edit()
+				.putInt("cih_isl_sequence_number", cih_isl_sequence_number).commit();
 
 		//Show please wait dialog
 		showProgress(7, true, "Uploading grid...");
@@ -745,7 +746,7 @@ public class GeneralMainActivity extends AppCompatActivity implements CihRespons
 		downloadDialog.setPositiveButton("Download", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int i) {
 
-				Uri uri = Uri.parse("http://zxing.googlecode.com/files/BarcodeScanner4.31.apk");
+				Uri uri = Uri.parse("https://zxing.googlecode.com/files/BarcodeScanner4.31.apk");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				try {
 					startActivity(intent);
