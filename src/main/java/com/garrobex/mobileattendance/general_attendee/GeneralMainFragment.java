@@ -136,6 +136,7 @@ public class GeneralMainFragment extends Fragment
 		MainActivity.gLogger.putt("GeneralMainFragment.onCreateView\n");
 
 		loadPreferences();
+		getSoundSettings();
 
 		View v = inflater.inflate(R.layout.national_lutheran_main_fragment, container, false);
 
@@ -182,6 +183,10 @@ public class GeneralMainFragment extends Fragment
 		// fragment is started.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(scanReceiver, filter);
 
+		// onStop removes the interval upload, so it is scheduled again here. Any pending callback
+		// is removed first to keep only one.
+		stopAutoUploadTimer();
+		startAutoUploadTimer();
 	}
 
 
@@ -851,6 +856,17 @@ public class GeneralMainFragment extends Fragment
 		public int getCount()
 		{
 			return mFragmentList.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			// The pager may return a fragment restored by the child fragment manager, so the held
+			// references follow the fragment actually shown.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mFragmentList.set(position, fragment);
+			if (position == 1) gridFragment = (GeneralGridTabFragment) fragment;
+			return fragment;
 		}
 
 		public void addFragment(Fragment fragment, String title) {
