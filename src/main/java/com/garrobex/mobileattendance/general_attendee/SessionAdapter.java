@@ -40,6 +40,11 @@ public class SessionAdapter extends ArrayAdapter<AttendeeSession>implements Filt
     public int getCount() {
         return displayedList.size();
     }
+
+	@Override
+    public AttendeeSession getItem(int position) {
+        return displayedList.get(position);
+    }
 	
 	@Override
     public View getView(int position, View convertView, ViewGroup parent) {
