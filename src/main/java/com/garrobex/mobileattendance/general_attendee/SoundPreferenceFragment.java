@@ -65,7 +65,8 @@ public class SoundPreferenceFragment extends PreferenceFragment {
 		if(strSoundOnNotFoundScanUri.length()>0)
 		{
 			Uri uri = Uri.parse(strSoundOnNotFoundScanUri);
-			String strTitle = RingtoneManager.getRingtone(getActivity().getApplicationContext(), uri).getTitle(getActivity().getApplicationContext());
+			Ringtone ringtone = RingtoneManager.getRingtone(getActivity().getApplicationContext(), uri);
+			String strTitle = (ringtone != null) ? ringtone.getTitle(getActivity().getApplicationContext()) : "";
 			sound_file_on_not_found_scan.setSummary(strTitle);
 		}
 		else
