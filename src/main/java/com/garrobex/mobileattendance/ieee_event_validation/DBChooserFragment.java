@@ -145,6 +145,9 @@ public class DBChooserFragment extends DialogFragment implements ListView.OnItem
         @Override
         protected void onPostExecute(ArrayList<String> result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             // An empty result shows a toast and closes the dialog instead of showing an empty
             // list.
             if (result != null && result.size() > 0) {
