@@ -43,10 +43,10 @@ public class HeadersParser {
                         String fullKey = getFullKeyFromShort(map_groups_childs.keySet(), shortStr);
                         ArrayList<String> list = map_groups_childs.get(fullKey);
                         String storedChild = list.get(0);
-                        // The group key becomes the longest common substring of its first child
+                        // The group key becomes the longest common substring of its current key
                         // and this column. LinkedHashMap keeps insertion order, so the re-inserted
                         // key moves to the end.
-                        String commonString = longestSubstring(s, storedChild);
+                        String commonString = longestSubstring(s, fullKey);
                         map_groups_childs.remove(fullKey);
                         list.add(s);
                         map_groups_childs.put(commonString, list);
