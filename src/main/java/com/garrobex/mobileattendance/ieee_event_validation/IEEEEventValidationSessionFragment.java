@@ -120,6 +120,11 @@ public class IEEEEventValidationSessionFragment extends Fragment  {
         loadPreferences();
 
         View v =  inflater.inflate(R.layout.ieee_event_session, container, false);
+        // Pages that the pager restored after recreation take the place of the fresh instances.
+        Fragment restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager1 + ":0");
+        if (restored != null) m_frDefault = (IEEEEventDefaultTabRootFragment) restored;
+        restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager1 + ":1");
+        if (restored != null) m_frListView = (IEEEEventGridFragment) restored;
         // Strips "/", "(", ")", "&" and ":" so the group name can be matched inside the saved grid
         // name. For example "A/B (C)" becomes "AB C".
         String evenNameWithoutSymbols = selectedEventGroup.replaceAll("/","").replaceAll("\\(","")
