@@ -171,6 +171,8 @@ public class IEEEEventValidationSetupFragment extends Fragment {
             if(dbName != null){
                 tvDBEvent.setText(dbName);
                 strDBEvent = dbName + ".sql";
+                selectedEventGroup = null;
+                tvEvent.setText("");
                 initEventsList();
             }
         }
