@@ -167,6 +167,8 @@ class DBCheckHeadersTask extends AsyncTask<List<String>, Void, ArrayList<String>
 	protected void onPostExecute (ArrayList<String> result)
 	{
 		super.onPostExecute(result);
+		if (getActivity() == null)
+			return;
 
 		// With no usable roster the user is told and the dialog closes, since there is nothing to
 		// pick from.
