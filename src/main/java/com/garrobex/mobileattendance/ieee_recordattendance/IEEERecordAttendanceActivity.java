@@ -70,12 +70,15 @@ public class IEEERecordAttendanceActivity extends AppCompatActivity implements C
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-        m_frSetup = new IEEERecordAttendanceSetupFragment();
-        m_frSession = new IEEERecordAttendanceSessionFragment();
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+        m_frSetup = (current instanceof IEEERecordAttendanceSetupFragment) ? (IEEERecordAttendanceSetupFragment) current : new IEEERecordAttendanceSetupFragment();
+        m_frSession = (current instanceof IEEERecordAttendanceSessionFragment) ? (IEEERecordAttendanceSessionFragment) current : new IEEERecordAttendanceSessionFragment();
 
         // Not added to the back stack, so Back leaves the activity instead of returning to an
         // empty container.
-        setFragment(m_frSetup, false);
+        if (current == null) {
+            setFragment(m_frSetup, false);
+        }
     }
 
     @Override
