@@ -560,7 +560,7 @@ public class IEEERecordAttendanceSessionFragment extends Fragment implements IEE
      * is held.
      */
     public void defaultTabRootFragmentCreated() {
-        if (null != m_ieeeSession) {
+        if ((null != m_ieeeEngine) && m_ieeeEngine.isSessionActive()) {
             showStartScanTagFragmentInDefaultTab();
         } else {
             showNoActiveSessionFragmentInDefaultTab();
