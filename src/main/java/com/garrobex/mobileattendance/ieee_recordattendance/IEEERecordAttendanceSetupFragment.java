@@ -341,7 +341,7 @@ public class IEEERecordAttendanceSetupFragment extends Fragment {
 
         // Checks stop at the first missing file, so only one error is reported per press. An unset
         // name (empty string) resolves to the ROSTER_PATH directory itself.
-        if (!isDatabaseExist(Constants.ROSTER_PATH + "/" + strDBSession)) {
+        if (strDBSession.equals("") || !isDatabaseExist(Constants.ROSTER_PATH + "/" + strDBSession)) {
             MainActivity.gLogger.putt("IEEERecordAttendanceSetupFragment.handleProccedButton Event Attendee DB not found!\n");
             Toast.makeText(
                     getActivity(),
@@ -351,7 +351,7 @@ public class IEEERecordAttendanceSetupFragment extends Fragment {
             return;
         }
 
-        if (!isDatabaseExist(Constants.ROSTER_PATH + "/" + strDBSubgroup)) {
+        if (strDBSubgroup.equals("") || !isDatabaseExist(Constants.ROSTER_PATH + "/" + strDBSubgroup)) {
             MainActivity.gLogger.putt("IEEERecordAttendanceSetupFragment.handleProccedButton Subgroup Active DB not found!\n");
             Toast.makeText(
                     getActivity(),
@@ -361,7 +361,7 @@ public class IEEERecordAttendanceSetupFragment extends Fragment {
             return;
         }
 
-        if (!isDatabaseExist(Constants.ROSTER_PATH + "/" + strDBSubgroupList)) {
+        if (strDBSubgroupList.equals("") || !isDatabaseExist(Constants.ROSTER_PATH + "/" + strDBSubgroupList)) {
             MainActivity.gLogger.putt("IEEERecordAttendanceSetupFragment.handleProccedButton Subgroup List DB not found!\n");
             Toast.makeText(
                     getActivity(),
