@@ -87,7 +87,7 @@ public class IEEESessionTimer
 				setLapse2Timer();
 			} else if (( lCurDate > lapse1) && ( lCurDate <= lapse2) ){
 				MainActivity.gLogger.putt("IEEESessionTimer. lCurDate > lapse1 && lCurDate <= lapse2\n");
-				setBeginTimer();
+				setLapse1Timer();
 				setLapse2Timer();
 			} else {
 				MainActivity.gLogger.putt("IEEESessionTimer. Timer not set ( time is over)\n");
