@@ -126,6 +126,7 @@ public class NationalLutheranMainFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
 
         getGridSettings();
+        getSoundSettings();
         // Stopping before starting keeps at most one pending upload callback on the handler.
         // Without it, recreating the view would queue a second chain and uploads would run twice
         // as often.
@@ -150,6 +151,9 @@ public class NationalLutheranMainFragment extends Fragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 scanReceiver, intentFilter);
 
+        stopAutoUploadTimer();
+        startAutoUploadTimer();
+
     }
 
     @Override
@@ -164,9 +168,7 @@ public class NationalLutheranMainFragment extends Fragment {
 
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(scanReceiver);
 
-        // The timer is stopped on every onStop but restarted only from onCreateView or after grid
-        // settings return. A fragment that stops and starts again without recreating its view has
-        // no auto-upload until then.
+        // The timer is stopped on every onStop and restarted in onStart.
         stopAutoUploadTimer();
     }
 
@@ -232,6 +234,15 @@ public class NationalLutheranMainFragment extends Fragment {
         @Override
         public int getCount() {
             return mFragmentList.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            if (fragment instanceof NationalLutheranGridTabFragment)
+                gridFragment = (NationalLutheranGridTabFragment) fragment;
+            return fragment;
         }
 
         public void addFragment(Fragment fragment, String title) {
