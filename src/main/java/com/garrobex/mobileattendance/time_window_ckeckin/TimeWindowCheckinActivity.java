@@ -52,8 +52,8 @@ public class TimeWindowCheckinActivity extends AppCompatActivity  implements Cih
 	private boolean 						m_doubleBackToExitPressedOnce = false;
 	private Dialog 							progressDialog;
 	/**
-	 * Sent with each upload and incremented afterwards; it is read from preferences but never
-	 * written back here, so a restart resumes from the stored value.
+	 * Sent with each upload and incremented afterwards; it is read from preferences and written
+	 * back after each increment, so a restart resumes from the stored value.
 	 */
 	private	int								cih_isl_sequence_number;
 
@@ -129,6 +129,7 @@ public class TimeWindowCheckinActivity extends AppCompatActivity  implements Cih
 		// Incremented after the call, so this upload uses the current number and the next upload
 		// gets a new one.
 		cih_isl_sequence_number++ ;
+		getSharedPreferences("MA-prefs", 0).edit().putInt("cih_isl_sequence_number", cih_isl_sequence_number).commit();
         // CMD_PROGRESS is also the command id checked in onResponse, so the two must stay equal.
         showProgress(CMD_PROGRESS, true,"Uploading grid...");
 
@@ -287,8 +288,8 @@ public class TimeWindowCheckinActivity extends AppCompatActivity  implements Cih
 		m_strCihPassword = mySharedPrefs.getString("cih_pass", null);
 		cih_isl_sequence_number = mySharedPrefs.getInt("cih_isl_sequence_number", 0);
 
-        // The last grid is the only value savePreferences writes back; login, password and
-        // sequence number are read-only here.
+        // savePreferences writes back the last grid and sequence number; login and password are
+        // read-only here.
         m_strLastGrid = mySharedPrefs.getString("oshu_attendee_last_grid","");
         // Times must be "HH:mm..." with two-digit fields, as getHour and getMinute read fixed
         // character positions.
@@ -303,6 +304,7 @@ public class TimeWindowCheckinActivity extends AppCompatActivity  implements Cih
 		SharedPreferences.Editor editor = mySharedPrefs.edit();
 
         editor.putString("oshu_attendee_last_grid", m_strLastGrid);
+		editor.putInt("cih_isl_sequence_number", cih_isl_sequence_number);
 		editor.commit();
 	}
 
@@ -353,6 +355,7 @@ public class TimeWindowCheckinActivity extends AppCompatActivity  implements Cih
 	protected void onDestroy() {
 
 		MainActivity.gLogger.putt("TimeWindowCheckinActivity.onDestroy\n");
+		closeTimer();
 		super.onDestroy();
 	}
 
