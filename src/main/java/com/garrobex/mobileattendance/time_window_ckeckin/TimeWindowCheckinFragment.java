@@ -114,7 +114,15 @@ public class TimeWindowCheckinFragment extends Fragment  {
         // name read here.
         loadPreferences();
         View v = inflater.inflate(R.layout.time_window_checkin_u_main_fragment, container, false); 
-        m_frListView = TimeWindowCheckinGridTabFragment.newInstance(m_strLastGrid);
+        Fragment existingDefault = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager1 + ":0");
+        if (existingDefault instanceof TimeWindowCheckinDefaultTabFragment)
+            m_frDefaultTab = (TimeWindowCheckinDefaultTabFragment) existingDefault;
+        Fragment existingGrid = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager1 + ":1");
+        if (existingGrid instanceof TimeWindowCheckinGridTabFragment) {
+            m_frListView = (TimeWindowCheckinGridTabFragment) existingGrid; // reuse grid kept by child manager
+            m_frListView.setLastSession(m_strLastGrid); // its arguments hold the name from when it was first made
+        } else
+            m_frListView = TimeWindowCheckinGridTabFragment.newInstance(m_strLastGrid);
         TextView tvScanIntervalTime = (TextView)v.findViewById(R.id.tvScanTimeInterval);
         // Shows the window as loaded, not as checked; a malformed stored time appears here but
         // makes every scan fail the check.
