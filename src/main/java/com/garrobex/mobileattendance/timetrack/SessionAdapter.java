@@ -46,6 +46,9 @@ public class SessionAdapter  extends ArrayAdapter<AttendeeClass>
 	public int getCount() { return displayedList.size();	}
 
 	@Override
+	public AttendeeClass getItem(int position) { return displayedList.get(position); }
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		if (convertView == null) 
