@@ -543,6 +543,9 @@ public class TimeTrackDBEngine  {
 		String classStartTime = attendeeClass.getStartTime();
 		String classEndTime = attendeeClass.getEndTime();
 		final SimpleDateFormat sdfFullDateTime = new SimpleDateFormat(DATE_FORMAT);
+		if (attendeeClass.getTimeZone() != null && !attendeeClass.getTimeZone().equals("NULL") && !attendeeClass.getTimeZone().equals("")) {
+			sdfFullDateTime.setTimeZone(TimeZone.getTimeZone("GMT" + attendeeClass.getTimeZone()));
+		}
 		Date dateClassStart;
 		Date dateClassEnd;
 		try {
@@ -554,10 +557,10 @@ public class TimeTrackDBEngine  {
 		}
 		Date date = new Date();
 		boolean result;
-		// A class is excluded only when its start is at or after now and its end is at or before
-		// now. Both parse in the device zone, ignoring the row's Timezone column. Unparseable
-		// dates, including the "NULL" placeholder, drop the row.
-		if (dateClassStart.compareTo(date) >= 0 && dateClassEnd.compareTo(date) <= 0) {
+		// A class is excluded when its start is after now or its end is before
+		// now. Both parse in the row's Timezone (a GMT offset) when set, else in the device zone.
+		// Unparseable dates, including the "NULL" placeholder, drop the row.
+		if (dateClassStart.compareTo(date) > 0 || dateClassEnd.compareTo(date) < 0) {
 			result = false;
 		} else {
 			result = true;
@@ -768,7 +771,7 @@ public class TimeTrackDBEngine  {
 				+ " LIKE " + "'" + escapeSqlValue(strTagId) + "'"
 				+ " AND " +
 				CLASS_TABLE_CLASS_ROSTER_COLUMN_CLASS_ID +
-				" LIKE " + attendeeClass.getClassID();
+				" LIKE " + "'" + escapeSqlValue(attendeeClass.getClassID()) + "'";
 		Cursor cursor = m_sqlDBClass.selectCursor(CLASS_TABLE_CLASS_ROSTER, "*", strQuery, false);
 		// A non-null cursor is treated as a match even with zero rows; moveToFirst's result is not
 		// checked before reading columns.
@@ -894,9 +897,11 @@ public class TimeTrackDBEngine  {
 
 		try {
 			final SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
-			// The "now" string is parsed back in the device's default zone while the start time is
-			// parsed in the class zone, so both end up on one time axis only when those zones
-			// agree.
+			// The "now" string is parsed back in the same zone it was formatted in, so it lies on
+			// the same time axis as the class start time.
+			if (attendeeClass.getTimeZone() != null && !attendeeClass.getTimeZone().equals("NULL") && !attendeeClass.getTimeZone().equals("")) {
+				sdf.setTimeZone(TimeZone.getTimeZone("GMT" + attendeeClass.getTimeZone()));
+			}
 			curDate = sdf.parse(curDateStr);
 		} catch (ParseException e) {
 			e.printStackTrace();
