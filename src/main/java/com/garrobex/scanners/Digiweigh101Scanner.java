@@ -40,7 +40,7 @@ public class Digiweigh101Scanner extends Scanner {
 		String strBegin = new String(new byte[] {0x47, 0x52, 0x4f, 0x53, 0x53});
 		String strData = new String(((ByteArrayBuffer)baInput).toByteArray());
 		int iBeginPos = strData.indexOf(strBegin);
-		int iJunkPos = strData.indexOf(strJunk);
+		int iJunkPos = strData.indexOf(strJunk, iBeginPos);
 		if(iJunkPos == -1)
 		{
 			gLogger.putt("DIgiweigh - junk not found\n");
@@ -54,7 +54,7 @@ public class Digiweigh101Scanner extends Scanner {
 		}
 
 		// Keeps text from the start marker up to, but not including, the trailing block; if the
-		// block comes before the marker, substring throws.
+		// block is searched for only after the marker.
 		strData = strData.substring(iBeginPos, iJunkPos);
 		baInput.clear();
 		// The byte count is the string length, which matches only for single-byte text.
