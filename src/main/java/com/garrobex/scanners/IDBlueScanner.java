@@ -300,12 +300,13 @@ public class IDBlueScanner extends RfidScanner {
         byte[] baData = null;
         if (m_strSavedData.length()>3) {
             byte bPacketHeader = (byte)m_strSavedData.byteAt(0);
-            // Only these leading bytes start a command frame: the first byte of rows 1 to 4, ACK
+            // Only these leading bytes start a command frame: the first byte of rows 1 to 5, ACK
             // or NACK. Any other first byte leaves the buffer untouched and returns null.
             if ((bPacketHeader==(byte)CMD_DATA[CMD_START_SCAN][0]) ||
                     (bPacketHeader==(byte)CMD_DATA[CMD_SET_CONT_MODE][0]) ||
                     (bPacketHeader==(byte)CMD_DATA[CMD_SAVE_PROPERTIES][0]) ||
                     (bPacketHeader==(byte)CMD_DATA[CMD_NO_OP][0]) ||
+                    (bPacketHeader==(byte)CMD_DATA[CMD_GET_STATUS][0]) ||
                     (bPacketHeader==(byte)ACK) ||
                     (bPacketHeader==(byte)NACK)) {
                 // The payload length is big-endian in bytes 1 and 2. For example, 0x00 0x02 gives
