@@ -184,17 +184,17 @@ public class IP30Scanner extends RfidScanner {
     }
 
     /**
-     * The fields are appended in the order EPC, TID, UTIDU, UserData, RSSI. The reader's reply
+     * The fields are appended in the order RSSI, TID, UTIDU, EPC, UserData. The reader's reply
      * order has to match the parse order in getConvertedTag, or the fields and their formats get
-     * mismatched. With only EPC and RSSI on, the result is SET STARTREADING = "READ EPCID RSSI
+     * mismatched. With only EPC and RSSI on, the result is SET STARTREADING = "READ RSSI EPCID
      * REPORT=EVENT" followed by CR LF.
      */
     protected byte[] generateSetMacroCommand() {
 
         String strCmd = "SET STARTREADING = \"READ ";
 
-        if (m_bEpcPost)
-            strCmd += "EPCID ";
+        if (m_bRssiPost)
+            strCmd += "RSSI ";
 
         if (m_bTidPost)
             strCmd += "HEX(2:0,8) ";
@@ -202,11 +202,11 @@ public class IP30Scanner extends RfidScanner {
         if (m_bUTidUPost)
             strCmd += "HEX(2:0,16) ";
 
+        if (m_bEpcPost)
+            strCmd += "EPCID ";
+
         if (m_bUserDataPost)
             strCmd += "HEX(3:0,60) ";
-
-        if (m_bRssiPost)
-            strCmd += "RSSI ";
 
         strCmd += "REPORT=EVENT\"\r\n";
 
@@ -323,6 +323,7 @@ public class IP30Scanner extends RfidScanner {
                             CheckTag(packet);
                             strLastReadTag = packet;
                             m_strLatestEPC = packet;
+                            SendWriteIdCmd();
                         }
                     }
                 }
