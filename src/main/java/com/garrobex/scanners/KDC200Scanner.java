@@ -218,7 +218,7 @@ public class KDC200Scanner extends Scanner {
     boolean processReadScannerSNResponse() {
         boolean bRet = processStandardResponse();
     	
-    	if (bRet) {
+    	if (bRet && m_btResponse != null) {
     		m_strScannerSN = new String(m_btResponse);
     		sendString(109, -1, m_strScannerSN);
     	}
