@@ -85,12 +85,12 @@ public class NF4Scanner extends RfidScanner {
         } else {
 
             if (data[1] != 0) {
-                // CMD_SEARCH_TAG is 1 here, so this requires at least 5 bytes, although the copy
-                // below starts at offset 6.
-                if (data.length > NF4Scanner.CMD_SEARCH_TAG + 3) {
+                // CMD_SEARCH_TAG is 1 here, so this requires at least 6 bytes, matching the copy
+                // below that starts at offset 6.
+                if (data.length > NF4Scanner.CMD_SEARCH_TAG + 4) {
                     ScannerHandler.gLogger.putt("NF4Scanner.get correct data\n");
                     // The card number is everything after the first 6 bytes; a 6-byte reply gives
-                    // an empty array, and a 5-byte reply gives a negative size and throws.
+                    // an empty array.
                     byte[] iCardNumber = new byte[data.length - 6];
                     System.arraycopy(data, 6, iCardNumber, 0, iCardNumber.length);
 
