@@ -38,16 +38,16 @@ public class OEM200Frame {
         if (bData.length() > 6) {
             if (bData.byteAt(idx + 0) == SOM) {
                 Addr = (byte)bData.byteAt(idx + 1);
-                // The low byte is cast without a 0xff mask, so a low byte of 0x80 or above
-                // sign-extends and makes Len negative.
-                Len = (((byte)bData.byteAt(idx + 2))) | (((byte)bData.byteAt(idx + 3)) << 8) & 0xff00;
+                // The low byte is masked with 0xff so a low byte of 0x80 or above does not
+                // sign-extend.
+                Len = (bData.byteAt(idx + 2) & 0xff) | (((byte)bData.byteAt(idx + 3)) << 8) & 0xff00;
                 Ctrl = (byte)bData.byteAt(idx + 4);
                 ScannerHandler.gLogger.putt("OEM200Frame.frame has length: %d\n", Len);
                 ScannerHandler.gLogger.putt("OEM200Frame.packet has length: %d\n", bData.length());
 
                 // Len counts every byte from SOM up to and including the checksum; extra trailing
                 // bytes are allowed.
-                if (Len <= bData.length()) {
+                if (Len >= 7 && Len <= bData.length()) {
                     reCmd = bData.byteAt(idx + 5) & 0xff;
                     if (Len > 8) {
                         // Data runs from offset 6 up to the checksum, Len - 7 bytes; frames of 8
