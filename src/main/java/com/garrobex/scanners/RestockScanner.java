@@ -93,9 +93,9 @@ public class RestockScanner extends Scanner {
         int iEnd = str.indexOf("\r");
         if (iEnd >= 0) {
             m_strResponse = str.substring(0, iEnd);
-            // Skips CR plus one more byte, taken to be LF; if CR is the last character, substring
-            // throws.
-            iEnd += 2;
+            // Skips CR plus one more byte, taken to be LF; if CR is the last character, only CR
+            // is skipped.
+            iEnd = Math.min(iEnd + 2, str.length());
             str = str.substring(iEnd);
             m_strSavedData.clear();
             m_strSavedData.append(str.getBytes(), 0, str.length());
