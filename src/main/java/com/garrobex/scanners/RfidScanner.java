@@ -617,7 +617,7 @@ public class RfidScanner extends Scanner
 		{
 			byte bytes[] = in.getBytes();
 			
-			for ( int i = 0; i < bytes.length; i++ )
+			for ( int i = 0; i < bytes.length - 1; i++ )
 			{
 				String n = in.substring( i, i + 2 );
 				int    v = 0;
