@@ -157,8 +157,8 @@ public class ScanfobHFScanner extends ScanfobUHFScanner {
     @Override
     protected byte[] makeWriteUserDataCommand(String epc, String data, int offset) {
         // strData is the hex text of the data, two characters per byte, so 3 bytes of data become
-        // 6 characters. The block count is rounded up over these characters: 6 characters make 2
-        // blocks.
+        // 6 characters. The block count is rounded up over 8 characters per 4-byte block: 6
+        // characters make 1 block.
         byte[] bData = data.getBytes();
         String strData = RfidScanner.arrayToString(bData, bData.length);
         ScannerHandler.gLogger.putt("ScanfobHFScanner.makeWriteUserDataCommand: %s\n", strData);
@@ -168,7 +168,7 @@ public class ScanfobHFScanner extends ScanfobUHFScanner {
         // written in 2 hex digits, so it only fits while packetLen is at most 0xFF.
         int packetLen = strData.length() + 30;
 
-        int operNumToToWrite = (strData.length() - 1) / 4 + 1;
+        int operNumToToWrite = (strData.length() - 1) / 8 + 1;
         String strLen = String.format("%02X", packetLen);
         String strBankNum = String.format("%02X", operNumToToWrite);
         String strOffset = String.format("%04X", offset);
