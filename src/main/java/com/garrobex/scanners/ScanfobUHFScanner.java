@@ -1078,6 +1078,7 @@ public class ScanfobUHFScanner extends RfidScanner {
 
 				if (m_strTrueData.startsWith("$:")) {
 					m_strTrueData = m_strTrueData.substring(14);
+					m_strLatestEPC = m_strTrueData;
 				}
 
 				//normal case of reading data with single scan mode like in rotate trigger.
