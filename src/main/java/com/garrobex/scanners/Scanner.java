@@ -224,11 +224,13 @@ public class Scanner {
         taskPacketByTimer = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer thread and reads m_strSavedData without the parse lock. The
+                // Runs on the Timer thread and reads m_strSavedData under the parse lock. The
                 // flag is cleared only after the buffer is emptied.
-                postData(new String(m_strSavedData.toByteArray()));
-                m_strSavedData.clear();
-                isPacketTimerStarted = false;
+                synchronized (lock) {
+                    postData(new String(m_strSavedData.toByteArray()));
+                    m_strSavedData.clear();
+                    isPacketTimerStarted = false;
+                }
             }
         };
 
@@ -333,9 +335,8 @@ public class Scanner {
             iStart = 0;
         }
 
-        // The end is searched from the start of the buffer, not from iStart. If an action byte
-        // comes before the start byte, substring throws.
-        int iEnd = strNewBarcode.indexOf(m_iActionByte);
+        // The end is searched from after the start byte, so an action byte before it is skipped.
+        int iEnd = strNewBarcode.indexOf(m_iActionByte, Math.max(iStart, 0) + iStartCnt);
 
         ScannerHandler.gLogger.putt("start byte: %X\n", m_iStartByte);
         ScannerHandler.gLogger.putt("found at: %d\n", iStart);
@@ -421,7 +422,7 @@ public class Scanner {
             iRemove = subStr.length - 1;
 
 
-        m_baTrueData.append(m_strTrueData.getBytes(), 0, m_strTrueData.length() + iRemove);
+        m_baTrueData.append(m_strTrueData.getBytes(), 0, m_strTrueData.getBytes().length);
         ScannerHandler.gLogger.putt("byte array has length %d\n", m_baTrueData.length());
 
         // Returns true whenever a full packet was found, including an empty barcode between
