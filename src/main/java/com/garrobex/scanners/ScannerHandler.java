@@ -1473,7 +1473,7 @@ public class ScannerHandler implements ScannerCommands {
 			return;
 		}
 
-		gLogger.putt("ScannerHandler.TimeoutWriteEPC[type=%d]: %d\n",
+		gLogger.putt("ScannerHandler.TimeoutWriteEPC[type=%d]\n",
 				m_Scanner.m_iScannerType);
 
 		switch (mScannerType) {
