@@ -59,6 +59,7 @@ public class UhfReader1128Scanner extends RfidScanner
 	private String m_strLatestTid = "";
 	private String m_strLatestUTidU = "";
 	private String m_strLastCmd = "";
+	private String m_strPowerOption = "";
 
 	UhfReader1128Scanner(String strName, String strAddress, ScannerCallbacks hOwner, int iScannerId)
 	{
@@ -77,7 +78,7 @@ public class UhfReader1128Scanner extends RfidScanner
 		
 		// The session number is inserted at send time, so the default of 0 gives "s0".
 		if (command == CMD_START_TRIGGER) {
-			sendData(String.format(".iv -x -ql all -qs s%d\r\n", m_iSessionID).getBytes());
+			sendData(String.format(".iv -x -ql all -qs s%d%s\r\n", m_iSessionID, m_strPowerOption).getBytes());
 		} else if (command == CMD_READ_USER_DATA) {
 			sendData(makeReadUserDataCommand(0, 64, m_strLatestEPC));
 		} else if (command == CMD_READ_TID) {
@@ -273,7 +274,8 @@ public class UhfReader1128Scanner extends RfidScanner
 		int iDelIdx;
 		
 		ScannerHandler.gLogger.putt("UhfReader1128Scanner.processStandardResponse\n");
-		strBuf = new String(m_strSavedData.toByteArray());
+		byte[] abSaved = m_strSavedData.toByteArray();
+		strBuf = new String(abSaved);
 		int iPos = strBuf.indexOf("\r\n"); // carriage return, line feed
 		
 		boolean bResponseFound = false;
@@ -289,8 +291,10 @@ public class UhfReader1128Scanner extends RfidScanner
 		// Skips the two terminator characters. Each call extracts one line, and any further lines
 		// wait for the next call.
 		String strRemainder = strBuf.substring(iDelIdx);
+		int iByteIdx = 0;
+		while (abSaved[iByteIdx] != '\r' || abSaved[iByteIdx + 1] != '\n') ++iByteIdx;
 		m_strSavedData.clear();
-		m_strSavedData.append(strRemainder.getBytes(), 0, strRemainder.length());
+		m_strSavedData.append(abSaved, iByteIdx + 2, abSaved.length - iByteIdx - 2);
 
 		ScannerHandler.gLogger.putt("%s\n", strRemainder);
 
@@ -456,6 +460,7 @@ public class UhfReader1128Scanner extends RfidScanner
 		
 		String str1 = String.format(".sp -s .iv -x -ql all -qs s3 -o%d\r\n", iConvertedPower);
 		String str2 = String.format(".iv -x -ql all -qs s3 -o%d\r\n", iConvertedPower);
+		m_strPowerOption = String.format(" -o%d", iConvertedPower);
 		// CMD_DATA is static, so this rewrites rows 1 and 3 of the shared table for every instance
 		// of this class. CMD_EP and CMD_DT are response indices and equal 1 and 3 only by value.
 		CMD_DATA[CMD_EP] = str1.getBytes().clone();
@@ -497,7 +502,7 @@ public class UhfReader1128Scanner extends RfidScanner
 	
 	/**
 	 * Only the field combinations listed below produce output. Any other combination, such as EPC
-	 * with TID and UTIDU but no user data, returns an empty string.
+	 * with UTIDU and user data but no TID, returns an empty string.
 	 */
 	protected String mergeData(String strUD) {
 		String strData = "";
@@ -539,6 +544,12 @@ public class UhfReader1128Scanner extends RfidScanner
 			String sTID = formatData1128(m_strLatestTid, m_strTidPostingFormat);
 			String sUTIDU = formatData1128(m_strLatestUTidU, m_strUTidUPostingFormat);
 			strData = sTID + m_strDelimiter + sUTIDU;
+		}
+		else if (m_bEpcPost && m_bTidPost && m_bUTidUPost && !m_bUserDataPost) {
+			String sEPC = formatData1128(m_strLatestEPC, m_strEpcPostingFormat);
+			String sTID = formatData1128(m_strLatestTid, m_strTidPostingFormat);
+			String sUTIDU = formatData1128(m_strLatestUTidU, m_strUTidUPostingFormat);
+			strData = sEPC + m_strDelimiter + sTID + m_strDelimiter + sUTIDU;
 		}
 		else if (!m_bEpcPost && !m_bTidPost && m_bUTidUPost && m_bUserDataPost) {
 			String sUTIDU = formatData1128(m_strLatestUTidU, m_strUTidUPostingFormat);
