@@ -525,7 +525,9 @@ public class VWandScanner extends RfidScanner {
 							showProgress(true, "Reading user data...");
 							ScannerHandler.gLogger.putt(
 									"try to read user's data\n");
-							m_Payload = new ByteArrayBuffer(1);
+							if (m_Payload == null) {
+								m_Payload = new ByteArrayBuffer(1);
+							}
 							m_strTrueData = "";
 							m_lstCommands.clear();
 							putCommand(CMD_READ_MIFARE_16BYTES);
@@ -609,7 +611,7 @@ public class VWandScanner extends RfidScanner {
 			if (m_iTlvSize > 0 && m_iTlvSizePosition <= block.length()) {
 				// add new data to payload
 				m_Payload.append(block.toByteArray(), m_iTlvSizePosition,
-						block.length() - m_iTlvSizePosition);
+						Math.min(m_iTlvSize, block.length() - m_iTlvSizePosition));
 			}
 			m_iBlock = 8;
 		} else if (m_iBlock > 4) {			
@@ -712,6 +714,11 @@ public class VWandScanner extends RfidScanner {
 					position++;
 				}
 				break;
+			}
+
+			// A NULL TLV is a single byte with no length.
+			if (t == (byte) 0x00) {
+				continue;
 			}
 
 			// Skips any other TLV by its one-byte length, which here is read unsigned.
@@ -896,12 +903,8 @@ public class VWandScanner extends RfidScanner {
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private String getAbsoluteURI(byte[] payload) {		
-		byte prefix = payload[0];
-		String prefixStr = convertUriPrefix(prefix);
-		// Unlike getURI, this turns byte 0 into a prefix and also decodes the whole payload, byte
-		// 0 included.
-		String uri = prefixStr
-				+ new String(payload, Charset.forName("UTF-8"));
+		// Unlike getURI, there is no identifier code here, so the whole payload is decoded as is.
+		String uri = new String(payload, Charset.forName("UTF-8"));
 		
 		return uri;
 	}
