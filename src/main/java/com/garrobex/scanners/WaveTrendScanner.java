@@ -134,11 +134,11 @@ public class WaveTrendScanner extends Scanner {
         System.arraycopy(packetb,21,TAGID,0,4);
         System.arraycopy(packetb,18,CSC,0,3);
 
-        // BigInteger reads the bytes as signed big-endian, so a field whose top bit is set gives a
-        // negative number.
-        BigInteger TACtoBI = new BigInteger(TAC);
-        BigInteger TAGIDtoBI = new BigInteger(TAGID);
-        BigInteger CSCtoBI = new BigInteger(CSC);
+        // BigInteger reads the bytes as unsigned big-endian, so every field gives a non-negative
+        // number.
+        BigInteger TACtoBI = new BigInteger(1, TAC);
+        BigInteger TAGIDtoBI = new BigInteger(1, TAGID);
+        BigInteger CSCtoBI = new BigInteger(1, CSC);
         String TAC2S = TACtoBI.toString();
         String TAGID2S = TAGIDtoBI.toString();
         String CSC2S = CSCtoBI.toString();
