@@ -360,6 +360,7 @@ public class idChampDX1Scanner extends RfidScanner{
                     {
                         showToast("Could not write User Data: " + responseCodeToString(m_iResponseCode));
                         SendMessage(129,0,null);
+                        m_lstCommands.clear();
                     }
                     break;
 
@@ -445,7 +446,7 @@ public class idChampDX1Scanner extends RfidScanner{
                 else if (m_bUserDataPost && (iCountReadPages > 1)) {
 
                     m_strLatestEPC = m_strTrueData;
-                    m_strLatestUD = m_strTrueData;
+                    m_strLatestUD = formatUserData(m_strTrueData, m_strUserDataPostingFormat);
                     gLogger.putt("detected UD: %s\n", m_strLatestUD);
 
                     if(m_strDelimiter.equals(Constants.DATA_DELIMITER_NEWPOST[4]) && (m_strTrueData.length()>0))
