@@ -73,8 +73,7 @@ public class NDEFMessageParser {
                 ScannerHandler.gLogger.putt("NDEFMessageParser Found KNOWN DATA: %s, length: %d\n", type, record.getPayload().length);
             }
         } else if (record.getTnf() == NdefRecord.TNF_ABSOLUTE_URI) {
-            // The first payload byte goes through the prefix table and then the whole payload,
-            // that byte included, is appended as UTF-8.
+            // The whole payload is decoded as UTF-8, with no prefix byte.
             data = getAbsoluteURI(record.getPayload()) + "\n";
         } else if (record.getTnf() == NdefRecord.TNF_EMPTY) {
             data += "NDEF RECORD : RECORD IS EMPTY\n";
@@ -154,9 +153,8 @@ public class NDEFMessageParser {
     }
 
     private static String getAbsoluteURI(byte[] payload) {
-        // regardless of the prefix (if any), we return it as a string
-        String prefix = convertUriPrefix(payload[0]);
-        return prefix + new String(payload, Charset.forName("UTF-8"));
+        // an absolute URI payload has no prefix byte, so we return it as a string
+        return new String(payload, Charset.forName("UTF-8"));
     }
 
 
