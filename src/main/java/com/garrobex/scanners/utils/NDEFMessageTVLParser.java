@@ -68,8 +68,9 @@ public class NDEFMessageTVLParser {
     }
 
     /**
-     * Finds a 0x03 byte and returns the last one seen before the scan stops at index 7 or later;
-     * returns -1 when none occurs.
+     * Finds a 0x03 byte and returns the index of the first one seen, skipping a lock or memory
+     * control TLV (01 03 xx xx xx, 02 03 xx xx xx) whose length byte is 0x03; returns -1 when none
+     * occurs.
      */
     static int foundStartByteIndex(byte[] arr) {
         int startByteNumber = 3;
@@ -78,12 +79,16 @@ public class NDEFMessageTVLParser {
 
         for (int i = 0; i < arr.length; i++) {
             byte b = arr[i];
+            if ((b == 1 || b == 2) && i + 1 < arr.length && arr[i + 1] == startByteNumber) {
+                i += 4;
+                continue;
+            }
             if (b == startByteNumber) {
                 ScannerHandler.gLogger.putt("NDEFMessageTVLParser foundStartByteIndex %d\n", i);
                 startByteIndex = i;
+                break;
             }
-            // Once a start is found, the scan ends after index 6, so only the first eight bytes
-            // can move a match found early.
+            // Once a start is found, the scan ends at once, so a later 0x03 cannot move it.
             if (startByteIndex != -1 && i > (ndefHeaderLengthNumber - 2)) {
                 break;
             }
