@@ -19,7 +19,7 @@ public class NMEA {
             latitude = Float.parseFloat(lat.substring(2)) / 60.0f;
             latitude += Float.parseFloat(lat.substring(0, 2));
             if (nshem.startsWith("S")) latitude = -latitude;
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             ScannerHandler.gLogger.putt("NMEA.Latitude2Decimal.NumberFormatException: %s\n", e.getMessage().toString());
         }
         return latitude;
@@ -36,7 +36,7 @@ public class NMEA {
             longitude = Float.parseFloat(lon.substring(3)) / 60.0f;
             longitude += Float.parseFloat(lon.substring(0, 3));
             if (ewhem.startsWith("W")) longitude = -longitude;
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             ScannerHandler.gLogger.putt("NMEA.Longitude2Decimal.NumberFormatException: %s\n", e.getMessage().toString());
         }
         return longitude;
@@ -110,7 +110,7 @@ public class NMEA {
             pos.lat = Latitude2Decimal(parts[3], parts[4]);
             pos.lon = Longitude2Decimal(parts[5], parts[6]);
             pos.velocity = Float.parseFloat(parts[7]);
-            pos.dir = Float.parseFloat(parts[8]);
+            if (!parts[8].isEmpty()) pos.dir = Float.parseFloat(parts[8]);
             // The status is field 2, ahead of the coordinates. As in GPGGL, only "A" changes
             // quality.
             if (parts[2].startsWith("A")) pos.quality = 1;
@@ -144,7 +144,7 @@ public class NMEA {
 
     public NMEA() {
         sentenceParsers.put("GPGGA", new GPGGA());
-        sentenceParsers.put("GPGGL", new GPGGL());
+        sentenceParsers.put("GPGLL", new GPGGL());
         sentenceParsers.put("GPRMC", new GPRMC());
         sentenceParsers.put("GPRMZ", new GPRMZ());
         sentenceParsers.put("GPVTG", new GPVTG());
@@ -180,7 +180,11 @@ public class NMEA {
         }
         String parts[] = line.substring(1).split(",");
         String type = parts[0];
-        sentenceParsers.get(type).parseSentence(parts, position);
+        try {
+            sentenceParsers.get(type).parseSentence(parts, position);
+        } catch (NumberFormatException e) {
+            ScannerHandler.gLogger.putt("NMEA.parse.NumberFormatException: %s\n", e.getMessage());
+        }
         position.updatefix();
         return position;
     }
