@@ -125,13 +125,14 @@ public class BuildInReaderSettingsFragment extends PreferenceFragment implements
 				if (newValue instanceof Boolean) {
 					Boolean enabled = (Boolean) newValue;
 					if (enabled && isScreenLockDisabled(getActivity())) {
-						// Returning true in every branch still lets the change persist; the
-						// setChecked(false) above is what undoes an enable.
+						// Returning true lets the change persist; an enable blocked by the
+						// screen lock returns false below so it is not stored.
 						return true;
 					}
 					else if (enabled && !isScreenLockDisabled(getActivity())) {
 						triggerWakeUpPref.setChecked(false);
 						showScreenLockDialog("To use this feature, Android \"Screen lock\" setting must first be set to \"none\".");
+						return false;
 					}
 				}
 				return true;
