@@ -474,6 +474,7 @@ public class DeviceListActivity extends MainBroadcastActivity  implements Adapte
         }
         SdmHandler.gLogger.putt("DeviceListActivity.onDestroy1\n");
         activeInstance = null;
+        stopDiscoverTimer();
 
         ListView pairedDevicesListView = (ListView)findViewById(R.id.paired_devices);
         unregisterForContextMenu(pairedDevicesListView);
@@ -700,6 +701,17 @@ public class DeviceListActivity extends MainBroadcastActivity  implements Adapte
         bindPairedAdapter();
         bindNewDevicesAdapter();
 
+        pairedTitleView = (TextView)this.findViewById(R.id.title_paired_devices);
+        newTitleView = (TextView)this.findViewById(R.id.title_new_devices);
+        pairedTitleView.setText(String.format("%s (%d)", getResources().getString(R.string.title_paired_devices_sdm), pairedDevices.size()));
+        newTitleView.setText(String.format("%s (%d)", getResources().getString(R.string.title_other_devices_sdm), newDevices.size()));
+        ListView pairedListView = (ListView) findViewById(R.id.paired_devices);
+        ViewGroup oldParent = (ViewGroup)emptyView.getParent();
+        if(oldParent != null)
+            oldParent.removeView(emptyView);
+        ((ViewGroup)pairedListView.getParent()).addView(emptyView);
+        pairedListView.setEmptyView(emptyView);
+
         scanButton = (Button)findViewById(R.id.button_scan);
         scanButton.setText(scanBtnText);
         scanButton.setOnClickListener(new View.OnClickListener()
@@ -723,6 +735,8 @@ public class DeviceListActivity extends MainBroadcastActivity  implements Adapte
                 else
                 {
                     resumeDiscoveryWhenEnabled = true;
+
+                    checkBluetoothState();
                 }
             }
         });
@@ -1050,6 +1064,8 @@ public class DeviceListActivity extends MainBroadcastActivity  implements Adapte
         filteredAddresses.clear();
         scanButton.setText(R.string.button_scan_sdm);
         stoppedByUser = false;
+        foundNamelessDevice = false;
+        stopDiscoverTimer();
 
         extendedDevices.clear();
 
@@ -1457,7 +1473,7 @@ public class DeviceListActivity extends MainBroadcastActivity  implements Adapte
                 {
                     restartDiscovery = true;
                 }
-                else if(!foundNamelessDevice)
+                else if(!foundNamelessDevice || stoppedByUser)
                 {
                     if(reason == -1)
                         setTitle(getResources().getString(R.string.select_device_sdm));
@@ -1470,6 +1486,7 @@ public class DeviceListActivity extends MainBroadcastActivity  implements Adapte
                 else if(!deviceSelected)
                 {
                     SdmHandler.gLogger.putt("restart Discovery.Reason:FoundNonameDevice\n");
+                    foundNamelessDevice = false;
                     if(bluetoothAdapter != null)
                         bluetoothAdapter.startDiscovery();
                 }
@@ -1751,6 +1768,7 @@ public class DeviceListActivity extends MainBroadcastActivity  implements Adapte
     {
         final String[] Selchoice = choice.clone();
         SdmHandler.gLogger.putt("doshowchoice USB has %d records\n", choice.length);
+        usbTypeChoice = 0;
 
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         builder.setCancelable(false);
@@ -1765,7 +1783,7 @@ public class DeviceListActivity extends MainBroadcastActivity  implements Adapte
 
                 deviceAccessor.setBleName(device, device.getDeviceName());
                 // Keeps the USB-reported name as the BLE name, and stores the chosen type label as
-                // the device name. usbTypeChoice defaults to row 0 only through the preselection.
+                // the device name. usbTypeChoice is reset to row 0, the preselected row, when the dialog opens.
                 deviceAccessor.setDeviceName(device, Selchoice[usbTypeChoice]);
 
                 String strMAC = device.getDeviceAddr();
