@@ -460,6 +460,7 @@ public class DeviceManagerActivity extends MainBroadcastActivity implements Acti
         {
             floatingWindow.close();
         }
+        stopNoInteractionTimer();
 
         // Cleared before unregistering, so a broadcast that is already being handled sees null and
         // only logs.
