@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 /**
  * Waits for an NFC tag holding a device address in an NDEF text record (as NFCBLEConnectSetup
@@ -40,6 +41,10 @@ public class NFCBLEConnect extends NFCConnect {
             return;
         }
         String address = readText(((NdefMessage) messages[0]).getRecords()[0]);
+        if (address == null) {
+            showDeviceToast("No text record on tag", null);
+            return;
+        }
         SdmHandler.gLogger.putt("NFCBLEConnect tag: %s\n", address);
         Intent result = new Intent();
         result.putExtra("NFC_RESULT", address);
@@ -48,9 +53,19 @@ public class NFCBLEConnect extends NFCConnect {
     }
 
     // Text of an NDEF text record: status byte (language code length), language, text.
+    // Returns null when the record is not a well-formed text record.
     static String readText(NdefRecord record) {
+        if (record.getTnf() != NdefRecord.TNF_WELL_KNOWN || !Arrays.equals(record.getType(), NdefRecord.RTD_TEXT)) {
+            return null;
+        }
         byte[] payload = record.getPayload();
+        if (payload == null || payload.length == 0) {
+            return null;
+        }
         int languageLength = payload[0] & 0x3F;
+        if (payload.length < 1 + languageLength) {
+            return null;
+        }
         return new String(payload, 1 + languageLength, payload.length - 1 - languageLength, Charset.forName("UTF-8"));
     }
 }
