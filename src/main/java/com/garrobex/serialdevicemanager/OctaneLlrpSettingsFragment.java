@@ -51,6 +51,8 @@ public class OctaneLlrpSettingsFragment extends PreferenceFragment implements Sh
         device = DeviceListSingleton.getInstance().getDevice(address);
         if ( device != null)
             llrpParams = device.getLlrpReaderParams().octaneParams.clone();
+        else
+            llrpParams = new LlrpOctaneParams();
 
         heightPref = (EditTextPreference)findPreference("preference_iheightcm");
         facilityXPref = (EditTextPreference)findPreference("preference_facility_xlocation");
