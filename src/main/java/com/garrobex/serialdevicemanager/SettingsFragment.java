@@ -1899,9 +1899,10 @@ public class SettingsFragment extends PreferenceFragment
 		}
 		else if(key.equals(scanfobModeKey))
 		{
-			// A scanfob mode change rebuilds the DX1 layout and saves straight away without a
-			// change check, so it also reaches a connected device.
-			applyDx1TagType();
+			// A scanfob mode change rebuilds the DX1 layout on a DX1 and saves straight away without
+			// a change check, so it also reaches a connected device.
+			if(deviceName != null && ScannerHandler.isDeviceDX1(deviceName))
+				applyDx1TagType();
 			clickSetupScanner();
 		}
 	}
