@@ -108,10 +108,14 @@ public class SioLLRP implements SioLlrpInterface {
 
     int setLLRPparams(String deviceAddress, LlrpParams newParams) {
         int res = 0;
-        if (addrToLlrpParams(deviceAddress) != null) {
-            // Only octaneParams from the copy is sent. The other fields of newParams are not
-            // stored, and setThresholds pushes the values already held by the device.
-            LlrpParams params = newParams.copy();
+        LlrpParams params = addrToLlrpParams(deviceAddress);
+        if (params != null) {
+            // Thresholds, antenna states and Octane parameters from a copy of newParams are stored
+            // on the device, then pushed to the reader and saved.
+            LlrpParams copy = newParams.copy();
+            System.arraycopy(copy.rssiThresholds, 0, params.rssiThresholds, 0, params.rssiThresholds.length);
+            System.arraycopy(copy.antennaEnabled, 0, params.antennaEnabled, 0, params.antennaEnabled.length);
+            params.octaneParams = copy.octaneParams;
             res = sioLLRP.setOctaneParams(deviceAddress, params.octaneParams);
             setThresholds(deviceAddress);//it calls sioLLRP.enableAntenna() and  sioLLRP.thresholdRSSI()
             saveLlrpParams();
