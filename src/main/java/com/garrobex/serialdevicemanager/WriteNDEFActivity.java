@@ -915,7 +915,7 @@ public class WriteNDEFActivity extends MainBroadcastActivity {
 							} else {
 								SdmHandler.gLogger
 										.putt("GEOFragment canAccessLocation false \n");
-								ActivityCompat.requestPermissions(GEOFragment.this.getActivity(), locationPermissions, 1);
+								GEOFragment.this.requestPermissions(locationPermissions, 1);
 							}
 						}
 					});
