@@ -199,17 +199,19 @@ public class WriteUserDataActivity extends MainBroadcastActivity implements OnIt
 						writingData = formatDx1Data(userData);
 					else
 						writingData = formatTagData(userData);
-					if(writingData != null)
+					if(writingData != null && !ScannerHandler.isDeviceRS4(connectedDevice))
 					{
 						savePreferences();
 						intent.putExtra("data", writingData);
 						intent.putExtra("offset", Integer.parseInt(offset));
 						setResult(Activity.RESULT_OK, intent);
 						finish();
+						return;
 					}
-					else
+					else if(writingData == null)
 					{
 						Toast.makeText(getApplicationContext(), R.string.error_inapproprioated_format_selected_sdm, Toast.LENGTH_SHORT).show();
+						return;
 					}
 				}
 				
@@ -238,6 +240,7 @@ public class WriteUserDataActivity extends MainBroadcastActivity implements OnIt
 						   returnedString.length() % 16 != 0)
 						{
 							showPadDialog(offset, returnedString, 16);
+							return;
 						}
 
 						if(tagType.equalsIgnoreCase(Constants.TAG_TYPES[2])
@@ -245,6 +248,7 @@ public class WriteUserDataActivity extends MainBroadcastActivity implements OnIt
 						   returnedString.length() % 4 != 0)
 						{
 							showPadDialog(offset, returnedString, 4);
+							return;
 						}
 					}
 					else

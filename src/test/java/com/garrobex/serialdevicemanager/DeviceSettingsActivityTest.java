@@ -138,7 +138,7 @@ public class DeviceSettingsActivityTest {
         DeviceSettingsActivity settings = openSettings(startApp(false), UHF, true).get();
         click(settings, "pref_write_user_data");
         WriteUserDataActivity write = next(WriteUserDataActivity.class).get();
-        ((EditText) write.findViewById(R.id.editData)).setText("Hello");
+        ((EditText) write.findViewById(R.id.editData)).setText("48656C6C6F");
         write.findViewById(R.id.btn_write_data).performClick();
 
         assertEquals("Hello", shadowOf(write).getResultIntent().getStringExtra("data"));
