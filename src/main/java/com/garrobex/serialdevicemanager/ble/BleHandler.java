@@ -269,8 +269,8 @@ public class BleHandler implements LIBCallbacks, LIBCallbacksScanner, LeDevice.i
 			}else if (status==0) {
 				// status 0: reading the name failed
 				if (sioDev!=null) {
-					// This read has no effect; the counter is then set to 1, not incremented, and
-					// the callback ends without forwarding the status.
+					// setReadBleNameFailed adds its value to the counter (SioDevice), so passing 1
+					// increments it; the callback ends without forwarding the status.
 					sioDev.getReadBleNameFailed(device);
 					sioDev.setReadBleNameFailed(device,1);
 					return;
@@ -282,8 +282,8 @@ public class BleHandler implements LIBCallbacks, LIBCallbacksScanner, LeDevice.i
 		// status 6: reading the name finished
 		if (leDev!=null && status==6) {
 			// Reaching this point requires a LeDevice, which exists only for connected addresses.
-			// The code assumes that a device in the LeDevice list is also in the SioDevice list.
-			String strNameBeforeNewAttemprt=device.getBleName();
+			// A device in the LeDevice list may be missing from the SioDevice list.
+			String strNameBeforeNewAttemprt = device==null ? null : device.getBleName();
 			int numFailed = 0;
 			if (sioDev!=null)
 				numFailed=sioDev.getReadBleNameFailed(device);
