@@ -866,10 +866,10 @@ public class LeDevice{
                 for(int k=0;k < Data.length; k++){
                     strS += String.format(" %02X", (byte) (Data[k] & 0xFF));}
                 SdmHandler.gLogger.putt("Updated Data[cntFF=%d]:%s\n", cntFF, strS);
-                // The loop exits one below the first trailing 0xFF, so offset is that byte minus
-                // one; e.g. L=10 with 3 trailing 0xFF gives offset 6, and the copy below keeps 6
-                // bytes.
-                offset = i;
+                // The loop exits one below the first trailing 0xFF, so offset is that first
+                // trailing 0xFF; e.g. L=10 with 3 trailing 0xFF gives offset 7, and the copy below
+                // keeps 7 bytes.
+                offset = i + 1;
             }
         }
 
@@ -915,18 +915,15 @@ public class LeDevice{
                             SioDeviceAccessorBle.getDevice().setNeedBleName(device, false);
 
                             // split never yields null entries, but a line with no comma has no
-                            // spl[1] and throws here.
-                            if(spl[1] != null)
+                            // spl[1], so it is skipped here.
+                            if(spl.length > 1)
                             {
                                 String strBLEName = spl[1];
                                 SdmHandler.gLogger.putt("--- Data of READ_BLE_NAME: %s\n", spl[1]);
 
-                                String strBNameSend = "";
-                                int l = strBLEName.length();
-                                // cntFF trailing 0xFF bytes are also trimmed from the end of the
-                                // name; if the name is not longer than cntFF, an empty name is
-                                // sent.
-                                if(l > cntFF) {strBNameSend = strBLEName.substring(0, l - cntFF);}
+                                // The trailing 0xFF bytes are already cut off at offset, so the
+                                // name is not trimmed again.
+                                String strBNameSend = strBLEName;
 
                                 SdmHandler.gLogger.putt("--- strBLEName=%s\n", strBNameSend);
 
@@ -942,7 +939,7 @@ public class LeDevice{
                             SioDevice device = devListSingl.getDevice(deviceAddr);
                             SioDeviceAccessorBle.getDevice().setNeedBleName(device, false);
                             if((spl[0] != null) && (spl[0].startsWith("ERR")))
-                            {if(spl[1] != null){SdmHandler.gLogger.putt("LeDevice.ParseBleName1862_UHF ERR: %s\n", spl[1]);}}
+                            {if(spl.length > 1){SdmHandler.gLogger.putt("LeDevice.ParseBleName1862_UHF ERR: %s\n", spl[1]);}}
                             SdmHandler.gLogger.putt("LeDevice.ParseBleName1862_UHF: ERR\n");
                             m_iLeDevice.onBleName1862(deviceAddr, 0, null);
                             m_iLeDevice.onBleName1862(deviceAddr, 6, null);
