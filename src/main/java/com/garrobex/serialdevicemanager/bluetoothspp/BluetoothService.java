@@ -1039,7 +1039,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
 	 */
 	@Override
 	public void sendDataToClients(ByteArrayBuffer buffer, String address){
-		String strData = String.valueOf(buffer);
+		String strData = new String(buffer.toByteArray());
 		Bundle bundle = new Bundle();
 		bundle.putByteArray("data", buffer.toByteArray());
 		sendDataToClients(112, address, strData.length(), 0, strData, bundle);
