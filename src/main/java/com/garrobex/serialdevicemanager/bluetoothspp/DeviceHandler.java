@@ -1202,7 +1202,7 @@ public class DeviceHandler {
 
     void stopAutoReconnectTimer(String addr) {
         SioDevice device = devListSingl.getDevice(addr);
-        if (device != null && device.getDeviceType() == 1) {
+        if (device != null && (device.getDeviceType() == 1 || device.getDeviceType() == 4)) {
             String scannerName = device.getDeviceName();
             TimerTask taskAutoReconnect = deviceAccessorSpp.getTaskAutoReconnect(device);
             Timer timerAutoReconnect = deviceAccessorSpp.getTimerAutoReconnect(device);
