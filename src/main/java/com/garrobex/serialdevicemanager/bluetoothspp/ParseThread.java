@@ -12,13 +12,23 @@ public class ParseThread extends Thread
 {
     ScannerHandler mScanner = null;
     public IPacketListener mPacketListener = null;
-    private boolean mStopped = true;
+    private volatile boolean mStopped = true;
 
     public ParseThread(ScannerHandler sc, IPacketListener _packet_listener)
     {
         mScanner = sc;
         mPacketListener = _packet_listener;
         SdmHandler.gLogger.putt("create ParseThread\n");
+    }
+
+    /**
+     * Clears the flag before the thread starts so cancel() can tell the thread is running.
+     */
+    @Override
+    public synchronized void start()
+    {
+        mStopped = false;
+        super.start();
     }
 
 
@@ -66,8 +76,6 @@ public class ParseThread extends Thread
         // cancel() is noticed.
         int loop_pause_ms = 5;
         SdmHandler.gLogger.putt("parse thread run\n");
-        // Cleared on entry so cancel() can tell the thread is running.
-        mStopped = false;
 
         while (!mStopped)
         {
