@@ -200,7 +200,10 @@ public class AlienALRH450 extends BuiltInReader
         // single synchronous read
         try{
             SdmHandler.gLogger.putt(" AlienALRH450  triggerScan2\n");
-            // Unlike the constant-scan paths, this does not check for a null reader.
+            // Like the constant-scan paths, this returns quietly when no reader is present.
+            if (reader == null) {
+                return;
+            }
             RFIDResult result = reader.read();
             if(result.isSuccess()){
                 addTag((Tag) result.getData());
