@@ -96,7 +96,7 @@ public class JanamXG3Reader extends BuiltInReader {
         if(Build.MODEL.contains("XG3")) {
             try {
                 initScanner();
-                bReaderPresent = true;
+                bReaderPresent = (iScanner != null);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
