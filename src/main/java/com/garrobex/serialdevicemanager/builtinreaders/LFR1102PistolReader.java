@@ -197,8 +197,12 @@ public class LFR1102PistolReader extends BuiltInReader {
     }
 
     public void closeUHF(){
+        Thread inventoryThread = mInventoryThread;
+        stopTriggerScan();
         if(manager!=null) {
             try {
+                if (inventoryThread != null)
+                    inventoryThread.join();
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
