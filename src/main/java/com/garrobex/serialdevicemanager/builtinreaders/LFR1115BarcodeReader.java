@@ -128,11 +128,13 @@ public class LFR1115BarcodeReader extends BuiltInReader {
             scanUtil.init();
             scanUtil.setScanMode(0); // single scan with broadcast, repeated by the timer
             iMode = 2;
+            final Timer timer = new Timer();
+            scanTimer = timer;
 
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     SdmHandler.gLogger.putt("LFR1115BarcodeReader.startConstantTriggerScan.postDelayed.run() [mode: %d]\n", iMode);
-                    scanTimer = new Timer();
+                    if (scanTimer != timer) return;
                     scanTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
