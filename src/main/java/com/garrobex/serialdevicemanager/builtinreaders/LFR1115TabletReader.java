@@ -24,9 +24,9 @@ public class LFR1115TabletReader extends BuiltInReader {
      * for all.
      */
     public static UHFRManager mUhfrManager;
-    private boolean isRunning = false;
-    private boolean isStart = false;
-    private boolean isMulti = false;
+    private volatile boolean isRunning = false;
+    private volatile boolean isStart = false;
+    private volatile boolean isMulti = false;
     String epc;
 
     private Runnable inventoryTaskMulti = new Runnable() {
@@ -137,13 +137,13 @@ public class LFR1115TabletReader extends BuiltInReader {
     } // startConstantTriggerScan
 
     /**
-     * This does not stop by itself: with isMulti set, runInventory(true) stops only if a scan is
-     * running, otherwise it starts a continuous scan.
+     * With isMulti set, runInventory(false) stops a running scan and does nothing when no scan is
+     * running.
      */
     protected void stopTriggerScan() {
         gLogger.putt("LFR1115TabletReader.stopTriggerScan\n");
         this.isMulti = true;
-        runInventory(true);
+        runInventory(false);
     } // stopTriggerScan
 
     protected int getPower() {
