@@ -212,6 +212,11 @@ public class SEUICScanner extends BuiltInReader {
         {
             stopCModeTimer();
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+            try {
+                context.unbindService(mConnection);
+            } catch (IllegalArgumentException e) {
+                SdmHandler.gLogger.putt("SEUICScanner.unbindSeuicKeyService. Exception: %s\n", e.getMessage());
+            }
             context.stopService(serviceIntent);
         }
     }
