@@ -80,7 +80,7 @@ public class SeuicKeyService extends Service
 			scanner.enable();
 			scanner.setDecodeInfoCallBack( codeCallBack );
 		}
-		catch (Exception e) { if(gLogger!=null) gLogger.putt("SeuicKeyService.onCreate.Exception: %s\n", e.getMessage().toString()); }
+		catch (Exception e) { if(gLogger!=null) gLogger.putt("SeuicKeyService.onCreate.Exception: %s\n", String.valueOf(e.getMessage())); }
 	}
 
 	private DecodeInfoCallBack codeCallBack = new DecodeInfoCallBack() {
