@@ -253,6 +253,13 @@ init(context);
 			SdmHandler.gLogger.putt("T41Reader.deinit\n");
 			// Release resources
 			RfidManager.deinit();		
+
+			// Unregister broadcast listener
+			if (mRecvr != null)
+				{
+				context.unregisterReceiver(mRecvr);
+				mRecvr = null;
+				}
 		
 			return true;
 		
