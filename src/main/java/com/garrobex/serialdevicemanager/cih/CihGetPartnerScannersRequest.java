@@ -110,6 +110,7 @@ public class CihGetPartnerScannersRequest extends CihBasicRequest {
                             bool = reader.nextBoolean();
                         } catch (IllegalStateException ise) {
                             bool = null;
+                            reader.skipValue();
                         }
                         if (bool != null) {
                             value = String.valueOf(bool);
