@@ -2,6 +2,7 @@ package com.garrobex.serialdevicemanager.cih;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
@@ -18,8 +19,10 @@ import java.util.Map;
  */
 public class CustomBodyMultipartRequest extends Request<String> {
 
-    // Static, so every request built in the process sends the headers put last.
+    // Static; each request keeps a copy of the headers put before it was queued.
     private static Map<String, String> httpHeaders = new HashMap<>();
+
+    private Map<String, String> requestHeaders = httpHeaders;
 
     private Response.Listener<String> listener;
     private File file;
@@ -36,9 +39,16 @@ public class CustomBodyMultipartRequest extends Request<String> {
         httpHeaders.put(name, value);
     }
 
+    // RequestQueue.add calls this on the caller's thread, after the caller has put its headers.
+    @Override
+    public Request<?> setRequestQueue(RequestQueue requestQueue) {
+        requestHeaders = new HashMap<>(httpHeaders);
+        return super.setRequestQueue(requestQueue);
+    }
+
     @Override
     public Map<String, String> getHeaders() {
-        return httpHeaders;
+        return requestHeaders;
     }
 
     @Override
