@@ -122,9 +122,9 @@ public class AutoReconnectLastDevices implements iSdmCallbackDiscoverBluetooth {
     @Override
     public void onScanBluetoothFinished() {
         // While searching is on, each finished scan schedules another one after 2 seconds, making
-        // discovery continuous until stopSearchingLastDevices clears bStart. This runnable is not
-        // stored, so removeCallbacks cannot cancel it; only bStart being false stops the loop.
-        if (bStart) {
+        // discovery continuous until bStart or bLocalStart is cleared. This runnable is not
+        // stored, so removeCallbacks cannot cancel it; only bStart or bLocalStart being false stops the loop.
+        if (bStart && bLocalStart) {
             int iTimeoutMs = 2000;
             handler.postDelayed(new Runnable() {
                 @Override
