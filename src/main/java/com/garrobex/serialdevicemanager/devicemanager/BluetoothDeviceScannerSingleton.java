@@ -134,6 +134,7 @@ public class BluetoothDeviceScannerSingleton implements iSdmCallbacksDiscoverBle
 
         // Cleared even when not initialized, so repeated deinit calls are harmless.
         bInit = false;
+        iSatusScan = 0;
     }
 
     /**
@@ -196,13 +197,13 @@ public class BluetoothDeviceScannerSingleton implements iSdmCallbacksDiscoverBle
 
     /**
      * Toggles the scan: from state 0 it starts scans, from state 1 it stops them. Kind 1 disables
-     * BLE and kind 2 disables SPP. These flags are never set back to true here, so once a kind is
-     * turned off it stays off for later scans on this instance.
+     * BLE and kind 2 disables SPP. These flags are set again on each call, so a kind turned off
+     * applies only to the scan requested by that call.
      */
     public int doDiscovery(boolean bLocal, boolean bClearList, int iKindDiscovery) {
 
-        if (iKindDiscovery == 2) bScanSPP = false;
-        if (iKindDiscovery == 1) bScanBLE = false;
+        bScanSPP = (iKindDiscovery != 2);
+        bScanBLE = (iKindDiscovery != 1);
 
         gLogger.putt("BtSDMScanner.doDiscovery. state:%d  m_iDiscoveryNum=%d Local=%B, ClearList=%B bScanSPP=%B  bScanBLE=%B\n", iSatusScan, m_iDiscoveryNum, bLocal, bClearList, bScanSPP, bScanBLE);
 
