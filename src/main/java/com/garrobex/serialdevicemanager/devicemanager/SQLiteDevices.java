@@ -549,12 +549,12 @@ public class SQLiteDevices {
 		String selectArg = "device_addr='"+escapeSql(addr)+"'";
 		Cursor cursorDevices = sqlHelperDevices.selectCursor("main", "*",selectArg, false);
 
-		return cursorDevices!=null? getDeviceFromCursor(cursorDevices): null;
+		return cursorDevices!=null && cursorDevices.moveToFirst()? getDeviceFromCursor(cursorDevices): null;
 	}
 
 	public boolean isDeviceActive(String addr) {
-		Cursor cursorDevices = sqlHelperDevices.selectCursor("main", "active=1", "device_addr='"+escapeSql(addr)+"'", false);
-		return (cursorDevices!=null);
+		Cursor cursorDevices = sqlHelperDevices.selectCursor("main", "*", "device_addr='"+escapeSql(addr)+"' AND active=1", false);
+		return (cursorDevices!=null && cursorDevices.getCount()>0);
 	}
 
 	public boolean deleteDeviceFromDb( String addr ) {
@@ -783,7 +783,7 @@ public class SQLiteDevices {
 	
 	public int getRSSIFromDeviceDB(String macAddress) {
 		SdmHandler.gLogger.putt("getRSSIFromDeviceDB address =%s\n", macAddress );
-		int val = sqlHelperDevices.getColumnValue( "active", "rssi", "device_addr",macAddress);
+		int val = sqlHelperDevices.getColumnValue( "main", "rssi", "device_addr",macAddress);
 		return val;
 	}
 
@@ -795,8 +795,8 @@ public class SQLiteDevices {
 		String retVal = null;
 		if(!sqlHelperDevices.isOpened())
 			return null;
-		Cursor cursorDevices = getSQLiteHelper().selectCursor("main", "device_name", "device_addr='" + escapeSql(macAddress) + "'",false );
-		if (cursorDevices != null ) {
+		Cursor cursorDevices = getSQLiteHelper().selectCursor("main", "*", "device_addr='" + escapeSql(macAddress) + "'",false );
+		if (cursorDevices != null && cursorDevices.moveToFirst()) {
 			SioDevice end_dev = getDeviceFromCursor(cursorDevices);
 			if( end_dev!=null )
 				retVal = end_dev.getDeviceName();
@@ -809,8 +809,8 @@ public class SQLiteDevices {
 		String retVal = null;
 		if(!sqlHelperDevices.isOpened())
 			return null;
-		Cursor cursorDevices = getSQLiteHelper().selectCursor("main", "device_sn","device_addr='" + escapeSql(macAddress) + "'",false);
-		if (cursorDevices != null ) {
+		Cursor cursorDevices = getSQLiteHelper().selectCursor("main", "*","device_addr='" + escapeSql(macAddress) + "'",false);
+		if (cursorDevices != null && cursorDevices.moveToFirst()) {
 			SioDevice end_dev = getDeviceFromCursor(cursorDevices);
 			if( end_dev!=null )
 				retVal = end_dev.getDeviceSN();
@@ -823,8 +823,8 @@ public class SQLiteDevices {
 		String retVal = null;
 		if(!sqlHelperDevices.isOpened())
 			return null;
-		Cursor c = getSQLiteHelper().selectCursor("main", "ble_name", "device_addr='" + escapeSql(macAddress) + "'",false);
-		if (c != null ) {
+		Cursor c = getSQLiteHelper().selectCursor("main", "*", "device_addr='" + escapeSql(macAddress) + "'",false);
+		if (c != null && c.moveToFirst()) {
 			SioDevice end_dev = getDeviceFromCursor(c);
 			if( end_dev!=null ) {
 				retVal = end_dev.getBleName();
@@ -842,8 +842,8 @@ public class SQLiteDevices {
 		int retVal = -1;
 		if(!sqlHelperDevices.isOpened())
 			return -1;
-		Cursor cursorDevices = getSQLiteHelper().selectCursor("main", "ble_type", "device_addr='" + escapeSql(macAddress) + "'",false);
-		if (cursorDevices != null ){
+		Cursor cursorDevices = getSQLiteHelper().selectCursor("main", "*", "device_addr='" + escapeSql(macAddress) + "'",false);
+		if (cursorDevices != null && cursorDevices.moveToFirst()){
 			SioDevice end_dev = getDeviceFromCursor(cursorDevices);
 			if( end_dev!=null ) {
 				retVal = end_dev.getBLEtype();
