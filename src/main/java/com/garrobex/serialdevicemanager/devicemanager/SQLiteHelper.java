@@ -54,6 +54,7 @@ public class SQLiteHelper {
 			return false;
 		}
 
+		myDB = null;
 		try {
 			// NO_LOCALIZED_COLLATORS skips the Android locale collator setup, so a file can be
 			// opened even if it lacks the android_metadata locale table.
@@ -598,9 +599,10 @@ public class SQLiteHelper {
 			}
 			myDB.setTransactionSuccessful();
 		} catch (SQLiteException e) {
-			// After an exception the transaction is rolled back. res keeps the value it had so
-			// far, so it can still be true even though nothing was kept.
+			// After an exception the transaction is rolled back, so nothing was kept and the
+			// result is false.
 			gLogger.putt("Can't delete bulk data: %s\n", e.toString());
+			res = false;
 		} finally {
 			myDB.endTransaction();
 		}
