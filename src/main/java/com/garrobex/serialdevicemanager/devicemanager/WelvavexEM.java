@@ -79,7 +79,8 @@ public class WelvavexEM {
         SdmHandler.gLogger.putt("WelvavexEM.UartManager.releaseInstance\n");
         if (mUartDevice != null) {
             try {
-                mUartManager.unregisterAvailabilityCallback(mAvailabilityCallback);
+                if (mUartManager != null)
+                    mUartManager.unregisterAvailabilityCallback(mAvailabilityCallback);
                 mUartDevice.close();
             } catch (UartException e) {
                 e.printStackTrace();
@@ -305,9 +306,8 @@ public class WelvavexEM {
                     new Runnable() {
                         public void run() {
                             // mUartDeviceInfo is null if the list query failed or the API
-                            // disconnected during the delay, so this check depends on a successful
-                            // list update.
-                            if (mUartDeviceInfo.length > 0) {
+                            // disconnected during the delay, so it is checked for null first.
+                            if (mUartDeviceInfo != null && mUartDeviceInfo.length > 0) {
                                 bFirstConnect = true;
                                 UsbDevice uartDevice = mUartDeviceInfo[0].getUsbDevice();  //try to connect to first
                                 SdmHandler.gLogger.putt("Timeout 500ms. Try to auto-connect\n");
