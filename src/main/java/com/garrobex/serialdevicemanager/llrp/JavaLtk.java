@@ -141,9 +141,9 @@ public class JavaLtk implements LLRPEndpoint {
         } catch (Exception ex) {
             String errTxt = String.format("LLRPConnector error: %s", ex.getMessage().toString());
             SdmHandler.gLogger.putt("JavaLtk: %s\n", errTxt);
-            // If building the connector fails, the connect attempt below still runs and can fail a
-            // second time on the same connection.
+            // If building the connector fails, the connect attempt ends here and returns false.
             notifyStatus(1, -1, errTxt);
+            return connected;
         }
         // Connect timeout, in milliseconds.
         int maxRunningTimeMSec = 3000;
