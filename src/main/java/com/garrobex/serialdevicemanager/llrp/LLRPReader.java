@@ -163,20 +163,8 @@ public class LLRPReader {
                 SdmHandler.gLogger.putt("connectOctane.Wrong Reader type\n");
             }
 
-            // The settings object is changed in place through the steps below and is only sent to
-            // the reader later, by applySettings inside configureOctane.
-            Settings settings = reader.getSettings();
-
-            // Report every tag individually
-            settings.getReportConfig().setReportMode(ReportMode.Individual);
-
-            settings.setReaderMode(ReaderMode.MaxThroughput);
-
-            settings.setSearchMode(SearchMode.DualTarget);
-
-            // Enable all antennas
-            settings.getAntennaConfigGroup().enableAll();
-
+            // Report mode, reader mode, search mode and antennas are set in configureOctane, on the
+            // same settings object it applies.
             // Setup selected spatial mode
             rc = configureOctane(octaneParams);
             if(rc != 0)
@@ -242,6 +230,16 @@ public class LLRPReader {
 
 
             Settings settings = reader.getSettings();
+
+            // Report every tag individually
+            settings.getReportConfig().setReportMode(ReportMode.Individual);
+
+            settings.setReaderMode(ReaderMode.MaxThroughput);
+
+            settings.setSearchMode(SearchMode.DualTarget);
+
+            // Enable all antennas
+            settings.getAntennaConfigGroup().enableAll();
 
             // Setup selected spatial mode
             if (this.params.type == LLRP_TYPE.XARRAY) {
@@ -321,7 +319,7 @@ public class LLRPReader {
             // session unchanged.
             settings.setSession(2);
 
-            // Overrides the MaxThroughput mode set in connectOctane, because this runs later on
+            // Overrides the MaxThroughput mode set in configureOctane, because this runs later on
             // the same settings object.
             settings.setReaderMode(ReaderMode.AutoSetDenseReader);
 
