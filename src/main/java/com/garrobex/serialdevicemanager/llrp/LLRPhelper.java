@@ -173,10 +173,10 @@ public class LLRPhelper implements iScannerIP {
 
     public int disconnect(String address) {
         SdmHandler.gLogger.putt("LLRPhelper:disconnect:%s\n", address);
-        // In test mode every disconnect returns 0 and only the test address stops the timer.
-        if(bTestMode){
-            if(AddressTest.equals(address))
-                stopTask_check();
+        // In test mode a disconnect of the test address stops the timer, leaves test mode and returns 0.
+        if(bTestMode && AddressTest.equals(address)){
+            stopTask_check();
+            bTestMode = false;
             return 0;
         }
         LLRPReader llrp = mReaders.get(address);
@@ -203,8 +203,8 @@ public class LLRPhelper implements iScannerIP {
 
     public void deinit() {
         SdmHandler.gLogger.putt("LLRPhelper:deinit\n");
-        // disconnect removes entries while the index moves forward, so the loop can skip readers.
-        for (int i = 0; i < mReaders.size(); i++)
+        // Walks backwards so entries removed by disconnect do not cause readers to be skipped.
+        for (int i = mReaders.size() - 1; i >= 0; i--)
             disconnect(mReaders.get(i).toString());
         stopSearchReader();
     }
