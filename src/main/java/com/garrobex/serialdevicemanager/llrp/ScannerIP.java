@@ -106,6 +106,8 @@ public class ScannerIP {
             addressMask = String.format("%s.%s.%s.",str_addr[0],str_addr[1],str_addr[2]);
             // decode accepts hex such as "0x10" as 16; a non-number throws NumberFormatException.
             currentIndex = Integer.decode(str_addr[3]);
+            if(currentIndex < 0 || currentIndex > 255)
+                return 3;
             startIndex = currentIndex;
             addressCount = 255 - startIndex;
             SdmHandler.gLogger.putt("ScannerIP.checkIP. sMaskAddr=%s  startIndIp=%d  iCntAddrToScan=%d\n", addressMask, startIndex, addressCount);
@@ -117,12 +119,14 @@ public class ScannerIP {
     void connectNext(){
         SdmHandler.gLogger.putt("ScannerIP. nextConnectLlrp. cur_ind_addr=%d iCountProcAddress=%d\n", currentIndex + 1, procCount);
         if(scanning) {
-            currentIndex++;
+            if (currentIndex < 256)
+                currentIndex++;
             listener.scanProgress(currentIndex - startIndex, addressCount);
-            // Stops after the .255 probe; a start index above 256 is never caught.
-            if (currentIndex == 256)
-                endScan(1, "");
-            else {
+            // Stops once the .255 probe has been sent and no probes remain outstanding.
+            if (currentIndex == 256) {
+                if (connectList.isEmpty())
+                    endScan(1, "");
+            } else {
                 currentAddress = String.format("%s%d", addressMask, currentIndex);
                 SdmHandler.gLogger.putt("ScannerIP. nextConnectLlrp. scanConnect: %s\n", currentAddress);
                 connectList.add(currentAddress);
