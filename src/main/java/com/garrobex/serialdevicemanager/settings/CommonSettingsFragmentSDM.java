@@ -199,11 +199,11 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
         gLogger.putt("CommonSettingsFragmentSDM.load pref_sound_file_on_scan_sdm=%s\n", soundOnScanUri);
 
         // Summary shows the ringtone title, not the raw URI. getRingtone can return null for an
-        // unresolvable URI, and then getTitle throws.
+        // unresolvable URI, and then the summary for the scan sound is left empty.
         if (soundOnScanUri.length() > 0) {
             Uri ring = Uri.parse(soundOnScanUri);
             Ringtone rt = RingtoneManager.getRingtone(getActivity().getApplicationContext(), ring);
-            String path = rt.getTitle(getActivity().getApplicationContext());
+            String path = (rt != null) ? rt.getTitle(getActivity().getApplicationContext()) : "";
             soundFileOnScanPref.setSummary(path);
         } else {
             soundFileOnScanPref.setSummary("");
@@ -214,7 +214,7 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
         if (soundOnScanPresentUri.length() > 0) {
             Uri ring = Uri.parse(soundOnScanPresentUri);
             Ringtone rt = RingtoneManager.getRingtone(getActivity().getApplicationContext(), ring);
-            String path = rt.getTitle(getActivity().getApplicationContext());
+            String path = (rt != null) ? rt.getTitle(getActivity().getApplicationContext()) : "";
             soundFileOnScanPresentPref.setSummary(path);
         } else {
             soundFileOnScanPresentPref.setSummary("");
@@ -261,7 +261,7 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
         if (soundUri.length() > 0) {
             Uri ring = Uri.parse(soundUri);
             Ringtone rt = RingtoneManager.getRingtone(getActivity().getApplicationContext(), ring);
-            String path = rt.getTitle(getActivity().getApplicationContext());
+            String path = (rt != null) ? rt.getTitle(getActivity().getApplicationContext()) : "";
             outOfRangeSoundPref.setSummary(path);
         } else {
             outOfRangeSoundPref.setSummary("");
