@@ -111,8 +111,7 @@ public class ITagSettingFragmentSDM extends PreferenceFragment implements Shared
         loadPreferences();
         filter = new IntentFilter("com.garrobex.serialdevicemanager.action.SDM_MESSAGE_CONNECTION_STATE");
         receiver = new SdmBcastReceiver();
-        // The receiver is unregistered only in onBackPressed2. Leaving the screen any other way
-        // keeps it registered.
+        // The receiver is unregistered in onBackPressed2 and in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
         setupPreferences();
         updateSubtitle(device);
@@ -202,6 +201,12 @@ public class ITagSettingFragmentSDM extends PreferenceFragment implements Shared
     public void onPause() {
         super.onPause();
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override
