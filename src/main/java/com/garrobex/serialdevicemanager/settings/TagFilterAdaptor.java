@@ -99,6 +99,7 @@ public class TagFilterAdaptor extends ArrayAdapter<FilterTagRow> {
             public void onClick(View view) {
                 // The row is read again at click time, so the toggle acts on the current list
                 // entry and not on a copy captured when the view was bound.
+                if (position < 0 || position >= tagRows.size()) return;
                 FilterTagRow t = tagRows.get(position);
                 t.selected = !t.selected;
                 SdmHandler.gLogger.putt("OnClick.Filter pos:%d Enable:%B  EPC:%s\n", position, t.selected, t.name);
@@ -110,6 +111,7 @@ public class TagFilterAdaptor extends ArrayAdapter<FilterTagRow> {
         OnClickListener openEditListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (position < 0 || position >= tagRows.size()) return;
                 FilterTagRow t = tagRows.get(position);
                 showEditDialog(position, t.name, t.value, t.selected);
             }
@@ -154,7 +156,7 @@ public class TagFilterAdaptor extends ArrayAdapter<FilterTagRow> {
         if (t.value.length() > 0) {
             Uri uri = Uri.parse(t.value);
             Ringtone ring = RingtoneManager.getRingtone(activity.getApplicationContext(), uri);
-            String ringName = ring.getTitle(activity.getApplicationContext());
+            String ringName = ring != null ? ring.getTitle(activity.getApplicationContext()) : "";
             holder.soundView.setText("Sound:" + ringName);
         }
         else
@@ -169,7 +171,7 @@ public class TagFilterAdaptor extends ArrayAdapter<FilterTagRow> {
     public void setSound(Uri uri){
         pendingSoundUri = uri.toString();
         Ringtone ring = RingtoneManager.getRingtone(activity.getApplicationContext(), uri);
-        String newSound = ring.getTitle(activity.getApplicationContext());
+        String newSound = ring != null ? ring.getTitle(activity.getApplicationContext()) : "";
         if (soundValueView != null)
             soundValueView.setText(newSound);
     }
@@ -226,7 +228,7 @@ public class TagFilterAdaptor extends ArrayAdapter<FilterTagRow> {
         if (pendingSoundUri.length() > 0) {
             Uri uri = Uri.parse(pendingSoundUri);
             Ringtone ring = RingtoneManager.getRingtone(activity.getApplicationContext(), uri);
-            ringName = ring.getTitle(activity.getApplicationContext());
+            ringName = ring != null ? ring.getTitle(activity.getApplicationContext()) : "";
         }
         tvSoundValue.setText(ringName);
         // Published so that setSound and the activity's ringtone result can write the chosen title
