@@ -125,6 +125,7 @@ public class TagFiltersSettings extends MainBroadcastActivity implements TagFilt
             @Override
             public void onClick(View view) {
                 boolean checked = ((CheckBox) view).isChecked();
+                collectEnabled = checked;
                 sendScanState(checked);
                 Toast.makeText(TagFiltersSettings.this, "Scan a tag to add to this list. When dialog appears accept it."
                         , Toast.LENGTH_LONG).show();
@@ -271,7 +272,7 @@ public class TagFiltersSettings extends MainBroadcastActivity implements TagFilt
     protected void onResume(){
         LocalBroadcastManager.getInstance(TagFiltersSettings.this).registerReceiver(scanReceiver, new IntentFilter("scan_data_event"));
         // Collecting is switched back on only if the saved checkbox state is set. collectEnabled
-        // is updated only from the loaded preference.
+        // follows the checkbox and the loaded preference.
         if (collectEnabled)
             sendScanState(true);
         super.onResume();
