@@ -130,7 +130,7 @@ public class Session {
         return null;
     }
     private boolean isUrlPresent(String strImage) {
-        return strImage.contains("/");
+        return strImage != null && strImage.contains("/");
     }
     private String getPureFilename(String strImage){
         int iLastPos = strImage.lastIndexOf('/');
