@@ -272,15 +272,17 @@ public abstract class BasicChip implements BasicTagInterface, SetParamInterface,
     }
 
     /**
-     * The task is stopped only when both task and job exist, but job is dereferenced whatever the
-     * check finds.
+     * The task is stopped only when both task and job exist, and the job is ended and reported only
+     * when one is assigned.
      */
     protected void finishJob(int result){
         if ((this.task != null) && (this.job != null)) {
             this.task.stop();
         }
-        this.job.endJob();
-        this.chipListener.jobDone(this.job.getJobId(),result);
+        if (this.job != null) {
+            this.job.endJob();
+            this.chipListener.jobDone(this.job.getJobId(),result);
+        }
     }
 
     /**
