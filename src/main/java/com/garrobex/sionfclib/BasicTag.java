@@ -174,7 +174,7 @@ public class BasicTag {
     }
 
     public void writeUserData(int nOffset, String szWriteData) {
-        if (nOffset > 0) writeLength = nOffset;
+        writeLength = nOffset;
         readData = szWriteData.getBytes();
         writeData = padToBlockSize(readData);
     }
