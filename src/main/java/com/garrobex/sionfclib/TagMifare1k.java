@@ -21,6 +21,8 @@ public class TagMifare1k extends BasicTag {
      */
     public static int ndefChunkSize = 48;
     public static int maxUserBytes = 720;
+    /** Full block count of the card; readUserData and the write setups restore blockNumber to it. */
+    protected int totalBlocks = 64;
 
     public TagMifare1k(BasicTagInterface ti) {
         super(ti);
@@ -53,8 +55,10 @@ public class TagMifare1k extends BasicTag {
         }
 
         // read only up to the last requested block
-        if ((lastReadBlock > 0) && (newBlock >= lastReadBlock))
+        if ((lastReadBlock > 0) && (newBlock >= lastReadBlock)) {
+            dirty = false;
             return -1;
+        }
 
         // When the end of memory is reached, the write-all pass is over, so dirty is cleared here.
         if (newBlock >= blockNumber) {
@@ -68,9 +72,12 @@ public class TagMifare1k extends BasicTag {
 
     @Override
     public void readUserData(int nLength) {
-        // Blocks needed for the length, rounded up by one. For example, 100 bytes gives 100 / 16 +
-        // 1 = 7.
-        int iBlockNumber = (nLength / blockSize) + 1;
+        // Each call starts from the full tag size.
+        blockNumber = totalBlocks;
+        // Exclusive end block for the data blocks needed, read from block 4 with trailers skipped.
+        // For example, 100 bytes needs 7 data blocks, which end before block 13.
+        int iDataBlocks = (nLength + blockSize - 1) / blockSize;
+        int iBlockNumber = 4 + ((iDataBlocks - 1) / 3) * 4 + (iDataBlocks - 1) % 3 + 1;
 
         // blockNumber can only shrink here. A request larger than the tag is only logged.
         if (blockNumber < iBlockNumber) {
@@ -104,13 +111,22 @@ public class TagMifare1k extends BasicTag {
     }
 
     @Override
+    public void setNdefReadParameters() {
+        // Sized from the full tag, not from a limit an earlier read left in blockNumber.
+        readUserData(totalBlocks * blockSize);
+        ndefReadRequested = true;
+    }
+
+    @Override
     public void writeUserData(int nOffset, String szWriteData) {
         BasicChip.logger.putt("TagMifare1k.writeUserData\n");
         writeLength = nOffset;
-        // The copy length is the char count. Multi-byte characters make getBytes() longer than
-        // this, and the extra bytes are dropped.
-        writeData = new byte[szWriteData.length()];
-        System.arraycopy(szWriteData.getBytes(), 0, writeData, 0, szWriteData.length());
+        blockNumber = totalBlocks;
+        // A finished full NDEF image write can leave dirty set; a user-data write must skip trailers.
+        dirty = false;
+        // The copy length is the encoded byte count, so multi-byte characters are kept whole.
+        writeData = new byte[szWriteData.getBytes().length];
+        System.arraycopy(szWriteData.getBytes(), 0, writeData, 0, writeData.length);
         // readData keeps the unpadded copy.
         readData=writeData.clone();
         writeData = padToBlockSize(writeData);
@@ -134,6 +150,7 @@ public class TagMifare1k extends BasicTag {
         writeData = data;
         readData = writeData.clone();
         writeLength = offset;
+        blockNumber = totalBlocks;
         hasMad1 = false;
         dirty = false;
 
@@ -205,10 +222,12 @@ public class TagMifare1k extends BasicTag {
 
             BasicChip.logger.putt("TagMifare1k.writeDataAfterGetTagInfo data size is %d\n", writeData.length);
 
-            // Capacity is counted from writeLength. With 64 blocks starting at block 4, that is
-            // (64 − 4) × 16 = 960 bytes. An oversize write is reported, but writeData is kept as
-            // is.
-            if (writeData.length > blockNumber * blockSize - writeLength * blockSize) {
+            // Capacity is counted from writeLength. Trailer blocks are left out unless the full
+            // image is written; with 64 blocks starting at block 4, that is 45 × 16 = 720 bytes.
+            // An oversize write is reported, but writeData is kept as is.
+            int capacityBlocks = blockNumber - writeLength;
+            if (!dirty) capacityBlocks -= (blockNumber + 1) / 4 - (writeLength + 1) / 4;
+            if (writeData.length > capacityBlocks * blockSize) {
 
                 BasicChip.logger.putt("!!!!TagMifare1k.Error. Data to write is bigger than tag capacity !!!!!!!\n");
                 tagInterface.showMessage("Error. Data to write is bigger than tag capacity");

@@ -12,6 +12,7 @@ public class TagMifare4k extends TagMifare1k{
         blockOffset = 2;
         blockSize = 16;
         blockNumber = 256;
+        totalBlocks = 256;
     }
 
     @Override
