@@ -29,11 +29,11 @@ public class TagMifareUltralight extends BasicTag {
     @Override
     public void writeUserData(int nOffset, String szWriteData) {
         BasicChip.logger.putt("TagMifareUltralight.writeUserData\n");
-        // The offset can only move forward from the first user page, never back into the header.
-        if (nOffset > writeLength)
-            writeLength = nOffset;
-        writeData = new byte[szWriteData.length()];
-        System.arraycopy(szWriteData.getBytes(), 0, writeData, 0, szWriteData.length());
+        // The offset is the caller's, but never below the first user page (4), so it cannot reach
+        // back into the header; an offset left by an earlier NDEF (3) or lock (2) write is not kept.
+        writeLength = Math.max(nOffset, 4);
+        writeData = new byte[szWriteData.getBytes().length];
+        System.arraycopy(szWriteData.getBytes(), 0, writeData, 0, writeData.length);
         readData=writeData.clone();
         writeData = padToBlockSize(writeData);
         BasicChip.logger.putt("TagMifareUltralight.writeNDEFMessage before writing NDEF we need to know tag data layout\n");
@@ -107,9 +107,9 @@ public class TagMifareUltralight extends BasicTag {
     public void onInitialize() {
         if (writeData != null) {
             BasicChip.logger.putt("TagMifareUltralight.writeDataAfterGetTagInfo set offset = 3\n");
-            // Writes start at page 3, so the capability-container page goes in front of the data
-            // when this is an NDEF write.
-            writeLength = 3;
+            // NDEF writes start at page 3, so the capability-container page goes in front of the data.
+            // Other writes keep the offset they were given.
+            if (lockedWrite) writeLength = 3;
             // set ndef data
             if (blockNumber == 39) { // 39 pages: Ultralight C
                 BasicChip.logger.putt("TagMifareUltralight.writeDataAfterGetTagInfo UltralightC\n");
