@@ -114,7 +114,12 @@ class JCP04UARTFrame {
 
 		// A zero length is rejected, and so is any length above FCh.
 		if ((responseLengthShouldBe > 0xFC) || (responseLengthShouldBe == 0)) {
-			// too big or zero length, just skip it
+			// too big or zero length, just skip it. A too-big first byte is dropped so the stream
+			// can resync; a zero byte may start a JCP05 frame still arriving, so it is kept.
+			if (responseLengthShouldBe > 0xFC) {
+				receivedBuffer.clear();
+				receivedBuffer.append(allBuffer, 1, allBuffer.length - 1);
+			}
 			return null;
 		}
 
