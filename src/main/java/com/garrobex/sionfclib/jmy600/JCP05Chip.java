@@ -1572,6 +1572,7 @@ public class JCP05Chip extends BasicChip implements BasicTagInterface {
                         		 (job.getJobId() == 130) || 
                         		 (job.getJobId() == 131)) {                        	 
                               finishJob(-13); 
+                              resetToReady();
                          } else {
                               if ((job.getJobId() == 103) || (job.getJobId() == 102)) {
                                    tag.onReadParametersSet(); 
