@@ -82,6 +82,10 @@ class JCP05UARTFrame {
 			return false;
 		}
 
+		if (data.length < 4) {
+			return false;
+		}
+
 		processResponse(data);
 
 		return true;
