@@ -94,7 +94,7 @@ public class TagDESFireJMY600 extends BasicTag {
 		// buffer, those two bytes included.
 		int len = ((allDataFromMemory[0] & 0xFF) << 8) | (allDataFromMemory[1] & 0xFF);
 
-		if (allDataFromMemory.length >= len) {
+		if (allDataFromMemory.length >= len + 2) {
 			BasicChip.logger.putt("TagDESFireJMY600 isNDEFDataFull NDEF msg size OK %d\n", len);
 			return true;
 		}
@@ -119,7 +119,7 @@ public class TagDESFireJMY600 extends BasicTag {
 			BasicChip.logger.putt("TagDESFireJMY600.appendTVLStrucure < 255\n");
 			ByteArrayBuffer lengthBuffer = new ByteArrayBuffer(0);
 			lengthBuffer.append(0x03);
-			lengthBuffer.append(bytesFromMemory, 0, bytesFromMemory.length);
+			lengthBuffer.append(bytesFromMemory, 1, bytesFromMemory.length - 1);
 			lengthBuffer.append(0xFE);
 			this.buffer = lengthBuffer;
 		}
