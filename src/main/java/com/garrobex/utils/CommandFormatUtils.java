@@ -15,7 +15,7 @@ public class CommandFormatUtils {
 		try {
 			for (int i=0; i<strCommand.length(); i+=2) {
 				String strPair =  strCommand.substring(i, i+2);
-				Byte b = Byte.decode("0x" + strPair);
+				Byte b = Integer.decode("0x" + strPair).byteValue();
 				baCommand[i/2] = b;
 			}
 		}
