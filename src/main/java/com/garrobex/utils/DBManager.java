@@ -20,6 +20,9 @@ public class DBManager {
 			}
 			if (strHeader == null) {
 				MainActivity.gLogger.putt("header is null, return\n");
+				sqlDB1.closeDB();
+				sqlDB2.closeDB();
+				return bRes;
 			}
 			
 			ArrayList<String[]> rowsToDelete = sqlDB2.select("main", "*", "changes=3", false);
