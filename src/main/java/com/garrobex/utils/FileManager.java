@@ -92,6 +92,9 @@ public class FileManager {
 			}
 			if (strHeader == null) {
 				MainActivity.gLogger.putt("header is null, return\n");
+				sqlDB1.closeDB();
+				sqlDB2.closeDB();
+				return bRes;
 			}
 			
 			ArrayList<String[]> rowsToDelete = sqlDB2.select("main", "*", "changes=3", false);
@@ -106,6 +109,7 @@ public class FileManager {
 					straDeleteWhere[i++] = strDeleteWhere;
 				}
 				sqlDB1.deleteBulkRows("mainFTS", straDeleteWhere);
+				sqlDB1.deleteBulkRows("main", straDeleteWhere);
 				MainActivity.gLogger.putt("rows deleted\n");
 				bRes = true;
 			}
