@@ -85,13 +85,23 @@ public class MyAudioPlayer {
                 });
                 // prepare() is synchronous, so start() follows immediately; the prepared listener
                 // only logs.
+                mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
             } catch (IOException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
             }
+        } else {
+            mMediaPlayer.release();
         }
     }
 }
