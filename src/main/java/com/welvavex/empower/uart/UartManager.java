@@ -168,7 +168,7 @@ public class UartManager {
 					isSuccess = false;
 				}
 			} else { // For already bound service instance, register additonal clients
-				sSingletonMgr.addClient_locked(callback);
+				isSuccess = sSingletonMgr.addClient_locked(callback);
 			}
 			
 			return isSuccess;
@@ -249,13 +249,22 @@ public class UartManager {
 		return getConnection().getService();
 	}
 
+	private UartServiceConnection getBoundConnection() throws UartException {
+		synchronized (mServiceLock) {
+			if (mSvcConnection == null) {
+				throw new UartException("Not bound to UART Manager Service");
+			}
+			return mSvcConnection;
+		}
+	}
+
 	/**
 	 * The _locked suffix marks that these are called while sStaticLock is held. A callback that is
 	 * already registered is not added twice.
 	 */
 	private boolean addClient_locked(final UartApiStatusCallback callback) {
 		try {
-			UartServiceConnection connection = getConnection();
+			UartServiceConnection connection = getBoundConnection();
 			List<ConnectionCallback> callbackList = connection.getCallbacks();
 
 			for (ConnectionCallback cb : callbackList) {
@@ -278,7 +287,7 @@ public class UartManager {
 
 	private int removeClient_locked(final UartApiStatusCallback callback) {
 		try {
-			UartServiceConnection connection = getConnection();
+			UartServiceConnection connection = getBoundConnection();
 			List<ConnectionCallback> cbList = connection.getCallbacks();
 			for (ConnectionCallback cb : cbList) {
 				UartConnectionCallback uartCb = (UartConnectionCallback) cb;
