@@ -123,9 +123,8 @@ class FT_EE_245R_Ctrl extends FT_EE_Ctrl {
 
         } catch(Exception e) {
             e.printStackTrace();
-            // An exception returns 0, the same value as success, so callers cannot tell the two
-            // apart.
-            return 0;
+            // An exception returns 1, the same value as a failed write.
+            return 1;
         }
     }
 
@@ -285,11 +284,10 @@ class FT_EE_245R_Ctrl extends FT_EE_Ctrl {
             iWordOffset++;
 
             if( idx+1 < buf.length) {
-                buf[idx+1] = (byte)(val & 0xff);
+                buf[idx+1] = (byte)((val & 0xff00)>>8);
             }
-            // Puts the high byte first, the reverse of the order writeUserData uses, so a round
-            // trip swaps each byte pair.
-            buf[idx] = (byte)((val & 0xff00)>>8);
+            // Puts the low byte first, the same order writeUserData uses.
+            buf[idx] = (byte)(val & 0xff);
             idx += 2;
         }
         return buf;
