@@ -272,8 +272,8 @@ class FT_EE_4232H_Ctrl extends FT_EE_Ctrl {
             words[6] = 0;
 
             iTempChar = (short)eeData2.AL_DriveCurrent;
-            // A drive current of -1 is stored as 0. BH, further down, has no such check, and a -1
-            // there would fill the upper bits with ones.
+            // A drive current of -1 is stored as 0. AH, BL and BH further down are handled the same
+            // way.
             if (iTempChar == -1)
                 iTempChar = 0;
 
@@ -304,7 +304,10 @@ class FT_EE_4232H_Ctrl extends FT_EE_Ctrl {
                 words[6] |= 0x800;
 
 
-            words[6] |= (short)(eeData2.BH_DriveCurrent << 12);  //Drive current channel B high
+            iTempChar = (short)eeData2.BH_DriveCurrent;
+            if (iTempChar == -1)
+                iTempChar = 0;
+            words[6] |= (short)(iTempChar << 12);  //Drive current channel B high
             if (eeData2.BH_SlowSlew)
                 words[6] |= 0x4000;
             if (eeData2.BH_SchmittInput)
@@ -375,8 +378,8 @@ class FT_EE_4232H_Ctrl extends FT_EE_Ctrl {
         }
         catch (Exception e) {
             e.printStackTrace();
-            // An exception returns 0, the same value as success.
-            return 0;
+            // An exception returns 1, the same value as a failed write.
+            return 1;
         }
     }
 
@@ -390,7 +393,7 @@ class FT_EE_4232H_Ctrl extends FT_EE_Ctrl {
         iCount = eepromSize - 1 - 1;
         // Serial number descriptor word: offset in the low byte, length in the high byte.
         iTempOffset = readWord(9);
-        iCount -= ((iTempOffset & 0xFF) / 2);
+        iCount -= (((iTempOffset & 0xFF) - ((chipType == 70) ? 128 : 0)) / 2);
         iCount -= (((iTempOffset & 0xFF00) >> 8) / 2);
 
         iCount -= 1;
@@ -440,8 +443,8 @@ class FT_EE_4232H_Ctrl extends FT_EE_Ctrl {
         if((size == 0) || (size > getUserSize()))
             return null;
 
-        // The start word matches writeUserData, but the bytes come back swapped within each pair,
-        // as in the 245R reader.
+        // The start word matches writeUserData, and the bytes come back in the order they were
+        // written.
         int iWordOffset = eepromSize - getUserSize() / 2 - 1 - 1;
         int idx = 0;
         while(idx < size) {
@@ -450,9 +453,9 @@ class FT_EE_4232H_Ctrl extends FT_EE_Ctrl {
             iWordOffset++;
 
             if( idx+1 < buf.length) {
-                buf[idx+1] = (byte)(val & 0xff);
+                buf[idx+1] = (byte)((val & 0xff00)>>8);
             }
-            buf[idx] = (byte)((val & 0xff00)>>8);
+            buf[idx] = (byte)(val & 0xff);
             idx += 2;
         }
         return buf;
