@@ -63,15 +63,16 @@ class FT_EE_Ctrl {
     }
 
     /**
-     * Writes words 0 to count-1, then writes the checksum at address count. It returns true even
-     * if individual writes fail.
+     * Writes words 0 to count-1, then writes the checksum at address count. It returns false as
+     * soon as a write fails.
      */
     boolean writeWordsWithChecksum(int[] words, int count) {
         int i;
         int iCheckSum = 0xAAAA;
         int bitbuf = 0;
         for(i=0; i < count; i++) {
-            writeWord(i, words[i]);
+            if(!writeWord(i, words[i]))
+                return false;
             bitbuf = (iCheckSum ^ words[i]);
             bitbuf &= 0xffff;
             // Each step XORs in a word and rotates left by one bit within 16 bits. For example,
@@ -81,8 +82,7 @@ class FT_EE_Ctrl {
             Log.d("FT_EE_Ctrl", "Entered WriteWord Checksum : " + iCheckSum);
         }
 
-        writeWord(count,iCheckSum);
-        return true;
+        return writeWord(count,iCheckSum);
     }
 
     FT_EEPROM readEeprom() {
@@ -118,7 +118,7 @@ class FT_EE_Ctrl {
     }
 
     void decodeUsbAttributes(FT_EEPROM ee_data, int val) {
-        ee_data.MaxPower = (short)((byte)(val >> 8) * 2);
+        ee_data.MaxPower = (short)(((val >> 8) & 0xff) * 2);
         byte temp = (byte) val;
         // SelfPowered also requires bit 7, which encodeUsbAttributes always sets.
         ee_data.SelfPowered = (0x40 == (temp & 0x40)) && (0x80 == (temp & 0x80));
@@ -173,12 +173,12 @@ class FT_EE_Ctrl {
         iCount -= 2;
         int iMax = iCount / 2;
         iCount = 0;
-        // The do-while always writes one character, so an empty string throws an index exception.
-        do {
+        // One word per character; an empty string writes no character words.
+        while(iCount < iMax) {
             words[iOffset] = buffer[iCount];
             iCount++;
             iOffset++;
-        } while(iCount < iMax);
+        }
 
         return iOffset;
     }
