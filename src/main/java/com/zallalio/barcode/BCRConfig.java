@@ -819,6 +819,10 @@ public class BCRConfig implements Parcelable {
                 Log.w(TAG, "getBCRconfig", e);
             } catch (IOException e) {
                 Log.w(TAG, "getBCRconfig", e);
+            } catch (NumberFormatException e) {
+                Log.w(TAG, "getBCRconfig", e);
+            } catch (NullPointerException e) {
+                Log.w(TAG, "getBCRconfig", e);
             }
         }
         return ret;
