@@ -162,10 +162,10 @@ public class Barcode {
 			}		
 			byte[] suffixChars = BCRManager.getDefault().BCRGetSuffixChar();
 			byte[] prefixChars = BCRManager.getDefault().BCRGetPrefixChar();
-			int prefixLengthValid = 4;
-			int suffixLengthValid = 4;
+			int prefixLengthValid = prefixChars!=null?4:0;
+			int suffixLengthValid = suffixChars!=null?4:0;
 			// Prefix and suffix each count up to 4 bytes, stopping at the first zero; a null array
-			// counts as 4.
+			// counts as 0.
 			if(suffixChars!=null)
 			{
 				for(int i=0;i<4;++i)
