@@ -110,8 +110,10 @@ public class BarcodeCharsetDecoder {
     private static String getCharsetName(EciSearchResult eciSearchResult, ByteBuffer byteBuffer, int limit, String[] ECIs) {
         String curCharsetName = null;
         if (eciSearchResult.eciValue == -1) {
-            // guesses over the whole backing array of the buffer
-            curCharsetName = StringUtils.guessEncoding(byteBuffer.get(new byte[limit], 0, limit).array(), ECIs);
+            // guesses over the bytes of this segment only
+            byte[] part = new byte[limit];
+            byteBuffer.get(part, 0, limit);
+            curCharsetName = StringUtils.guessEncoding(part, ECIs);
         } else {
             CharacterSetECI characterSetECI = CharacterSetECI.getCharacterSetECIByValue(eciSearchResult.eciValue);
             if (characterSetECI != null) {
