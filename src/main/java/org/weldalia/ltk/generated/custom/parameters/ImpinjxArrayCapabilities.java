@@ -253,7 +253,7 @@ protected Bit g;
 
 @Override
 public String getName() {
-	return "$parameter.Name";
+	return "ImpinjxArrayCapabilities";
 }
 
 }
