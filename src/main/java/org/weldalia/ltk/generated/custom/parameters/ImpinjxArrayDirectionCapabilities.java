@@ -163,7 +163,7 @@ public class ImpinjxArrayDirectionCapabilities extends Custom{
 
 @Override
 public String getName() {
-	return "$parameter.Name";
+	return "ImpinjxArrayDirectionCapabilities";
 }
 
 }
