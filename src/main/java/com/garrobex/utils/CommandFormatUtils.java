@@ -19,7 +19,7 @@ public class CommandFormatUtils {
 				baCommand[i/2] = b;
 			}
 		}
-		catch (NumberFormatException exception){
+		catch (NumberFormatException | StringIndexOutOfBoundsException exception){
 			MainActivity.gLogger.putt("commandAsHex - exception: %s\n", exception.toString());
 			baCommand = null;
 		}
