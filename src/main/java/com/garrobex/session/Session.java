@@ -101,8 +101,10 @@ public class Session {
                             values[i] = cursor.getString(i);
                         }
                         Attendee attendee = new Attendee(header, values);
-                        attendee.strName = cursor.getString(iNamePos);
-                        attendee.strPhotoFile = cursor.getString(iImagePos);
+                        if (iNamePos != -1)
+                            attendee.strName = cursor.getString(iNamePos);
+                        if (iImagePos != -1)
+                            attendee.strPhotoFile = cursor.getString(iImagePos);
                         attendee.strId = cursor.getString(iScanPos);
                         attendee.strCheckedIn = cursor.getString(iCheckInPos);
                         if (cursor.getColumnIndex("Location")!=-1){
@@ -115,7 +117,8 @@ public class Session {
                         // + "/p.jpg".
                         if (isUrlPresent(attendee.strPhotoFile))
                             attendee.strPhotoFile = getPureFilename(attendee.strPhotoFile);
-                        attendee.strPhotoFile = Constants.MEDIA_PIC_PATH + "/" + attendee.strPhotoFile;
+                        if (iImagePos != -1)
+                            attendee.strPhotoFile = Constants.MEDIA_PIC_PATH + "/" + attendee.strPhotoFile;
                         attendees.add(attendee);
                     } while (cursor.moveToNext());
                     cursor.close();
