@@ -408,11 +408,10 @@ public class SQLiteHelper {
 			// the column to SQL NULL.
 			if (value != null) {
 				// The length check runs only after contains("'") is true, so the string is
-				// non-empty and charAt(0) is valid. Because the value is then bound as a
-				// parameter, the added double quotes become part of the stored text.
+				// non-empty and charAt(0) is valid. The value is bound as a parameter, so it is
+				// stored as given.
 				if (value.contains("'") && (value.charAt(0) != '"') && (value.charAt(value.length() - 1) != '"')) {
 					gLogger.putt("bound data with quotes\n");
-					value = "\"" + value + "\"";
 				}
 				String sql = "";
 				boolean isNull = value.equalsIgnoreCase("null");
@@ -452,11 +451,10 @@ public class SQLiteHelper {
 			return;
 		}
 
-		// value must not be null. As in the array overload, a value with an apostrophe is stored
-		// wrapped in double quotes, and "null" in any case becomes SQL NULL.
+		// value must not be null. As in the array overload, the value is bound as given, and
+		// "null" in any case becomes SQL NULL.
 		if (value.contains("'") && (value.charAt(0) != '"') && (value.charAt(value.length() - 1) != '"')) {
 			gLogger.putt("bound data with quotes\n");
-			value = "\"" + value + "\"";
 		}
 		String sql = "";
 		boolean isNull = value.equalsIgnoreCase("null");
@@ -515,11 +513,9 @@ public class SQLiteHelper {
 			return 0;
 		}
 
-		// value must not be null. A value such as O'Neil is stored as "O'Neil", quotes included,
-		// because ContentValues binds it as given.
+		// value must not be null. ContentValues binds it as given, so O'Neil is stored as O'Neil.
 		if (value.contains("'") && (value.charAt(0) != '"') && (value.charAt(value.length() - 1) != '"')) {
 			gLogger.putt("bound data with quotes\n");
-			value = "\"" + value + "\"";
 		}
 
 		ContentValues values = new ContentValues();
