@@ -605,7 +605,7 @@ public class TriggerActivity extends AppCompatActivity {
             if (strTriggerScanType.equals("idChamp\u00ae C5100 UHF")) {
                 sendScanCommandBuiltIn(14);
             } else
-            if (strTriggerScanType.equals("idChamp\u00ae C5100 UHF")) {
+            if (strTriggerScanType.equals("idChamp\u00ae C5100 Barcode")) {
                 sendScanCommandBuiltIn(15);
             } else
             if (strTriggerScanType.equals("idChamp\u00ae MT8-B UHF")) {
@@ -698,7 +698,7 @@ public class TriggerActivity extends AppCompatActivity {
             if (strTriggerScanType.equals("idChamp\u00ae C5100 UHF")) {
                 sendConstReadModeBuiltIn(14, bEnable);
             } else
-            if (strTriggerScanType.equals("idChamp\u00ae C5100 UHF")) {
+            if (strTriggerScanType.equals("idChamp\u00ae C5100 Barcode")) {
                 sendConstReadModeBuiltIn(15, bEnable);
             } else
             if (strTriggerScanType.equals("idChamp\u00ae MT8-B UHF")) {
