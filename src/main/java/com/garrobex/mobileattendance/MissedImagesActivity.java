@@ -126,9 +126,11 @@ public class MissedImagesActivity extends AppCompatActivity implements CihRespon
 		
 		CihEngine.getInstance().doCihUploadGrid(this, m_strCihLogin,
 				m_strCihPassword, zippedDBpath, gridName, cih_isl_sequence_number,"1.0");
-		// The sequence number only grows in memory and is not written back to preferences, so each
-		// new activity starts again from the stored value.
+		// The sequence number is written back to preferences, so each new activity continues
+		// from the last value used.
 		cih_isl_sequence_number++;
+		getSharedPreferences("MA-prefs", Context.MODE_PRIVATE).edit()
+				.putInt("cih_isl_sequence_number", cih_isl_sequence_number).commit();
 		// Command 7 is the grid upload; the same number routes the CIH responses back to this
 		// progress dialog and closing logic.
 		showProgress(7,true,"Uploading grid...");

@@ -214,10 +214,11 @@ public class NationalLutheranMainActivity extends AppCompatActivity implements
 
         // Both login and password may be null when they were never stored in preferences.
         CihEngine.getInstance().doCihUploadGrid(this, m_strCihLogin, m_strCihPassword, zippedDBpath, gridName, cih_isl_sequence_number, "1.0");
-        // The sequence number goes up once per upload request, whatever the result;
-        // savePreferences does not write it, so each new activity starts again from the stored
-        // value.
+        // The sequence number goes up once per upload request, whatever the result, and is
+        // written back to preferences so each new activity continues from the last value used.
         cih_isl_sequence_number++;
+        getSharedPreferences("MA-prefs", Activity.MODE_PRIVATE).edit()
+                .putInt("cih_isl_sequence_number", cih_isl_sequence_number).commit();
 
         // 7 is the command id that onResponse checks to end this progress dialog.
         showProgress(7, true, "Uploading grid...");
