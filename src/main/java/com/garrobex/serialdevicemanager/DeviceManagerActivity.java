@@ -1641,7 +1641,7 @@ public class DeviceManagerActivity extends MainBroadcastActivity implements Acti
 
         builder.setPositiveButton("Download",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String url = "http://zxing.googlecode.com/files/BarcodeScanner4.31.apk";
+                String url = "https://zxing.googlecode.com/files/BarcodeScanner4.31.apk";
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent( Intent.ACTION_VIEW, uri );
                 try {

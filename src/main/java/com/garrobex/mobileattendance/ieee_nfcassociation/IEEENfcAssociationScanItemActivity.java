@@ -325,7 +325,7 @@ public class IEEENfcAssociationScanItemActivity extends AppCompatActivity
         downloadDialog.setPositiveButton("Download", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
-                Uri uri = Uri.parse("http://zxing.googlecode.com/files/BarcodeScanner4.31.apk");
+                Uri uri = Uri.parse("https://zxing.googlecode.com/files/BarcodeScanner4.31.apk");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     startActivity(intent);
