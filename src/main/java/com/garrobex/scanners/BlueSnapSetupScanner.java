@@ -531,7 +531,7 @@ public class BlueSnapSetupScanner extends Scanner
 			// "END" saved.
 			str = str.substring(index + 1);
 			m_strSavedData.clear();
-			m_strSavedData.append(str.getBytes(), 0, str.length());
+			m_strSavedData.append(str.getBytes(), 0, str.getBytes().length);
 			return true;
 		}
 		return false;

@@ -562,7 +562,7 @@ public class IP30Scanner extends RfidScanner {
                     // length. This only lines up when each char encodes to one byte.
                     String strNewData = new String(strPacket.substring(iEnd));
                     ScannerHandler.gLogger.putt("packet has rest data: %s\n", strNewData);
-                    m_strSavedData.append(strNewData.getBytes(),0, strNewData.length());
+                    m_strSavedData.append(strNewData.getBytes(),0, strNewData.getBytes().length);
                 }
 
                 return strFirstPacket;

@@ -364,7 +364,7 @@ public class KDC200Scanner extends Scanner {
         	
         	m_strSavedData.clear();
         	str = new String(str.substring(index + 1));
-        	m_strSavedData.append(str.getBytes(), 0, str.length());
+        	m_strSavedData.append(str.getBytes(), 0, str.getBytes().length);
     	} else {
     		ScannerHandler.gLogger.putt("response is FAIL\n");
     		bRet = false;

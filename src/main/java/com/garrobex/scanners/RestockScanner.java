@@ -77,7 +77,7 @@ public class RestockScanner extends Scanner {
         str = str.replaceFirst(Pattern.quote("ID" + m_strScannerSN + "\r"), "");
 
         m_strSavedData.clear();
-        m_strSavedData.append(str.getBytes(), 0, str.length());
+        m_strSavedData.append(str.getBytes(), 0, str.getBytes().length);
         res = true;
 
         ScannerHandler.gLogger.putt("Response is OK, scanner SN: %s\n", m_strScannerSN);
@@ -98,7 +98,7 @@ public class RestockScanner extends Scanner {
             iEnd = Math.min(iEnd + 2, str.length());
             str = str.substring(iEnd);
             m_strSavedData.clear();
-            m_strSavedData.append(str.getBytes(), 0, str.length());
+            m_strSavedData.append(str.getBytes(), 0, str.getBytes().length);
             res = true;
         }
         return res;

@@ -348,7 +348,7 @@ public class ScanfobScanner extends Scanner {
 
 			// in case of more data in m_strSavedData leave it
 			m_strSavedData.clear();
-			m_strSavedData.append(strSavedData.getBytes(),0, strSavedData.length());
+			m_strSavedData.append(strSavedData.getBytes(),0, strSavedData.getBytes().length);
 		}
 
 		return bProcessed;

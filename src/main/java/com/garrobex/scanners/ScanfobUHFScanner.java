@@ -818,7 +818,7 @@ public class ScanfobUHFScanner extends RfidScanner {
 			// Any data after the CR LF is kept for the next reply.
 			String sTail = (sResponse.length() > iEndPos + 1) ? sResponse.substring(iEndPos + 2) : "";
 			m_strSavedData.clear();
-			m_strSavedData.append(sTail.getBytes(), 0, sTail.length());
+			m_strSavedData.append(sTail.getBytes(), 0, sTail.getBytes().length);
 
 			return true;
 		}
@@ -943,7 +943,7 @@ public class ScanfobUHFScanner extends RfidScanner {
 		// Keeps any bytes of a following packet that arrived in the same read.
 		String sTail = (strData.length() > iEndPos + 1) ? strData.substring(iEndPos + 2) : "";
 		m_strSavedData.clear();
-		m_strSavedData.append(sTail.getBytes(), 0, sTail.length());
+		m_strSavedData.append(sTail.getBytes(), 0, sTail.getBytes().length);
 
 		bRetValue = true;
 
