@@ -82,14 +82,14 @@ public class SEUICScanner extends BuiltInReader {
             }
             catch (Exception e)
             {
-                SdmHandler.gLogger.putt("SEUICScanner.initReader.Start SeuicKeyService. Exception: %s\n",e.getMessage().toString());
+                SdmHandler.gLogger.putt("SEUICScanner.initReader.Start SeuicKeyService. Exception: %s\n",String.valueOf(e.getMessage()));
             }
             //bind SeuicKeyService
             try {
                 context.bindService(serviceIntent, mConnection, context.BIND_AUTO_CREATE);
             } catch (SecurityException e) {
-                Log.d("ScanServiceSettings", "SEUICScanner.bindSeuicKeyService. SecurityException. " + e.getMessage().toString());
-                SdmHandler.gLogger.putt("SEUICScanner.bindSeuicKeyService. SecurityException: %s\n",e.getMessage().toString());
+                Log.d("ScanServiceSettings", "SEUICScanner.bindSeuicKeyService. SecurityException. " + String.valueOf(e.getMessage()));
+                SdmHandler.gLogger.putt("SEUICScanner.bindSeuicKeyService. SecurityException: %s\n",String.valueOf(e.getMessage()));
             }
             IntentFilter filter = new IntentFilter("seuic.android.scanner.code_sdm");
             filter.addAction("seuic.android.scanner.key_down");

@@ -39,7 +39,7 @@ public class SeuicKeyService extends Service
 		if(gLogger!=null) gLogger.putt("SeuicKeyService.onCreate\n");
 
 		try {scankey = ScanKeyService.getInstance();}
-		catch (Exception e) {if(gLogger!=null) gLogger.putt("SeuicKeyService.onCreate.ScanKeyService.getInstance.Exception: %s\n", e.getMessage().toString());}
+		catch (Exception e) {if(gLogger!=null) gLogger.putt("SeuicKeyService.onCreate.ScanKeyService.getInstance.Exception: %s\n", String.valueOf(e.getMessage()));}
 
 		try
 		{
@@ -59,7 +59,7 @@ public class SeuicKeyService extends Service
 				}
 			};
 		}
-		catch (Exception e) {if(gLogger!=null) gLogger.putt("SeuicKeyService.onCreate.IKeyEventCallback.Exception: %s\n", e.getMessage().toString());}
+		catch (Exception e) {if(gLogger!=null) gLogger.putt("SeuicKeyService.onCreate.IKeyEventCallback.Exception: %s\n", String.valueOf(e.getMessage()));}
 
 		try
 		{
@@ -70,7 +70,7 @@ public class SeuicKeyService extends Service
 			}
 
 		}
-		catch (Exception e) {if(gLogger!=null) gLogger.putt("SeuicKeyService.onCreate.scankey.registerCallback.Exception: %s\n", e.getMessage().toString());}
+		catch (Exception e) {if(gLogger!=null) gLogger.putt("SeuicKeyService.onCreate.scankey.registerCallback.Exception: %s\n", String.valueOf(e.getMessage()));}
 
 		try
 		{
