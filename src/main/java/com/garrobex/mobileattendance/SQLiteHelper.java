@@ -739,6 +739,7 @@ public class SQLiteHelper {
 		catch (SQLiteException e)
 		{
 			MainActivity.gLogger.putt ("Can't delete bulk data: %s\n", e.toString());
+			bRes = false;
 		}
 		finally 
 		{
