@@ -2,6 +2,7 @@ package com.garrobex.mobileattendance.national_lutheran;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,7 +66,8 @@ public class SoundPreferenceFragment extends PreferenceFragment {
             Uri uri = Uri.parse(strSoundOnNotFoundScanUri);
             // Shows the ringtone title as the checkbox summary; an empty URI leaves the summary
             // blank.
-            String strTitle = RingtoneManager.getRingtone(getActivity().getApplicationContext(), uri).getTitle(getActivity().getApplicationContext());
+            Ringtone ringtone = RingtoneManager.getRingtone(getActivity().getApplicationContext(), uri);
+            String strTitle = (ringtone != null) ? ringtone.getTitle(getActivity().getApplicationContext()) : "";
             sound_file_on_not_found_scan.setSummary(strTitle);
         }
         else {
