@@ -237,7 +237,7 @@ public class TagFiltersSettings extends MainBroadcastActivity implements TagFilt
                     SdmHandler.gLogger.putt("ACTIVITY_SET_RINGTONE.sound_file_Iri=%s\n", uri.toString());
                     String uriStr = uri.toString();
                     Ringtone ring = RingtoneManager.getRingtone(getApplicationContext(), uri);
-                    ringNameValue = ring.getTitle(getApplicationContext());
+                    ringNameValue = ring != null ? ring.getTitle(getApplicationContext()) : "";
                     tfa.setSound(uri);
                 }
             }
