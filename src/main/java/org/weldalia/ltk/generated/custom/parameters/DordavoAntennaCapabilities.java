@@ -251,6 +251,6 @@ public class DordavoAntennaCapabilities extends Custom
   @Override
   public String getName() 
   {
-    return "$parameter.Name";
+    return "DordavoAntennaCapabilities";
   }
 }

@@ -60,7 +60,7 @@ public class DordavoAntennaConfiguration extends Custom
   @Override
   public String getName() 
   {
-    return "$parameter.Name";
+    return "DordavoAntennaConfiguration";
   }
 
   @Override

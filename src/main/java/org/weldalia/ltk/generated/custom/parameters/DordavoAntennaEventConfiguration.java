@@ -69,7 +69,7 @@ public class DordavoAntennaEventConfiguration extends Custom
   @Override
   public String getName() 
   {
-    return "$parameter.Name";
+    return "DordavoAntennaEventConfiguration";
   }
 
   @Override

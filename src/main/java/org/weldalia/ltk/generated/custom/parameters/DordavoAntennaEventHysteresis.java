@@ -67,7 +67,7 @@ public class DordavoAntennaEventHysteresis extends Custom
   @Override
   public String getName() 
   {
-    return "$parameter.Name";
+    return "DordavoAntennaEventHysteresis";
   }
 
   @Override

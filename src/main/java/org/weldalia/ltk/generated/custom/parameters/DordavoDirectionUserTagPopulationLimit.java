@@ -148,8 +148,7 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
 
           @Override
           public String getName() {
-              // The literal placeholder text is returned, not a resolved name.
-              return "$parameter.Name";
+              return "DordavoDirectionUserTagPopulationLimit";
           }
   
 } // end of parameter DordavoDirectionUserTagPopulationLimit

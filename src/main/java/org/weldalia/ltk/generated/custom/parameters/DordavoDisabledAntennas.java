@@ -198,6 +198,6 @@ public class DordavoDisabledAntennas extends Custom {
   */
   @Override
   public String getName() {
-    return "$parameter.Name";
+    return "DordavoDisabledAntennas";
   }
 }

@@ -185,6 +185,6 @@ public class DordavoEnableGPSCoordinates extends Custom {
   */
   @Override
   public String getName() {
-    return "$parameter.Name";
+    return "DordavoEnableGPSCoordinates";
   }
 }

@@ -235,6 +235,6 @@ public class DordavoEnableOptimizedRead extends Custom {
   */
   @Override
   public String getName() {
-    return "$parameter.Name";
+    return "DordavoEnableOptimizedRead";
   }
 }

@@ -185,6 +185,6 @@ public class DordavoEnablePeakRSSI extends Custom {
   */
   @Override
   public String getName() {
-    return "$parameter.Name";
+    return "DordavoEnablePeakRSSI";
   }
 }

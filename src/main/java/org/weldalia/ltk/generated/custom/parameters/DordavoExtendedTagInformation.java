@@ -315,6 +315,6 @@ public class DordavoExtendedTagInformation extends Custom{
 
 	@Override
 	public java.lang.String getName(){
-		return "$parameter.Name";
+		return "DordavoExtendedTagInformation";
 	}
 }

@@ -209,6 +209,6 @@ public class DordavoFixedFrequencyList extends Custom{
 
 	@Override
 	public java.lang.String getName(){
-		return "$parameter.Name";
+		return "DordavoFixedFrequencyList";
 	}
 }

@@ -174,6 +174,6 @@ public class DordavoFrequencyCapabilities extends Custom{
 	}
 	@Override
 	public java.lang.String getName(){
-		return "$parameter.Name";
+		return "DordavoFrequencyCapabilities";
 	}
 }

@@ -180,6 +180,6 @@ public class DordavoGGASentence extends Custom{
 	}
 	@Override
 	public java.lang.String getName(){
-		return "$parameter.Name";
+		return "DordavoGGASentence";
 	}
 }

@@ -235,7 +235,7 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 	
 	@Override
 	public String getName() {
-		return "$parameter.Name";
+		return "DordavoGetBlockPermalockStatusOpSpecResult";
 	}
 
 }

@@ -200,7 +200,7 @@ public class DordavoGetQTConfig extends Custom
 	
 	@Override
 	public String getName() {
-		return "$parameter.Name";
+		return "DordavoGetQTConfig";
 	}
 
 }

@@ -261,7 +261,7 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 
 	@Override
 	public String getName() {
-		return "$parameter.Name";
+		return "DordavoGetQTConfigOpSpecResult";
 	}
 
 }

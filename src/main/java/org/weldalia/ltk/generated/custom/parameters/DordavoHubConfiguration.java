@@ -224,7 +224,7 @@ public class DordavoHubConfiguration extends Custom {
 
 	@Override
 	public String getName() {
-		return "$parameter.Name";
+		return "DordavoHubConfiguration";
 	}
 
 }

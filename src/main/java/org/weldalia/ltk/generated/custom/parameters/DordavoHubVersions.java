@@ -236,7 +236,7 @@ public class DordavoHubVersions extends Custom {
 	
 	@Override
 	public String getName() {		
-		return "$parameter.Name";
+		return "DordavoHubVersions";
 	}
 
 }

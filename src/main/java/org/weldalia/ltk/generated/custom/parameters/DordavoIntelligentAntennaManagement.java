@@ -205,7 +205,7 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 	
 	@Override
 	public String getName() {		
-		return "$parameter.Name";
+		return "DordavoIntelligentAntennaManagement";
 	}
 
 }

@@ -228,7 +228,7 @@ public class DordavoInventoryConfiguration extends Custom {
 	
 	@Override
 	public String getName() {		
-		return "$parameter.Name";
+		return "DordavoInventoryConfiguration";
 	}
 
 }

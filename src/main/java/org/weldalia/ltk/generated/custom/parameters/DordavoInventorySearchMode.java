@@ -209,7 +209,7 @@ public class DordavoInventorySearchMode extends Custom {
 	
 	@Override
 	public String getName() {		
-		return "$parameter.Name";
+		return "DordavoInventorySearchMode";
 	}
 
 }

@@ -263,6 +263,6 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 
 	@Override
 	public String getName() {
-		return "$parameter.Name";
+		return "DordavoLISpec";
 	}
 }

@@ -154,6 +154,6 @@ public class DordavoLinkMonitorConfiguration extends Custom {
 
 	@Override
 	public String getName() {
-		return "$parameter.Name";
+		return "DordavoLinkMonitorConfiguration";
 	}
 }

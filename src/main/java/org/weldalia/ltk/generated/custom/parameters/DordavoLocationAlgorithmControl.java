@@ -145,6 +145,6 @@ public class DordavoLocationAlgorithmControl extends Custom {
 
 	@Override
 	public String getName() {
-		return "$parameter.Name";
+		return "DordavoLocationAlgorithmControl";
 	}
 }

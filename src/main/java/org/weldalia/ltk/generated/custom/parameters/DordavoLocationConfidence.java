@@ -164,6 +164,6 @@ public class DordavoLocationConfidence extends Custom {
 
 	@Override
 	public String getName() {
-		return "$parameter.Name";
+		return "DordavoLocationConfidence";
 	}
 }

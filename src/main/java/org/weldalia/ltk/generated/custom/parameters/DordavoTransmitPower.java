@@ -156,7 +156,7 @@ public class DordavoTransmitPower extends Custom{
 
 @Override
 public String getName() {
-	return "$parameter.Name";
+	return "DordavoTransmitPower";
 }
 
 }

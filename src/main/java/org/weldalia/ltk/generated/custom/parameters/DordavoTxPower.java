@@ -144,7 +144,7 @@ public class DordavoTxPower extends Custom{
 
 @Override
 public String getName() {
-	return "$parameter.Name";
+	return "DordavoTxPower";
 }
 
 }
