@@ -187,7 +187,14 @@ public class IEEERecordAttendanceSessionFragment extends Fragment implements IEE
 
         // loadPreferences must run before this line, because storedRoom is read from preferences,
         // and loadPreferences needs m_activity, which onAttach sets.
-        m_frListView = IEEERecordAttendanceSessionGridFragment.newInstance(storedRoom);
+        // After a restore the child manager already holds the pages; reuse them.
+        Fragment existing = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        if (existing instanceof IEEERecordAttendanceSessionDefaultTabRootFragment)
+            m_frDefault = (IEEERecordAttendanceSessionDefaultTabRootFragment) existing;
+        existing = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        m_frListView = (existing instanceof IEEERecordAttendanceSessionGridFragment)
+                ? (IEEERecordAttendanceSessionGridFragment) existing
+                : IEEERecordAttendanceSessionGridFragment.newInstance(storedRoom);
         View v = inflater.inflate(R.layout.ieee_record_attendance_session, container, false);
 
         m_frListView.setLastSession(m_strLastGrid);
