@@ -64,8 +64,12 @@ public class IEEEEventValidationActivity extends AppCompatActivity implements Ci
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-        m_frSetup = new IEEEEventValidationSetupFragment();
-        setFragment(m_frSetup, false);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (current instanceof IEEEEventValidationSessionFragment)
+            m_frSession = (IEEEEventValidationSessionFragment) current;
+        m_frSetup = (current instanceof IEEEEventValidationSetupFragment) ? (IEEEEventValidationSetupFragment) current : new IEEEEventValidationSetupFragment();
+        if (current == null)
+            setFragment(m_frSetup, false);
     }
 
     @Override
