@@ -77,9 +77,13 @@ public class TimeWindowCheckinActivity extends AppCompatActivity  implements Cih
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-		m_Fragment = new TimeWindowCheckinFragment();
-
-		setFragment(m_Fragment, false);
+		Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+		if (current instanceof TimeWindowCheckinFragment) {
+			m_Fragment = (TimeWindowCheckinFragment) current;
+		} else {
+			m_Fragment = new TimeWindowCheckinFragment();
+			setFragment(m_Fragment, false);
+		}
 		// Must run after loadPreferences, since endTime comes from the stored settings.
 		setTimer(endTime);
 
