@@ -81,10 +81,15 @@ public class NationalLutheranMainActivity extends AppCompatActivity implements
             setTitle(loadOrganizationName());
 
 
-            NationalLutheranSetupFragment setupFragment = new NationalLutheranSetupFragment();
-            // The setup fragment comes first and is not put on the back stack, so BACK never
-            // returns to an empty container.
-            setFragment(setupFragment, false);
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (current instanceof NationalLutheranMainFragment) {
+                m_mainFragment = (NationalLutheranMainFragment) current;
+            } else if (current == null) {
+                NationalLutheranSetupFragment setupFragment = new NationalLutheranSetupFragment();
+                // The setup fragment comes first and is not put on the back stack, so BACK never
+                // returns to an empty container.
+                setFragment(setupFragment, false);
+            }
 
             setRfidDevice();
 
