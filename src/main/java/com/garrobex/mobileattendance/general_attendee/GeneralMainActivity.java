@@ -75,9 +75,14 @@ public class GeneralMainActivity extends AppCompatActivity implements CihRespons
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-		GeneralSetupFragment setupFragment = new GeneralSetupFragment();
-		// Setup is the first screen and is not added to the back stack.
-		setFragment(setupFragment, false);
+		Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+		if (current instanceof GeneralMainFragment) {
+			m_mainFragment = (GeneralMainFragment) current;
+		} else if (current == null) {
+			GeneralSetupFragment setupFragment = new GeneralSetupFragment();
+			// Setup is the first screen and is not added to the back stack.
+			setFragment(setupFragment, false);
+		}
 
 		setRfidDevice();
 
