@@ -393,6 +393,8 @@ public class NationalLutheranDBEngine {
         String classStartTime = attendeeClass.getStartTime();
         String classEndTime = attendeeClass.getEndTime();
         SimpleDateFormat sdfFullDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        if (attendeeClass.getTimeZone() != null && !attendeeClass.getTimeZone().equals("NULL") && !attendeeClass.getTimeZone().equals(""))
+            sdfFullDateTime.setTimeZone(TimeZone.getTimeZone("GMT" + attendeeClass.getTimeZone()));
 
         try {
             dateClassStart = sdfFullDateTime.parse(classStartTime);
@@ -404,9 +406,9 @@ public class NationalLutheranDBEngine {
 
         Date currentDate = new Date();
 
-        //the class is skipped only when its start date is not in the past and its end date is not in the future
-        boolean isClassStartDateEndDataOk = (dateClassStart.compareTo(currentDate) < 0
-                || dateClassEnd.compareTo(currentDate) > 0);
+        //the class is kept only when it has started and not yet ended
+        boolean isClassStartDateEndDataOk = (dateClassStart.compareTo(currentDate) <= 0
+                && dateClassEnd.compareTo(currentDate) >= 0);
 
         return isClassStartDateEndDataOk;
     }
