@@ -99,6 +99,23 @@ public class CihEngineTest implements CihResponseListener, CihPersistentDataResp
     }
 
     @Test
+    public void gridAndDbUploadsQueuedTogetherKeepTheirOwnHeaders() throws Exception {
+        File zip = file("grid2.zip", "grid data");
+        File db = file("Attendee_DB.sql", "attendee data");
+
+        CihEngine.getInstance().doCihUploadGrid(this, TestData.LOGIN, TestData.PASSWORD, zip.getPath(), "grid2", 3, "1.0");
+        CihEngine.getInstance().doCihUploadDB(this, TestData.LOGIN, TestData.PASSWORD, db.getPath(), "Attendee_DB.sql", 5, "2.1");
+
+        File gridHeaders = new File(folder.getRoot(), "cloud/uploads/iscanlist.uploadGridDatabase/grid2.headers");
+        File dbHeaders = new File(folder.getRoot(), "cloud/uploads/iscanlist.uploadDatabase/Attendee_DB.sql.headers");
+        TestData.loopUntil(() -> gridHeaders.length() > 0 && dbHeaders.length() > 0);
+        String strGrid = uploaded("iscanlist.uploadGridDatabase/grid2.headers");
+        assertTrue(strGrid, strGrid.contains("Isl-sequence-number: 3") && strGrid.contains("Isl-filesize: 9"));
+        String strDb = uploaded("iscanlist.uploadDatabase/Attendee_DB.sql.headers");
+        assertTrue(strDb, strDb.contains("Isl-sequence-number: 5") && strDb.contains("Isl-filesize: 13"));
+    }
+
+    @Test
     public void persistData() throws Exception {
         Attendee attendee = new Attendee(new AttendeeClass("Morning shift"), "B2", "2024-03-05 08:01:00", null);
         attendee.setLate("yes");

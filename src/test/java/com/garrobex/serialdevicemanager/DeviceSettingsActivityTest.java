@@ -36,6 +36,7 @@ import static com.garrobex.serialdevicemanager.SdmTestSupport.readerSends;
 import static com.garrobex.serialdevicemanager.SdmTestSupport.returnResult;
 import static com.garrobex.serialdevicemanager.SdmTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,12 @@ public class DeviceSettingsActivityTest {
         DeviceSettingsActivity settings = openSettings(startApp(false), UHF, true).get();
         click(settings, "pref_write_user_data");
         WriteUserDataActivity write = next(WriteUserDataActivity.class).get();
+        // Data that is not hex is refused and the screen stays open for a correction.
+        ((EditText) write.findViewById(R.id.editData)).setText("ZZ");
+        write.findViewById(R.id.btn_write_data).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(write).getResultCode());
+        assertFalse(write.isFinishing());
+
         ((EditText) write.findViewById(R.id.editData)).setText("48656C6C6F");
         write.findViewById(R.id.btn_write_data).performClick();
 

@@ -234,6 +234,19 @@ public class BuiltInReadersTest {
         expectScan("SG8108-BC-01");
     }
 
+    @Test
+    public void sg8108StopScanWhileIdleReadsNothing() throws Exception {
+        start("SG8108");
+        assertEquals(0, sdm.sendStopScanCommandBuiltIn(11));
+
+        Reader.addTag("E20000000000000000005502");
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(scans.toString(), scans.isEmpty());
+    }
+
     /** Each model's reader module made absent before the app starts: only what still answers is counted. */
     @Test
     public void readersWhoseModuleDoesNotAnswerAreNotPresent() throws Exception {
@@ -244,8 +257,9 @@ public class BuiltInReadersTest {
         UHFLongerManager.setAvailable(false);
         ScanThread.setAvailable(false);
         Reader.setAvailable(false);
+        ShadowServiceManager.setServiceAvailability("ScannerService", false);
         Object[][] cases = {
-                {"CipherLab RS30", 0}, {"Juno_T41", 0}, {"ALR-H450", 0}, {"XC1003", 0}, {"C5100", 0},
+                {"CipherLab RS30", 0}, {"Juno_T41", 0}, {"ALR-H450", 0}, {"XC1003", 0}, {"C5100", 0}, {"XG3", 0},
                 // the barcode engines of these two are always there
                 {"PDT-90P", 1}, {"ax6753_66_sh_n", 1}};
         for (Object[] c : cases) {
