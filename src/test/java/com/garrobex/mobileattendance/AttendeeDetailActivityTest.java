@@ -71,6 +71,25 @@ public class AttendeeDetailActivityTest {
     }
 
     @Test
+    public void attendeeWithoutPhotoColumnShowsPlaceholderPhoto() {
+        TestData.makeRoster("badges.sql", false, MainActivityTest.CLASS);
+        FlowTestData.table("badges.sql", "mapping", "KEY, VALUE", new Object[]{"Scan-Code", "Badge"},
+                new Object[]{"Check-In", "CheckIn"});
+        MainActivity main = MainActivityTest.start("nophoto", "badges.sql").get();
+        MainActivityTest.scan("C3");
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.attendee_list);
+        tap(list, list.getChildAt(0));
+
+        AttendeeDetailActivity detail = TestData.start(AttendeeDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).get();
+        assertEquals("C3", ((TextView) detail.findViewById(R.id.person_id)).getText().toString());
+        detail.findViewById(R.id.image_paralax).performClick();
+        ImageView full = (ImageView) detail.findViewById(R.id.full_screen_container);
+        assertEquals(View.VISIBLE, full.getVisibility());
+        assertNotNull(full.getDrawable());
+    }
+
+    @Test
     public void withoutAttendeeTheScreenCloses() {
         AttendeeDetailActivity detail = TestData.start(AttendeeDetailActivity.class, null).get();
         assertTrue(detail.isFinishing());

@@ -93,6 +93,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void rosterMappingOnlyBadgeAndCheckInStillTakesAttendance() {
+        TestData.makeRoster("badges.sql", false, CLASS);
+        FlowTestData.table("badges.sql", "mapping", "KEY, VALUE", new Object[]{"Scan-Code", "Badge"},
+                new Object[]{"Check-In", "CheckIn"});
+        ActivityController<MainActivity> first = start("friday", "badges.sql");
+
+        scan("B2");
+        assertTrue(shownList(first.get()).contains("B2"));
+        first.pause().stop().destroy();
+
+        MainActivity activity = TestData.start(MainActivity.class, null).get();
+        assertEquals("Session friday (roster badges.sql)", status(activity));
+        assertTrue(shownList(activity).toString(), shownList(activity).contains("B2"));
+    }
+
+    @Test
     public void rosterWithoutMappingIsRefused() {
         TestData.makeRoster("plain.sql", false, CLASS);
         MainActivity activity = start("thursday", "plain.sql").get();

@@ -24,18 +24,21 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GeneralMainActivityTest {
 
-    /** The attendee DB and a session list in the zone (rows: title, date, start, end); opens the General flow. */
-    static GeneralMainActivity open(String strZone, Object[]... sessions) {
+    /**
+     * The attendee DB and a session list in the zone and CIH date format (rows: title, date, start,
+     * end); opens the General flow.
+     */
+    static GeneralMainActivity open(String strZone, String strDateFormat, Object[]... sessions) {
         clean();
         GeneralDBEngine.instance = null;
         table("AttendeeListDB.sql", "main", "Badge, First, Last", new Object[]{"A1", "Ann", "Lee"}, new Object[]{"B2", "Bob", "Ray"});
         table("AttendeeListDB.sql", "mapping", "KEY, VALUE", new Object[]{"Badge_ID", "Badge"},
                 new Object[]{"First_Name", "First"}, new Object[]{"Last_Name", "Last"});
-        table("SessionListDB.sql", "main", "Title, Day, Start, Finish", sessions);
+        table("SessionListDB.sql", "main", "Title, Day, \"Start/Time\", Finish", sessions);
         table("SessionListDB.sql", "mapping", "KEY, VALUE", new Object[]{"Session_Title", "Title"},
-                new Object[]{"Date", "Day"}, new Object[]{"Start_Time", "Start"}, new Object[]{"End_Time", "Finish"});
+                new Object[]{"Date", "Day"}, new Object[]{"Start_Time", "Start/Time"}, new Object[]{"End_Time", "Finish"});
         table("SessionListDB.sql", "params", "param, value", new Object[]{"timezone", strZone},
-                new Object[]{"date_format", "Y-m-d"}, new Object[]{"time_format", "H:i"});
+                new Object[]{"date_format", strDateFormat}, new Object[]{"time_format", "H:i"});
         return openFlow(Constants.CUSTOMERS[Constants.GENERAL_CUSTOMER], -1, GeneralMainActivity.class);
     }
 
@@ -46,10 +49,10 @@ public class GeneralMainActivityTest {
 
     @Test
     public void scansOfTodaysSessionGoToTheGrid() {
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
         day.setTimeZone(TimeZone.getTimeZone("UTC"));
-        GeneralMainActivity activity = open("UTC", new Object[]{"Keynote", day.format(new Date()), "00:00", "23:59"},
-                new Object[]{"Old talk", "2001-01-01", "09:00", "10:00"});
+        GeneralMainActivity activity = open("UTC", "d/m/Y", new Object[]{"Keynote", day.format(new Date()), "00:00", "23:59"},
+                new Object[]{"Old talk", "01/01/2001", "09:00", "10:00"});
 
         ListView sessions = (ListView) activity.findViewById(R.id.listClasses);
         assertEquals("only today's session is offered", 1, sessions.getAdapter().getCount());
@@ -64,6 +67,7 @@ public class GeneralMainActivityTest {
         assertTrue(dialog(), dialog().contains("Attendee with Badge ID\nZZ\nnot found"));
         assertEquals(Arrays.asList("A1", "B2"), grid("Badge"));
         assertEquals(Arrays.asList("Keynote", "Keynote"), grid("Title"));
+        assertEquals(Arrays.asList("00:00", "00:00"), grid("Start/Time"));
     }
 
     @Test
@@ -77,7 +81,7 @@ public class GeneralMainActivityTest {
         String[] end = time.format(new Date(System.currentTimeMillis() + 3600000)).split(" ");
         String today = time.format(new Date()).split(" ")[0];
         String[] session = {"Keynote", today, start[0].equals(today) ? start[1] : "00:00", end[0].equals(today) ? end[1] : "23:59"};
-        GeneralMainActivity activity = open("America/New_York", session);
+        GeneralMainActivity activity = open("America/New_York", "Y-m-d", session);
 
         ListView sessions = (ListView) activity.findViewById(R.id.listClasses);
         assertEquals(1, sessions.getAdapter().getCount());
