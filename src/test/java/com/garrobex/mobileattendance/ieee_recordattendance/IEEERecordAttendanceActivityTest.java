@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -19,6 +21,7 @@ import java.util.List;
 import static com.garrobex.mobileattendance.FlowTestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** IEEE: members' badges are recorded for the session running in the reader's room. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +57,13 @@ public class IEEERecordAttendanceActivityTest {
         assertTrue(screen(activity), screen(activity).contains("Already checked-in"));
         scan("T9");
         assertTrue(screen(activity), screen(activity).contains("Problem with Namebadge"));
+
+        // Turning the device rebuilds the activity; the running session keeps recording.
+        ActivityController<IEEERecordAttendanceActivity> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        IEEERecordAttendanceActivity turned = controller.recreate().get();
         scan("T2");
+        assertTrue(screen(turned), screen(turned).contains("Bob"));
+        controller.pause().stop();
         assertEquals(Arrays.asList("T1", "T2"), grid("Badge"));
         assertEquals(Arrays.asList("Member", "Chair"), grid("Activity_Role"));
     }

@@ -33,9 +33,11 @@ public class TimeTrackKioskMainActivityTest {
         TimeTrackDBEngine.instance = null;
         table("Employee_DB_TimeTrack.sql", "main", "Badge_ID, Name", new Object[]{"A1", "Ann"}, new Object[]{"B2", "Bob"});
         table("SessionListDB.sql", "Sessions", "Session_ID, Session_Name, Start_Datetime, Close_Datetime, Timezone, Require_Check_Out, Walkup, Lateness, Type",
-                new Object[]{"1", "Morning", "2020-01-01 08:00", "2040-01-01 12:00", null, "0", "0", "0", "Class"});
+                new Object[]{"1", "Morning", "2020-01-01 08:00", "2040-01-01 12:00", null, "0", "0", "0", "Class"},
+                new Object[]{"2", "Past", "2020-01-01 08:00", "2020-01-01 12:00", null, "0", "0", "0", "Class"});
         table("SessionListDB.sql", "Session_Roster", "Badge_ID, Session_ID, Name, Company, Employee_Number, Department",
-                new Object[]{"A1", "1", "Ann", "Acme", "11", "IT"});
+                new Object[]{"A1", "1", "Ann", "Acme", "11", "IT"}, new Object[]{"A1", "2", "Ann", "Acme", "11", "IT"},
+                new Object[]{"B2", "2", "Bob", "Beta", "12", "IT"});
         File cloud = Files.createTempDirectory("cloud").toFile();
         CihStubServer stub = TestData.startCloud(cloud);
         try {
@@ -49,6 +51,7 @@ public class TimeTrackKioskMainActivityTest {
             scan("A1");
             AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Choose session", shadowOf(choose).getTitle().toString());
+            assertEquals(1, choose.getListView().getCount());
             shadowOf(choose).clickOnItem(0);
             idle();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
