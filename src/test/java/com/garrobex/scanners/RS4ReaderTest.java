@@ -24,6 +24,15 @@ public class RS4ReaderTest implements ScannerCallbacks {
     static final String UID = "7E 00 80 06 00 00 00 00 02 00 00 00 04 A1 B2 C3 90 00 59 CF 7E";
     static final String FAILED = "7E 00 80 02 00 00 00 00 02 00 00 00 63 00 8D 62 7E";
     static final String REMOVED = "7E 00 50 02 36 29 7E";
+    static final String OK = "7E 00 80 02 00 00 00 00 00 00 00 00 90 00 D3 54 7E";
+    // Mifare 1K formatted for NDEF: MAD1 in sector 0, blocks 1-3
+    static final String MAD_BLOCK_1 = "7E 00 80 12 00 00 00 00 00 00 00 00 14 01 03 E1 03 E1 03 E1 03 E1 03 E1 03 E1 03 E1 90 00 5F EE 7E";
+    static final String MAD_BLOCK_2 = "7E 00 80 12 00 00 00 00 00 00 00 00 03 E1 03 E1 03 E1 03 E1 03 E1 03 E1 03 E1 03 E1 90 00 26 B8 7E";
+    static final String MAD_TRAILER = "7E 00 80 12 00 00 00 00 00 00 00 00 00 00 00 00 00 00 78 77 88 C1 00 00 00 00 00 00 90 00 38 4A 7E";
+    // block 4: NDEF TLV 03 0C holding a URI record, prefix code 03 ("http://") + "abc.com"
+    static final String NDEF_URI_BLOCK = "7E 00 80 12 00 00 00 00 00 00 00 00 03 0C D1 01 08 55 03 61 62 63 2E 63 6F 6D FE 00 90 00 7B 9B 7E";
+    static final String ZERO_BLOCK = "7E 00 80 12 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 90 00 01 14 7E";
+    static final String NDEF_TRAILER = "7E 00 80 12 00 00 00 00 00 00 00 00 00 00 00 00 00 00 7F 07 88 40 00 00 00 00 00 00 90 00 6D 32 7E";
 
     final List<Object[]> messages = new ArrayList<>();
     final ScannerHandler reader = new ScannerHandler("00:11:22:33:44:66", "RS4-0001", "", this,
@@ -107,5 +116,27 @@ public class RS4ReaderTest implements ScannerCallbacks {
         receive(FAILED);
         assertEquals("[Get card ID is failed]", take(14).toString());
         assertTrue(take(115).isEmpty());
+    }
+
+    @Test
+    public void mifareUserDataIsPostedAsItsNdefUriOrAsItsFirst64Bytes() {
+        String madAndBlock4 = String.join(" ", OK, OK, MAD_BLOCK_1, MAD_BLOCK_2, MAD_TRAILER, OK, OK, NDEF_URI_BLOCK);
+        reader.setUserDataPostingFormat("NDEF");
+        receive(PRESENT);
+        receive(ATR_MIFARE_1K);
+        receive(UID);
+        receive(madAndBlock4);
+        assertEquals("[http://abc.com\n]", take(115).toString());
+        receive(REMOVED);
+        messages.clear();
+
+        // blocks 4, 5, 6 and 8; the sector trailer (block 7) is not user data
+        reader.setUserDataPostingFormat("HEX");
+        receive(PRESENT);
+        receive(ATR_MIFARE_1K);
+        receive(UID);
+        receive(madAndBlock4);
+        receive(String.join(" ", ZERO_BLOCK, ZERO_BLOCK, NDEF_TRAILER, OK, OK, ZERO_BLOCK));
+        assertEquals("[04A1B2C3,030CD1010855036162632E636F6DFE00" + "00".repeat(48) + "]", take(115).toString());
     }
 }

@@ -27,7 +27,8 @@ public class IEEENfcAssociationScanItemActivityTest {
     public void nfcTagIsBoundToTheScannedAttendee() throws Exception {
         clean();
         table("Signup.sql", "Sheet1", "SignupMemberID, Badge, First_Given_Name, Sort_Last_Name, Company_Name",
-                new Object[]{"M1", null, "Ann", "Lee", "Acme"}, new Object[]{"M2", null, "Bob", "Ray", "Beta"});
+                new Object[]{"M1", null, "Ann", "Lee", "Acme"}, new Object[]{"M2", null, "Bob", "Ray", "Beta"},
+                new Object[]{"M3", null, "Cat", "Kim", "Core"});
         table("Other.sql", "Sheet1", "NAME, SUBGROUP_ID", new Object[]{"Transformers", "SG1"});
         IEEENfcAssociationScanItemActivity activity = openFlow(Constants.CUSTOMERS[Constants.IEEE_CUSTOMER], 2, IEEENfcAssociationScanItemActivity.class);
 
@@ -38,13 +39,16 @@ public class IEEENfcAssociationScanItemActivityTest {
         assertEquals("only the roster with the source headers is offered", 1, dbs.getAdapter().getCount());
         dbs.performItemClick(dbs.getAdapter().getView(0, null, dbs), 0, 0);
         TextView progress = (TextView) activity.findViewById(R.id.tvNumberOfFull);
-        TestData.loopUntil(() -> "0 of 2".contentEquals(progress.getText()));
+        TestData.loopUntil(() -> "0 of 3".contentEquals(progress.getText()));
 
         scan("M1");
         assertTrue(dialog(), dialog().contains("Scan NFC tag"));
         scanNfc("04AABB");
-        assertEquals("1 of 2", progress.getText().toString());
+        assertEquals("1 of 3", progress.getText().toString());
         assertEquals(Arrays.asList("04AABB"), query("Attendee_DB.sql", "SELECT TagID FROM data WHERE Member_ID = 'M1'"));
+        scan("M3");
+        scanNfc("O'Neil");
+        assertEquals(Arrays.asList("O'Neil"), query("Attendee_DB.sql", "SELECT TagID FROM data WHERE Member_ID = 'M3'"));
 
         scan("M9");
         idleFor(1000);
