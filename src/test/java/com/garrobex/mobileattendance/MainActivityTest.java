@@ -100,6 +100,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> first = start("friday", "badges.sql");
 
         scan("B2");
+        assertEquals("Checked in: B2", status(first.get()));
         assertTrue(shownList(first.get()).contains("B2"));
         first.pause().stop().destroy();
 
