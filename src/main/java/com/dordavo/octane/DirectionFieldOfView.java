@@ -1,6 +1,6 @@
 package com.dordavo.octane;
 
-import org.weldalia.ltk.generated.custom.enumerations.DordavoDirectionFieldOfView;
+import org.llrp.ltk.generated.custom.enumerations.DordavoDirectionFieldOfView;
 
 /**
  * Each constant wraps its LLRP value. NARROW is 2 and WIDE is 1, so the declaration order does not

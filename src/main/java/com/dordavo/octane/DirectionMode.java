@@ -1,6 +1,6 @@
 package com.dordavo.octane;
 
-import org.weldalia.ltk.generated.custom.enumerations.DordavoDirectionRFMode;
+import org.llrp.ltk.generated.custom.enumerations.DordavoDirectionRFMode;
 
 /**
  * HighPerformance is code 1 and HighSensitivity is code 0, so the declaration order does not

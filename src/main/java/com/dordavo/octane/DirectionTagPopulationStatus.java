@@ -3,7 +3,7 @@ package com.dordavo.octane;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.weldalia.ltk.generated.custom.enumerations.DordavoDirectionTagPopulationStatus;
+import org.llrp.ltk.generated.custom.enumerations.DordavoDirectionTagPopulationStatus;
 
 /**
  * The lookup is keyed by the value read back from each LLRP status, not by the constructor

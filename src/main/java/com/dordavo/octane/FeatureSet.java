@@ -3,13 +3,13 @@ package com.dordavo.octane;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.weldalia.ltk.generated.custom.parameters.DordavoDetailedVersion;
-import org.weldalia.ltk.generated.messages.GET_READER_CAPABILITIES_RESPONSE;
-import org.weldalia.ltk.generated.parameters.Custom;
-import org.weldalia.ltk.generated.parameters.FrequencyHopTable;
-import org.weldalia.ltk.generated.parameters.ReceiveSensitivityTableEntry;
-import org.weldalia.ltk.generated.parameters.TransmitPowerLevelTableEntry;
-import org.weldalia.ltk.types.UnsignedIntegerArray;
+import org.llrp.ltk.generated.custom.parameters.DordavoDetailedVersion;
+import org.llrp.ltk.generated.messages.GET_READER_CAPABILITIES_RESPONSE;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.generated.parameters.FrequencyHopTable;
+import org.llrp.ltk.generated.parameters.ReceiveSensitivityTableEntry;
+import org.llrp.ltk.generated.parameters.TransmitPowerLevelTableEntry;
+import org.llrp.ltk.types.UnsignedIntegerArray;
 
 /**
  * Reader capabilities taken from one capabilities response.

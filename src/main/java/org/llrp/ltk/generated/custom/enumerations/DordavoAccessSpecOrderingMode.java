@@ -1,0 +1,103 @@
+package org.llrp.ltk.generated.custom.enumerations;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.jdom.Text;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.LLRPEnumeration;
+import org.llrp.ltk.types.UnsignedShort;
+
+/**
+ * Enumeration carried as an unsigned 16-bit field; only 0 (FIFO) and 1 (Ascending) are accepted.
+ */
+public class DordavoAccessSpecOrderingMode extends UnsignedShort implements LLRPEnumeration{
+
+	Logger a = Logger.getLogger(DordavoAccessSpecOrderingMode.class);
+	
+	public DordavoAccessSpecOrderingMode(LLRPBitList value)
+	{
+		// Decodes the bits first so the check below can see the decoded value.
+		this.decodeBinary(value);
+		// A decoded value outside 0..1 is rejected here rather than kept with an empty name.
+		if ( !isValidValue(new Integer(this.toInteger().intValue())) ) {
+			throw new IllegalArgumentException("Value not allowed");
+		}
+
+	}
+
+	// Encodes the value's name as an XML element
+	@Override
+	public Content encodeXML(String tagName, Namespace namespace) {
+		Element result = new Element( tagName, namespace );
+		result.setContent(new Text(this.toString()));
+		return result;
+	}
+
+	@Override
+	public String toString() {
+		// Any value isValidValue() accepts has a name, so this returns a non-empty string.
+		return this.getName(this.toInteger().intValue());
+	}
+
+	// Whether the value is one of the defined enumeration values
+	public boolean isValidValue(int i)
+	{
+	  switch(i){
+	  case 0:
+		  return true;
+	  case 1:
+		  return true;
+	  default:
+		  return false;
+	  }
+	}
+
+	// Name of the value, empty when undefined
+	public final String getName(int i)
+	{
+
+				if (0 == i) {
+					return "FIFO";
+				} else
+
+				if (1 == i) {
+					return "Ascending";
+				} else
+
+		return "";
+
+	}
+
+	// Value of a name, -1 when undefined
+	public int getValue(String name)
+	{
+	  for (int i = 0; i < 65536; i++) {
+	    if (isValidValue(i) && getName(i).equals(name))
+	      return i;
+	  }
+	  return -1;
+	}
+
+	public boolean isValidName(String name)
+	{
+	  return getValue(name) != -1;
+	}
+
+	public void set(String name)
+	{
+	  set(getValue(name));
+	}
+
+	public void set(int i)
+	{
+	  this.value = i;
+	}
+
+  // Encoded bit length
+  public static int length() {
+  	return UnsignedShort.length();
+  }
+
+}

@@ -1,0 +1,110 @@
+package org.llrp.ltk.generated.custom.enumerations;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.jdom.Text;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.LLRPEnumeration;
+import org.llrp.ltk.types.UnsignedByte;
+
+/**
+ * RF mode carried as an unsigned 8-bit field; only 0 and 1 are defined.
+ */
+public class DordavoDirectionRFMode extends UnsignedByte implements LLRPEnumeration{
+
+	Logger a = Logger.getLogger(DordavoDirectionRFMode.class);
+	
+	public DordavoDirectionRFMode(int i) {
+		// Only 0 and 1 pass; anything else throws after the superclass has stored the value.
+		super(i);
+		if ( !isValidValue(i) ) {
+			throw new IllegalArgumentException("Value not allowed");
+		}
+	}
+	public DordavoDirectionRFMode( LLRPBitList value )
+	{
+		// The check reads the decoded value, so decoding comes first.
+		this.decodeBinary(value);
+		// Any decoded value other than 0 or 1 is rejected.
+		if ( !isValidValue( new Integer(this.toInteger().intValue()) )) {
+			throw new IllegalArgumentException("Value not allowed");
+		}
+
+	}
+
+	// Encodes the value's name as an XML element
+	@Override
+	public Content encodeXML(String tagName, Namespace namespace) {
+		Element result = new Element( tagName, namespace );
+		result.setContent(new Text(this.toString()));
+		return result;
+	}
+
+	@Override
+	public String toString() {
+		return this.getName(this.toInteger().intValue());
+	}
+
+	// Whether the value is one of the defined enumeration values
+	public boolean isValidValue(int i)
+	{
+	  // Must list exactly the codes named in b().
+	  switch(i){
+	  case 0:
+		  return true;
+	  case 1:
+		  return true;
+	  default:
+		  return false;
+	  }
+	}
+
+	// Name of the value, empty when undefined
+	public final String getName(int i)
+	{
+
+				if (0 == i) {
+					return "HighSensitivity";
+				} else
+
+				if (1 == i) {
+					return "HighPerformance";
+				} else
+
+		return "";
+
+	}
+
+	// Value of a name, -1 when undefined
+	public int getValue(String name)
+	{
+	  for (int i = 0; i < 256; i++) {
+	    if (isValidValue(i) && getName(i).equals(name))
+	      return i;
+	  }
+	  return -1;
+	}
+
+	public boolean isValidName(String name)
+	{
+	  return getValue(name) != -1;
+	}
+
+	public void set(String name)
+	{
+	  set(getValue(name));
+	}
+
+	public void set(int i)
+	{
+	  this.value = i;
+	}
+
+  // Encoded bit length
+  public static int length() {
+  	return UnsignedByte.length();
+  }
+
+}

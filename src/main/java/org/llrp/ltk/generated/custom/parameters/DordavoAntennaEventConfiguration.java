@@ -1,0 +1,214 @@
+package org.llrp.ltk.generated.custom.parameters;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.llrp.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.Bit;
+import org.llrp.ltk.types.BitList;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
+
+/**
+ * Dordavo custom parameter AntennaEventConfiguration: the antenna attempt
+ * notification flag, followed by optional custom parameters.
+ */
+public class DordavoAntennaEventConfiguration extends Custom
+{
+  // parameter subtype
+  public static final UnsignedInteger a =
+    new UnsignedInteger(0x0628);
+  // Dordavo vendor identifier
+  public static final UnsignedInteger b = new UnsignedInteger(0x651A);
+
+  private static final Logger d =
+    Logger.getLogger(DordavoAntennaEventConfiguration.class);
+
+  // enableAntennaAttemptNotification flag
+  protected Bit c;
+  // reserved bits following the flag
+  private BitList e = new BitList(7);
+
+  // custom parameters [*]
+  private List<Custom>                      f = new LinkedList<Custom>();
+
+  /**
+   * Creates an empty parameter with vendor identifier and subtype set.
+   */
+  public DordavoAntennaEventConfiguration()
+
+  {
+    // Leaves the inherited state as the base constructor sets it; vendor identifier and subtype
+    // are filled in right after.
+    super();
+
+    this.vendorIdentifier = b;
+    this.parameterSubtype = a;
+  }
+
+  /**
+   * Constructor that takes a binary encoded bit list that
+   * encodes all required fields
+   */
+  public DordavoAntennaEventConfiguration(LLRPBitList B)
+  {
+    super();
+    // Decodes the given bits, which start at the vendor identifier, not at the outer type and
+    // length header.
+    this.decodeBinary(B);
+  }
+
+  @Override
+  public String getName() 
+  {
+    return "DordavoAntennaEventConfiguration";
+  }
+
+  @Override
+  public LLRPBitList encodeBinarySpecific()
+  {
+    LLRPBitList result = new LLRPBitList();
+    Iterator<Custom> customIterator;
+
+    if (this.vendorIdentifier == null)
+      d
+        .warn(" vendorIdentifier not set");
+    result.append(vendorIdentifier.encodeBinary());
+
+    if (this.parameterSubtype == null)
+      d
+        .warn(" parameterSubtype not set");
+    result.append(parameterSubtype.encodeBinary());
+
+    // Only a warning; a null flag makes the next line throw a NullPointerException.
+    if (this.c == null)
+    {
+      d.warn(" enableAntennaAttemptNotification not set");
+    }
+    result.append(c.encodeBinary());
+    
+    // Seven reserved bits pad the one-bit flag to a full byte, keeping the custom list aligned.
+    result.append(e.encodeBinary());
+    if (this.f == null)
+      d.info(" customList not set");
+    else
+    {  
+      customIterator = 
+        f.iterator();
+      while (customIterator.hasNext())
+        result.append(customIterator.next().encodeBinary());
+    }
+
+    return result;
+  }
+
+  @Override
+  public Content encodeXML(String name, Namespace version)
+  {
+    Namespace  ns   = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+    Element     element = new Element(name, ns);
+    Iterator<Custom> customIterator;
+
+    // XML output requires the flag and throws instead of leaving out the element.
+    if ( c == null)
+    {
+      d.warn(" enableAntennaAttemptNotification not set");
+      throw new MissingParameterException(" enableAntennaAttemptNotification not set");
+    }
+    else
+      element.addContent(c.encodeXML("EnableAntennaAttemptNotification", ns));
+
+    if ( f == null )
+      d
+            .info("customList not set");
+    else
+    {  
+      customIterator = 
+        f.iterator();
+      while ( customIterator.hasNext() )
+      {
+        Custom custom = customIterator.next();
+          element.addContent(custom.encodeXML(custom.getClass()
+              .getName().replaceAll(
+              custom.getClass().getPackage().getName() + ".", ""), ns));
+      }
+    }
+
+    return element;
+  }
+
+  @Override
+  protected void decodeBinarySpecific(LLRPBitList binaryMessage)
+  {
+    int offset    = 0;
+    int parLength = 0;
+    
+    /**
+     * Parse fixed fields
+     */
+    vendorIdentifier =
+      new UnsignedInteger(binaryMessage.subList(offset, UnsignedInteger.length()));
+    offset    += UnsignedInteger.length();
+    parameterSubtype     = new UnsignedInteger(binaryMessage.subList(offset, UnsignedInteger.length()));
+    offset    += UnsignedInteger.length();
+    // A mismatch is only logged, so parsing goes on.
+    if (!vendorIdentifier.equals(b))
+      d.error("custom vendor identifier -" + 
+                    vendorIdentifier + "- does not match -"    + 
+                    b + "-.");
+    if (!parameterSubtype.equals(a))
+      d.error("custom subtype " + 
+                    parameterSubtype + " identifier does not match " + 
+                    a + ".");
+
+    /**
+     * now parse the body using dedicated classes 
+     */
+    c = 
+            new Bit(binaryMessage.subList(offset, Bit.length()));
+    offset += Bit.length();
+    // Skips the 7 reserved bits without reading them; the 1-bit flag plus these make 8 bits.
+    offset += e.length();
+    
+    // parse customList
+    f = new LinkedList<Custom>();
+    while (offset < binaryMessage.length())
+    {
+      Custom custom;
+
+      // first check for parameter type
+      SignedShort parameterType =
+        new SignedShort(binaryMessage.subList(offset + 6, 10));
+      parLength =
+        (new UnsignedShort(binaryMessage.subList(offset + 16, 16))).intValue() 
+          * 8;
+
+      // Stops on a zero or overrunning length, which would otherwise loop forever or read past the
+      // end.
+      if (parLength <= 0 || offset + parLength > binaryMessage.length())
+      {
+        d.error("parameter length " + parLength + " at offset " + offset +
+                " does not fit the message length " + binaryMessage.length());
+        break;
+      }
+
+      if (parameterType.equals(Custom.TYPENUM))
+      {
+        custom =
+          new Custom(binaryMessage.subList(offset, parLength));
+        f.add(custom);
+        offset += parLength;
+      }
+      else
+        break;
+    }
+  }
+}

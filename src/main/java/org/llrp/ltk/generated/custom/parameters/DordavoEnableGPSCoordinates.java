@@ -1,0 +1,190 @@
+package org.llrp.ltk.generated.custom.parameters;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.llrp.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.generated.custom.enumerations.DordavoGPSCoordinatesMode;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
+
+/**
+ * Dordavo Enable GPS Coordinates 
+ * 
+ * Custom Parameter.
+ *   
+ */
+
+public class DordavoEnableGPSCoordinates extends Custom {
+
+  // parameter subtype
+  public static final UnsignedInteger a = new UnsignedInteger(54);
+
+  // vendor identifier
+  public static final UnsignedInteger b = new UnsignedInteger(25882);
+
+  private static final Logger d = Logger.getLogger(DordavoEnableGPSCoordinates.class);
+
+  // GPS coordinates mode
+  protected DordavoGPSCoordinatesMode c;
+
+  // nested custom parameters
+  private List<Custom> e = new LinkedList<Custom>();
+
+  /**
+  * The default constructor. 
+  */
+  public DordavoEnableGPSCoordinates() {
+    super();
+    // The vendor identifier and subtype are preset so a fresh instance encodes as this custom
+    // parameter.
+    vendorIdentifier = b;
+    parameterSubtype = a;
+  }
+
+  /**
+  * Constructor that is used while decoding the binary encoding.
+  * @param binaryEncoding binary encoding of this parameter.
+  */
+  public DordavoEnableGPSCoordinates(org.llrp.ltk.types.LLRPBitList binaryEncoding)  {
+    decodeBinary(binaryEncoding);
+  }
+
+  /**
+  * Binary Encoder. It converts the LLRP Entity into a bit list. 
+  *
+  * @return LLRPBitList
+  */
+  @Override
+  public org.llrp.ltk.types.LLRPBitList encodeBinarySpecific() {
+    LLRPBitList result = new org.llrp.ltk.types.LLRPBitList();
+
+    if(this.vendorIdentifier == null) {
+      d.warn(" vendorIdentifier not set");
+    }
+    // A null vendor identifier or subtype is only logged, and the dereference then throws.
+    result.append(vendorIdentifier.encodeBinary());
+    if(this.parameterSubtype == null) {
+      d.warn(" parameterSubtype not set");
+    }
+    result.append(parameterSubtype.encodeBinary());
+    // A null mode is only logged here, so the following line throws.
+    if (this.c == null ) {
+      d.warn(" gPSCoordinatesMode not set" );
+    }
+    result.append(this.c.encodeBinary());
+    if(this.e == null ) {
+      d.info(" customList not set");
+    } else {
+      // Nested custom parameters follow the mode, in list order.
+      for (Custom custom: e) {
+        result.append(custom.encodeBinary());
+      }
+    }    
+    return result;
+  }
+
+  /**
+  * Returns the elements for an XML representation of the Entity.
+  *
+  * @param name The name of the XML element to create.
+  * @param ns Not used; the Dordavo namespace is used instead.
+  * @return org.jdom.Content
+  */
+  @Override
+  public Content encodeXML(String name, Namespace ns) {
+    Namespace dordavoNamespace = org.jdom.Namespace.getNamespace("Dordavo","http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+    Element result = new Element(name, dordavoNamespace);
+
+    if(this.c == null ) {
+      d.warn(" gPSCoordinatesMode not set" );
+      // XML output requires the mode, while binary encoding only warns.
+      throw new MissingParameterException(" gPSCoordinatesMode not set");
+    }
+    result.addContent(c.encodeXML("GPSCoordinatesMode",dordavoNamespace));
+
+    if(this.e == null ) {
+      d.info("customList not set");
+    } else {
+      for (Custom custom: e ) {
+        // Nested element names are the class names with the package prefix removed.
+        result.addContent(custom.encodeXML(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName() +".",""), dordavoNamespace));
+      }
+    }
+
+    return result;
+  }
+  
+  /**
+  * Constructs the Entity from a bit list.
+  *
+  * @param binaryEncoding LLRPBitList
+  */
+  @Override
+  protected void decodeBinarySpecific(org.llrp.ltk.types.LLRPBitList binaryEncoding) {
+    int offset = 0;
+    this.vendorIdentifier = (org.llrp.ltk.types.UnsignedInteger)new org.llrp.ltk.types.UnsignedInteger(binaryEncoding.subList(offset , org.llrp.ltk.types.UnsignedInteger.length()));
+    offset = offset + org.llrp.ltk.types.UnsignedInteger.length();
+    this.parameterSubtype = (org.llrp.ltk.types.UnsignedInteger)new org.llrp.ltk.types.UnsignedInteger(binaryEncoding.subList(offset , org.llrp.ltk.types.UnsignedInteger.length()));
+    offset = offset + org.llrp.ltk.types.UnsignedInteger.length();
+  
+    if(!this.vendorIdentifier.equals(b)) {
+      d.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+b+"-.");
+    }
+    if(!this.parameterSubtype.equals(a)) {
+      d.error("custom subtype "+this.parameterSubtype+" identifier does not match "+a+".");
+    }
+    // The mode's bit width comes from the enumeration type itself, and the offset advances by that
+    // same width.
+    this.c = new DordavoGPSCoordinatesMode(binaryEncoding.subList(offset , org.llrp.ltk.generated.custom.enumerations.DordavoGPSCoordinatesMode.length()));
+    offset = offset + DordavoGPSCoordinatesMode.length();
+    this.e = new LinkedList<Custom>();
+    while (offset < binaryEncoding.length()) {
+      // Each nested header holds a 10-bit type after 6 leading bits and a 16-bit length in bytes
+      // at bit 16.
+      SignedShort parameterType = new org.llrp.ltk.types.SignedShort(binaryEncoding.subList(offset + 6 , 10));
+      int parameterLength = (new org.llrp.ltk.types.UnsignedShort(binaryEncoding.subList(offset + 16 , 16))).intValue() * 8;
+      // A zero length ends parsing so the loop cannot stall at the same offset.
+      if (parameterLength <= 0) {
+        break;
+      }
+      // The first non-Custom parameter ends the loop; any remaining bits are ignored.
+      if (parameterType.equals(Custom.TYPENUM)) {
+        Custom nextCustomParameter = new Custom(binaryEncoding.subList(offset , parameterLength));
+        e.add(nextCustomParameter);
+       
+        offset = offset + parameterLength;
+      } else {
+        break;
+      }
+    }
+  
+  
+  }
+
+  /**
+  * Setter for the GPS coordinates mode.
+  *
+  * @param gpsCoordinatesMode The mode to set.
+  */
+  public void a(final DordavoGPSCoordinatesMode gpsCoordinatesMode) {
+    this.c = gpsCoordinatesMode;
+  }
+
+  /**
+  * Getter for property Name
+  *
+  * @return     The Name of this object.
+  */
+  @Override
+  public String getName() {
+    return "DordavoEnableGPSCoordinates";
+  }
+}

@@ -1,0 +1,215 @@
+package org.llrp.ltk.generated.custom.parameters;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.llrp.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.generated.custom.enumerations.DordavoInventorySearchType;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
+
+/**
+ * Custom parameter carrying the inventory search mode.
+ */
+public class DordavoInventorySearchMode extends Custom {
+
+	/** Parameter subtype. */
+	public static final UnsignedInteger a = new UnsignedInteger(
+			23);
+	/** Vendor identifier. */
+	public static final UnsignedInteger b = new UnsignedInteger(
+			25882);
+	private static final Logger d = Logger
+			.getLogger(DordavoInventorySearchMode.class);
+
+	/**
+	 * Inventory search mode.
+	 */
+	protected DordavoInventorySearchType c;
+
+	/** Custom extensions. */
+	private List<Custom> e;
+
+	/**
+	 * Sets the fixed header identifiers; the search mode stays null until it is set.
+	 */
+	public DordavoInventorySearchMode() {
+
+		e = new LinkedList<Custom>();
+
+		this.vendorIdentifier = b;
+		this.parameterSubtype = a;
+
+	}
+
+	/**
+	 * Decodes from the encoded bits of the given generic Custom parameter.
+	 */
+	public DordavoInventorySearchMode(Custom parameter) {
+
+		decodeBinary(parameter.encodeBinary());
+
+	}
+
+	@Override
+	public LLRPBitList encodeBinarySpecific() {
+
+		LLRPBitList list = new LLRPBitList();
+
+		// vendor identifier and parameter subtype
+		if (this.vendorIdentifier == null)
+			d.warn(" vendorIdentifier not set");
+		list.append(this.vendorIdentifier.encodeBinary());
+
+		if (this.parameterSubtype == null)
+			d.warn(" parameterSubtype not set");
+		list.append(this.parameterSubtype.encodeBinary());
+
+		if (this.c == null)
+			d.warn(" inventorySearchMode not set");
+		// The search mode is written immediately after the header, where the decoder reads it.
+		list.append(this.c.encodeBinary());
+
+		if (this.e == null) {
+			d.info(" customList not set");
+		} else {
+			for (Custom customParameter : this.e) {
+				list.append(customParameter.encodeBinary());
+			}
+		}
+
+		return list;
+	}
+
+	@Override
+	public Content encodeXML(String name, Namespace defaultNamespace) {
+
+		Namespace ns;
+		Element element;
+
+		ns = Namespace
+				.getNamespace(
+						"Dordavo",
+						"http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+		element = new Element(name, ns);
+
+		// The search mode is required in XML, so a null mode throws, while a null custom list is
+		// only logged.
+		if (this.c == null) {
+			d.warn(" inventorySearchMode not set");
+			throw new MissingParameterException(
+					" inventorySearchMode not set");
+		}
+		element.addContent(this.c.encodeXML(
+				"InventorySearchMode", ns));
+
+		if (this.e == null) {
+			d.info("customList not set");
+		} else {
+			for (Custom customParameter : this.e) {
+				element.addContent(customParameter.encodeXML(
+						customParameter.getClass().getName()
+								.replaceAll(customParameter.getClass().getPackage().getName() + ".", ""), ns));
+			}
+		}
+
+		return element;
+	}
+
+	@Override
+	protected void decodeBinarySpecific(LLRPBitList list) {
+
+		int currentPosition = 0;
+
+		// custom - vendorIdentifier
+		this.vendorIdentifier = new UnsignedInteger(list.subList(
+				currentPosition, UnsignedInteger
+						.length()));
+		currentPosition = currentPosition + UnsignedInteger.length();
+
+		// custom - parameterSubtype
+		this.parameterSubtype = new UnsignedInteger(list.subList(
+				currentPosition, UnsignedInteger
+						.length()));
+		currentPosition = currentPosition + UnsignedInteger.length();
+
+		// A vendor identifier or subtype mismatch is only logged, never thrown.
+		if (!this.vendorIdentifier.equals(b)) {
+			d.error("custom vendor identifier -" + this.vendorIdentifier
+					+ "- does not match -" + b + "-.");
+
+		}
+
+		if (!this.parameterSubtype.equals(a)) {
+			d.error("custom subtype " + this.parameterSubtype
+					+ " identifier does not match "
+					+ a + ".");
+
+		}
+
+		// The mode's bit width comes from its type, and the position advances by that same width.
+		this.c = new DordavoInventorySearchType(list
+				.subList(
+						currentPosition,
+						DordavoInventorySearchType.length()));
+		currentPosition += DordavoInventorySearchType.length();
+
+		// offsets of the type and length fields within a parameter header
+		final int subTypePosition = 6;
+		final int vendorLengthPosition = 16;
+
+		// extract custom extensions information
+		this.e = new LinkedList<Custom>();
+		while (currentPosition < list.length()) {
+			// The 10-bit type field is at offset 6 and the 16-bit byte length is at offset 16 of
+			// the next header.
+			SignedShort subtype = new SignedShort(list.subList(
+					currentPosition + subTypePosition, 10));
+			UnsignedShort vendorLengthValue = new UnsignedShort(list.subList(
+					currentPosition + vendorLengthPosition, 16));
+
+			final int vendorLengthValueNumBytes = vendorLengthValue.intValue();
+
+			if (subtype.equals(Custom.TYPENUM)) {
+				// The length counts bytes; a length of 9 consumes 72 bits.
+				final int customBitListSize = vendorLengthValueNumBytes * 8;
+
+				LLRPBitList customBitList = list.subList(currentPosition,
+						customBitListSize);
+
+				Custom customParameter = new Custom(customBitList);
+
+				this.e.add(customParameter);
+
+				currentPosition += customBitListSize;
+			} else {
+				// The first parameter that is not a Custom parameter ends parsing.
+				break;
+			}
+		}
+
+	}
+
+	/**
+	 * Sets the inventory search mode.
+	 * 
+	 * @param value the search mode
+	 */
+	public void a(DordavoInventorySearchType value) {
+		// Stores the reference given; passing null makes XML encoding throw.
+		this.c = value;
+	}
+	
+	@Override
+	public String getName() {		
+		return "DordavoInventorySearchMode";
+	}
+
+}

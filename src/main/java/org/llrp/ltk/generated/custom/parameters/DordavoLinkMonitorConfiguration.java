@@ -1,0 +1,159 @@
+package org.llrp.ltk.generated.custom.parameters;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.llrp.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.generated.custom.enumerations.DordavoLinkMonitorMode;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
+
+/**
+ * Custom parameter (subtype a, vendor b) with a link monitor mode, a 16-bit link-down threshold
+ * and optional trailing Custom parameters.
+ */
+public class DordavoLinkMonitorConfiguration extends Custom {
+	public static final UnsignedInteger a = new UnsignedInteger(38);
+	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	protected DordavoLinkMonitorMode c;
+	protected UnsignedShort d;
+	private static final Logger e = Logger.getLogger(DordavoLinkMonitorConfiguration.class);
+	private List<Custom> f = new LinkedList<Custom>();
+
+	public DordavoLinkMonitorConfiguration() {
+		vendorIdentifier = b;
+		parameterSubtype = a;
+		
+	}
+
+	public DordavoLinkMonitorConfiguration(Custom dordavoLinkMonitorConfiguration) {
+		decodeBinary(dordavoLinkMonitorConfiguration.encodeBinary());
+	}
+
+	@Override
+	public LLRPBitList encodeBinarySpecific() {
+		LLRPBitList resultBits = new LLRPBitList();
+		// Only a warning is logged here; j.d(), k.d(), c.b() and d.b() below still throw on null,
+		// so all four fields must be set before encoding.
+		if (vendorIdentifier == null) {
+			e.warn(" vendorIdentifier not set");
+		}
+		resultBits.append(vendorIdentifier.encodeBinary());
+		if (parameterSubtype == null) {
+			e.warn(" parameterSubtype not set");
+		}
+		resultBits.append(parameterSubtype.encodeBinary());
+		if (this.c == null) {
+			e.warn(" linkMonitorMode not set");
+		}
+		resultBits.append(this.c.encodeBinary());
+		if (this.d == null) {
+			e.warn(" linkDownThreshold not set");
+		}
+		resultBits.append(this.d.encodeBinary());
+		if (this.f == null) {
+			e.info(" customList not set");
+		} else {
+			Iterator it = f.iterator();
+			while( it.hasNext())
+			{
+				Custom c = (Custom)it.next();
+				resultBits.append(c.encodeBinary());
+			}
+		}
+		return resultBits;
+	}
+
+	@Override
+	public Content encodeXML(String element, Namespace ns) {
+		Namespace NS = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+		Element root = new Element(element, NS);
+		// XML encoding requires both fields and throws MissingParameterException when one is
+		// missing, unlike the binary encoder above.
+		if (c == null) {
+			e.warn(" linkMonitorMode not set");
+			throw new MissingParameterException(" linkMonitorMode not set");
+		}
+		root.addContent(c.encodeXML("LinkMonitorMode", NS));
+		if (d == null) {
+			e.warn(" linkDownThreshold not set");
+			throw new MissingParameterException(" linkDownThreshold not set");
+		}
+		root.addContent(d.encodeXML("LinkDownThreshold", NS));
+		if (this.f==null) { 
+			e.info("customList not set");
+		} else {
+			Iterator it = f.iterator();
+			while( it.hasNext())
+			{
+				Custom c = (Custom)it.next();
+				Content customElement = c.encodeXML(c.getClass().getName().replaceAll(c.getClass().getPackage().getName()+".", ""), NS);
+				root.addContent(customElement);
+			}
+		}
+		return root;
+	}
+
+	@Override
+	protected void decodeBinarySpecific(LLRPBitList binary) {
+		int offset = 0;
+		
+		vendorIdentifier = new UnsignedInteger(binary.subList(Integer.valueOf(offset), Integer.valueOf(vendorIdentifier.length())));
+		offset += vendorIdentifier.length();
+		
+		parameterSubtype = new UnsignedInteger(binary.subList(Integer.valueOf(offset), Integer.valueOf(parameterSubtype.length())));
+		offset += parameterSubtype.length();
+
+		if (!vendorIdentifier.equals(b))
+			e.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + b + "-.");
+		if (!parameterSubtype.equals(a))
+			e.error("custom subtype " + parameterSubtype + " identifier does not match " + a + ".");
+		
+		// Fixed layout after the vendor and subtype: the mode is DordavoLinkMonitorMode.a() bits
+		// wide, followed by the 16-bit threshold.
+		this.c = new DordavoLinkMonitorMode(binary.subList(Integer.valueOf(offset), Integer.valueOf(DordavoLinkMonitorMode.length())));
+		offset += DordavoLinkMonitorMode.length();
+		this.d = new UnsignedShort(binary.subList(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.length())));
+		offset += UnsignedShort.length();
+		this.f = new LinkedList<Custom>();
+		// Reading stops at the first header that is not a Custom or has zero length, so any later
+		// bits are ignored.
+		while( offset < binary.length() )
+		{
+			int p_offset = 6;
+			SignedShort type = new SignedShort( binary.subList(Integer.valueOf(offset+p_offset), 10) );
+			p_offset += 10;
+			UnsignedShort length = new UnsignedShort( binary.subList(Integer.valueOf(offset+p_offset),16) );
+			int bits = length.intValue()*8;
+			if( bits > 0 && type.equals(TYPENUM))
+			{
+				Custom c = new Custom( binary.subList(Integer.valueOf(offset),Integer.valueOf(bits)));
+				f.add(c);
+				offset += bits;
+			} else {
+				break;
+			}
+		}
+	}
+
+	public void a(DordavoLinkMonitorMode linkMonitorMode) {
+		this.c = linkMonitorMode;
+	}
+
+	public void a(UnsignedShort linkDownThreshold) {
+		this.d = linkDownThreshold;
+	}
+
+	@Override
+	public String getName() {
+		return "DordavoLinkMonitorConfiguration";
+	}
+}

@@ -1,0 +1,162 @@
+package org.llrp.ltk.generated.custom.parameters;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.llrp.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
+
+/**
+ * Dordavo custom parameter carrying a single 16-bit transmit power; a is its subtype and b the
+ * vendor identifier checked when decoding.
+ */
+public class DordavoTransmitPower extends Custom{
+  public static final UnsignedInteger a = new UnsignedInteger(1561);
+  public static final UnsignedInteger b = new UnsignedInteger(25882);
+  
+  /**
+   * Used to construct logging statements.
+   */
+  private static final Logger d = Logger.getLogger(DordavoTransmitPower.class);
+  
+  protected UnsignedShort c;
+  private List<Custom> e = new LinkedList<Custom>();
+
+  public DordavoTransmitPower() {
+    vendorIdentifier = b;
+    parameterSubtype = a;
+  }
+  
+  public DordavoTransmitPower(LLRPBitList bitList) {
+    // Decoding goes through b, which in turn reaches a(LLRPBitList) to fill the fields from the
+    // bits.
+    decodeBinary(bitList);
+  }
+
+  @Override
+  public LLRPBitList encodeBinarySpecific() {
+    LLRPBitList result = new LLRPBitList();
+    
+    if (this.vendorIdentifier == null) {
+        d.warn(" vendorIdentifier not set");
+      }
+      // The null checks above only log, so a missing vendor identifier, subtype or power still
+      // ends in a NullPointerException on the dereference.
+      result.append(this.vendorIdentifier.encodeBinary());
+
+      if (this.parameterSubtype == null) {
+        d.warn(" parameterSubtype not set");
+      }
+      result.append(this.parameterSubtype.encodeBinary());
+
+    if (this.c == null) {
+      d.warn(" transmitPower not set");
+    }
+    // Field order is fixed: vendor id (32 bits), subtype (32), power (16), then any nested custom
+    // parameters in list order.
+    result.append(this.c.encodeBinary());
+    if (this.e == null) {
+      d.info(" customList not set");
+    }
+    else {
+      for (Custom aCustomParameter : this.e) {
+        LLRPBitList customBits = aCustomParameter.encodeBinary();
+        result.append(customBits);
+      }
+    }
+    return result;
+  }
+
+  @Override
+  public Content encodeXML(String name, Namespace ns) {
+    Namespace customNs = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+    Element element = new Element(name, customNs);
+
+    if (this.c == null) {
+      d.warn(" transmitPower not set");
+      // The XML form refuses to build without a power value, unlike the binary form, which only
+      // logs first.
+      throw new MissingParameterException(" transmitPower not set");
+    }
+    element.addContent(this.c.encodeXML("TransmitPower",customNs));
+    if (this.e == null) {
+      d.info("customList not set");
+    }
+    else {
+      for (Custom aCustomParameter : this.e) {
+        // Each nested element is named by its class name with the package prefix removed.
+        element.addContent(aCustomParameter.encodeXML(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
+      }
+    }
+
+    return element;
+  }
+
+  @Override
+  protected void decodeBinarySpecific(LLRPBitList bits) {
+    int offset = 0;
+    int length;
+    
+    this.vendorIdentifier = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        offset += UnsignedInteger.length();
+
+        this.parameterSubtype = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        offset += UnsignedInteger.length();
+
+        // A vendor or subtype mismatch is only logged; decoding carries on with the values read.
+        if(!vendorIdentifier.equals(DordavoTransmitPower.b)){
+            d.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
+                    + DordavoTransmitPower.b + "-.");
+        }
+        if (!parameterSubtype.equals(DordavoTransmitPower.a)) {
+            d.error("custom subtype " + parameterSubtype + " identifier does not match "
+                    + DordavoTransmitPower.a + ".");
+        }
+
+    this.c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+    offset += UnsignedShort.length();
+
+    
+    this.e = new LinkedList<Custom>();
+
+    // After the fixed fields, only TLV custom parameters are accepted; the first other type, or a
+    // zero length, stops parsing and the rest is dropped.
+    while (offset < bits.length()) {
+      // read type and length of the next TLV parameter
+      SignedShort customType = new SignedShort(bits.subList(offset+6, 10));
+      UnsignedShort customLength = new UnsignedShort(bits.subList(offset+16, 16));
+      length = (customLength.intValue()*8);
+      if (customType.equals(Custom.TYPENUM) && length > 0) {
+        Custom sp = new Custom(bits.subList(offset, length));
+        this.e.add(sp);
+        offset += length;
+      }
+      else {
+        d.warn(" unexpected parameter in customList, remaining data ignored");
+        break;
+      }
+    }
+  }
+
+  public void a(UnsignedShort c) {
+    this.c = c;
+  }
+
+  public UnsignedShort c() {
+    return this.c;
+  }
+
+@Override
+public String getName() {
+	return "DordavoTransmitPower";
+}
+
+}

@@ -1,0 +1,150 @@
+package org.llrp.ltk.generated.custom.parameters;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.llrp.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
+
+/**
+ * Dordavo custom parameter carrying a single 16-bit transmit power, with its own subtype a and
+ * vendor identifier b.
+ */
+public class DordavoTxPower extends Custom{
+  public static final UnsignedInteger a = new UnsignedInteger(73);
+  public static final UnsignedInteger b = new UnsignedInteger(25882);
+  
+  /**
+   * Used to construct logging statements.
+   */
+  private static final Logger d = Logger.getLogger(DordavoTxPower.class);
+  
+  protected UnsignedShort c;
+  private List<Custom> e = new LinkedList<Custom>();
+
+  public DordavoTxPower() {
+    vendorIdentifier = b;
+    parameterSubtype = a;
+  }
+  
+  public DordavoTxPower(Custom customParam){
+    // Decodes from the bits of an already read generic Custom parameter, which include its header.
+    decodeBinary(customParam.encodeBinary());
+  }
+
+  @Override
+  public LLRPBitList encodeBinarySpecific() {
+    LLRPBitList result = new LLRPBitList();
+    
+    if (this.vendorIdentifier == null) {
+        d.warn(" vendorIdentifier not set");
+      }
+      // The null checks above only log, so a missing vendor identifier, subtype or power still
+      // ends in a NullPointerException here.
+      result.append(this.vendorIdentifier.encodeBinary());
+
+      if (this.parameterSubtype == null) {
+        d.warn(" parameterSubtype not set");
+      }
+      result.append(this.parameterSubtype.encodeBinary());
+
+    if (this.c == null) {
+      d.warn(" txPower not set");
+    }
+    // The encoded order is vendor id, subtype, 16-bit power, then the nested custom parameters.
+    result.append(this.c.encodeBinary());
+    if (this.e == null) {
+      d.info(" customList not set");
+    }
+    else {
+      for (Custom aCustomParameter : this.e) {
+        LLRPBitList customBits = aCustomParameter.encodeBinary();
+        result.append(customBits);
+      }
+    }
+    return result;
+  }
+
+  @Override
+  public Content encodeXML(String name, Namespace ns) {
+    Namespace customNs = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+    Element element = new Element(name, customNs);
+
+    if (this.c == null) {
+      d.warn(" txPower not set");
+      // XML output requires the power value and throws without it.
+      throw new MissingParameterException(" txPower not set");
+    }
+    element.addContent(this.c.encodeXML("TxPower",customNs));
+    if (this.e == null) {
+      d.info("customList not set");
+    }
+    else {
+      for (Custom aCustomParameter : this.e) {
+        element.addContent(aCustomParameter.encodeXML(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
+      }
+    }
+
+    return element;
+  }
+
+  @Override
+  protected void decodeBinarySpecific(LLRPBitList bits) {
+    int offset = 0;
+    int length;
+    
+    this.vendorIdentifier = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        offset += UnsignedInteger.length();
+
+        this.parameterSubtype = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        offset += UnsignedInteger.length();
+
+        // A mismatch is only logged and decoding continues.
+        if(!vendorIdentifier.equals(DordavoTxPower.b)){
+            d.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
+                    + DordavoTxPower.b + "-.");
+        }
+        if (!parameterSubtype.equals(DordavoTxPower.a)) {
+            d.error("custom subtype " + parameterSubtype + " identifier does not match "
+                    + DordavoTxPower.a + ".");
+        }
+
+    this.c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+    offset += UnsignedShort.length();
+
+    
+    this.e = new LinkedList<Custom>();
+
+    // Only TLV custom parameters with a non-zero length are read; anything else ends the loop and
+    // the remaining bits are ignored.
+    while (offset < bits.length()) {
+      // read type and length of the next TLV parameter
+      SignedShort customType = new SignedShort(bits.subList(offset+6, 10));
+      UnsignedShort customLength = new UnsignedShort(bits.subList(offset+16, 16));
+      length = (customLength.intValue()*8);
+      if (customType.equals(Custom.TYPENUM) && length > 0) {
+        Custom sp = new Custom(bits.subList(offset, length));
+        this.e.add(sp);
+        offset += length;
+      }
+      else {
+        d.warn(" unexpected parameter in customList, remaining data ignored");
+        break;
+      }
+    }
+  }
+
+@Override
+public String getName() {
+	return "DordavoTxPower";
+}
+
+}

@@ -1,0 +1,259 @@
+package org.llrp.ltk.generated.custom.parameters;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.llrp.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.Bit;
+import org.llrp.ltk.types.BitList;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
+
+/**
+ * Dordavo capabilities parameter: a 32-bit sector count, four flag bits, four reserved bits, an
+ * optional ImpinjxArrayDirectionCapabilities, then nested custom parameters.
+ */
+public class ImpinjxArrayCapabilities extends Custom{
+  public static final UnsignedInteger a = new UnsignedInteger(1521);
+  public static final UnsignedInteger b = new UnsignedInteger(25882);
+  
+  /**
+   * Used to construct logging statements.
+   */
+  private static final Logger h = Logger.getLogger(ImpinjxArrayCapabilities.class);
+  
+  protected UnsignedInteger c;
+protected Bit d;  
+protected Bit e;
+protected Bit f;  
+protected Bit g;
+  /**
+   * Holds the 4 reserved bits that pad the four flags out to a full byte; they are written as is
+   * and skipped on decoding.
+   */
+  private BitList m = new BitList(4);  
+
+  private ImpinjxArrayDirectionCapabilities n;
+  private List<Custom> o = new LinkedList<Custom>();
+
+  public ImpinjxArrayCapabilities() {
+    vendorIdentifier = b;
+    parameterSubtype = a;
+  }
+  
+  public ImpinjxArrayCapabilities(Custom customParam){
+    decodeBinary(customParam.encodeBinary());
+  }
+  
+  @Override
+  public LLRPBitList encodeBinarySpecific() {
+    LLRPBitList result = new LLRPBitList();
+    
+    if (this.vendorIdentifier == null) {
+        h.warn(" vendorIdentifier not set");
+      }
+      result.append(this.vendorIdentifier.encodeBinary());
+
+      if (this.parameterSubtype == null) {
+        h.warn(" parameterSubtype not set");
+      }
+      result.append(this.parameterSubtype.encodeBinary());
+
+    if (this.c == null) {
+      h.warn(" maxNumSectors not set");
+    }
+    // The null checks only log, so a missing field still throws a NullPointerException when its
+    // bits are taken.
+    result.append(this.c.encodeBinary());
+    if (this.d == null) {
+      h.warn(" supportsLISpecs not set");
+    }
+    result.append(this.d.encodeBinary());
+    if (this.e == null) {
+      h.warn(" supportsTISpecs not set");
+    }
+    result.append(this.e.encodeBinary());
+    if (this.f == null) {
+      h.warn(" supportsTSISpecs not set");
+    }
+    result.append(this.f.encodeBinary());
+    if (this.g == null) {
+      h.warn(" supportsDISpecs not set");
+    }
+    result.append(this.g.encodeBinary());
+    // Reserved bits are written right after the four flags, keeping the following parameters byte
+    // aligned.
+    result.append(this.m.encodeBinary());
+    // Only a present direction capabilities parameter is written, and it goes before the custom
+    // list; the log message here runs when it is present, not absent.
+    if (this.n != null) {
+      h.info(" impinjxArrayDirectionCapabilities not set");
+      LLRPBitList arrayDirectionCapabilitiesBits = this.n.encodeBinary();
+      result.append(arrayDirectionCapabilitiesBits);
+    }
+    if (this.o == null) {
+      h.info(" customList not set");
+    }
+    else {
+      for (Custom aCustomParameter : this.o) {
+        LLRPBitList customBits = aCustomParameter.encodeBinary();
+        result.append(customBits);
+      }
+    }
+    return result;
+  }
+
+  @Override
+  public Content encodeXML(String name, Namespace ns) {
+    Namespace customNs = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
+    Element element = new Element(name, customNs);
+
+    if (this.c == null) {
+      h.warn(" maxNumSectors not set");
+      throw new MissingParameterException(" maxNumSectors not set");
+    }
+    element.addContent(this.c.encodeXML("MaxNumSectors",customNs));
+    if (this.d == null) {
+      h.warn(" supportsLISpecs not set");
+      throw new MissingParameterException(" supportsLISpecs not set");
+    }
+    element.addContent(this.d.encodeXML("SupportsLISpecs",customNs));
+    if (this.e == null) {
+      h.warn(" supportsTISpecs not set");
+      throw new MissingParameterException(" supportsTISpecs not set");
+    }
+    element.addContent(this.e.encodeXML("SupportsTISpecs",customNs));
+    if (this.f == null) {
+      h.warn(" supportsTSISpecs not set");
+      throw new MissingParameterException(" supportsTSISpecs not set");
+    }
+    element.addContent(this.f.encodeXML("SupportsTSISpecs",customNs));
+    if (this.g == null) {
+      h.warn(" supportsDISpecs not set");
+      throw new MissingParameterException(" supportsDISpecs not set");
+    }
+    element.addContent(this.g.encodeXML("SupportsDISpecs",customNs));
+    if (this.n == null) {
+      h.info("impinjxArrayDirectionCapabilities not set");
+    }
+    else {
+        // The direction capabilities element is named by its simple class name.
+        element.addContent(this.n.encodeXML(this.n.getClass().getSimpleName(),customNs));
+        
+    }
+    if (this.o == null) {
+      h.info("customList not set");
+    }
+    else {
+      for (Custom aCustomParameter : this.o) {
+        element.addContent(aCustomParameter.encodeXML(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
+      }
+    }
+
+    return element;
+  }
+
+  @Override
+  protected void decodeBinarySpecific(LLRPBitList bits) {
+    int offset = 0;
+    SignedShort customType;
+    int length;
+    
+    this.vendorIdentifier = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        offset += UnsignedInteger.length();
+
+        this.parameterSubtype = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        offset += UnsignedInteger.length();
+
+        if(!vendorIdentifier.equals(ImpinjxArrayCapabilities.b)){
+            h.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
+                    + ImpinjxArrayCapabilities.b + "-.");
+        }
+        if (!parameterSubtype.equals(ImpinjxArrayCapabilities.a)) {
+            h.error("custom subtype " + parameterSubtype + " identifier does not match "
+                    + ImpinjxArrayCapabilities.a + ".");
+        }
+
+    this.c = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+    offset += UnsignedInteger.length();
+    
+    this.d = new Bit(bits.subList(offset, Bit.length()));
+    offset += Bit.length();
+    this.e = new Bit(bits.subList(offset, Bit.length()));
+    offset += Bit.length();
+    this.f = new Bit(bits.subList(offset, Bit.length()));
+    offset += Bit.length();
+    this.g = new Bit(bits.subList(offset, Bit.length()));
+    offset += Bit.length();
+    
+    // Skips the 4 reserved bits without reading them, so whatever values they hold are lost.
+    offset += this.m.length();
+
+    // At most one optional parameter is looked at before the custom list, and only when bits
+    // remain.
+    if (offset < bits.length()) {
+      // A set first bit marks a TV parameter, whose type takes 7 bits and which has no length
+      // field.
+      if (bits.get(offset)) {
+        // Parameter is of type TV
+        customType = new SignedShort(bits.subList(offset+1, 7));
+        length = 0;
+      }
+      else {
+        // Parameter is of type TLV
+        customType = new SignedShort(bits.subList(offset+6, 10));
+        UnsignedShort customLength = new UnsignedShort(bits.subList(offset+6+10, UnsignedShort.length()));
+        length = (customLength.intValue()*8);
+      }
+
+      // The vendor id sits after the 32-bit header and the subtype after that; this assumes TLV
+      // layout even though a TV type was recognised.
+      if (Custom.TYPENUM.equals(customType)) {
+        int tempOffset = offset+6+10;
+        UnsignedInteger tempVenID = new UnsignedInteger(bits.subList(tempOffset+UnsignedShort.length(), UnsignedInteger.length()));
+        tempOffset = tempOffset+UnsignedShort.length()+UnsignedInteger.length();
+        UnsignedInteger tempSubID = new UnsignedInteger(bits.subList(tempOffset, UnsignedInteger.length()));
+        // Only a match on both vendor id and subtype is taken as direction capabilities; any other
+        // custom parameter is left for the list loop below.
+        if(tempVenID.equals(ImpinjxArrayDirectionCapabilities.b)&&(tempSubID.equals(ImpinjxArrayDirectionCapabilities.a))) {
+                this.n = new ImpinjxArrayDirectionCapabilities(bits.subList(offset, length));
+                offset += length;
+                }
+      }
+    }
+    
+    this.o = new LinkedList<Custom>();
+
+    // The list takes only TLV custom parameters with a non-zero byte length; the first other
+    // parameter stops parsing and the rest is ignored.
+    while (offset < bits.length()) {
+      // read type and length of the next TLV parameter
+      customType = new SignedShort(bits.subList(offset+6, 10));
+      // Length is in bytes at bits 16-31; a value of 20 gives 160 bits.
+      UnsignedShort customLength = new UnsignedShort(bits.subList(offset+16, 16));
+      length = (customLength.intValue()*8);
+      if (customType.equals(Custom.TYPENUM) && length > 0) {
+        Custom sp = new Custom(bits.subList(offset, length));
+        this.o.add(sp);
+        offset += length;
+      }
+      else {
+        h.warn(" unexpected parameter in customList, remaining data ignored");
+        break;
+      }
+    }
+  }
+
+@Override
+public String getName() {
+	return "ImpinjxArrayCapabilities";
+}
+
+}

@@ -1,0 +1,28 @@
+// Stand-in for the reader vendor's LLRP extension parameter DordavoAccessSpecConfiguration (not in the tree). Its fields
+// are carried as the raw data of the Custom parameter it extends. The vendor's subtype number is
+// not known here: 4000 is this stand-in's own, used alike by the app and the stand-in reader.
+package org.llrp.ltk.generated.custom.parameters;
+
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.UnsignedInteger;
+
+public class DordavoAccessSpecConfiguration extends Custom {
+    // parameter subtype
+    public static final UnsignedInteger a = new UnsignedInteger(4000);
+    // vendor identifier
+    public static final UnsignedInteger b = new UnsignedInteger(25882);
+
+    public DordavoAccessSpecConfiguration() {
+        this.vendorIdentifier = b;
+        this.parameterSubtype = a;
+    }
+
+    public DordavoAccessSpecConfiguration(LLRPBitList bits) {
+        decodeBinary(bits);
+    }
+
+    public DordavoAccessSpecConfiguration(Custom custom) {
+        decodeBinary(custom.encodeBinary());
+    }
+}

@@ -1,0 +1,74 @@
+// Stand-in for the reader vendor's LLRP extension parameter DordavoAdvancedGPOConfiguration (not in the tree). Its fields
+// are carried as the raw data of the Custom parameter it extends. The vendor's subtype number is
+// not known here: 4002 is this stand-in's own, used alike by the app and the stand-in reader.
+package org.llrp.ltk.generated.custom.parameters;
+
+import org.llrp.ltk.generated.custom.enumerations.DordavoAdvancedGPOMode;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.BytesToEnd_HEX;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
+
+public class DordavoAdvancedGPOConfiguration extends Custom {
+    // parameter subtype
+    public static final UnsignedInteger a = new UnsignedInteger(4002);
+    // vendor identifier
+    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected UnsignedShort d;
+    protected DordavoAdvancedGPOMode c;
+    protected UnsignedInteger e;
+
+    public DordavoAdvancedGPOConfiguration() {
+        this.vendorIdentifier = b;
+        this.parameterSubtype = a;
+    }
+
+    public DordavoAdvancedGPOConfiguration(LLRPBitList bits) {
+        decodeBinary(bits);
+    }
+
+    public DordavoAdvancedGPOConfiguration(Custom custom) {
+        decodeBinary(custom.encodeBinary());
+    }
+
+    public void a(UnsignedShort d) {
+        this.d = d;
+    }
+
+    public void a(DordavoAdvancedGPOMode c) {
+        this.c = c;
+    }
+
+    public void a(UnsignedInteger e) {
+        this.e = e;
+    }
+
+    public DordavoAdvancedGPOMode c() {
+        return c;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(d.encodeBinary());
+        bits.append(c.encodeBinary());
+        bits.append(e.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        d = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        offset += UnsignedShort.length();
+        c = new DordavoAdvancedGPOMode(bits.subList(offset, UnsignedShort.length()));
+        offset += UnsignedShort.length();
+        e = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        offset += UnsignedInteger.length();
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for the reader vendor's LLRP extension parameter DordavoEnableRFPhaseAngle (not in the tree). Its fields
+// are carried as the raw data of the Custom parameter it extends. The vendor's subtype number is
+// not known here: 4021 is this stand-in's own, used alike by the app and the stand-in reader.
+package org.llrp.ltk.generated.custom.parameters;
+
+import org.llrp.ltk.generated.custom.enumerations.DordavoRFPhaseAngleMode;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.BytesToEnd_HEX;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
+
+public class DordavoEnableRFPhaseAngle extends Custom {
+    // parameter subtype
+    public static final UnsignedInteger a = new UnsignedInteger(4021);
+    // vendor identifier
+    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected DordavoRFPhaseAngleMode c;
+
+    public DordavoEnableRFPhaseAngle() {
+        this.vendorIdentifier = b;
+        this.parameterSubtype = a;
+    }
+
+    public DordavoEnableRFPhaseAngle(LLRPBitList bits) {
+        decodeBinary(bits);
+    }
+
+    public DordavoEnableRFPhaseAngle(Custom custom) {
+        decodeBinary(custom.encodeBinary());
+    }
+
+    public void a(DordavoRFPhaseAngleMode c) {
+        this.c = c;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new DordavoRFPhaseAngleMode(bits.subList(offset, UnsignedShort.length()));
+        offset += UnsignedShort.length();
+    }
+}

@@ -1,0 +1,97 @@
+// Stand-in for the reader vendor's LLRP extension parameter DordavoLocationReportData (not in the tree). Its fields
+// are carried as the raw data of the Custom parameter it extends. The vendor's subtype number is
+// not known here: 4029 is this stand-in's own, used alike by the app and the stand-in reader.
+package org.llrp.ltk.generated.custom.parameters;
+
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.BytesToEnd_HEX;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedInteger;
+import org.llrp.ltk.types.UnsignedByte;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedLong_DATETIME;
+import org.llrp.ltk.types.UnsignedShort;
+
+public class DordavoLocationReportData extends Custom {
+    // parameter subtype
+    public static final UnsignedInteger a = new UnsignedInteger(4029);
+    // vendor identifier
+    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected UnsignedLong_DATETIME c;
+    protected SignedInteger d;
+    protected SignedInteger e;
+    protected UnsignedByte f;
+    protected DordavoLocationConfidence g;
+
+    public DordavoLocationReportData() {
+        this.vendorIdentifier = b;
+        this.parameterSubtype = a;
+    }
+
+    public DordavoLocationReportData(LLRPBitList bits) {
+        decodeBinary(bits);
+    }
+
+    public DordavoLocationReportData(Custom custom) {
+        decodeBinary(custom.encodeBinary());
+    }
+
+    public UnsignedLong_DATETIME c() {
+        return c;
+    }
+
+    public SignedInteger d() {
+        return d;
+    }
+
+    public SignedInteger e() {
+        return e;
+    }
+
+    public UnsignedByte f() {
+        return f;
+    }
+
+    public DordavoLocationConfidence g() {
+        return g;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        bits.append(d.encodeBinary());
+        bits.append(e.encodeBinary());
+        bits.append(f.encodeBinary());
+        if (g != null) {
+            bits.append(g.encodeBinary());
+        }
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new UnsignedLong_DATETIME(bits.subList(offset, UnsignedLong_DATETIME.length()));
+        offset += UnsignedLong_DATETIME.length();
+        d = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        offset += SignedInteger.length();
+        e = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        offset += SignedInteger.length();
+        f = new UnsignedByte(bits.subList(offset, UnsignedByte.length()));
+        offset += UnsignedByte.length();
+        // nested parameters follow, each a whole TLV
+        while (offset < bits.length()) {
+            int length = new UnsignedShort(bits.subList(offset + 16, 16)).intValue() * 8;
+            LLRPBitList p = bits.subList(offset, length);
+            if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoLocationConfidence.a)) {
+                g = new DordavoLocationConfidence(p);
+            }
+            offset += length;
+        }
+    }
+}

@@ -1,0 +1,79 @@
+// Stand-in for the reader vendor's LLRP extension parameter DordavoPlacementConfiguration (not in the tree). Its fields
+// are carried as the raw data of the Custom parameter it extends. The vendor's subtype number is
+// not known here: 4037 is this stand-in's own, used alike by the app and the stand-in reader.
+package org.llrp.ltk.generated.custom.parameters;
+
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.BytesToEnd_HEX;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedInteger;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
+
+public class DordavoPlacementConfiguration extends Custom {
+    // parameter subtype
+    public static final UnsignedInteger a = new UnsignedInteger(4037);
+    // vendor identifier
+    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected UnsignedShort c;
+    protected SignedInteger d;
+    protected SignedInteger e;
+    protected SignedShort f;
+
+    public DordavoPlacementConfiguration() {
+        this.vendorIdentifier = b;
+        this.parameterSubtype = a;
+    }
+
+    public DordavoPlacementConfiguration(LLRPBitList bits) {
+        decodeBinary(bits);
+    }
+
+    public DordavoPlacementConfiguration(Custom custom) {
+        decodeBinary(custom.encodeBinary());
+    }
+
+    public void a(UnsignedShort c) {
+        this.c = c;
+    }
+
+    public void a(SignedInteger d) {
+        this.d = d;
+    }
+
+    public void b(SignedInteger e) {
+        this.e = e;
+    }
+
+    public void a(SignedShort f) {
+        this.f = f;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        bits.append(d.encodeBinary());
+        bits.append(e.encodeBinary());
+        bits.append(f.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        offset += UnsignedShort.length();
+        d = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        offset += SignedInteger.length();
+        e = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        offset += SignedInteger.length();
+        f = new SignedShort(bits.subList(offset, SignedShort.length()));
+        offset += SignedShort.length();
+    }
+}

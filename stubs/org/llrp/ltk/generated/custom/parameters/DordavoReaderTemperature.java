@@ -1,0 +1,53 @@
+// Stand-in for the reader vendor's LLRP extension parameter DordavoReaderTemperature (not in the tree). Its fields
+// are carried as the raw data of the Custom parameter it extends. The vendor's subtype number is
+// not known here: 4043 is this stand-in's own, used alike by the app and the stand-in reader.
+package org.llrp.ltk.generated.custom.parameters;
+
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.BytesToEnd_HEX;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+
+public class DordavoReaderTemperature extends Custom {
+    // parameter subtype
+    public static final UnsignedInteger a = new UnsignedInteger(4043);
+    // vendor identifier
+    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected SignedShort c;
+
+    public DordavoReaderTemperature() {
+        this.vendorIdentifier = b;
+        this.parameterSubtype = a;
+    }
+
+    public DordavoReaderTemperature(LLRPBitList bits) {
+        decodeBinary(bits);
+    }
+
+    public DordavoReaderTemperature(Custom custom) {
+        decodeBinary(custom.encodeBinary());
+    }
+
+    public SignedShort c() {
+        return c;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new SignedShort(bits.subList(offset, SignedShort.length()));
+        offset += SignedShort.length();
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the reader vendor's LLRP extension parameter DordavoSerializedTID (not in the tree). Its fields
+// are carried as the raw data of the Custom parameter it extends. The vendor's subtype number is
+// not known here: 4047 is this stand-in's own, used alike by the app and the stand-in reader.
+package org.llrp.ltk.generated.custom.parameters;
+
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.BytesToEnd_HEX;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShortArray_HEX;
+
+public class DordavoSerializedTID extends Custom {
+    // parameter subtype
+    public static final UnsignedInteger a = new UnsignedInteger(4047);
+    // vendor identifier
+    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    protected UnsignedShortArray_HEX c;
+
+    public DordavoSerializedTID() {
+        this.vendorIdentifier = b;
+        this.parameterSubtype = a;
+    }
+
+    public DordavoSerializedTID(LLRPBitList bits) {
+        decodeBinary(bits);
+    }
+
+    public DordavoSerializedTID(Custom custom) {
+        decodeBinary(custom.encodeBinary());
+    }
+
+    public UnsignedShortArray_HEX c() {
+        return c;
+    }
+
+    // The fields are carried, in the order above, as the data of the Custom parameter.
+    @Override
+    public LLRPBitList encodeBinarySpecific() {
+        LLRPBitList bits = new LLRPBitList();
+        bits.append(c.encodeBinary());
+        data = new BytesToEnd_HEX(bits);
+        return super.encodeBinarySpecific();
+    }
+
+    @Override
+    protected void decodeBinarySpecific(LLRPBitList binary) {
+        super.decodeBinarySpecific(binary);
+        LLRPBitList bits = data.encodeBinary();
+        int offset = 0;
+        c = new UnsignedShortArray_HEX(bits.subList(offset, bits.length() - offset));
+        offset += c.encodeBinary().length();
+    }
+}
