@@ -14,7 +14,7 @@ import org.llrp.ltk.types.UnsignedShort;
  */
 public class DordavoAccessSpecOrderingMode extends UnsignedShort implements LLRPEnumeration{
 
-	Logger a = Logger.getLogger(DordavoAccessSpecOrderingMode.class);
+	Logger LOGGER = Logger.getLogger(DordavoAccessSpecOrderingMode.class);
 	
 	public DordavoAccessSpecOrderingMode(LLRPBitList value)
 	{

@@ -14,7 +14,7 @@ import org.llrp.ltk.types.UnsignedShort;
  */
 public class DordavoAdvancedGPOMode extends UnsignedShort implements LLRPEnumeration{
 
-	Logger a = Logger.getLogger(DordavoAdvancedGPOMode.class);
+	Logger LOGGER = Logger.getLogger(DordavoAdvancedGPOMode.class);
 	
 	public DordavoAdvancedGPOMode(int i) {
 		// The superclass stores the value before it is checked, but a rejected value never yields

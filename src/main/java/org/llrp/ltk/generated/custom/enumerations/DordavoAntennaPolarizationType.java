@@ -14,7 +14,7 @@ import org.llrp.ltk.types.UnsignedByte;
  */
 public class DordavoAntennaPolarizationType extends UnsignedByte implements LLRPEnumeration{
 
-	Logger a = Logger.getLogger(DordavoAntennaPolarizationType.class);
+	Logger LOGGER = Logger.getLogger(DordavoAntennaPolarizationType.class);
 	
 	public DordavoAntennaPolarizationType(LLRPBitList value)
 	{
@@ -37,7 +37,7 @@ public class DordavoAntennaPolarizationType extends UnsignedByte implements LLRP
 
 	@Override
 	public String toString() {
-		// Always a non-empty name for a built object, since the constructor enforces a().
+		// Always a non-empty name for a built object, since the constructor enforces isValidValue().
 		return this.getName(this.toInteger().intValue());
 	}
 

@@ -14,7 +14,7 @@ import org.llrp.ltk.types.UnsignedByte;
  */
 public class DordavoBlockPermalockResultType extends UnsignedByte implements LLRPEnumeration{
 
-	Logger a = Logger.getLogger(DordavoBlockPermalockResultType.class);
+	Logger LOGGER = Logger.getLogger(DordavoBlockPermalockResultType.class);
 	
 	public DordavoBlockPermalockResultType(LLRPBitList value)
 	{

@@ -14,7 +14,7 @@ import org.llrp.ltk.types.UnsignedByte;
  */
 public class DordavoDirectionDiagnosticReportLevel extends UnsignedByte implements LLRPEnumeration{
 
-	Logger a = Logger.getLogger(DordavoDirectionDiagnosticReportLevel.class);
+	Logger LOGGER = Logger.getLogger(DordavoDirectionDiagnosticReportLevel.class);
 	
 	public DordavoDirectionDiagnosticReportLevel(int i) {
 		// The stored value is checked after the superclass sets it; out-of-range input throws.
@@ -50,7 +50,7 @@ public class DordavoDirectionDiagnosticReportLevel extends UnsignedByte implemen
 	// Whether the value is one of the defined enumeration values
 	public boolean isValidValue(int i)
 	{
-	  // Keep in step with b(); a case without a name would serialize as empty text.
+	  // Keep in step with getName(); a case without a name would serialize as empty text.
 	  switch(i){
 	  case 0:
 		  return true;

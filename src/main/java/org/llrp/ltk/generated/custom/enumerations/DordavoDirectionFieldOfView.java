@@ -14,7 +14,7 @@ import org.llrp.ltk.types.UnsignedByte;
  */
 public class DordavoDirectionFieldOfView extends UnsignedByte implements LLRPEnumeration{
 
-	Logger a = Logger.getLogger(DordavoDirectionFieldOfView.class);
+	Logger LOGGER = Logger.getLogger(DordavoDirectionFieldOfView.class);
 	
 	public DordavoDirectionFieldOfView(int i) {
 		// An unlisted value throws after the superclass has stored it, so no object escapes.
@@ -50,7 +50,7 @@ public class DordavoDirectionFieldOfView extends UnsignedByte implements LLRPEnu
 	// Whether the value is one of the defined enumeration values
 	public boolean isValidValue(int i)
 	{
-	  // The accepted set must match the names returned by b().
+	  // The accepted set must match the names returned by getName().
 	  switch(i){
 	  case 0:
 		  return true;

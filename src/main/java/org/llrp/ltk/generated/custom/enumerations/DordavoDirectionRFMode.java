@@ -14,7 +14,7 @@ import org.llrp.ltk.types.UnsignedByte;
  */
 public class DordavoDirectionRFMode extends UnsignedByte implements LLRPEnumeration{
 
-	Logger a = Logger.getLogger(DordavoDirectionRFMode.class);
+	Logger LOGGER = Logger.getLogger(DordavoDirectionRFMode.class);
 	
 	public DordavoDirectionRFMode(int i) {
 		// Only 0 and 1 pass; anything else throws after the superclass has stored the value.
@@ -50,7 +50,7 @@ public class DordavoDirectionRFMode extends UnsignedByte implements LLRPEnumerat
 	// Whether the value is one of the defined enumeration values
 	public boolean isValidValue(int i)
 	{
-	  // Must list exactly the codes named in b().
+	  // Must list exactly the codes named in getName().
 	  switch(i){
 	  case 0:
 		  return true;

@@ -14,7 +14,7 @@ import org.llrp.ltk.types.UnsignedByte;
  */
 public class DordavoDirectionReportType extends UnsignedByte implements LLRPEnumeration{
 
-	Logger a = Logger.getLogger(DordavoDirectionReportType.class);
+	Logger LOGGER = Logger.getLogger(DordavoDirectionReportType.class);
 	
 	public DordavoDirectionReportType(int i) {
 		// The value is stored by the superclass and then checked; invalid values throw.

@@ -14,7 +14,7 @@ import org.llrp.ltk.types.UnsignedByte;
  */
 public class DordavoDirectionTagPopulationStatus extends UnsignedByte implements LLRPEnumeration{
 
-	Logger a = Logger.getLogger(DordavoDirectionTagPopulationStatus.class);
+	Logger LOGGER = Logger.getLogger(DordavoDirectionTagPopulationStatus.class);
 	
 	public DordavoDirectionTagPopulationStatus(int i) {
 		// The superclass stores the value, then values outside 0..2 throw.
@@ -50,7 +50,7 @@ public class DordavoDirectionTagPopulationStatus extends UnsignedByte implements
 	// Whether the value is one of the defined enumeration values
 	public boolean isValidValue(int i)
 	{
-	  // The accepted codes must match b() so every object has a name.
+	  // The accepted codes must match getName() so every object has a name.
 	  switch(i){
 	  case 0:
 		  return true;

@@ -14,7 +14,7 @@ import org.llrp.ltk.types.UnsignedShort;
  */
 public class DordavoFixedFrequencyMode extends UnsignedShort implements LLRPEnumeration{
 
-	Logger a = Logger.getLogger(DordavoFixedFrequencyMode.class);
+	Logger LOGGER = Logger.getLogger(DordavoFixedFrequencyMode.class);
 	
 	public DordavoFixedFrequencyMode(int i) {
 		// Values outside 0..2 throw after the superclass has stored them.
@@ -50,7 +50,7 @@ public class DordavoFixedFrequencyMode extends UnsignedShort implements LLRPEnum
 	// Whether the value is one of the defined enumeration values
 	public boolean isValidValue(int i)
 	{
-	  // Keep in step with b(); an unnamed accepted code would serialize as empty text.
+	  // Keep in step with getName(); an unnamed accepted code would serialize as empty text.
 	  switch(i){
 	  case 0:
 		  return true;

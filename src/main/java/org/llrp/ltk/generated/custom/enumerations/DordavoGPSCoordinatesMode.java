@@ -14,7 +14,7 @@ import org.llrp.ltk.types.UnsignedShort;
  */
 public class DordavoGPSCoordinatesMode extends UnsignedShort implements LLRPEnumeration{
 
-	Logger a = Logger.getLogger(DordavoGPSCoordinatesMode.class);
+	Logger LOGGER = Logger.getLogger(DordavoGPSCoordinatesMode.class);
 	
 	public DordavoGPSCoordinatesMode(int i) {
 		// Only 0 and 1 pass; other values throw after the superclass has stored them.

@@ -14,7 +14,7 @@ import org.llrp.ltk.types.UnsignedByte;
  */
 public class DordavoGetBlockPermalockStatusResultType extends UnsignedByte implements LLRPEnumeration{
 
-	Logger a = Logger.getLogger(DordavoGetBlockPermalockStatusResultType.class);
+	Logger LOGGER = Logger.getLogger(DordavoGetBlockPermalockStatusResultType.class);
 	
 	public DordavoGetBlockPermalockStatusResultType(LLRPBitList value)
 	{
@@ -43,7 +43,7 @@ public class DordavoGetBlockPermalockStatusResultType extends UnsignedByte imple
 	// Whether the value is one of the defined enumeration values
 	public boolean isValidValue(int i)
 	{
-	  // Keep identical to the codes named in b().
+	  // Keep identical to the codes named in getName().
 	  switch(i){
 	  case 0:
 		  return true;

@@ -14,7 +14,7 @@ import org.llrp.ltk.types.UnsignedByte;
  */
 public class DordavoGetQTConfigResultType extends UnsignedByte implements LLRPEnumeration{
 
-	Logger a = Logger.getLogger(DordavoGetQTConfigResultType.class);
+	Logger LOGGER = Logger.getLogger(DordavoGetQTConfigResultType.class);
 	
 	public DordavoGetQTConfigResultType(LLRPBitList value)
 	{

@@ -15,7 +15,7 @@ import org.llrp.ltk.types.UnsignedShort;
  */
 public class DordavoHubConnectedType extends UnsignedShort implements LLRPEnumeration{
 
-	Logger a = Logger.getLogger(DordavoHubConnectedType.class);
+	Logger LOGGER = Logger.getLogger(DordavoHubConnectedType.class);
 	
 	public DordavoHubConnectedType(LLRPBitList value)
 	{
