@@ -251,11 +251,11 @@ public class LlrpStubReader {
     /** The response message the request names, with M_Success and the request's message ID. */
     static LLRPMessage answer(LLRPMessage request) throws Exception {
         LLRPMessage response;
-        if (request instanceof CUSTOM_MESSAGE && DORDAVO_ENABLE_EXTENSIONS.a.equals(((CUSTOM_MESSAGE) request).getMessageSubtype())) {
+        if (request instanceof CUSTOM_MESSAGE && DORDAVO_ENABLE_EXTENSIONS.MESSAGE_SUBTYPE.equals(((CUSTOM_MESSAGE) request).getMessageSubtype())) {
             // The extensions reply carries its LLRPStatus as the custom message's data.
             CUSTOM_MESSAGE reply = new CUSTOM_MESSAGE();
-            reply.setVendorIdentifier(DORDAVO_ENABLE_EXTENSIONS_RESPONSE.b);
-            reply.setMessageSubtype(DORDAVO_ENABLE_EXTENSIONS_RESPONSE.a);
+            reply.setVendorIdentifier(DORDAVO_ENABLE_EXTENSIONS_RESPONSE.VENDOR_IDENTIFIER);
+            reply.setMessageSubtype(DORDAVO_ENABLE_EXTENSIONS_RESPONSE.MESSAGE_SUBTYPE);
             reply.setData(new BytesToEnd_HEX(status(StatusCode.M_Success).encodeBinary()));
             reply.setMessageID(request.getMessageID());
             return reply;

@@ -10,13 +10,13 @@ import org.llrp.ltk.types.UnsignedInteger;
 
 public class DORDAVO_ENABLE_EXTENSIONS extends CUSTOM_MESSAGE {
     // message subtype
-    public static final UnsignedByte a = new UnsignedByte(200);
+    public static final UnsignedByte MESSAGE_SUBTYPE = new UnsignedByte(200);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
     public DORDAVO_ENABLE_EXTENSIONS() {
-        this.vendorIdentifier = b;
-        this.messageSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.messageSubtype = MESSAGE_SUBTYPE;
         this.data = new BytesToEnd_HEX();
     }
 

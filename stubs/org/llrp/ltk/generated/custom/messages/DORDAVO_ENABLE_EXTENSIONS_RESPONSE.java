@@ -13,14 +13,14 @@ import org.llrp.ltk.types.UnsignedInteger;
 
 public class DORDAVO_ENABLE_EXTENSIONS_RESPONSE extends CUSTOM_MESSAGE {
     // message subtype
-    public static final UnsignedByte a = new UnsignedByte(201);
+    public static final UnsignedByte MESSAGE_SUBTYPE = new UnsignedByte(201);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected LLRPStatus c;
 
     public DORDAVO_ENABLE_EXTENSIONS_RESPONSE() {
-        this.vendorIdentifier = b;
-        this.messageSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.messageSubtype = MESSAGE_SUBTYPE;
     }
 
     public DORDAVO_ENABLE_EXTENSIONS_RESPONSE(LLRPBitList bits) throws InvalidLLRPMessageException {

@@ -13,15 +13,15 @@ import org.llrp.ltk.types.UnsignedShort;
 
 public class DordavoBlockPermalockOpSpecResult extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4009);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4009);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected DordavoBlockPermalockResultType c;
     protected UnsignedShort d;
 
     public DordavoBlockPermalockOpSpecResult() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoBlockPermalockOpSpecResult(LLRPBitList bits) {

@@ -9,13 +9,13 @@ import org.llrp.ltk.types.UnsignedInteger;
 
 public class DordavoC extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4011);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4011);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
     public DordavoC() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoC(LLRPBitList bits) {

@@ -17,16 +17,16 @@ import org.llrp.ltk.types.UnsignedShort;
 
 public class DordavoC1G2DirectionConfig extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4055);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4055);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected DordavoDirectionRFMode c = new DordavoDirectionRFMode(0);
     protected DordavoTransmitPower d;
     protected List<C1G2Filter> e;
 
     public DordavoC1G2DirectionConfig() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoC1G2DirectionConfig(LLRPBitList bits) {
@@ -82,7 +82,7 @@ public class DordavoC1G2DirectionConfig extends Custom {
                     e = new ArrayList<C1G2Filter>();
                 }
                 e.add(new C1G2Filter(p));
-            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoTransmitPower.a)) {
+            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoTransmitPower.PARAMETER_SUBTYPE)) {
                 d = new DordavoTransmitPower(p);
             }
             offset += length;

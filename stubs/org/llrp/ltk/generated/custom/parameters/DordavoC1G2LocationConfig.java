@@ -16,17 +16,17 @@ import org.llrp.ltk.types.UnsignedShort;
 
 public class DordavoC1G2LocationConfig extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4054);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4054);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected UnsignedShort c = new UnsignedShort(0);
     protected TwoBitField d = new TwoBitField();
     protected DordavoTransmitPower e;
     protected List<C1G2Filter> f;
 
     public DordavoC1G2LocationConfig() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoC1G2LocationConfig(LLRPBitList bits) {
@@ -93,7 +93,7 @@ public class DordavoC1G2LocationConfig extends Custom {
                     f = new ArrayList<C1G2Filter>();
                 }
                 f.add(new C1G2Filter(p));
-            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoTransmitPower.a)) {
+            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoTransmitPower.PARAMETER_SUBTYPE)) {
                 e = new DordavoTransmitPower(p);
             }
             offset += length;

@@ -11,16 +11,16 @@ import org.llrp.ltk.types.UnsignedShort;
 
 public class DordavoDISpec extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4012);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4012);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected DordavoDirectionConfig c;
     protected DordavoC1G2DirectionConfig d;
     protected DordavoDirectionSectors e;
 
     public DordavoDISpec() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoDISpec(LLRPBitList bits) {
@@ -69,11 +69,11 @@ public class DordavoDISpec extends Custom {
         while (offset < bits.length()) {
             int length = new UnsignedShort(bits.subList(offset + 16, 16)).intValue() * 8;
             LLRPBitList p = bits.subList(offset, length);
-            if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoDirectionConfig.a)) {
+            if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoDirectionConfig.PARAMETER_SUBTYPE)) {
                 c = new DordavoDirectionConfig(p);
-            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoC1G2DirectionConfig.a)) {
+            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoC1G2DirectionConfig.PARAMETER_SUBTYPE)) {
                 d = new DordavoC1G2DirectionConfig(p);
-            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoDirectionSectors.a)) {
+            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoDirectionSectors.PARAMETER_SUBTYPE)) {
                 e = new DordavoDirectionSectors(p);
             }
             offset += length;

@@ -11,15 +11,15 @@ import org.llrp.ltk.types.UnsignedInteger;
 
 public class DordavoDetailedVersion extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4013);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4013);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected UTF8String_UTF_8 c;
     protected UTF8String_UTF_8 d;
 
     public DordavoDetailedVersion() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoDetailedVersion(LLRPBitList bits) {

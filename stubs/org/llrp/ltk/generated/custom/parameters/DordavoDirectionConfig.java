@@ -13,17 +13,17 @@ import org.llrp.ltk.types.UnsignedShort;
 
 public class DordavoDirectionConfig extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4015);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4015);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected UnsignedShort c = new UnsignedShort(0);
     protected UnsignedShort d = new UnsignedShort(0);
     protected DordavoDirectionFieldOfView e = new DordavoDirectionFieldOfView(0);
     protected DordavoDirectionUserTagPopulationLimit f;
 
     public DordavoDirectionConfig() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoDirectionConfig(LLRPBitList bits) {
@@ -79,7 +79,7 @@ public class DordavoDirectionConfig extends Custom {
         while (offset < bits.length()) {
             int length = new UnsignedShort(bits.subList(offset + 16, 16)).intValue() * 8;
             LLRPBitList p = bits.subList(offset, length);
-            if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoDirectionUserTagPopulationLimit.a)) {
+            if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoDirectionUserTagPopulationLimit.PARAMETER_SUBTYPE)) {
                 f = new DordavoDirectionUserTagPopulationLimit(p);
             }
             offset += length;

@@ -9,13 +9,13 @@ import org.llrp.ltk.types.UnsignedInteger;
 
 public class DordavoDirectionDiagnosticData extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4016);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4016);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
     public DordavoDirectionDiagnosticData() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoDirectionDiagnosticData(LLRPBitList bits) {

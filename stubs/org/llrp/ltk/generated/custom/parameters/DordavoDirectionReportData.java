@@ -15,9 +15,9 @@ import org.llrp.ltk.types.UnsignedShort;
 
 public class DordavoDirectionReportData extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4017);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4017);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected DordavoDirectionReportType c;
     protected DordavoDirectionTagPopulationStatus d;
     protected UnsignedShort e;
@@ -26,8 +26,8 @@ public class DordavoDirectionReportData extends Custom {
     protected UnsignedLong_DATETIME h;
 
     public DordavoDirectionReportData() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoDirectionReportData(LLRPBitList bits) {

@@ -13,9 +13,9 @@ import org.llrp.ltk.types.UnsignedInteger;
 
 public class DordavoDirectionReporting extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4018);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4018);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected Bit c;
     protected Bit d;
     protected Bit e;
@@ -23,8 +23,8 @@ public class DordavoDirectionReporting extends Custom {
     protected DordavoDirectionDiagnosticReportLevel g;
 
     public DordavoDirectionReporting() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoDirectionReporting(LLRPBitList bits) {

@@ -12,14 +12,14 @@ import org.llrp.ltk.types.UnsignedShort;
 
 public class DordavoEnableRFDopplerFrequency extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4020);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4020);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected DordavoRFDopplerFrequencyMode c;
 
     public DordavoEnableRFDopplerFrequency() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoEnableRFDopplerFrequency(LLRPBitList bits) {

@@ -11,15 +11,15 @@ import org.llrp.ltk.types.UnsignedShort;
 
 public class DordavoGPIDebounceConfiguration extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4024);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4024);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected UnsignedShort c;
     protected UnsignedInteger d;
 
     public DordavoGPIDebounceConfiguration() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoGPIDebounceConfiguration(LLRPBitList bits) {

@@ -11,9 +11,9 @@ import org.llrp.ltk.types.UnsignedShort;
 
 public class DordavoLocationConfig extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4028);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4028);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected UnsignedShort c = new UnsignedShort(0);
     protected UnsignedShort d = new UnsignedShort(0);
     protected UnsignedShort e = new UnsignedShort(0);
@@ -21,8 +21,8 @@ public class DordavoLocationConfig extends Custom {
     protected DordavoLocationAlgorithmControl g;
 
     public DordavoLocationConfig() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoLocationConfig(LLRPBitList bits) {
@@ -85,9 +85,9 @@ public class DordavoLocationConfig extends Custom {
         while (offset < bits.length()) {
             int length = new UnsignedShort(bits.subList(offset + 16, 16)).intValue() * 8;
             LLRPBitList p = bits.subList(offset, length);
-            if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoDisabledAntennas.a)) {
+            if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoDisabledAntennas.PARAMETER_SUBTYPE)) {
                 f = new DordavoDisabledAntennas(p);
-            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoLocationAlgorithmControl.a)) {
+            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoLocationAlgorithmControl.PARAMETER_SUBTYPE)) {
                 g = new DordavoLocationAlgorithmControl(p);
             }
             offset += length;

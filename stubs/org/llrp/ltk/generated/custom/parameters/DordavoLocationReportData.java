@@ -14,9 +14,9 @@ import org.llrp.ltk.types.UnsignedShort;
 
 public class DordavoLocationReportData extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4029);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4029);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected UnsignedLong_DATETIME c;
     protected SignedInteger d;
     protected SignedInteger e;
@@ -24,8 +24,8 @@ public class DordavoLocationReportData extends Custom {
     protected DordavoLocationConfidence g;
 
     public DordavoLocationReportData() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoLocationReportData(LLRPBitList bits) {
@@ -88,7 +88,7 @@ public class DordavoLocationReportData extends Custom {
         while (offset < bits.length()) {
             int length = new UnsignedShort(bits.subList(offset + 16, 16)).intValue() * 8;
             LLRPBitList p = bits.subList(offset, length);
-            if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoLocationConfidence.a)) {
+            if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoLocationConfidence.PARAMETER_SUBTYPE)) {
                 g = new DordavoLocationConfidence(p);
             }
             offset += length;

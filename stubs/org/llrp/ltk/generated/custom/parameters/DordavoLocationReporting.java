@@ -11,17 +11,17 @@ import org.llrp.ltk.types.UnsignedInteger;
 
 public class DordavoLocationReporting extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4030);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4030);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected Bit c;
     protected Bit d;
     protected Bit e;
     protected Bit f;
 
     public DordavoLocationReporting() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoLocationReporting(LLRPBitList bits) {

@@ -12,16 +12,16 @@ import org.llrp.ltk.types.UnsignedShort;
 
 public class DordavoLowDutyCycle extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4032);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4032);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected DordavoLowDutyCycleMode c;
     protected UnsignedShort d;
     protected UnsignedShort e;
 
     public DordavoLowDutyCycle() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoLowDutyCycle(LLRPBitList bits) {

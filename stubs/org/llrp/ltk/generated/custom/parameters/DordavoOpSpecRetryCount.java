@@ -9,13 +9,13 @@ import org.llrp.ltk.types.UnsignedInteger;
 
 public class DordavoOpSpecRetryCount extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4035);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4035);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
     public DordavoOpSpecRetryCount() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoOpSpecRetryCount(LLRPBitList bits) {

@@ -13,17 +13,17 @@ import org.llrp.ltk.types.UnsignedShort;
 
 public class DordavoPlacementConfiguration extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4037);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4037);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected UnsignedShort c;
     protected SignedInteger d;
     protected SignedInteger e;
     protected SignedShort f;
 
     public DordavoPlacementConfiguration() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoPlacementConfiguration(LLRPBitList bits) {

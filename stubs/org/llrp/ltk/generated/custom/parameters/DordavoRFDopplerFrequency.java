@@ -11,14 +11,14 @@ import org.llrp.ltk.types.UnsignedInteger;
 
 public class DordavoRFDopplerFrequency extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4039);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4039);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected SignedShort c;
 
     public DordavoRFDopplerFrequency() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoRFDopplerFrequency(LLRPBitList bits) {

@@ -11,14 +11,14 @@ import org.llrp.ltk.types.UnsignedShort;
 
 public class DordavoRFPhaseAngle extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4040);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4040);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected UnsignedShort c;
 
     public DordavoRFPhaseAngle() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoRFPhaseAngle(LLRPBitList bits) {

@@ -13,15 +13,15 @@ import org.llrp.ltk.types.UnsignedShortArray;
 
 public class DordavoReducedPowerFrequencyList extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4044);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4044);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected DordavoReducedPowerMode d;
     protected UnsignedShortArray c;
 
     public DordavoReducedPowerFrequencyList() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoReducedPowerFrequencyList(LLRPBitList bits) {

@@ -9,13 +9,13 @@ import org.llrp.ltk.types.UnsignedInteger;
 
 public class DordavoSetQTConfig extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4048);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4048);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
     public DordavoSetQTConfig() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoSetQTConfig(LLRPBitList bits) {

@@ -12,15 +12,15 @@ import org.llrp.ltk.types.UnsignedShort;
 
 public class DordavoSetQTConfigOpSpecResult extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4049);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4049);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected UnsignedByte c;
     protected UnsignedShort d;
 
     public DordavoSetQTConfigOpSpecResult() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoSetQTConfigOpSpecResult(LLRPBitList bits) {

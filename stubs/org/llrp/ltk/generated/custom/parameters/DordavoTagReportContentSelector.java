@@ -11,9 +11,9 @@ import org.llrp.ltk.types.UnsignedShort;
 
 public class DordavoTagReportContentSelector extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4052);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4052);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected DordavoEnableSerializedTID c;
     protected DordavoEnableRFDopplerFrequency d;
     protected DordavoEnableRFPhaseAngle e;
@@ -22,8 +22,8 @@ public class DordavoTagReportContentSelector extends Custom {
     protected DordavoEnableOptimizedRead h;
 
     public DordavoTagReportContentSelector() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoTagReportContentSelector(LLRPBitList bits) {
@@ -117,17 +117,17 @@ public class DordavoTagReportContentSelector extends Custom {
         while (offset < bits.length()) {
             int length = new UnsignedShort(bits.subList(offset + 16, 16)).intValue() * 8;
             LLRPBitList p = bits.subList(offset, length);
-            if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnableSerializedTID.a)) {
+            if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnableSerializedTID.PARAMETER_SUBTYPE)) {
                 c = new DordavoEnableSerializedTID(p);
-            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnableRFDopplerFrequency.a)) {
+            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnableRFDopplerFrequency.PARAMETER_SUBTYPE)) {
                 d = new DordavoEnableRFDopplerFrequency(p);
-            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnableRFPhaseAngle.a)) {
+            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnableRFPhaseAngle.PARAMETER_SUBTYPE)) {
                 e = new DordavoEnableRFPhaseAngle(p);
-            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnablePeakRSSI.a)) {
+            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnablePeakRSSI.PARAMETER_SUBTYPE)) {
                 f = new DordavoEnablePeakRSSI(p);
-            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnableGPSCoordinates.a)) {
+            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnableGPSCoordinates.PARAMETER_SUBTYPE)) {
                 g = new DordavoEnableGPSCoordinates(p);
-            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnableOptimizedRead.a)) {
+            } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnableOptimizedRead.PARAMETER_SUBTYPE)) {
                 h = new DordavoEnableOptimizedRead(p);
             }
             offset += length;

@@ -11,15 +11,15 @@ import org.llrp.ltk.types.UnsignedInteger;
 
 public class DordavoTiltConfiguration extends Custom {
     // parameter subtype
-    public static final UnsignedInteger a = new UnsignedInteger(4053);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4053);
     // vendor identifier
-    public static final UnsignedInteger b = new UnsignedInteger(25882);
+    public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
     protected SignedInteger c;
     protected SignedInteger d;
 
     public DordavoTiltConfiguration() {
-        this.vendorIdentifier = b;
-        this.parameterSubtype = a;
+        this.vendorIdentifier = VENDOR_IDENTIFIER;
+        this.parameterSubtype = PARAMETER_SUBTYPE;
     }
 
     public DordavoTiltConfiguration(LLRPBitList bits) {

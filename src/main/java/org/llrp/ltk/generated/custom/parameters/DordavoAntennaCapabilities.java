@@ -21,10 +21,10 @@ import org.llrp.ltk.types.UnsignedShort;
 public class DordavoAntennaCapabilities extends Custom
 {
   // parameter subtype
-  public static final UnsignedInteger a =
+  public static final UnsignedInteger PARAMETER_SUBTYPE =
     new UnsignedInteger(0x061B);
   // Dordavo vendor identifier
-  public static final UnsignedInteger b =
+  public static final UnsignedInteger VENDOR_IDENTIFIER =
     new UnsignedInteger(0x651A);
 
   private static final Logger c =
@@ -48,8 +48,8 @@ public class DordavoAntennaCapabilities extends Custom
 
     // Encoding writes these two fields first, so a default-constructed instance already carries
     // the header that decoding checks.
-    this.vendorIdentifier = b;
-    this.parameterSubtype = a;
+    this.vendorIdentifier = VENDOR_IDENTIFIER;
+    this.parameterSubtype = PARAMETER_SUBTYPE;
   }
 
   /**
@@ -168,14 +168,14 @@ public class DordavoAntennaCapabilities extends Custom
     parameterSubtype = new UnsignedInteger(list.subList(offset, UnsignedInteger.length()));
     offset    += UnsignedInteger.length();
     // A mismatch is only logged, so parsing goes on with whatever values were read.
-    if (!vendorIdentifier       .equals(b))
+    if (!vendorIdentifier       .equals(VENDOR_IDENTIFIER))
       c.error("custom vendor identifier -" + 
                     vendorIdentifier + "- does not match -"    + 
-                    b + "-.");
-    if (!parameterSubtype.equals(a))
+                    VENDOR_IDENTIFIER + "-.");
+    if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
       c.error("custom subtype " + 
                     parameterSubtype + " identifier does not match " + 
-                    a + ".");
+                    PARAMETER_SUBTYPE + ".");
 
     /**
      * now parse the body using dedicated classes parse [*]dordavoAntennaPolarizationCapabilityList

@@ -22,10 +22,10 @@ import org.llrp.ltk.types.UnsignedShort;
 public class DordavoAntennaConfiguration extends Custom
 {
   // parameter subtype
-  public static final UnsignedInteger a =
+  public static final UnsignedInteger PARAMETER_SUBTYPE =
     new UnsignedInteger(0x05F4);
   // Dordavo vendor identifier
-  public static final UnsignedInteger b = new UnsignedInteger(0x651A);
+  public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(0x651A);
 
   private static final Logger c =
     Logger.getLogger(DordavoAntennaConfiguration.class);
@@ -47,8 +47,8 @@ public class DordavoAntennaConfiguration extends Custom
     // are filled in right after.
     super();
 
-    this.vendorIdentifier = b;
-    this.parameterSubtype = a;
+    this.vendorIdentifier = VENDOR_IDENTIFIER;
+    this.parameterSubtype = PARAMETER_SUBTYPE;
   }
 
   public DordavoAntennaConfiguration(Custom c)
@@ -154,14 +154,14 @@ public class DordavoAntennaConfiguration extends Custom
     offset    += UnsignedInteger.length();
     parameterSubtype     = new UnsignedInteger(binaryMessage.subList(offset, UnsignedInteger.length()));
     offset    += UnsignedInteger.length();
-    if (!vendorIdentifier.equals(b))
+    if (!vendorIdentifier.equals(VENDOR_IDENTIFIER))
       c.error("custom vendor identifier -" + 
                     vendorIdentifier + "- does not match -"    + 
-                    b + "-.");
-    if (!parameterSubtype.equals(a))
+                    VENDOR_IDENTIFIER + "-.");
+    if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
       c.error("custom subtype " + 
                     parameterSubtype + " identifier does not match " + 
-                    a + ".");
+                    PARAMETER_SUBTYPE + ".");
 
     /**
      * now parse the body using dedicated classes, starting with the optional dordavoAntennaEventHysteresis
@@ -195,8 +195,8 @@ public class DordavoAntennaConfiguration extends Custom
         
         // The length check keeps a malformed length from slicing past the end; on any mismatch the
         // bits are left for the next step.
-        if (testVendorId.equals(DordavoAntennaEventHysteresis.b) &&
-            testParameterSubtype.equals(DordavoAntennaEventHysteresis.a) &&
+        if (testVendorId.equals(DordavoAntennaEventHysteresis.VENDOR_IDENTIFIER) &&
+            testParameterSubtype.equals(DordavoAntennaEventHysteresis.PARAMETER_SUBTYPE) &&
             parLength > 0 && offset + parLength <= binaryMessage.length())
         {    
           d = 
@@ -234,8 +234,8 @@ public class DordavoAntennaConfiguration extends Custom
             new UnsignedInteger(binaryMessage.subList( 
                           offset + 6 + 10 + UnsignedShort.length() + UnsignedInteger.length(), 
                           UnsignedInteger.length()));
-        if (testVendorId.equals(DordavoAntennaEventConfiguration.b) &&
-            testParameterSubtype.equals(DordavoAntennaEventConfiguration.a) &&
+        if (testVendorId.equals(DordavoAntennaEventConfiguration.VENDOR_IDENTIFIER) &&
+            testParameterSubtype.equals(DordavoAntennaEventConfiguration.PARAMETER_SUBTYPE) &&
             parLength > 0 && offset + parLength <= binaryMessage.length())
         {
           e =

@@ -24,10 +24,10 @@ import org.llrp.ltk.types.UnsignedShort;
 public class DordavoAntennaEventConfiguration extends Custom
 {
   // parameter subtype
-  public static final UnsignedInteger a =
+  public static final UnsignedInteger PARAMETER_SUBTYPE =
     new UnsignedInteger(0x0628);
   // Dordavo vendor identifier
-  public static final UnsignedInteger b = new UnsignedInteger(0x651A);
+  public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(0x651A);
 
   private static final Logger d =
     Logger.getLogger(DordavoAntennaEventConfiguration.class);
@@ -50,8 +50,8 @@ public class DordavoAntennaEventConfiguration extends Custom
     // are filled in right after.
     super();
 
-    this.vendorIdentifier = b;
-    this.parameterSubtype = a;
+    this.vendorIdentifier = VENDOR_IDENTIFIER;
+    this.parameterSubtype = PARAMETER_SUBTYPE;
   }
 
   /**
@@ -160,14 +160,14 @@ public class DordavoAntennaEventConfiguration extends Custom
     parameterSubtype     = new UnsignedInteger(binaryMessage.subList(offset, UnsignedInteger.length()));
     offset    += UnsignedInteger.length();
     // A mismatch is only logged, so parsing goes on.
-    if (!vendorIdentifier.equals(b))
+    if (!vendorIdentifier.equals(VENDOR_IDENTIFIER))
       d.error("custom vendor identifier -" + 
                     vendorIdentifier + "- does not match -"    + 
-                    b + "-.");
-    if (!parameterSubtype.equals(a))
+                    VENDOR_IDENTIFIER + "-.");
+    if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
       d.error("custom subtype " + 
                     parameterSubtype + " identifier does not match " + 
-                    a + ".");
+                    PARAMETER_SUBTYPE + ".");
 
     /**
      * now parse the body using dedicated classes 

@@ -23,10 +23,10 @@ import org.llrp.ltk.types.UnsignedShort;
 public class DordavoAntennaEventHysteresis extends Custom
 {
   // parameter subtype
-  public static final UnsignedInteger a =
+  public static final UnsignedInteger PARAMETER_SUBTYPE =
     new UnsignedInteger(0x05F6);
   // Dordavo vendor identifier
-  public static final UnsignedInteger b = new UnsignedInteger(0x651A);
+  public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(0x651A);
 
   private static final Logger e =
     Logger.getLogger(DordavoAntennaEventHysteresis.class);
@@ -49,8 +49,8 @@ public class DordavoAntennaEventHysteresis extends Custom
     // are filled in right after.
     super();
 
-    this.vendorIdentifier = b;
-    this.parameterSubtype = a;
+    this.vendorIdentifier = VENDOR_IDENTIFIER;
+    this.parameterSubtype = PARAMETER_SUBTYPE;
   }
 
   /**
@@ -170,14 +170,14 @@ public class DordavoAntennaEventHysteresis extends Custom
     offset    += UnsignedInteger.length();
     parameterSubtype     = new UnsignedInteger(binaryMessage.subList(offset, UnsignedInteger.length()));
     offset    += UnsignedInteger.length();
-    if (!vendorIdentifier.equals(b))
+    if (!vendorIdentifier.equals(VENDOR_IDENTIFIER))
       e.error("custom vendor identifier -" + 
                     vendorIdentifier + "- does not match -"    + 
-                    b + "-.");
-    if (!parameterSubtype.equals(a))
+                    VENDOR_IDENTIFIER + "-.");
+    if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
       e.error("custom subtype " + 
                     parameterSubtype + " identifier does not match " + 
-                    a + ".");
+                    PARAMETER_SUBTYPE + ".");
 
     /**
      * now parse the body using dedicated classes 

@@ -18,10 +18,10 @@ import org.llrp.ltk.types.UnsignedShort;
 public class DordavoDirectionUserTagPopulationLimit extends Custom {
 
   // parameter subtype
-  public static final UnsignedInteger a = new UnsignedInteger(1570);
+  public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1570);
 
   // vendor identifier
-  public static final UnsignedInteger b = new UnsignedInteger(25882);
+  public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
   private static final Logger d = Logger.getLogger(DordavoDirectionUserTagPopulationLimit.class);
 
@@ -35,8 +35,8 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
     // The vendor identifier and subtype are preset here so a newly built instance encodes as this
     // custom parameter without further setup.
     super();
-    vendorIdentifier = b;
-    parameterSubtype = a;
+    vendorIdentifier = VENDOR_IDENTIFIER;
+    parameterSubtype = PARAMETER_SUBTYPE;
   }
 
   /**
@@ -117,11 +117,11 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
   
     // A mismatched vendor identifier or subtype is logged as an error but decoding carries on and
     // keeps the read values.
-    if(!this.vendorIdentifier.equals(b)) {
-      d.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+b+"-.");
+    if(!this.vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
+      d.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
     }
-    if(!this.parameterSubtype.equals(a)) {
-      d.error("custom subtype "+this.parameterSubtype+" identifier does not match "+a+".");
+    if(!this.parameterSubtype.equals(PARAMETER_SUBTYPE)) {
+      d.error("custom subtype "+this.parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
     }
     // The limit follows the two 32-bit headers; nothing after it is read, so trailing bits are
     // ignored.

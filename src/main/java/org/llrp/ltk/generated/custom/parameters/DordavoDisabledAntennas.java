@@ -26,10 +26,10 @@ import org.llrp.ltk.types.UnsignedShortArray;
 public class DordavoDisabledAntennas extends Custom {
 
   // parameter subtype
-  public static final UnsignedInteger a = new UnsignedInteger(1565);
+  public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1565);
 
   // vendor identifier
-  public static final UnsignedInteger b = new UnsignedInteger(25882);
+  public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
   private static final Logger d = Logger.getLogger(DordavoDisabledAntennas.class);
 
@@ -46,8 +46,8 @@ public class DordavoDisabledAntennas extends Custom {
     super();
     // The vendor identifier and subtype are preset so a fresh instance encodes as this custom
     // parameter.
-    vendorIdentifier = b;
-    parameterSubtype = a;
+    vendorIdentifier = VENDOR_IDENTIFIER;
+    parameterSubtype = PARAMETER_SUBTYPE;
   }
 
   /**
@@ -137,11 +137,11 @@ public class DordavoDisabledAntennas extends Custom {
     this.parameterSubtype = (org.llrp.ltk.types.UnsignedInteger)new org.llrp.ltk.types.UnsignedInteger(binaryEncoding.subList(offset , org.llrp.ltk.types.UnsignedInteger.length()));
     offset = offset + org.llrp.ltk.types.UnsignedInteger.length();
   
-    if(!this.vendorIdentifier.equals(b)) {
-      d.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+b+"-.");
+    if(!this.vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
+      d.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
     }
-    if(!this.parameterSubtype.equals(a)) {
-      d.error("custom subtype "+this.parameterSubtype+" identifier does not match "+a+".");
+    if(!this.parameterSubtype.equals(PARAMETER_SUBTYPE)) {
+      d.error("custom subtype "+this.parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
     }
 
     // the array is read together with its leading element count

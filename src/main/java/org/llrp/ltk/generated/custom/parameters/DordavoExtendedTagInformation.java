@@ -24,12 +24,12 @@ public class DordavoExtendedTagInformation extends Custom{
 	* Type: UnsignedInteger<br>
 	* Value: 1552<br>
 	*/
-	public static final UnsignedInteger a = new UnsignedInteger(1552);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1552);
 	/**
 	* Type: UnsignedInteger<br>
 	* Value: 25882<br>
 	*/
-	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 	/**  Logger for this class. */
 	private static final Logger c =
 		Logger.getLogger(DordavoExtendedTagInformation.class);
@@ -59,8 +59,8 @@ public class DordavoExtendedTagInformation extends Custom{
 		super();
 		// A new instance carries this class's own vendor and subtype, so the encoder writes the
 		// right header.
-		vendorIdentifier = b;
-		parameterSubtype = a;
+		vendorIdentifier = VENDOR_IDENTIFIER;
+		parameterSubtype = PARAMETER_SUBTYPE;
 	}
 
 	public DordavoExtendedTagInformation(Custom customParam){
@@ -192,11 +192,11 @@ public class DordavoExtendedTagInformation extends Custom{
 		endPos += UnsignedInteger.length();
 		startPos = endPos;
 		// A mismatch is logged, not thrown, so decoding goes on with the foreign identifiers.
-		if(!vendorIdentifier.equals(b)) {
-			c.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+b+"-.");
+		if(!vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
+			c.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
 		}
-		if(!parameterSubtype.equals(a)) {
-			c.error("custom subtype "+parameterSubtype+" identifier does not match "+a+".");
+		if(!parameterSubtype.equals(PARAMETER_SUBTYPE)) {
+			c.error("custom subtype "+parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
 		}
 		this.d = new LinkedList<EPCData>();
 		// Reads a type from the 10 bits after 6 reserved bits and a byte length from the next 16
@@ -243,8 +243,8 @@ public class DordavoExtendedTagInformation extends Custom{
 
 				// A Custom from another vendor or subtype is left in place for the trailing Custom
 				// loop.
-				if(vendor.equals(DordavoLocationReportData.b) &&
-						subtype.equals(DordavoLocationReportData.a)){
+				if(vendor.equals(DordavoLocationReportData.VENDOR_IDENTIFIER) &&
+						subtype.equals(DordavoLocationReportData.PARAMETER_SUBTYPE)){
 					this.e = new DordavoLocationReportData(binary.subList(startPos,fieldLength));
 					startPos = startPos + fieldLength;
 				}
@@ -274,8 +274,8 @@ public class DordavoExtendedTagInformation extends Custom{
 
 				UnsignedInteger subtype = new UnsignedInteger(binary.subList(endPos , UnsignedInteger.length()));
 
-				if(vendor.equals(DordavoDirectionReportData.b) &&
-						subtype.equals(DordavoDirectionReportData.a)){
+				if(vendor.equals(DordavoDirectionReportData.VENDOR_IDENTIFIER) &&
+						subtype.equals(DordavoDirectionReportData.PARAMETER_SUBTYPE)){
 					this.f = new DordavoDirectionReportData(binary.subList(startPos,fieldLength));
 					startPos = startPos + fieldLength;
 				}

@@ -26,12 +26,12 @@ public class DordavoFixedFrequencyList extends Custom{
 	* Type: UnsignedInteger<br>
 	* Value: 26<br>
 	*/
-	public static final UnsignedInteger a = new UnsignedInteger(26);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(26);
 	/**
 	* Type: UnsignedInteger<br>
 	* Value: 25882<br>
 	*/
-	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 	/**  Logger for this class. */
 	private static final Logger e =
 		Logger.getLogger(DordavoFixedFrequencyList.class);
@@ -51,8 +51,8 @@ public class DordavoFixedFrequencyList extends Custom{
 		super();
 		// Sets this class's vendor and subtype so a freshly built list encodes with the right
 		// header.
-		vendorIdentifier = b;
-		parameterSubtype = a;
+		vendorIdentifier = VENDOR_IDENTIFIER;
+		parameterSubtype = PARAMETER_SUBTYPE;
 	}
 
 	public DordavoFixedFrequencyList(Custom customParam){
@@ -153,11 +153,11 @@ public class DordavoFixedFrequencyList extends Custom{
 		parameterSubtype = new UnsignedInteger(binary.subList(startPos, UnsignedInteger.length()));
 		endPos += UnsignedInteger.length();
 		startPos = endPos;
-		if(!vendorIdentifier.equals(b)) {
-			e.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+b+"-.");
+		if(!vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
+			e.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
 		}
-		if(!parameterSubtype.equals(a)) {
-			e.error("custom subtype "+parameterSubtype+" identifier does not match "+a+".");
+		if(!parameterSubtype.equals(PARAMETER_SUBTYPE)) {
+			e.error("custom subtype "+parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
 		}
 		// The mode field's width comes from the enumeration, so the reserved bits follow straight
 		// after it.

@@ -24,12 +24,12 @@ public class DordavoFrequencyCapabilities extends Custom{
 	* Type: UnsignedInteger<br>
 	* Value: 30<br>
 	*/
-	public static final UnsignedInteger a = new UnsignedInteger(30);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(30);
 	/**
 	* Type: UnsignedInteger<br>
 	* Value: 25882<br>
 	*/
-	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 	/**  Logger for this class. */
 	private static final Logger d =
 		Logger.getLogger(DordavoFrequencyCapabilities.class);
@@ -45,8 +45,8 @@ public class DordavoFrequencyCapabilities extends Custom{
 	public DordavoFrequencyCapabilities() {
 		super();
 		// Gives new instances this class's vendor and subtype for encoding.
-		vendorIdentifier = b;
-		parameterSubtype = a;
+		vendorIdentifier = VENDOR_IDENTIFIER;
+		parameterSubtype = PARAMETER_SUBTYPE;
 	}
 
 	public DordavoFrequencyCapabilities(Custom customParam){
@@ -136,11 +136,11 @@ public class DordavoFrequencyCapabilities extends Custom{
 		parameterSubtype = new UnsignedInteger(binary.subList(startPos, UnsignedInteger.length()));
 		endPos += UnsignedInteger.length();
 		startPos = endPos;
-		if(!vendorIdentifier.equals(b)) {
-			d.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+b+"-.");
+		if(!vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
+			d.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
 		}
-		if(!parameterSubtype.equals(a)) {
-			d.error("custom subtype "+parameterSubtype+" identifier does not match "+a+".");
+		if(!parameterSubtype.equals(PARAMETER_SUBTYPE)) {
+			d.error("custom subtype "+parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
 		}
 		// The count is read at the array's start, and the array decoder reads it again from the
 		// same bits.

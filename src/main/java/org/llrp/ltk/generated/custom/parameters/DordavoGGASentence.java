@@ -24,12 +24,12 @@ public class DordavoGGASentence extends Custom{
 	* Type: UnsignedInteger<br>
 	* Value: 61<br>
 	*/
-	public static final UnsignedInteger a = new UnsignedInteger(61);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(61);
 	/**
 	* Type: UnsignedInteger<br>
 	* Value: 25882<br>
 	*/
-	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 	/**  Logger for this class. */
 	private static final Logger d =
 		Logger.getLogger(DordavoGGASentence.class);
@@ -45,8 +45,8 @@ public class DordavoGGASentence extends Custom{
 	public DordavoGGASentence() {
 		super();
 		// Installs this class's vendor and subtype identifiers for encoding.
-		vendorIdentifier = b;
-		parameterSubtype = a;
+		vendorIdentifier = VENDOR_IDENTIFIER;
+		parameterSubtype = PARAMETER_SUBTYPE;
 	}
 
 	/**
@@ -141,11 +141,11 @@ public class DordavoGGASentence extends Custom{
 		parameterSubtype = new UnsignedInteger(binary.subList(startPos, UnsignedInteger.length()));
 		endPos += UnsignedInteger.length();
 		startPos = endPos;
-		if(!vendorIdentifier.equals(b)) {
-			d.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+b+"-.");
+		if(!vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
+			d.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
 		}
-		if(!parameterSubtype.equals(a)) {
-			d.error("custom subtype "+parameterSubtype+" identifier does not match "+a+".");
+		if(!parameterSubtype.equals(PARAMETER_SUBTYPE)) {
+			d.error("custom subtype "+parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
 		}
 		// The 16-bit character count is included again in the bits given to UTF8String.
 		UnsignedShort u15Items = new UnsignedShort(binary.subList(startPos, UnsignedShort.length()));

@@ -27,9 +27,9 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 			AccessCommandOpSpecResult  {
 	
 	// parameter subtype
-	public static final UnsignedInteger a = new UnsignedInteger(45);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(45);
 	// vendor identifier
-	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
 	@SuppressWarnings("unused")
 	private static final Logger f = Logger.getLogger(DordavoGetBlockPermalockStatusOpSpecResult.class);
@@ -45,8 +45,8 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 	 */
 	public DordavoGetBlockPermalockStatusOpSpecResult() {
 		super();
-		this.vendorIdentifier = b;
-		this.parameterSubtype = a;
+		this.vendorIdentifier = VENDOR_IDENTIFIER;
+		this.parameterSubtype = PARAMETER_SUBTYPE;
 	}
 	
 	/**
@@ -168,13 +168,13 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 
 		// A mismatch is only logged; decoding carries on with the foreign identifiers kept in the
 		// fields.
-		if (!(this.vendorIdentifier.equals(b))) {
-			f.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + b + "-.");
+		if (!(this.vendorIdentifier.equals(VENDOR_IDENTIFIER))) {
+			f.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
 		}
 
 
-		if (!(this.parameterSubtype.equals(a))) {
-			f.error("custom subtype " + this.parameterSubtype + " identifier does not match " + a + ".");
+		if (!(this.parameterSubtype.equals(PARAMETER_SUBTYPE))) {
+			f.error("custom subtype " + this.parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		}
 
 		this.c = new DordavoGetBlockPermalockStatusResultType(smallBits.subList(offset, DordavoGetBlockPermalockStatusResultType.length()));

@@ -25,9 +25,9 @@ public class DordavoGetQTConfig extends Custom
 			AccessCommandOpSpec  {
 	
 	// parameter subtype
-	public static final UnsignedInteger a = new UnsignedInteger(48);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(48);
 	// vendor identifier
-	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
 	@SuppressWarnings("unused")
 	private static final Logger e = Logger.getLogger(DordavoGetQTConfig.class);
@@ -42,8 +42,8 @@ public class DordavoGetQTConfig extends Custom
 	 */
 	public DordavoGetQTConfig() {
 		super();
-		this.vendorIdentifier = b;
-		this.parameterSubtype = a;
+		this.vendorIdentifier = VENDOR_IDENTIFIER;
+		this.parameterSubtype = PARAMETER_SUBTYPE;
 	}
 	
 	/**
@@ -151,13 +151,13 @@ public class DordavoGetQTConfig extends Custom
 		offset += UnsignedInteger.length();
 
 		// Only logged; a wrong vendor or subtype still yields a populated object.
-		if (!(this.vendorIdentifier.equals(b))) {
-			e.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + b + "-.");
+		if (!(this.vendorIdentifier.equals(VENDOR_IDENTIFIER))) {
+			e.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
 		}
 
 
-		if (!(this.parameterSubtype.equals(a))) {
-			e.error("custom subtype " + this.parameterSubtype + " identifier does not match " + a + ".");
+		if (!(this.parameterSubtype.equals(PARAMETER_SUBTYPE))) {
+			e.error("custom subtype " + this.parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		}
 
 		// OpSpecID comes first, then the 32-bit access password, matching the order the encoder

@@ -29,9 +29,9 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 			AccessCommandOpSpecResult  {
 	
 	// parameter subtype
-	public static final UnsignedInteger a = new UnsignedInteger(49);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(49);
 	// vendor identifier
-	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
 	@SuppressWarnings("unused")
 	private static final Logger g = Logger.getLogger(DordavoGetQTConfigOpSpecResult.class);
@@ -50,8 +50,8 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 	 */
 	public DordavoGetQTConfigOpSpecResult() {
 		super();
-		this.vendorIdentifier = b;
-		this.parameterSubtype = a;
+		this.vendorIdentifier = VENDOR_IDENTIFIER;
+		this.parameterSubtype = PARAMETER_SUBTYPE;
 	}
 	
 	/**
@@ -185,13 +185,13 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 		offset += UnsignedInteger.length();
 
 		// Identifier mismatches are logged, not rejected.
-		if (!(this.vendorIdentifier.equals(b))) {
-			g.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + b + "-.");
+		if (!(this.vendorIdentifier.equals(VENDOR_IDENTIFIER))) {
+			g.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
 		}
 
 
-		if (!(this.parameterSubtype.equals(a))) {
-			g.error("custom subtype " + this.parameterSubtype + " identifier does not match " + a + ".");
+		if (!(this.parameterSubtype.equals(PARAMETER_SUBTYPE))) {
+			g.error("custom subtype " + this.parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		}
 
 		this.c = new DordavoGetQTConfigResultType(smallBits.subList(offset, DordavoGetQTConfigResultType.length()));

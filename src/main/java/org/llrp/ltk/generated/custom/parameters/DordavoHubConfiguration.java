@@ -24,9 +24,9 @@ import org.llrp.ltk.types.UnsignedShort;
 public class DordavoHubConfiguration extends Custom {
 	
 	// parameter subtype
-	public static final UnsignedInteger a = new UnsignedInteger(1538);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1538);
 	// vendor identifier
-	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
 	@SuppressWarnings("unused")
 	private static final Logger f = Logger.getLogger(DordavoHubConfiguration.class);
@@ -42,8 +42,8 @@ public class DordavoHubConfiguration extends Custom {
 	 */
 	public DordavoHubConfiguration() {
 		super();
-		this.vendorIdentifier = b;
-		this.parameterSubtype = a;
+		this.vendorIdentifier = VENDOR_IDENTIFIER;
+		this.parameterSubtype = PARAMETER_SUBTYPE;
 	}
 	
 	/**
@@ -162,13 +162,13 @@ public class DordavoHubConfiguration extends Custom {
 		offset += UnsignedInteger.length();
 
 		// Wrong vendor or subtype is logged only; fields are still filled.
-		if (!(this.vendorIdentifier.equals(b))) {
-			f.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + b + "-.");
+		if (!(this.vendorIdentifier.equals(VENDOR_IDENTIFIER))) {
+			f.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
 		}
 
 
-		if (!(this.parameterSubtype.equals(a))) {
-			f.error("custom subtype " + this.parameterSubtype + " identifier does not match " + a + ".");
+		if (!(this.parameterSubtype.equals(PARAMETER_SUBTYPE))) {
+			f.error("custom subtype " + this.parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		}
 
 		// Layout is HubID, then connection state, then fault, each at its type's fixed width.

@@ -20,10 +20,10 @@ import org.llrp.ltk.types.UnsignedShort;
 public class DordavoHubVersions extends Custom {
 
 	/** Parameter subtype. */
-	public static final UnsignedInteger a = new UnsignedInteger(
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(
 			1537);
 	/** Vendor identifier. */
-	public static final UnsignedInteger b = new UnsignedInteger(
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(
 			25882);
 	private static final Logger c = Logger
 			.getLogger(DordavoHubVersions.class);
@@ -43,8 +43,8 @@ public class DordavoHubVersions extends Custom {
 		d = new LinkedList<DordavoArrayVersion>();
 		e = new LinkedList<Custom>();
 
-		this.vendorIdentifier = b;
-		this.parameterSubtype = a;
+		this.vendorIdentifier = VENDOR_IDENTIFIER;
+		this.parameterSubtype = PARAMETER_SUBTYPE;
 
 	}
 
@@ -153,15 +153,15 @@ public class DordavoHubVersions extends Custom {
 		currentPosition = currentPosition + UnsignedInteger.length();
 
 		// A mismatch is only logged; decoding carries on with the values that were read.
-		if (!this.vendorIdentifier.equals(b)) {
+		if (!this.vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
 			c.error("custom vendor identifier -" + this.vendorIdentifier
-					+ "- does not match -" + b + "-.");
+					+ "- does not match -" + VENDOR_IDENTIFIER + "-.");
 
 		}
 
-		if (!this.parameterSubtype.equals(a)) {
+		if (!this.parameterSubtype.equals(PARAMETER_SUBTYPE)) {
 			c.error("custom subtype " + this.parameterSubtype
-					+ " identifier does not match " + a + ".");
+					+ " identifier does not match " + PARAMETER_SUBTYPE + ".");
 
 		}
 		// offsets of the type and length fields within a parameter header

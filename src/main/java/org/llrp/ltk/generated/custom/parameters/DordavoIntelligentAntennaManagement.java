@@ -22,10 +22,10 @@ import org.llrp.ltk.types.UnsignedShort;
 public class DordavoIntelligentAntennaManagement extends Custom {
 
 	/** Parameter subtype. */
-	public static final UnsignedInteger a = new UnsignedInteger(
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(
 			1554);
 	/** Vendor identifier. */
-	public static final UnsignedInteger b = new UnsignedInteger(
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(
 			25882);
 	private static final Logger d = Logger
 			.getLogger(DordavoIntelligentAntennaManagement.class);
@@ -47,8 +47,8 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 
 		f = new LinkedList<Custom>();
 
-		this.vendorIdentifier = b;
-		this.parameterSubtype = a;
+		this.vendorIdentifier = VENDOR_IDENTIFIER;
+		this.parameterSubtype = PARAMETER_SUBTYPE;
 
 	}
 
@@ -146,15 +146,15 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 		currentPosition = currentPosition + UnsignedInteger.length();
 
 		// A wrong vendor identifier or subtype is only logged and does not stop decoding.
-		if (!this.vendorIdentifier.equals(b)) {
+		if (!this.vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
 			d.error("custom vendor identifier -" + this.vendorIdentifier
-					+ "- does not match -" + b + "-.");
+					+ "- does not match -" + VENDOR_IDENTIFIER + "-.");
 
 		}
 
-		if (!this.parameterSubtype.equals(a)) {
+		if (!this.parameterSubtype.equals(PARAMETER_SUBTYPE)) {
 			d.error("custom subtype " + this.parameterSubtype
-					+ " identifier does not match " + a
+					+ " identifier does not match " + PARAMETER_SUBTYPE
 					+ ".");
 
 		}

@@ -22,10 +22,10 @@ import org.llrp.ltk.types.UnsignedShort;
 public class DordavoInventoryConfiguration extends Custom {
 
 	/** Parameter subtype. */
-	public static final UnsignedInteger a = new UnsignedInteger(
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(
 			69);
 	/** Vendor identifier. */
-	public static final UnsignedInteger b = new UnsignedInteger(
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(
 			25882);
 	private static final Logger e = Logger
 			.getLogger(DordavoInventoryConfiguration.class);
@@ -53,8 +53,8 @@ public class DordavoInventoryConfiguration extends Custom {
 
 		g = new LinkedList<Custom>();
 
-		this.vendorIdentifier = b;
-		this.parameterSubtype = a;
+		this.vendorIdentifier = VENDOR_IDENTIFIER;
+		this.parameterSubtype = PARAMETER_SUBTYPE;
 
 	}
 
@@ -165,16 +165,16 @@ public class DordavoInventoryConfiguration extends Custom {
 		currentPosition = currentPosition + UnsignedInteger.length();
 
 		// A mismatched vendor identifier or subtype is logged and then ignored.
-		if (!this.vendorIdentifier.equals(b)) {
+		if (!this.vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
 			e.error("custom vendor identifier -" + this.vendorIdentifier
-					+ "- does not match -" + b + "-.");
+					+ "- does not match -" + VENDOR_IDENTIFIER + "-.");
 
 		}
 
-		if (!this.parameterSubtype.equals(a)) {
+		if (!this.parameterSubtype.equals(PARAMETER_SUBTYPE)) {
 			e.error("custom subtype " + this.parameterSubtype
 					+ " identifier does not match "
-					+ a + ".");
+					+ PARAMETER_SUBTYPE + ".");
 
 		}
 

@@ -21,10 +21,10 @@ import org.llrp.ltk.types.UnsignedShort;
 public class DordavoInventorySearchMode extends Custom {
 
 	/** Parameter subtype. */
-	public static final UnsignedInteger a = new UnsignedInteger(
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(
 			23);
 	/** Vendor identifier. */
-	public static final UnsignedInteger b = new UnsignedInteger(
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(
 			25882);
 	private static final Logger d = Logger
 			.getLogger(DordavoInventorySearchMode.class);
@@ -44,8 +44,8 @@ public class DordavoInventorySearchMode extends Custom {
 
 		e = new LinkedList<Custom>();
 
-		this.vendorIdentifier = b;
-		this.parameterSubtype = a;
+		this.vendorIdentifier = VENDOR_IDENTIFIER;
+		this.parameterSubtype = PARAMETER_SUBTYPE;
 
 	}
 
@@ -141,16 +141,16 @@ public class DordavoInventorySearchMode extends Custom {
 		currentPosition = currentPosition + UnsignedInteger.length();
 
 		// A vendor identifier or subtype mismatch is only logged, never thrown.
-		if (!this.vendorIdentifier.equals(b)) {
+		if (!this.vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
 			d.error("custom vendor identifier -" + this.vendorIdentifier
-					+ "- does not match -" + b + "-.");
+					+ "- does not match -" + VENDOR_IDENTIFIER + "-.");
 
 		}
 
-		if (!this.parameterSubtype.equals(a)) {
+		if (!this.parameterSubtype.equals(PARAMETER_SUBTYPE)) {
 			d.error("custom subtype " + this.parameterSubtype
 					+ " identifier does not match "
-					+ a + ".");
+					+ PARAMETER_SUBTYPE + ".");
 
 		}
 

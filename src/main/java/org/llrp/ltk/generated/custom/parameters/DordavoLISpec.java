@@ -16,12 +16,12 @@ import org.llrp.ltk.types.UnsignedInteger;
 import org.llrp.ltk.types.UnsignedShort;
 
 /**
- * Custom parameter with vendor identifier b and subtype a that holds up to three optional location
+ * Custom parameter with vendor identifier VENDOR_IDENTIFIER and subtype PARAMETER_SUBTYPE that holds up to three optional location
  * sub-parameters followed by any number of further Custom parameters.
  */
 public class DordavoLISpec extends Custom implements SpecParameter {
-	public static final UnsignedInteger a = new UnsignedInteger(1541);
-	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1541);
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 	private DordavoLocationConfig d;
 	private DordavoC1G2LocationConfig e;
 	private DordavoLocationReporting f;
@@ -31,8 +31,8 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 	public DordavoLISpec() {
 		// j and k are preset so that a() can write them and a(LLRPBitList) can read their bit
 		// widths; without them both would hit null.
-		vendorIdentifier = b;
-		parameterSubtype = a;
+		vendorIdentifier = VENDOR_IDENTIFIER;
+		parameterSubtype = PARAMETER_SUBTYPE;
 		
 	}
 
@@ -137,10 +137,10 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 		offset += parameterSubtype.length();
 
 		// A mismatch is only logged and decoding goes on with the values that were read.
-		if (!vendorIdentifier.equals(b))
-			c.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + b + "-.");
-		if (!parameterSubtype.equals(a))
-			c.error("custom subtype " + parameterSubtype + " identifier does not match " + a + ".");
+		if (!vendorIdentifier.equals(VENDOR_IDENTIFIER))
+			c.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
+		if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
+			c.error("custom subtype " + parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		
 		// Each of the next three blocks matches exactly one expected sub-parameter at the current
 		// offset; if the vendor or subtype differs, the offset stays put and the following block
@@ -167,7 +167,7 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 			// and 64 from the parameter start.
 			UnsignedInteger vendor = new UnsignedInteger(binary.subList(Integer.valueOf(v_offset+UnsignedShort.length()), Integer.valueOf(UnsignedInteger.length())));
 			UnsignedInteger subType = new UnsignedInteger(binary.subList(Integer.valueOf(v_offset+UnsignedShort.length()+UnsignedInteger.length()), Integer.valueOf(UnsignedInteger.length())));
-			if (vendor.equals(DordavoLocationConfig.b) && subType.equals(DordavoLocationConfig.a))
+			if (vendor.equals(DordavoLocationConfig.VENDOR_IDENTIFIER) && subType.equals(DordavoLocationConfig.PARAMETER_SUBTYPE))
 			{
 				// build the class
 				this.d = new DordavoLocationConfig(binary.subList(Integer.valueOf(offset), Integer.valueOf(p_length)));
@@ -194,7 +194,7 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 			int v_offset = offset+6+10;
 			UnsignedInteger vendor = new UnsignedInteger(binary.subList(Integer.valueOf(v_offset+UnsignedShort.length()), Integer.valueOf(UnsignedInteger.length())));
 			UnsignedInteger subType = new UnsignedInteger(binary.subList(Integer.valueOf(v_offset+UnsignedShort.length()+UnsignedInteger.length()), Integer.valueOf(UnsignedInteger.length())));
-			if (vendor.equals(DordavoC1G2LocationConfig.b) && subType.equals(DordavoC1G2LocationConfig.a))
+			if (vendor.equals(DordavoC1G2LocationConfig.VENDOR_IDENTIFIER) && subType.equals(DordavoC1G2LocationConfig.PARAMETER_SUBTYPE))
 			{
 				// build the class
 				this.e = new DordavoC1G2LocationConfig(binary.subList(Integer.valueOf(offset), Integer.valueOf(p_length)));
@@ -221,7 +221,7 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 			int v_offset = offset+6+10;
 			UnsignedInteger vendor = new UnsignedInteger(binary.subList(Integer.valueOf(v_offset+UnsignedShort.length()), Integer.valueOf(UnsignedInteger.length())));
 			UnsignedInteger subType = new UnsignedInteger(binary.subList(Integer.valueOf(v_offset+UnsignedShort.length()+UnsignedInteger.length()), Integer.valueOf(UnsignedInteger.length())));
-			if (vendor.equals(DordavoLocationReporting.b) && subType.equals(DordavoLocationReporting.a))
+			if (vendor.equals(DordavoLocationReporting.VENDOR_IDENTIFIER) && subType.equals(DordavoLocationReporting.PARAMETER_SUBTYPE))
 			{
 				// build the class
 				this.f = new DordavoLocationReporting(binary.subList(Integer.valueOf(offset), Integer.valueOf(p_length)));

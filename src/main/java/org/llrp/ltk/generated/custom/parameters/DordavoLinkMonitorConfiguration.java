@@ -17,20 +17,20 @@ import org.llrp.ltk.types.UnsignedInteger;
 import org.llrp.ltk.types.UnsignedShort;
 
 /**
- * Custom parameter (subtype a, vendor b) with a link monitor mode, a 16-bit link-down threshold
+ * Custom parameter (subtype PARAMETER_SUBTYPE, vendor VENDOR_IDENTIFIER) with a link monitor mode, a 16-bit link-down threshold
  * and optional trailing Custom parameters.
  */
 public class DordavoLinkMonitorConfiguration extends Custom {
-	public static final UnsignedInteger a = new UnsignedInteger(38);
-	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(38);
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 	protected DordavoLinkMonitorMode c;
 	protected UnsignedShort d;
 	private static final Logger e = Logger.getLogger(DordavoLinkMonitorConfiguration.class);
 	private List<Custom> f = new LinkedList<Custom>();
 
 	public DordavoLinkMonitorConfiguration() {
-		vendorIdentifier = b;
-		parameterSubtype = a;
+		vendorIdentifier = VENDOR_IDENTIFIER;
+		parameterSubtype = PARAMETER_SUBTYPE;
 		
 	}
 
@@ -112,10 +112,10 @@ public class DordavoLinkMonitorConfiguration extends Custom {
 		parameterSubtype = new UnsignedInteger(binary.subList(Integer.valueOf(offset), Integer.valueOf(parameterSubtype.length())));
 		offset += parameterSubtype.length();
 
-		if (!vendorIdentifier.equals(b))
-			e.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + b + "-.");
-		if (!parameterSubtype.equals(a))
-			e.error("custom subtype " + parameterSubtype + " identifier does not match " + a + ".");
+		if (!vendorIdentifier.equals(VENDOR_IDENTIFIER))
+			e.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
+		if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
+			e.error("custom subtype " + parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		
 		// Fixed layout after the vendor and subtype: the mode is DordavoLinkMonitorMode.a() bits
 		// wide, followed by the 16-bit threshold.

@@ -17,19 +17,19 @@ import org.llrp.ltk.types.UnsignedIntegerArray;
 import org.llrp.ltk.types.UnsignedShort;
 
 /**
- * Custom parameter (subtype a, vendor b) that carries one array of unsigned integers as control
+ * Custom parameter (subtype PARAMETER_SUBTYPE, vendor VENDOR_IDENTIFIER) that carries one array of unsigned integers as control
  * data, plus optional trailing Custom parameters.
  */
 public class DordavoLocationAlgorithmControl extends Custom {
-	public static final UnsignedInteger a = new UnsignedInteger(1581);
-	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1581);
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 	protected UnsignedIntegerArray c;
 	private static final Logger d = Logger.getLogger(DordavoLocationAlgorithmControl.class);
 	private List<Custom> e = new LinkedList<Custom>();
 
 	public DordavoLocationAlgorithmControl() {
-		vendorIdentifier = b;
-		parameterSubtype = a;
+		vendorIdentifier = VENDOR_IDENTIFIER;
+		parameterSubtype = PARAMETER_SUBTYPE;
 		
 	}
 
@@ -99,10 +99,10 @@ public class DordavoLocationAlgorithmControl extends Custom {
 		parameterSubtype = new UnsignedInteger(binary.subList(Integer.valueOf(offset), Integer.valueOf(parameterSubtype.length())));
 		offset += parameterSubtype.length();
 
-		if (!vendorIdentifier.equals(b))
-			d.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + b + "-.");
-		if (!parameterSubtype.equals(a))
-			d.error("custom subtype " + parameterSubtype + " identifier does not match " + a + ".");
+		if (!vendorIdentifier.equals(VENDOR_IDENTIFIER))
+			d.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
+		if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
+			d.error("custom subtype " + parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		
 		UnsignedShort elementCount = new UnsignedShort( binary.subList(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.length())));
 		// The array is read as a 16-bit element count followed by that many elements, e.g. 3

@@ -17,19 +17,19 @@ import org.llrp.ltk.types.UnsignedIntegerArray;
 import org.llrp.ltk.types.UnsignedShort;
 
 /**
- * Custom parameter (subtype a, vendor b) holding a 16-bit read count followed by a confidence-data
+ * Custom parameter (subtype PARAMETER_SUBTYPE, vendor VENDOR_IDENTIFIER) holding a 16-bit read count followed by a confidence-data
  * integer array and optional trailing Custom parameters.
  */
 public class DordavoLocationConfidence extends Custom {
-	public static final UnsignedInteger a = new UnsignedInteger(1553);
-	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1553);
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 	protected UnsignedShort c;
 	protected UnsignedIntegerArray d;
 	private static final Logger e = Logger.getLogger(DordavoLocationConfidence.class);
 	private List<Custom> f = new LinkedList<Custom>();
 	public DordavoLocationConfidence() {
-		vendorIdentifier = b;
-		parameterSubtype = a;
+		vendorIdentifier = VENDOR_IDENTIFIER;
+		parameterSubtype = PARAMETER_SUBTYPE;
 		
 	}
 
@@ -110,10 +110,10 @@ public class DordavoLocationConfidence extends Custom {
 		parameterSubtype = new UnsignedInteger(binary.subList(Integer.valueOf(offset), Integer.valueOf(parameterSubtype.length())));
 		offset += parameterSubtype.length();
 
-		if (!vendorIdentifier.equals(b))
-			e.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + b + "-.");
-		if (!parameterSubtype.equals(a))
-			e.error("custom subtype " + parameterSubtype + " identifier does not match " + a + ".");
+		if (!vendorIdentifier.equals(VENDOR_IDENTIFIER))
+			e.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
+		if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
+			e.error("custom subtype " + parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		
 		// The read count must be consumed before the array, because the array's element count
 		// begins right after it.

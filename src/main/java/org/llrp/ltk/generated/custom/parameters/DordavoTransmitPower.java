@@ -15,12 +15,12 @@ import org.llrp.ltk.types.UnsignedInteger;
 import org.llrp.ltk.types.UnsignedShort;
 
 /**
- * Dordavo custom parameter carrying a single 16-bit transmit power; a is its subtype and b the
+ * Dordavo custom parameter carrying a single 16-bit transmit power; PARAMETER_SUBTYPE is its subtype and VENDOR_IDENTIFIER the
  * vendor identifier checked when decoding.
  */
 public class DordavoTransmitPower extends Custom{
-  public static final UnsignedInteger a = new UnsignedInteger(1561);
-  public static final UnsignedInteger b = new UnsignedInteger(25882);
+  public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1561);
+  public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
   
   /**
    * Used to construct logging statements.
@@ -31,8 +31,8 @@ public class DordavoTransmitPower extends Custom{
   private List<Custom> e = new LinkedList<Custom>();
 
   public DordavoTransmitPower() {
-    vendorIdentifier = b;
-    parameterSubtype = a;
+    vendorIdentifier = VENDOR_IDENTIFIER;
+    parameterSubtype = PARAMETER_SUBTYPE;
   }
   
   public DordavoTransmitPower(LLRPBitList bitList) {
@@ -112,13 +112,13 @@ public class DordavoTransmitPower extends Custom{
         offset += UnsignedInteger.length();
 
         // A vendor or subtype mismatch is only logged; decoding carries on with the values read.
-        if(!vendorIdentifier.equals(DordavoTransmitPower.b)){
+        if(!vendorIdentifier.equals(DordavoTransmitPower.VENDOR_IDENTIFIER)){
             d.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
-                    + DordavoTransmitPower.b + "-.");
+                    + DordavoTransmitPower.VENDOR_IDENTIFIER + "-.");
         }
-        if (!parameterSubtype.equals(DordavoTransmitPower.a)) {
+        if (!parameterSubtype.equals(DordavoTransmitPower.PARAMETER_SUBTYPE)) {
             d.error("custom subtype " + parameterSubtype + " identifier does not match "
-                    + DordavoTransmitPower.a + ".");
+                    + DordavoTransmitPower.PARAMETER_SUBTYPE + ".");
         }
 
     this.c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));

@@ -15,12 +15,12 @@ import org.llrp.ltk.types.UnsignedInteger;
 import org.llrp.ltk.types.UnsignedShort;
 
 /**
- * Dordavo custom parameter carrying a single 16-bit transmit power, with its own subtype a and
- * vendor identifier b.
+ * Dordavo custom parameter carrying a single 16-bit transmit power, with its own subtype PARAMETER_SUBTYPE and
+ * vendor identifier VENDOR_IDENTIFIER.
  */
 public class DordavoTxPower extends Custom{
-  public static final UnsignedInteger a = new UnsignedInteger(73);
-  public static final UnsignedInteger b = new UnsignedInteger(25882);
+  public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(73);
+  public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
   
   /**
    * Used to construct logging statements.
@@ -31,8 +31,8 @@ public class DordavoTxPower extends Custom{
   private List<Custom> e = new LinkedList<Custom>();
 
   public DordavoTxPower() {
-    vendorIdentifier = b;
-    parameterSubtype = a;
+    vendorIdentifier = VENDOR_IDENTIFIER;
+    parameterSubtype = PARAMETER_SUBTYPE;
   }
   
   public DordavoTxPower(Custom customParam){
@@ -108,13 +108,13 @@ public class DordavoTxPower extends Custom{
         offset += UnsignedInteger.length();
 
         // A mismatch is only logged and decoding continues.
-        if(!vendorIdentifier.equals(DordavoTxPower.b)){
+        if(!vendorIdentifier.equals(DordavoTxPower.VENDOR_IDENTIFIER)){
             d.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
-                    + DordavoTxPower.b + "-.");
+                    + DordavoTxPower.VENDOR_IDENTIFIER + "-.");
         }
-        if (!parameterSubtype.equals(DordavoTxPower.a)) {
+        if (!parameterSubtype.equals(DordavoTxPower.PARAMETER_SUBTYPE)) {
             d.error("custom subtype " + parameterSubtype + " identifier does not match "
-                    + DordavoTxPower.a + ".");
+                    + DordavoTxPower.PARAMETER_SUBTYPE + ".");
         }
 
     this.c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));

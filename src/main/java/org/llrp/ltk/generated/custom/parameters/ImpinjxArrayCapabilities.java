@@ -21,8 +21,8 @@ import org.llrp.ltk.types.UnsignedShort;
  * optional ImpinjxArrayDirectionCapabilities, then nested custom parameters.
  */
 public class ImpinjxArrayCapabilities extends Custom{
-  public static final UnsignedInteger a = new UnsignedInteger(1521);
-  public static final UnsignedInteger b = new UnsignedInteger(25882);
+  public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1521);
+  public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
   
   /**
    * Used to construct logging statements.
@@ -44,8 +44,8 @@ protected Bit g;
   private List<Custom> o = new LinkedList<Custom>();
 
   public ImpinjxArrayCapabilities() {
-    vendorIdentifier = b;
-    parameterSubtype = a;
+    vendorIdentifier = VENDOR_IDENTIFIER;
+    parameterSubtype = PARAMETER_SUBTYPE;
   }
   
   public ImpinjxArrayCapabilities(Custom customParam){
@@ -172,13 +172,13 @@ protected Bit g;
         this.parameterSubtype = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
         offset += UnsignedInteger.length();
 
-        if(!vendorIdentifier.equals(ImpinjxArrayCapabilities.b)){
+        if(!vendorIdentifier.equals(ImpinjxArrayCapabilities.VENDOR_IDENTIFIER)){
             h.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
-                    + ImpinjxArrayCapabilities.b + "-.");
+                    + ImpinjxArrayCapabilities.VENDOR_IDENTIFIER + "-.");
         }
-        if (!parameterSubtype.equals(ImpinjxArrayCapabilities.a)) {
+        if (!parameterSubtype.equals(ImpinjxArrayCapabilities.PARAMETER_SUBTYPE)) {
             h.error("custom subtype " + parameterSubtype + " identifier does not match "
-                    + ImpinjxArrayCapabilities.a + ".");
+                    + ImpinjxArrayCapabilities.PARAMETER_SUBTYPE + ".");
         }
 
     this.c = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
@@ -222,7 +222,7 @@ protected Bit g;
         UnsignedInteger tempSubID = new UnsignedInteger(bits.subList(tempOffset, UnsignedInteger.length()));
         // Only a match on both vendor id and subtype is taken as direction capabilities; any other
         // custom parameter is left for the list loop below.
-        if(tempVenID.equals(ImpinjxArrayDirectionCapabilities.b)&&(tempSubID.equals(ImpinjxArrayDirectionCapabilities.a))) {
+        if(tempVenID.equals(ImpinjxArrayDirectionCapabilities.VENDOR_IDENTIFIER)&&(tempSubID.equals(ImpinjxArrayDirectionCapabilities.PARAMETER_SUBTYPE))) {
                 this.n = new ImpinjxArrayDirectionCapabilities(bits.subList(offset, length));
                 offset += length;
                 }

@@ -19,8 +19,8 @@ import org.llrp.ltk.types.UnsignedShort;
  * for high performance (d), followed by any nested custom parameters.
  */
 public class ImpinjxArrayDirectionCapabilities extends Custom{
-	public static final UnsignedInteger a = new UnsignedInteger(1575);
-	public static final UnsignedInteger b = new UnsignedInteger(25882);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1575);
+	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 	
 	/**
 	 * Used to construct logging statements.
@@ -33,8 +33,8 @@ public class ImpinjxArrayDirectionCapabilities extends Custom{
 	private List<Custom> f = new LinkedList<Custom>();
 
 	public ImpinjxArrayDirectionCapabilities() {
-	  vendorIdentifier = b;
-	  parameterSubtype = a;
+	  vendorIdentifier = VENDOR_IDENTIFIER;
+	  parameterSubtype = PARAMETER_SUBTYPE;
 	}
 
 	public ImpinjxArrayDirectionCapabilities(LLRPBitList bitList) {
@@ -125,13 +125,13 @@ public class ImpinjxArrayDirectionCapabilities extends Custom{
 			offset += UnsignedInteger.length();
 
 			// A vendor or subtype mismatch is only logged; the fields read so far are kept.
-			if(!vendorIdentifier.equals(ImpinjxArrayDirectionCapabilities.b)){
+			if(!vendorIdentifier.equals(ImpinjxArrayDirectionCapabilities.VENDOR_IDENTIFIER)){
 				e.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
-						+ ImpinjxArrayDirectionCapabilities.b + "-.");
+						+ ImpinjxArrayDirectionCapabilities.VENDOR_IDENTIFIER + "-.");
 			}
-			if (!parameterSubtype.equals(ImpinjxArrayDirectionCapabilities.a)) {
+			if (!parameterSubtype.equals(ImpinjxArrayDirectionCapabilities.PARAMETER_SUBTYPE)) {
 				e.error("custom subtype " + parameterSubtype + " identifier does not match "
-						+ ImpinjxArrayDirectionCapabilities.a + ".");
+						+ ImpinjxArrayDirectionCapabilities.PARAMETER_SUBTYPE + ".");
 			}
 
 	    this.c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
