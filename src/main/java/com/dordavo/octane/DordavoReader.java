@@ -875,7 +875,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         // Peak Rssi
         if (settings.getReportConfig().getIncludePeakRssi()) {
             DordavoEnablePeakRSSI enablePeakRSSIre = new DordavoEnablePeakRSSI();
-            enablePeakRSSIre.a(new DordavoPeakRSSIMode(1));
+            enablePeakRSSIre.setPeakRSSIMode(new DordavoPeakRSSIMode(1));
             dordavoTagReportContentSelector.a(enablePeakRSSIre);
         }
 
@@ -895,7 +895,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 C1G2Read dordavoOperations[] = new C1G2Read[operations.size()];
                 DordavoEnableOptimizedRead dordavoEnableOptRead = new DordavoEnableOptimizedRead();
 
-                dordavoEnableOptRead.a(new DordavoOptimizedReadMode(1));
+                dordavoEnableOptRead.setOptimizedReadMode(new DordavoOptimizedReadMode(1));
 
                 for (TagReadOp op : operations) {
                     dordavoOperations[operationIndex] = new C1G2Read();
@@ -905,7 +905,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     dordavoOperations[operationIndex].setOpSpecID(new UnsignedShort(op.sequenceNumber));
                     dordavoOperations[operationIndex].setWordPointer(new UnsignedShort(op.getWordPointer()));
                     dordavoOperations[operationIndex].setWordCount(new UnsignedShort(op.getWordCount()));
-                    dordavoEnableOptRead.a(dordavoOperations[operationIndex]);
+                    dordavoEnableOptRead.addToC1G2ReadList(dordavoOperations[operationIndex]);
 
                     operationIndex += 1;
                 }
@@ -917,7 +917,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         // GPS Coordinates
         if (settings.getReportConfig().getIncludeGpsCoordinates()) {
             DordavoEnableGPSCoordinates gpsCoordinates = new DordavoEnableGPSCoordinates();
-            gpsCoordinates.a(new DordavoGPSCoordinatesMode(1));
+            gpsCoordinates.setGPSCoordinatesMode(new DordavoGPSCoordinatesMode(1));
             dordavoTagReportContentSelector.a(gpsCoordinates);
         }
 
@@ -1155,8 +1155,8 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
             if (settings.getKeepaliveConfig().getIsLinkMonitorModeEnabled()) {
                 DordavoLinkMonitorConfiguration linkMonitorConfiguration = new DordavoLinkMonitorConfiguration();
-                linkMonitorConfiguration.a(new DordavoLinkMonitorMode(1));
-                linkMonitorConfiguration.a(new UnsignedShort(settings.getKeepaliveConfig().getLinkDownThreshold()));
+                linkMonitorConfiguration.setLinkMonitorMode(new DordavoLinkMonitorMode(1));
+                linkMonitorConfiguration.setLinkDownThreshold(new UnsignedShort(settings.getKeepaliveConfig().getLinkDownThreshold()));
                 message.addToCustomList(linkMonitorConfiguration);
             }
         } else {
@@ -1286,7 +1286,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         DordavoFixedFrequencyList fixedFrequencyList = buildFixedFrequencyList(settings);
         // A fixed frequency list is attached only when at least one primary frequency is
         // configured. An empty list leaves the reader's own frequency choice in place.
-        if (fixedFrequencyList.c().size() > 0) {
+        if (fixedFrequencyList.getChannelList().size() > 0) {
             C1G2InventoryCommand inventoryCommand = new C1G2InventoryCommand();
             inventoryCommand.getCustomList().add(fixedFrequencyList);
             inventoryCommand.setTagInventoryStateAware(new Bit(false));
@@ -1418,8 +1418,8 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             if (custom instanceof DordavoHubConfiguration) {
                 DordavoHubConfiguration hubConfiguration = (DordavoHubConfiguration) custom;
                 AntennaHubStatus antennaHubStatus = new AntennaHubStatus();
-                antennaHubStatus.setHubNumber(hubConfiguration.c().toShort());
-                antennaHubStatus.setFaultStatus(HubFaultStatus.fromCode(hubConfiguration.d().toInteger().intValue()));
+                antennaHubStatus.setHubNumber(hubConfiguration.getHubID().toShort());
+                antennaHubStatus.setFaultStatus(HubFaultStatus.fromCode(hubConfiguration.getFault().toInteger().intValue()));
                 antennaHubStatusGroup.add(antennaHubStatus);
             }
         }
@@ -1675,7 +1675,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         }
 
         DordavoInventorySearchMode dordavoInventorySearchMode = new DordavoInventorySearchMode();
-        dordavoInventorySearchMode.a(new DordavoInventorySearchType(settings.getSearchMode().getValue()));
+        dordavoInventorySearchMode.setInventorySearchMode(new DordavoInventorySearchType(settings.getSearchMode().getValue()));
         inventoryCommand.addToCustomList(dordavoInventorySearchMode);
 
         // Throw error if setting TagFocus and not session 1
@@ -1686,7 +1686,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
         // Frequencies
         DordavoFixedFrequencyList fixedFrequencyList = buildFixedFrequencyList(settings);
-        if (fixedFrequencyList.c().size() > 0) {
+        if (fixedFrequencyList.getChannelList().size() > 0) {
             inventoryCommand.addToCustomList(fixedFrequencyList);
         }
 
@@ -1767,7 +1767,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
     private DordavoFixedFrequencyList buildFixedFrequencyList(Settings settings) throws OctaneSdkException {
         DordavoFixedFrequencyList fixedFrequencyList = new DordavoFixedFrequencyList();
         // A list is always built, even when empty. Callers check its size before attaching it.
-        fixedFrequencyList.a(new DordavoFixedFrequencyMode(2));
+        fixedFrequencyList.setFixedFrequencyMode(new DordavoFixedFrequencyMode(2));
         UnsignedShortArray us = new UnsignedShortArray();
         for (Double freq : settings.getPrimaryValues()) {
             short index = lookupFrequencyIndex(freq);
@@ -1779,7 +1779,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
             us.add(new UnsignedShort(index));
         }
-        fixedFrequencyList.a(us);
+        fixedFrequencyList.setChannelList(us);
         return fixedFrequencyList;
     }
 
@@ -1883,7 +1883,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     for (Short antenna : locationConfig.getDisabledAntennaList()){
                         unsignedShortArray.add(new UnsignedShort(antenna));
                     }
-                    dordavoDisabledAntennas.a(unsignedShortArray);
+                    dordavoDisabledAntennas.setAntennaIDs(unsignedShortArray);
                     dordavoLocationConfig.a(dordavoDisabledAntennas);
                 }
 
@@ -1894,7 +1894,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     for (Integer control : locationConfig.getLocationAlgorithmControl()){
                         unsignedIntegerArray.add(new UnsignedInteger(control));
                     }
-                    dordavoLocationAlgorithmControl.a(unsignedIntegerArray);
+                    dordavoLocationAlgorithmControl.setControlData(unsignedIntegerArray);
                     dordavoLocationConfig.a(dordavoLocationAlgorithmControl);
                 }
 
@@ -1904,7 +1904,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 // When max power is set, no power is attached. An invalid dBm is rejected only
                 // when max power is off.
                 if (!locationConfig.getIsMaxTxPower()) {
-                    if (transmitPower.c().intValue() == 0) {
+                    if (transmitPower.getTransmitPower().intValue() == 0) {
                         throw new OctaneSdkException("Invalid Tx Power setting");
                     }
 
@@ -1922,8 +1922,8 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         }
 
         final DordavoLISpec dordavoLISpec = new DordavoLISpec();
-        dordavoLISpec.a(dordavoLocationConfig);
-        dordavoLISpec.a(dordavoC1G2LocationConfig);
+        dordavoLISpec.setDordavoLocationConfig(dordavoLocationConfig);
+        dordavoLISpec.setDordavoC1G2LocationConfig(dordavoC1G2LocationConfig);
 
         return dordavoLISpec;
     }
@@ -1958,7 +1958,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             dc.b(new UnsignedShort(dcfg.getUpdateIntervalSeconds()));
 
             DordavoDirectionUserTagPopulationLimit upl = new DordavoDirectionUserTagPopulationLimit();
-            upl.a(new UnsignedShort(dcfg.getUserTagPopulationLimit()));
+            upl.setUserTagPopulationLimit(new UnsignedShort(dcfg.getUserTagPopulationLimit()));
             dc.a(upl);
         }
 
@@ -1984,7 +1984,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             final DordavoTransmitPower transmitPower = buildTransmitPower(dcfg.getTxPowerInDbm());
 
             if (!dcfg.getIsMaxTxPower()) {
-                if (transmitPower.c().intValue() == 0) {
+                if (transmitPower.getTransmitPower().intValue() == 0) {
                     throw new OctaneSdkException("Invalid Tx Power setting");
                 }
 
@@ -2021,7 +2021,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
     private DordavoTransmitPower buildTransmitPower(double powerStr) {
         final short powerIndex = lookupTxPowerIndex(powerStr);
         final DordavoTransmitPower transmitPower = new DordavoTransmitPower();
-        transmitPower.a(new UnsignedShort(powerIndex));
+        transmitPower.setTransmitPower(new UnsignedShort(powerIndex));
 
         return transmitPower;
     }
@@ -2149,48 +2149,48 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     DordavoExtendedTagInformation extendedTagInformation =
                             (DordavoExtendedTagInformation) customReport;
 
-                    if (extendedTagInformation.d() != null) {
+                    if (extendedTagInformation.getDordavoLocationReportData() != null) {
                         final LocationReport locationReport = new LocationReport();
 
                         // The first tag data item is assumed to be EPCData.
-                        final EPCData epcData = (EPCData) extendedTagInformation.c().get(0);
+                        final EPCData epcData = (EPCData) extendedTagInformation.getEPCDataList().get(0);
                         final TagData tagData = TagData.fromHexString(epcData.getEPC().toString());
                         locationReport.setEpc(tagData);
                         // The confidence read count and the data values come from the same
                         // confidence parameter.
-                        locationReport.getConfidenceFactors().setReadCount(extendedTagInformation.d().g().c().toShort());
-                        for (int i = 0; i < extendedTagInformation.d().g().d().size(); i++) {
-                            locationReport.getConfidenceFactors().getData().add(extendedTagInformation.d().g().d().get(i).toInteger());
+                        locationReport.getConfidenceFactors().setReadCount(extendedTagInformation.getDordavoLocationReportData().g().getReadCount().toShort());
+                        for (int i = 0; i < extendedTagInformation.getDordavoLocationReportData().g().getConfidenceData().size(); i++) {
+                            locationReport.getConfidenceFactors().getData().add(extendedTagInformation.getDordavoLocationReportData().g().getConfidenceData().get(i).toInteger());
                         }
-                        locationReport.setLocationXCm(extendedTagInformation.d().d().intValue());
-                        locationReport.setLocationYCm(extendedTagInformation.d().e().intValue());
-                        locationReport.setReportType(LocationReportType.fromCode(extendedTagInformation.d().f().intValue()));
+                        locationReport.setLocationXCm(extendedTagInformation.getDordavoLocationReportData().d().intValue());
+                        locationReport.setLocationYCm(extendedTagInformation.getDordavoLocationReportData().e().intValue());
+                        locationReport.setReportType(LocationReportType.fromCode(extendedTagInformation.getDordavoLocationReportData().f().intValue()));
                         final DordavoTimestamp dordavoTimestamp =
-                                new DordavoTimestamp(extendedTagInformation.d().c().toBigInteger());
+                                new DordavoTimestamp(extendedTagInformation.getDordavoLocationReportData().c().toBigInteger());
                         locationReport.setTimestamp(dordavoTimestamp);
 
                         if (locationReportListener != null) {
                             locationReportListener.onLocationReported(this, locationReport);
                         }
-                    } else if (extendedTagInformation.e() != null) {
+                    } else if (extendedTagInformation.getDordavoDirectionReportData() != null) {
                         final DirectionReport directionReport = new DirectionReport();
 
-                        final EPCData epcData = (EPCData) extendedTagInformation.c().get(0);
+                        final EPCData epcData = (EPCData) extendedTagInformation.getEPCDataList().get(0);
                         final TagData tagData = TagData.fromHexString(epcData.getEPC().toString());
                         directionReport.setTag(tagData);
                         // Sector ids are narrowed to short.
-                        directionReport.setFirstSeenSector(extendedTagInformation.e().e().toInteger().shortValue());
-                        directionReport.setLastReadSector(extendedTagInformation.e().g().toInteger().shortValue());
+                        directionReport.setFirstSeenSector(extendedTagInformation.getDordavoDirectionReportData().e().toInteger().shortValue());
+                        directionReport.setLastReadSector(extendedTagInformation.getDordavoDirectionReportData().g().toInteger().shortValue());
                         final DordavoTimestamp firstSeen =
-                                new DordavoTimestamp(extendedTagInformation.e().f().toBigInteger());
+                                new DordavoTimestamp(extendedTagInformation.getDordavoDirectionReportData().f().toBigInteger());
                         directionReport.setFirstSeenTime(firstSeen);
                         final DordavoTimestamp lastSeen =
-                                new DordavoTimestamp(extendedTagInformation.e().h().toBigInteger());
+                                new DordavoTimestamp(extendedTagInformation.getDordavoDirectionReportData().h().toBigInteger());
                         directionReport.setLastReadTime(lastSeen);
                         directionReport.setTagPopulationStatus(DirectionTagPopulationStatus.fromCode(
-                                extendedTagInformation.e().d().intValue()));
+                                extendedTagInformation.getDordavoDirectionReportData().d().intValue()));
                         directionReport.setReportType(
-                                DirectionReportType.fromCode(extendedTagInformation.e().c().intValue()));
+                                DirectionReportType.fromCode(extendedTagInformation.getDordavoDirectionReportData().c().intValue()));
 
                         if (directionReportListener != null) {
                             directionReportListener.onDirectionReport(this, directionReport);
@@ -2275,12 +2275,12 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 } else if (tagOpResult instanceof DordavoGetQTConfigOpSpecResult) {
                     DordavoGetQTConfigOpSpecResult result = (DordavoGetQTConfigOpSpecResult) tagOpResult;
                     TagQtGetOpResult tagQtGetOpResult = new TagQtGetOpResult();
-                    tagQtGetOpResult.setOpSpecId((short) result.d().intValue());
+                    tagQtGetOpResult.setOpSpecId((short) result.getOpSpecID().intValue());
                     tagQtGetOpResult.setSequenceId(opSpec);
                     tagQtGetOpResult.setTag(tag);
-                    tagQtGetOpResult.setStatus(QtGetConfigResultStatus.fromCode(result.c().intValue()));
-                    tagQtGetOpResult.setAccessRange(QtAccessRange.fromCode(result.f().intValue()));
-                    tagQtGetOpResult.setDataProfile(QtDataProfile.fromCode(result.e().intValue()));
+                    tagQtGetOpResult.setStatus(QtGetConfigResultStatus.fromCode(result.getResult().intValue()));
+                    tagQtGetOpResult.setAccessRange(QtAccessRange.fromCode(result.getAccessRange().intValue()));
+                    tagQtGetOpResult.setDataProfile(QtDataProfile.fromCode(result.getDataProfile().intValue()));
                     tagOpReport.addResult(tagQtGetOpResult);
                 } else if (tagOpResult instanceof C1G2KillOpSpecResult) {
                     C1G2KillOpSpecResult result = (C1G2KillOpSpecResult) tagOpResult;

@@ -27,14 +27,14 @@ public class DordavoAntennaCapabilities extends Custom
   public static final UnsignedInteger VENDOR_IDENTIFIER =
     new UnsignedInteger(0x651A);
 
-  private static final Logger c =
+  private static final Logger LOGGER =
     Logger.getLogger(DordavoAntennaCapabilities.class);
 
   // polarization capabilities [*]
-  private List<DordavoAntennaPolarizationCapability> d = new LinkedList<DordavoAntennaPolarizationCapability>();
+  private List<DordavoAntennaPolarizationCapability> dordavoAntennaPolarizationCapabilityList = new LinkedList<DordavoAntennaPolarizationCapability>();
   
   // custom parameters [*]
-  private List<Custom>                              e = new LinkedList<Custom>();
+  private List<Custom>                              customList = new LinkedList<Custom>();
 
   /**
    * Creates an empty parameter with vendor identifier and subtype set.
@@ -55,12 +55,12 @@ public class DordavoAntennaCapabilities extends Custom
   /**
    * construct new über class from binary decoded parent
    */
-  public DordavoAntennaCapabilities(Custom c)
+  public DordavoAntennaCapabilities(Custom custom)
   {
     super();
     // Re-decodes the generic parameter's binary form, so every field is rebuilt from bits instead
     // of being shared with the source object.
-    this.decodeBinary(c.encodeBinary());
+    this.decodeBinary(custom.encodeBinary());
   }
 
   @Override
@@ -72,33 +72,33 @@ public class DordavoAntennaCapabilities extends Custom
 
     // Only a warning; with a null identifier the next line throws a NullPointerException.
     if (this.vendorIdentifier == null)
-      c
+      LOGGER
         .warn(" vendorIdentifier not set");
     result.append(vendorIdentifier.encodeBinary());
 
     if (this.parameterSubtype == null)
-      c
+      LOGGER
         .warn(" parameterSubtype not set");
     result.append(parameterSubtype.encodeBinary());
 
     // A null list is logged and skipped, while an empty list simply adds nothing.
-    if (this.d == null)
-      c
+    if (this.dordavoAntennaPolarizationCapabilityList == null)
+      LOGGER
       .info(" dordavoAntennaPolarizationCapabilityList not set");
     else
     {
       // Capabilities go out before custom parameters because the decoder reads them in that order
       // and stops at the first non-matching type.
-      dordavoAntennaPolarizationCapabilityIterator = d.iterator();
+      dordavoAntennaPolarizationCapabilityIterator = dordavoAntennaPolarizationCapabilityList.iterator();
       while (dordavoAntennaPolarizationCapabilityIterator.hasNext())
         result.append( dordavoAntennaPolarizationCapabilityIterator.next().encodeBinary());
     }
     
-    if ( e == null )
-      c.info(" customList not set");
+    if ( customList == null )
+      LOGGER.info(" customList not set");
     else
     {
-      customIterator = e.iterator();
+      customIterator = customList.iterator();
       while ( customIterator.hasNext() )
         result.append( customIterator.next().encodeBinary());
     }
@@ -114,12 +114,12 @@ public class DordavoAntennaCapabilities extends Custom
     Iterator<DordavoAntennaPolarizationCapability> dordavoAntennaPolarizationCapabilityIterator;
     Iterator<Custom>   customIterator;
 
-    if ( this.d == null)
-      c
+    if ( this.dordavoAntennaPolarizationCapabilityList == null)
+      LOGGER
       .info("dordavoAntennaPolarizationCapabilityList not set");
     else
     {
-      dordavoAntennaPolarizationCapabilityIterator = d.iterator();
+      dordavoAntennaPolarizationCapabilityIterator = dordavoAntennaPolarizationCapabilityList.iterator();
       while (dordavoAntennaPolarizationCapabilityIterator.hasNext())
       {
         DordavoAntennaPolarizationCapability dordavoAntennaPolarizationCapability =
@@ -134,12 +134,12 @@ public class DordavoAntennaCapabilities extends Custom
     }
 
    
-    if ( e == null )
-      c
+    if ( customList == null )
+      LOGGER
             .info("customList not set");
     else
     {
-      customIterator = e.iterator();
+      customIterator = customList.iterator();
       while ( customIterator.hasNext() )
       {
         Custom custom = customIterator.next();
@@ -169,18 +169,18 @@ public class DordavoAntennaCapabilities extends Custom
     offset    += UnsignedInteger.length();
     // A mismatch is only logged, so parsing goes on with whatever values were read.
     if (!vendorIdentifier       .equals(VENDOR_IDENTIFIER))
-      c.error("custom vendor identifier -" + 
+      LOGGER.error("custom vendor identifier -" + 
                     vendorIdentifier + "- does not match -"    + 
                     VENDOR_IDENTIFIER + "-.");
     if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
-      c.error("custom subtype " + 
+      LOGGER.error("custom subtype " + 
                     parameterSubtype + " identifier does not match " + 
                     PARAMETER_SUBTYPE + ".");
 
     /**
      * now parse the body using dedicated classes parse [*]dordavoAntennaPolarizationCapabilityList
      */
-    d = new LinkedList<DordavoAntennaPolarizationCapability>();
+    dordavoAntennaPolarizationCapabilityList = new LinkedList<DordavoAntennaPolarizationCapability>();
 
     // The type sits in bits 6..15 of each sub-parameter header and the byte length in bits 16..31;
     // times 8 gives bits, e.g. length 12 is 96 bits.
@@ -197,7 +197,7 @@ public class DordavoAntennaCapabilities extends Custom
       // end.
       if (parLength <= 0 || offset + parLength > list.length())
       {
-        c.error("parameter length " + parLength + " at offset " + offset +
+        LOGGER.error("parameter length " + parLength + " at offset " + offset +
                 " does not fit the message length " + list.length());
         break;
       }
@@ -207,7 +207,7 @@ public class DordavoAntennaCapabilities extends Custom
       {
         dordavoAntennaPolarizationCapability =
           new DordavoAntennaPolarizationCapability(list.subList(offset, parLength));
-        d.add (dordavoAntennaPolarizationCapability);
+        dordavoAntennaPolarizationCapabilityList.add (dordavoAntennaPolarizationCapability);
         offset += parLength;
       }
       else
@@ -216,7 +216,7 @@ public class DordavoAntennaCapabilities extends Custom
  
     
     // parse customList
-    e = new LinkedList<Custom>();
+    customList = new LinkedList<Custom>();
     // Any remaining bits that are not well-formed Custom parameters are dropped without error.
     while (offset < list.length())
     {
@@ -231,7 +231,7 @@ public class DordavoAntennaCapabilities extends Custom
 
       if (parLength <= 0 || offset + parLength > list.length())
       {
-        c.error("parameter length " + parLength + " at offset " + offset +
+        LOGGER.error("parameter length " + parLength + " at offset " + offset +
                 " does not fit the message length " + list.length());
         break;
       }
@@ -240,7 +240,7 @@ public class DordavoAntennaCapabilities extends Custom
       {
         custom =
           new Custom(list.subList(offset, parLength));
-        e.add(custom);
+        customList.add(custom);
         offset += parLength;
       }
       else

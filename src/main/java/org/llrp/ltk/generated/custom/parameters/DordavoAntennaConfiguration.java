@@ -27,15 +27,15 @@ public class DordavoAntennaConfiguration extends Custom
   // Dordavo vendor identifier
   public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(0x651A);
 
-  private static final Logger c =
+  private static final Logger LOGGER =
     Logger.getLogger(DordavoAntennaConfiguration.class);
 
   // antenna event hysteresis [0..1]
-  private DordavoAntennaEventHysteresis                d;
+  private DordavoAntennaEventHysteresis                dordavoAntennaEventHysteresis;
   // antenna event configuration [0..1]
-  private DordavoAntennaEventConfiguration             e;
+  private DordavoAntennaEventConfiguration             dordavoAntennaEventConfiguration;
   // custom parameters [*]
-  private List<Custom>                                f = new LinkedList<Custom>();
+  private List<Custom>                                customList = new LinkedList<Custom>();
 
   /**
    * Creates an empty parameter with vendor identifier and subtype set.
@@ -51,11 +51,11 @@ public class DordavoAntennaConfiguration extends Custom
     this.parameterSubtype = PARAMETER_SUBTYPE;
   }
 
-  public DordavoAntennaConfiguration(Custom c)
+  public DordavoAntennaConfiguration(Custom custom)
   {
     super();
     // Rebuilds all fields by decoding the generic parameter's binary form.
-    this.decodeBinary(c.encodeBinary());
+    this.decodeBinary(custom.encodeBinary());
   }
   @Override
   public String getName() 
@@ -70,33 +70,33 @@ public class DordavoAntennaConfiguration extends Custom
     Iterator<Custom> customIterator;
 
     if (this.vendorIdentifier == null)
-      c
+      LOGGER
         .warn(" vendorIdentifier not set");
     result.append(vendorIdentifier.encodeBinary());
 
     if (this.parameterSubtype == null)
-      c
+      LOGGER
         .warn(" parameterSubtype not set");
     result.append(parameterSubtype.encodeBinary());
 
     // Both optional parameters are written before the custom list, in the order the decoder
     // expects them.
-    if (this.d == null)
-      c.info(" dordavoAntennaEventHysteresis not set");
+    if (this.dordavoAntennaEventHysteresis == null)
+      LOGGER.info(" dordavoAntennaEventHysteresis not set");
     else
-      result.append(d.encodeBinary());
+      result.append(dordavoAntennaEventHysteresis.encodeBinary());
 
-    if (this.e == null)
-      c.info(" dordavoAntennaEventConfiguration not set");
+    if (this.dordavoAntennaEventConfiguration == null)
+      LOGGER.info(" dordavoAntennaEventConfiguration not set");
     else
-      result.append(e.encodeBinary());
+      result.append(dordavoAntennaEventConfiguration.encodeBinary());
     
-    if (this.f == null)
-      c.info(" customList not set");
+    if (this.customList == null)
+      LOGGER.info(" customList not set");
     else
     {  
       customIterator = 
-        f.iterator();
+        customList.iterator();
       while (customIterator.hasNext())
         result.append(customIterator.next().encodeBinary());
     }
@@ -111,23 +111,23 @@ public class DordavoAntennaConfiguration extends Custom
     Element     element = new Element(name, ns);
     Iterator<Custom> customIterator;
 
-    if (this.d == null)
-      c.info("dordavoAntennaEventHysteresis not set");
+    if (this.dordavoAntennaEventHysteresis == null)
+      LOGGER.info("dordavoAntennaEventHysteresis not set");
     else
-      element.addContent(d.encodeXML(d.getClass().getSimpleName(), ns));
+      element.addContent(dordavoAntennaEventHysteresis.encodeXML(dordavoAntennaEventHysteresis.getClass().getSimpleName(), ns));
     
-    if (this.e == null)
-      c.info("dordavoAntennaEventConfiguration not set");
+    if (this.dordavoAntennaEventConfiguration == null)
+      LOGGER.info("dordavoAntennaEventConfiguration not set");
     else
-      element.addContent(e.encodeXML(e.getClass().getSimpleName(), ns));
+      element.addContent(dordavoAntennaEventConfiguration.encodeXML(dordavoAntennaEventConfiguration.getClass().getSimpleName(), ns));
     
-    if ( f == null )
-      c
+    if ( customList == null )
+      LOGGER
             .info("customList not set");
     else
     {  
       customIterator = 
-        f.iterator();
+        customList.iterator();
       while ( customIterator.hasNext() )
       {
         Custom custom = customIterator.next();
@@ -155,11 +155,11 @@ public class DordavoAntennaConfiguration extends Custom
     parameterSubtype     = new UnsignedInteger(binaryMessage.subList(offset, UnsignedInteger.length()));
     offset    += UnsignedInteger.length();
     if (!vendorIdentifier.equals(VENDOR_IDENTIFIER))
-      c.error("custom vendor identifier -" + 
+      LOGGER.error("custom vendor identifier -" + 
                     vendorIdentifier + "- does not match -"    + 
                     VENDOR_IDENTIFIER + "-.");
     if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
-      c.error("custom subtype " + 
+      LOGGER.error("custom subtype " + 
                     parameterSubtype + " identifier does not match " + 
                     PARAMETER_SUBTYPE + ".");
 
@@ -199,7 +199,7 @@ public class DordavoAntennaConfiguration extends Custom
             testParameterSubtype.equals(DordavoAntennaEventHysteresis.PARAMETER_SUBTYPE) &&
             parLength > 0 && offset + parLength <= binaryMessage.length())
         {    
-          d = 
+          dordavoAntennaEventHysteresis = 
             new DordavoAntennaEventHysteresis(binaryMessage.subList(offset, parLength));
           offset += parLength;
         }
@@ -238,7 +238,7 @@ public class DordavoAntennaConfiguration extends Custom
             testParameterSubtype.equals(DordavoAntennaEventConfiguration.PARAMETER_SUBTYPE) &&
             parLength > 0 && offset + parLength <= binaryMessage.length())
         {
-          e =
+          dordavoAntennaEventConfiguration =
             new DordavoAntennaEventConfiguration(binaryMessage.subList(offset, parLength));
           offset += parLength;
         }
@@ -247,7 +247,7 @@ public class DordavoAntennaConfiguration extends Custom
 
     
     // parse customList
-    f = new LinkedList<Custom>();
+    customList = new LinkedList<Custom>();
     while (offset < binaryMessage.length())
     {
       Custom custom;
@@ -263,7 +263,7 @@ public class DordavoAntennaConfiguration extends Custom
       // end.
       if (parLength <= 0 || offset + parLength > binaryMessage.length())
       {
-        c.error("parameter length " + parLength + " at offset " + offset +
+        LOGGER.error("parameter length " + parLength + " at offset " + offset +
                 " does not fit the message length " + binaryMessage.length());
         break;
       }
@@ -272,7 +272,7 @@ public class DordavoAntennaConfiguration extends Custom
       {
         custom =
           new Custom(binaryMessage.subList(offset, parLength));
-        f.add(custom);
+        customList.add(custom);
         offset += parLength;
       }
       else

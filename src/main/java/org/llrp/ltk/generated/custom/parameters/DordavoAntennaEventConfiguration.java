@@ -29,16 +29,16 @@ public class DordavoAntennaEventConfiguration extends Custom
   // Dordavo vendor identifier
   public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(0x651A);
 
-  private static final Logger d =
+  private static final Logger LOGGER =
     Logger.getLogger(DordavoAntennaEventConfiguration.class);
 
   // enableAntennaAttemptNotification flag
-  protected Bit c;
+  protected Bit enableAntennaAttemptNotification;
   // reserved bits following the flag
-  private BitList e = new BitList(7);
+  private BitList reserved0 = new BitList(7);
 
   // custom parameters [*]
-  private List<Custom>                      f = new LinkedList<Custom>();
+  private List<Custom>                      customList = new LinkedList<Custom>();
 
   /**
    * Creates an empty parameter with vendor identifier and subtype set.
@@ -58,12 +58,12 @@ public class DordavoAntennaEventConfiguration extends Custom
    * Constructor that takes a binary encoded bit list that
    * encodes all required fields
    */
-  public DordavoAntennaEventConfiguration(LLRPBitList B)
+  public DordavoAntennaEventConfiguration(LLRPBitList list)
   {
     super();
     // Decodes the given bits, which start at the vendor identifier, not at the outer type and
     // length header.
-    this.decodeBinary(B);
+    this.decodeBinary(list);
   }
 
   @Override
@@ -79,30 +79,30 @@ public class DordavoAntennaEventConfiguration extends Custom
     Iterator<Custom> customIterator;
 
     if (this.vendorIdentifier == null)
-      d
+      LOGGER
         .warn(" vendorIdentifier not set");
     result.append(vendorIdentifier.encodeBinary());
 
     if (this.parameterSubtype == null)
-      d
+      LOGGER
         .warn(" parameterSubtype not set");
     result.append(parameterSubtype.encodeBinary());
 
     // Only a warning; a null flag makes the next line throw a NullPointerException.
-    if (this.c == null)
+    if (this.enableAntennaAttemptNotification == null)
     {
-      d.warn(" enableAntennaAttemptNotification not set");
+      LOGGER.warn(" enableAntennaAttemptNotification not set");
     }
-    result.append(c.encodeBinary());
+    result.append(enableAntennaAttemptNotification.encodeBinary());
     
     // Seven reserved bits pad the one-bit flag to a full byte, keeping the custom list aligned.
-    result.append(e.encodeBinary());
-    if (this.f == null)
-      d.info(" customList not set");
+    result.append(reserved0.encodeBinary());
+    if (this.customList == null)
+      LOGGER.info(" customList not set");
     else
     {  
       customIterator = 
-        f.iterator();
+        customList.iterator();
       while (customIterator.hasNext())
         result.append(customIterator.next().encodeBinary());
     }
@@ -118,21 +118,21 @@ public class DordavoAntennaEventConfiguration extends Custom
     Iterator<Custom> customIterator;
 
     // XML output requires the flag and throws instead of leaving out the element.
-    if ( c == null)
+    if ( enableAntennaAttemptNotification == null)
     {
-      d.warn(" enableAntennaAttemptNotification not set");
+      LOGGER.warn(" enableAntennaAttemptNotification not set");
       throw new MissingParameterException(" enableAntennaAttemptNotification not set");
     }
     else
-      element.addContent(c.encodeXML("EnableAntennaAttemptNotification", ns));
+      element.addContent(enableAntennaAttemptNotification.encodeXML("EnableAntennaAttemptNotification", ns));
 
-    if ( f == null )
-      d
+    if ( customList == null )
+      LOGGER
             .info("customList not set");
     else
     {  
       customIterator = 
-        f.iterator();
+        customList.iterator();
       while ( customIterator.hasNext() )
       {
         Custom custom = customIterator.next();
@@ -161,25 +161,25 @@ public class DordavoAntennaEventConfiguration extends Custom
     offset    += UnsignedInteger.length();
     // A mismatch is only logged, so parsing goes on.
     if (!vendorIdentifier.equals(VENDOR_IDENTIFIER))
-      d.error("custom vendor identifier -" + 
+      LOGGER.error("custom vendor identifier -" + 
                     vendorIdentifier + "- does not match -"    + 
                     VENDOR_IDENTIFIER + "-.");
     if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
-      d.error("custom subtype " + 
+      LOGGER.error("custom subtype " + 
                     parameterSubtype + " identifier does not match " + 
                     PARAMETER_SUBTYPE + ".");
 
     /**
      * now parse the body using dedicated classes 
      */
-    c = 
+    enableAntennaAttemptNotification = 
             new Bit(binaryMessage.subList(offset, Bit.length()));
     offset += Bit.length();
     // Skips the 7 reserved bits without reading them; the 1-bit flag plus these make 8 bits.
-    offset += e.length();
+    offset += reserved0.length();
     
     // parse customList
-    f = new LinkedList<Custom>();
+    customList = new LinkedList<Custom>();
     while (offset < binaryMessage.length())
     {
       Custom custom;
@@ -195,7 +195,7 @@ public class DordavoAntennaEventConfiguration extends Custom
       // end.
       if (parLength <= 0 || offset + parLength > binaryMessage.length())
       {
-        d.error("parameter length " + parLength + " at offset " + offset +
+        LOGGER.error("parameter length " + parLength + " at offset " + offset +
                 " does not fit the message length " + binaryMessage.length());
         break;
       }
@@ -204,7 +204,7 @@ public class DordavoAntennaEventConfiguration extends Custom
       {
         custom =
           new Custom(binaryMessage.subList(offset, parLength));
-        f.add(custom);
+        customList.add(custom);
         offset += parLength;
       }
       else

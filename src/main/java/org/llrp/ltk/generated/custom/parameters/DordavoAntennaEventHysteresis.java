@@ -28,16 +28,16 @@ public class DordavoAntennaEventHysteresis extends Custom
   // Dordavo vendor identifier
   public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(0x651A);
 
-  private static final Logger e =
+  private static final Logger LOGGER =
     Logger.getLogger(DordavoAntennaEventHysteresis.class);
 
   // antennaEventConnected
-  protected UnsignedLong c;
+  protected UnsignedLong antennaEventConnected;
   // antennaEventDisconnected
-  protected UnsignedLong d;
+  protected UnsignedLong antennaEventDisconnected;
 
   // custom parameters [*]
-  private List<Custom>                      f = new LinkedList<Custom>();
+  private List<Custom>                      customList = new LinkedList<Custom>();
 
   /**
    * Creates an empty parameter with vendor identifier and subtype set.
@@ -57,11 +57,11 @@ public class DordavoAntennaEventHysteresis extends Custom
    * Constructor that takes a binary encoded bit list that
    * encodes all required fields
    */
-  public DordavoAntennaEventHysteresis(LLRPBitList B)
+  public DordavoAntennaEventHysteresis(LLRPBitList list)
   {
     super();
     // Decodes the given bits, which start at the vendor identifier.
-    this.decodeBinary(B);
+    this.decodeBinary(list);
   }
 
   @Override
@@ -77,35 +77,35 @@ public class DordavoAntennaEventHysteresis extends Custom
     Iterator<Custom> customIterator;
 
     if (this.vendorIdentifier == null)
-      e
+      LOGGER
         .warn(" vendorIdentifier not set");
     result.append(vendorIdentifier.encodeBinary());
 
     if (this.parameterSubtype == null)
-      e
+      LOGGER
         .warn(" parameterSubtype not set");
     result.append(parameterSubtype.encodeBinary());
 
     // Only a warning; a null value makes the next line throw a NullPointerException.
-    if (this.c == null)
+    if (this.antennaEventConnected == null)
     {
-      e.warn(" antennaEventConnected not set");
+      LOGGER.warn(" antennaEventConnected not set");
     }
     // Connected is written before disconnected; the decoder reads them back in this fixed order.
-    result.append(c.encodeBinary());
+    result.append(antennaEventConnected.encodeBinary());
     
-    if (this.d == null)
+    if (this.antennaEventDisconnected == null)
     {
-      e.warn(" antennaEventDisconnected not set");
+      LOGGER.warn(" antennaEventDisconnected not set");
     }
-    result.append(d.encodeBinary());
+    result.append(antennaEventDisconnected.encodeBinary());
     
-    if (this.f == null)
-      e.info(" customList not set");
+    if (this.customList == null)
+      LOGGER.info(" customList not set");
     else
     {  
       customIterator = 
-        f.iterator();
+        customList.iterator();
       while (customIterator.hasNext())
         result.append(customIterator.next().encodeBinary());
     }
@@ -121,28 +121,28 @@ public class DordavoAntennaEventHysteresis extends Custom
     Iterator<Custom> customIterator;
 
     // XML output requires both values and throws on the first one that is missing.
-    if ( c == null)
+    if ( antennaEventConnected == null)
     {
-      e.warn(" antennaEventConnected not set");
+      LOGGER.warn(" antennaEventConnected not set");
       throw new MissingParameterException(" antennaEventConnected not set");
     }
     else
-      element.addContent(c.encodeXML("AntennaEventConnected", ns));
-    if ( d == null)
+      element.addContent(antennaEventConnected.encodeXML("AntennaEventConnected", ns));
+    if ( antennaEventDisconnected == null)
     {
-      e.warn(" antennaEventDisconnected not set");
+      LOGGER.warn(" antennaEventDisconnected not set");
       throw new MissingParameterException(" antennaEventDisconnected not set");
     }
     else
-      element.addContent(d.encodeXML("AntennaEventDisconnected", ns));
+      element.addContent(antennaEventDisconnected.encodeXML("AntennaEventDisconnected", ns));
 
-    if ( f == null )
-      e
+    if ( customList == null )
+      LOGGER
             .info("customList not set");
     else
     {  
       customIterator = 
-        f.iterator();
+        customList.iterator();
       while ( customIterator.hasNext() )
       {
         Custom custom = customIterator.next();
@@ -171,27 +171,27 @@ public class DordavoAntennaEventHysteresis extends Custom
     parameterSubtype     = new UnsignedInteger(binaryMessage.subList(offset, UnsignedInteger.length()));
     offset    += UnsignedInteger.length();
     if (!vendorIdentifier.equals(VENDOR_IDENTIFIER))
-      e.error("custom vendor identifier -" + 
+      LOGGER.error("custom vendor identifier -" + 
                     vendorIdentifier + "- does not match -"    + 
                     VENDOR_IDENTIFIER + "-.");
     if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
-      e.error("custom subtype " + 
+      LOGGER.error("custom subtype " + 
                     parameterSubtype + " identifier does not match " + 
                     PARAMETER_SUBTYPE + ".");
 
     /**
      * now parse the body using dedicated classes 
      */
-    this.c = 
+    this.antennaEventConnected = 
             new UnsignedLong(binaryMessage.subList(offset, UnsignedLong.length()));
     offset += UnsignedLong.length();
     
-    this.d = 
+    this.antennaEventDisconnected = 
             new UnsignedLong(binaryMessage.subList(offset, UnsignedLong.length()));
     offset += UnsignedLong.length();
     
     // parse customList
-    f = new LinkedList<Custom>();
+    customList = new LinkedList<Custom>();
     // Whatever is left after the two fixed values is read as Custom parameters.
     while (offset < binaryMessage.length())
     {
@@ -208,7 +208,7 @@ public class DordavoAntennaEventHysteresis extends Custom
       // end.
       if (parLength <= 0 || offset + parLength > binaryMessage.length())
       {
-        e.error("parameter length " + parLength + " at offset " + offset +
+        LOGGER.error("parameter length " + parLength + " at offset " + offset +
                 " does not fit the message length " + binaryMessage.length());
         break;
       }
@@ -217,7 +217,7 @@ public class DordavoAntennaEventHysteresis extends Custom
       {
         custom =
           new Custom(binaryMessage.subList(offset, parLength));
-        f.add(custom);
+        customList.add(custom);
         offset += parLength;
       }
       else

@@ -23,10 +23,10 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
   // vendor identifier
   public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
-  private static final Logger d = Logger.getLogger(DordavoDirectionUserTagPopulationLimit.class);
+  private static final Logger LOGGER = Logger.getLogger(DordavoDirectionUserTagPopulationLimit.class);
 
   // user tag population limit
-  protected UnsignedShort c;
+  protected UnsignedShort userTagPopulationLimit;
 
     /**
   * The default constructor. 
@@ -44,7 +44,7 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
   * @param binaryEncoding binary encoding of this parameter.
   */
   public DordavoDirectionUserTagPopulationLimit(LLRPBitList binaryEncoding)  {
-    // Decoding runs through the inherited b, which ends up in this class's a(LLRPBitList) to fill
+    // Decoding runs through the inherited decodeBinary, which ends up in this class's decodeBinarySpecific(LLRPBitList) to fill
     // the fields.
     decodeBinary(binaryEncoding);
   }
@@ -61,21 +61,21 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
     // A missing vendor identifier is only logged; the next line still dereferences it, so encoding
     // fails with a NullPointerException.
     if(this.vendorIdentifier == null) {
-      d.warn(" vendorIdentifier not set");
+      LOGGER.warn(" vendorIdentifier not set");
     }
     result.append(vendorIdentifier.encodeBinary());
     if(this.parameterSubtype == null) {
-      d.warn(" parameterSubtype not set");
+      LOGGER.warn(" parameterSubtype not set");
     }
     result.append(parameterSubtype.encodeBinary());
     // Only a warning is logged here, unlike the XML path, and the dereference below then throws on
     // a null limit.
-    if (this.c == null ) {
-      d.warn(" userTagPopulationLimit not set" );
+    if (this.userTagPopulationLimit == null ) {
+      LOGGER.warn(" userTagPopulationLimit not set" );
     }
     // Fields are written in a fixed order: vendor identifier, subtype, then the limit, matching
     // the order the decoder reads them.
-    result.append(this.c.encodeBinary());
+    result.append(this.userTagPopulationLimit.encodeBinary());
     return result;
   }
 
@@ -92,12 +92,12 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
     Namespace dordavoNamespace = org.jdom.Namespace.getNamespace("Dordavo","http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element result = new Element(name, dordavoNamespace);
 
-    if(this.c == null ) {
-      d.warn(" userTagPopulationLimit not set" );
+    if(this.userTagPopulationLimit == null ) {
+      LOGGER.warn(" userTagPopulationLimit not set" );
       // XML output refuses to proceed without the limit, whereas binary encoding only warns first.
       throw new MissingParameterException(" userTagPopulationLimit not set");
     }
-    result.addContent(c.encodeXML("UserTagPopulationLimit",dordavoNamespace));
+    result.addContent(userTagPopulationLimit.encodeXML("UserTagPopulationLimit",dordavoNamespace));
 
     return result;
   }
@@ -118,14 +118,14 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
     // A mismatched vendor identifier or subtype is logged as an error but decoding carries on and
     // keeps the read values.
     if(!this.vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
-      d.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
+      LOGGER.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
     }
     if(!this.parameterSubtype.equals(PARAMETER_SUBTYPE)) {
-      d.error("custom subtype "+this.parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
+      LOGGER.error("custom subtype "+this.parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
     }
     // The limit follows the two 32-bit headers; nothing after it is read, so trailing bits are
     // ignored.
-    this.c = new org.llrp.ltk.types.UnsignedShort(binaryEncoding.subList(offset , org.llrp.ltk.types.UnsignedShort.length()));
+    this.userTagPopulationLimit = new org.llrp.ltk.types.UnsignedShort(binaryEncoding.subList(offset , org.llrp.ltk.types.UnsignedShort.length()));
     offset = offset + org.llrp.ltk.types.UnsignedShort.length();
   
   }
@@ -136,8 +136,8 @@ public class DordavoDirectionUserTagPopulationLimit extends Custom {
           * @param userTagPopulationLimit The value to set.
           */
 
-          public void a(final UnsignedShort userTagPopulationLimit) {
-              this.c = userTagPopulationLimit;
+          public void setUserTagPopulationLimit(final UnsignedShort userTagPopulationLimit) {
+              this.userTagPopulationLimit = userTagPopulationLimit;
           }
           
           /**

@@ -31,13 +31,13 @@ public class DordavoDisabledAntennas extends Custom {
   // vendor identifier
   public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
-  private static final Logger d = Logger.getLogger(DordavoDisabledAntennas.class);
+  private static final Logger LOGGER = Logger.getLogger(DordavoDisabledAntennas.class);
 
   // antenna IDs
-  protected UnsignedShortArray c;
+  protected UnsignedShortArray antennaIDs;
 
   // nested custom parameters
-  private List<Custom> e = new LinkedList<Custom>();
+  private List<Custom> customList = new LinkedList<Custom>();
 
   /**
   * The default constructor. 
@@ -68,25 +68,25 @@ public class DordavoDisabledAntennas extends Custom {
     LLRPBitList result = new org.llrp.ltk.types.LLRPBitList();
 
     if(this.vendorIdentifier == null) {
-      d.warn(" vendorIdentifier not set");
+      LOGGER.warn(" vendorIdentifier not set");
     }
     // A null vendor identifier or subtype is only logged, and the dereference then throws.
     result.append(vendorIdentifier.encodeBinary());
     if(this.parameterSubtype == null) {
-      d.warn(" parameterSubtype not set");
+      LOGGER.warn(" parameterSubtype not set");
     }
     result.append(parameterSubtype.encodeBinary());
-    if (this.c == null ) {
-      d.warn(" antennaIDs not set" );
+    if (this.antennaIDs == null ) {
+      LOGGER.warn(" antennaIDs not set" );
     }
     // The array's encoding is expected to carry its own element count ahead of the IDs, which the
     // decoder relies on.
-    result.append(this.c.encodeBinary());
+    result.append(this.antennaIDs.encodeBinary());
     // Nested custom parameters are appended after the antenna IDs, in list order.
-    if(this.e == null ) {
-      d.info(" customList not set");
+    if(this.customList == null ) {
+      LOGGER.info(" customList not set");
     } else {
-      for (Custom custom: e) {
+      for (Custom custom: customList) {
         result.append(custom.encodeBinary());
       }
     }    
@@ -105,16 +105,16 @@ public class DordavoDisabledAntennas extends Custom {
     Namespace dordavoNamespace = org.jdom.Namespace.getNamespace("Dordavo","http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element result = new Element(name, dordavoNamespace);
 
-    if(this.c == null ) {
-      d.warn(" antennaIDs not set" );
+    if(this.antennaIDs == null ) {
+      LOGGER.warn(" antennaIDs not set" );
       throw new MissingParameterException(" antennaIDs not set");
     }
-    result.addContent(c.encodeXML("AntennaIDs",dordavoNamespace));
+    result.addContent(antennaIDs.encodeXML("AntennaIDs",dordavoNamespace));
 
-    if(this.e == null ) {
-      d.info("customList not set");
+    if(this.customList == null ) {
+      LOGGER.info("customList not set");
     } else {
-      for (Custom custom: e ) {
+      for (Custom custom: customList ) {
         // Each nested element is named after its class's simple name, obtained by removing the
         // package prefix.
         result.addContent(custom.encodeXML(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName() +".",""), dordavoNamespace));
@@ -138,10 +138,10 @@ public class DordavoDisabledAntennas extends Custom {
     offset = offset + org.llrp.ltk.types.UnsignedInteger.length();
   
     if(!this.vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
-      d.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
+      LOGGER.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
     }
     if(!this.parameterSubtype.equals(PARAMETER_SUBTYPE)) {
-      d.error("custom subtype "+this.parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
+      LOGGER.error("custom subtype "+this.parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
     }
 
     // the array is read together with its leading element count
@@ -149,7 +149,7 @@ public class DordavoDisabledAntennas extends Custom {
     // The bit count covers the 16-bit count plus each element; for 3 IDs of 16 bits each that is
     // 16 + 48 = 64 bits.
     int bitCount = org.llrp.ltk.types.UnsignedShortArray.length() * antennaIDs_count.intValue() + org.llrp.ltk.types.UnsignedShort.length();
-    this.c = new org.llrp.ltk.types.UnsignedShortArray(binaryEncoding.subList(offset , bitCount));
+    this.antennaIDs = new org.llrp.ltk.types.UnsignedShortArray(binaryEncoding.subList(offset , bitCount));
     offset = offset + bitCount;
     // The offset is rounded up to the next byte boundary; for instance 20 bits would add 4 padding
     // bits.
@@ -157,7 +157,7 @@ public class DordavoDisabledAntennas extends Custom {
     if (bitNumber > 0) {
       offset = offset + (8 - bitNumber);
     }
-    this.e = new LinkedList<Custom>();
+    this.customList = new LinkedList<Custom>();
     while (offset < binaryEncoding.length()) {
       // The parameter type sits in the 10 bits after the first 6 bits of each nested header.
       SignedShort parameterType = new org.llrp.ltk.types.SignedShort(binaryEncoding.subList(offset + 6 , 10));
@@ -171,7 +171,7 @@ public class DordavoDisabledAntennas extends Custom {
       // left unread.
       if (parameterType.equals(Custom.TYPENUM)) {
         Custom nextCustomParameter = new Custom(binaryEncoding.subList(offset , parameterLength));
-        e.add(nextCustomParameter);
+        customList.add(nextCustomParameter);
        
         offset = offset + parameterLength;
       } else {
@@ -187,8 +187,8 @@ public class DordavoDisabledAntennas extends Custom {
   *
   * @param antennaIDs The antenna IDs to set.
   */
-  public void a(final UnsignedShortArray antennaIDs) {
-    this.c = antennaIDs;
+  public void setAntennaIDs(final UnsignedShortArray antennaIDs) {
+    this.antennaIDs = antennaIDs;
   }
 
   /**

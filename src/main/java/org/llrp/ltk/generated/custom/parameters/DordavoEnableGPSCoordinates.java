@@ -30,13 +30,13 @@ public class DordavoEnableGPSCoordinates extends Custom {
   // vendor identifier
   public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
-  private static final Logger d = Logger.getLogger(DordavoEnableGPSCoordinates.class);
+  private static final Logger LOGGER = Logger.getLogger(DordavoEnableGPSCoordinates.class);
 
   // GPS coordinates mode
-  protected DordavoGPSCoordinatesMode c;
+  protected DordavoGPSCoordinatesMode gPSCoordinatesMode;
 
   // nested custom parameters
-  private List<Custom> e = new LinkedList<Custom>();
+  private List<Custom> customList = new LinkedList<Custom>();
 
   /**
   * The default constructor. 
@@ -67,24 +67,24 @@ public class DordavoEnableGPSCoordinates extends Custom {
     LLRPBitList result = new org.llrp.ltk.types.LLRPBitList();
 
     if(this.vendorIdentifier == null) {
-      d.warn(" vendorIdentifier not set");
+      LOGGER.warn(" vendorIdentifier not set");
     }
     // A null vendor identifier or subtype is only logged, and the dereference then throws.
     result.append(vendorIdentifier.encodeBinary());
     if(this.parameterSubtype == null) {
-      d.warn(" parameterSubtype not set");
+      LOGGER.warn(" parameterSubtype not set");
     }
     result.append(parameterSubtype.encodeBinary());
     // A null mode is only logged here, so the following line throws.
-    if (this.c == null ) {
-      d.warn(" gPSCoordinatesMode not set" );
+    if (this.gPSCoordinatesMode == null ) {
+      LOGGER.warn(" gPSCoordinatesMode not set" );
     }
-    result.append(this.c.encodeBinary());
-    if(this.e == null ) {
-      d.info(" customList not set");
+    result.append(this.gPSCoordinatesMode.encodeBinary());
+    if(this.customList == null ) {
+      LOGGER.info(" customList not set");
     } else {
       // Nested custom parameters follow the mode, in list order.
-      for (Custom custom: e) {
+      for (Custom custom: customList) {
         result.append(custom.encodeBinary());
       }
     }    
@@ -103,17 +103,17 @@ public class DordavoEnableGPSCoordinates extends Custom {
     Namespace dordavoNamespace = org.jdom.Namespace.getNamespace("Dordavo","http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element result = new Element(name, dordavoNamespace);
 
-    if(this.c == null ) {
-      d.warn(" gPSCoordinatesMode not set" );
+    if(this.gPSCoordinatesMode == null ) {
+      LOGGER.warn(" gPSCoordinatesMode not set" );
       // XML output requires the mode, while binary encoding only warns.
       throw new MissingParameterException(" gPSCoordinatesMode not set");
     }
-    result.addContent(c.encodeXML("GPSCoordinatesMode",dordavoNamespace));
+    result.addContent(gPSCoordinatesMode.encodeXML("GPSCoordinatesMode",dordavoNamespace));
 
-    if(this.e == null ) {
-      d.info("customList not set");
+    if(this.customList == null ) {
+      LOGGER.info("customList not set");
     } else {
-      for (Custom custom: e ) {
+      for (Custom custom: customList ) {
         // Nested element names are the class names with the package prefix removed.
         result.addContent(custom.encodeXML(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName() +".",""), dordavoNamespace));
       }
@@ -136,16 +136,16 @@ public class DordavoEnableGPSCoordinates extends Custom {
     offset = offset + org.llrp.ltk.types.UnsignedInteger.length();
   
     if(!this.vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
-      d.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
+      LOGGER.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
     }
     if(!this.parameterSubtype.equals(PARAMETER_SUBTYPE)) {
-      d.error("custom subtype "+this.parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
+      LOGGER.error("custom subtype "+this.parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
     }
     // The mode's bit width comes from the enumeration type itself, and the offset advances by that
     // same width.
-    this.c = new DordavoGPSCoordinatesMode(binaryEncoding.subList(offset , org.llrp.ltk.generated.custom.enumerations.DordavoGPSCoordinatesMode.length()));
+    this.gPSCoordinatesMode = new DordavoGPSCoordinatesMode(binaryEncoding.subList(offset , org.llrp.ltk.generated.custom.enumerations.DordavoGPSCoordinatesMode.length()));
     offset = offset + DordavoGPSCoordinatesMode.length();
-    this.e = new LinkedList<Custom>();
+    this.customList = new LinkedList<Custom>();
     while (offset < binaryEncoding.length()) {
       // Each nested header holds a 10-bit type after 6 leading bits and a 16-bit length in bytes
       // at bit 16.
@@ -158,7 +158,7 @@ public class DordavoEnableGPSCoordinates extends Custom {
       // The first non-Custom parameter ends the loop; any remaining bits are ignored.
       if (parameterType.equals(Custom.TYPENUM)) {
         Custom nextCustomParameter = new Custom(binaryEncoding.subList(offset , parameterLength));
-        e.add(nextCustomParameter);
+        customList.add(nextCustomParameter);
        
         offset = offset + parameterLength;
       } else {
@@ -174,8 +174,8 @@ public class DordavoEnableGPSCoordinates extends Custom {
   *
   * @param gpsCoordinatesMode The mode to set.
   */
-  public void a(final DordavoGPSCoordinatesMode gpsCoordinatesMode) {
-    this.c = gpsCoordinatesMode;
+  public void setGPSCoordinatesMode(final DordavoGPSCoordinatesMode gpsCoordinatesMode) {
+    this.gPSCoordinatesMode = gpsCoordinatesMode;
   }
 
   /**

@@ -32,15 +32,15 @@ public class DordavoEnableOptimizedRead extends Custom {
   // vendor identifier
   public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
-  private static final Logger d = Logger.getLogger(DordavoEnableOptimizedRead.class);
+  private static final Logger LOGGER = Logger.getLogger(DordavoEnableOptimizedRead.class);
 
   // optimized read mode
-  protected DordavoOptimizedReadMode c;
+  protected DordavoOptimizedReadMode optimizedReadMode;
   // nested C1G2Read parameters
-  private List<C1G2Read> e = new LinkedList<C1G2Read>();
+  private List<C1G2Read> c1G2ReadList = new LinkedList<C1G2Read>();
 
   // nested custom parameters
-  private List<Custom> f = new LinkedList<Custom>();
+  private List<Custom> customList = new LinkedList<Custom>();
 
   /**
   * The default constructor. 
@@ -71,31 +71,31 @@ public class DordavoEnableOptimizedRead extends Custom {
     LLRPBitList result = new org.llrp.ltk.types.LLRPBitList();
 
     if(this.vendorIdentifier == null) {
-      d.warn(" vendorIdentifier not set");
+      LOGGER.warn(" vendorIdentifier not set");
     }
     // A null vendor identifier or subtype is only logged, and the dereference then throws.
     result.append(vendorIdentifier.encodeBinary());
     if(this.parameterSubtype == null) {
-      d.warn(" parameterSubtype not set");
+      LOGGER.warn(" parameterSubtype not set");
     }
     result.append(parameterSubtype.encodeBinary());
-    if (this.c == null ) {
-      d.warn(" optimizedReadMode not set" );
+    if (this.optimizedReadMode == null ) {
+      LOGGER.warn(" optimizedReadMode not set" );
     }
-    result.append(this.c.encodeBinary());
+    result.append(this.optimizedReadMode.encodeBinary());
     // The C1G2Read parameters must be written before the custom ones, because decoding reads them
     // in that order.
-    if(this.e == null ) {
-      d.info(" c1G2ReadList not set");
+    if(this.c1G2ReadList == null ) {
+      LOGGER.info(" c1G2ReadList not set");
     } else {
-      for (C1G2Read c1g2Read: e) {
+      for (C1G2Read c1g2Read: c1G2ReadList) {
         result.append(c1g2Read.encodeBinary());
       }
     }    
-    if(this.f == null ) {
-      d.info(" customList not set");
+    if(this.customList == null ) {
+      LOGGER.info(" customList not set");
     } else {
-      for (Custom custom: f) {
+      for (Custom custom: customList) {
         result.append(custom.encodeBinary());
       }
     }    
@@ -114,26 +114,26 @@ public class DordavoEnableOptimizedRead extends Custom {
     Namespace dordavoNamespace = org.jdom.Namespace.getNamespace("Dordavo","http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element result = new Element(name, dordavoNamespace);
 
-    if(this.c == null ) {
-      d.warn(" optimizedReadMode not set" );
+    if(this.optimizedReadMode == null ) {
+      LOGGER.warn(" optimizedReadMode not set" );
       // XML output requires the mode, while binary encoding only warns.
       throw new MissingParameterException(" optimizedReadMode not set");
     }
-    result.addContent(c.encodeXML("OptimizedReadMode",dordavoNamespace));
+    result.addContent(optimizedReadMode.encodeXML("OptimizedReadMode",dordavoNamespace));
 
-    if(this.e == null ) {
-      d.info("c1G2ReadList not set");
+    if(this.c1G2ReadList == null ) {
+      LOGGER.info("c1G2ReadList not set");
     } else {
-      for (C1G2Read c1g2Read: e) {
+      for (C1G2Read c1g2Read: c1G2ReadList) {
         // The C1G2Read elements are also placed in the Dordavo namespace, named by their simple
         // class name.
         result.addContent(c1g2Read.encodeXML(c1g2Read.getClass().getName().replaceAll(c1g2Read.getClass().getPackage().getName() +".",""), dordavoNamespace));
       }
     }
-    if(this.f == null ) {
-      d.info("customList not set");
+    if(this.customList == null ) {
+      LOGGER.info("customList not set");
     } else {
-      for (Custom custom: f ) {
+      for (Custom custom: customList ) {
         result.addContent(custom.encodeXML(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName() +".",""), dordavoNamespace));
       }
     }
@@ -155,16 +155,16 @@ public class DordavoEnableOptimizedRead extends Custom {
     offset = offset + org.llrp.ltk.types.UnsignedInteger.length();
   
     if(!this.vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
-      d.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
+      LOGGER.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
     }
     if(!this.parameterSubtype.equals(PARAMETER_SUBTYPE)) {
-      d.error("custom subtype "+this.parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
+      LOGGER.error("custom subtype "+this.parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
     }
     // The mode's bit width comes from the enumeration type, and the offset advances by the same
     // amount.
-    this.c = new DordavoOptimizedReadMode(binaryEncoding.subList(offset , org.llrp.ltk.generated.custom.enumerations.DordavoOptimizedReadMode.length()));
+    this.optimizedReadMode = new DordavoOptimizedReadMode(binaryEncoding.subList(offset , org.llrp.ltk.generated.custom.enumerations.DordavoOptimizedReadMode.length()));
     offset = offset + DordavoOptimizedReadMode.length();
-    this.e = new LinkedList<C1G2Read>();
+    this.c1G2ReadList = new LinkedList<C1G2Read>();
 
     // The first loop takes consecutive C1G2Read parameters; on the first other type it stops and
     // hands the offset to the custom loop.
@@ -177,14 +177,14 @@ public class DordavoEnableOptimizedRead extends Custom {
       }
       if (parameterType.equals(C1G2Read.TYPENUM)) {
         C1G2Read nextC1G2Read = new C1G2Read(binaryEncoding.subList(offset , parameterLength));
-        e.add(nextC1G2Read);
+        c1G2ReadList.add(nextC1G2Read);
         offset = offset + parameterLength;
        
       } else {
         break;
       }
     }
-    this.f = new LinkedList<Custom>();
+    this.customList = new LinkedList<Custom>();
     // A C1G2Read that appears after a custom parameter is not picked up, because this loop stops
     // at any non-Custom type.
     while (offset < binaryEncoding.length()) {
@@ -195,7 +195,7 @@ public class DordavoEnableOptimizedRead extends Custom {
       }
       if (parameterType.equals(Custom.TYPENUM)) {
         Custom nextCustomParameter = new Custom(binaryEncoding.subList(offset , parameterLength));
-        f.add(nextCustomParameter);
+        customList.add(nextCustomParameter);
        
         offset = offset + parameterLength;
       } else {
@@ -211,8 +211,8 @@ public class DordavoEnableOptimizedRead extends Custom {
   *
   * @param optimizedReadMode The mode to set.
   */
-  public void a(final DordavoOptimizedReadMode optimizedReadMode) {
-    this.c = optimizedReadMode;
+  public void setOptimizedReadMode(final DordavoOptimizedReadMode optimizedReadMode) {
+    this.optimizedReadMode = optimizedReadMode;
   }
 
   /**
@@ -220,12 +220,12 @@ public class DordavoEnableOptimizedRead extends Custom {
   *
   * @param c1g2Read The C1G2Read to add.
   */
-  public void a(final C1G2Read c1g2Read) {
+  public void addToC1G2ReadList(final C1G2Read c1g2Read) {
     // The list is recreated if it is null, so adding always succeeds.
-    if(e == null) {
-      e = new LinkedList<C1G2Read>();
+    if(c1G2ReadList == null) {
+      c1G2ReadList = new LinkedList<C1G2Read>();
     }
-    this.e.add(c1g2Read);
+    this.c1G2ReadList.add(c1g2Read);
   }
 
   /**

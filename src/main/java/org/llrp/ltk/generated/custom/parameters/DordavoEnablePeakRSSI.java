@@ -31,13 +31,13 @@ public class DordavoEnablePeakRSSI extends Custom {
   // vendor identifier
   public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
-  private static final Logger d = Logger.getLogger(DordavoEnablePeakRSSI.class);
+  private static final Logger LOGGER = Logger.getLogger(DordavoEnablePeakRSSI.class);
 
   // peak RSSI mode
-  protected DordavoPeakRSSIMode c;
+  protected DordavoPeakRSSIMode peakRSSIMode;
 
   // nested custom parameters
-  private List<Custom> e = new LinkedList<Custom>();
+  private List<Custom> customList = new LinkedList<Custom>();
 
   /**
   * The default constructor. 
@@ -68,23 +68,23 @@ public class DordavoEnablePeakRSSI extends Custom {
     LLRPBitList result = new org.llrp.ltk.types.LLRPBitList();
 
     if(this.vendorIdentifier == null) {
-      d.warn(" vendorIdentifier not set");
+      LOGGER.warn(" vendorIdentifier not set");
     }
     // A null vendor identifier or subtype is only logged, and the dereference then throws.
     result.append(vendorIdentifier.encodeBinary());
     if(this.parameterSubtype == null) {
-      d.warn(" parameterSubtype not set");
+      LOGGER.warn(" parameterSubtype not set");
     }
     result.append(parameterSubtype.encodeBinary());
     // A null mode is only logged here, so the following line throws.
-    if (this.c == null ) {
-      d.warn(" peakRSSIMode not set" );
+    if (this.peakRSSIMode == null ) {
+      LOGGER.warn(" peakRSSIMode not set" );
     }
-    result.append(this.c.encodeBinary());
-    if(this.e == null ) {
-      d.info(" customList not set");
+    result.append(this.peakRSSIMode.encodeBinary());
+    if(this.customList == null ) {
+      LOGGER.info(" customList not set");
     } else {
-      for (Custom custom: e) {
+      for (Custom custom: customList) {
         result.append(custom.encodeBinary());
       }
     }    
@@ -103,17 +103,17 @@ public class DordavoEnablePeakRSSI extends Custom {
     Namespace dordavoNamespace = org.jdom.Namespace.getNamespace("Dordavo","http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element result = new Element(name, dordavoNamespace);
 
-    if(this.c == null ) {
-      d.warn(" peakRSSIMode not set" );
+    if(this.peakRSSIMode == null ) {
+      LOGGER.warn(" peakRSSIMode not set" );
       // XML output requires the mode, while binary encoding only warns.
       throw new MissingParameterException(" peakRSSIMode not set");
     }
-    result.addContent(c.encodeXML("PeakRSSIMode",dordavoNamespace));
+    result.addContent(peakRSSIMode.encodeXML("PeakRSSIMode",dordavoNamespace));
 
-    if(this.e == null ) {
-      d.info("customList not set");
+    if(this.customList == null ) {
+      LOGGER.info("customList not set");
     } else {
-      for (Custom custom: e ) {
+      for (Custom custom: customList ) {
         // Nested element names are the class names with the package prefix removed.
         result.addContent(custom.encodeXML(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName() +".",""), dordavoNamespace));
       }
@@ -136,16 +136,16 @@ public class DordavoEnablePeakRSSI extends Custom {
     offset = offset + org.llrp.ltk.types.UnsignedInteger.length();
   
     if(!this.vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
-      d.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
+      LOGGER.error("custom vendor identifier -"+this.vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
     }
     if(!this.parameterSubtype.equals(PARAMETER_SUBTYPE)) {
-      d.error("custom subtype "+this.parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
+      LOGGER.error("custom subtype "+this.parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
     }
     // The mode's bit width comes from the enumeration type, and the offset advances by the same
     // amount.
-    this.c = new DordavoPeakRSSIMode(binaryEncoding.subList(offset , org.llrp.ltk.generated.custom.enumerations.DordavoPeakRSSIMode.length()));
+    this.peakRSSIMode = new DordavoPeakRSSIMode(binaryEncoding.subList(offset , org.llrp.ltk.generated.custom.enumerations.DordavoPeakRSSIMode.length()));
     offset = offset + DordavoPeakRSSIMode.length();
-    this.e = new LinkedList<Custom>();
+    this.customList = new LinkedList<Custom>();
     while (offset < binaryEncoding.length()) {
       // Each nested header holds a 10-bit type after 6 leading bits and a 16-bit length in bytes
       // at bit 16.
@@ -158,7 +158,7 @@ public class DordavoEnablePeakRSSI extends Custom {
       // Only Custom parameters are taken; the first other type ends decoding.
       if (parameterType.equals(Custom.TYPENUM)) {
         Custom nextCustomParameter = new Custom(binaryEncoding.subList(offset , parameterLength));
-        e.add(nextCustomParameter);
+        customList.add(nextCustomParameter);
        
         offset = offset + parameterLength;
       } else {
@@ -174,8 +174,8 @@ public class DordavoEnablePeakRSSI extends Custom {
   *
   * @param peakRSSIMode The mode to set.
   */
-  public void a(final DordavoPeakRSSIMode peakRSSIMode) {
-    this.c = peakRSSIMode;
+  public void setPeakRSSIMode(final DordavoPeakRSSIMode peakRSSIMode) {
+    this.peakRSSIMode = peakRSSIMode;
   }
 
   /**

@@ -31,28 +31,28 @@ public class DordavoExtendedTagInformation extends Custom{
 	*/
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 	/**  Logger for this class. */
-	private static final Logger c =
+	private static final Logger LOGGER =
 		Logger.getLogger(DordavoExtendedTagInformation.class);
 
 	/** EPCData The ePCData field. */
-	private List<EPCData> d = new LinkedList<EPCData>();
+	private List<EPCData> ePCDataList = new LinkedList<EPCData>();
 
 	/**
 	 * Optional location report; the binary decoder fills it only when the first Custom after the
 	 * EPCData run matches its vendor and subtype.
 	 */
-	private DordavoLocationReportData e;
+	private DordavoLocationReportData dordavoLocationReportData;
 
 	/**
 	 * Optional direction report; decoded only from the Custom that directly follows the location
 	 * report slot.
 	 */
-	private DordavoDirectionReportData f;
+	private DordavoDirectionReportData dordavoDirectionReportData;
 
 	/**
 	 * Trailing Custom parameters, written after every named field in both binary and XML output.
 	 */
-	private List<Custom> g = new LinkedList<>();
+	private List<Custom> customList = new LinkedList<>();
 
 	/**  Default constructor. */
 	public DordavoExtendedTagInformation() {
@@ -81,34 +81,34 @@ public class DordavoExtendedTagInformation extends Custom{
 		// A missing header is only logged; the next line then throws a NullPointerException on the
 		// null field.
 		if (vendorIdentifier == null) {
-			c.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		}
 		result.append(this.vendorIdentifier.encodeBinary());
 		if (parameterSubtype == null) {
-			c.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		}
 		result.append(this.parameterSubtype.encodeBinary());
-		if (d == null) {
-			c.info(" ePCDataList not set");
+		if (ePCDataList == null) {
+			LOGGER.info(" ePCDataList not set");
 		}
 		// Every EPCData is written before the optional reports, which is the order the decoder
 		// expects.
-		for (EPCData field : d)
+		for (EPCData field : ePCDataList)
 			result.append(field.encodeBinary());
 		// The log line runs when the report is present, not when it is missing.
-		if (this.e != null) {
-			c.info(" dordavoLocationReportData not set");
-			result.append(this.e.encodeBinary());
+		if (this.dordavoLocationReportData != null) {
+			LOGGER.info(" dordavoLocationReportData not set");
+			result.append(this.dordavoLocationReportData.encodeBinary());
 		}
-		if (this.f != null) {
-			c.info(" dordavoDirectionReportData not set");
-			result.append(this.f.encodeBinary());
+		if (this.dordavoDirectionReportData != null) {
+			LOGGER.info(" dordavoDirectionReportData not set");
+			result.append(this.dordavoDirectionReportData.encodeBinary());
 		}
 
-		if (this.g == null) {
-			c.info(" customList not set");
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			for (org.llrp.ltk.generated.parameters.Custom field : this.g) {
+			for (org.llrp.ltk.generated.parameters.Custom field : this.customList) {
 				result.append(field.encodeBinary());
 			}
 		}
@@ -131,11 +131,11 @@ public class DordavoExtendedTagInformation extends Custom{
 		Element result = new Element(name, dordavo);
 		// The decoder always builds a list, so null can only come from a subclass or reflection;
 		// an empty list is allowed.
-		if (d == null) {
-			c.warn(" ePCDataList not set");
+		if (ePCDataList == null) {
+			LOGGER.warn(" ePCDataList not set");
 			throw new MissingParameterException("  ePCDataList not set");
 		}
-		for (EPCData field : d) {
+		for (EPCData field : ePCDataList) {
 			result.addContent(
 				field.encodeXML(
 					field.getClass().getName().replaceAll(
@@ -144,27 +144,27 @@ public class DordavoExtendedTagInformation extends Custom{
 					dordavo));
 		}
 
-		if (this.e == null) {
-			c.info("dordavoLocationReportData not set");
+		if (this.dordavoLocationReportData == null) {
+			LOGGER.info("dordavoLocationReportData not set");
 		} else {
 			result.addContent(
-				this.e.encodeXML(
-					this.e.getClass().getSimpleName(),
+				this.dordavoLocationReportData.encodeXML(
+					this.dordavoLocationReportData.getClass().getSimpleName(),
 					dordavo));
 		}
-		if (this.f == null) {
-			c.info("dordavoDirectionReportData not set");
+		if (this.dordavoDirectionReportData == null) {
+			LOGGER.info("dordavoDirectionReportData not set");
 		} else {
 			result.addContent(
-				this.f.encodeXML(
-					this.f.getClass().getSimpleName(),
+				this.dordavoDirectionReportData.encodeXML(
+					this.dordavoDirectionReportData.getClass().getSimpleName(),
 					dordavo));
 		}
 
-		if (this.g == null) {
-			c.info("customList not set");
+		if (this.customList == null) {
+			LOGGER.info("customList not set");
 		} else {
-			for (org.llrp.ltk.generated.parameters.Custom field : this.g) {
+			for (org.llrp.ltk.generated.parameters.Custom field : this.customList) {
 				result.addContent(
 					field.encodeXML(
 						field.getClass().getName().replaceAll(
@@ -193,12 +193,12 @@ public class DordavoExtendedTagInformation extends Custom{
 		startPos = endPos;
 		// A mismatch is logged, not thrown, so decoding goes on with the foreign identifiers.
 		if(!vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
-			c.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
+			LOGGER.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
 		}
 		if(!parameterSubtype.equals(PARAMETER_SUBTYPE)) {
-			c.error("custom subtype "+parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
+			LOGGER.error("custom subtype "+parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
 		}
-		this.d = new LinkedList<EPCData>();
+		this.ePCDataList = new LinkedList<EPCData>();
 		// Reads a type from the 10 bits after 6 reserved bits and a byte length from the next 16
 		// bits. A zero length or a different type ends the run, which avoids looping forever on
 		// length 0.
@@ -209,7 +209,7 @@ public class DordavoExtendedTagInformation extends Custom{
 			fieldLength = 8 *
 				(new UnsignedShort(binary.subList(endPos, 16))).intValue();
 			if(type.equals(EPCData.TYPENUM) && fieldLength > 0){
-			    this.d.add(new EPCData(binary.subList(startPos, fieldLength)));
+			    this.ePCDataList.add(new EPCData(binary.subList(startPos, fieldLength)));
 			    startPos = startPos + fieldLength;
 			} else {
 				break;
@@ -245,7 +245,7 @@ public class DordavoExtendedTagInformation extends Custom{
 				// loop.
 				if(vendor.equals(DordavoLocationReportData.VENDOR_IDENTIFIER) &&
 						subtype.equals(DordavoLocationReportData.PARAMETER_SUBTYPE)){
-					this.e = new DordavoLocationReportData(binary.subList(startPos,fieldLength));
+					this.dordavoLocationReportData = new DordavoLocationReportData(binary.subList(startPos,fieldLength));
 					startPos = startPos + fieldLength;
 				}
 			}
@@ -276,13 +276,13 @@ public class DordavoExtendedTagInformation extends Custom{
 
 				if(vendor.equals(DordavoDirectionReportData.VENDOR_IDENTIFIER) &&
 						subtype.equals(DordavoDirectionReportData.PARAMETER_SUBTYPE)){
-					this.f = new DordavoDirectionReportData(binary.subList(startPos,fieldLength));
+					this.dordavoDirectionReportData = new DordavoDirectionReportData(binary.subList(startPos,fieldLength));
 					startPos = startPos + fieldLength;
 				}
 			}
 		}
 
-		this.g = new LinkedList<Custom>();
+		this.customList = new LinkedList<Custom>();
 		// Collects the remaining Custom parameters; it stops at the first one of another type or
 		// of zero length, leaving later bits undecoded.
 		while(startPos < binary.length()){
@@ -293,7 +293,7 @@ public class DordavoExtendedTagInformation extends Custom{
 				(new UnsignedShort(binary.subList(endPos, 16))).intValue();
 			if(type.equals(Custom.TYPENUM) && itemLength > 0) {
 				Custom tmpItem = new Custom(binary.subList(startPos,itemLength));
-				this.g.add(tmpItem);
+				this.customList.add(tmpItem);
 			    startPos = startPos + itemLength;
 			} else {
 				break;
@@ -301,16 +301,16 @@ public class DordavoExtendedTagInformation extends Custom{
 		}
 	}
 
-	public List<EPCData> c() {
-		return d;
+	public List<EPCData> getEPCDataList() {
+		return ePCDataList;
 	}
 
-	public DordavoLocationReportData d() {
-		return e;
+	public DordavoLocationReportData getDordavoLocationReportData() {
+		return dordavoLocationReportData;
 	}
 
-	public DordavoDirectionReportData e() {
-		return f;
+	public DordavoDirectionReportData getDordavoDirectionReportData() {
+		return dordavoDirectionReportData;
 	}
 
 	@Override

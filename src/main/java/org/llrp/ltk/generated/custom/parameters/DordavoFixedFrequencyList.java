@@ -33,18 +33,18 @@ public class DordavoFixedFrequencyList extends Custom{
 	*/
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 	/**  Logger for this class. */
-	private static final Logger e =
+	private static final Logger LOGGER =
 		Logger.getLogger(DordavoFixedFrequencyList.class);
 	/** FixedFrequencyMode The fixedFrequencyMode field. */
-	protected DordavoFixedFrequencyMode c;
+	protected DordavoFixedFrequencyMode fixedFrequencyMode;
 
 	/** Reserved The reserved field. Represented as 16 bits. */
-	private BitList f = new BitList(16);
+	private BitList reserved0 = new BitList(16);
 
 	/** ChannelList The channelList field. */
-	protected UnsignedShortArray d;
+	protected UnsignedShortArray channelList;
 
-	private List<Custom> g = new LinkedList<Custom>();
+	private List<Custom> customList = new LinkedList<Custom>();
 
 	/**  Default constructor. */
 	public DordavoFixedFrequencyList() {
@@ -70,29 +70,29 @@ public class DordavoFixedFrequencyList extends Custom{
 	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList result = new LLRPBitList();
 		if (vendorIdentifier == null) {
-			e.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		}
 		result.append(this.vendorIdentifier.encodeBinary());
 		if (parameterSubtype == null) {
-			e.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		}
 		result.append(this.parameterSubtype.encodeBinary());
 		// Null fields are only logged; the dereference right after throws a NullPointerException.
-		if (c == null) {
-			e.warn(" fixedFrequencyMode not set");
+		if (fixedFrequencyMode == null) {
+			LOGGER.warn(" fixedFrequencyMode not set");
 		}
-		result.append(this.c.encodeBinary());
+		result.append(this.fixedFrequencyMode.encodeBinary());
 		// Always writes the 16 reserved bits, to keep the layout the decoder skips.
-		result.append(this.f.encodeBinary());
-		if (d == null) {
-			e.warn(" channelList not set");
+		result.append(this.reserved0.encodeBinary());
+		if (channelList == null) {
+			LOGGER.warn(" channelList not set");
 		}
-		result.append(this.d.encodeBinary());
+		result.append(this.channelList.encodeBinary());
 
-		if (this.g == null) {
-			e.info(" customList not set");
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			for (org.llrp.ltk.generated.parameters.Custom field : this.g) {
+			for (org.llrp.ltk.generated.parameters.Custom field : this.customList) {
 				result.append(field.encodeBinary());
 			}
 		}
@@ -112,24 +112,24 @@ public class DordavoFixedFrequencyList extends Custom{
 			"Dordavo",
 			"http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
 		Element result = new Element(name, dordavo);
-		if (c == null) {
-			e.warn(" fixedFrequencyMode not set");
+		if (fixedFrequencyMode == null) {
+			LOGGER.warn(" fixedFrequencyMode not set");
 			throw new MissingParameterException(" fixedFrequencyMode not set");
 		} else {
 			result.addContent(
-				c.encodeXML("FixedFrequencyMode", dordavo));
+				fixedFrequencyMode.encodeXML("FixedFrequencyMode", dordavo));
 		}
-		if (d == null) {
-			e.warn(" channelList not set");
+		if (channelList == null) {
+			LOGGER.warn(" channelList not set");
 			throw new MissingParameterException(" channelList not set");
 		} else {
-			result.addContent(d.encodeXML("ChannelList", dordavo));
+			result.addContent(channelList.encodeXML("ChannelList", dordavo));
 		}
 
-		if (this.g == null) {
-			e.info("customList not set");
+		if (this.customList == null) {
+			LOGGER.info("customList not set");
 		} else {
-			for (org.llrp.ltk.generated.parameters.Custom field : this.g) {
+			for (org.llrp.ltk.generated.parameters.Custom field : this.customList) {
 				result.addContent(
 					field.encodeXML(
 						field.getClass().getName().replaceAll(
@@ -154,25 +154,25 @@ public class DordavoFixedFrequencyList extends Custom{
 		endPos += UnsignedInteger.length();
 		startPos = endPos;
 		if(!vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
-			e.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
+			LOGGER.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
 		}
 		if(!parameterSubtype.equals(PARAMETER_SUBTYPE)) {
-			e.error("custom subtype "+parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
+			LOGGER.error("custom subtype "+parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
 		}
 		// The mode field's width comes from the enumeration, so the reserved bits follow straight
 		// after it.
 		endPos = startPos + DordavoFixedFrequencyMode.length();
-		this.c = new DordavoFixedFrequencyMode(binary.subList(startPos, DordavoFixedFrequencyMode.length()));
+		this.fixedFrequencyMode = new DordavoFixedFrequencyMode(binary.subList(startPos, DordavoFixedFrequencyMode.length()));
 		startPos = endPos;
 		// Moves past the 16 reserved bits without keeping them; the field keeps its default.
-		endPos = startPos + f.length();// skip the reserved bits
+		endPos = startPos + reserved0.length();// skip the reserved bits
 		startPos = endPos;
 		// A 16-bit count precedes the items, and the array is decoded with this count included.
 		UnsignedShort u15Items = new UnsignedShort(binary.subList(startPos, UnsignedShort.length()));
 		// Total bits = item width times count plus 16. With 16-bit items, 3 channels take 16*3+16
 		// = 64 bits.
 		int length = UnsignedShortArray.length()* u15Items.intValue() + UnsignedShort.length();
-		this.d = new UnsignedShortArray(binary.subList(startPos, length));
+		this.channelList = new UnsignedShortArray(binary.subList(startPos, length));
 		startPos += length;
 		// Pads to a byte boundary; with 16-bit items the remainder is always 0.
 		int remainder = length % 8 ;
@@ -180,7 +180,7 @@ public class DordavoFixedFrequencyList extends Custom{
 			startPos+= (8 - remainder);
 		}
 
-		this.g = new LinkedList<Custom>();
+		this.customList = new LinkedList<Custom>();
 		// Zero length or a non-Custom type ends decoding, so the loop always moves forward.
 		while(startPos < binary.length()){
 			SignedShort type = new SignedShort(binary.subList(startPos + 6 , 10));
@@ -190,21 +190,21 @@ public class DordavoFixedFrequencyList extends Custom{
 				(new UnsignedShort(binary.subList(endPos, 16))).intValue();
 			if(type.equals(Custom.TYPENUM) && fieldLength > 0) {
 				Custom tmpItem = new Custom(binary.subList(startPos,fieldLength));
-				this.g.add(tmpItem);
+				this.customList.add(tmpItem);
 			    startPos = startPos + fieldLength;
 			} else {
 				break;
 			}
 		}
 	}
-	public void a(DordavoFixedFrequencyMode fixedFrequencyMode) {
-		this.c = fixedFrequencyMode;
+	public void setFixedFrequencyMode(DordavoFixedFrequencyMode fixedFrequencyMode) {
+		this.fixedFrequencyMode = fixedFrequencyMode;
 	}
-	public void a(UnsignedShortArray channelList) {
-		this.d = channelList;
+	public void setChannelList(UnsignedShortArray channelList) {
+		this.channelList = channelList;
 	}
-	public UnsignedShortArray c(){
-		return d;
+	public UnsignedShortArray getChannelList(){
+		return channelList;
 	}
 
 	@Override

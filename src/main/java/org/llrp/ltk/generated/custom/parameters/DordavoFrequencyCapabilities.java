@@ -31,15 +31,15 @@ public class DordavoFrequencyCapabilities extends Custom{
 	*/
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 	/**  Logger for this class. */
-	private static final Logger d =
+	private static final Logger LOGGER =
 		Logger.getLogger(DordavoFrequencyCapabilities.class);
 	/** FrequencyList The frequencyList field. */
-	protected UnsignedIntegerArray c;
+	protected UnsignedIntegerArray frequencyList;
 
 	/**
 	 * Extra Custom parameters, encoded after the frequency list.
 	 */
-	private List<Custom> e = new LinkedList<Custom>();
+	private List<Custom> customList = new LinkedList<Custom>();
 
 	/**  Default constructor. */
 	public DordavoFrequencyCapabilities() {
@@ -64,23 +64,23 @@ public class DordavoFrequencyCapabilities extends Custom{
 	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList result = new LLRPBitList();
 		if (vendorIdentifier == null) {
-			d.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		}
 		result.append(this.vendorIdentifier.encodeBinary());
 		if (parameterSubtype == null) {
-			d.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		}
 		result.append(this.parameterSubtype.encodeBinary());
 		// Only a log; a null list still throws NullPointerException on the next line.
-		if (c == null) {
-			d.warn(" frequencyList not set");
+		if (frequencyList == null) {
+			LOGGER.warn(" frequencyList not set");
 		}
-		result.append(this.c.encodeBinary());
+		result.append(this.frequencyList.encodeBinary());
 
-		if (this.e == null) {
-			d.info(" customList not set");
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			for (org.llrp.ltk.generated.parameters.Custom field : this.e) {
+			for (org.llrp.ltk.generated.parameters.Custom field : this.customList) {
 				result.append(field.encodeBinary());
 			}
 		}
@@ -102,17 +102,17 @@ public class DordavoFrequencyCapabilities extends Custom{
 		Element result = new Element(name, dordavo);
 		// XML output needs the list, so a missing one throws here rather than producing a partial
 		// element.
-		if (c == null) {
-			d.warn(" frequencyList not set");
+		if (frequencyList == null) {
+			LOGGER.warn(" frequencyList not set");
 			throw new MissingParameterException(" frequencyList not set");
 		} else {
-			result.addContent(c.encodeXML("FrequencyList", dordavo));
+			result.addContent(frequencyList.encodeXML("FrequencyList", dordavo));
 		}
 
-		if (this.e == null) {
-			d.info("customList not set");
+		if (this.customList == null) {
+			LOGGER.info("customList not set");
 		} else {
-			for (org.llrp.ltk.generated.parameters.Custom field : this.e) {
+			for (org.llrp.ltk.generated.parameters.Custom field : this.customList) {
 				result.addContent(
 					field.encodeXML(
 						field.getClass().getName().replaceAll(
@@ -137,17 +137,17 @@ public class DordavoFrequencyCapabilities extends Custom{
 		endPos += UnsignedInteger.length();
 		startPos = endPos;
 		if(!vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
-			d.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
+			LOGGER.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
 		}
 		if(!parameterSubtype.equals(PARAMETER_SUBTYPE)) {
-			d.error("custom subtype "+parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
+			LOGGER.error("custom subtype "+parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
 		}
 		// The count is read at the array's start, and the array decoder reads it again from the
 		// same bits.
 		UnsignedShort u15Items = new UnsignedShort(binary.subList(startPos, UnsignedShort.length()));
 		// For example, 2 items of 32 bits give 32*2+16 = 80 bits, which is already byte-aligned.
 		int length = UnsignedIntegerArray.length()* u15Items.intValue() + UnsignedShort.length();
-		this.c = new UnsignedIntegerArray(binary.subList(startPos, length));
+		this.frequencyList = new UnsignedIntegerArray(binary.subList(startPos, length));
 		startPos += length;
 		// Rounds up to a whole byte so the next parameter starts aligned.
 		int remainder = length % 8 ;
@@ -155,7 +155,7 @@ public class DordavoFrequencyCapabilities extends Custom{
 			startPos+= (8 - remainder);
 		}
 
-		this.e = new LinkedList<Custom>();
+		this.customList = new LinkedList<Custom>();
 		// Stops at the first non-Custom or zero-length item; anything after it is ignored.
 		while(startPos < binary.length()){
 			SignedShort type = new SignedShort(binary.subList(startPos + 6 , 10));
@@ -165,7 +165,7 @@ public class DordavoFrequencyCapabilities extends Custom{
 				(new UnsignedShort(binary.subList(endPos, 16))).intValue();
 			if(type.equals(Custom.TYPENUM) && fieldLength > 0) {
 				Custom tmpItem = new Custom(binary.subList(startPos,fieldLength));
-				this.e.add(tmpItem);
+				this.customList.add(tmpItem);
 			    startPos = startPos + fieldLength;
 			} else {
 				break;

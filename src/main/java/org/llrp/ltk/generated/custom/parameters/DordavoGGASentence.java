@@ -31,15 +31,15 @@ public class DordavoGGASentence extends Custom{
 	*/
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 	/**  Logger for this class. */
-	private static final Logger d =
+	private static final Logger LOGGER =
 		Logger.getLogger(DordavoGGASentence.class);
 	/** GGASentence The gGASentence field. */
-	protected UTF8String c;
+	protected UTF8String gGASentence;
 
 	/**
 	 * Trailing Custom parameters, decoded after the sentence.
 	 */
-	private List<Custom> e = new LinkedList<Custom>();
+	private List<Custom> customList = new LinkedList<Custom>();
 
 	/**  Default constructor. */
 	public DordavoGGASentence() {
@@ -69,24 +69,24 @@ public class DordavoGGASentence extends Custom{
 	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList result = new LLRPBitList();
 		if (vendorIdentifier == null) {
-			d.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		}
 		result.append(this.vendorIdentifier.encodeBinary());
 		if (parameterSubtype == null) {
-			d.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		}
 		result.append(this.parameterSubtype.encodeBinary());
 		// A null sentence is only logged, and the encode call below then throws a
 		// NullPointerException.
-		if (c == null) {
-			d.warn(" gGASentence not set");
+		if (gGASentence == null) {
+			LOGGER.warn(" gGASentence not set");
 		}
-		result.append(this.c.encodeBinary());
+		result.append(this.gGASentence.encodeBinary());
 
-		if (this.e == null) {
-			d.info(" customList not set");
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			for (org.llrp.ltk.generated.parameters.Custom field : this.e) {
+			for (org.llrp.ltk.generated.parameters.Custom field : this.customList) {
 				result.append(field.encodeBinary());
 			}
 		}
@@ -107,17 +107,17 @@ public class DordavoGGASentence extends Custom{
 			"http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
 		Element result = new Element(name, dordavo);
 		// The sentence is required in XML; a missing one throws instead of being left out.
-		if (c == null) {
-			d.warn(" gGASentence not set");
+		if (gGASentence == null) {
+			LOGGER.warn(" gGASentence not set");
 			throw new MissingParameterException(" gGASentence not set");
 		} else {
-			result.addContent(c.encodeXML("GGASentence", dordavo));
+			result.addContent(gGASentence.encodeXML("GGASentence", dordavo));
 		}
 
-		if (this.e == null) {
-			d.info("customList not set");
+		if (this.customList == null) {
+			LOGGER.info("customList not set");
 		} else {
-			for (org.llrp.ltk.generated.parameters.Custom field : this.e) {
+			for (org.llrp.ltk.generated.parameters.Custom field : this.customList) {
 				result.addContent(
 					field.encodeXML(
 						field.getClass().getName().replaceAll(
@@ -142,17 +142,17 @@ public class DordavoGGASentence extends Custom{
 		endPos += UnsignedInteger.length();
 		startPos = endPos;
 		if(!vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
-			d.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
+			LOGGER.error("custom vendor identifier -"+vendorIdentifier+ "- does not match -"+VENDOR_IDENTIFIER+"-.");
 		}
 		if(!parameterSubtype.equals(PARAMETER_SUBTYPE)) {
-			d.error("custom subtype "+parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
+			LOGGER.error("custom subtype "+parameterSubtype+" identifier does not match "+PARAMETER_SUBTYPE+".");
 		}
 		// The 16-bit character count is included again in the bits given to UTF8String.
 		UnsignedShort u15Items = new UnsignedShort(binary.subList(startPos, UnsignedShort.length()));
 		// Bits = character width times count plus 16. With 8-bit characters, 5 characters take
 		// 8*5+16 = 56 bits.
 		int length = UTF8String.length()* u15Items.intValue() + UnsignedShort.length();
-		this.c = new UTF8String(binary.subList(startPos, length));
+		this.gGASentence = new UTF8String(binary.subList(startPos, length));
 		startPos += length;
 		// Skips padding so the following Custom starts on a byte boundary.
 		int remainder = length % 8 ;
@@ -160,7 +160,7 @@ public class DordavoGGASentence extends Custom{
 			startPos+= (8 - remainder);
 		}
 
-		this.e = new LinkedList<Custom>();
+		this.customList = new LinkedList<Custom>();
 		// Each item's length field is in bytes and is multiplied by 8 to get bits; a zero length
 		// stops the loop.
 		while(startPos < binary.length()){
@@ -171,7 +171,7 @@ public class DordavoGGASentence extends Custom{
 				(new UnsignedShort(binary.subList(endPos, 16))).intValue();
 			if(type.equals(Custom.TYPENUM) && fieldLength > 0) {
 				Custom tmpItem = new Custom(binary.subList(startPos,fieldLength));
-				this.e.add(tmpItem);
+				this.customList.add(tmpItem);
 			    startPos = startPos + fieldLength;
 			} else {
 				break;

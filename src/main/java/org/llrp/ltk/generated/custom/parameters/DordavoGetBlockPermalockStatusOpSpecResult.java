@@ -32,13 +32,13 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
 	@SuppressWarnings("unused")
-	private static final Logger f = Logger.getLogger(DordavoGetBlockPermalockStatusOpSpecResult.class);
+	private static final Logger LOGGER = Logger.getLogger(DordavoGetBlockPermalockStatusOpSpecResult.class);
 
-	protected DordavoGetBlockPermalockStatusResultType c; // Result
-	protected UnsignedShort d; // OpSpecID
-	protected UnsignedShortArray_HEX e; // PermalockStatus
+	protected DordavoGetBlockPermalockStatusResultType result; // Result
+	protected UnsignedShort opSpecID; // OpSpecID
+	protected UnsignedShortArray_HEX permalockStatus; // PermalockStatus
 	// custom extension parameters
-	private List<Custom> g = new LinkedList<>();
+	private List<Custom> customList = new LinkedList<>();
 
 	/**
 	 * creates an uninitialzed DordavoGetBlockPermalockStatusOpSpecResult
@@ -69,36 +69,36 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 		LLRPBitList encodedData = new LLRPBitList();
 
 		if (null == this.vendorIdentifier) {
-			f.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		}
 		// Fields are written in wire order; a null field is only logged here and then fails on the
 		// next dereference.
 		encodedData.append((this.vendorIdentifier.encodeBinary()));
 
 		if (null == this.parameterSubtype) {
-			f.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		}
 		encodedData.append((this.parameterSubtype.encodeBinary()));
 
-		if (null == this.c) {
-			f.warn(" result not set");
+		if (null == this.result) {
+			LOGGER.warn(" result not set");
 		}
-		encodedData.append((this.c.encodeBinary()));
+		encodedData.append((this.result.encodeBinary()));
 
-		if (null == this.d) {
-			f.warn(" opSpecID not set");
+		if (null == this.opSpecID) {
+			LOGGER.warn(" opSpecID not set");
 		}
-		encodedData.append((this.d.encodeBinary()));
+		encodedData.append((this.opSpecID.encodeBinary()));
 
-		if (null == this.e) {
-			f.warn(" permalockStatus not set");
+		if (null == this.permalockStatus) {
+			LOGGER.warn(" permalockStatus not set");
 		}
-		encodedData.append((this.e.encodeBinary()));
+		encodedData.append((this.permalockStatus.encodeBinary()));
 
-		if (this.g == null) {
-			f.info(" customList not set");
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			Iterator<Custom> iter = this.g.iterator();
+			Iterator<Custom> iter = this.customList.iterator();
 			while (iter.hasNext()) {
 				Custom custom = iter.next();
 				encodedData.append(custom.encodeBinary());
@@ -116,31 +116,31 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 		Element element = new Element(elementName, DordavoNameSpace);
 
 		// XML output, unlike binary encoding, refuses a missing required field with an exception.
-		if (null == this.c) {
-			f.warn(" result not set");
+		if (null == this.result) {
+			LOGGER.warn(" result not set");
 			throw new MissingParameterException(" result not set");
 		}
 
-		element.addContent(this.c.encodeXML("Result", DordavoNameSpace));
+		element.addContent(this.result.encodeXML("Result", DordavoNameSpace));
 
-		if (null == this.d) {
-			f.warn(" opSpecID not set");
+		if (null == this.opSpecID) {
+			LOGGER.warn(" opSpecID not set");
 			throw new MissingParameterException(" opSpecID not set");
 		}
 
-		element.addContent(this.d.encodeXML("OpSpecID", DordavoNameSpace));
+		element.addContent(this.opSpecID.encodeXML("OpSpecID", DordavoNameSpace));
 
-		if (null == this.e) {
-			f.warn(" permalockStatus not set");
+		if (null == this.permalockStatus) {
+			LOGGER.warn(" permalockStatus not set");
 			throw new MissingParameterException(" permalockStatus not set");
 		}
 
-		element.addContent(this.e.encodeXML("PermalockStatus", DordavoNameSpace));
+		element.addContent(this.permalockStatus.encodeXML("PermalockStatus", DordavoNameSpace));
 
-		if (this.g == null) {
-			f.info("customList not set");
+		if (this.customList == null) {
+			LOGGER.info("customList not set");
 		} else {
-			for (Custom customList_ : this.g) {
+			for (Custom customList_ : this.customList) {
 				String name = customList_.getClass().getName();
 				String thePackage = customList_.getClass().getPackage()
 						.getName();
@@ -169,19 +169,19 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 		// A mismatch is only logged; decoding carries on with the foreign identifiers kept in the
 		// fields.
 		if (!(this.vendorIdentifier.equals(VENDOR_IDENTIFIER))) {
-			f.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
+			LOGGER.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
 		}
 
 
 		if (!(this.parameterSubtype.equals(PARAMETER_SUBTYPE))) {
-			f.error("custom subtype " + this.parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
+			LOGGER.error("custom subtype " + this.parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		}
 
-		this.c = new DordavoGetBlockPermalockStatusResultType(smallBits.subList(offset, DordavoGetBlockPermalockStatusResultType.length()));
+		this.result = new DordavoGetBlockPermalockStatusResultType(smallBits.subList(offset, DordavoGetBlockPermalockStatusResultType.length()));
 		offset += DordavoGetBlockPermalockStatusResultType.length();
 
 
-		this.d =  new UnsignedShort(smallBits.subList(offset, UnsignedShort.length()));
+		this.opSpecID =  new UnsignedShort(smallBits.subList(offset, UnsignedShort.length()));
 		offset += UnsignedShort.length();
 
 
@@ -191,7 +191,7 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 		// 16-bit elements it is 3*16+16 = 64 bits, and the prefix stays inside the array's own
 		// bits.
 		int arrayLength = (Length.intValue() * UnsignedShortArray_HEX.length()) + UnsignedShort.length();
-		this.e = new UnsignedShortArray_HEX(smallBits.subList(offset, arrayLength));
+		this.permalockStatus = new UnsignedShortArray_HEX(smallBits.subList(offset, arrayLength));
 		offset += arrayLength;
 
 		// get to the end of the byte.
@@ -202,7 +202,7 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 		}
 
 		// The list is replaced on each decode, so earlier extensions never survive a re-parse.
-		this.g = new LinkedList<>();
+		this.customList = new LinkedList<>();
 
 		/*
 		 * Parse custom parameters */
@@ -221,12 +221,12 @@ public class DordavoGetBlockPermalockStatusOpSpecResult extends Custom
 			if (processedLength > 0 && subType.equals(Custom.TYPENUM)) {
 
 				Custom custom = new Custom(smallBits.subList(offset, processedLength));
-				this.g.add(custom);
+				this.customList.add(custom);
 				offset += processedLength;
 			} else {
 				// Parsing stops at the first non-custom or zero-length entry, so anything after it
 				// is dropped rather than failing the whole parameter.
-				f.warn(" unexpected custom parameter, remaining bits ignored");
+				LOGGER.warn(" unexpected custom parameter, remaining bits ignored");
 				break;
 			}
 		}

@@ -30,12 +30,12 @@ public class DordavoGetQTConfig extends Custom
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
 	@SuppressWarnings("unused")
-	private static final Logger e = Logger.getLogger(DordavoGetQTConfig.class);
+	private static final Logger LOGGER = Logger.getLogger(DordavoGetQTConfig.class);
 
-	protected UnsignedShort c; // OpSpecID
-	protected UnsignedInteger d; // AccessPassword
+	protected UnsignedShort opSpecID; // OpSpecID
+	protected UnsignedInteger accessPassword; // AccessPassword
 	// custom extension parameters
-	private List<Custom> f = new LinkedList<>();
+	private List<Custom> customList = new LinkedList<>();
 
 	/**
 	 * creates an uninitialzed DordavoGetQTConfig
@@ -65,31 +65,31 @@ public class DordavoGetQTConfig extends Custom
 		LLRPBitList encodedData = new LLRPBitList();
 
 		if (null == this.vendorIdentifier) {
-			e.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		}
 		encodedData.append((this.vendorIdentifier.encodeBinary()));
 
 		if (null == this.parameterSubtype) {
-			e.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		}
 		encodedData.append((this.parameterSubtype.encodeBinary()));
 
-		if (null == this.c) {
-			e.warn(" opSpecID not set");
+		if (null == this.opSpecID) {
+			LOGGER.warn(" opSpecID not set");
 		}
 		// Nulls are warned about but then dereferenced, so every fixed field must be set before
 		// encoding.
-		encodedData.append((this.c.encodeBinary()));
+		encodedData.append((this.opSpecID.encodeBinary()));
 
-		if (null == this.d) {
-			e.warn(" accessPassword not set");
+		if (null == this.accessPassword) {
+			LOGGER.warn(" accessPassword not set");
 		}
-		encodedData.append((this.d.encodeBinary()));
+		encodedData.append((this.accessPassword.encodeBinary()));
 
-		if (this.f == null) {
-			e.info(" customList not set");
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			Iterator<Custom> iter = this.f.iterator();
+			Iterator<Custom> iter = this.customList.iterator();
 			while (iter.hasNext()) {
 				Custom custom = iter.next();
 				encodedData.append(custom.encodeBinary());
@@ -108,24 +108,24 @@ public class DordavoGetQTConfig extends Custom
 
 		// XML encoding throws on a missing OpSpecID or password instead of emitting a partial
 		// element.
-		if (null == this.c) {
-			e.warn(" opSpecID not set");
+		if (null == this.opSpecID) {
+			LOGGER.warn(" opSpecID not set");
 			throw new MissingParameterException(" opSpecID not set");
 		}
 
-		element.addContent(this.c.encodeXML("OpSpecID", DordavoNameSpace));
+		element.addContent(this.opSpecID.encodeXML("OpSpecID", DordavoNameSpace));
 
-		if (null == this.d) {
-			e.warn(" accessPassword not set");
+		if (null == this.accessPassword) {
+			LOGGER.warn(" accessPassword not set");
 			throw new MissingParameterException(" accessPassword not set");
 		}
 
-		element.addContent(this.d.encodeXML("AccessPassword", DordavoNameSpace));
+		element.addContent(this.accessPassword.encodeXML("AccessPassword", DordavoNameSpace));
 
-		if (this.f == null) {
-			e.info("customList not set");
+		if (this.customList == null) {
+			LOGGER.info("customList not set");
 		} else {
-			for (Custom customList_ : this.f) {
+			for (Custom customList_ : this.customList) {
 				String name = customList_.getClass().getName();
 				String thePackage = customList_.getClass().getPackage()
 						.getName();
@@ -152,26 +152,26 @@ public class DordavoGetQTConfig extends Custom
 
 		// Only logged; a wrong vendor or subtype still yields a populated object.
 		if (!(this.vendorIdentifier.equals(VENDOR_IDENTIFIER))) {
-			e.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
+			LOGGER.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
 		}
 
 
 		if (!(this.parameterSubtype.equals(PARAMETER_SUBTYPE))) {
-			e.error("custom subtype " + this.parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
+			LOGGER.error("custom subtype " + this.parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		}
 
 		// OpSpecID comes first, then the 32-bit access password, matching the order the encoder
 		// writes them.
-		this.c =  new UnsignedShort(smallBits.subList(offset, UnsignedShort.length()));
+		this.opSpecID =  new UnsignedShort(smallBits.subList(offset, UnsignedShort.length()));
 		offset += UnsignedShort.length();
 
 
-		this.d =  new UnsignedInteger(smallBits
+		this.accessPassword =  new UnsignedInteger(smallBits
 				.subList(offset, UnsignedInteger.length()));
 		offset += UnsignedInteger.length();
 
 		// A fresh list per decode discards any extensions held from before.
-		this.f = new LinkedList<>();
+		this.customList = new LinkedList<>();
 
 		/* 
 		 * Parse custom parameters */
@@ -188,10 +188,10 @@ public class DordavoGetQTConfig extends Custom
 			if (processedLength > 0 && subType.equals(Custom.TYPENUM)) {
 
 				Custom custom = new Custom(smallBits.subList(offset, processedLength));
-				this.f.add(custom);
+				this.customList.add(custom);
 				offset += processedLength;
 			} else {
-				e.warn(" unexpected custom parameter, remaining bits ignored");
+				LOGGER.warn(" unexpected custom parameter, remaining bits ignored");
 				break;
 			}
 		}

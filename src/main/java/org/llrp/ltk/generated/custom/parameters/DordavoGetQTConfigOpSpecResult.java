@@ -34,16 +34,16 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
 	@SuppressWarnings("unused")
-	private static final Logger g = Logger.getLogger(DordavoGetQTConfigOpSpecResult.class);
+	private static final Logger LOGGER = Logger.getLogger(DordavoGetQTConfigOpSpecResult.class);
 
-	protected DordavoGetQTConfigResultType c; // Result
-	protected UnsignedShort d; // OpSpecID
-	protected DordavoQTDataProfile e; // DataProfile
-	protected DordavoQTAccessRange f; // AccessRange
+	protected DordavoGetQTConfigResultType result; // Result
+	protected UnsignedShort opSpecID; // OpSpecID
+	protected DordavoQTDataProfile dataProfile; // DataProfile
+	protected DordavoQTAccessRange accessRange; // AccessRange
 	// reserved bits
-	private BitList h = new BitList(32);
+	private BitList reserved0 = new BitList(32);
 	// custom extension parameters
-	private List<Custom> m = new LinkedList<>();
+	private List<Custom> customList = new LinkedList<>();
 
 	/**
 	 * creates an uninitialzed DordavoGetQTConfigOpSpecResult
@@ -73,43 +73,43 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 		LLRPBitList encodedData = new LLRPBitList();
 
 		if (null == this.vendorIdentifier) {
-			g.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		}
 		// Null fields are logged and then dereferenced, so all of result, OpSpecID, profile and
 		// range must be set.
 		encodedData.append((this.vendorIdentifier.encodeBinary()));
 
 		if (null == this.parameterSubtype) {
-			g.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		}
 		encodedData.append((this.parameterSubtype.encodeBinary()));
 
-		if (null == this.c) {
-			g.warn(" result not set");
+		if (null == this.result) {
+			LOGGER.warn(" result not set");
 		}
-		encodedData.append((this.c.encodeBinary()));
+		encodedData.append((this.result.encodeBinary()));
 
-		if (null == this.d) {
-			g.warn(" opSpecID not set");
+		if (null == this.opSpecID) {
+			LOGGER.warn(" opSpecID not set");
 		}
-		encodedData.append((this.d.encodeBinary()));
+		encodedData.append((this.opSpecID.encodeBinary()));
 
-		if (null == this.e) {
-			g.warn(" dataProfile not set");
+		if (null == this.dataProfile) {
+			LOGGER.warn(" dataProfile not set");
 		}
-		encodedData.append((this.e.encodeBinary()));
+		encodedData.append((this.dataProfile.encodeBinary()));
 
-		if (null == this.f) {
-			g.warn(" accessRange not set");
+		if (null == this.accessRange) {
+			LOGGER.warn(" accessRange not set");
 		}
-		encodedData.append((this.f.encodeBinary()));
+		encodedData.append((this.accessRange.encodeBinary()));
 		// Emits the 32 reserved bits after AccessRange so the binary layout keeps its fixed size.
-		encodedData.append(this.h.encodeBinary());
+		encodedData.append(this.reserved0.encodeBinary());
 
-		if (this.m == null) {
-			g.info(" customList not set");
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			Iterator<Custom> iter = this.m.iterator();
+			Iterator<Custom> iter = this.customList.iterator();
 			while (iter.hasNext()) {
 				Custom custom = iter.next();
 				encodedData.append(custom.encodeBinary());
@@ -127,39 +127,39 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 		Element element = new Element(elementName, DordavoNameSpace);
 
 		// XML encoding refuses a missing required field with an exception.
-		if (null == this.c) {
-			g.warn(" result not set");
+		if (null == this.result) {
+			LOGGER.warn(" result not set");
 			throw new MissingParameterException(" result not set");
 		}
 
-		element.addContent(this.c.encodeXML("Result", DordavoNameSpace));
+		element.addContent(this.result.encodeXML("Result", DordavoNameSpace));
 
-		if (null == this.d) {
-			g.warn(" opSpecID not set");
+		if (null == this.opSpecID) {
+			LOGGER.warn(" opSpecID not set");
 			throw new MissingParameterException(" opSpecID not set");
 		}
 
-		element.addContent(this.d.encodeXML("OpSpecID", DordavoNameSpace));
+		element.addContent(this.opSpecID.encodeXML("OpSpecID", DordavoNameSpace));
 
-		if (null == this.e) {
-			g.warn(" dataProfile not set");
+		if (null == this.dataProfile) {
+			LOGGER.warn(" dataProfile not set");
 			throw new MissingParameterException(" dataProfile not set");
 		}
 
-		element.addContent(this.e.encodeXML("DataProfile", DordavoNameSpace));
+		element.addContent(this.dataProfile.encodeXML("DataProfile", DordavoNameSpace));
 
-		if (null == this.f) {
-			g.warn(" accessRange not set");
+		if (null == this.accessRange) {
+			LOGGER.warn(" accessRange not set");
 			throw new MissingParameterException(" accessRange not set");
 		}
 
 		// Reserved bits have no XML form; only the four named fields and extensions are written.
-		element.addContent(this.f.encodeXML("AccessRange", DordavoNameSpace));
+		element.addContent(this.accessRange.encodeXML("AccessRange", DordavoNameSpace));
 
-		if (this.m == null) {
-			g.info("customList not set");
+		if (this.customList == null) {
+			LOGGER.info("customList not set");
 		} else {
-			for (Custom customList_ : this.m) {
+			for (Custom customList_ : this.customList) {
 				String name = customList_.getClass().getName();
 				String thePackage = customList_.getClass().getPackage()
 						.getName();
@@ -186,32 +186,32 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 
 		// Identifier mismatches are logged, not rejected.
 		if (!(this.vendorIdentifier.equals(VENDOR_IDENTIFIER))) {
-			g.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
+			LOGGER.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
 		}
 
 
 		if (!(this.parameterSubtype.equals(PARAMETER_SUBTYPE))) {
-			g.error("custom subtype " + this.parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
+			LOGGER.error("custom subtype " + this.parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		}
 
-		this.c = new DordavoGetQTConfigResultType(smallBits.subList(offset, DordavoGetQTConfigResultType.length()));
+		this.result = new DordavoGetQTConfigResultType(smallBits.subList(offset, DordavoGetQTConfigResultType.length()));
 		offset += DordavoGetQTConfigResultType.length();
 
 
-		this.d =  new UnsignedShort(smallBits.subList(offset, UnsignedShort.length()));
+		this.opSpecID =  new UnsignedShort(smallBits.subList(offset, UnsignedShort.length()));
 		offset += UnsignedShort.length();
 
-		this.e = new DordavoQTDataProfile(smallBits.subList(offset, DordavoQTDataProfile.length()));
+		this.dataProfile = new DordavoQTDataProfile(smallBits.subList(offset, DordavoQTDataProfile.length()));
 		offset += DordavoQTDataProfile.length();
 
-		this.f = new DordavoQTAccessRange(smallBits.subList(offset, DordavoQTAccessRange.length()));
+		this.accessRange = new DordavoQTAccessRange(smallBits.subList(offset, DordavoQTAccessRange.length()));
 		offset += DordavoQTAccessRange.length();
 		// Skips the 32 reserved bits without reading them; dropping this would shift every
 		// following custom parameter by 32 bits.
-		offset += this.h.length();
+		offset += this.reserved0.length();
 
 		// Replaced on each decode, so old extensions are not kept.
-		this.m = new LinkedList<>();
+		this.customList = new LinkedList<>();
 
 		/* 
 		 * Parse custom parameters */
@@ -229,10 +229,10 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 			if (processedLength > 0 && subType.equals(Custom.TYPENUM)) {
 
 				Custom custom = new Custom(smallBits.subList(offset, processedLength));
-				this.m.add(custom);
+				this.customList.add(custom);
 				offset += processedLength;
 			} else {
-				g.warn(" unexpected custom parameter, remaining bits ignored");
+				LOGGER.warn(" unexpected custom parameter, remaining bits ignored");
 				break;
 			}
 		}
@@ -240,23 +240,23 @@ public class DordavoGetQTConfigOpSpecResult extends Custom
 	}
 	
 	// result
-	public DordavoGetQTConfigResultType c() {
-		return c;
+	public DordavoGetQTConfigResultType getResult() {
+		return result;
 	}
 	
 	// OpSpecID
-	public UnsignedShort d() {
-		return d;
+	public UnsignedShort getOpSpecID() {
+		return opSpecID;
 	}
 	
 	// data profile
-	public DordavoQTDataProfile e() {
-		return e;
+	public DordavoQTDataProfile getDataProfile() {
+		return dataProfile;
 	}
 	
 	// access range
-	public DordavoQTAccessRange f() {
-		return f;
+	public DordavoQTAccessRange getAccessRange() {
+		return accessRange;
 	}
 
 	@Override

@@ -29,13 +29,13 @@ public class DordavoHubConfiguration extends Custom {
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
 
 	@SuppressWarnings("unused")
-	private static final Logger f = Logger.getLogger(DordavoHubConfiguration.class);
+	private static final Logger LOGGER = Logger.getLogger(DordavoHubConfiguration.class);
 
-	protected UnsignedShort c; // HubID
-	protected DordavoHubConnectedType d; // Connected
-	protected DordavoHubFaultType e; // Fault
+	protected UnsignedShort hubID; // HubID
+	protected DordavoHubConnectedType connected; // Connected
+	protected DordavoHubFaultType fault; // Fault
 	// custom extension parameters
-	private List<Custom> g = new LinkedList<>();
+	private List<Custom> customList = new LinkedList<>();
 
 	/**
 	 * creates an uninitialzed DordavoHubConfiguration
@@ -65,36 +65,36 @@ public class DordavoHubConfiguration extends Custom {
 		LLRPBitList encodedData = new LLRPBitList();
 
 		if (null == this.vendorIdentifier) {
-			f.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		}
 		// A null field is only warned about before being dereferenced, so all three hub fields
 		// must be set.
 		encodedData.append((this.vendorIdentifier.encodeBinary()));
 
 		if (null == this.parameterSubtype) {
-			f.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		}
 		encodedData.append((this.parameterSubtype.encodeBinary()));
 
-		if (null == this.c) {
-			f.warn(" hubID not set");
+		if (null == this.hubID) {
+			LOGGER.warn(" hubID not set");
 		}
-		encodedData.append((this.c.encodeBinary()));
+		encodedData.append((this.hubID.encodeBinary()));
 
-		if (null == this.d) {
-			f.warn(" connected not set");
+		if (null == this.connected) {
+			LOGGER.warn(" connected not set");
 		}
-		encodedData.append((this.d.encodeBinary()));
+		encodedData.append((this.connected.encodeBinary()));
 
-		if (null == this.e) {
-			f.warn(" fault not set");
+		if (null == this.fault) {
+			LOGGER.warn(" fault not set");
 		}
-		encodedData.append((this.e.encodeBinary()));
+		encodedData.append((this.fault.encodeBinary()));
 
-		if (this.g == null) {
-			f.info(" customList not set");
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			Iterator<Custom> iter = this.g.iterator();
+			Iterator<Custom> iter = this.customList.iterator();
 			while (iter.hasNext()) {
 				Custom custom = iter.next();
 				encodedData.append(custom.encodeBinary());
@@ -112,31 +112,31 @@ public class DordavoHubConfiguration extends Custom {
 		Element element = new Element(elementName, DordavoNameSpace);
 
 		// XML output throws on a missing HubID, connection or fault value.
-		if (null == this.c) {
-			f.warn(" hubID not set");
+		if (null == this.hubID) {
+			LOGGER.warn(" hubID not set");
 			throw new MissingParameterException(" hubID not set");
 		}
 
-		element.addContent(this.c.encodeXML("HubID", DordavoNameSpace));
+		element.addContent(this.hubID.encodeXML("HubID", DordavoNameSpace));
 
-		if (null == this.d) {
-			f.warn(" connected not set");
+		if (null == this.connected) {
+			LOGGER.warn(" connected not set");
 			throw new MissingParameterException(" connected not set");
 		}
 
-		element.addContent(this.d.encodeXML("Connected", DordavoNameSpace));
+		element.addContent(this.connected.encodeXML("Connected", DordavoNameSpace));
 
-		if (null == this.e) {
-			f.warn(" fault not set");
+		if (null == this.fault) {
+			LOGGER.warn(" fault not set");
 			throw new MissingParameterException(" fault not set");
 		}
 
-		element.addContent(this.e.encodeXML("Fault", DordavoNameSpace));
+		element.addContent(this.fault.encodeXML("Fault", DordavoNameSpace));
 
-		if (this.g == null) {
-			f.info("customList not set");
+		if (this.customList == null) {
+			LOGGER.info("customList not set");
 		} else {
-			for (Custom customList_ : this.g) {
+			for (Custom customList_ : this.customList) {
 				String name = customList_.getClass().getName();
 				String thePackage = customList_.getClass().getPackage()
 						.getName();
@@ -163,26 +163,26 @@ public class DordavoHubConfiguration extends Custom {
 
 		// Wrong vendor or subtype is logged only; fields are still filled.
 		if (!(this.vendorIdentifier.equals(VENDOR_IDENTIFIER))) {
-			f.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
+			LOGGER.error("custom vendor identifier -" + this.vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
 		}
 
 
 		if (!(this.parameterSubtype.equals(PARAMETER_SUBTYPE))) {
-			f.error("custom subtype " + this.parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
+			LOGGER.error("custom subtype " + this.parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		}
 
 		// Layout is HubID, then connection state, then fault, each at its type's fixed width.
-		this.c =  new UnsignedShort(smallBits.subList(offset, UnsignedShort.length()));
+		this.hubID =  new UnsignedShort(smallBits.subList(offset, UnsignedShort.length()));
 		offset += UnsignedShort.length();
 
-		this.d = new DordavoHubConnectedType(smallBits.subList(offset, DordavoHubConnectedType.length()));
+		this.connected = new DordavoHubConnectedType(smallBits.subList(offset, DordavoHubConnectedType.length()));
 		offset += DordavoHubConnectedType.length();
 
-		this.e = new DordavoHubFaultType(smallBits.subList(offset, DordavoHubFaultType.length()));
+		this.fault = new DordavoHubFaultType(smallBits.subList(offset, DordavoHubFaultType.length()));
 		offset += DordavoHubFaultType.length();
 
 		// Each decode starts a new list, dropping earlier extensions.
-		this.g = new LinkedList<>();
+		this.customList = new LinkedList<>();
 
 		/* 
 		 * Parse custom parameters */
@@ -200,11 +200,11 @@ public class DordavoHubConfiguration extends Custom {
 			if (processedLength > 0 && subType.equals(Custom.TYPENUM)) {
 
 				Custom custom = new Custom(smallBits.subList(offset, processedLength));
-				this.g.add(custom);
+				this.customList.add(custom);
 				offset += processedLength;
 			} else {
 				// Later bits are dropped, not treated as an error.
-				f.warn(" unexpected custom parameter, remaining bits ignored");
+				LOGGER.warn(" unexpected custom parameter, remaining bits ignored");
 				break;
 			}
 		}
@@ -212,14 +212,14 @@ public class DordavoHubConfiguration extends Custom {
 	}
 	
 	// hub ID
-	public UnsignedShort c() {
-		return c;
+	public UnsignedShort getHubID() {
+		return hubID;
 	}
 	
 	// fault state
-	public DordavoHubFaultType d() {
+	public DordavoHubFaultType getFault() {
 		// Returns the fault field; the connection state has no getter here.
-		return e;
+		return fault;
 	}
 
 	@Override

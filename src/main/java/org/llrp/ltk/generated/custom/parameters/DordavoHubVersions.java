@@ -25,14 +25,14 @@ public class DordavoHubVersions extends Custom {
 	/** Vendor identifier. */
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(
 			25882);
-	private static final Logger c = Logger
+	private static final Logger LOGGER = Logger
 			.getLogger(DordavoHubVersions.class);
 
 	/** Array versions. */
-	private List<DordavoArrayVersion> d;
+	private List<DordavoArrayVersion> dordavoArrayVersionList;
 
 	/** Custom extensions. */
-	private List<Custom> e;
+	private List<Custom> customList;
 
 	/**
 	 * Starts with empty lists and the fixed vendor identifier and subtype, so an instance built
@@ -40,8 +40,8 @@ public class DordavoHubVersions extends Custom {
 	 */
 	public DordavoHubVersions() {
 
-		d = new LinkedList<DordavoArrayVersion>();
-		e = new LinkedList<Custom>();
+		dordavoArrayVersionList = new LinkedList<DordavoArrayVersion>();
+		customList = new LinkedList<Custom>();
 
 		this.vendorIdentifier = VENDOR_IDENTIFIER;
 		this.parameterSubtype = PARAMETER_SUBTYPE;
@@ -65,28 +65,28 @@ public class DordavoHubVersions extends Custom {
 
 		// vendor identifier and parameter subtype
 		if (this.vendorIdentifier == null)
-			c.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		// The vendor identifier goes first and the subtype second, the same order in which the
 		// decoder reads them back.
 		list.append(this.vendorIdentifier.encodeBinary());
 
 		if (this.parameterSubtype == null)
-			c.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		list.append(this.parameterSubtype.encodeBinary());
 
-		if (this.d == null) {
-			c.info(" dordavoArrayVersionList not set");
+		if (this.dordavoArrayVersionList == null) {
+			LOGGER.info(" dordavoArrayVersionList not set");
 		}
 		// Array versions are written before custom extensions because the decoder expects all of
 		// them first.
-		for (DordavoArrayVersion dordavoArrayVersion : this.d) {
+		for (DordavoArrayVersion dordavoArrayVersion : this.dordavoArrayVersionList) {
 			list.append(dordavoArrayVersion.encodeBinary());
 		}
 
-		if (this.e == null) {
-			c.info(" customList not set");
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			for (Custom custom : this.e) {
+			for (Custom custom : this.customList) {
 				list.append(custom.encodeBinary());
 			}
 		}
@@ -108,12 +108,12 @@ public class DordavoHubVersions extends Custom {
 
 		// Array versions are required in XML, so a null list throws here, while a null custom list
 		// is only logged.
-		if (this.d == null) {
-			c.warn(" dordavoArrayVersionList not set");
+		if (this.dordavoArrayVersionList == null) {
+			LOGGER.warn(" dordavoArrayVersionList not set");
 			throw new MissingParameterException(
 					"  dordavoArrayVersionList not set");
 		}
-		for (DordavoArrayVersion dordavoArrayVersion : this.d) {
+		for (DordavoArrayVersion dordavoArrayVersion : this.dordavoArrayVersionList) {
 			// The element name is the class name with its package prefix removed, for example
 			// DordavoArrayVersion.
 			element.addContent(dordavoArrayVersion.encodeXML(dordavoArrayVersion
@@ -122,10 +122,10 @@ public class DordavoHubVersions extends Custom {
 
 		}
 
-		if (this.e == null) {
-			c.info("customList not set");
+		if (this.customList == null) {
+			LOGGER.info("customList not set");
 		} else {
-			for (Custom custom : this.e) {
+			for (Custom custom : this.customList) {
 				element.addContent(custom.encodeXML(
 						custom.getClass().getName()
 								.replaceAll(custom.getClass().getPackage().getName() + ".", ""), ns));
@@ -154,13 +154,13 @@ public class DordavoHubVersions extends Custom {
 
 		// A mismatch is only logged; decoding carries on with the values that were read.
 		if (!this.vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
-			c.error("custom vendor identifier -" + this.vendorIdentifier
+			LOGGER.error("custom vendor identifier -" + this.vendorIdentifier
 					+ "- does not match -" + VENDOR_IDENTIFIER + "-.");
 
 		}
 
 		if (!this.parameterSubtype.equals(PARAMETER_SUBTYPE)) {
-			c.error("custom subtype " + this.parameterSubtype
+			LOGGER.error("custom subtype " + this.parameterSubtype
 					+ " identifier does not match " + PARAMETER_SUBTYPE + ".");
 
 		}
@@ -169,7 +169,7 @@ public class DordavoHubVersions extends Custom {
 		final int LENGTH_POSITION = 16;
 
 		// extract array versions; start with an empty list, and then add only those parameters found
-		this.d = new LinkedList<DordavoArrayVersion>();
+		this.dordavoArrayVersionList = new LinkedList<DordavoArrayVersion>();
 
 		while (currentPosition < list.length()) {
 
@@ -193,7 +193,7 @@ public class DordavoHubVersions extends Custom {
 
 				DordavoArrayVersion ipp = new DordavoArrayVersion(arrayVersionBitList);
 
-				this.d.add(ipp);
+				this.dordavoArrayVersionList.add(ipp);
 
 				currentPosition += arrayVersionBitListSize;
 			} else {
@@ -205,7 +205,7 @@ public class DordavoHubVersions extends Custom {
 		}
 
 		// extract custom extensions information
-		e = new LinkedList<Custom>();
+		customList = new LinkedList<Custom>();
 		while (currentPosition < list.length()) {
 			SignedShort subtype = new SignedShort(list.subList(
 					currentPosition + subTypePosition, 10));
@@ -222,7 +222,7 @@ public class DordavoHubVersions extends Custom {
 
 				Custom custom = new Custom(customBitList);
 
-				this.e.add(custom);
+				this.customList.add(custom);
 
 				currentPosition += customBitListSize;
 			} else {

@@ -27,17 +27,17 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 	/** Vendor identifier. */
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(
 			25882);
-	private static final Logger d = Logger
+	private static final Logger LOGGER = Logger
 			.getLogger(DordavoIntelligentAntennaManagement.class);
 
 	/** Whether management is enabled. */
-	protected DordavoIntelligentAntennaMode c;
+	protected DordavoIntelligentAntennaMode managementEnabled;
 
 	/** Reserved bits following the mode. */
-	private BitList e = new BitList(7);
+	private BitList reserved0 = new BitList(7);
 
 	/** Custom extensions. */
-	private List<Custom> f;
+	private List<Custom> customList;
 
 	/**
 	 * Sets the fixed vendor identifier and subtype so that encoding writes this parameter's
@@ -45,7 +45,7 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 	 */
 	public DordavoIntelligentAntennaManagement() {
 
-		f = new LinkedList<Custom>();
+		customList = new LinkedList<Custom>();
 
 		this.vendorIdentifier = VENDOR_IDENTIFIER;
 		this.parameterSubtype = PARAMETER_SUBTYPE;
@@ -69,24 +69,24 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 
 		// vendor identifier and parameter subtype
 		if (this.vendorIdentifier == null)
-			d.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		list.append(this.vendorIdentifier.encodeBinary());
 
 		if (this.parameterSubtype == null)
-			d.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		list.append(this.parameterSubtype.encodeBinary());
 
-		if (this.c == null)
-			d.warn(" managementEnabled not set");
+		if (this.managementEnabled == null)
+			LOGGER.warn(" managementEnabled not set");
 		// The mode is followed by 7 reserved bits, the same amount the decoder skips.
-		list.append(this.c.encodeBinary());
+		list.append(this.managementEnabled.encodeBinary());
 
-		list.append(this.e.encodeBinary());
+		list.append(this.reserved0.encodeBinary());
 
-		if (this.f == null) {
-			d.info(" customList not set");
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			for (Custom customParameter : this.f) {
+			for (Custom customParameter : this.customList) {
 				list.append(customParameter.encodeBinary());
 			}
 		}
@@ -108,17 +108,17 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 
 		// The mode is required in XML, so a null mode throws, while a null custom list is only
 		// logged.
-		if (this.c == null) {
-			d.warn(" managementEnabled not set");
+		if (this.managementEnabled == null) {
+			LOGGER.warn(" managementEnabled not set");
 			throw new MissingParameterException(
 					" managementEnabled not set");
 		}
-		element.addContent(this.c.encodeXML("ManagementEnabled", ns));
+		element.addContent(this.managementEnabled.encodeXML("ManagementEnabled", ns));
 
-		if (this.f == null) {
-			d.info("customList not set");
+		if (this.customList == null) {
+			LOGGER.info("customList not set");
 		} else {
-			for (Custom customParameter : this.f) {
+			for (Custom customParameter : this.customList) {
 				element.addContent(customParameter.encodeXML(
 						customParameter.getClass().getName()
 								.replaceAll(customParameter.getClass().getPackage().getName() + ".", ""), ns));
@@ -147,32 +147,32 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 
 		// A wrong vendor identifier or subtype is only logged and does not stop decoding.
 		if (!this.vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
-			d.error("custom vendor identifier -" + this.vendorIdentifier
+			LOGGER.error("custom vendor identifier -" + this.vendorIdentifier
 					+ "- does not match -" + VENDOR_IDENTIFIER + "-.");
 
 		}
 
 		if (!this.parameterSubtype.equals(PARAMETER_SUBTYPE)) {
-			d.error("custom subtype " + this.parameterSubtype
+			LOGGER.error("custom subtype " + this.parameterSubtype
 					+ " identifier does not match " + PARAMETER_SUBTYPE
 					+ ".");
 
 		}
 
-		this.c = new DordavoIntelligentAntennaMode(
+		this.managementEnabled = new DordavoIntelligentAntennaMode(
 				list
 						.subList(currentPosition, DordavoIntelligentAntennaMode
 								.length()));
 		currentPosition += DordavoIntelligentAntennaMode.length();
 
 		// Skips the 7 reserved bits so that the custom extensions start at the right offset.
-		currentPosition = currentPosition + e.length();
+		currentPosition = currentPosition + reserved0.length();
 		// offsets of the type and length fields within a parameter header
 		final int subTypePosition = 6;
 		final int vendorLengthPosition = 16;
 
 		// extract custom extensions information
-		this.f = new LinkedList<Custom>();
+		this.customList = new LinkedList<Custom>();
 		while (currentPosition < list.length()) {
 			// The type field is 10 bits at offset 6 and the length field is 16 bits at offset 16
 			// within each nested header.
@@ -192,7 +192,7 @@ public class DordavoIntelligentAntennaManagement extends Custom {
 
 				Custom customParameter = new Custom(customBitList);
 
-				this.f.add(customParameter);
+				this.customList.add(customParameter);
 
 				currentPosition += customBitListSize;
 			} else {

@@ -27,31 +27,31 @@ public class DordavoInventoryConfiguration extends Custom {
 	/** Vendor identifier. */
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(
 			25882);
-	private static final Logger e = Logger
+	private static final Logger LOGGER = Logger
 			.getLogger(DordavoInventoryConfiguration.class);
 
 	/**
 	 * Enable antenna dwell time limit.
 	 */
-	protected Bit c;
+	protected Bit enableAntDwellTimeLimit;
 
 	/**
 	 * Enable select gap close.
 	 */
-	protected Bit d;
+	protected Bit enableSelectGapClose;
 
 	/** Reserved bits following the flags. */
-	private BitList f = new BitList(6);
+	private BitList reserved0 = new BitList(6);
 
 	/** Custom extensions. */
-	private List<Custom> g;
+	private List<Custom> customList;
 
 	/**
 	 * Sets the fixed header identifiers; the two flags stay null until they are set.
 	 */
 	public DordavoInventoryConfiguration() {
 
-		g = new LinkedList<Custom>();
+		customList = new LinkedList<Custom>();
 
 		this.vendorIdentifier = VENDOR_IDENTIFIER;
 		this.parameterSubtype = PARAMETER_SUBTYPE;
@@ -74,29 +74,29 @@ public class DordavoInventoryConfiguration extends Custom {
 
 		// vendor identifier and parameter subtype
 		if (this.vendorIdentifier == null)
-			e.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		list.append(this.vendorIdentifier.encodeBinary());
 
 		if (this.parameterSubtype == null)
-			e.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		list.append(this.parameterSubtype.encodeBinary());
 
-		if (this.c == null)
-			e.warn(" enableAntDwellTimeLimit not set");
+		if (this.enableAntDwellTimeLimit == null)
+			LOGGER.warn(" enableAntDwellTimeLimit not set");
 		// The two one-bit flags are written in order, followed by 6 reserved bits; decoding reads
 		// them in the same order.
-		list.append(this.c.encodeBinary());
+		list.append(this.enableAntDwellTimeLimit.encodeBinary());
 
-		if (this.d == null)
-			e.warn(" enableSelectGapClose not set");
-		list.append(this.d.encodeBinary());
+		if (this.enableSelectGapClose == null)
+			LOGGER.warn(" enableSelectGapClose not set");
+		list.append(this.enableSelectGapClose.encodeBinary());
 
-		list.append(this.f.encodeBinary());
+		list.append(this.reserved0.encodeBinary());
 
-		if (this.g == null) {
-			e.info(" customList not set");
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			for (Custom customParameter : this.g) {
+			for (Custom customParameter : this.customList) {
 				list.append(customParameter.encodeBinary());
 			}
 		}
@@ -118,26 +118,26 @@ public class DordavoInventoryConfiguration extends Custom {
 
 		// Both flags are required in XML, so a null flag throws, while a null custom list is only
 		// logged.
-		if (this.c == null) {
-			e.warn(" enableAntDwellTimeLimit not set");
+		if (this.enableAntDwellTimeLimit == null) {
+			LOGGER.warn(" enableAntDwellTimeLimit not set");
 			throw new MissingParameterException(
 					" enableAntDwellTimeLimit not set");
 		}
-		element.addContent(this.c.encodeXML(
+		element.addContent(this.enableAntDwellTimeLimit.encodeXML(
 				"EnableAntDwellTimeLimit", ns));
 
-		if (this.d == null) {
-			e.warn(" enableSelectGapClose not set");
+		if (this.enableSelectGapClose == null) {
+			LOGGER.warn(" enableSelectGapClose not set");
 			throw new MissingParameterException(
 					" enableSelectGapClose not set");
 		}
-		element.addContent(this.d.encodeXML(
+		element.addContent(this.enableSelectGapClose.encodeXML(
 				"EnableSelectGapClose", ns));
 
-		if (this.g == null) {
-			e.info("customList not set");
+		if (this.customList == null) {
+			LOGGER.info("customList not set");
 		} else {
-			for (Custom customParameter : this.g) {
+			for (Custom customParameter : this.customList) {
 				element.addContent(customParameter.encodeXML(
 						customParameter.getClass().getName()
 								.replaceAll(customParameter.getClass().getPackage().getName() + ".", ""), ns));
@@ -166,13 +166,13 @@ public class DordavoInventoryConfiguration extends Custom {
 
 		// A mismatched vendor identifier or subtype is logged and then ignored.
 		if (!this.vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
-			e.error("custom vendor identifier -" + this.vendorIdentifier
+			LOGGER.error("custom vendor identifier -" + this.vendorIdentifier
 					+ "- does not match -" + VENDOR_IDENTIFIER + "-.");
 
 		}
 
 		if (!this.parameterSubtype.equals(PARAMETER_SUBTYPE)) {
-			e.error("custom subtype " + this.parameterSubtype
+			LOGGER.error("custom subtype " + this.parameterSubtype
 					+ " identifier does not match "
 					+ PARAMETER_SUBTYPE + ".");
 
@@ -180,22 +180,22 @@ public class DordavoInventoryConfiguration extends Custom {
 
 		// The dwell time limit flag comes first and the select gap close flag second, matching the
 		// encoding order.
-		this.c = new Bit(list.subList(currentPosition,
+		this.enableAntDwellTimeLimit = new Bit(list.subList(currentPosition,
 				Bit.length()));
 		currentPosition += Bit.length();
 
-		this.d = new Bit(list.subList(currentPosition,
+		this.enableSelectGapClose = new Bit(list.subList(currentPosition,
 				Bit.length()));
 		currentPosition += Bit.length();
 
 		// Skips the 6 reserved bits so that the custom extensions start at the right offset.
-		currentPosition = currentPosition + f.length();
+		currentPosition = currentPosition + reserved0.length();
 		// offsets of the type and length fields within a parameter header
 		final int subTypePosition = 6;
 		final int vendorLengthPosition = 16;
 
 		// extract custom extensions information
-		this.g = new LinkedList<Custom>();
+		this.customList = new LinkedList<Custom>();
 		while (currentPosition < list.length()) {
 			// Reads the 10-bit type at offset 6 and the 16-bit byte length at offset 16 of the
 			// next header.
@@ -215,7 +215,7 @@ public class DordavoInventoryConfiguration extends Custom {
 
 				Custom customParameter = new Custom(customBitList);
 
-				this.g.add(customParameter);
+				this.customList.add(customParameter);
 
 				currentPosition += customBitListSize;
 			} else {

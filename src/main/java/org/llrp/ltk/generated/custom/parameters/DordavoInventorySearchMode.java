@@ -26,23 +26,23 @@ public class DordavoInventorySearchMode extends Custom {
 	/** Vendor identifier. */
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(
 			25882);
-	private static final Logger d = Logger
+	private static final Logger LOGGER = Logger
 			.getLogger(DordavoInventorySearchMode.class);
 
 	/**
 	 * Inventory search mode.
 	 */
-	protected DordavoInventorySearchType c;
+	protected DordavoInventorySearchType inventorySearchMode;
 
 	/** Custom extensions. */
-	private List<Custom> e;
+	private List<Custom> customList;
 
 	/**
 	 * Sets the fixed header identifiers; the search mode stays null until it is set.
 	 */
 	public DordavoInventorySearchMode() {
 
-		e = new LinkedList<Custom>();
+		customList = new LinkedList<Custom>();
 
 		this.vendorIdentifier = VENDOR_IDENTIFIER;
 		this.parameterSubtype = PARAMETER_SUBTYPE;
@@ -65,22 +65,22 @@ public class DordavoInventorySearchMode extends Custom {
 
 		// vendor identifier and parameter subtype
 		if (this.vendorIdentifier == null)
-			d.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		list.append(this.vendorIdentifier.encodeBinary());
 
 		if (this.parameterSubtype == null)
-			d.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		list.append(this.parameterSubtype.encodeBinary());
 
-		if (this.c == null)
-			d.warn(" inventorySearchMode not set");
+		if (this.inventorySearchMode == null)
+			LOGGER.warn(" inventorySearchMode not set");
 		// The search mode is written immediately after the header, where the decoder reads it.
-		list.append(this.c.encodeBinary());
+		list.append(this.inventorySearchMode.encodeBinary());
 
-		if (this.e == null) {
-			d.info(" customList not set");
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			for (Custom customParameter : this.e) {
+			for (Custom customParameter : this.customList) {
 				list.append(customParameter.encodeBinary());
 			}
 		}
@@ -102,18 +102,18 @@ public class DordavoInventorySearchMode extends Custom {
 
 		// The search mode is required in XML, so a null mode throws, while a null custom list is
 		// only logged.
-		if (this.c == null) {
-			d.warn(" inventorySearchMode not set");
+		if (this.inventorySearchMode == null) {
+			LOGGER.warn(" inventorySearchMode not set");
 			throw new MissingParameterException(
 					" inventorySearchMode not set");
 		}
-		element.addContent(this.c.encodeXML(
+		element.addContent(this.inventorySearchMode.encodeXML(
 				"InventorySearchMode", ns));
 
-		if (this.e == null) {
-			d.info("customList not set");
+		if (this.customList == null) {
+			LOGGER.info("customList not set");
 		} else {
-			for (Custom customParameter : this.e) {
+			for (Custom customParameter : this.customList) {
 				element.addContent(customParameter.encodeXML(
 						customParameter.getClass().getName()
 								.replaceAll(customParameter.getClass().getPackage().getName() + ".", ""), ns));
@@ -142,20 +142,20 @@ public class DordavoInventorySearchMode extends Custom {
 
 		// A vendor identifier or subtype mismatch is only logged, never thrown.
 		if (!this.vendorIdentifier.equals(VENDOR_IDENTIFIER)) {
-			d.error("custom vendor identifier -" + this.vendorIdentifier
+			LOGGER.error("custom vendor identifier -" + this.vendorIdentifier
 					+ "- does not match -" + VENDOR_IDENTIFIER + "-.");
 
 		}
 
 		if (!this.parameterSubtype.equals(PARAMETER_SUBTYPE)) {
-			d.error("custom subtype " + this.parameterSubtype
+			LOGGER.error("custom subtype " + this.parameterSubtype
 					+ " identifier does not match "
 					+ PARAMETER_SUBTYPE + ".");
 
 		}
 
 		// The mode's bit width comes from its type, and the position advances by that same width.
-		this.c = new DordavoInventorySearchType(list
+		this.inventorySearchMode = new DordavoInventorySearchType(list
 				.subList(
 						currentPosition,
 						DordavoInventorySearchType.length()));
@@ -166,7 +166,7 @@ public class DordavoInventorySearchMode extends Custom {
 		final int vendorLengthPosition = 16;
 
 		// extract custom extensions information
-		this.e = new LinkedList<Custom>();
+		this.customList = new LinkedList<Custom>();
 		while (currentPosition < list.length()) {
 			// The 10-bit type field is at offset 6 and the 16-bit byte length is at offset 16 of
 			// the next header.
@@ -186,7 +186,7 @@ public class DordavoInventorySearchMode extends Custom {
 
 				Custom customParameter = new Custom(customBitList);
 
-				this.e.add(customParameter);
+				this.customList.add(customParameter);
 
 				currentPosition += customBitListSize;
 			} else {
@@ -202,9 +202,9 @@ public class DordavoInventorySearchMode extends Custom {
 	 * 
 	 * @param value the search mode
 	 */
-	public void a(DordavoInventorySearchType value) {
+	public void setInventorySearchMode(DordavoInventorySearchType value) {
 		// Stores the reference given; passing null makes XML encoding throw.
-		this.c = value;
+		this.inventorySearchMode = value;
 	}
 	
 	@Override

@@ -22,14 +22,14 @@ import org.llrp.ltk.types.UnsignedShort;
 public class DordavoLISpec extends Custom implements SpecParameter {
 	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1541);
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-	private DordavoLocationConfig d;
-	private DordavoC1G2LocationConfig e;
-	private DordavoLocationReporting f;
-	private static final Logger c = Logger.getLogger(DordavoLISpec.class);
-	private List<Custom> g = new LinkedList<Custom>();
+	private DordavoLocationConfig dordavoLocationConfig;
+	private DordavoC1G2LocationConfig dordavoC1G2LocationConfig;
+	private DordavoLocationReporting dordavoLocationReporting;
+	private static final Logger LOGGER = Logger.getLogger(DordavoLISpec.class);
+	private List<Custom> customList = new LinkedList<Custom>();
 
 	public DordavoLISpec() {
-		// j and k are preset so that a() can write them and a(LLRPBitList) can read their bit
+		// vendorIdentifier and parameterSubtype are preset so that encodeBinarySpecific() can write them and decodeBinarySpecific(LLRPBitList) can read their bit
 		// widths; without them both would hit null.
 		vendorIdentifier = VENDOR_IDENTIFIER;
 		parameterSubtype = PARAMETER_SUBTYPE;
@@ -45,40 +45,40 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 	@Override
 	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList resultBits = new LLRPBitList();
-		// Only a warning is logged here; the following j.d() still throws on null.
+		// Only a warning is logged here; the following vendorIdentifier.encodeBinary() still throws on null.
 		if (vendorIdentifier == null) {
-			c.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		}
 		resultBits.append(vendorIdentifier.encodeBinary());
 		if (parameterSubtype == null) {
-			c.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		}
 		resultBits.append(parameterSubtype.encodeBinary());
 		// Sub-parameters are written in a fixed order (location config, C1G2 config, reporting,
-		// then the custom list), the same order a(LLRPBitList) expects them in.
-		if (this.d == null) {
-			c.info(" dordavoLocationConfig not set");
+		// then the custom list), the same order decodeBinarySpecific(LLRPBitList) expects them in.
+		if (this.dordavoLocationConfig == null) {
+			LOGGER.info(" dordavoLocationConfig not set");
 		} else {
-			resultBits.append(this.d.encodeBinary());
+			resultBits.append(this.dordavoLocationConfig.encodeBinary());
 		}
-		if (this.e == null) {
-			c.info(" dordavoC1G2LocationConfig not set");
+		if (this.dordavoC1G2LocationConfig == null) {
+			LOGGER.info(" dordavoC1G2LocationConfig not set");
 		} else {
-			resultBits.append(this.e.encodeBinary());
+			resultBits.append(this.dordavoC1G2LocationConfig.encodeBinary());
 		}
-		if (this.f == null) {
-			c.info(" dordavoLocationReporting not set");
+		if (this.dordavoLocationReporting == null) {
+			LOGGER.info(" dordavoLocationReporting not set");
 		} else {
-			resultBits.append(this.f.encodeBinary());
+			resultBits.append(this.dordavoLocationReporting.encodeBinary());
 		}
-		if (this.g == null) {
-			c.info(" customList not set");
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			Iterator it = g.iterator();
+			Iterator it = customList.iterator();
 			while( it.hasNext())
 			{
-				Custom c = (Custom)it.next();
-				resultBits.append(c.encodeBinary());
+				Custom custom = (Custom)it.next();
+				resultBits.append(custom.encodeBinary());
 			}
 		}
 		return resultBits;
@@ -90,34 +90,34 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 		// Dordavo namespace.
 		Namespace NS = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
 		Element root = new Element(element, NS);
-		if (this.d==null) { 
-			c.info("dordavoLocationConfig not set");
+		if (this.dordavoLocationConfig==null) { 
+			LOGGER.info("dordavoLocationConfig not set");
 		} else {
-			Content dordavoLocationConfigElement = this.d.encodeXML(this.d.getClass().getSimpleName(), NS);
+			Content dordavoLocationConfigElement = this.dordavoLocationConfig.encodeXML(this.dordavoLocationConfig.getClass().getSimpleName(), NS);
 			root.addContent(dordavoLocationConfigElement);
 		}
-		if (this.e==null) { 
-			c.info("dordavoC1G2LocationConfig not set");
+		if (this.dordavoC1G2LocationConfig==null) { 
+			LOGGER.info("dordavoC1G2LocationConfig not set");
 		} else {
-			Content dordavoC1G2LocationConfigElement = this.e.encodeXML(this.e.getClass().getSimpleName(), NS);
+			Content dordavoC1G2LocationConfigElement = this.dordavoC1G2LocationConfig.encodeXML(this.dordavoC1G2LocationConfig.getClass().getSimpleName(), NS);
 			root.addContent(dordavoC1G2LocationConfigElement);
 		}
-		if (this.f==null) { 
-			c.info("dordavoLocationReporting not set");
+		if (this.dordavoLocationReporting==null) { 
+			LOGGER.info("dordavoLocationReporting not set");
 		} else {
-			Content dordavoLocationReportingElement = this.f.encodeXML(this.f.getClass().getSimpleName(), NS);
+			Content dordavoLocationReportingElement = this.dordavoLocationReporting.encodeXML(this.dordavoLocationReporting.getClass().getSimpleName(), NS);
 			root.addContent(dordavoLocationReportingElement);
 		}
-		if (this.g==null) { 
-			c.info("customList not set");
+		if (this.customList==null) { 
+			LOGGER.info("customList not set");
 		} else {
-			Iterator it = g.iterator();
+			Iterator it = customList.iterator();
 			while( it.hasNext())
 			{
-				Custom c = (Custom)it.next();
+				Custom custom = (Custom)it.next();
 				// The element name is the class name with its package prefix removed, so a plain
 				// Custom yields "Custom".
-				Content customElement = c.encodeXML(c.getClass().getName().replaceAll(c.getClass().getPackage().getName()+".", ""), NS);
+				Content customElement = custom.encodeXML(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName()+".", ""), NS);
 				root.addContent(customElement);
 			}
 		}
@@ -138,9 +138,9 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 
 		// A mismatch is only logged and decoding goes on with the values that were read.
 		if (!vendorIdentifier.equals(VENDOR_IDENTIFIER))
-			c.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
+			LOGGER.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
 		if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
-			c.error("custom subtype " + parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
+			LOGGER.error("custom subtype " + parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		
 		// Each of the next three blocks matches exactly one expected sub-parameter at the current
 		// offset; if the vendor or subtype differs, the offset stays put and the following block
@@ -170,7 +170,7 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 			if (vendor.equals(DordavoLocationConfig.VENDOR_IDENTIFIER) && subType.equals(DordavoLocationConfig.PARAMETER_SUBTYPE))
 			{
 				// build the class
-				this.d = new DordavoLocationConfig(binary.subList(Integer.valueOf(offset), Integer.valueOf(p_length)));
+				this.dordavoLocationConfig = new DordavoLocationConfig(binary.subList(Integer.valueOf(offset), Integer.valueOf(p_length)));
 				offset = offset+p_length;
 			}
 		}
@@ -197,7 +197,7 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 			if (vendor.equals(DordavoC1G2LocationConfig.VENDOR_IDENTIFIER) && subType.equals(DordavoC1G2LocationConfig.PARAMETER_SUBTYPE))
 			{
 				// build the class
-				this.e = new DordavoC1G2LocationConfig(binary.subList(Integer.valueOf(offset), Integer.valueOf(p_length)));
+				this.dordavoC1G2LocationConfig = new DordavoC1G2LocationConfig(binary.subList(Integer.valueOf(offset), Integer.valueOf(p_length)));
 				offset = offset+p_length;
 			}
 		}
@@ -224,7 +224,7 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 			if (vendor.equals(DordavoLocationReporting.VENDOR_IDENTIFIER) && subType.equals(DordavoLocationReporting.PARAMETER_SUBTYPE))
 			{
 				// build the class
-				this.f = new DordavoLocationReporting(binary.subList(Integer.valueOf(offset), Integer.valueOf(p_length)));
+				this.dordavoLocationReporting = new DordavoLocationReporting(binary.subList(Integer.valueOf(offset), Integer.valueOf(p_length)));
 				offset = offset+p_length;
 			}
 		}
@@ -232,7 +232,7 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 
 		// Trailing Custom parameters are read until the bits run out or a non-Custom or
 		// zero-length header appears; anything after that is dropped without notice.
-		this.g = new LinkedList<Custom>();
+		this.customList = new LinkedList<Custom>();
 		while( offset < binary.length() )
 		{
 			int p_offset = 6;
@@ -244,8 +244,8 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 			// never advance the offset.
 			if( bits > 0 && type.equals(TYPENUM))
 			{
-				Custom c = new Custom( binary.subList(Integer.valueOf(offset),Integer.valueOf(bits)));
-				g.add(c);
+				Custom custom = new Custom( binary.subList(Integer.valueOf(offset),Integer.valueOf(bits)));
+				customList.add(custom);
 				offset += bits;
 			} else {
 				break;
@@ -253,12 +253,12 @@ public class DordavoLISpec extends Custom implements SpecParameter {
 		}
 	}
 
-	public void a(DordavoLocationConfig dordavoLocationConfig) {
-		this.d = dordavoLocationConfig;
+	public void setDordavoLocationConfig(DordavoLocationConfig dordavoLocationConfig) {
+		this.dordavoLocationConfig = dordavoLocationConfig;
 	}
 
-	public void a(DordavoC1G2LocationConfig dordavoC1G2LocationConfig) {
-		this.e = dordavoC1G2LocationConfig;
+	public void setDordavoC1G2LocationConfig(DordavoC1G2LocationConfig dordavoC1G2LocationConfig) {
+		this.dordavoC1G2LocationConfig = dordavoC1G2LocationConfig;
 	}
 
 	@Override

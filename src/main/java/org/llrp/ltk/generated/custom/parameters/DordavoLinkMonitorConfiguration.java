@@ -23,10 +23,10 @@ import org.llrp.ltk.types.UnsignedShort;
 public class DordavoLinkMonitorConfiguration extends Custom {
 	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(38);
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-	protected DordavoLinkMonitorMode c;
-	protected UnsignedShort d;
-	private static final Logger e = Logger.getLogger(DordavoLinkMonitorConfiguration.class);
-	private List<Custom> f = new LinkedList<Custom>();
+	protected DordavoLinkMonitorMode linkMonitorMode;
+	protected UnsignedShort linkDownThreshold;
+	private static final Logger LOGGER = Logger.getLogger(DordavoLinkMonitorConfiguration.class);
+	private List<Custom> customList = new LinkedList<Custom>();
 
 	public DordavoLinkMonitorConfiguration() {
 		vendorIdentifier = VENDOR_IDENTIFIER;
@@ -41,32 +41,32 @@ public class DordavoLinkMonitorConfiguration extends Custom {
 	@Override
 	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList resultBits = new LLRPBitList();
-		// Only a warning is logged here; j.d(), k.d(), c.b() and d.b() below still throw on null,
+		// Only a warning is logged here; vendorIdentifier.encodeBinary(), parameterSubtype.encodeBinary(), linkMonitorMode.encodeBinary() and linkDownThreshold.encodeBinary() below still throw on null,
 		// so all four fields must be set before encoding.
 		if (vendorIdentifier == null) {
-			e.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		}
 		resultBits.append(vendorIdentifier.encodeBinary());
 		if (parameterSubtype == null) {
-			e.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		}
 		resultBits.append(parameterSubtype.encodeBinary());
-		if (this.c == null) {
-			e.warn(" linkMonitorMode not set");
+		if (this.linkMonitorMode == null) {
+			LOGGER.warn(" linkMonitorMode not set");
 		}
-		resultBits.append(this.c.encodeBinary());
-		if (this.d == null) {
-			e.warn(" linkDownThreshold not set");
+		resultBits.append(this.linkMonitorMode.encodeBinary());
+		if (this.linkDownThreshold == null) {
+			LOGGER.warn(" linkDownThreshold not set");
 		}
-		resultBits.append(this.d.encodeBinary());
-		if (this.f == null) {
-			e.info(" customList not set");
+		resultBits.append(this.linkDownThreshold.encodeBinary());
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			Iterator it = f.iterator();
+			Iterator it = customList.iterator();
 			while( it.hasNext())
 			{
-				Custom c = (Custom)it.next();
-				resultBits.append(c.encodeBinary());
+				Custom custom = (Custom)it.next();
+				resultBits.append(custom.encodeBinary());
 			}
 		}
 		return resultBits;
@@ -78,24 +78,24 @@ public class DordavoLinkMonitorConfiguration extends Custom {
 		Element root = new Element(element, NS);
 		// XML encoding requires both fields and throws MissingParameterException when one is
 		// missing, unlike the binary encoder above.
-		if (c == null) {
-			e.warn(" linkMonitorMode not set");
+		if (linkMonitorMode == null) {
+			LOGGER.warn(" linkMonitorMode not set");
 			throw new MissingParameterException(" linkMonitorMode not set");
 		}
-		root.addContent(c.encodeXML("LinkMonitorMode", NS));
-		if (d == null) {
-			e.warn(" linkDownThreshold not set");
+		root.addContent(linkMonitorMode.encodeXML("LinkMonitorMode", NS));
+		if (linkDownThreshold == null) {
+			LOGGER.warn(" linkDownThreshold not set");
 			throw new MissingParameterException(" linkDownThreshold not set");
 		}
-		root.addContent(d.encodeXML("LinkDownThreshold", NS));
-		if (this.f==null) { 
-			e.info("customList not set");
+		root.addContent(linkDownThreshold.encodeXML("LinkDownThreshold", NS));
+		if (this.customList==null) { 
+			LOGGER.info("customList not set");
 		} else {
-			Iterator it = f.iterator();
+			Iterator it = customList.iterator();
 			while( it.hasNext())
 			{
-				Custom c = (Custom)it.next();
-				Content customElement = c.encodeXML(c.getClass().getName().replaceAll(c.getClass().getPackage().getName()+".", ""), NS);
+				Custom custom = (Custom)it.next();
+				Content customElement = custom.encodeXML(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName()+".", ""), NS);
 				root.addContent(customElement);
 			}
 		}
@@ -113,17 +113,17 @@ public class DordavoLinkMonitorConfiguration extends Custom {
 		offset += parameterSubtype.length();
 
 		if (!vendorIdentifier.equals(VENDOR_IDENTIFIER))
-			e.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
+			LOGGER.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
 		if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
-			e.error("custom subtype " + parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
+			LOGGER.error("custom subtype " + parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		
-		// Fixed layout after the vendor and subtype: the mode is DordavoLinkMonitorMode.a() bits
+		// Fixed layout after the vendor and subtype: the mode is DordavoLinkMonitorMode.length() bits
 		// wide, followed by the 16-bit threshold.
-		this.c = new DordavoLinkMonitorMode(binary.subList(Integer.valueOf(offset), Integer.valueOf(DordavoLinkMonitorMode.length())));
+		this.linkMonitorMode = new DordavoLinkMonitorMode(binary.subList(Integer.valueOf(offset), Integer.valueOf(DordavoLinkMonitorMode.length())));
 		offset += DordavoLinkMonitorMode.length();
-		this.d = new UnsignedShort(binary.subList(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.length())));
+		this.linkDownThreshold = new UnsignedShort(binary.subList(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.length())));
 		offset += UnsignedShort.length();
-		this.f = new LinkedList<Custom>();
+		this.customList = new LinkedList<Custom>();
 		// Reading stops at the first header that is not a Custom or has zero length, so any later
 		// bits are ignored.
 		while( offset < binary.length() )
@@ -135,8 +135,8 @@ public class DordavoLinkMonitorConfiguration extends Custom {
 			int bits = length.intValue()*8;
 			if( bits > 0 && type.equals(TYPENUM))
 			{
-				Custom c = new Custom( binary.subList(Integer.valueOf(offset),Integer.valueOf(bits)));
-				f.add(c);
+				Custom custom = new Custom( binary.subList(Integer.valueOf(offset),Integer.valueOf(bits)));
+				customList.add(custom);
 				offset += bits;
 			} else {
 				break;
@@ -144,12 +144,12 @@ public class DordavoLinkMonitorConfiguration extends Custom {
 		}
 	}
 
-	public void a(DordavoLinkMonitorMode linkMonitorMode) {
-		this.c = linkMonitorMode;
+	public void setLinkMonitorMode(DordavoLinkMonitorMode linkMonitorMode) {
+		this.linkMonitorMode = linkMonitorMode;
 	}
 
-	public void a(UnsignedShort linkDownThreshold) {
-		this.d = linkDownThreshold;
+	public void setLinkDownThreshold(UnsignedShort linkDownThreshold) {
+		this.linkDownThreshold = linkDownThreshold;
 	}
 
 	@Override

@@ -23,9 +23,9 @@ import org.llrp.ltk.types.UnsignedShort;
 public class DordavoLocationAlgorithmControl extends Custom {
 	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1581);
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-	protected UnsignedIntegerArray c;
-	private static final Logger d = Logger.getLogger(DordavoLocationAlgorithmControl.class);
-	private List<Custom> e = new LinkedList<Custom>();
+	protected UnsignedIntegerArray controlData;
+	private static final Logger LOGGER = Logger.getLogger(DordavoLocationAlgorithmControl.class);
+	private List<Custom> customList = new LinkedList<Custom>();
 
 	public DordavoLocationAlgorithmControl() {
 		vendorIdentifier = VENDOR_IDENTIFIER;
@@ -41,26 +41,26 @@ public class DordavoLocationAlgorithmControl extends Custom {
 	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList resultBits = new LLRPBitList();
 		if (vendorIdentifier == null) {
-			d.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		}
 		resultBits.append(vendorIdentifier.encodeBinary());
 		if (parameterSubtype == null) {
-			d.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		}
 		resultBits.append(parameterSubtype.encodeBinary());
-		if (this.c == null) {
-			d.warn(" controlData not set");
+		if (this.controlData == null) {
+			LOGGER.warn(" controlData not set");
 		}
-		// c must be set, because c.a() throws on null even after the warning is logged.
-		resultBits.append(this.c.encodeBinary());
-		if (this.e == null) {
-			d.info(" customList not set");
+		// controlData must be set, because controlData.encodeBinary() throws on null even after the warning is logged.
+		resultBits.append(this.controlData.encodeBinary());
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			Iterator it = e.iterator();
+			Iterator it = customList.iterator();
 			while( it.hasNext())
 			{
-				Custom c = (Custom)it.next();
-				resultBits.append(c.encodeBinary());
+				Custom custom = (Custom)it.next();
+				resultBits.append(custom.encodeBinary());
 			}
 		}
 		return resultBits;
@@ -70,19 +70,19 @@ public class DordavoLocationAlgorithmControl extends Custom {
 	public Content encodeXML(String element, Namespace ns) {
 		Namespace NS = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
 		Element root = new Element(element, NS);
-		if (c == null) {
-			d.warn(" controlData not set");
+		if (controlData == null) {
+			LOGGER.warn(" controlData not set");
 			throw new MissingParameterException(" controlData not set");
 		}
-		root.addContent(c.encodeXML("ControlData", NS));
-		if (this.e==null) { 
-			d.info("customList not set");
+		root.addContent(controlData.encodeXML("ControlData", NS));
+		if (this.customList==null) { 
+			LOGGER.info("customList not set");
 		} else {
-			Iterator it = e.iterator();
+			Iterator it = customList.iterator();
 			while( it.hasNext())
 			{
-				Custom c = (Custom)it.next();
-				Content customElement = c.encodeXML(c.getClass().getName().replaceAll(c.getClass().getPackage().getName()+".", ""), NS);
+				Custom custom = (Custom)it.next();
+				Content customElement = custom.encodeXML(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName()+".", ""), NS);
 				root.addContent(customElement);
 			}
 		}
@@ -100,15 +100,15 @@ public class DordavoLocationAlgorithmControl extends Custom {
 		offset += parameterSubtype.length();
 
 		if (!vendorIdentifier.equals(VENDOR_IDENTIFIER))
-			d.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
+			LOGGER.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
 		if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
-			d.error("custom subtype " + parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
+			LOGGER.error("custom subtype " + parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		
 		UnsignedShort elementCount = new UnsignedShort( binary.subList(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.length())));
 		// The array is read as a 16-bit element count followed by that many elements, e.g. 3
 		// elements of 32 bits each give 3*32+16 = 112 bits.
 		int bits = elementCount.intValue()*UnsignedIntegerArray.length()+UnsignedShort.length();
-		this.c = new UnsignedIntegerArray(binary.subList(Integer.valueOf(offset), Integer.valueOf(bits)));
+		this.controlData = new UnsignedIntegerArray(binary.subList(Integer.valueOf(offset), Integer.valueOf(bits)));
 		offset+=bits;
 
 		// move to the start of the next byte if the array ends inside one
@@ -118,7 +118,7 @@ public class DordavoLocationAlgorithmControl extends Custom {
 			offset+=next;
 		}
 
-		this.e = new LinkedList<Custom>();
+		this.customList = new LinkedList<Custom>();
 		while( offset < binary.length() )
 		{
 			int p_offset = 6;
@@ -130,8 +130,8 @@ public class DordavoLocationAlgorithmControl extends Custom {
 			// forever.
 			if( bits > 0 && type.equals(TYPENUM))
 			{
-				Custom c = new Custom( binary.subList(Integer.valueOf(offset),Integer.valueOf(bits)));
-				e.add(c);
+				Custom custom = new Custom( binary.subList(Integer.valueOf(offset),Integer.valueOf(bits)));
+				customList.add(custom);
 				offset += bits;
 			} else {
 				break;
@@ -139,8 +139,8 @@ public class DordavoLocationAlgorithmControl extends Custom {
 		}
 	}
 
-	public void a(UnsignedIntegerArray controlData) {
-		this.c = controlData;
+	public void setControlData(UnsignedIntegerArray controlData) {
+		this.controlData = controlData;
 	}
 
 	@Override

@@ -23,10 +23,10 @@ import org.llrp.ltk.types.UnsignedShort;
 public class DordavoLocationConfidence extends Custom {
 	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1553);
 	public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-	protected UnsignedShort c;
-	protected UnsignedIntegerArray d;
-	private static final Logger e = Logger.getLogger(DordavoLocationConfidence.class);
-	private List<Custom> f = new LinkedList<Custom>();
+	protected UnsignedShort readCount;
+	protected UnsignedIntegerArray confidenceData;
+	private static final Logger LOGGER = Logger.getLogger(DordavoLocationConfidence.class);
+	private List<Custom> customList = new LinkedList<Custom>();
 	public DordavoLocationConfidence() {
 		vendorIdentifier = VENDOR_IDENTIFIER;
 		parameterSubtype = PARAMETER_SUBTYPE;
@@ -41,31 +41,31 @@ public class DordavoLocationConfidence extends Custom {
 	public LLRPBitList encodeBinarySpecific() {
 		LLRPBitList resultBits = new LLRPBitList();
 		if (vendorIdentifier == null) {
-			e.warn(" vendorIdentifier not set");
+			LOGGER.warn(" vendorIdentifier not set");
 		}
 		resultBits.append(vendorIdentifier.encodeBinary());
 		if (parameterSubtype == null) {
-			e.warn(" parameterSubtype not set");
+			LOGGER.warn(" parameterSubtype not set");
 		}
 		resultBits.append(parameterSubtype.encodeBinary());
-		if (this.c == null) {
-			e.warn(" readCount not set");
+		if (this.readCount == null) {
+			LOGGER.warn(" readCount not set");
 		}
-		// c and d must be set before encoding, because c.b() and d.a() throw on null even after
+		// readCount and confidenceData must be set before encoding, because readCount.encodeBinary() and confidenceData.encodeBinary() throw on null even after
 		// the warning is logged.
-		resultBits.append(this.c.encodeBinary());
-		if (this.d == null) {
-			e.warn(" confidenceData not set");
+		resultBits.append(this.readCount.encodeBinary());
+		if (this.confidenceData == null) {
+			LOGGER.warn(" confidenceData not set");
 		}
-		resultBits.append(this.d.encodeBinary());
-		if (this.f == null) {
-			e.info(" customList not set");
+		resultBits.append(this.confidenceData.encodeBinary());
+		if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		} else {
-			Iterator it = f.iterator();
+			Iterator it = customList.iterator();
 			while( it.hasNext())
 			{
-				Custom c = (Custom)it.next();
-				resultBits.append(c.encodeBinary());
+				Custom custom = (Custom)it.next();
+				resultBits.append(custom.encodeBinary());
 			}
 		}
 		return resultBits;
@@ -76,24 +76,24 @@ public class DordavoLocationConfidence extends Custom {
 		Namespace NS = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
 		Element root = new Element(element, NS);
 		// XML encoding throws MissingParameterException when either field is missing.
-		if (c == null) {
-			e.warn(" readCount not set");
+		if (readCount == null) {
+			LOGGER.warn(" readCount not set");
 			throw new MissingParameterException(" readCount not set");
 		}
-		root.addContent(c.encodeXML("ReadCount", NS));
-		if (d == null) {
-			e.warn(" confidenceData not set");
+		root.addContent(readCount.encodeXML("ReadCount", NS));
+		if (confidenceData == null) {
+			LOGGER.warn(" confidenceData not set");
 			throw new MissingParameterException(" confidenceData not set");
 		}
-		root.addContent(d.encodeXML("ConfidenceData", NS));
-		if (this.f==null) { 
-			e.info("customList not set");
+		root.addContent(confidenceData.encodeXML("ConfidenceData", NS));
+		if (this.customList==null) { 
+			LOGGER.info("customList not set");
 		} else {
-			Iterator it = f.iterator();
+			Iterator it = customList.iterator();
 			while( it.hasNext())
 			{
-				Custom c = (Custom)it.next();
-				Content customElement = c.encodeXML(c.getClass().getName().replaceAll(c.getClass().getPackage().getName()+".", ""), NS);
+				Custom custom = (Custom)it.next();
+				Content customElement = custom.encodeXML(custom.getClass().getName().replaceAll(custom.getClass().getPackage().getName()+".", ""), NS);
 				root.addContent(customElement);
 			}
 		}
@@ -111,19 +111,19 @@ public class DordavoLocationConfidence extends Custom {
 		offset += parameterSubtype.length();
 
 		if (!vendorIdentifier.equals(VENDOR_IDENTIFIER))
-			e.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
+			LOGGER.error("custom vendor identifier -" + vendorIdentifier + "- does not match -" + VENDOR_IDENTIFIER + "-.");
 		if (!parameterSubtype.equals(PARAMETER_SUBTYPE))
-			e.error("custom subtype " + parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
+			LOGGER.error("custom subtype " + parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 		
 		// The read count must be consumed before the array, because the array's element count
 		// begins right after it.
-		this.c = new UnsignedShort(binary.subList(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.length())));
+		this.readCount = new UnsignedShort(binary.subList(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.length())));
 		offset += UnsignedShort.length();
 		UnsignedShort elementCount = new UnsignedShort( binary.subList(Integer.valueOf(offset), Integer.valueOf(UnsignedShort.length())));
 		// The array spans a 16-bit count followed by count elements, e.g. 2 elements of 32 bits
 		// each give 2*32+16 = 80 bits.
 		int bits = elementCount.intValue()*UnsignedIntegerArray.length()+UnsignedShort.length();
-		this.d = new UnsignedIntegerArray(binary.subList(Integer.valueOf(offset), Integer.valueOf(bits)));
+		this.confidenceData = new UnsignedIntegerArray(binary.subList(Integer.valueOf(offset), Integer.valueOf(bits)));
 		offset+=bits;
 
 		// move to the start of the next byte if the array ends inside one
@@ -133,7 +133,7 @@ public class DordavoLocationConfidence extends Custom {
 			offset+=next;
 		}
 
-		this.f = new LinkedList<Custom>();
+		this.customList = new LinkedList<Custom>();
 		while( offset < binary.length() )
 		{
 			int p_offset = 6;
@@ -145,8 +145,8 @@ public class DordavoLocationConfidence extends Custom {
 			// are not decoded.
 			if( bits > 0 && type.equals(TYPENUM))
 			{
-				Custom c = new Custom( binary.subList(Integer.valueOf(offset),Integer.valueOf(bits)));
-				f.add(c);
+				Custom custom = new Custom( binary.subList(Integer.valueOf(offset),Integer.valueOf(bits)));
+				customList.add(custom);
 				offset += bits;
 			} else {
 				break;
@@ -154,12 +154,12 @@ public class DordavoLocationConfidence extends Custom {
 		}
 	}
 
-	public UnsignedShort c() {
-		return c;
+	public UnsignedShort getReadCount() {
+		return readCount;
 	}
 
-	public UnsignedIntegerArray d() {
-		return d;
+	public UnsignedIntegerArray getConfidenceData() {
+		return confidenceData;
 	}
 
 	@Override

@@ -25,10 +25,10 @@ public class DordavoTransmitPower extends Custom{
   /**
    * Used to construct logging statements.
    */
-  private static final Logger d = Logger.getLogger(DordavoTransmitPower.class);
+  private static final Logger LOGGER = Logger.getLogger(DordavoTransmitPower.class);
   
-  protected UnsignedShort c;
-  private List<Custom> e = new LinkedList<Custom>();
+  protected UnsignedShort transmitPower;
+  private List<Custom> customList = new LinkedList<Custom>();
 
   public DordavoTransmitPower() {
     vendorIdentifier = VENDOR_IDENTIFIER;
@@ -36,7 +36,7 @@ public class DordavoTransmitPower extends Custom{
   }
   
   public DordavoTransmitPower(LLRPBitList bitList) {
-    // Decoding goes through b, which in turn reaches a(LLRPBitList) to fill the fields from the
+    // Decoding goes through decodeBinary, which in turn reaches decodeBinarySpecific(LLRPBitList) to fill the fields from the
     // bits.
     decodeBinary(bitList);
   }
@@ -46,28 +46,28 @@ public class DordavoTransmitPower extends Custom{
     LLRPBitList result = new LLRPBitList();
     
     if (this.vendorIdentifier == null) {
-        d.warn(" vendorIdentifier not set");
+        LOGGER.warn(" vendorIdentifier not set");
       }
       // The null checks above only log, so a missing vendor identifier, subtype or power still
       // ends in a NullPointerException on the dereference.
       result.append(this.vendorIdentifier.encodeBinary());
 
       if (this.parameterSubtype == null) {
-        d.warn(" parameterSubtype not set");
+        LOGGER.warn(" parameterSubtype not set");
       }
       result.append(this.parameterSubtype.encodeBinary());
 
-    if (this.c == null) {
-      d.warn(" transmitPower not set");
+    if (this.transmitPower == null) {
+      LOGGER.warn(" transmitPower not set");
     }
     // Field order is fixed: vendor id (32 bits), subtype (32), power (16), then any nested custom
     // parameters in list order.
-    result.append(this.c.encodeBinary());
-    if (this.e == null) {
-      d.info(" customList not set");
+    result.append(this.transmitPower.encodeBinary());
+    if (this.customList == null) {
+      LOGGER.info(" customList not set");
     }
     else {
-      for (Custom aCustomParameter : this.e) {
+      for (Custom aCustomParameter : this.customList) {
         LLRPBitList customBits = aCustomParameter.encodeBinary();
         result.append(customBits);
       }
@@ -80,18 +80,18 @@ public class DordavoTransmitPower extends Custom{
     Namespace customNs = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element element = new Element(name, customNs);
 
-    if (this.c == null) {
-      d.warn(" transmitPower not set");
+    if (this.transmitPower == null) {
+      LOGGER.warn(" transmitPower not set");
       // The XML form refuses to build without a power value, unlike the binary form, which only
       // logs first.
       throw new MissingParameterException(" transmitPower not set");
     }
-    element.addContent(this.c.encodeXML("TransmitPower",customNs));
-    if (this.e == null) {
-      d.info("customList not set");
+    element.addContent(this.transmitPower.encodeXML("TransmitPower",customNs));
+    if (this.customList == null) {
+      LOGGER.info("customList not set");
     }
     else {
-      for (Custom aCustomParameter : this.e) {
+      for (Custom aCustomParameter : this.customList) {
         // Each nested element is named by its class name with the package prefix removed.
         element.addContent(aCustomParameter.encodeXML(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
       }
@@ -113,19 +113,19 @@ public class DordavoTransmitPower extends Custom{
 
         // A vendor or subtype mismatch is only logged; decoding carries on with the values read.
         if(!vendorIdentifier.equals(DordavoTransmitPower.VENDOR_IDENTIFIER)){
-            d.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
+            LOGGER.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
                     + DordavoTransmitPower.VENDOR_IDENTIFIER + "-.");
         }
         if (!parameterSubtype.equals(DordavoTransmitPower.PARAMETER_SUBTYPE)) {
-            d.error("custom subtype " + parameterSubtype + " identifier does not match "
+            LOGGER.error("custom subtype " + parameterSubtype + " identifier does not match "
                     + DordavoTransmitPower.PARAMETER_SUBTYPE + ".");
         }
 
-    this.c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+    this.transmitPower = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
     offset += UnsignedShort.length();
 
     
-    this.e = new LinkedList<Custom>();
+    this.customList = new LinkedList<Custom>();
 
     // After the fixed fields, only TLV custom parameters are accepted; the first other type, or a
     // zero length, stops parsing and the rest is dropped.
@@ -136,22 +136,22 @@ public class DordavoTransmitPower extends Custom{
       length = (customLength.intValue()*8);
       if (customType.equals(Custom.TYPENUM) && length > 0) {
         Custom sp = new Custom(bits.subList(offset, length));
-        this.e.add(sp);
+        this.customList.add(sp);
         offset += length;
       }
       else {
-        d.warn(" unexpected parameter in customList, remaining data ignored");
+        LOGGER.warn(" unexpected parameter in customList, remaining data ignored");
         break;
       }
     }
   }
 
-  public void a(UnsignedShort c) {
-    this.c = c;
+  public void setTransmitPower(UnsignedShort transmitPower) {
+    this.transmitPower = transmitPower;
   }
 
-  public UnsignedShort c() {
-    return this.c;
+  public UnsignedShort getTransmitPower() {
+    return this.transmitPower;
   }
 
 @Override

@@ -25,10 +25,10 @@ public class DordavoTxPower extends Custom{
   /**
    * Used to construct logging statements.
    */
-  private static final Logger d = Logger.getLogger(DordavoTxPower.class);
+  private static final Logger LOGGER = Logger.getLogger(DordavoTxPower.class);
   
-  protected UnsignedShort c;
-  private List<Custom> e = new LinkedList<Custom>();
+  protected UnsignedShort txPower;
+  private List<Custom> customList = new LinkedList<Custom>();
 
   public DordavoTxPower() {
     vendorIdentifier = VENDOR_IDENTIFIER;
@@ -45,27 +45,27 @@ public class DordavoTxPower extends Custom{
     LLRPBitList result = new LLRPBitList();
     
     if (this.vendorIdentifier == null) {
-        d.warn(" vendorIdentifier not set");
+        LOGGER.warn(" vendorIdentifier not set");
       }
       // The null checks above only log, so a missing vendor identifier, subtype or power still
       // ends in a NullPointerException here.
       result.append(this.vendorIdentifier.encodeBinary());
 
       if (this.parameterSubtype == null) {
-        d.warn(" parameterSubtype not set");
+        LOGGER.warn(" parameterSubtype not set");
       }
       result.append(this.parameterSubtype.encodeBinary());
 
-    if (this.c == null) {
-      d.warn(" txPower not set");
+    if (this.txPower == null) {
+      LOGGER.warn(" txPower not set");
     }
     // The encoded order is vendor id, subtype, 16-bit power, then the nested custom parameters.
-    result.append(this.c.encodeBinary());
-    if (this.e == null) {
-      d.info(" customList not set");
+    result.append(this.txPower.encodeBinary());
+    if (this.customList == null) {
+      LOGGER.info(" customList not set");
     }
     else {
-      for (Custom aCustomParameter : this.e) {
+      for (Custom aCustomParameter : this.customList) {
         LLRPBitList customBits = aCustomParameter.encodeBinary();
         result.append(customBits);
       }
@@ -78,17 +78,17 @@ public class DordavoTxPower extends Custom{
     Namespace customNs = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element element = new Element(name, customNs);
 
-    if (this.c == null) {
-      d.warn(" txPower not set");
+    if (this.txPower == null) {
+      LOGGER.warn(" txPower not set");
       // XML output requires the power value and throws without it.
       throw new MissingParameterException(" txPower not set");
     }
-    element.addContent(this.c.encodeXML("TxPower",customNs));
-    if (this.e == null) {
-      d.info("customList not set");
+    element.addContent(this.txPower.encodeXML("TxPower",customNs));
+    if (this.customList == null) {
+      LOGGER.info("customList not set");
     }
     else {
-      for (Custom aCustomParameter : this.e) {
+      for (Custom aCustomParameter : this.customList) {
         element.addContent(aCustomParameter.encodeXML(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
       }
     }
@@ -109,19 +109,19 @@ public class DordavoTxPower extends Custom{
 
         // A mismatch is only logged and decoding continues.
         if(!vendorIdentifier.equals(DordavoTxPower.VENDOR_IDENTIFIER)){
-            d.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
+            LOGGER.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
                     + DordavoTxPower.VENDOR_IDENTIFIER + "-.");
         }
         if (!parameterSubtype.equals(DordavoTxPower.PARAMETER_SUBTYPE)) {
-            d.error("custom subtype " + parameterSubtype + " identifier does not match "
+            LOGGER.error("custom subtype " + parameterSubtype + " identifier does not match "
                     + DordavoTxPower.PARAMETER_SUBTYPE + ".");
         }
 
-    this.c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+    this.txPower = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
     offset += UnsignedShort.length();
 
     
-    this.e = new LinkedList<Custom>();
+    this.customList = new LinkedList<Custom>();
 
     // Only TLV custom parameters with a non-zero length are read; anything else ends the loop and
     // the remaining bits are ignored.
@@ -132,11 +132,11 @@ public class DordavoTxPower extends Custom{
       length = (customLength.intValue()*8);
       if (customType.equals(Custom.TYPENUM) && length > 0) {
         Custom sp = new Custom(bits.subList(offset, length));
-        this.e.add(sp);
+        this.customList.add(sp);
         offset += length;
       }
       else {
-        d.warn(" unexpected parameter in customList, remaining data ignored");
+        LOGGER.warn(" unexpected parameter in customList, remaining data ignored");
         break;
       }
     }

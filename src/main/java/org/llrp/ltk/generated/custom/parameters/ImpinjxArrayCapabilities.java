@@ -27,21 +27,21 @@ public class ImpinjxArrayCapabilities extends Custom{
   /**
    * Used to construct logging statements.
    */
-  private static final Logger h = Logger.getLogger(ImpinjxArrayCapabilities.class);
+  private static final Logger LOGGER = Logger.getLogger(ImpinjxArrayCapabilities.class);
   
-  protected UnsignedInteger c;
-protected Bit d;  
-protected Bit e;
-protected Bit f;  
-protected Bit g;
+  protected UnsignedInteger maxNumSectors;
+protected Bit supportsLISpecs;  
+protected Bit supportsTISpecs;
+protected Bit supportsTSISpecs;  
+protected Bit supportsDISpecs;
   /**
    * Holds the 4 reserved bits that pad the four flags out to a full byte; they are written as is
    * and skipped on decoding.
    */
-  private BitList m = new BitList(4);  
+  private BitList reserved0 = new BitList(4);  
 
-  private ImpinjxArrayDirectionCapabilities n;
-  private List<Custom> o = new LinkedList<Custom>();
+  private ImpinjxArrayDirectionCapabilities impinjxArrayDirectionCapabilities;
+  private List<Custom> customList = new LinkedList<Custom>();
 
   public ImpinjxArrayCapabilities() {
     vendorIdentifier = VENDOR_IDENTIFIER;
@@ -57,52 +57,52 @@ protected Bit g;
     LLRPBitList result = new LLRPBitList();
     
     if (this.vendorIdentifier == null) {
-        h.warn(" vendorIdentifier not set");
+        LOGGER.warn(" vendorIdentifier not set");
       }
       result.append(this.vendorIdentifier.encodeBinary());
 
       if (this.parameterSubtype == null) {
-        h.warn(" parameterSubtype not set");
+        LOGGER.warn(" parameterSubtype not set");
       }
       result.append(this.parameterSubtype.encodeBinary());
 
-    if (this.c == null) {
-      h.warn(" maxNumSectors not set");
+    if (this.maxNumSectors == null) {
+      LOGGER.warn(" maxNumSectors not set");
     }
     // The null checks only log, so a missing field still throws a NullPointerException when its
     // bits are taken.
-    result.append(this.c.encodeBinary());
-    if (this.d == null) {
-      h.warn(" supportsLISpecs not set");
+    result.append(this.maxNumSectors.encodeBinary());
+    if (this.supportsLISpecs == null) {
+      LOGGER.warn(" supportsLISpecs not set");
     }
-    result.append(this.d.encodeBinary());
-    if (this.e == null) {
-      h.warn(" supportsTISpecs not set");
+    result.append(this.supportsLISpecs.encodeBinary());
+    if (this.supportsTISpecs == null) {
+      LOGGER.warn(" supportsTISpecs not set");
     }
-    result.append(this.e.encodeBinary());
-    if (this.f == null) {
-      h.warn(" supportsTSISpecs not set");
+    result.append(this.supportsTISpecs.encodeBinary());
+    if (this.supportsTSISpecs == null) {
+      LOGGER.warn(" supportsTSISpecs not set");
     }
-    result.append(this.f.encodeBinary());
-    if (this.g == null) {
-      h.warn(" supportsDISpecs not set");
+    result.append(this.supportsTSISpecs.encodeBinary());
+    if (this.supportsDISpecs == null) {
+      LOGGER.warn(" supportsDISpecs not set");
     }
-    result.append(this.g.encodeBinary());
+    result.append(this.supportsDISpecs.encodeBinary());
     // Reserved bits are written right after the four flags, keeping the following parameters byte
     // aligned.
-    result.append(this.m.encodeBinary());
+    result.append(this.reserved0.encodeBinary());
     // Only a present direction capabilities parameter is written, and it goes before the custom
     // list; the log message here runs when it is present, not absent.
-    if (this.n != null) {
-      h.info(" impinjxArrayDirectionCapabilities not set");
-      LLRPBitList arrayDirectionCapabilitiesBits = this.n.encodeBinary();
+    if (this.impinjxArrayDirectionCapabilities != null) {
+      LOGGER.info(" impinjxArrayDirectionCapabilities not set");
+      LLRPBitList arrayDirectionCapabilitiesBits = this.impinjxArrayDirectionCapabilities.encodeBinary();
       result.append(arrayDirectionCapabilitiesBits);
     }
-    if (this.o == null) {
-      h.info(" customList not set");
+    if (this.customList == null) {
+      LOGGER.info(" customList not set");
     }
     else {
-      for (Custom aCustomParameter : this.o) {
+      for (Custom aCustomParameter : this.customList) {
         LLRPBitList customBits = aCustomParameter.encodeBinary();
         result.append(customBits);
       }
@@ -115,44 +115,44 @@ protected Bit g;
     Namespace customNs = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
     Element element = new Element(name, customNs);
 
-    if (this.c == null) {
-      h.warn(" maxNumSectors not set");
+    if (this.maxNumSectors == null) {
+      LOGGER.warn(" maxNumSectors not set");
       throw new MissingParameterException(" maxNumSectors not set");
     }
-    element.addContent(this.c.encodeXML("MaxNumSectors",customNs));
-    if (this.d == null) {
-      h.warn(" supportsLISpecs not set");
+    element.addContent(this.maxNumSectors.encodeXML("MaxNumSectors",customNs));
+    if (this.supportsLISpecs == null) {
+      LOGGER.warn(" supportsLISpecs not set");
       throw new MissingParameterException(" supportsLISpecs not set");
     }
-    element.addContent(this.d.encodeXML("SupportsLISpecs",customNs));
-    if (this.e == null) {
-      h.warn(" supportsTISpecs not set");
+    element.addContent(this.supportsLISpecs.encodeXML("SupportsLISpecs",customNs));
+    if (this.supportsTISpecs == null) {
+      LOGGER.warn(" supportsTISpecs not set");
       throw new MissingParameterException(" supportsTISpecs not set");
     }
-    element.addContent(this.e.encodeXML("SupportsTISpecs",customNs));
-    if (this.f == null) {
-      h.warn(" supportsTSISpecs not set");
+    element.addContent(this.supportsTISpecs.encodeXML("SupportsTISpecs",customNs));
+    if (this.supportsTSISpecs == null) {
+      LOGGER.warn(" supportsTSISpecs not set");
       throw new MissingParameterException(" supportsTSISpecs not set");
     }
-    element.addContent(this.f.encodeXML("SupportsTSISpecs",customNs));
-    if (this.g == null) {
-      h.warn(" supportsDISpecs not set");
+    element.addContent(this.supportsTSISpecs.encodeXML("SupportsTSISpecs",customNs));
+    if (this.supportsDISpecs == null) {
+      LOGGER.warn(" supportsDISpecs not set");
       throw new MissingParameterException(" supportsDISpecs not set");
     }
-    element.addContent(this.g.encodeXML("SupportsDISpecs",customNs));
-    if (this.n == null) {
-      h.info("impinjxArrayDirectionCapabilities not set");
+    element.addContent(this.supportsDISpecs.encodeXML("SupportsDISpecs",customNs));
+    if (this.impinjxArrayDirectionCapabilities == null) {
+      LOGGER.info("impinjxArrayDirectionCapabilities not set");
     }
     else {
         // The direction capabilities element is named by its simple class name.
-        element.addContent(this.n.encodeXML(this.n.getClass().getSimpleName(),customNs));
+        element.addContent(this.impinjxArrayDirectionCapabilities.encodeXML(this.impinjxArrayDirectionCapabilities.getClass().getSimpleName(),customNs));
         
     }
-    if (this.o == null) {
-      h.info("customList not set");
+    if (this.customList == null) {
+      LOGGER.info("customList not set");
     }
     else {
-      for (Custom aCustomParameter : this.o) {
+      for (Custom aCustomParameter : this.customList) {
         element.addContent(aCustomParameter.encodeXML(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
       }
     }
@@ -173,28 +173,28 @@ protected Bit g;
         offset += UnsignedInteger.length();
 
         if(!vendorIdentifier.equals(ImpinjxArrayCapabilities.VENDOR_IDENTIFIER)){
-            h.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
+            LOGGER.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
                     + ImpinjxArrayCapabilities.VENDOR_IDENTIFIER + "-.");
         }
         if (!parameterSubtype.equals(ImpinjxArrayCapabilities.PARAMETER_SUBTYPE)) {
-            h.error("custom subtype " + parameterSubtype + " identifier does not match "
+            LOGGER.error("custom subtype " + parameterSubtype + " identifier does not match "
                     + ImpinjxArrayCapabilities.PARAMETER_SUBTYPE + ".");
         }
 
-    this.c = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+    this.maxNumSectors = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
     offset += UnsignedInteger.length();
     
-    this.d = new Bit(bits.subList(offset, Bit.length()));
+    this.supportsLISpecs = new Bit(bits.subList(offset, Bit.length()));
     offset += Bit.length();
-    this.e = new Bit(bits.subList(offset, Bit.length()));
+    this.supportsTISpecs = new Bit(bits.subList(offset, Bit.length()));
     offset += Bit.length();
-    this.f = new Bit(bits.subList(offset, Bit.length()));
+    this.supportsTSISpecs = new Bit(bits.subList(offset, Bit.length()));
     offset += Bit.length();
-    this.g = new Bit(bits.subList(offset, Bit.length()));
+    this.supportsDISpecs = new Bit(bits.subList(offset, Bit.length()));
     offset += Bit.length();
     
     // Skips the 4 reserved bits without reading them, so whatever values they hold are lost.
-    offset += this.m.length();
+    offset += this.reserved0.length();
 
     // At most one optional parameter is looked at before the custom list, and only when bits
     // remain.
@@ -223,13 +223,13 @@ protected Bit g;
         // Only a match on both vendor id and subtype is taken as direction capabilities; any other
         // custom parameter is left for the list loop below.
         if(tempVenID.equals(ImpinjxArrayDirectionCapabilities.VENDOR_IDENTIFIER)&&(tempSubID.equals(ImpinjxArrayDirectionCapabilities.PARAMETER_SUBTYPE))) {
-                this.n = new ImpinjxArrayDirectionCapabilities(bits.subList(offset, length));
+                this.impinjxArrayDirectionCapabilities = new ImpinjxArrayDirectionCapabilities(bits.subList(offset, length));
                 offset += length;
                 }
       }
     }
     
-    this.o = new LinkedList<Custom>();
+    this.customList = new LinkedList<Custom>();
 
     // The list takes only TLV custom parameters with a non-zero byte length; the first other
     // parameter stops parsing and the rest is ignored.
@@ -241,11 +241,11 @@ protected Bit g;
       length = (customLength.intValue()*8);
       if (customType.equals(Custom.TYPENUM) && length > 0) {
         Custom sp = new Custom(bits.subList(offset, length));
-        this.o.add(sp);
+        this.customList.add(sp);
         offset += length;
       }
       else {
-        h.warn(" unexpected parameter in customList, remaining data ignored");
+        LOGGER.warn(" unexpected parameter in customList, remaining data ignored");
         break;
       }
     }

@@ -15,8 +15,8 @@ import org.llrp.ltk.types.UnsignedInteger;
 import org.llrp.ltk.types.UnsignedShort;
 
 /**
- * Dordavo parameter holding two 16-bit tag population limits, one for high sensitivity (c) and one
- * for high performance (d), followed by any nested custom parameters.
+ * Dordavo parameter holding two 16-bit tag population limits, one for high sensitivity (systemTagPopulationLimitHighSensitivity) and one
+ * for high performance (systemTagPopulationLimitHighPerformance), followed by any nested custom parameters.
  */
 public class ImpinjxArrayDirectionCapabilities extends Custom{
 	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1575);
@@ -25,12 +25,12 @@ public class ImpinjxArrayDirectionCapabilities extends Custom{
 	/**
 	 * Used to construct logging statements.
 	 */
-	private static final Logger e = Logger.getLogger(ImpinjxArrayDirectionCapabilities.class);
+	private static final Logger LOGGER = Logger.getLogger(ImpinjxArrayDirectionCapabilities.class);
 
-	protected UnsignedShort c;  
-    protected UnsignedShort d;  
+	protected UnsignedShort systemTagPopulationLimitHighSensitivity;  
+    protected UnsignedShort systemTagPopulationLimitHighPerformance;  
 
-	private List<Custom> f = new LinkedList<Custom>();
+	private List<Custom> customList = new LinkedList<Custom>();
 
 	public ImpinjxArrayDirectionCapabilities() {
 	  vendorIdentifier = VENDOR_IDENTIFIER;
@@ -38,7 +38,7 @@ public class ImpinjxArrayDirectionCapabilities extends Custom{
 	}
 
 	public ImpinjxArrayDirectionCapabilities(LLRPBitList bitList) {
-			// Decodes through b, which fills the fields from the given bits.
+			// Decodes through decodeBinary, which fills the fields from the given bits.
 			decodeBinary(bitList);
 	}
 
@@ -47,34 +47,34 @@ public class ImpinjxArrayDirectionCapabilities extends Custom{
 		LLRPBitList result = new LLRPBitList();
 
 		if (this.vendorIdentifier == null) {
-	        e.warn(" vendorIdentifier not set");
+	        LOGGER.warn(" vendorIdentifier not set");
 	      }
 	      // The null checks only log, so a missing value still ends in a NullPointerException when
 	      // its bits are taken.
 	      result.append(this.vendorIdentifier.encodeBinary());
 
 	      if (this.parameterSubtype == null) {
-	        e.warn(" parameterSubtype not set");
+	        LOGGER.warn(" parameterSubtype not set");
 	      }
 	      result.append(this.parameterSubtype.encodeBinary());
 
-		if (this.c == null) {
-			e.warn(" systemTagPopulationLimitHighSensitivity not set");
+		if (this.systemTagPopulationLimitHighSensitivity == null) {
+			LOGGER.warn(" systemTagPopulationLimitHighSensitivity not set");
 		}
 	    // The order is fixed as high sensitivity before high performance, and the decoder reads
 	    // them back in that same order.
-	    result.append(this.c.encodeBinary());
+	    result.append(this.systemTagPopulationLimitHighSensitivity.encodeBinary());
 	    
-	    if (this.d == null) {
-			e.warn(" systemTagPopulationLimitHighPerformance not set");
+	    if (this.systemTagPopulationLimitHighPerformance == null) {
+			LOGGER.warn(" systemTagPopulationLimitHighPerformance not set");
 		}
-	    result.append(this.d.encodeBinary());
+	    result.append(this.systemTagPopulationLimitHighPerformance.encodeBinary());
 	  
-	    if (this.f == null) {
-			e.info(" customList not set");
+	    if (this.customList == null) {
+			LOGGER.info(" customList not set");
 		}
 		else {
-			for (Custom aCustomParameter : this.f) {
+			for (Custom aCustomParameter : this.customList) {
 				LLRPBitList customBits = aCustomParameter.encodeBinary();
 				result.append(customBits);
 			}
@@ -87,25 +87,25 @@ public class ImpinjxArrayDirectionCapabilities extends Custom{
 		Namespace customNs = Namespace.getNamespace("Dordavo", "http://developer.dordavo.com/ltk/schema/encoding/xml/1.28");
 	    Element element = new Element(name, customNs);
 
-	      if (this.c == null) {
-				e.warn(" systemTagPopulationLimitHighSensitivity not set");
+	      if (this.systemTagPopulationLimitHighSensitivity == null) {
+				LOGGER.warn(" systemTagPopulationLimitHighSensitivity not set");
 				// XML output needs both limits and throws MissingParameterException on the first
 				// one missing.
 				throw new MissingParameterException(" systemTagPopulationLimitHighSensitivity not set");
 			}
-	     element.addContent(this.c.encodeXML("SystemTagPopulationLimitHighSensitivity",customNs));
+	     element.addContent(this.systemTagPopulationLimitHighSensitivity.encodeXML("SystemTagPopulationLimitHighSensitivity",customNs));
 
-	      if (this.d == null) {
-				e.warn(" systemTagPopulationLimitHighPerformance not set");
+	      if (this.systemTagPopulationLimitHighPerformance == null) {
+				LOGGER.warn(" systemTagPopulationLimitHighPerformance not set");
 				throw new MissingParameterException(" systemTagPopulationLimitHighPerformance not set");
 			}
-	     element.addContent(this.d.encodeXML("SystemTagPopulationLimitHighPerformance",customNs));
+	     element.addContent(this.systemTagPopulationLimitHighPerformance.encodeXML("SystemTagPopulationLimitHighPerformance",customNs));
 
-	      if (this.f == null) {
-				e.info("customList not set");
+	      if (this.customList == null) {
+				LOGGER.info("customList not set");
 			}
 			else {
-				for (Custom aCustomParameter : this.f) {
+				for (Custom aCustomParameter : this.customList) {
 					element.addContent(aCustomParameter.encodeXML(aCustomParameter.getClass().getName().replaceAll(aCustomParameter.getClass().getPackage().getName() + ".",""), customNs));
 				}
 			}
@@ -126,21 +126,21 @@ public class ImpinjxArrayDirectionCapabilities extends Custom{
 
 			// A vendor or subtype mismatch is only logged; the fields read so far are kept.
 			if(!vendorIdentifier.equals(ImpinjxArrayDirectionCapabilities.VENDOR_IDENTIFIER)){
-				e.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
+				LOGGER.error("custom vendor identifier -"+ vendorIdentifier +"- does not match -"
 						+ ImpinjxArrayDirectionCapabilities.VENDOR_IDENTIFIER + "-.");
 			}
 			if (!parameterSubtype.equals(ImpinjxArrayDirectionCapabilities.PARAMETER_SUBTYPE)) {
-				e.error("custom subtype " + parameterSubtype + " identifier does not match "
+				LOGGER.error("custom subtype " + parameterSubtype + " identifier does not match "
 						+ ImpinjxArrayDirectionCapabilities.PARAMETER_SUBTYPE + ".");
 			}
 
-	    this.c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+	    this.systemTagPopulationLimitHighSensitivity = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
 	    offset += UnsignedShort.length();
 
-	    this.d = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+	    this.systemTagPopulationLimitHighPerformance = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
 	    offset += UnsignedShort.length();
 	    
-	    this.f = new LinkedList<Custom>();
+	    this.customList = new LinkedList<Custom>();
 
 		// Remaining bits are taken as TLV custom parameters; a non-custom type or a zero length
 		// ends parsing and the rest is dropped.
@@ -151,11 +151,11 @@ public class ImpinjxArrayDirectionCapabilities extends Custom{
 		  length = (customLength.intValue()*8);
 		  if (customType.equals(Custom.TYPENUM) && length > 0) {
 			Custom sp = new Custom(bits.subList(offset, length));
-		    this.f.add(sp);
+		    this.customList.add(sp);
 		    offset += length;
 		  }
 		  else {
-		    e.warn(" unexpected parameter in customList, remaining data ignored");
+		    LOGGER.warn(" unexpected parameter in customList, remaining data ignored");
 		    break;
 		  }
 		}
