@@ -534,7 +534,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             // The toolkit hands every custom message back as a CUSTOM_MESSAGE: the response is read from its bits.
             DORDAVO_ENABLE_EXTENSIONS_RESPONSE llrpResponse = new DORDAVO_ENABLE_EXTENSIONS_RESPONSE(new LLRPBitList(connection.transact(message, responseTimeout).encodeBinary()));
 
-            if (!llrpResponse.f().getStatusCode().equals(new StatusCode("M_Success"))) {
+            if (!llrpResponse.getLLRPStatus().getStatusCode().equals(new StatusCode("M_Success"))) {
                 throw new OctaneSdkException("OctaneSdk exception: received invalid " + "Dordavo extension response from reader");
             }
         } catch (TimeoutException ex) {
@@ -854,29 +854,29 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         // Serialized Tid
         if (settings.getReportConfig().getIncludeFastId()) {
             DordavoEnableSerializedTID enableSerializedTID = new DordavoEnableSerializedTID();
-            enableSerializedTID.a(new DordavoSerializedTIDMode(1));
-            dordavoTagReportContentSelector.a(enableSerializedTID);
+            enableSerializedTID.setSerializedTIDMode(new DordavoSerializedTIDMode(1));
+            dordavoTagReportContentSelector.setDordavoEnableSerializedTID(enableSerializedTID);
         }
 
         // Rf Doppler Frequency
         if (settings.getReportConfig().getIncludeDopplerFrequency()) {
             DordavoEnableRFDopplerFrequency enableRFDopplerFrequency = new DordavoEnableRFDopplerFrequency();
-            enableRFDopplerFrequency.a(new DordavoRFDopplerFrequencyMode(1));
-            dordavoTagReportContentSelector.a(enableRFDopplerFrequency);
+            enableRFDopplerFrequency.setRFDopplerFrequencyMode(new DordavoRFDopplerFrequencyMode(1));
+            dordavoTagReportContentSelector.setDordavoEnableRFDopplerFrequency(enableRFDopplerFrequency);
         }
 
         // Rf Phase Angle
         if (settings.getReportConfig().getIncludePhaseAngle()) {
             DordavoEnableRFPhaseAngle enableRFPhaseAngle = new DordavoEnableRFPhaseAngle();
-            enableRFPhaseAngle.a(new DordavoRFPhaseAngleMode(1));
-            dordavoTagReportContentSelector.a(enableRFPhaseAngle);
+            enableRFPhaseAngle.setRFPhaseAngleMode(new DordavoRFPhaseAngleMode(1));
+            dordavoTagReportContentSelector.setDordavoEnableRFPhaseAngle(enableRFPhaseAngle);
         }
 
         // Peak Rssi
         if (settings.getReportConfig().getIncludePeakRssi()) {
             DordavoEnablePeakRSSI enablePeakRSSIre = new DordavoEnablePeakRSSI();
             enablePeakRSSIre.setPeakRSSIMode(new DordavoPeakRSSIMode(1));
-            dordavoTagReportContentSelector.a(enablePeakRSSIre);
+            dordavoTagReportContentSelector.setDordavoEnablePeakRSSI(enablePeakRSSIre);
         }
 
         // Optimized Read
@@ -910,7 +910,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     operationIndex += 1;
                 }
 
-                dordavoTagReportContentSelector.a(dordavoEnableOptRead);
+                dordavoTagReportContentSelector.setDordavoEnableOptimizedRead(dordavoEnableOptRead);
             }
         }
 
@@ -918,17 +918,17 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         if (settings.getReportConfig().getIncludeGpsCoordinates()) {
             DordavoEnableGPSCoordinates gpsCoordinates = new DordavoEnableGPSCoordinates();
             gpsCoordinates.setGPSCoordinatesMode(new DordavoGPSCoordinatesMode(1));
-            dordavoTagReportContentSelector.a(gpsCoordinates);
+            dordavoTagReportContentSelector.setDordavoEnableGPSCoordinates(gpsCoordinates);
         }
 
         // The Dordavo selector is added only if at least one Dordavo option was set. This way an
         // empty custom parameter is never sent.
-        if (dordavoTagReportContentSelector.f() != null
-                || dordavoTagReportContentSelector.g() != null
-                || dordavoTagReportContentSelector.e() != null
-                || dordavoTagReportContentSelector.h() != null
-                || dordavoTagReportContentSelector.d() != null
-                || dordavoTagReportContentSelector.c() != null) {
+        if (dordavoTagReportContentSelector.getDordavoEnablePeakRSSI() != null
+                || dordavoTagReportContentSelector.getDordavoEnableGPSCoordinates() != null
+                || dordavoTagReportContentSelector.getDordavoEnableRFPhaseAngle() != null
+                || dordavoTagReportContentSelector.getDordavoEnableOptimizedRead() != null
+                || dordavoTagReportContentSelector.getDordavoEnableRFDopplerFrequency() != null
+                || dordavoTagReportContentSelector.getDordavoEnableSerializedTID() != null) {
             roReportSpec.addToCustomList(dordavoTagReportContentSelector);
         }
 
@@ -1202,12 +1202,12 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         // The variable is named gpiConf, but it iterates the GPO configuration group.
         for (GpoConfig gpiConf : settings.getGpoConfigGroup()) {
             dordavoGpoConf = new DordavoAdvancedGPOConfiguration();
-            dordavoGpoConf.a(new UnsignedShort(gpiConf.getPortNumber()));
-            dordavoGpoConf.a(new DordavoAdvancedGPOMode(gpiConf.getMode().getCode()));
-            dordavoGpoConf.a(new UnsignedInteger(gpiConf.getPulseDurationMs()));
+            dordavoGpoConf.setGPOPortNum(new UnsignedShort(gpiConf.getPortNumber()));
+            dordavoGpoConf.setGPOMode(new DordavoAdvancedGPOMode(gpiConf.getMode().getCode()));
+            dordavoGpoConf.setGPOPulseDurationMSec(new UnsignedInteger(gpiConf.getPulseDurationMs()));
 
             // GPO entries whose mode code is 0 are left out of the message.
-            if (dordavoGpoConf.c().intValue() != 0) {
+            if (dordavoGpoConf.getGPOMode().intValue() != 0) {
                 message.addToCustomList(dordavoGpoConf);
             }
         }
@@ -1225,11 +1225,11 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
                 if (gpiConf.getDebounceMs() > 0) {
                     dordavoGpiDebounce = new DordavoGPIDebounceConfiguration();
-                    dordavoGpiDebounce.a(new UnsignedInteger(gpiConf.getDebounceMs()));
+                    dordavoGpiDebounce.setGPIDebounceTimerMSec(new UnsignedInteger(gpiConf.getDebounceMs()));
                     // The debounce port is taken from the loop position plus 1, not from
                     // getPortNumber. The GPI group order therefore has to match the port
                     // numbering.
-                    dordavoGpiDebounce.a(new UnsignedShort(portIndex + 1));
+                    dordavoGpiDebounce.setGPIPortNum(new UnsignedShort(portIndex + 1));
                     message.addToCustomList(dordavoGpiDebounce);
                 }
             } else {
@@ -1254,26 +1254,26 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         // Spatial Settings (to be built conditionally)
         if (supportsSpatial()) {
             DordavoPlacementConfiguration placementConfiguration = new DordavoPlacementConfiguration();
-            placementConfiguration.a(new SignedInteger(settings.getSpatialConfig().getPlacementConfig().getFacilityXLocationCm()));
-            placementConfiguration.b(new SignedInteger(settings.getSpatialConfig().getPlacementConfig().getFacilityYLocationCm()));
-            placementConfiguration.a(new SignedShort(settings.getSpatialConfig().getPlacementConfig().getOrientationDegrees()));
-            placementConfiguration.a(new UnsignedShort(settings.getSpatialConfig().getPlacementConfig().getHeightCm()));
+            placementConfiguration.setFacilityXLocationCm(new SignedInteger(settings.getSpatialConfig().getPlacementConfig().getFacilityXLocationCm()));
+            placementConfiguration.setFacilityYLocationCm(new SignedInteger(settings.getSpatialConfig().getPlacementConfig().getFacilityYLocationCm()));
+            placementConfiguration.setOrientationDegrees(new SignedShort(settings.getSpatialConfig().getPlacementConfig().getOrientationDegrees()));
+            placementConfiguration.setHeightCm(new UnsignedShort(settings.getSpatialConfig().getPlacementConfig().getHeightCm()));
             message.addToCustomList(placementConfiguration);
 
             if (settings.getSpatialConfig().getSpatialMode() == SpatialMode.Location) {
                 DordavoLocationReporting locationReporting = new DordavoLocationReporting();
-                locationReporting.b(new Bit(settings.getSpatialConfig().getLocationConfig().getIsEntryReportEnabled()));
-                locationReporting.c(new Bit(settings.getSpatialConfig().getLocationConfig().getIsExitReportEnabled()));
-                locationReporting.a(new Bit(settings.getSpatialConfig().getLocationConfig().getIsUpdateReportEnabled()));
-                locationReporting.d(new Bit(settings.getSpatialConfig().getLocationConfig().getIsDiagnosticReportEnabled()));
+                locationReporting.setEnableEntryReport(new Bit(settings.getSpatialConfig().getLocationConfig().getIsEntryReportEnabled()));
+                locationReporting.setEnableExitReport(new Bit(settings.getSpatialConfig().getLocationConfig().getIsExitReportEnabled()));
+                locationReporting.setEnableUpdateReport(new Bit(settings.getSpatialConfig().getLocationConfig().getIsUpdateReportEnabled()));
+                locationReporting.setEnableDiagnosticReport(new Bit(settings.getSpatialConfig().getLocationConfig().getIsDiagnosticReportEnabled()));
                 message.addToCustomList(locationReporting);
             } else if (settings.getSpatialConfig().getSpatialMode() == SpatialMode.Direction) {
                 DordavoDirectionReporting directionReporting = new DordavoDirectionReporting();
-                directionReporting.b(new Bit(settings.getSpatialConfig().getDirectionConfig().getIsEntryReportEnabled()));
-                directionReporting.c(new Bit(settings.getSpatialConfig().getDirectionConfig().getIsExitReportEnabled()));
-                directionReporting.a(new Bit(settings.getSpatialConfig().getDirectionConfig().getIsUpdateReportEnabled()));
-                directionReporting.d(new Bit(settings.getSpatialConfig().getDirectionConfig().getIsDiagnosticReportEnabled()));
-                directionReporting.a(new DordavoDirectionDiagnosticReportLevel(0));
+                directionReporting.setEnableEntryReport(new Bit(settings.getSpatialConfig().getDirectionConfig().getIsEntryReportEnabled()));
+                directionReporting.setEnableExitReport(new Bit(settings.getSpatialConfig().getDirectionConfig().getIsExitReportEnabled()));
+                directionReporting.setEnableUpdateReport(new Bit(settings.getSpatialConfig().getDirectionConfig().getIsUpdateReportEnabled()));
+                directionReporting.setEnableDiagnosticReport(new Bit(settings.getSpatialConfig().getDirectionConfig().getIsDiagnosticReportEnabled()));
+                directionReporting.setDiagnosticReportLevel(new DordavoDirectionDiagnosticReportLevel(0));
                 message.addToCustomList(directionReporting);
             }
         }
@@ -1305,7 +1305,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         // Polarization
         if (supportsPolarization()) {
             DordavoPolarizationControl dordavoPolarizationControl = new DordavoPolarizationControl();
-            dordavoPolarizationControl.a(new Bit(settings.getAntennaConfigGroup().getPolarizationEnabled()));
+            dordavoPolarizationControl.setPolarizationControlEnabled(new Bit(settings.getAntennaConfigGroup().getPolarizationEnabled()));
             message.addToCustomList(dordavoPolarizationControl);
         }
     }
@@ -1331,7 +1331,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         message.setGPOPortNum(new UnsignedShort(0));
 
         DordavoRequestedData dordavoRequestedData = new DordavoRequestedData();
-        dordavoRequestedData.a(dordavoReqData);
+        dordavoRequestedData.setRequestedData(dordavoReqData);
         message.addToCustomList(dordavoRequestedData);
 
         try {
@@ -1395,7 +1395,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         for (Custom custom : llrpResponse.getCustomList()) {
             if (custom instanceof DordavoReaderTemperature) {
                 DordavoReaderTemperature readerTemperature = (DordavoReaderTemperature) custom;
-                status.setStatusCode(readerTemperature.c().toShort());
+                status.setStatusCode(readerTemperature.getTemperature().toShort());
             }
         }
 
@@ -1404,8 +1404,8 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             if (custom instanceof DordavoTiltConfiguration) {
                 DordavoTiltConfiguration tiltConfiguration = (DordavoTiltConfiguration) custom;
                 TiltSensorValue tiltSensorValue = new TiltSensorValue();
-                tiltSensorValue.setTiltX(tiltConfiguration.c().toInteger().intValue());
-                tiltSensorValue.setTiltY(tiltConfiguration.d().toInteger().intValue());
+                tiltSensorValue.setTiltX(tiltConfiguration.getXAxis().toInteger().intValue());
+                tiltSensorValue.setTiltY(tiltConfiguration.getYAxis().toInteger().intValue());
                 status.setTiltSensorValue(tiltSensorValue);
 
             }
@@ -1668,9 +1668,9 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         // Low duty cycle
         if(settings.getLowDutyCycleSettings().getIsEnabled()) {
             DordavoLowDutyCycle lowDutyCycle = new DordavoLowDutyCycle();
-            lowDutyCycle.a(new DordavoLowDutyCycleMode(1));
-            lowDutyCycle.a(new UnsignedShort(settings.getLowDutyCycleSettings().getEmptyFieldTimeoutInMs()));
-            lowDutyCycle.b(new UnsignedShort(settings.getLowDutyCycleSettings().getFieldPingIntervalInMs()));
+            lowDutyCycle.setLowDutyCycleMode(new DordavoLowDutyCycleMode(1));
+            lowDutyCycle.setEmptyFieldTimeout(new UnsignedShort(settings.getLowDutyCycleSettings().getEmptyFieldTimeoutInMs()));
+            lowDutyCycle.setFieldPingInterval(new UnsignedShort(settings.getLowDutyCycleSettings().getFieldPingIntervalInMs()));
             inventoryCommand.addToCustomList(lowDutyCycle);
         }
 
@@ -1692,7 +1692,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
         // Reduced Power Frequencies
         DordavoReducedPowerFrequencyList rpFrequencyList = buildReducedPowerFrequencyList(settings);
-        if (rpFrequencyList.c().size() > 0) {
+        if (rpFrequencyList.getChannelList().size() > 0) {
             inventoryCommand.addToCustomList(rpFrequencyList);
         }
 
@@ -1786,7 +1786,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
     private DordavoReducedPowerFrequencyList buildReducedPowerFrequencyList(Settings settings) throws OctaneSdkException {
         DordavoReducedPowerFrequencyList rpFrequencyList = new DordavoReducedPowerFrequencyList();
-        rpFrequencyList.a(new DordavoReducedPowerMode(1));
+        rpFrequencyList.setReducedPowerMode(new DordavoReducedPowerMode(1));
         UnsignedShortArray us = new UnsignedShortArray();
         for (Double freq : settings.getSecondaryValues()) {
             short index = lookupFrequencyIndex(freq);
@@ -1797,7 +1797,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
             us.add(new UnsignedShort(index));
         }
-        rpFrequencyList.a(us);
+        rpFrequencyList.setChannelList(us);
         return rpFrequencyList;
     }
 
@@ -1872,9 +1872,9 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
             if(locationConfig != null){
 
-                dordavoLocationConfig.a(new UnsignedShort(locationConfig.getComputeWindowSeconds()));
-                dordavoLocationConfig.b(new UnsignedShort(locationConfig.getTagAgeIntervalSeconds()));
-                dordavoLocationConfig.c(new UnsignedShort(locationConfig.getUpdateIntervalSeconds()));
+                dordavoLocationConfig.setComputeWindow(new UnsignedShort(locationConfig.getComputeWindowSeconds()));
+                dordavoLocationConfig.setTagAgeInterval(new UnsignedShort(locationConfig.getTagAgeIntervalSeconds()));
+                dordavoLocationConfig.setUpdateInterval(new UnsignedShort(locationConfig.getUpdateIntervalSeconds()));
 
                 // Disabled Antennas
                 if(!locationConfig.getDisabledAntennaList().isEmpty()){
@@ -1884,7 +1884,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                         unsignedShortArray.add(new UnsignedShort(antenna));
                     }
                     dordavoDisabledAntennas.setAntennaIDs(unsignedShortArray);
-                    dordavoLocationConfig.a(dordavoDisabledAntennas);
+                    dordavoLocationConfig.setDordavoDisabledAntennas(dordavoDisabledAntennas);
                 }
 
                 // Location Algorithm Control
@@ -1895,7 +1895,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                         unsignedIntegerArray.add(new UnsignedInteger(control));
                     }
                     dordavoLocationAlgorithmControl.setControlData(unsignedIntegerArray);
-                    dordavoLocationConfig.a(dordavoLocationAlgorithmControl);
+                    dordavoLocationConfig.setDordavoLocationAlgorithmControl(dordavoLocationAlgorithmControl);
                 }
 
                 // Tx Power
@@ -1908,17 +1908,17 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                         throw new OctaneSdkException("Invalid Tx Power setting");
                     }
 
-                    dordavoC1G2LocationConfig.a(transmitPower);
+                    dordavoC1G2LocationConfig.setDordavoTransmitPower(transmitPower);
                 }
             }
 
             C1G2Filter[] filters = buildFilters(settings.getFilterSettings());
             if (filters != null) {
-                dordavoC1G2LocationConfig.a(Arrays.asList(filters));
+                dordavoC1G2LocationConfig.setC1G2FilterList(Arrays.asList(filters));
             }
 
-            dordavoC1G2LocationConfig.a(new UnsignedShort(settings.getReaderMode().getCode()));
-            dordavoC1G2LocationConfig.a(buildSessionField(settings.getSession()));
+            dordavoC1G2LocationConfig.setModeIndex(new UnsignedShort(settings.getReaderMode().getCode()));
+            dordavoC1G2LocationConfig.setSession(buildSessionField(settings.getSession()));
         }
 
         final DordavoLISpec dordavoLISpec = new DordavoLISpec();
@@ -1932,13 +1932,13 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         DordavoDISpec dordavoDISpec = new DordavoDISpec();
 
         final DordavoDirectionConfig dordavoDirectionConfig = buildDirectionConfig(settings);
-        dordavoDISpec.a(dordavoDirectionConfig);
+        dordavoDISpec.setDordavoDirectionConfig(dordavoDirectionConfig);
 
         final DordavoC1G2DirectionConfig dordavoC1G2DirectionConfig = buildC1G2DirectionConfig(settings);
-        dordavoDISpec.a(dordavoC1G2DirectionConfig);
+        dordavoDISpec.setDordavoC1G2DirectionConfig(dordavoC1G2DirectionConfig);
 
         final DordavoDirectionSectors dordavoDirectionSectors = buildDirectionSectors(settings);
-        dordavoDISpec.a(dordavoDirectionSectors);
+        dordavoDISpec.setDordavoDirectionSectors(dordavoDirectionSectors);
 
         return dordavoDISpec;
     }
@@ -1953,13 +1953,13 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
             final DirectionConfig dcfg = settings.getSpatialConfig().getDirectionConfig();
 
-            dc.a(dcfg.getFieldOfView().getLlrpValue());
-            dc.a(new UnsignedShort(dcfg.getTagAgeIntervalSeconds()));
-            dc.b(new UnsignedShort(dcfg.getUpdateIntervalSeconds()));
+            dc.setFieldOfView(dcfg.getFieldOfView().getLlrpValue());
+            dc.setTagAgeInterval(new UnsignedShort(dcfg.getTagAgeIntervalSeconds()));
+            dc.setUpdateInterval(new UnsignedShort(dcfg.getUpdateIntervalSeconds()));
 
             DordavoDirectionUserTagPopulationLimit upl = new DordavoDirectionUserTagPopulationLimit();
             upl.setUserTagPopulationLimit(new UnsignedShort(dcfg.getUserTagPopulationLimit()));
-            dc.a(upl);
+            dc.setDordavoDirectionUserTagPopulationLimit(upl);
         }
 
         return dc;
@@ -1976,9 +1976,9 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
             C1G2Filter[] filters = buildFilters(settings.getFilterSettings());
             if (filters != null) {
-                dordavoC1G2DirectionConfig.a(Arrays.asList(filters));
+                dordavoC1G2DirectionConfig.setC1G2FilterList(Arrays.asList(filters));
             }
-            dordavoC1G2DirectionConfig.a(dcfg.getMode().getLlrpRfMode());
+            dordavoC1G2DirectionConfig.setRFMode(dcfg.getMode().getLlrpRfMode());
 
             // Tx Power
             final DordavoTransmitPower transmitPower = buildTransmitPower(dcfg.getTxPowerInDbm());
@@ -1988,7 +1988,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     throw new OctaneSdkException("Invalid Tx Power setting");
                 }
 
-                dordavoC1G2DirectionConfig.a(transmitPower);
+                dordavoC1G2DirectionConfig.setDordavoTransmitPower(transmitPower);
             }
         }
 
@@ -2008,7 +2008,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 sectors.add(new UnsignedShort(s));
             }
 
-            dordavoDirectionSectors.a(sectors);
+            dordavoDirectionSectors.setEnabledSectorIDs(sectors);
         }
 
         return dordavoDirectionSectors;
@@ -2158,15 +2158,15 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                         locationReport.setEpc(tagData);
                         // The confidence read count and the data values come from the same
                         // confidence parameter.
-                        locationReport.getConfidenceFactors().setReadCount(extendedTagInformation.getDordavoLocationReportData().g().getReadCount().toShort());
-                        for (int i = 0; i < extendedTagInformation.getDordavoLocationReportData().g().getConfidenceData().size(); i++) {
-                            locationReport.getConfidenceFactors().getData().add(extendedTagInformation.getDordavoLocationReportData().g().getConfidenceData().get(i).toInteger());
+                        locationReport.getConfidenceFactors().setReadCount(extendedTagInformation.getDordavoLocationReportData().getDordavoLocationConfidence().getReadCount().toShort());
+                        for (int i = 0; i < extendedTagInformation.getDordavoLocationReportData().getDordavoLocationConfidence().getConfidenceData().size(); i++) {
+                            locationReport.getConfidenceFactors().getData().add(extendedTagInformation.getDordavoLocationReportData().getDordavoLocationConfidence().getConfidenceData().get(i).toInteger());
                         }
-                        locationReport.setLocationXCm(extendedTagInformation.getDordavoLocationReportData().d().intValue());
-                        locationReport.setLocationYCm(extendedTagInformation.getDordavoLocationReportData().e().intValue());
-                        locationReport.setReportType(LocationReportType.fromCode(extendedTagInformation.getDordavoLocationReportData().f().intValue()));
+                        locationReport.setLocationXCm(extendedTagInformation.getDordavoLocationReportData().getLocXCentimeters().intValue());
+                        locationReport.setLocationYCm(extendedTagInformation.getDordavoLocationReportData().getLocYCentimeters().intValue());
+                        locationReport.setReportType(LocationReportType.fromCode(extendedTagInformation.getDordavoLocationReportData().getType().intValue()));
                         final DordavoTimestamp dordavoTimestamp =
-                                new DordavoTimestamp(extendedTagInformation.getDordavoLocationReportData().c().toBigInteger());
+                                new DordavoTimestamp(extendedTagInformation.getDordavoLocationReportData().getLastSeenTimestampUTC().toBigInteger());
                         locationReport.setTimestamp(dordavoTimestamp);
 
                         if (locationReportListener != null) {
@@ -2179,18 +2179,18 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                         final TagData tagData = TagData.fromHexString(epcData.getEPC().toString());
                         directionReport.setTag(tagData);
                         // Sector ids are narrowed to short.
-                        directionReport.setFirstSeenSector(extendedTagInformation.getDordavoDirectionReportData().e().toInteger().shortValue());
-                        directionReport.setLastReadSector(extendedTagInformation.getDordavoDirectionReportData().g().toInteger().shortValue());
+                        directionReport.setFirstSeenSector(extendedTagInformation.getDordavoDirectionReportData().getFirstSeenSectorID().toInteger().shortValue());
+                        directionReport.setLastReadSector(extendedTagInformation.getDordavoDirectionReportData().getLastSeenSectorID().toInteger().shortValue());
                         final DordavoTimestamp firstSeen =
-                                new DordavoTimestamp(extendedTagInformation.getDordavoDirectionReportData().f().toBigInteger());
+                                new DordavoTimestamp(extendedTagInformation.getDordavoDirectionReportData().getFirstSeenTimestampUTC().toBigInteger());
                         directionReport.setFirstSeenTime(firstSeen);
                         final DordavoTimestamp lastSeen =
-                                new DordavoTimestamp(extendedTagInformation.getDordavoDirectionReportData().h().toBigInteger());
+                                new DordavoTimestamp(extendedTagInformation.getDordavoDirectionReportData().getLastSeenTimestampUTC().toBigInteger());
                         directionReport.setLastReadTime(lastSeen);
                         directionReport.setTagPopulationStatus(DirectionTagPopulationStatus.fromCode(
-                                extendedTagInformation.getDordavoDirectionReportData().d().intValue()));
+                                extendedTagInformation.getDordavoDirectionReportData().getTagPopulationStatus().intValue()));
                         directionReport.setReportType(
-                                DirectionReportType.fromCode(extendedTagInformation.getDordavoDirectionReportData().c().intValue()));
+                                DirectionReportType.fromCode(extendedTagInformation.getDordavoDirectionReportData().getType().intValue()));
 
                         if (directionReportListener != null) {
                             directionReportListener.onDirectionReport(this, directionReport);
@@ -2200,8 +2200,8 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     final DordavoDiagnosticReport dordavoDiagnosticReport = (DordavoDiagnosticReport) customReport;
                     final DiagnosticReport diagnosticReport = new DiagnosticReport();
 
-                    for (int i = 0; i < dordavoDiagnosticReport.c().size(); i++) {
-                        diagnosticReport.addMetric(dordavoDiagnosticReport.c().get(i).toLong());
+                    for (int i = 0; i < dordavoDiagnosticReport.getMetric().size(); i++) {
+                        diagnosticReport.addMetric(dordavoDiagnosticReport.getMetric().get(i).toLong());
                     }
 
                     if (diagnosticsReportListener != null) {
@@ -2267,10 +2267,10 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 } else if (tagOpResult instanceof DordavoSetQTConfigOpSpecResult) {
                     DordavoSetQTConfigOpSpecResult result = (DordavoSetQTConfigOpSpecResult) tagOpResult;
                     TagQtSetOpResult tagQtSetOpResult = new TagQtSetOpResult();
-                    tagQtSetOpResult.setOpSpecId((short) result.d().toShort());
+                    tagQtSetOpResult.setOpSpecId((short) result.getOpSpecID().toShort());
                     tagQtSetOpResult.setSequenceId(opSpec);
                     tagQtSetOpResult.setTag(tag);
-                    tagQtSetOpResult.setStatus(QtSetConfigResultStatus.fromCode(result.c().intValue()));
+                    tagQtSetOpResult.setStatus(QtSetConfigResultStatus.fromCode(result.getResult().intValue()));
                     tagOpReport.addResult(tagQtSetOpResult);
                 } else if (tagOpResult instanceof DordavoGetQTConfigOpSpecResult) {
                     DordavoGetQTConfigOpSpecResult result = (DordavoGetQTConfigOpSpecResult) tagOpResult;
@@ -2293,17 +2293,17 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 } else if (tagOpResult instanceof DordavoBlockPermalockOpSpecResult) {
                     DordavoBlockPermalockOpSpecResult result = (DordavoBlockPermalockOpSpecResult) tagOpResult;
                     TagBlockPermalockOpResult tagBpOpResult = new TagBlockPermalockOpResult();
-                    tagBpOpResult.setOpSpecId((short) result.d().toShort());
+                    tagBpOpResult.setOpSpecId((short) result.getOpSpecID().toShort());
                     tagBpOpResult.setSequenceId(opSpec);
-                    tagBpOpResult.setPermalockResult(BlockPermalockResult.fromCode(result.c().intValue()));
+                    tagBpOpResult.setPermalockResult(BlockPermalockResult.fromCode(result.getResult().intValue()));
                     tagBpOpResult.setTag(tag);
                     tagOpReport.addResult(tagBpOpResult);
                 } else if (tagOpResult instanceof DordavoMarginReadOpSpecResult) {
                     DordavoMarginReadOpSpecResult result = (DordavoMarginReadOpSpecResult) tagOpResult;
                     TagMarginReadOpResult tagMrOpResult = new TagMarginReadOpResult();
-                    tagMrOpResult.setOpSpecId((short) result.d().toShort());
+                    tagMrOpResult.setOpSpecId((short) result.getOpSpecID().toShort());
                     tagMrOpResult.setSequenceId(opSpec);
-                    tagMrOpResult.setResult(MarginReadResult.fromCode(result.c().intValue()));
+                    tagMrOpResult.setResult(MarginReadResult.fromCode(result.getResult().intValue()));
                     tagMrOpResult.setTag(tag);
                     tagOpReport.addResult(tagMrOpResult);
                 }
@@ -2385,14 +2385,14 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
                 if (customData instanceof DordavoSerializedTID) {
                     DordavoSerializedTID dordavoSerializedTID = (DordavoSerializedTID) customData;
-                    tag.setTid(TagData.fromHexString(dordavoSerializedTID.c().toString()));
+                    tag.setTid(TagData.fromHexString(dordavoSerializedTID.getTID().toString()));
                     tag.setFastIdPresent(true);
                     // Model details are derived from the compact TID hex string.
                     TagModelDetails tmd = new TagModelDetails(tag.getTid().toCompactHexString());
                     tag.setTagModelDetails(tmd);
                 } else if (customData instanceof DordavoRFDopplerFrequency) {
                     DordavoRFDopplerFrequency dordavoRFDopplerFrequency = (DordavoRFDopplerFrequency) customData;
-                    double dopFrequency = dordavoRFDopplerFrequency.c().toShort();
+                    double dopFrequency = dordavoRFDopplerFrequency.getDopplerFrequency().toShort();
                     // The raw Doppler value is in sixteenths of a hertz. For example, 160 becomes
                     // 10.0.
                     tag.setRfDopplerFrequency(dopFrequency / 16);
@@ -2400,7 +2400,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 } else if (customData instanceof DordavoRFPhaseAngle) {
                     DordavoRFPhaseAngle dordavoRFPhaseAngle = (DordavoRFPhaseAngle) customData;
                     // 2 * PI / 4096 radians per unit
-                    double phaseAngle = dordavoRFPhaseAngle.c().toShort();
+                    double phaseAngle = dordavoRFPhaseAngle.getPhaseAngle().toShort();
                     // Scales raw phase units to radians at 2π/4096 per unit. For example, a raw
                     // value of 1024 gives π/2.
                     tag.setPhaseAngle(phaseAngle * 0.0015339807878856412);
@@ -2408,21 +2408,21 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 } else if (customData instanceof DordavoPeakRSSI) {
                     DordavoPeakRSSI dordavoPeakRssi = (DordavoPeakRSSI) customData;
                     // Peak RSSI arrives in hundredths of a dBm. For example, -6550 becomes -65.5.
-                    tag.setPeakRssi(dordavoPeakRssi.c().toShort() / 100.0);
+                    tag.setPeakRssi(dordavoPeakRssi.getRSSI().toShort() / 100.0);
                     tag.setPeakRssiPresent(true);
                 } else if (customData instanceof DordavoGPSCoordinates) {
                     DordavoGPSCoordinates dordavoGpsCoordinates = (DordavoGPSCoordinates) customData;
 
                     GpsCoordinates gps = new GpsCoordinates();
 
-                    int x = dordavoGpsCoordinates.c().toInteger().intValue();
+                    int x = dordavoGpsCoordinates.getLatitude().toInteger().intValue();
                     // Coordinates arrive as integer millionths of a degree. For example, 47123456
                     // becomes 47.123456.
                     double lat = x * 1 / 1e6;
 
                     gps.setLatitude(lat);
 
-                    int y = dordavoGpsCoordinates.d().toInteger().intValue();
+                    int y = dordavoGpsCoordinates.getLongitude().toInteger().intValue();
                     double lon = y * 1 / 1e6;
 
                     gps.setLongitude(lon);

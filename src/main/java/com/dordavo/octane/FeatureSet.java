@@ -62,8 +62,8 @@ public class FeatureSet
 			if (((Custom) resp.getCustomList().get(i)).getClass() == DordavoDetailedVersion.class)
 			{
 				DordavoDetailedVersion ver = (DordavoDetailedVersion) resp.getCustomList().get(i);
-				softwareVersion = ver.c().toString();
-				hardwareVersion = ver.d().toString();
+				softwareVersion = ver.getSoftwareVersion().toString();
+				hardwareVersion = ver.getHardwareVersion().toString();
 			}
 		}
 

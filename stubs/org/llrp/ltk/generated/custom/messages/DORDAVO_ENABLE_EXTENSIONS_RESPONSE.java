@@ -16,7 +16,7 @@ public class DORDAVO_ENABLE_EXTENSIONS_RESPONSE extends CUSTOM_MESSAGE {
     public static final UnsignedByte MESSAGE_SUBTYPE = new UnsignedByte(201);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected LLRPStatus c;
+    protected LLRPStatus lLRPStatus;
 
     public DORDAVO_ENABLE_EXTENSIONS_RESPONSE() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -27,19 +27,19 @@ public class DORDAVO_ENABLE_EXTENSIONS_RESPONSE extends CUSTOM_MESSAGE {
         super(bits);
     }
 
-    public LLRPStatus f() {
-        return c;
+    public LLRPStatus getLLRPStatus() {
+        return lLRPStatus;
     }
 
     @Override
     protected LLRPBitList encodeBinarySpecific() throws InvalidLLRPMessageException {
-        data = new BytesToEnd_HEX(c.encodeBinary());
+        data = new BytesToEnd_HEX(lLRPStatus.encodeBinary());
         return super.encodeBinarySpecific();
     }
 
     @Override
     protected void decodeBinarySpecific(LLRPBitList binary) throws InvalidLLRPMessageException {
         super.decodeBinarySpecific(binary);
-        c = new LLRPStatus(data.encodeBinary());
+        lLRPStatus = new LLRPStatus(data.encodeBinary());
     }
 }

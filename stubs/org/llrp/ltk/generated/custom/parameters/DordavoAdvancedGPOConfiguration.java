@@ -15,9 +15,9 @@ public class DordavoAdvancedGPOConfiguration extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4002);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected UnsignedShort d;
-    protected DordavoAdvancedGPOMode c;
-    protected UnsignedInteger e;
+    protected UnsignedShort gPOPortNum;
+    protected DordavoAdvancedGPOMode gPOMode;
+    protected UnsignedInteger gPOPulseDurationMSec;
 
     public DordavoAdvancedGPOConfiguration() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -32,29 +32,29 @@ public class DordavoAdvancedGPOConfiguration extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(UnsignedShort d) {
-        this.d = d;
+    public void setGPOPortNum(UnsignedShort gPOPortNum) {
+        this.gPOPortNum = gPOPortNum;
     }
 
-    public void a(DordavoAdvancedGPOMode c) {
-        this.c = c;
+    public void setGPOMode(DordavoAdvancedGPOMode gPOMode) {
+        this.gPOMode = gPOMode;
     }
 
-    public void a(UnsignedInteger e) {
-        this.e = e;
+    public void setGPOPulseDurationMSec(UnsignedInteger gPOPulseDurationMSec) {
+        this.gPOPulseDurationMSec = gPOPulseDurationMSec;
     }
 
-    public DordavoAdvancedGPOMode c() {
-        return c;
+    public DordavoAdvancedGPOMode getGPOMode() {
+        return gPOMode;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(d.encodeBinary());
-        bits.append(c.encodeBinary());
-        bits.append(e.encodeBinary());
+        bits.append(gPOPortNum.encodeBinary());
+        bits.append(gPOMode.encodeBinary());
+        bits.append(gPOPulseDurationMSec.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -64,11 +64,11 @@ public class DordavoAdvancedGPOConfiguration extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        d = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        gPOPortNum = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
-        c = new DordavoAdvancedGPOMode(bits.subList(offset, UnsignedShort.length()));
+        gPOMode = new DordavoAdvancedGPOMode(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
-        e = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        gPOPulseDurationMSec = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
         offset += UnsignedInteger.length();
     }
 }

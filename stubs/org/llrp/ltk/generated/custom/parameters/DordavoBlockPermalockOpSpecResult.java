@@ -16,8 +16,8 @@ public class DordavoBlockPermalockOpSpecResult extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4009);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected DordavoBlockPermalockResultType c;
-    protected UnsignedShort d;
+    protected DordavoBlockPermalockResultType result;
+    protected UnsignedShort opSpecID;
 
     public DordavoBlockPermalockOpSpecResult() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -32,20 +32,20 @@ public class DordavoBlockPermalockOpSpecResult extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public DordavoBlockPermalockResultType c() {
-        return c;
+    public DordavoBlockPermalockResultType getResult() {
+        return result;
     }
 
-    public UnsignedShort d() {
-        return d;
+    public UnsignedShort getOpSpecID() {
+        return opSpecID;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
-        bits.append(d.encodeBinary());
+        bits.append(result.encodeBinary());
+        bits.append(opSpecID.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -55,9 +55,9 @@ public class DordavoBlockPermalockOpSpecResult extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new DordavoBlockPermalockResultType(bits.subList(offset, UnsignedByte.length()));
+        result = new DordavoBlockPermalockResultType(bits.subList(offset, UnsignedByte.length()));
         offset += UnsignedByte.length();
-        d = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        opSpecID = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
     }
 }

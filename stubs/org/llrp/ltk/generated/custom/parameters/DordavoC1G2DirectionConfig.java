@@ -20,9 +20,9 @@ public class DordavoC1G2DirectionConfig extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4055);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected DordavoDirectionRFMode c = new DordavoDirectionRFMode(0);
-    protected DordavoTransmitPower d;
-    protected List<C1G2Filter> e;
+    protected DordavoDirectionRFMode rFMode = new DordavoDirectionRFMode(0);
+    protected DordavoTransmitPower dordavoTransmitPower;
+    protected List<C1G2Filter> c1G2FilterList;
 
     public DordavoC1G2DirectionConfig() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -37,28 +37,28 @@ public class DordavoC1G2DirectionConfig extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(DordavoDirectionRFMode c) {
-        this.c = c;
+    public void setRFMode(DordavoDirectionRFMode rFMode) {
+        this.rFMode = rFMode;
     }
 
-    public void a(DordavoTransmitPower d) {
-        this.d = d;
+    public void setDordavoTransmitPower(DordavoTransmitPower dordavoTransmitPower) {
+        this.dordavoTransmitPower = dordavoTransmitPower;
     }
 
-    public void a(List<C1G2Filter> e) {
-        this.e = e;
+    public void setC1G2FilterList(List<C1G2Filter> c1G2FilterList) {
+        this.c1G2FilterList = c1G2FilterList;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
-        if (d != null) {
-            bits.append(d.encodeBinary());
+        bits.append(rFMode.encodeBinary());
+        if (dordavoTransmitPower != null) {
+            bits.append(dordavoTransmitPower.encodeBinary());
         }
-        if (e != null) {
-            for (C1G2Filter filter : e) {
+        if (c1G2FilterList != null) {
+            for (C1G2Filter filter : c1G2FilterList) {
                 bits.append(filter.encodeBinary());
             }
         }
@@ -71,19 +71,19 @@ public class DordavoC1G2DirectionConfig extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new DordavoDirectionRFMode(bits.subList(offset, UnsignedByte.length()));
+        rFMode = new DordavoDirectionRFMode(bits.subList(offset, UnsignedByte.length()));
         offset += UnsignedByte.length();
         // nested parameters follow, each a whole TLV
         while (offset < bits.length()) {
             int length = new UnsignedShort(bits.subList(offset + 16, 16)).intValue() * 8;
             LLRPBitList p = bits.subList(offset, length);
             if (new SignedShort(p.subList(6, 10)).equals(C1G2Filter.TYPENUM)) {
-                if (e == null) {
-                    e = new ArrayList<C1G2Filter>();
+                if (c1G2FilterList == null) {
+                    c1G2FilterList = new ArrayList<C1G2Filter>();
                 }
-                e.add(new C1G2Filter(p));
+                c1G2FilterList.add(new C1G2Filter(p));
             } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoTransmitPower.PARAMETER_SUBTYPE)) {
-                d = new DordavoTransmitPower(p);
+                dordavoTransmitPower = new DordavoTransmitPower(p);
             }
             offset += length;
         }

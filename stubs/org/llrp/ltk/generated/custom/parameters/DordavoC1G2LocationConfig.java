@@ -19,10 +19,10 @@ public class DordavoC1G2LocationConfig extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4054);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected UnsignedShort c = new UnsignedShort(0);
-    protected TwoBitField d = new TwoBitField();
-    protected DordavoTransmitPower e;
-    protected List<C1G2Filter> f;
+    protected UnsignedShort modeIndex = new UnsignedShort(0);
+    protected TwoBitField session = new TwoBitField();
+    protected DordavoTransmitPower dordavoTransmitPower;
+    protected List<C1G2Filter> c1G2FilterList;
 
     public DordavoC1G2LocationConfig() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -37,36 +37,36 @@ public class DordavoC1G2LocationConfig extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(UnsignedShort c) {
-        this.c = c;
+    public void setModeIndex(UnsignedShort modeIndex) {
+        this.modeIndex = modeIndex;
     }
 
-    public void a(TwoBitField d) {
-        this.d = d;
+    public void setSession(TwoBitField session) {
+        this.session = session;
     }
 
-    public void a(DordavoTransmitPower e) {
-        this.e = e;
+    public void setDordavoTransmitPower(DordavoTransmitPower dordavoTransmitPower) {
+        this.dordavoTransmitPower = dordavoTransmitPower;
     }
 
-    public void a(List<C1G2Filter> f) {
-        this.f = f;
+    public void setC1G2FilterList(List<C1G2Filter> c1G2FilterList) {
+        this.c1G2FilterList = c1G2FilterList;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
-        bits.append(d.encodeBinary());
+        bits.append(modeIndex.encodeBinary());
+        bits.append(session.encodeBinary());
         while (bits.length() % 8 != 0) {
             bits.add(false);
         }
-        if (e != null) {
-            bits.append(e.encodeBinary());
+        if (dordavoTransmitPower != null) {
+            bits.append(dordavoTransmitPower.encodeBinary());
         }
-        if (f != null) {
-            for (C1G2Filter filter : f) {
+        if (c1G2FilterList != null) {
+            for (C1G2Filter filter : c1G2FilterList) {
                 bits.append(filter.encodeBinary());
             }
         }
@@ -79,9 +79,9 @@ public class DordavoC1G2LocationConfig extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        modeIndex = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
-        d = new TwoBitField(bits.subList(offset, TwoBitField.length()));
+        session = new TwoBitField(bits.subList(offset, TwoBitField.length()));
         offset += TwoBitField.length();
         offset = (offset + 7) / 8 * 8;
         // nested parameters follow, each a whole TLV
@@ -89,12 +89,12 @@ public class DordavoC1G2LocationConfig extends Custom {
             int length = new UnsignedShort(bits.subList(offset + 16, 16)).intValue() * 8;
             LLRPBitList p = bits.subList(offset, length);
             if (new SignedShort(p.subList(6, 10)).equals(C1G2Filter.TYPENUM)) {
-                if (f == null) {
-                    f = new ArrayList<C1G2Filter>();
+                if (c1G2FilterList == null) {
+                    c1G2FilterList = new ArrayList<C1G2Filter>();
                 }
-                f.add(new C1G2Filter(p));
+                c1G2FilterList.add(new C1G2Filter(p));
             } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoTransmitPower.PARAMETER_SUBTYPE)) {
-                e = new DordavoTransmitPower(p);
+                dordavoTransmitPower = new DordavoTransmitPower(p);
             }
             offset += length;
         }

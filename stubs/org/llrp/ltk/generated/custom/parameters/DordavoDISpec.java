@@ -14,9 +14,9 @@ public class DordavoDISpec extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4012);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected DordavoDirectionConfig c;
-    protected DordavoC1G2DirectionConfig d;
-    protected DordavoDirectionSectors e;
+    protected DordavoDirectionConfig dordavoDirectionConfig;
+    protected DordavoC1G2DirectionConfig dordavoC1G2DirectionConfig;
+    protected DordavoDirectionSectors dordavoDirectionSectors;
 
     public DordavoDISpec() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -31,30 +31,30 @@ public class DordavoDISpec extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(DordavoDirectionConfig c) {
-        this.c = c;
+    public void setDordavoDirectionConfig(DordavoDirectionConfig dordavoDirectionConfig) {
+        this.dordavoDirectionConfig = dordavoDirectionConfig;
     }
 
-    public void a(DordavoC1G2DirectionConfig d) {
-        this.d = d;
+    public void setDordavoC1G2DirectionConfig(DordavoC1G2DirectionConfig dordavoC1G2DirectionConfig) {
+        this.dordavoC1G2DirectionConfig = dordavoC1G2DirectionConfig;
     }
 
-    public void a(DordavoDirectionSectors e) {
-        this.e = e;
+    public void setDordavoDirectionSectors(DordavoDirectionSectors dordavoDirectionSectors) {
+        this.dordavoDirectionSectors = dordavoDirectionSectors;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        if (c != null) {
-            bits.append(c.encodeBinary());
+        if (dordavoDirectionConfig != null) {
+            bits.append(dordavoDirectionConfig.encodeBinary());
         }
-        if (d != null) {
-            bits.append(d.encodeBinary());
+        if (dordavoC1G2DirectionConfig != null) {
+            bits.append(dordavoC1G2DirectionConfig.encodeBinary());
         }
-        if (e != null) {
-            bits.append(e.encodeBinary());
+        if (dordavoDirectionSectors != null) {
+            bits.append(dordavoDirectionSectors.encodeBinary());
         }
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
@@ -70,11 +70,11 @@ public class DordavoDISpec extends Custom {
             int length = new UnsignedShort(bits.subList(offset + 16, 16)).intValue() * 8;
             LLRPBitList p = bits.subList(offset, length);
             if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoDirectionConfig.PARAMETER_SUBTYPE)) {
-                c = new DordavoDirectionConfig(p);
+                dordavoDirectionConfig = new DordavoDirectionConfig(p);
             } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoC1G2DirectionConfig.PARAMETER_SUBTYPE)) {
-                d = new DordavoC1G2DirectionConfig(p);
+                dordavoC1G2DirectionConfig = new DordavoC1G2DirectionConfig(p);
             } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoDirectionSectors.PARAMETER_SUBTYPE)) {
-                e = new DordavoDirectionSectors(p);
+                dordavoDirectionSectors = new DordavoDirectionSectors(p);
             }
             offset += length;
         }

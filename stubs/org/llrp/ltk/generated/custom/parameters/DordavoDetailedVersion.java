@@ -14,8 +14,8 @@ public class DordavoDetailedVersion extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4013);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected UTF8String_UTF_8 c;
-    protected UTF8String_UTF_8 d;
+    protected UTF8String_UTF_8 softwareVersion;
+    protected UTF8String_UTF_8 hardwareVersion;
 
     public DordavoDetailedVersion() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -30,20 +30,20 @@ public class DordavoDetailedVersion extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public UTF8String_UTF_8 c() {
-        return c;
+    public UTF8String_UTF_8 getSoftwareVersion() {
+        return softwareVersion;
     }
 
-    public UTF8String_UTF_8 d() {
-        return d;
+    public UTF8String_UTF_8 getHardwareVersion() {
+        return hardwareVersion;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
-        bits.append(d.encodeBinary());
+        bits.append(softwareVersion.encodeBinary());
+        bits.append(hardwareVersion.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -53,9 +53,9 @@ public class DordavoDetailedVersion extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new UTF8String_UTF_8(bits.subList(offset, bits.length() - offset));
-        offset += c.encodeBinary().length();
-        d = new UTF8String_UTF_8(bits.subList(offset, bits.length() - offset));
-        offset += d.encodeBinary().length();
+        softwareVersion = new UTF8String_UTF_8(bits.subList(offset, bits.length() - offset));
+        offset += softwareVersion.encodeBinary().length();
+        hardwareVersion = new UTF8String_UTF_8(bits.subList(offset, bits.length() - offset));
+        offset += hardwareVersion.encodeBinary().length();
     }
 }

@@ -14,7 +14,7 @@ public class DordavoDiagnosticReport extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4014);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected UnsignedIntegerArray c;
+    protected UnsignedIntegerArray metric;
 
     public DordavoDiagnosticReport() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -29,15 +29,15 @@ public class DordavoDiagnosticReport extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public UnsignedIntegerArray c() {
-        return c;
+    public UnsignedIntegerArray getMetric() {
+        return metric;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
+        bits.append(metric.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -47,7 +47,7 @@ public class DordavoDiagnosticReport extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new UnsignedIntegerArray(bits.subList(offset, bits.length() - offset));
-        offset += c.encodeBinary().length();
+        metric = new UnsignedIntegerArray(bits.subList(offset, bits.length() - offset));
+        offset += metric.encodeBinary().length();
     }
 }

@@ -16,10 +16,10 @@ public class DordavoDirectionConfig extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4015);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected UnsignedShort c = new UnsignedShort(0);
-    protected UnsignedShort d = new UnsignedShort(0);
-    protected DordavoDirectionFieldOfView e = new DordavoDirectionFieldOfView(0);
-    protected DordavoDirectionUserTagPopulationLimit f;
+    protected UnsignedShort tagAgeInterval = new UnsignedShort(0);
+    protected UnsignedShort updateInterval = new UnsignedShort(0);
+    protected DordavoDirectionFieldOfView fieldOfView = new DordavoDirectionFieldOfView(0);
+    protected DordavoDirectionUserTagPopulationLimit dordavoDirectionUserTagPopulationLimit;
 
     public DordavoDirectionConfig() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -34,31 +34,31 @@ public class DordavoDirectionConfig extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(UnsignedShort c) {
-        this.c = c;
+    public void setTagAgeInterval(UnsignedShort tagAgeInterval) {
+        this.tagAgeInterval = tagAgeInterval;
     }
 
-    public void b(UnsignedShort d) {
-        this.d = d;
+    public void setUpdateInterval(UnsignedShort updateInterval) {
+        this.updateInterval = updateInterval;
     }
 
-    public void a(DordavoDirectionFieldOfView e) {
-        this.e = e;
+    public void setFieldOfView(DordavoDirectionFieldOfView fieldOfView) {
+        this.fieldOfView = fieldOfView;
     }
 
-    public void a(DordavoDirectionUserTagPopulationLimit f) {
-        this.f = f;
+    public void setDordavoDirectionUserTagPopulationLimit(DordavoDirectionUserTagPopulationLimit dordavoDirectionUserTagPopulationLimit) {
+        this.dordavoDirectionUserTagPopulationLimit = dordavoDirectionUserTagPopulationLimit;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
-        bits.append(d.encodeBinary());
-        bits.append(e.encodeBinary());
-        if (f != null) {
-            bits.append(f.encodeBinary());
+        bits.append(tagAgeInterval.encodeBinary());
+        bits.append(updateInterval.encodeBinary());
+        bits.append(fieldOfView.encodeBinary());
+        if (dordavoDirectionUserTagPopulationLimit != null) {
+            bits.append(dordavoDirectionUserTagPopulationLimit.encodeBinary());
         }
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
@@ -69,18 +69,18 @@ public class DordavoDirectionConfig extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        tagAgeInterval = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
-        d = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        updateInterval = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
-        e = new DordavoDirectionFieldOfView(bits.subList(offset, UnsignedByte.length()));
+        fieldOfView = new DordavoDirectionFieldOfView(bits.subList(offset, UnsignedByte.length()));
         offset += UnsignedByte.length();
         // nested parameters follow, each a whole TLV
         while (offset < bits.length()) {
             int length = new UnsignedShort(bits.subList(offset + 16, 16)).intValue() * 8;
             LLRPBitList p = bits.subList(offset, length);
             if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoDirectionUserTagPopulationLimit.PARAMETER_SUBTYPE)) {
-                f = new DordavoDirectionUserTagPopulationLimit(p);
+                dordavoDirectionUserTagPopulationLimit = new DordavoDirectionUserTagPopulationLimit(p);
             }
             offset += length;
         }

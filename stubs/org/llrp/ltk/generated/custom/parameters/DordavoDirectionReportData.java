@@ -18,12 +18,12 @@ public class DordavoDirectionReportData extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4017);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected DordavoDirectionReportType c;
-    protected DordavoDirectionTagPopulationStatus d;
-    protected UnsignedShort e;
-    protected UnsignedLong_DATETIME f;
-    protected UnsignedShort g;
-    protected UnsignedLong_DATETIME h;
+    protected DordavoDirectionReportType type;
+    protected DordavoDirectionTagPopulationStatus tagPopulationStatus;
+    protected UnsignedShort firstSeenSectorID;
+    protected UnsignedLong_DATETIME firstSeenTimestampUTC;
+    protected UnsignedShort lastSeenSectorID;
+    protected UnsignedLong_DATETIME lastSeenTimestampUTC;
 
     public DordavoDirectionReportData() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -38,40 +38,40 @@ public class DordavoDirectionReportData extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public DordavoDirectionReportType c() {
-        return c;
+    public DordavoDirectionReportType getType() {
+        return type;
     }
 
-    public DordavoDirectionTagPopulationStatus d() {
-        return d;
+    public DordavoDirectionTagPopulationStatus getTagPopulationStatus() {
+        return tagPopulationStatus;
     }
 
-    public UnsignedShort e() {
-        return e;
+    public UnsignedShort getFirstSeenSectorID() {
+        return firstSeenSectorID;
     }
 
-    public UnsignedLong_DATETIME f() {
-        return f;
+    public UnsignedLong_DATETIME getFirstSeenTimestampUTC() {
+        return firstSeenTimestampUTC;
     }
 
-    public UnsignedShort g() {
-        return g;
+    public UnsignedShort getLastSeenSectorID() {
+        return lastSeenSectorID;
     }
 
-    public UnsignedLong_DATETIME h() {
-        return h;
+    public UnsignedLong_DATETIME getLastSeenTimestampUTC() {
+        return lastSeenTimestampUTC;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
-        bits.append(d.encodeBinary());
-        bits.append(e.encodeBinary());
-        bits.append(f.encodeBinary());
-        bits.append(g.encodeBinary());
-        bits.append(h.encodeBinary());
+        bits.append(type.encodeBinary());
+        bits.append(tagPopulationStatus.encodeBinary());
+        bits.append(firstSeenSectorID.encodeBinary());
+        bits.append(firstSeenTimestampUTC.encodeBinary());
+        bits.append(lastSeenSectorID.encodeBinary());
+        bits.append(lastSeenTimestampUTC.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -81,17 +81,17 @@ public class DordavoDirectionReportData extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new DordavoDirectionReportType(bits.subList(offset, UnsignedByte.length()));
+        type = new DordavoDirectionReportType(bits.subList(offset, UnsignedByte.length()));
         offset += UnsignedByte.length();
-        d = new DordavoDirectionTagPopulationStatus(bits.subList(offset, UnsignedByte.length()));
+        tagPopulationStatus = new DordavoDirectionTagPopulationStatus(bits.subList(offset, UnsignedByte.length()));
         offset += UnsignedByte.length();
-        e = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        firstSeenSectorID = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
-        f = new UnsignedLong_DATETIME(bits.subList(offset, UnsignedLong_DATETIME.length()));
+        firstSeenTimestampUTC = new UnsignedLong_DATETIME(bits.subList(offset, UnsignedLong_DATETIME.length()));
         offset += UnsignedLong_DATETIME.length();
-        g = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        lastSeenSectorID = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
-        h = new UnsignedLong_DATETIME(bits.subList(offset, UnsignedLong_DATETIME.length()));
+        lastSeenTimestampUTC = new UnsignedLong_DATETIME(bits.subList(offset, UnsignedLong_DATETIME.length()));
         offset += UnsignedLong_DATETIME.length();
     }
 }

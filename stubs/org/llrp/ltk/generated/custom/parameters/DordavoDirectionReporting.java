@@ -16,11 +16,11 @@ public class DordavoDirectionReporting extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4018);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected Bit c;
-    protected Bit d;
-    protected Bit e;
-    protected Bit f;
-    protected DordavoDirectionDiagnosticReportLevel g;
+    protected Bit enableUpdateReport;
+    protected Bit enableEntryReport;
+    protected Bit enableExitReport;
+    protected Bit enableDiagnosticReport;
+    protected DordavoDirectionDiagnosticReportLevel diagnosticReportLevel;
 
     public DordavoDirectionReporting() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -35,38 +35,38 @@ public class DordavoDirectionReporting extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(Bit c) {
-        this.c = c;
+    public void setEnableUpdateReport(Bit enableUpdateReport) {
+        this.enableUpdateReport = enableUpdateReport;
     }
 
-    public void b(Bit d) {
-        this.d = d;
+    public void setEnableEntryReport(Bit enableEntryReport) {
+        this.enableEntryReport = enableEntryReport;
     }
 
-    public void c(Bit e) {
-        this.e = e;
+    public void setEnableExitReport(Bit enableExitReport) {
+        this.enableExitReport = enableExitReport;
     }
 
-    public void d(Bit f) {
-        this.f = f;
+    public void setEnableDiagnosticReport(Bit enableDiagnosticReport) {
+        this.enableDiagnosticReport = enableDiagnosticReport;
     }
 
-    public void a(DordavoDirectionDiagnosticReportLevel g) {
-        this.g = g;
+    public void setDiagnosticReportLevel(DordavoDirectionDiagnosticReportLevel diagnosticReportLevel) {
+        this.diagnosticReportLevel = diagnosticReportLevel;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
-        bits.append(d.encodeBinary());
-        bits.append(e.encodeBinary());
-        bits.append(f.encodeBinary());
+        bits.append(enableUpdateReport.encodeBinary());
+        bits.append(enableEntryReport.encodeBinary());
+        bits.append(enableExitReport.encodeBinary());
+        bits.append(enableDiagnosticReport.encodeBinary());
         while (bits.length() % 8 != 0) {
             bits.add(false);
         }
-        bits.append(g.encodeBinary());
+        bits.append(diagnosticReportLevel.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -76,16 +76,16 @@ public class DordavoDirectionReporting extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new Bit(bits.subList(offset, Bit.length()));
+        enableUpdateReport = new Bit(bits.subList(offset, Bit.length()));
         offset += Bit.length();
-        d = new Bit(bits.subList(offset, Bit.length()));
+        enableEntryReport = new Bit(bits.subList(offset, Bit.length()));
         offset += Bit.length();
-        e = new Bit(bits.subList(offset, Bit.length()));
+        enableExitReport = new Bit(bits.subList(offset, Bit.length()));
         offset += Bit.length();
-        f = new Bit(bits.subList(offset, Bit.length()));
+        enableDiagnosticReport = new Bit(bits.subList(offset, Bit.length()));
         offset += Bit.length();
         offset = (offset + 7) / 8 * 8;
-        g = new DordavoDirectionDiagnosticReportLevel(bits.subList(offset, UnsignedByte.length()));
+        diagnosticReportLevel = new DordavoDirectionDiagnosticReportLevel(bits.subList(offset, UnsignedByte.length()));
         offset += UnsignedByte.length();
     }
 }

@@ -14,7 +14,7 @@ public class DordavoDirectionSectors extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4019);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected UnsignedShortArray c = new UnsignedShortArray();
+    protected UnsignedShortArray enabledSectorIDs = new UnsignedShortArray();
 
     public DordavoDirectionSectors() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -29,15 +29,15 @@ public class DordavoDirectionSectors extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(UnsignedShortArray c) {
-        this.c = c;
+    public void setEnabledSectorIDs(UnsignedShortArray enabledSectorIDs) {
+        this.enabledSectorIDs = enabledSectorIDs;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
+        bits.append(enabledSectorIDs.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -47,7 +47,7 @@ public class DordavoDirectionSectors extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new UnsignedShortArray(bits.subList(offset, bits.length() - offset));
-        offset += c.encodeBinary().length();
+        enabledSectorIDs = new UnsignedShortArray(bits.subList(offset, bits.length() - offset));
+        offset += enabledSectorIDs.encodeBinary().length();
     }
 }

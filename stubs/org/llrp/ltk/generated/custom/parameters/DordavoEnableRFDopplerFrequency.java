@@ -15,7 +15,7 @@ public class DordavoEnableRFDopplerFrequency extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4020);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected DordavoRFDopplerFrequencyMode c;
+    protected DordavoRFDopplerFrequencyMode rFDopplerFrequencyMode;
 
     public DordavoEnableRFDopplerFrequency() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -30,15 +30,15 @@ public class DordavoEnableRFDopplerFrequency extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(DordavoRFDopplerFrequencyMode c) {
-        this.c = c;
+    public void setRFDopplerFrequencyMode(DordavoRFDopplerFrequencyMode rFDopplerFrequencyMode) {
+        this.rFDopplerFrequencyMode = rFDopplerFrequencyMode;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
+        bits.append(rFDopplerFrequencyMode.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -48,7 +48,7 @@ public class DordavoEnableRFDopplerFrequency extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new DordavoRFDopplerFrequencyMode(bits.subList(offset, UnsignedShort.length()));
+        rFDopplerFrequencyMode = new DordavoRFDopplerFrequencyMode(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
     }
 }

@@ -15,7 +15,7 @@ public class DordavoEnableRFPhaseAngle extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4021);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected DordavoRFPhaseAngleMode c;
+    protected DordavoRFPhaseAngleMode rFPhaseAngleMode;
 
     public DordavoEnableRFPhaseAngle() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -30,15 +30,15 @@ public class DordavoEnableRFPhaseAngle extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(DordavoRFPhaseAngleMode c) {
-        this.c = c;
+    public void setRFPhaseAngleMode(DordavoRFPhaseAngleMode rFPhaseAngleMode) {
+        this.rFPhaseAngleMode = rFPhaseAngleMode;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
+        bits.append(rFPhaseAngleMode.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -48,7 +48,7 @@ public class DordavoEnableRFPhaseAngle extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new DordavoRFPhaseAngleMode(bits.subList(offset, UnsignedShort.length()));
+        rFPhaseAngleMode = new DordavoRFPhaseAngleMode(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
     }
 }

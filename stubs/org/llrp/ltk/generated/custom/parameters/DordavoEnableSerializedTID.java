@@ -15,7 +15,7 @@ public class DordavoEnableSerializedTID extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4022);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected DordavoSerializedTIDMode c;
+    protected DordavoSerializedTIDMode serializedTIDMode;
 
     public DordavoEnableSerializedTID() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -30,15 +30,15 @@ public class DordavoEnableSerializedTID extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(DordavoSerializedTIDMode c) {
-        this.c = c;
+    public void setSerializedTIDMode(DordavoSerializedTIDMode serializedTIDMode) {
+        this.serializedTIDMode = serializedTIDMode;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
+        bits.append(serializedTIDMode.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -48,7 +48,7 @@ public class DordavoEnableSerializedTID extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new DordavoSerializedTIDMode(bits.subList(offset, UnsignedShort.length()));
+        serializedTIDMode = new DordavoSerializedTIDMode(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
     }
 }

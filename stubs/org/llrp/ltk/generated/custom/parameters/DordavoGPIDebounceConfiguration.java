@@ -14,8 +14,8 @@ public class DordavoGPIDebounceConfiguration extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4024);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected UnsignedShort c;
-    protected UnsignedInteger d;
+    protected UnsignedShort gPIPortNum;
+    protected UnsignedInteger gPIDebounceTimerMSec;
 
     public DordavoGPIDebounceConfiguration() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -30,20 +30,20 @@ public class DordavoGPIDebounceConfiguration extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(UnsignedShort c) {
-        this.c = c;
+    public void setGPIPortNum(UnsignedShort gPIPortNum) {
+        this.gPIPortNum = gPIPortNum;
     }
 
-    public void a(UnsignedInteger d) {
-        this.d = d;
+    public void setGPIDebounceTimerMSec(UnsignedInteger gPIDebounceTimerMSec) {
+        this.gPIDebounceTimerMSec = gPIDebounceTimerMSec;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
-        bits.append(d.encodeBinary());
+        bits.append(gPIPortNum.encodeBinary());
+        bits.append(gPIDebounceTimerMSec.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -53,9 +53,9 @@ public class DordavoGPIDebounceConfiguration extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        gPIPortNum = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
-        d = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
+        gPIDebounceTimerMSec = new UnsignedInteger(bits.subList(offset, UnsignedInteger.length()));
         offset += UnsignedInteger.length();
     }
 }

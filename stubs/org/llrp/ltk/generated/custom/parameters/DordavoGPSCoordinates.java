@@ -14,8 +14,8 @@ public class DordavoGPSCoordinates extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4025);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected SignedInteger c;
-    protected SignedInteger d;
+    protected SignedInteger latitude;
+    protected SignedInteger longitude;
 
     public DordavoGPSCoordinates() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -30,20 +30,20 @@ public class DordavoGPSCoordinates extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public SignedInteger c() {
-        return c;
+    public SignedInteger getLatitude() {
+        return latitude;
     }
 
-    public SignedInteger d() {
-        return d;
+    public SignedInteger getLongitude() {
+        return longitude;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
-        bits.append(d.encodeBinary());
+        bits.append(latitude.encodeBinary());
+        bits.append(longitude.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -53,9 +53,9 @@ public class DordavoGPSCoordinates extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        latitude = new SignedInteger(bits.subList(offset, SignedInteger.length()));
         offset += SignedInteger.length();
-        d = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        longitude = new SignedInteger(bits.subList(offset, SignedInteger.length()));
         offset += SignedInteger.length();
     }
 }

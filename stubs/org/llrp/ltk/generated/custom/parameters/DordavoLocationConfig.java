@@ -14,11 +14,11 @@ public class DordavoLocationConfig extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4028);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected UnsignedShort c = new UnsignedShort(0);
-    protected UnsignedShort d = new UnsignedShort(0);
-    protected UnsignedShort e = new UnsignedShort(0);
-    protected DordavoDisabledAntennas f;
-    protected DordavoLocationAlgorithmControl g;
+    protected UnsignedShort computeWindow = new UnsignedShort(0);
+    protected UnsignedShort tagAgeInterval = new UnsignedShort(0);
+    protected UnsignedShort updateInterval = new UnsignedShort(0);
+    protected DordavoDisabledAntennas dordavoDisabledAntennas;
+    protected DordavoLocationAlgorithmControl dordavoLocationAlgorithmControl;
 
     public DordavoLocationConfig() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -33,38 +33,38 @@ public class DordavoLocationConfig extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(UnsignedShort c) {
-        this.c = c;
+    public void setComputeWindow(UnsignedShort computeWindow) {
+        this.computeWindow = computeWindow;
     }
 
-    public void b(UnsignedShort d) {
-        this.d = d;
+    public void setTagAgeInterval(UnsignedShort tagAgeInterval) {
+        this.tagAgeInterval = tagAgeInterval;
     }
 
-    public void c(UnsignedShort e) {
-        this.e = e;
+    public void setUpdateInterval(UnsignedShort updateInterval) {
+        this.updateInterval = updateInterval;
     }
 
-    public void a(DordavoDisabledAntennas f) {
-        this.f = f;
+    public void setDordavoDisabledAntennas(DordavoDisabledAntennas dordavoDisabledAntennas) {
+        this.dordavoDisabledAntennas = dordavoDisabledAntennas;
     }
 
-    public void a(DordavoLocationAlgorithmControl g) {
-        this.g = g;
+    public void setDordavoLocationAlgorithmControl(DordavoLocationAlgorithmControl dordavoLocationAlgorithmControl) {
+        this.dordavoLocationAlgorithmControl = dordavoLocationAlgorithmControl;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
-        bits.append(d.encodeBinary());
-        bits.append(e.encodeBinary());
-        if (f != null) {
-            bits.append(f.encodeBinary());
+        bits.append(computeWindow.encodeBinary());
+        bits.append(tagAgeInterval.encodeBinary());
+        bits.append(updateInterval.encodeBinary());
+        if (dordavoDisabledAntennas != null) {
+            bits.append(dordavoDisabledAntennas.encodeBinary());
         }
-        if (g != null) {
-            bits.append(g.encodeBinary());
+        if (dordavoLocationAlgorithmControl != null) {
+            bits.append(dordavoLocationAlgorithmControl.encodeBinary());
         }
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
@@ -75,20 +75,20 @@ public class DordavoLocationConfig extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        computeWindow = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
-        d = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        tagAgeInterval = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
-        e = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        updateInterval = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
         // nested parameters follow, each a whole TLV
         while (offset < bits.length()) {
             int length = new UnsignedShort(bits.subList(offset + 16, 16)).intValue() * 8;
             LLRPBitList p = bits.subList(offset, length);
             if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoDisabledAntennas.PARAMETER_SUBTYPE)) {
-                f = new DordavoDisabledAntennas(p);
+                dordavoDisabledAntennas = new DordavoDisabledAntennas(p);
             } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoLocationAlgorithmControl.PARAMETER_SUBTYPE)) {
-                g = new DordavoLocationAlgorithmControl(p);
+                dordavoLocationAlgorithmControl = new DordavoLocationAlgorithmControl(p);
             }
             offset += length;
         }

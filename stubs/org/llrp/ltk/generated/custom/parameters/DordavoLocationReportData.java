@@ -17,11 +17,11 @@ public class DordavoLocationReportData extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4029);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected UnsignedLong_DATETIME c;
-    protected SignedInteger d;
-    protected SignedInteger e;
-    protected UnsignedByte f;
-    protected DordavoLocationConfidence g;
+    protected UnsignedLong_DATETIME lastSeenTimestampUTC;
+    protected SignedInteger locXCentimeters;
+    protected SignedInteger locYCentimeters;
+    protected UnsignedByte type;
+    protected DordavoLocationConfidence dordavoLocationConfidence;
 
     public DordavoLocationReportData() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -36,36 +36,36 @@ public class DordavoLocationReportData extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public UnsignedLong_DATETIME c() {
-        return c;
+    public UnsignedLong_DATETIME getLastSeenTimestampUTC() {
+        return lastSeenTimestampUTC;
     }
 
-    public SignedInteger d() {
-        return d;
+    public SignedInteger getLocXCentimeters() {
+        return locXCentimeters;
     }
 
-    public SignedInteger e() {
-        return e;
+    public SignedInteger getLocYCentimeters() {
+        return locYCentimeters;
     }
 
-    public UnsignedByte f() {
-        return f;
+    public UnsignedByte getType() {
+        return type;
     }
 
-    public DordavoLocationConfidence g() {
-        return g;
+    public DordavoLocationConfidence getDordavoLocationConfidence() {
+        return dordavoLocationConfidence;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
-        bits.append(d.encodeBinary());
-        bits.append(e.encodeBinary());
-        bits.append(f.encodeBinary());
-        if (g != null) {
-            bits.append(g.encodeBinary());
+        bits.append(lastSeenTimestampUTC.encodeBinary());
+        bits.append(locXCentimeters.encodeBinary());
+        bits.append(locYCentimeters.encodeBinary());
+        bits.append(type.encodeBinary());
+        if (dordavoLocationConfidence != null) {
+            bits.append(dordavoLocationConfidence.encodeBinary());
         }
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
@@ -76,20 +76,20 @@ public class DordavoLocationReportData extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new UnsignedLong_DATETIME(bits.subList(offset, UnsignedLong_DATETIME.length()));
+        lastSeenTimestampUTC = new UnsignedLong_DATETIME(bits.subList(offset, UnsignedLong_DATETIME.length()));
         offset += UnsignedLong_DATETIME.length();
-        d = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        locXCentimeters = new SignedInteger(bits.subList(offset, SignedInteger.length()));
         offset += SignedInteger.length();
-        e = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        locYCentimeters = new SignedInteger(bits.subList(offset, SignedInteger.length()));
         offset += SignedInteger.length();
-        f = new UnsignedByte(bits.subList(offset, UnsignedByte.length()));
+        type = new UnsignedByte(bits.subList(offset, UnsignedByte.length()));
         offset += UnsignedByte.length();
         // nested parameters follow, each a whole TLV
         while (offset < bits.length()) {
             int length = new UnsignedShort(bits.subList(offset + 16, 16)).intValue() * 8;
             LLRPBitList p = bits.subList(offset, length);
             if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoLocationConfidence.PARAMETER_SUBTYPE)) {
-                g = new DordavoLocationConfidence(p);
+                dordavoLocationConfidence = new DordavoLocationConfidence(p);
             }
             offset += length;
         }

@@ -15,9 +15,9 @@ public class DordavoLowDutyCycle extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4032);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected DordavoLowDutyCycleMode c;
-    protected UnsignedShort d;
-    protected UnsignedShort e;
+    protected DordavoLowDutyCycleMode lowDutyCycleMode;
+    protected UnsignedShort emptyFieldTimeout;
+    protected UnsignedShort fieldPingInterval;
 
     public DordavoLowDutyCycle() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -32,25 +32,25 @@ public class DordavoLowDutyCycle extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(DordavoLowDutyCycleMode c) {
-        this.c = c;
+    public void setLowDutyCycleMode(DordavoLowDutyCycleMode lowDutyCycleMode) {
+        this.lowDutyCycleMode = lowDutyCycleMode;
     }
 
-    public void a(UnsignedShort d) {
-        this.d = d;
+    public void setEmptyFieldTimeout(UnsignedShort emptyFieldTimeout) {
+        this.emptyFieldTimeout = emptyFieldTimeout;
     }
 
-    public void b(UnsignedShort e) {
-        this.e = e;
+    public void setFieldPingInterval(UnsignedShort fieldPingInterval) {
+        this.fieldPingInterval = fieldPingInterval;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
-        bits.append(d.encodeBinary());
-        bits.append(e.encodeBinary());
+        bits.append(lowDutyCycleMode.encodeBinary());
+        bits.append(emptyFieldTimeout.encodeBinary());
+        bits.append(fieldPingInterval.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -60,11 +60,11 @@ public class DordavoLowDutyCycle extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new DordavoLowDutyCycleMode(bits.subList(offset, UnsignedShort.length()));
+        lowDutyCycleMode = new DordavoLowDutyCycleMode(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
-        d = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        emptyFieldTimeout = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
-        e = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        fieldPingInterval = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
     }
 }

@@ -15,8 +15,8 @@ public class DordavoMarginReadOpSpecResult extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4034);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected UnsignedByte c;
-    protected UnsignedShort d;
+    protected UnsignedByte result;
+    protected UnsignedShort opSpecID;
 
     public DordavoMarginReadOpSpecResult() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -31,20 +31,20 @@ public class DordavoMarginReadOpSpecResult extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public UnsignedByte c() {
-        return c;
+    public UnsignedByte getResult() {
+        return result;
     }
 
-    public UnsignedShort d() {
-        return d;
+    public UnsignedShort getOpSpecID() {
+        return opSpecID;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
-        bits.append(d.encodeBinary());
+        bits.append(result.encodeBinary());
+        bits.append(opSpecID.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -54,9 +54,9 @@ public class DordavoMarginReadOpSpecResult extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new UnsignedByte(bits.subList(offset, UnsignedByte.length()));
+        result = new UnsignedByte(bits.subList(offset, UnsignedByte.length()));
         offset += UnsignedByte.length();
-        d = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        opSpecID = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
     }
 }

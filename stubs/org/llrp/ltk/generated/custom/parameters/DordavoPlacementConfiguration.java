@@ -16,10 +16,10 @@ public class DordavoPlacementConfiguration extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4037);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected UnsignedShort c;
-    protected SignedInteger d;
-    protected SignedInteger e;
-    protected SignedShort f;
+    protected UnsignedShort heightCm;
+    protected SignedInteger facilityXLocationCm;
+    protected SignedInteger facilityYLocationCm;
+    protected SignedShort orientationDegrees;
 
     public DordavoPlacementConfiguration() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -34,30 +34,30 @@ public class DordavoPlacementConfiguration extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(UnsignedShort c) {
-        this.c = c;
+    public void setHeightCm(UnsignedShort heightCm) {
+        this.heightCm = heightCm;
     }
 
-    public void a(SignedInteger d) {
-        this.d = d;
+    public void setFacilityXLocationCm(SignedInteger facilityXLocationCm) {
+        this.facilityXLocationCm = facilityXLocationCm;
     }
 
-    public void b(SignedInteger e) {
-        this.e = e;
+    public void setFacilityYLocationCm(SignedInteger facilityYLocationCm) {
+        this.facilityYLocationCm = facilityYLocationCm;
     }
 
-    public void a(SignedShort f) {
-        this.f = f;
+    public void setOrientationDegrees(SignedShort orientationDegrees) {
+        this.orientationDegrees = orientationDegrees;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
-        bits.append(d.encodeBinary());
-        bits.append(e.encodeBinary());
-        bits.append(f.encodeBinary());
+        bits.append(heightCm.encodeBinary());
+        bits.append(facilityXLocationCm.encodeBinary());
+        bits.append(facilityYLocationCm.encodeBinary());
+        bits.append(orientationDegrees.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -67,13 +67,13 @@ public class DordavoPlacementConfiguration extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        heightCm = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
-        d = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        facilityXLocationCm = new SignedInteger(bits.subList(offset, SignedInteger.length()));
         offset += SignedInteger.length();
-        e = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        facilityYLocationCm = new SignedInteger(bits.subList(offset, SignedInteger.length()));
         offset += SignedInteger.length();
-        f = new SignedShort(bits.subList(offset, SignedShort.length()));
+        orientationDegrees = new SignedShort(bits.subList(offset, SignedShort.length()));
         offset += SignedShort.length();
     }
 }

@@ -14,7 +14,7 @@ public class DordavoPolarizationControl extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4038);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected Bit c;
+    protected Bit polarizationControlEnabled;
 
     public DordavoPolarizationControl() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -29,15 +29,15 @@ public class DordavoPolarizationControl extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(Bit c) {
-        this.c = c;
+    public void setPolarizationControlEnabled(Bit polarizationControlEnabled) {
+        this.polarizationControlEnabled = polarizationControlEnabled;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
+        bits.append(polarizationControlEnabled.encodeBinary());
         while (bits.length() % 8 != 0) {
             bits.add(false);
         }
@@ -50,7 +50,7 @@ public class DordavoPolarizationControl extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new Bit(bits.subList(offset, Bit.length()));
+        polarizationControlEnabled = new Bit(bits.subList(offset, Bit.length()));
         offset += Bit.length();
     }
 }

@@ -14,7 +14,7 @@ public class DordavoRFPhaseAngle extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4040);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected UnsignedShort c;
+    protected UnsignedShort phaseAngle;
 
     public DordavoRFPhaseAngle() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -29,15 +29,15 @@ public class DordavoRFPhaseAngle extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public UnsignedShort c() {
-        return c;
+    public UnsignedShort getPhaseAngle() {
+        return phaseAngle;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
+        bits.append(phaseAngle.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -47,7 +47,7 @@ public class DordavoRFPhaseAngle extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
+        phaseAngle = new UnsignedShort(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
     }
 }

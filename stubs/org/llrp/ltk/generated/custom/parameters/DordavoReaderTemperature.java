@@ -14,7 +14,7 @@ public class DordavoReaderTemperature extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4043);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected SignedShort c;
+    protected SignedShort temperature;
 
     public DordavoReaderTemperature() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -29,15 +29,15 @@ public class DordavoReaderTemperature extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public SignedShort c() {
-        return c;
+    public SignedShort getTemperature() {
+        return temperature;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
+        bits.append(temperature.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -47,7 +47,7 @@ public class DordavoReaderTemperature extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new SignedShort(bits.subList(offset, SignedShort.length()));
+        temperature = new SignedShort(bits.subList(offset, SignedShort.length()));
         offset += SignedShort.length();
     }
 }

@@ -16,8 +16,8 @@ public class DordavoReducedPowerFrequencyList extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4044);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected DordavoReducedPowerMode d;
-    protected UnsignedShortArray c;
+    protected DordavoReducedPowerMode reducedPowerMode;
+    protected UnsignedShortArray channelList;
 
     public DordavoReducedPowerFrequencyList() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -32,24 +32,24 @@ public class DordavoReducedPowerFrequencyList extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(DordavoReducedPowerMode d) {
-        this.d = d;
+    public void setReducedPowerMode(DordavoReducedPowerMode reducedPowerMode) {
+        this.reducedPowerMode = reducedPowerMode;
     }
 
-    public void a(UnsignedShortArray c) {
-        this.c = c;
+    public void setChannelList(UnsignedShortArray channelList) {
+        this.channelList = channelList;
     }
 
-    public UnsignedShortArray c() {
-        return c;
+    public UnsignedShortArray getChannelList() {
+        return channelList;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(d.encodeBinary());
-        bits.append(c.encodeBinary());
+        bits.append(reducedPowerMode.encodeBinary());
+        bits.append(channelList.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -59,9 +59,9 @@ public class DordavoReducedPowerFrequencyList extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        d = new DordavoReducedPowerMode(bits.subList(offset, UnsignedShort.length()));
+        reducedPowerMode = new DordavoReducedPowerMode(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
-        c = new UnsignedShortArray(bits.subList(offset, bits.length() - offset));
-        offset += c.encodeBinary().length();
+        channelList = new UnsignedShortArray(bits.subList(offset, bits.length() - offset));
+        offset += channelList.encodeBinary().length();
     }
 }

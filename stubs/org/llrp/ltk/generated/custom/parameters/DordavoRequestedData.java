@@ -15,7 +15,7 @@ public class DordavoRequestedData extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4046);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected DordavoRequestedDataType c;
+    protected DordavoRequestedDataType requestedData;
 
     public DordavoRequestedData() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -30,15 +30,15 @@ public class DordavoRequestedData extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(DordavoRequestedDataType c) {
-        this.c = c;
+    public void setRequestedData(DordavoRequestedDataType requestedData) {
+        this.requestedData = requestedData;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
+        bits.append(requestedData.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -48,7 +48,7 @@ public class DordavoRequestedData extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new DordavoRequestedDataType(bits.subList(offset, UnsignedShort.length()));
+        requestedData = new DordavoRequestedDataType(bits.subList(offset, UnsignedShort.length()));
         offset += UnsignedShort.length();
     }
 }

@@ -14,7 +14,7 @@ public class DordavoSerializedTID extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4047);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected UnsignedShortArray_HEX c;
+    protected UnsignedShortArray_HEX tID;
 
     public DordavoSerializedTID() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -29,15 +29,15 @@ public class DordavoSerializedTID extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public UnsignedShortArray_HEX c() {
-        return c;
+    public UnsignedShortArray_HEX getTID() {
+        return tID;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
+        bits.append(tID.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -47,7 +47,7 @@ public class DordavoSerializedTID extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new UnsignedShortArray_HEX(bits.subList(offset, bits.length() - offset));
-        offset += c.encodeBinary().length();
+        tID = new UnsignedShortArray_HEX(bits.subList(offset, bits.length() - offset));
+        offset += tID.encodeBinary().length();
     }
 }

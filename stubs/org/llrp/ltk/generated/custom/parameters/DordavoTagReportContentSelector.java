@@ -14,12 +14,12 @@ public class DordavoTagReportContentSelector extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4052);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected DordavoEnableSerializedTID c;
-    protected DordavoEnableRFDopplerFrequency d;
-    protected DordavoEnableRFPhaseAngle e;
-    protected DordavoEnablePeakRSSI f;
-    protected DordavoEnableGPSCoordinates g;
-    protected DordavoEnableOptimizedRead h;
+    protected DordavoEnableSerializedTID dordavoEnableSerializedTID;
+    protected DordavoEnableRFDopplerFrequency dordavoEnableRFDopplerFrequency;
+    protected DordavoEnableRFPhaseAngle dordavoEnableRFPhaseAngle;
+    protected DordavoEnablePeakRSSI dordavoEnablePeakRSSI;
+    protected DordavoEnableGPSCoordinates dordavoEnableGPSCoordinates;
+    protected DordavoEnableOptimizedRead dordavoEnableOptimizedRead;
 
     public DordavoTagReportContentSelector() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -34,75 +34,75 @@ public class DordavoTagReportContentSelector extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public void a(DordavoEnableSerializedTID c) {
-        this.c = c;
+    public void setDordavoEnableSerializedTID(DordavoEnableSerializedTID dordavoEnableSerializedTID) {
+        this.dordavoEnableSerializedTID = dordavoEnableSerializedTID;
     }
 
-    public void a(DordavoEnableRFDopplerFrequency d) {
-        this.d = d;
+    public void setDordavoEnableRFDopplerFrequency(DordavoEnableRFDopplerFrequency dordavoEnableRFDopplerFrequency) {
+        this.dordavoEnableRFDopplerFrequency = dordavoEnableRFDopplerFrequency;
     }
 
-    public void a(DordavoEnableRFPhaseAngle e) {
-        this.e = e;
+    public void setDordavoEnableRFPhaseAngle(DordavoEnableRFPhaseAngle dordavoEnableRFPhaseAngle) {
+        this.dordavoEnableRFPhaseAngle = dordavoEnableRFPhaseAngle;
     }
 
-    public void a(DordavoEnablePeakRSSI f) {
-        this.f = f;
+    public void setDordavoEnablePeakRSSI(DordavoEnablePeakRSSI dordavoEnablePeakRSSI) {
+        this.dordavoEnablePeakRSSI = dordavoEnablePeakRSSI;
     }
 
-    public void a(DordavoEnableGPSCoordinates g) {
-        this.g = g;
+    public void setDordavoEnableGPSCoordinates(DordavoEnableGPSCoordinates dordavoEnableGPSCoordinates) {
+        this.dordavoEnableGPSCoordinates = dordavoEnableGPSCoordinates;
     }
 
-    public void a(DordavoEnableOptimizedRead h) {
-        this.h = h;
+    public void setDordavoEnableOptimizedRead(DordavoEnableOptimizedRead dordavoEnableOptimizedRead) {
+        this.dordavoEnableOptimizedRead = dordavoEnableOptimizedRead;
     }
 
-    public DordavoEnableSerializedTID c() {
-        return c;
+    public DordavoEnableSerializedTID getDordavoEnableSerializedTID() {
+        return dordavoEnableSerializedTID;
     }
 
-    public DordavoEnableRFDopplerFrequency d() {
-        return d;
+    public DordavoEnableRFDopplerFrequency getDordavoEnableRFDopplerFrequency() {
+        return dordavoEnableRFDopplerFrequency;
     }
 
-    public DordavoEnableRFPhaseAngle e() {
-        return e;
+    public DordavoEnableRFPhaseAngle getDordavoEnableRFPhaseAngle() {
+        return dordavoEnableRFPhaseAngle;
     }
 
-    public DordavoEnablePeakRSSI f() {
-        return f;
+    public DordavoEnablePeakRSSI getDordavoEnablePeakRSSI() {
+        return dordavoEnablePeakRSSI;
     }
 
-    public DordavoEnableGPSCoordinates g() {
-        return g;
+    public DordavoEnableGPSCoordinates getDordavoEnableGPSCoordinates() {
+        return dordavoEnableGPSCoordinates;
     }
 
-    public DordavoEnableOptimizedRead h() {
-        return h;
+    public DordavoEnableOptimizedRead getDordavoEnableOptimizedRead() {
+        return dordavoEnableOptimizedRead;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        if (c != null) {
-            bits.append(c.encodeBinary());
+        if (dordavoEnableSerializedTID != null) {
+            bits.append(dordavoEnableSerializedTID.encodeBinary());
         }
-        if (d != null) {
-            bits.append(d.encodeBinary());
+        if (dordavoEnableRFDopplerFrequency != null) {
+            bits.append(dordavoEnableRFDopplerFrequency.encodeBinary());
         }
-        if (e != null) {
-            bits.append(e.encodeBinary());
+        if (dordavoEnableRFPhaseAngle != null) {
+            bits.append(dordavoEnableRFPhaseAngle.encodeBinary());
         }
-        if (f != null) {
-            bits.append(f.encodeBinary());
+        if (dordavoEnablePeakRSSI != null) {
+            bits.append(dordavoEnablePeakRSSI.encodeBinary());
         }
-        if (g != null) {
-            bits.append(g.encodeBinary());
+        if (dordavoEnableGPSCoordinates != null) {
+            bits.append(dordavoEnableGPSCoordinates.encodeBinary());
         }
-        if (h != null) {
-            bits.append(h.encodeBinary());
+        if (dordavoEnableOptimizedRead != null) {
+            bits.append(dordavoEnableOptimizedRead.encodeBinary());
         }
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
@@ -118,17 +118,17 @@ public class DordavoTagReportContentSelector extends Custom {
             int length = new UnsignedShort(bits.subList(offset + 16, 16)).intValue() * 8;
             LLRPBitList p = bits.subList(offset, length);
             if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnableSerializedTID.PARAMETER_SUBTYPE)) {
-                c = new DordavoEnableSerializedTID(p);
+                dordavoEnableSerializedTID = new DordavoEnableSerializedTID(p);
             } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnableRFDopplerFrequency.PARAMETER_SUBTYPE)) {
-                d = new DordavoEnableRFDopplerFrequency(p);
+                dordavoEnableRFDopplerFrequency = new DordavoEnableRFDopplerFrequency(p);
             } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnableRFPhaseAngle.PARAMETER_SUBTYPE)) {
-                e = new DordavoEnableRFPhaseAngle(p);
+                dordavoEnableRFPhaseAngle = new DordavoEnableRFPhaseAngle(p);
             } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnablePeakRSSI.PARAMETER_SUBTYPE)) {
-                f = new DordavoEnablePeakRSSI(p);
+                dordavoEnablePeakRSSI = new DordavoEnablePeakRSSI(p);
             } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnableGPSCoordinates.PARAMETER_SUBTYPE)) {
-                g = new DordavoEnableGPSCoordinates(p);
+                dordavoEnableGPSCoordinates = new DordavoEnableGPSCoordinates(p);
             } else if (new UnsignedInteger(p.subList(64, 32)).equals(DordavoEnableOptimizedRead.PARAMETER_SUBTYPE)) {
-                h = new DordavoEnableOptimizedRead(p);
+                dordavoEnableOptimizedRead = new DordavoEnableOptimizedRead(p);
             }
             offset += length;
         }

@@ -14,8 +14,8 @@ public class DordavoTiltConfiguration extends Custom {
     public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(4053);
     // vendor identifier
     public static final UnsignedInteger VENDOR_IDENTIFIER = new UnsignedInteger(25882);
-    protected SignedInteger c;
-    protected SignedInteger d;
+    protected SignedInteger xAxis;
+    protected SignedInteger yAxis;
 
     public DordavoTiltConfiguration() {
         this.vendorIdentifier = VENDOR_IDENTIFIER;
@@ -30,20 +30,20 @@ public class DordavoTiltConfiguration extends Custom {
         decodeBinary(custom.encodeBinary());
     }
 
-    public SignedInteger c() {
-        return c;
+    public SignedInteger getXAxis() {
+        return xAxis;
     }
 
-    public SignedInteger d() {
-        return d;
+    public SignedInteger getYAxis() {
+        return yAxis;
     }
 
     // The fields are carried, in the order above, as the data of the Custom parameter.
     @Override
     public LLRPBitList encodeBinarySpecific() {
         LLRPBitList bits = new LLRPBitList();
-        bits.append(c.encodeBinary());
-        bits.append(d.encodeBinary());
+        bits.append(xAxis.encodeBinary());
+        bits.append(yAxis.encodeBinary());
         data = new BytesToEnd_HEX(bits);
         return super.encodeBinarySpecific();
     }
@@ -53,9 +53,9 @@ public class DordavoTiltConfiguration extends Custom {
         super.decodeBinarySpecific(binary);
         LLRPBitList bits = data.encodeBinary();
         int offset = 0;
-        c = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        xAxis = new SignedInteger(bits.subList(offset, SignedInteger.length()));
         offset += SignedInteger.length();
-        d = new SignedInteger(bits.subList(offset, SignedInteger.length()));
+        yAxis = new SignedInteger(bits.subList(offset, SignedInteger.length()));
         offset += SignedInteger.length();
     }
 }
