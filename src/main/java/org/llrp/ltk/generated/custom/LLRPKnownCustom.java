@@ -102,19 +102,13 @@ public class LLRPKnownCustom {
      */
     public static boolean isKnownDordavoParameterPair(UnsignedInteger vendorId, UnsignedInteger subtype) {
         // Each check compares against static constants of a parameter class, so a new custom
-        // parameter is recognised only after a matching line is added here. The constant names
-        // differ from class to class, so each line has to use the names its own class declares.
+        // parameter is recognised only after a matching line is added here.
         if(vendorId.equals(DordavoRequestedData.VENDOR_IDENTIFIER)&&subtype.equals(DordavoRequestedData.PARAMETER_SUBTYPE))
             return true;
         if(vendorId.equals(DordavoSubRegulatoryRegion.VENDOR_IDENTIFIER)&&subtype.equals(DordavoSubRegulatoryRegion.PARAMETER_SUBTYPE))
             return true;
-        // This class exposes its constants as vendorIdentifierValue and inventorySearchModeSubtype
-        // instead of dordavoVendorId and parameterSubtype. The pair is still vendor first, subtype
-        // second.
         if(vendorId.equals(DordavoInventorySearchMode.VENDOR_IDENTIFIER)&&subtype.equals(DordavoInventorySearchMode.PARAMETER_SUBTYPE))
             return true;
-        // The vendor constant here is named vendorIdentifier. When copying a line for another
-        // class, check which vendor field that class actually declares.
         if(vendorId.equals(DordavoFixedFrequencyList.VENDOR_IDENTIFIER)&&subtype.equals(DordavoFixedFrequencyList.PARAMETER_SUBTYPE))
             return true;
         if(vendorId.equals(DordavoReducedPowerFrequencyList.VENDOR_IDENTIFIER)&&subtype.equals(DordavoReducedPowerFrequencyList.PARAMETER_SUBTYPE))
@@ -161,9 +155,6 @@ public class LLRPKnownCustom {
             return true;
         if(vendorId.equals(DordavoEnableRFPhaseAngle.VENDOR_IDENTIFIER)&&subtype.equals(DordavoEnableRFPhaseAngle.PARAMETER_SUBTYPE))
             return true;
-        // This class names its subtype constant subtypeCode, as do DordavoEnableGPSCoordinates,
-        // DordavoEnableOptimizedRead, DordavoDirectionUserTagPopulationLimit and
-        // DordavoDisabledAntennas further down.
         if(vendorId.equals(DordavoEnablePeakRSSI.VENDOR_IDENTIFIER)&&subtype.equals(DordavoEnablePeakRSSI.PARAMETER_SUBTYPE))
             return true;
         if(vendorId.equals(DordavoEnableGPSCoordinates.VENDOR_IDENTIFIER)&&subtype.equals(DordavoEnableGPSCoordinates.PARAMETER_SUBTYPE))
@@ -196,8 +187,6 @@ public class LLRPKnownCustom {
             return true;
         if(vendorId.equals(DordavoRFDopplerFrequency.VENDOR_IDENTIFIER)&&subtype.equals(DordavoRFDopplerFrequency.PARAMETER_SUBTYPE))
             return true;
-        // The constant names here are also specific to the class. What the caller relies on is the
-        // pair of values, not how the fields are named.
         if(vendorId.equals(DordavoInventoryConfiguration.VENDOR_IDENTIFIER)&&subtype.equals(DordavoInventoryConfiguration.PARAMETER_SUBTYPE))
             return true;
         if(vendorId.equals(DordavoEnableTxPower.VENDOR_IDENTIFIER)&&subtype.equals(DordavoEnableTxPower.PARAMETER_SUBTYPE))
