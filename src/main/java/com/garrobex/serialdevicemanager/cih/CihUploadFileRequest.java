@@ -1,5 +1,7 @@
 package com.garrobex.serialdevicemanager.cih;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
 
 public class CihUploadFileRequest extends CihBasicRequest{
@@ -44,5 +46,40 @@ public class CihUploadFileRequest extends CihBasicRequest{
             }
         }
         return paramOne;
+    }
+
+    static class UploadFileResponseListener implements Response.Listener {
+        CihUploadFileRequest request;
+        public UploadFileResponseListener(CihUploadFileRequest cihUploadFileRequest) {
+            this.request=cihUploadFileRequest;
+        }
+
+        @Override
+        public void onResponse(Object response) {
+            handleResponse((String) response);
+        }
+
+        public void handleResponse(String response){
+            String paramOne = request.parseCihResponse(response);
+
+            // Code 7 marks an upload-file reply; success is a case-insensitive "OK".
+            request.responseListener.onResponse(7,
+                    paramOne.equalsIgnoreCase("OK"),
+                    paramOne);
+        }
+    }
+
+    static class UploadFileErrorListener implements Response.ErrorListener {
+        CihUploadFileRequest request;
+        public UploadFileErrorListener(CihUploadFileRequest cihUploadFileRequest) {
+            this.request = cihUploadFileRequest;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            SdmHandler.gLogger.putt("error from CIH: %s\n", error.getLocalizedMessage());
+            // The error is passed on under the same code 7 as the success path.
+            request.responseListener.onErrorResponse(7,error.getLocalizedMessage());
+        }
     }
 }
