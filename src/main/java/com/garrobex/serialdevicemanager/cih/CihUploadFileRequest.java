@@ -2,6 +2,7 @@ package com.garrobex.serialdevicemanager.cih;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.garrobex.serialdevicemanager.devicemanager.ConstantsSdm;
 import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
 
 public class CihUploadFileRequest extends CihBasicRequest{
@@ -63,7 +64,7 @@ public class CihUploadFileRequest extends CihBasicRequest{
             String paramOne = request.parseCihResponse(response);
 
             // Code 7 marks an upload-file reply; success is a case-insensitive "OK".
-            request.responseListener.onResponse(7,
+            request.responseListener.onResponse(ConstantsSdm.CIH_CMD_UPLOAD_FILE,
                     paramOne.equalsIgnoreCase("OK"),
                     paramOne);
         }
@@ -79,7 +80,7 @@ public class CihUploadFileRequest extends CihBasicRequest{
         public void onErrorResponse(VolleyError error) {
             SdmHandler.gLogger.putt("error from CIH: %s\n", error.getLocalizedMessage());
             // The error is passed on under the same code 7 as the success path.
-            request.responseListener.onErrorResponse(7,error.getLocalizedMessage());
+            request.responseListener.onErrorResponse(ConstantsSdm.CIH_CMD_UPLOAD_FILE,error.getLocalizedMessage());
         }
     }
 }

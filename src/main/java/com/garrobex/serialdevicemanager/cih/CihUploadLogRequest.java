@@ -43,7 +43,7 @@ public class CihUploadLogRequest extends CihUploadFileRequest {
             String paramOne = request.parseCihResponse(response);
 
             // Code 8 marks an upload-log reply; success is a case-insensitive "OK".
-            request.responseListener.onResponse(8,
+            request.responseListener.onResponse(ConstantsSdm.CIH_CMD_UPLOAD_LOG,
                     paramOne.equalsIgnoreCase("OK"),
                     paramOne);
         }
@@ -59,7 +59,7 @@ public class CihUploadLogRequest extends CihUploadFileRequest {
         public void onErrorResponse(VolleyError error) {
             SdmHandler.gLogger.putt("error from CIH: %s\n", error.getLocalizedMessage());
             // The error is passed on under the same code 8 as the success path.
-            request.responseListener.onErrorResponse(8,error.getLocalizedMessage());
+            request.responseListener.onErrorResponse(ConstantsSdm.CIH_CMD_UPLOAD_LOG,error.getLocalizedMessage());
         }
     }
 }
