@@ -69,6 +69,16 @@ class BCRConfigStore extends StateMachine {
 		final BCRConfigStore store = BCRConfigStore.this;
 	}
 
+	static class FlushConfigRunnable implements Runnable{
+		BCRConfigStore.ActiveState state;
+
+		@Override
+		public void run() {
+			BCRConfigStore.flushStoreConfig(state.store, state.store.config);
+			state.store.sendMessage(BCRInterfaceManager.CMD_SET_BCR_CONFIG_COMPLETED);
+		}
+	}
+
 	private void flushConfig(BCRConfig config) {
 		config.flush();
 	}
