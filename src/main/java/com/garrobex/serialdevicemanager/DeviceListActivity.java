@@ -146,7 +146,7 @@ public class DeviceListActivity extends MainBroadcastActivity  implements Adapte
     int permissionRequestCount = 0;
     int bleTypeChoice;
     int usbTypeChoice;
-    int spareCounter;      // type index picked in the dialog of DeviceListActivity$16
+    int spareCounter;      // type index picked in the dialog of BlueSnapBleNameItemListener
     int reason = -1;
     String title = "";
     String remoteAddress = "";

@@ -11,7 +11,7 @@ import com.garrobex.serialdevicemanager.devicemanager.SioDevice;
  * OK handler for the choice of BLE name attached to a BlueSnap device: applies the chosen name,
  * saves the device and returns its address to the caller.
  */
-class DeviceListActivity$14 implements DialogInterface.OnClickListener {
+class BlueSnapBleNameOkListener implements DialogInterface.OnClickListener {
     SioDevice device;
     String[] deviceNames;
     DeviceListActivity activity;
@@ -22,8 +22,8 @@ class DeviceListActivity$14 implements DialogInterface.OnClickListener {
 
         activity.deviceAccessor.setActive(activity.selectedDevice, true);
         activity.deviceAccessor.setNeedBleName(activity.selectedDevice, true);
-        // spareCounter holds the index picked in the type list (see DeviceListActivity$16); it
-        // must stay inside deviceNames.
+        // spareCounter holds the index picked in the type list (see BlueSnapBleNameItemListener);
+        // it must stay inside deviceNames.
         activity.deviceAccessor.setDeviceName(device, deviceNames[activity.spareCounter]);
         String devAddr_ = device.getDeviceAddr();
         // Adds the device when it is not stored by address yet, otherwise updates the stored row.

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
 
-class DeviceListActivity$15 implements DialogInterface.OnClickListener {
+class BlueSnapBleNameCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, int id) {
         // Cancel only logs; no device state changes and the activity stays open.
