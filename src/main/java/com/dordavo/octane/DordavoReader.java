@@ -1472,10 +1472,10 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
 
             // A bit count of 0 or less keeps the full mask length.
             if (filterSettings.getPrimaryFilter().getBitCount() > 0) {
-                filters[0].getC1G2TagInventoryMask().setTagMask(truncateMask(filters[0].getC1G2TagInventoryMask().getTagMask(), (int) filterSettings.getPrimaryFilter().getBitCount()));
+                filters[0].getC1G2TagInventoryMask().setTagMask(truncateMask(filters[0].getC1G2TagInventoryMask().getTagMask(), filterSettings.getPrimaryFilter().getBitCount()));
             }
             if (filterSettings.getSecondaryFilter().getBitCount() > 0) {
-                filters[1].getC1G2TagInventoryMask().setTagMask(truncateMask(filters[1].getC1G2TagInventoryMask().getTagMask(), (int) filterSettings.getSecondaryFilter().getBitCount()));
+                filters[1].getC1G2TagInventoryMask().setTagMask(truncateMask(filters[1].getC1G2TagInventoryMask().getTagMask(), filterSettings.getSecondaryFilter().getBitCount()));
             }
 
             C1G2TagInventoryStateUnawareFilterAction action1 = new C1G2TagInventoryStateUnawareFilterAction();
@@ -1547,7 +1547,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
             filters[0].setT(new C1G2TruncateAction(1));
 
             if (tagFilter.getBitCount() > 0) {
-                filters[0].getC1G2TagInventoryMask().setTagMask(truncateMask(filters[0].getC1G2TagInventoryMask().getTagMask(), (int) tagFilter.getBitCount()));
+                filters[0].getC1G2TagInventoryMask().setTagMask(truncateMask(filters[0].getC1G2TagInventoryMask().getTagMask(), tagFilter.getBitCount()));
             }
 
             if (tagFilter.getFilterOp() == TagFilterOp.Match) {
@@ -2153,7 +2153,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                         final LocationReport locationReport = new LocationReport();
 
                         // The first tag data item is assumed to be EPCData.
-                        final EPCData epcData = (EPCData) extendedTagInformation.getEPCDataList().get(0);
+                        final EPCData epcData = extendedTagInformation.getEPCDataList().get(0);
                         final TagData tagData = TagData.fromHexString(epcData.getEPC().toString());
                         locationReport.setEpc(tagData);
                         // The confidence read count and the data values come from the same
@@ -2175,7 +2175,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                     } else if (extendedTagInformation.getDordavoDirectionReportData() != null) {
                         final DirectionReport directionReport = new DirectionReport();
 
-                        final EPCData epcData = (EPCData) extendedTagInformation.getEPCDataList().get(0);
+                        final EPCData epcData = extendedTagInformation.getEPCDataList().get(0);
                         final TagData tagData = TagData.fromHexString(epcData.getEPC().toString());
                         directionReport.setTag(tagData);
                         // Sector ids are narrowed to short.
@@ -2267,7 +2267,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 } else if (tagOpResult instanceof DordavoSetQTConfigOpSpecResult) {
                     DordavoSetQTConfigOpSpecResult result = (DordavoSetQTConfigOpSpecResult) tagOpResult;
                     TagQtSetOpResult tagQtSetOpResult = new TagQtSetOpResult();
-                    tagQtSetOpResult.setOpSpecId((short) result.getOpSpecID().toShort());
+                    tagQtSetOpResult.setOpSpecId(result.getOpSpecID().toShort());
                     tagQtSetOpResult.setSequenceId(opSpec);
                     tagQtSetOpResult.setTag(tag);
                     tagQtSetOpResult.setStatus(QtSetConfigResultStatus.fromCode(result.getResult().intValue()));
@@ -2293,7 +2293,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 } else if (tagOpResult instanceof DordavoBlockPermalockOpSpecResult) {
                     DordavoBlockPermalockOpSpecResult result = (DordavoBlockPermalockOpSpecResult) tagOpResult;
                     TagBlockPermalockOpResult tagBpOpResult = new TagBlockPermalockOpResult();
-                    tagBpOpResult.setOpSpecId((short) result.getOpSpecID().toShort());
+                    tagBpOpResult.setOpSpecId(result.getOpSpecID().toShort());
                     tagBpOpResult.setSequenceId(opSpec);
                     tagBpOpResult.setPermalockResult(BlockPermalockResult.fromCode(result.getResult().intValue()));
                     tagBpOpResult.setTag(tag);
@@ -2301,7 +2301,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 } else if (tagOpResult instanceof DordavoMarginReadOpSpecResult) {
                     DordavoMarginReadOpSpecResult result = (DordavoMarginReadOpSpecResult) tagOpResult;
                     TagMarginReadOpResult tagMrOpResult = new TagMarginReadOpResult();
-                    tagMrOpResult.setOpSpecId((short) result.getOpSpecID().toShort());
+                    tagMrOpResult.setOpSpecId(result.getOpSpecID().toShort());
                     tagMrOpResult.setSequenceId(opSpec);
                     tagMrOpResult.setResult(MarginReadResult.fromCode(result.getResult().intValue()));
                     tagMrOpResult.setTag(tag);
@@ -2344,7 +2344,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
                 // The reported channel index is 1-based, so 1 is subtracted to index the frequency
                 // list. An index of 0, or one past the list size, would throw
                 // IndexOutOfBoundsException.
-                tag.setFrequency(((Double) featureSet.getFrequencies().get(channelIndexValue - 1)).doubleValue());
+                tag.setFrequency(featureSet.getFrequencies().get(channelIndexValue - 1).doubleValue());
                 tag.setChannelPresent(true);
             }
 

@@ -59,7 +59,7 @@ public class FeatureSet
 		{
 			// Only exact DordavoDetailedVersion parameters are read. If several are present, the
 			// last one sets the versions.
-			if (((Custom) resp.getCustomList().get(i)).getClass() == DordavoDetailedVersion.class)
+			if (resp.getCustomList().get(i).getClass() == DordavoDetailedVersion.class)
 			{
 				DordavoDetailedVersion ver = (DordavoDetailedVersion) resp.getCustomList().get(i);
 				softwareVersion = ver.getSoftwareVersion().toString();
@@ -136,7 +136,7 @@ public class FeatureSet
 		if (hopping)
 		{
 			// Only the first hop table is read.
-			freqs = ((FrequencyHopTable) resp.getRegulatoryCapabilities().getUHFBandCapabilities().getFrequencyInformation().getFrequencyHopTableList().get(0)).getFrequency();
+			freqs = resp.getRegulatoryCapabilities().getUHFBandCapabilities().getFrequencyInformation().getFrequencyHopTableList().get(0).getFrequency();
 		}
 		else
 		{
