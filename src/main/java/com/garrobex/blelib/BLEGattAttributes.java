@@ -73,7 +73,7 @@ public class BLEGattAttributes {
      * falls back because HashMap permits null lookups.
      */
     public static String lookup(String uuid, String defaultName) {
-        String name = (String)attributes.get(uuid);
+        String name = attributes.get(uuid);
         return name == null ? defaultName : name;
     }
 }

@@ -196,7 +196,7 @@ public class GridMagic implements GridCallback {
     	for(int i=0;i<mHeaders.length-1;i++)
     		strTemp[i] = new String(mHeaders[i+1]);
     	
-    	return (String[])strTemp.clone();
+    	return strTemp.clone();
     }
 
 	/**
@@ -531,10 +531,10 @@ public class GridMagic implements GridCallback {
 		// signature icon, a .jpg file shows the camera icon, and anything else shows nothing.
 		if(strImageFile !=null && (strImageFile.length() > 3))	{
 			if(strImageFile.toLowerCase().endsWith(".png")|| strImageFile.toLowerCase().endsWith(".svg")) {	
-				dw = (Drawable) mContext.getResources().getDrawable(R.drawable.signature);
+				dw = mContext.getResources().getDrawable(R.drawable.signature);
 			}
 			else if (strImageFile.toLowerCase().endsWith(".jpg")) 
-					dw = (Drawable) mContext.getResources().getDrawable(R.drawable.camera);
+					dw = mContext.getResources().getDrawable(R.drawable.camera);
 		}
 		return dw;	
 	}

@@ -361,8 +361,8 @@ public class Scroll extends View
     @Override
     public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX,
                            final float velocityY) {
-        final int minX = getWidth() - (int) mGridWidth;
-        final int minY = getHeight() - (int) mGridHeight;
+        final int minX = getWidth() - mGridWidth;
+        final int minY = getHeight() - mGridHeight;
         mScroller.fling((int) mX, (int) mY, (int) velocityX, (int) velocityY, minX, 0, minY, 0);
         invalidate(); // Kick off animation
         return true;
@@ -402,8 +402,8 @@ public class Scroll extends View
         mX -= distanceX/mScale;
         mY -= distanceY/mScale;
 
-        mX = Math.max(getWidth() - (int) mGridWidth, Math.min(0, mX));
-        mY = Math.max(getHeight() - (int) mGridHeight, Math.min(0, mY));
+        mX = Math.max(getWidth() - mGridWidth, Math.min(0, mX));
+        mY = Math.max(getHeight() - mGridHeight, Math.min(0, mY));
 
         // in case rows fit into view, do not scroll them up
         if (getWidth() > mGridWidth)

@@ -771,7 +771,7 @@ public class SQLiteHelper {
 			try
 			{
 				Cursor crs = myDB.rawQuery (strSQL, null);
-			 	lstFields = (String[])(crs.getColumnNames()).clone();		
+			 	lstFields = crs.getColumnNames().clone();		
 			 	crs.close();
 			}
 			catch(SQLiteException e)

@@ -88,7 +88,7 @@ public class StorageHeader implements Serializable {
 		int iPos = 0;
 
 		while (itBase.hasNext()) {
-			BaseColumn bcol = (BaseColumn)itBase.next();
+			BaseColumn bcol = itBase.next();
 			if ((bcol.m_iAttr & ATTR_HIDDEN) != ATTR_HIDDEN) {
 				if (bcol.m_strName.replace("\"", "").contentEquals(strColumn)) {
 					return iPos;
@@ -109,7 +109,7 @@ public class StorageHeader implements Serializable {
 		String[] strheaders = null;
 
 		while (itBase.hasNext()) {
-			BaseColumn bcol = (BaseColumn)itBase.next();
+			BaseColumn bcol = itBase.next();
 			if ((bcol.m_iAttr & ATTR_HIDDEN) != ATTR_HIDDEN) {
 				header_visible.add(bcol.m_strName);
 			}
@@ -117,7 +117,7 @@ public class StorageHeader implements Serializable {
 		
 		if (header_visible.size() > 0) {
 			strheaders = new String[header_visible.size()];
-			strheaders = (String[])header_visible.toArray(strheaders);
+			strheaders = header_visible.toArray(strheaders);
 		}
 		
 		return strheaders;
@@ -128,7 +128,7 @@ public class StorageHeader implements Serializable {
 		boolean bRes = false;
 
 		while (itBase.hasNext()) {
-			BaseColumn bcol = (BaseColumn)itBase.next();
+			BaseColumn bcol = itBase.next();
 			if (bcol.m_strName.length() == 0) {
 				bRes = true;
 				break;
@@ -143,7 +143,7 @@ public class StorageHeader implements Serializable {
 		boolean bRes = false;
 
 		while (itBase.hasNext()) {
-			BaseColumn bcol = (BaseColumn)itBase.next();
+			BaseColumn bcol = itBase.next();
 			if (bcol.m_strName.contains(".")) {
 				bRes = true;
 				break;

@@ -630,12 +630,12 @@ public class TriggerSettingFragment extends PreferenceFragment implements Trigge
         MobileAttendanceApp app = (MobileAttendanceApp) getActivity().getApplication();
 
         HashMap<String, String> map = app.loadTriggerKeyMap();
-        strTriggerCamera = mySharedPrefs.getString("triggerCam_key", (String) map.get(String.valueOf(DISABLE_KEY_CODE)));
-        strTriggerScan1 = mySharedPrefs.getString("triggerScan1_key", (String) map.get(String.valueOf(DISABLE_KEY_CODE)));
-        strTriggerScan2 = mySharedPrefs.getString("triggerScan2_key", (String) map.get(String.valueOf(DISABLE_KEY_CODE)));
-        strTrigger2 = mySharedPrefs.getString("trigger2_key", (String) map.get(String.valueOf(DISABLE_KEY_CODE)));
-        strTrigger3 = mySharedPrefs.getString("trigger3_key", (String) map.get(String.valueOf(DISABLE_KEY_CODE)));
-        strTrigger4 = mySharedPrefs.getString("trigger4_key", (String) map.get(String.valueOf(DISABLE_KEY_CODE)));
+        strTriggerCamera = mySharedPrefs.getString("triggerCam_key", map.get(String.valueOf(DISABLE_KEY_CODE)));
+        strTriggerScan1 = mySharedPrefs.getString("triggerScan1_key", map.get(String.valueOf(DISABLE_KEY_CODE)));
+        strTriggerScan2 = mySharedPrefs.getString("triggerScan2_key", map.get(String.valueOf(DISABLE_KEY_CODE)));
+        strTrigger2 = mySharedPrefs.getString("trigger2_key", map.get(String.valueOf(DISABLE_KEY_CODE)));
+        strTrigger3 = mySharedPrefs.getString("trigger3_key", map.get(String.valueOf(DISABLE_KEY_CODE)));
+        strTrigger4 = mySharedPrefs.getString("trigger4_key", map.get(String.valueOf(DISABLE_KEY_CODE)));
 
         strCommand1 = mySharedPrefs.getString("trigger2_command", strCommand1);
         strCommand2 = mySharedPrefs.getString("trigger3_command", strCommand2);

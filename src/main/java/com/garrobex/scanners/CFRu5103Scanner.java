@@ -165,7 +165,7 @@ public class CFRu5103Scanner extends RfidScanner {
         // Five bytes is the shortest frame: the length byte plus address, command, status and two
         // CRC bytes.
         if (m_strSavedData.length() >= 5) {
-            int len = (int) m_strSavedData.byteAt(0);
+            int len = m_strSavedData.byteAt(0);
             // The length byte is read as signed, so any value of 0x80 or above shows up negative
             // and the whole buffer is dropped.
             if (len < 0) {
@@ -259,8 +259,8 @@ public class CFRu5103Scanner extends RfidScanner {
     protected static byte[] applyCRC16(byte[] arrData) {
         // Apply CRC16.
         short s = (short) calcCRC16(arrData, arrData.length - 2);
-        arrData[arrData.length - 2] = (byte) (s & (int) 0xFF);
-        arrData[arrData.length - 1] = (byte) ((s >> 8) & (int) 0xFF);
+        arrData[arrData.length - 2] = (byte) (s & 0xFF);
+        arrData[arrData.length - 1] = (byte) ((s >> 8) & 0xFF);
 
         return arrData;
     }
@@ -343,7 +343,7 @@ public class CFRu5103Scanner extends RfidScanner {
 
             // The CRC covers Len-1 bytes, which is the length byte through the last data byte.
             int calculatedCRC = calcCRC16(frame, Len - 1);
-            int actualCRC = (((msbCrc << 8) & (int) 0xFF00) | (lsbCrc & (int) 0x00FF));
+            int actualCRC = (((msbCrc << 8) & 0xFF00) | (lsbCrc & 0x00FF));
 
             bFrameCorrect = calculatedCRC == actualCRC;
 

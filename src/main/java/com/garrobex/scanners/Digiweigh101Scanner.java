@@ -38,7 +38,7 @@ public class Digiweigh101Scanner extends Scanner {
 		// Both marker byte sequences must be present; if either is missing the packet is rejected.
 		String strJunk = new String(new byte[]{0x0a, 0x54, 0x41, 0x52, 0x45, 0x0d, 0x0a, 0x4e, 0x45, 0x54, 0x0d, 0x0a, 0x0a, 0x0a});
 		String strBegin = new String(new byte[] {0x47, 0x52, 0x4f, 0x53, 0x53});
-		String strData = new String(((ByteArrayBuffer)baInput).toByteArray());
+		String strData = new String(baInput.toByteArray());
 		int iBeginPos = strData.indexOf(strBegin);
 		int iJunkPos = strData.indexOf(strJunk, iBeginPos);
 		if(iJunkPos == -1)

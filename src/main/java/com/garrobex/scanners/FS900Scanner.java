@@ -174,12 +174,12 @@ public class FS900Scanner extends RfidScanner {
         while (baData != null) {
             // Replies are matched by their first byte. Status is read from byte 2, so a reply of
             // fewer than 3 bytes would throw here.
-            if (((byte) CMD_DATA[CMD_START_SEARCH_TAG_EPC][0]) == (byte) baData[0]) {
+            if (((byte) CMD_DATA[CMD_START_SEARCH_TAG_EPC][0]) == baData[0]) {
                 ScannerHandler.gLogger.putt("Response is OK\n");
                 m_bLastResponseStatus = baData[2];
                 ScannerHandler.gLogger.putt("response status: %d\n", m_bLastResponseStatus);
                 isResponseOK = true;
-            } else if (((byte) CMD_DATA[CMD_TAG_INDICATION][0]) == (byte) baData[0]) {
+            } else if (((byte) CMD_DATA[CMD_TAG_INDICATION][0]) == baData[0]) {
                 ScannerHandler.gLogger.putt("Got DATA!!!\n");
                 parseData(baData);
                 postData(formatRfidData(m_baData));
@@ -207,12 +207,12 @@ public class FS900Scanner extends RfidScanner {
         byte[] baData = processCommonResponse();
 
         while (baData != null) {
-            if (((byte) CMD_DATA[CMD_START_SEARCH_TAG_TID][0]) == (byte) baData[0]) {
+            if (((byte) CMD_DATA[CMD_START_SEARCH_TAG_TID][0]) == baData[0]) {
                 ScannerHandler.gLogger.putt("Response is OK\n");
                 m_bLastResponseStatus = baData[2];
                 ScannerHandler.gLogger.putt("response status: %d\n", m_bLastResponseStatus);
                 isResponseOK = true;
-            } else if (((byte) CMD_DATA[CMD_TAG_INDICATION][0]) == (byte) baData[0]) {
+            } else if (((byte) CMD_DATA[CMD_TAG_INDICATION][0]) == baData[0]) {
                 ScannerHandler.gLogger.putt("Got DATA!!!\n");
                 parseData(baData);
                 postData(formatRfidData(m_baData));
@@ -266,12 +266,12 @@ public class FS900Scanner extends RfidScanner {
         byte[] baData = processCommonResponse();
 
         while (baData != null) {
-            if (((byte) CMD_DATA[CMD_STOP_SEARCH_TAGS][0]) == (byte) baData[0]) {
+            if (((byte) CMD_DATA[CMD_STOP_SEARCH_TAGS][0]) == baData[0]) {
                 ScannerHandler.gLogger.putt("Response is OK\n");
                 m_bLastResponseStatus = baData[2];
                 ScannerHandler.gLogger.putt("response status: %d\n", m_bLastResponseStatus);
                 return true;
-            } else if (((byte) CMD_DATA[CMD_TAG_INDICATION][0]) == (byte) baData[0]) {
+            } else if (((byte) CMD_DATA[CMD_TAG_INDICATION][0]) == baData[0]) {
                 ScannerHandler.gLogger.putt("have DATA packet instead of STOP\n");
             }
             baData = processCommonResponse();
@@ -289,7 +289,7 @@ public class FS900Scanner extends RfidScanner {
         while (baData != null) {
             // At least 17 bytes are needed because the firmware version is taken from bytes 9 to
             // 11 and the serial number from bytes 12 to 16.
-            if (((byte) CMD_DATA[CMD_GET_PRODUCT_INFO][0]) == (byte) baData[0] && baData.length > 16) {
+            if (((byte) CMD_DATA[CMD_GET_PRODUCT_INFO][0]) == baData[0] && baData.length > 16) {
                 ScannerHandler.gLogger.putt("Response is OK\n");
                 m_bLastResponseStatus = baData[2];
                 m_strScannerFW = String.format("%02X%02X%02X", baData[9], baData[10], baData[11]);
@@ -302,7 +302,7 @@ public class FS900Scanner extends RfidScanner {
                 sendString(111, -1, m_strScannerFW);
 
                 return true;
-            } else if (((byte) CMD_DATA[CMD_TAG_INDICATION][0]) == (byte) baData[0]) {
+            } else if (((byte) CMD_DATA[CMD_TAG_INDICATION][0]) == baData[0]) {
                 ScannerHandler.gLogger.putt("have DATA packet instead of STOP\n");
             }
             baData = processCommonResponse();
@@ -465,7 +465,7 @@ public class FS900Scanner extends RfidScanner {
     public static final int calculateChecksum(final byte[] aData, int iDataLength) {
         int iCRC = 0;
         for (int i = 0; i < iDataLength; i++) {
-            int iDataElement = (int)(aData[i] & 0xFF);
+            int iDataElement = aData[i] & 0xFF;
             for (int j = 0; j < 8; j++) {
                 if (iDataElement % 2 == iCRC % 2) {
                     iCRC = iCRC >> 1;

@@ -388,14 +388,14 @@ public class KDC200Scanner extends Scanner {
 		// A leading '@' is dropped before the zero-padding check, so padding directly after it is
 		// also stripped.
 		if (packet.byteAt(0) == '@') {
-			byte[] src = (byte[]) packet.toByteArray().clone();
+			byte[] src = packet.toByteArray().clone();
 			packet.clear();
 			packet.append(src, 1, (src.length - 1));
 		}
 		
 		// Three leading zero bytes are removed only when at least three bytes are present.
 		if (packet.length() >= 3 && packet.byteAt(0) == 0 && packet.byteAt(1) == 0 && packet.byteAt(2) == 0) {
-			byte[] src = (byte[]) packet.toByteArray().clone();
+			byte[] src = packet.toByteArray().clone();
 			packet.clear();
 			packet.append(src, 3, (src.length - 3));
 		}

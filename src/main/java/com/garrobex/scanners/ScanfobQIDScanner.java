@@ -570,7 +570,7 @@ public class ScanfobQIDScanner extends RfidScanner {
         int msg[] = new int[10];
         int val = iPos;
 
-        for(int i = 0; i < 10; i++) msg[i] = (int)abyData.byteAt(i + iPos) & 0xFF;
+        for(int i = 0; i < 10; i++) msg[i] = abyData.byteAt(i + iPos) & 0xFF;
         m_header.shFixed = (short) (msg[0] << 8);
         m_header.shFixed += msg[1]; // should be = 1 if header
         if(m_header.shFixed != 1) return 0;
@@ -621,7 +621,7 @@ public class ScanfobQIDScanner extends RfidScanner {
 
         CmdAVP avp = new CmdAVP();
 
-        for(int i = 0; i < 6; i++) msg[i] = (int)abyData.byteAt(i + iPos) & 0xFF;
+        for(int i = 0; i < 6; i++) msg[i] = abyData.byteAt(i + iPos) & 0xFF;
         avp.shReserved = msg[0] << 8;
         avp.shReserved += msg[1]; // should be = 1 if header
 
@@ -658,7 +658,7 @@ public class ScanfobQIDScanner extends RfidScanner {
             {
                 if(abyData.byteAt(i) != 0x00)
                 {
-                    ScannerHandler.gLogger.putt("Found non-Zero byte at position %d: [%02X]\n", i, (int)abyData.byteAt(i) & 0xFF);
+                    ScannerHandler.gLogger.putt("Found non-Zero byte at position %d: [%02X]\n", i, abyData.byteAt(i) & 0xFF);
                     // fix zero length AVP problem
                     if((i - iPos) >= 3) {
                         // shift header position
@@ -734,7 +734,7 @@ public class ScanfobQIDScanner extends RfidScanner {
         switch (avp.shAvpAttr) {
             case 0x01: // cmd name
                 iPos = 0;
-                iRes = ((int)avp.btAvpValue.byteAt(iPos) << 8) | ((int)avp.btAvpValue.byteAt(iPos + 1) & 0xFF);
+                iRes = (avp.btAvpValue.byteAt(iPos) << 8) | (avp.btAvpValue.byteAt(iPos + 1) & 0xFF);
                 ScannerHandler.gLogger.putt("command name: %02X\n", iRes);
                 if(iRes == 0x13) {
                     ScannerHandler.gLogger.putt("have response for inventory command\n");

@@ -1593,7 +1593,7 @@ public class ScannerHandler implements ScannerCommands {
      for(i=0;i<r.length;i++) {
        // Index 1 of the split is the nested class name. For example, "com.app.R$drawable" gives
        // "drawable".
-       if(((String) r[i].getName().split("\\$")[1]).equals(className)) {
+       if(r[i].getName().split("\\$")[1].equals(className)) {
          break;
        }
      }

@@ -723,7 +723,7 @@ public class VWandScanner extends RfidScanner {
 
 			// Skips any other TLV by its one-byte length, which here is read unsigned.
 			int ll = data[position] & 0x00FF;
-			position += (int) ll + 1;
+			position += ll + 1;
 
 		}
 		

@@ -175,7 +175,7 @@ public class idChampDX1Scanner extends RfidScanner{
         // The page number sent is the line's position in the split input plus one, in two
         // upper-case hex digits. Line 0 becomes "01" and line 15 becomes "10". Skipped empty or
         // "NULL" lines leave gaps, so a page keeps its original line position.
-        String cpage_str = String.format("%02X", (int) (tiris.index+1));
+        String cpage_str = String.format("%02X", tiris.index+1);
 
         // The frame is fixed at 21 bytes: "WB", two page digits, 16 data bytes, then CR. Data
         // longer than 16 bytes is cut off, and shorter data is padded with ASCII '0'. For example,

@@ -196,7 +196,7 @@ public class SioLLRP implements SioLlrpInterface {
                 // numAnt is 1-based, so it must be in 1..32 to fit the 32-entry arrays used in
                 // setThresholds. Zero or a larger number throws. For an unknown address the value
                 // is still sent to the reader but is not remembered or saved.
-                params.rssiThresholds[numAnt - 1] = (int) valueRSSI;
+                params.rssiThresholds[numAnt - 1] = valueRSSI;
             }
             res = sioLLRP.thresholdRSSI(deviceAddress, numAnt, valueRSSI);
         }

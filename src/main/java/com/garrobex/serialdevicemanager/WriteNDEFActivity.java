@@ -232,7 +232,7 @@ public class WriteNDEFActivity extends MainBroadcastActivity {
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putString("ndef_type_pref", (String) typeSpinner
+		editor.putString("ndef_type_pref", typeSpinner
 				.getSelectedItem().toString());
 		editor.commit();
 	}

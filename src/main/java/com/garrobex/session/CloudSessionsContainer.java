@@ -143,9 +143,9 @@ public class CloudSessionsContainer {
                     SessionBasic currSession=new SessionBasic();
                     // Columns come in table order: 0 is the N key, 1 the name, 2 the roster, as
                     // set by createMainTable.
-                    MainActivity.gLogger.putt("session #%s: %s\n",(String)(sessions.get(i))[0],(String)(sessions.get(i))[1]);
-                    currSession.setSessionName((String)(sessions.get(i))[1]);
-                    currSession.setSessionRoster((String)(sessions.get(i))[2]);
+                    MainActivity.gLogger.putt("session #%s: %s\n",sessions.get(i)[0],sessions.get(i)[1]);
+                    currSession.setSessionName(sessions.get(i)[1]);
+                    currSession.setSessionRoster(sessions.get(i)[2]);
                     this.sessions.add(currSession);
                 }
                 MainActivity.gLogger.putt("new sessions size: %d\n",this.sessions.size());

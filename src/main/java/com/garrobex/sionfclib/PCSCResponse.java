@@ -15,7 +15,7 @@ class PCSCResponse {
 		if(respData!=null) {
 			// The status word is the last two bytes, high byte first. An array shorter than 2
 			// bytes throws here.
-			statusWord = (int)(0xFF & respData[respData.length-2])<<8 | (int)(0xFF & respData[respData.length-1]);
+			statusWord = (0xFF & respData[respData.length-2])<<8 | (0xFF & respData[respData.length-1]);
 			// A 2-byte response leaves data null, not empty.
 			if (respData.length > 2) {
 				data = new byte[respData.length-2];

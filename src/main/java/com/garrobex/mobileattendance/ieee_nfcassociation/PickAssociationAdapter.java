@@ -70,7 +70,7 @@ public class PickAssociationAdapter extends BaseAdapter {
         TextView tvFirstLastName = (TextView) v.findViewById(R.id.tvFirstLastName);
         // set item number
         tvFirstLastName.setTag(Integer.valueOf(position));
-        tvFirstLastName.setText((String)mData.get(position).get("Last_Name") + " " +(String)mData.get(position).get("First_Name"));
+        tvFirstLastName.setText(mData.get(position).get("Last_Name") + " " +mData.get(position).get("First_Name"));
         tvFirstLastName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

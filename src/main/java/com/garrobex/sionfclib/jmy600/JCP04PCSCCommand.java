@@ -14,7 +14,7 @@ class JCP04PCSCCommand extends JCPPCSCCommand {
 
 		// Endianness doesn't matter for one-byte jornum
 		bytes[0] = (byte) (length & 0xff);
-		bytes[1] = (byte) instruction;
+		bytes[1] = instruction;
 
 		if (length > 2)
 			System.arraycopy(data, 0, bytes, 2, data.length);

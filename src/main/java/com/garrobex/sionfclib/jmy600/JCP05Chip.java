@@ -224,7 +224,7 @@ public class JCP05Chip extends BasicChip implements BasicTagInterface {
 		// Layout is flags, block number, then the 6-byte BasicTag.keyA.
 		byte[] result = new byte[8];
 		byte blockFlags = encodeBlockFlags(use_A, false, keyNum);
-		result[0] = (byte) blockFlags;
+		result[0] = blockFlags;
 		result[1] = (byte) blockIndex;
 		System.arraycopy(BasicTag.keyA, 0, result, 2, 6);
 		return result;
@@ -237,7 +237,7 @@ public class JCP05Chip extends BasicChip implements BasicTagInterface {
 		byte[] sectorKey = new byte[] { (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF };
 
 		byte blockFlags = encodeBlockFlags(use_A, false, keyNum);
-		result[0] = (byte) blockFlags;
+		result[0] = blockFlags;
 		result[1] = (byte) blockIndex;
 		System.arraycopy(sectorKey, 0, result, 2, 6);
 		System.arraycopy(aChunk, 0, result, 8, 16);

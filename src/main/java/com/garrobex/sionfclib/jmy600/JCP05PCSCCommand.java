@@ -14,8 +14,8 @@ class JCP05PCSCCommand extends JCPPCSCCommand {
 
 		bytes[0] = (byte) ((length >> 8) & 0xff);
 		bytes[1] = (byte) (length & 0xff);
-		bytes[2] = (byte) classByte;
-		bytes[3] = (byte) instruction;
+		bytes[2] = classByte;
+		bytes[3] = instruction;
 
 		if (length > 4)
 			System.arraycopy(data, 0, bytes, 4, data.length);

@@ -54,7 +54,7 @@ class JCP05UARTFrame {
 	 * Big-endian. For example, 01h and 02h give 258.
 	 */
 	public static int makeLength(byte bytes1, byte bytes2) {
-		return (int) ((bytes1 & 0xff) << 8 | (bytes2 & 0xff));
+		return (bytes1 & 0xff) << 8 | (bytes2 & 0xff);
 	}
 
 	public boolean parse(byte[] data) {

@@ -282,7 +282,7 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
      */
     public void onFragmentDetached(String tag) {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        Fragment fragment = (Fragment) fragmentManager.findFragmentByTag(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
             fragmentManager.beginTransaction()
                     .disallowAddToBackStack()
