@@ -659,13 +659,11 @@ class BLEConnection{
 	private boolean refreshDeviceCache(BluetoothGatt gatt) {
 		BLEService.gLogger.putt("BLEConnection.refreshDeviceCache\n");
 		try {
-			BluetoothGatt localBluetoothGatt = gatt;
-			Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
-			if (localMethod != null) {
-				boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
-				return bool;
+			Method refresh = gatt.getClass().getMethod("refresh", new Class[0]);
+			if (refresh != null) {
+				return ((Boolean) refresh.invoke(gatt, new Object[0])).booleanValue();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			BLEService.gLogger.putt("BLEConnection.refreshDeviceCache: An exception occured while refreshing device\n");
 		}
 		return false;
