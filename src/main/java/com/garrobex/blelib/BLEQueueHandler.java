@@ -82,8 +82,7 @@ public class BLEQueueHandler {
 	BLECommand getNextCommand() {
 		synchronized (mCommandLock) {
 			try {
-				BLECommand command = mQueue.dequeue();
-				return command;
+				return mQueue.dequeue();
 			} catch (NoSuchElementException e) {
 				return null;
 			}
@@ -93,8 +92,7 @@ public class BLEQueueHandler {
 	BLECommand getNextElementCommand() {
 		synchronized (mCommandLock) {
 			try {
-				BLECommand command = mQueue.peek();
-				return command;
+				return mQueue.peek();
 			} catch (NoSuchElementException e) {
 				return null;
 			}

@@ -505,8 +505,7 @@ public class GridMagic implements GridCallback {
 	public String[] getRow(int iRow) {
 		if(iRow==0 && mHeadersInGrid!=null) return mHeadersInGrid;
 		if(iRow>0) {
-			String[] strRow = mGridManager.getRow(iRow-1);
-			return strRow;
+			return mGridManager.getRow(iRow-1);
 		}
 		return null;
 	}

@@ -82,8 +82,7 @@ public class Constants {
 
 	// CIH server address
 	public static String getCIH_XML_RPC() {
-		String xmlRpc = "https://" + MobileAttendanceApp.CIH_DOMAIN + "/upload_scanlist.php";
-		return xmlRpc;
+		return "https://" + MobileAttendanceApp.CIH_DOMAIN + "/upload_scanlist.php";
 	}
 
 	// Activity Intent requests

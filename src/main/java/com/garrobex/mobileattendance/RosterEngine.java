@@ -293,8 +293,7 @@ public class RosterEngine {
     }
 
     public String[] getDatabaseHeader() {
-        String[] strHeaders = m_sqlRoster.getHeader("main");
-        return strHeaders;
+        return m_sqlRoster.getHeader("main");
     }
 
     /**

@@ -84,8 +84,7 @@ public class SQLiteHelper {
 	}
 	
 	public Cursor rawQuery(String sql, String[] selectionArgs){
-		Cursor cursor = myDB.rawQuery(sql, selectionArgs);
-		return cursor;
+		return myDB.rawQuery(sql, selectionArgs);
 	}
 	
 	public boolean createDB (String strDBName) {

@@ -194,8 +194,7 @@ public class StorageHeader implements Serializable {
 
 		try {
 			ObjectInputStream oin = new ObjectInputStream(fis);
-			Object o = oin.readObject();
-			return o;
+			return oin.readObject();
 		} catch (StreamCorruptedException e) {
 			MainActivity.gLogger.putt("Unable to read storage: %s\n", e.toString());
 			StorageHeader storage = new StorageHeader();

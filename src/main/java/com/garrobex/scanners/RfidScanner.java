@@ -403,8 +403,7 @@ public class RfidScanner extends Scanner
 					}
 					
 					i += 1; // step over the second hex digit of this byte
-					String foo = String.format( "%c", v );
-					out += foo;
+					out += String.format( "%c", v );
 				}
 			}
 		}
@@ -656,8 +655,7 @@ public class RfidScanner extends Scanner
 						v = 0x2C;
 						ScannerHandler.gLogger.putt( "separator found\n" );
 					}
-					String foo = String.format( "%c", v );
-					out += foo;
+					out += String.format( "%c", v );
 				}
 				
 				i += 1; // step over the second hex digit of this byte

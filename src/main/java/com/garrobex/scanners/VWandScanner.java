@@ -745,9 +745,7 @@ public class VWandScanner extends RfidScanner {
 			throw new Exception("Excess of bytes to read");
 		}
 		System.arraycopy(src, start, bytes, 0, byteCount);
-		String a = new String(getHexValue(bytes));
-
-		result = Integer.parseInt(a, 16);
+		result = Integer.parseInt(new String(getHexValue(bytes)), 16);
 
 		result = 0x0000FFFF & result;
 

@@ -143,8 +143,7 @@ public class GeneralDBEngine
 	    // "HH:mm" give "MM/dd/yyyy HH:mm".
 	    SimpleDateFormat dateTimeFormatLocal = new SimpleDateFormat(SessionDateFormat.m_strSessionDateormat + " " + SessionDateFormat.m_strSessionTimeFormat);
 	    dateTimeFormatLocal.setTimeZone(TimeZone.getTimeZone(SessionDateFormat.m_strTimeZone));
-	    String strDateTime = dateTimeFormatLocal.format(new Date());
-        return strDateTime;
+	    return dateTimeFormatLocal.format(new Date());
     }
 
 
@@ -198,9 +197,7 @@ public class GeneralDBEngine
 	{
         MainActivity.gLogger.putt("GeneralDBEngine getHeadersEmployee \n");
 
-		String[] header = this.m_sqlDBAttendeeList.getHeader(table);
-		
-		return  header;
+		return this.m_sqlDBAttendeeList.getHeader(table);
 		
 	}
 
@@ -208,9 +205,7 @@ public class GeneralDBEngine
     {
         MainActivity.gLogger.putt("GeneralDBEngine getHeadersClass \n");
 
-        String[] header = this.m_sqlDBSessionList.getHeader(table);
-
-        return  header;
+        return this.m_sqlDBSessionList.getHeader(table);
 
     }
 	
@@ -642,8 +637,7 @@ public class GeneralDBEngine
     public String[] parseAdditionalColumns(SQLiteHelper db) {
         MainActivity.gLogger.putt("parseAdditionalColumns: %s\n");
 
-        String[] AttendeeAdditionalColumns = db.selectColumn(DB_TABLE_ADDITIONAL_COLUMNS,"ColumnName",null);
-        return AttendeeAdditionalColumns;
+        return db.selectColumn(DB_TABLE_ADDITIONAL_COLUMNS,"ColumnName",null);
     }
 
     /**

@@ -117,8 +117,6 @@ public class AddAttendeeToEventDialogFragment extends DialogFragment {
         if (child.equals(group))
             return child;
 
-        String exstractedChild = child.substring(group.length(), child.length());
-
-        return exstractedChild;
+        return child.substring(group.length(), child.length());
     }
 }

@@ -369,8 +369,7 @@ public class IEEEEventValidationSessionFragment extends Fragment  {
         if(child.equals(group)) {
             return child;
         }
-        String exstractedChild = child.substring(group.length(), child.length());
-        return exstractedChild;
+        return child.substring(group.length(), child.length());
     }
 
     private void showAttendeeInEventFragmentInDefaultTab(HashMap<String, String> eventData ) {

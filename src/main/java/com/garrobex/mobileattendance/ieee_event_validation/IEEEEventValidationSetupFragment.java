@@ -291,8 +291,7 @@ public class IEEEEventValidationSetupFragment extends Fragment {
     private static String removeSQLExtension(String dbName) {
         if(dbName != null){
             // Removes every ".sql" in the name, not only a trailing one.
-            String db = dbName.replace(".sql", "");
-            return db;
+            return dbName.replace(".sql", "");
         }
         // A null name is shown as the text "NULL".
         return "NULL";

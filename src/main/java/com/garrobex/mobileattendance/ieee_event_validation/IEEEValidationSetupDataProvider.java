@@ -47,8 +47,7 @@ public class IEEEValidationSetupDataProvider
     {
         MainActivity.gLogger.putt ("IEEEValidationSetupDataProvider     public  String[] getHeaders (String tableName) \n");
         // Assumes openRoster was called earlier; with no helper yet created m_sqlDB is null here.
-        String[] headers = m_sqlDB.getHeader (tableName);
-        return headers;
+        return m_sqlDB.getHeader (tableName);
     }
 
 

@@ -89,13 +89,11 @@ public class NFCAssociationDataProvider {
         MainActivity.gLogger.putt("NFCAssociationDataProvider foundAssociation table = %s , column =%s, value =%s\n", tableName, columnWhere, idValue );
         // escape quotes so the value stays a single SQL literal
         String safeValue = idValue == null ? null : idValue.replace("'", "''");
-        Cursor crs = m_sqlHelperAttendeeDB.selectCursor(tableName, "*", columnWhere + " = '" + safeValue + "'", false);
-        return crs;
+        return m_sqlHelperAttendeeDB.selectCursor(tableName, "*", columnWhere + " = '" + safeValue + "'", false);
     }
 
     public List<String> getTableList(){
-		List<String> tablesName = m_sqlHelperSourceAttendeeDB.getTablesName();
-		return tablesName;
+		return m_sqlHelperSourceAttendeeDB.getTablesName();
 	}
 
     public boolean updateNFCScan(String table, String idColumnName, String id, String nfcColumnName, String nfcScan){

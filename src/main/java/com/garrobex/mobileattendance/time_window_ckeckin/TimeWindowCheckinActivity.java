@@ -484,14 +484,12 @@ public class TimeWindowCheckinActivity extends AppCompatActivity  implements Cih
 
 	private int getHour(String endTime){
 		// Characters 0-1 are the hour; a shorter or non-numeric string throws.
-		int endHour = Integer.parseInt(endTime.substring(0,2));
-		return endHour;
+		return Integer.parseInt(endTime.substring(0,2));
 	}
 
 	private int getMinute(String endTime){
 		// Characters 3-4 are the minutes, skipping the separator at index 2.
-		int endHour = Integer.parseInt(endTime.substring(3,5));
-		return endHour;
+		return Integer.parseInt(endTime.substring(3,5));
 	}
 
     class MyTimerTask extends TimerTask {

@@ -82,8 +82,7 @@ public class TimeTrackDBEngine  {
 	
 	public String[] getHeadersEmployee(String tableName){
 		MainActivity.gLogger.putt("TimeTrackDBEngine getHeadersEmployee \n");
-		String[] headers = m_sqlDBEmployee.getHeader(tableName);
-		return headers;
+		return m_sqlDBEmployee.getHeader(tableName);
 	}
 	
 	/**
@@ -151,8 +150,7 @@ public class TimeTrackDBEngine  {
 		if(m_sqlDBClass == null || !m_sqlDBClass.isOpened()){
 			openRosterClass();
 		}
-		String[] headers = m_sqlDBClass.getHeader(tableName);
-		return headers;
+		return m_sqlDBClass.getHeader(tableName);
 	}
 	
 	/**
@@ -738,8 +736,7 @@ public class TimeTrackDBEngine  {
 	}
 
 	public Attendee createAttendee(String strTagId, AttendeeClass attendeeClass){
-		Attendee attendee = new Attendee(attendeeClass, strTagId,  getTimeStamp(attendeeClass), "");
-		return attendee;
+		return new Attendee(attendeeClass, strTagId,  getTimeStamp(attendeeClass), "");
 	}
 
 	/**
@@ -756,8 +753,7 @@ public class TimeTrackDBEngine  {
 			sdf1.setTimeZone(TimeZone.getTimeZone("GMT" + attendeeClass.getTimeZone()));
 		}
 
-		String curDate = sdf1.format(calendar.getTime());
-		return curDate;
+		return sdf1.format(calendar.getTime());
 	}
 
 

@@ -403,9 +403,7 @@ public class A9UHFReader extends BuiltInReader {
 
     @Override
     protected boolean isReaderPresent() {
-        boolean readerPresent = mDevice != null;
-
-        return readerPresent;
+        return mDevice != null;
     }
 
     @Override

@@ -783,8 +783,7 @@ public class SQLiteDevices {
 	
 	public int getRSSIFromDeviceDB(String macAddress) {
 		SdmHandler.gLogger.putt("getRSSIFromDeviceDB address =%s\n", macAddress );
-		int val = sqlHelperDevices.getColumnValue( "main", "rssi", "device_addr",macAddress);
-		return val;
+		return sqlHelperDevices.getColumnValue( "main", "rssi", "device_addr",macAddress);
 	}
 
 	/**
