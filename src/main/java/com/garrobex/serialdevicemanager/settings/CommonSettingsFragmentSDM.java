@@ -106,7 +106,7 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
         if (soundOnScanPresentUri == null) soundOnScanPresentUri = "";
 
         soundFileOnScanPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference paramAnonymousPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 // On this model the user first gets the choice between default files and the
                 // picker; every other model goes straight to the picker.
                 if (Build.MODEL.contains("PDT-90P")) {
@@ -119,7 +119,7 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
         });
 
         soundFileOnScanPresentPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference paramAnonymousPreference) {
+            public boolean onPreferenceClick(Preference preference) {
                 launchRingtonePicker(ACTIVITY_SET_RINGTONE_FOR_SCAN_PRESENT);
                 return true;
             }
@@ -128,11 +128,11 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
         // Returning true always accepts the change. The warning dialog runs after the box is
         // checked, and only its Cancel button unchecks it again.
         scanAndConnectPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-            public boolean onPreferenceChange(Preference paramAnonymousPreference, Object paramAnonymousObject) {
-                boolean bool;
-                if ((paramAnonymousObject instanceof Boolean)) {
-                    bool = ((Boolean) paramAnonymousObject).booleanValue();
-                    if (bool)
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                boolean enabled;
+                if ((newValue instanceof Boolean)) {
+                    enabled = ((Boolean) newValue).booleanValue();
+                    if (enabled)
                         showScanAndConnectWarning();
                 }
 
@@ -141,12 +141,12 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
         });
 
         soundOnScanPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-            public boolean onPreferenceChange(Preference paramAnonymousPreference, Object paramAnonymousObject) {
-                boolean bool;
-                if ((paramAnonymousObject instanceof Boolean)) {
-                    bool = ((Boolean) paramAnonymousObject).booleanValue();
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                boolean enabled;
+                if ((newValue instanceof Boolean)) {
+                    enabled = ((Boolean) newValue).booleanValue();
 
-                    if (bool) {
+                    if (enabled) {
                         // The chooser opens only when enabling with no saved sound. This uses the
                         // URI read in onCreate, so a sound saved later in this session still
                         // counts as empty here.
@@ -164,12 +164,12 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
             }
         });
         soundOnScanPresentPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-            public boolean onPreferenceChange(Preference paramAnonymousPreference, Object paramAnonymousObject) {
-                boolean bool;
-                if ((paramAnonymousObject instanceof Boolean)) {
-                    bool = ((Boolean) paramAnonymousObject).booleanValue();
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                boolean enabled;
+                if ((newValue instanceof Boolean)) {
+                    enabled = ((Boolean) newValue).booleanValue();
 
-                    if (bool) {
+                    if (enabled) {
                         if (soundOnScanPresentUri.length() == 0) {
                             // If any connected device's name is recognised as an RS4, the picker
                             // opens directly. Otherwise the user is first told that only
@@ -243,11 +243,11 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
         outOfRangeSoundPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean bool;
+                boolean enabled;
                 if ((newValue instanceof Boolean)) {
-                    bool = ((Boolean)newValue).booleanValue();
+                    enabled = ((Boolean)newValue).booleanValue();
 
-                    if (bool) {
+                    if (enabled) {
                         // Enabling always asks for a sound, even if one is already stored.
                         showOutOfRangeRingtoneDialog();
                     }
@@ -413,7 +413,7 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
                 this);
     }
 
-    public void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString) {}
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {}
 
     private void showScanAndConnectWarning() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
@@ -423,11 +423,11 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
         // This is a platform string resource id, passed as a raw number. The OK button has no
         // action, leaving the box checked.
         alertDialogBuilder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {}
+            public void onClick(DialogInterface dialog, int which) {}
         });
         alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
                 scanAndConnectPref.setChecked(false);
             }
@@ -441,7 +441,7 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
         alertDialogBuilder.setTitle("Out of range ringtone");
         alertDialogBuilder.setMessage("Do you want to select ringtone?");
         alertDialogBuilder.setPositiveButton("Set default", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Reuses an existing copy in alarms if present. Otherwise it copies the bundled
                 // sound there, and if that fails it falls back to the in-package resource URI.
                 Uri soundFileUri = UtilsSDM.pathAlarmsFileToUri(getActivity(), "BTDisconnect");
@@ -462,7 +462,7 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
             }
         });
         alertDialogBuilder.setNegativeButton("Select", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 launchRingtonePicker(ACTIVITY_SET_RINGTONE_FOR_OUT_OF_RANGE);
             }
         });
@@ -476,7 +476,7 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
         alertDialogBuilder.setMessage("This control works only for devices that provide 'Card Present' status.\nFor example like the idChamp RS4-5127");
 
         alertDialogBuilder.setPositiveButton("Ok, Select sound", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 launchRingtonePicker(ACTIVITY_SET_RINGTONE_FOR_SCAN_PRESENT);
             }
         });
@@ -493,7 +493,7 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
                 + "Barcode scanner - A9barcode.mp3\n"
                 + "UHF scanner - A9uhf.mp3");
         alertDialogBuilder.setPositiveButton("Set default", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 Uri soundFileUri = UtilsSDM.pathAlarmsFileToUri(getActivity(), "A9Barcode");
                 Uri soundFileUriUHF = UtilsSDM.pathAlarmsFileToUri(getActivity(), "A9UHF");
 
@@ -521,7 +521,7 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
             }
         });
         alertDialogBuilder.setNegativeButton("Select", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 launchRingtonePicker(ACTIVITY_SET_RINGTONE_FOR_SCAN);
             }
         });
