@@ -1612,7 +1612,7 @@ public class DeviceManagerActivity extends MainBroadcastActivity implements Acti
             builder.setMessage("This application can use the camera for Barcode Scanning. Would you like to install the camera scanner?");
             builder.setPositiveButton(android.R.string.yes,  new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Uri uri = Uri.parse("market://search?q=pname:com.google.zxing.client.android");
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             try {
@@ -1624,7 +1624,7 @@ public class DeviceManagerActivity extends MainBroadcastActivity implements Acti
                     });
             builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             });
             builder.show();
