@@ -160,9 +160,9 @@ public class LeDevice{
         // A carriage return is always added, so an empty string still sends one chunk of length 1.
         strRcvData += cr;
 
-        int iLUUUU = strRcvData.length();
+        int dataLength = strRcvData.length();
         SdmHandler.gLogger.putt("***LeDevice.SendToBLE_S [L=%d] [addr=%s] [service=%d] [str=%s]\n",
-                iLUUUU, Address, reade_write_service, strRcvData);
+                dataLength, Address, reade_write_service, strRcvData);
 
         // Chunks are at most MaxBleBlock characters; e.g. 45 characters with a block of 20 go as
         // 20, 20 and 5. Chunks are counted in chars, not encoded bytes.
@@ -232,34 +232,34 @@ public class LeDevice{
         if(strData == null){
             return (BluetoothGatt.GATT_SUCCESS + 1);}
 
-        int ll = 0; int offset = 0;
-        ll = strData.length;
+        int length = 0; int offset = 0;
+        length = strData.length;
 
-        int l, L;
+        int remaining, chunkLength;
 
         byte rdata[];
         ByteBuffer buf;
-        String sss = "";
+        String text = "";
         String strServiceUUID = strServiceUUID_;
         String strCharacteristicUUID = strCharacteristicUUID_;
-        try {sss = new String(strData, "UTF-8");} catch (UnsupportedEncodingException e) {e.printStackTrace();}
-        SdmHandler.gLogger.putt("*** LeDevice.SendToBLE_B.[L=%d] [service=%d] Data=%s\n", ll, reade_write_service, sss);
+        try {text = new String(strData, "UTF-8");} catch (UnsupportedEncodingException e) {e.printStackTrace();}
+        SdmHandler.gLogger.putt("*** LeDevice.SendToBLE_B.[L=%d] [service=%d] Data=%s\n", length, reade_write_service, text);
 
         // An empty array sends nothing and returns GATT_SUCCESS + 1.
-        while (offset < ll)
+        while (offset < length)
         {
             // Splits the array into blocks of MaxBleBlock bytes; e.g. 45 bytes with a block of 20
             // go as 20, 20 and 5.
-            l = ll - offset;
-            if(l >  MaxBleBlock){
-                L = MaxBleBlock;
-            } else {L = l;}
-            rdata = new byte[L];
+            remaining = length - offset;
+            if(remaining >  MaxBleBlock){
+                chunkLength = MaxBleBlock;
+            } else {chunkLength = remaining;}
+            rdata = new byte[chunkLength];
 
-            System.arraycopy(strData, offset,rdata,0, L);
-            offset += L;
+            System.arraycopy(strData, offset,rdata,0, chunkLength);
+            offset += chunkLength;
 
-            SdmHandler.gLogger.putt("*** LeDevice.SendToBLE_B [addr=%s] [l=%d]\n", Address, L);
+            SdmHandler.gLogger.putt("*** LeDevice.SendToBLE_B [addr=%s] [l=%d]\n", Address, chunkLength);
 
             switch(reade_write_service)
             {
@@ -721,11 +721,11 @@ public class LeDevice{
         StringBuilder stringBuilder = new StringBuilder(dataPack.length);
         for(byte byteChar : dataPack) {stringBuilder.append(String.format("%02X ", byteChar));}
 
-        String sss = "";
-        try {sss = new String(dataPack, "UTF-8");} catch (UnsupportedEncodingException e) {e.printStackTrace();}
+        String text = "";
+        try {text = new String(dataPack, "UTF-8");} catch (UnsupportedEncodingException e) {e.printStackTrace();}
 
         SdmHandler.gLogger.putt("LeDevice.onDataRead[%s] TypeOfDevice:%d [%s]\nSTRdata:%s\nHEXdata:%s\n", Address, reade_write_service,
-                BLEGattAttributes.lookup(uuidcharacteristic_, uuidcharacteristic_), sss, stringBuilder);
+                BLEGattAttributes.lookup(uuidcharacteristic_, uuidcharacteristic_), text, stringBuilder);
 
 
         switch(reade_write_service)
