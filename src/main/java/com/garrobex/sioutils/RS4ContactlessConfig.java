@@ -10,106 +10,106 @@ public class RS4ContactlessConfig implements Serializable {
 	}
 	String logTag = "RS4";															// debug tag for this class
 	
-	private boolean flag1;
-	private boolean flag2;
-	private boolean flag3;
-	private boolean flag4;
-	private boolean flag5;
-	private boolean flag6;
-	private boolean flag7;
-	private boolean flag8;
-	private boolean flag9;
+	private boolean iso14443a;
+	private boolean iso14443b;
+	private boolean felica;
+	private boolean iclass14443b;
+	private boolean iclass15693;
+	private boolean iso15693;
+	private boolean prox;
+	private boolean ble;
+	private boolean configCards;
 	
 	
 	public boolean getFlag1() {
-		return flag1;
+		return iso14443a;
 	}
 
 	public void setFlag1(boolean flag) {
-		this.flag1 = flag;
+		this.iso14443a = flag;
 	}
 	
 	public boolean getFlag2() {
-		return flag2;
+		return iso14443b;
 	}
 
 	public void setFlag2(boolean flag) {
-		this.flag2 = flag;
+		this.iso14443b = flag;
 	}
 	
 	public boolean getFlag3() {
-		return flag3;
+		return felica;
 	}
 
 	public void setFlag3(boolean flag) {
-		this.flag3 = flag;
+		this.felica = flag;
 	}
 	
 	public boolean getFlag4() {
-		return flag4;
+		return iclass14443b;
 	}
 
 	public void setFlag4(boolean flag) {
-		this.flag4 = flag;
+		this.iclass14443b = flag;
 	}
 	
 	public boolean getFlag5() {
-		return flag5;
+		return iclass15693;
 	}
 
 	public void setFlag5(boolean flag) {
-		this.flag5 = flag;
+		this.iclass15693 = flag;
 	}
 	
 	public boolean getFlag6() {
-		return flag6;
+		return iso15693;
 	}
 
 	public void setFlag6(boolean flag) {
-		this.flag6 = flag;
+		this.iso15693 = flag;
 	}
 	
 	public boolean getFlag7() {
-		return flag7;
+		return prox;
 	}
 
 	public void setFlag7(boolean flag) {
-		this.flag7 = flag;
+		this.prox = flag;
 	}
 	
 	public boolean getFlag8() {
-		return flag8;
+		return ble;
 	}
 
 	public void setFlag8(boolean flag) {
-		this.flag8 = flag;
+		this.ble = flag;
 	}
 	
 	public boolean getFlag9() {
-		return flag9;
+		return configCards;
 	}
 
 	public void setFlag9(boolean flag) {
-		this.flag9 = flag;
+		this.configCards = flag;
 	}
 
 	// Named card types over the flags, in the order the settings screen lists them.
-	public boolean isIso14443a() { return flag1; }
-	public void setIso14443a(boolean flag) { this.flag1 = flag; }
-	public boolean isIso14443b() { return flag2; }
-	public void setIso14443b(boolean flag) { this.flag2 = flag; }
-	public boolean isFelica() { return flag3; }
-	public void setFelica(boolean flag) { this.flag3 = flag; }
-	public boolean isIclass14443b() { return flag4; }
-	public void setIclass14443b(boolean flag) { this.flag4 = flag; }
-	public boolean isIclass15693() { return flag5; }
-	public void setIclass15693(boolean flag) { this.flag5 = flag; }
-	public boolean isIso15693() { return flag6; }
-	public void setIso15693(boolean flag) { this.flag6 = flag; }
-	public boolean isProx() { return flag7; }
-	public void setProx(boolean flag) { this.flag7 = flag; }
-	public boolean isBle() { return flag8; }
-	public void setBle(boolean flag) { this.flag8 = flag; }
-	public boolean isConfigCards() { return flag9; }
-	public void setConfigCards(boolean flag) { this.flag9 = flag; }
+	public boolean isIso14443a() { return iso14443a; }
+	public void setIso14443a(boolean flag) { this.iso14443a = flag; }
+	public boolean isIso14443b() { return iso14443b; }
+	public void setIso14443b(boolean flag) { this.iso14443b = flag; }
+	public boolean isFelica() { return felica; }
+	public void setFelica(boolean flag) { this.felica = flag; }
+	public boolean isIclass14443b() { return iclass14443b; }
+	public void setIclass14443b(boolean flag) { this.iclass14443b = flag; }
+	public boolean isIclass15693() { return iclass15693; }
+	public void setIclass15693(boolean flag) { this.iclass15693 = flag; }
+	public boolean isIso15693() { return iso15693; }
+	public void setIso15693(boolean flag) { this.iso15693 = flag; }
+	public boolean isProx() { return prox; }
+	public void setProx(boolean flag) { this.prox = flag; }
+	public boolean isBle() { return ble; }
+	public void setBle(boolean flag) { this.ble = flag; }
+	public boolean isConfigCards() { return configCards; }
+	public void setConfigCards(boolean flag) { this.configCards = flag; }
 }
