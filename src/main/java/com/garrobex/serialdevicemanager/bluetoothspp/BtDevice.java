@@ -21,15 +21,15 @@ public class BtDevice
     private int state = 0;
 
 
-    BtDevice(String ad, String n, String ble_name, int dty)
+    BtDevice(String address, String name, String ble_name, int devType)
     {
-        this.address = ad;
-        this.name = n;
+        this.address = address;
+        this.name = name;
         this.ble_name = ble_name;
-        this.dev_type = dty;
+        this.dev_type = devType;
         this.state = 0;
         SdmHandler.gLogger.putt(
-        			"BluetoothService.BtDevice: Created new device: Address:%s name:%s dev_type=%d\n", ad, n, dty);
+        			"BluetoothService.BtDevice: Created new device: Address:%s name:%s dev_type=%d\n", address, name, devType);
     }
 
 
