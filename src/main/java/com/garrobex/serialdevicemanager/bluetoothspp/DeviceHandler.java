@@ -193,8 +193,8 @@ public class DeviceHandler {
             }
             else if ("accessibility_service_event".equals(action)) {
                 int key_code = intent.getIntExtra("key_code", -1);
-                int action1 = intent.getIntExtra("key_action", -1);
-                ProcessKeyEvent(key_code, action1);
+                int keyAction = intent.getIntExtra("key_action", -1);
+                ProcessKeyEvent(key_code, keyAction);
             } else if ("write_epc_cmode_cmd".equals(action)) {
                 String addr = intent.getStringExtra("address");
                 int cmode = intent.getIntExtra("cmode", 0);
@@ -209,12 +209,12 @@ public class DeviceHandler {
         }
     }
 
-    public boolean checkTriggerKeyCode(int constrKeyCode, int keyCode, int action1) {
+    public boolean checkTriggerKeyCode(int constrKeyCode, int keyCode, int keyAction) {
         boolean bCmodeAction = false;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         final boolean pref_enable_triggers = prefs.getBoolean("pref_enable_triggers_btn", false);
         String sCmode = prefs.getString("pref_trigger_command_mode_key_sdm", "Disable");
-        SdmHandler.gLogger.putt("DeviceHandler.ProcessKeyEvent[Enable: %B]: KeyCode=%d  Action=%d \n", pref_enable_triggers, keyCode, action1);
+        SdmHandler.gLogger.putt("DeviceHandler.ProcessKeyEvent[Enable: %B]: KeyCode=%d  Action=%d \n", pref_enable_triggers, keyCode, keyAction);
         if(pref_enable_triggers==false) return false;
 
         List<String> keyCodes = Arrays.asList(context.getResources().getStringArray(R.array.trigger_command_mode_key_arr_sdm));
@@ -226,7 +226,7 @@ public class DeviceHandler {
         else if (sCmode.equals(keyCodes.get(3)))
             triggerKeyCode = 84;
 
-        if (action1 == constrKeyCode||constrKeyCode==-1) {
+        if (keyAction == constrKeyCode||constrKeyCode==-1) {
             switch (keyCode) {
                 case 24:
                 case 25:
@@ -285,11 +285,11 @@ public class DeviceHandler {
         SharedPreferences.Editor editor = prefs.edit();
         BuiltInReaderManager bir = sdmHandler.getBuildInReaderManager();
         if(bir != null) {
-            SearchableList<BuiltInScannerSettings> readers2 = sdmHandler.getBuiltInScannersSettingsList();
+            SearchableList<BuiltInScannerSettings> readers = sdmHandler.getBuiltInScannersSettingsList();
             int readerIndex = -1;
             int cnd_builtin = bir.CountBuildInReaderPresent();
             for(int i= 0; i< cnd_builtin;i++){
-                if(builtin_type == readers2.get(i).builtin_type){
+                if(builtin_type == readers.get(i).builtin_type){
                     readerIndex = i;
                     break;
                 }
@@ -357,10 +357,10 @@ public class DeviceHandler {
             case 3:
             case 4:{
                 if (sdmHandler.isCurrentDeviceHasBuiltInScanner()) {
-                    SearchableList<BuiltInScannerSettings> readers2 = sdmHandler.getBuiltInScannersSettingsList();
+                    SearchableList<BuiltInScannerSettings> readers = sdmHandler.getBuiltInScannersSettingsList();
                     int IndexBuiltInReader = iButtonAction-3;
-                    if (readers2 != null && readers2.size()> IndexBuiltInReader ) {
-                        sdmHandler.sendScanCommandBuiltIn(readers2.get(IndexBuiltInReader).builtin_type);
+                    if (readers != null && readers.size()> IndexBuiltInReader ) {
+                        sdmHandler.sendScanCommandBuiltIn(readers.get(IndexBuiltInReader).builtin_type);
                     }
                 }
                 break;
