@@ -144,24 +144,24 @@ public class RfidScanner extends Scanner
 	void setUserDataSize( String data_size )
 	{
 		ScannerHandler.gLogger.putt( "RfidScanner.setUserDataSize: %s\n", data_size );
-		String w;
+		String number;
 		int multiplier = 1;
 		
 		// A trailing K or k means kilobytes, so "2K" becomes 2 * 1024 = 2048 bytes.
 		if ( data_size.endsWith( "K" ) || data_size.endsWith( "k" ) )
 		{
-			w = data_size.substring( 0, data_size.length() - 1 );
+			number = data_size.substring( 0, data_size.length() - 1 );
 			multiplier = 1024;
 		}
 		else
 		{
-			w = data_size;
+			number = data_size;
 		}
 		
 		// A value that does not parse leaves the previous size unchanged, 64 bytes by default.
 		try
 		{
-			m_iUserDataSize = Integer.parseInt( w ) * multiplier;
+			m_iUserDataSize = Integer.parseInt( number ) * multiplier;
 			ScannerHandler.gLogger.putt( "user data size in bytes: %d\n", m_iUserDataSize );
 		}
 		catch ( NumberFormatException e )

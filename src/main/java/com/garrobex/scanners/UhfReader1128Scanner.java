@@ -307,14 +307,14 @@ public class UhfReader1128Scanner extends RfidScanner
 	 * false is always returned
 	 */
 	@Override
-	protected boolean parsePacket(ByteArrayBuffer arg1) {
+	protected boolean parsePacket(ByteArrayBuffer packet) {
 		
 		boolean bFound = false;
 		
 		ScannerHandler.gLogger.putt("UhfReader1128Scanner.parsePacket, mode: %d\n", m_iMode);
 		if (m_iMode != 0) return false;
 		
-		bFound = super.parsePacket(arg1);
+		bFound = super.parsePacket(packet);
 		if (bFound) {
 			int iCmd = detectCommand(m_strTrueData);
 			if (iCmd >= 0) {
@@ -458,13 +458,13 @@ public class UhfReader1128Scanner extends RfidScanner
 		
 		ScannerHandler.gLogger.putt("UhfReader1128Scanner.setPower: %d\n", iConvertedPower);
 		
-		String str1 = String.format(".sp -s .iv -x -ql all -qs s3 -o%d\r\n", iConvertedPower);
-		String str2 = String.format(".iv -x -ql all -qs s3 -o%d\r\n", iConvertedPower);
+		String epCommand = String.format(".sp -s .iv -x -ql all -qs s3 -o%d\r\n", iConvertedPower);
+		String dtCommand = String.format(".iv -x -ql all -qs s3 -o%d\r\n", iConvertedPower);
 		m_strPowerOption = String.format(" -o%d", iConvertedPower);
 		// CMD_DATA is static, so this rewrites rows 1 and 3 of the shared table for every instance
 		// of this class. CMD_EP and CMD_DT are response indices and equal 1 and 3 only by value.
-		CMD_DATA[CMD_EP] = str1.getBytes().clone();
-		CMD_DATA[CMD_DT] = str2.getBytes().clone();
+		CMD_DATA[CMD_EP] = epCommand.getBytes().clone();
+		CMD_DATA[CMD_DT] = dtCommand.getBytes().clone();
 	}
 	
 	/**

@@ -365,7 +365,7 @@ public class BuildInReaderSettingsFragment extends PreferenceFragment implements
 	 * State 0 opens a fresh waiting dialog, 2 changes its message or reopens it, and 3 closes it
 	 * and ends the wait; other values do nothing.
 	 */
-	private void showProgress(int prgState, String str1, String str2) {
+	private void showProgress(int prgState, String title, String message) {
 		switch(prgState) {
 		case 3:
 			waitingForTag = false;
@@ -389,13 +389,13 @@ public class BuildInReaderSettingsFragment extends PreferenceFragment implements
 					waitingForTag =  false;
 				}
 			});
-			progressDialog.setTitle(str1);
-			progressDialog.setMessage(str2);
+			progressDialog.setTitle(title);
+			progressDialog.setMessage(message);
 			progressDialog.show();
 			break;
 		case 2:
 			if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.setMessage(str2);
+                progressDialog.setMessage(message);
             }
 			else {
 				progressDialog = new ProgressDialog(getActivity());
@@ -407,8 +407,8 @@ public class BuildInReaderSettingsFragment extends PreferenceFragment implements
 						waitingForTag =  false;
 					}
 				});
-				progressDialog.setTitle(str1);
-				progressDialog.setMessage(str2);
+				progressDialog.setTitle(title);
+				progressDialog.setMessage(message);
 				progressDialog.show();
 			}
 			break;
