@@ -354,16 +354,16 @@ public class BLEQueueHandler {
 		}
 	}
 
-	boolean addCommand(final String addr, final BLEcmdType type, final String uuid1, final ByteBuffer payload) {
+	boolean addCommand(final String addr, final BLEcmdType type, final String uuid, final ByteBuffer payload) {
 		synchronized (mCommandLock) {
-			BLECommand command = new BLECommand(addr, type, uuid1, payload);
+			BLECommand command = new BLECommand(addr, type, uuid, payload);
 			return mQueue.enqueue(command);
 		}
 	}
 
-	boolean addCommand(final String addr, final BLEcmdType type, final String ext, final String uuid1, final ByteBuffer payload) {
+	boolean addCommand(final String addr, final BLEcmdType type, final String ext, final String uuid, final ByteBuffer payload) {
 		synchronized (mCommandLock) {
-			BLECommand command = new BLECommand(addr, type, ext, uuid1, payload);
+			BLECommand command = new BLECommand(addr, type, ext, uuid, payload);
 			return mQueue.enqueue(command);
 		}
 	}

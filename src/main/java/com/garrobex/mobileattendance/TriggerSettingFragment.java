@@ -208,8 +208,8 @@ public class TriggerSettingFragment extends PreferenceFragment implements Trigge
 
         //  Default value: first entry of the read mode list
         ListDoTriggerWhilePress = (ListPreferenceShowValueInSummary) findPreference( "cmode_trigger_mode" );
-        String ss = ListDoTriggerWhilePress.getValue();
-        if ( (ss == null) || (ss.length()==0) )
+        String triggerMode = ListDoTriggerWhilePress.getValue();
+        if ( (triggerMode == null) || (triggerMode.length()==0) )
         {
             List<String> Lines;
             Lines = Arrays.asList(getResources().getStringArray(R.array.const_read_mode_value));

@@ -33,8 +33,8 @@ public class Primescales101Scanner extends Scanner {
         final byte CMD_ID_2 = (byte)0x53;
         // The three accepted header starts are "US", "ST" and "OL"; "US" is tried first, then
         // "ST", then "OL".
-        final String St = new String(new byte[]{CMD_ID_2, (byte)0x54});
-        final String Ol = new String(new byte[]{(byte)0x4f, (byte)0x4c});
+        final String headerSt = new String(new byte[]{CMD_ID_2, (byte)0x54});
+        final String headerOl = new String(new byte[]{(byte)0x4f, (byte)0x4c});
 
         final byte CMD_TERM_0 = (byte)0x0d;
 
@@ -47,10 +47,10 @@ public class Primescales101Scanner extends Scanner {
 
         if (iBegin == -1) {
             ScannerHandler.gLogger.putt("Primescales - US begin not found\n");
-            iBegin = stReceivedData.indexOf(St);
+            iBegin = stReceivedData.indexOf(headerSt);
             if (iBegin == -1) {
                 ScannerHandler.gLogger.putt("Primescales - ST begin not found\n");
-                iBegin = stReceivedData.indexOf(Ol);
+                iBegin = stReceivedData.indexOf(headerOl);
                 if (iBegin == -1) {
                     ScannerHandler.gLogger.putt("Primescales - OL begin not found\n");
                     return res;

@@ -246,15 +246,15 @@ public class ThresholdLlrpRSSI extends AppCompatActivity implements View.OnClick
         // device.getDeviceName() is called without a null check, so the address must already be
         // known to DeviceListSingleton.
         String address = String.format("%s", device.getDeviceName());
-        SpannableString s1 = new SpannableString(address);
-        s1.setSpan(new ForegroundColorSpan(Color.GREEN), 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString coloredAddress = new SpannableString(address);
+        coloredAddress.setSpan(new ForegroundColorSpan(Color.GREEN), 0, coloredAddress.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         String state = String.format("[%s]", BluetoothThread.getStateName(device.getDeviceState()));
         SpannableStringBuilder ssb = new SpannableStringBuilder(state);
         // The size span is set on ssb, but the plain string state is what goes into the subtitle.
         ssb.setSpan(new AbsoluteSizeSpan(8), 0, state.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ab.setSubtitle(TextUtils.concat(s1, " ", state));
+        ab.setSubtitle(TextUtils.concat(coloredAddress, " ", state));
     }
 
 

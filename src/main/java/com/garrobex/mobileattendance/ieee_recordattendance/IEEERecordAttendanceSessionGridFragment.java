@@ -122,15 +122,15 @@ public class IEEERecordAttendanceSessionGridFragment extends Fragment {
         MainActivity.gLogger.putt("IEEERecordAttendanceSessionGridFragment.getSubgroupIdFromgridName s=%s\n", s);
 
         int i = s.indexOf("__");
-        int i2 = -1;
+        int end = -1;
 
         // The second search starts one past the first marker, so "a___b" finds a second marker at
         // index 2, which leaves an empty subgroup.
         if (i > 0)
-            i2 = s.indexOf("__", i + 1);
+            end = s.indexOf("__", i + 1);
 
-        if (i > 0 && i2 > 0) {
-            s = s.substring(i, i2);
+        if (i > 0 && end > 0) {
+            s = s.substring(i, end);
             s = s.replaceFirst("__", "");
             MainActivity.gLogger.putt("IEEERecordAttendanceSessionGridFragment.getSubgroupIdFromgridName  OK s=%s\n", s);
         }

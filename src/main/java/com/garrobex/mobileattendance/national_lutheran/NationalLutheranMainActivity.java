@@ -309,7 +309,7 @@ public class NationalLutheranMainActivity extends AppCompatActivity implements
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         if (item.getItemId() == android.R.id.home) {
             MainActivity.gLogger.putt("NationalLutheranMainActivity onOptionsItemSelected home\n");
 
@@ -322,11 +322,11 @@ public class NationalLutheranMainActivity extends AppCompatActivity implements
             } else {
                 askTapBackAgain();
             }
-            b = true;
+            handled = true;
         } else {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     public void showNotFound(String msg) {

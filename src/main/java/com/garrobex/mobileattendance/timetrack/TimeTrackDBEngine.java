@@ -748,12 +748,12 @@ public class TimeTrackDBEngine  {
 		Calendar calendar = Calendar.getInstance();
 		Date trialTime = new Date();
 		calendar.setTime(trialTime);
-		final SimpleDateFormat sdf1 = new SimpleDateFormat(DATE_FORMAT);
+		final SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
 		if (attendeeClass.getTimeZone() != null && !attendeeClass.getTimeZone().equals("NULL") && !attendeeClass.getTimeZone().equals("")) {
-			sdf1.setTimeZone(TimeZone.getTimeZone("GMT" + attendeeClass.getTimeZone()));
+			sdf.setTimeZone(TimeZone.getTimeZone("GMT" + attendeeClass.getTimeZone()));
 		}
 
-		return sdf1.format(calendar.getTime());
+		return sdf.format(calendar.getTime());
 	}
 
 
@@ -876,18 +876,18 @@ public class TimeTrackDBEngine  {
 			Calendar calendar = Calendar.getInstance();
 			Date trialTime = new Date();
 			calendar.setTime(trialTime);
-			final SimpleDateFormat sdf2 = new SimpleDateFormat(DATE_FORMAT);
-			sdf2.setTimeZone(TimeZone.getTimeZone("GMT" + attendeeClass.getTimeZone()));
+			final SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
+			sdf.setTimeZone(TimeZone.getTimeZone("GMT" + attendeeClass.getTimeZone()));
 
-			curDateStr = sdf2.format(calendar.getTime());
+			curDateStr = sdf.format(calendar.getTime());
 			MainActivity.gLogger.putt("TimeTrackDBEngine curDateStr %s \n", curDateStr);
 
 		} else{
 			Calendar calendar = Calendar.getInstance();
 			Date trialTime = new Date();
 			calendar.setTime(trialTime);
-			final SimpleDateFormat sdf1 = new SimpleDateFormat(DATE_FORMAT);
-			curDateStr = sdf1.format(calendar.getTime());
+			final SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
+			curDateStr = sdf.format(calendar.getTime());
 			MainActivity.gLogger.putt("TimeTrackDBEngine curDateStr %s \n", curDateStr);
 		}
 

@@ -174,8 +174,8 @@ public class DataFilterSingleton {
     	if ( m_DataFilter != null ) m_DataFilter.clear();
     }
     
-    public void removeData(String b) {
-	    if ( m_DataFilter != null ) m_DataFilter.removeEntry(b);
+    public void removeData(String data) {
+	    if ( m_DataFilter != null ) m_DataFilter.removeEntry(data);
 	}
     
     /**

@@ -2378,9 +2378,9 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBle, iSdmHand
         String address = "";
         String name = "";
 
-        OneShotTask(String adr, String n) {
-            address = adr;
-            name = n;
+        OneShotTask(String address, String name) {
+            this.address = address;
+            this.name = name;
         }
 
         @Override

@@ -120,15 +120,15 @@ public class ITagSettingFragmentSDM extends PreferenceFragment implements Shared
     private void updateSubtitle(SioDevice device) {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        String s1 = String.format("%s", device.getDeviceAddr());
-        SpannableString ssDeviceAddr = new SpannableString(s1);
+        String addressText = String.format("%s", device.getDeviceAddr());
+        SpannableString ssDeviceAddr = new SpannableString(addressText);
         ssDeviceAddr.setSpan(new ForegroundColorSpan(0xff00ff00), 0, ssDeviceAddr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s1 = String.format("[%s]", BluetoothThread.getStateName(device.getDeviceState()));
-        SpannableStringBuilder biggerText = new SpannableStringBuilder(s1);
-        // The small size span is put on biggerText, but the subtitle joins the plain s1, so the
-        // state text is shown without it.
-        biggerText.setSpan(new AbsoluteSizeSpan(8), 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.setSubtitle((Spanned) TextUtils.concat(ssDeviceAddr, " ", s1));
+        String stateText = String.format("[%s]", BluetoothThread.getStateName(device.getDeviceState()));
+        SpannableStringBuilder biggerText = new SpannableStringBuilder(stateText);
+        // The small size span is put on biggerText, but the subtitle joins the plain stateText, so
+        // the state text is shown without it.
+        biggerText.setSpan(new AbsoluteSizeSpan(8), 0, stateText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setSubtitle((Spanned) TextUtils.concat(ssDeviceAddr, " ", stateText));
     }
 
     void setupPreferences(){
