@@ -115,7 +115,7 @@ public class ForceCloseActivity extends AppCompatActivity implements
 		dlgAskLogPassword.setPositiveButton("OK",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						m_strIslLogin = editPassword.getText().toString();
 						if (m_strIslLogin != null && m_strIslLogin.length() > 0) {
 							savePreferences();
@@ -130,7 +130,7 @@ public class ForceCloseActivity extends AppCompatActivity implements
 		dlgAskLogPassword.setNegativeButton("Cancel",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}
 				});
@@ -160,7 +160,7 @@ public class ForceCloseActivity extends AppCompatActivity implements
 		dlgAskLogPassword.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						m_strLogPassword = editPassword.getText().toString();
 						// The upload password may not equal the associate name; when it does, the
 						// name prompt is shown again and nothing is zipped or sent.
@@ -232,7 +232,7 @@ public class ForceCloseActivity extends AppCompatActivity implements
 		dlgAskLogPassword.setNegativeButton(android.R.string.cancel,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}
 				});
@@ -303,7 +303,7 @@ public class ForceCloseActivity extends AppCompatActivity implements
 		alertDialog.setMessage(strContent);
 		alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				ForceCloseActivity.this.finish();
 			}
 		});
@@ -319,7 +319,7 @@ public class ForceCloseActivity extends AppCompatActivity implements
 		dlgAskLogClear.setPositiveButton("Yes",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						MainActivity.gLogger.clear();
 						finish();
 					}
@@ -327,7 +327,7 @@ public class ForceCloseActivity extends AppCompatActivity implements
 		dlgAskLogClear.setNegativeButton("No",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}
 				});

@@ -151,7 +151,7 @@ public class MissedImagesActivity extends AppCompatActivity implements CihRespon
 		alertDialog.setTitle( strTitle);
 		alertDialog.setMessage(strContent);
 		alertDialog.setPositiveButton("OK",new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				//call this to close dialog
 			}
 		});

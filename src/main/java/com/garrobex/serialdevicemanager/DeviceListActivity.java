@@ -877,21 +877,21 @@ public class DeviceListActivity extends MainBroadcastActivity  implements Adapte
     private AdapterView.OnItemClickListener pairedClickListener = new AdapterView.OnItemClickListener()
     {
         @Override
-        public void onItemClick(AdapterView<?> parent, View v, int arg2, long arg3)
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id)
         {
-            onDeviceClicked(parent, v, arg2, arg3, 0);
+            onDeviceClicked(parent, v, position, id, 0);
         }
     };
     private AdapterView.OnItemClickListener newDevicesClickListener = new AdapterView.OnItemClickListener()
     {
         @Override
-        public void onItemClick(AdapterView<?> parent, View v, int arg2, long arg3)
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id)
         {
-            onDeviceClicked(parent, v, arg2, arg3, 1);
+            onDeviceClicked(parent, v, position, id, 1);
         }
     };
 
-    public void onDeviceClicked(AdapterView<?> parent, View v, int arg2, long arg3, int btnMode)
+    public void onDeviceClicked(AdapterView<?> parent, View v, int position, long id, int btnMode)
     {
         // Cancel discovery because it's costly and we're about to connect
         if ((bluetoothAdapter != null) && (discoveryState == BluetoothAdapter.STATE_CONNECTING))
@@ -901,7 +901,7 @@ public class DeviceListActivity extends MainBroadcastActivity  implements Adapte
         }
         SdmHandler.gLogger.putt("Device item click.\n");
 
-        selectedDevice = (SioDevice)parent.getItemAtPosition(arg2);
+        selectedDevice = (SioDevice)parent.getItemAtPosition(position);
         Intent intent = new Intent();
         // A reason of zero or below marks a normal selection, which activates the device and saves
         // it to the database. A positive reason only returns the address and name to the caller.
@@ -2232,14 +2232,14 @@ public class DeviceListActivity extends MainBroadcastActivity  implements Adapte
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int arg2, long arg3)
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int pos, long id)
     {
         // Long clicks are handled only for rows inside the paired list. Other positions return
         // false, so the default handling applies.
-        if(arg2 < pairedDevices.size())
+        if(pos < pairedDevices.size())
         {
-            final int position = arg2;
-            SioDevice sioDevice = pairedDevices.get(arg2);
+            final int position = pos;
+            SioDevice sioDevice = pairedDevices.get(pos);
 
             final String deviceAddr = sioDevice.getDeviceAddr();
             final String deviceName = sioDevice.getDeviceName();

@@ -206,7 +206,7 @@ public class ThresholdLlrpRSSI extends AppCompatActivity implements View.OnClick
         // Highlights the chosen antenna's threshold in green and moves the seek bar to that
         // antenna's value. The seek bar then writes back into this antenna.
         spAntennas.setOnItemSelectedListener(  new Spinner.OnItemSelectedListener () {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedAntenna=position;
 
                 thresholdViews[0].setTextColor(0xff000000);
@@ -221,7 +221,7 @@ public class ThresholdLlrpRSSI extends AppCompatActivity implements View.OnClick
 
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
 

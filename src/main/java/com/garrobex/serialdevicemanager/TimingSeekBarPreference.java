@@ -82,7 +82,7 @@ public class TimingSeekBarPreference extends DialogPreference implements SeekBar
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int val, boolean arg1) {
+    public void onProgressChanged(SeekBar seekBar, int val, boolean fromUser) {
         this.currentValue = val + this.minValue;
         this.valueView.setText(Integer.toString(this.currentValue * 100) + " ms");
     }

@@ -249,13 +249,13 @@ public class WriteTagActivity extends MainBroadcastActivity implements AdapterVi
         return returnString + inString;
     }
 
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int selectedItemPosition, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int selectedItemPosition, long id) {
         // The spinner position indexes FORMAT_NAMES directly, so the adapter must be built from
         // the same array in the same order.
         writingFormat = FORMAT_NAMES[selectedItemPosition];
     }
 
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 

@@ -739,7 +739,7 @@ public class GeneralMainFragment extends Fragment
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 		alertDialog.setMessage("Do you want to upload grid now?");
 		alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						MainActivity.gLogger.putt("GeneralMainFragment showDialogToUpload YES\n");
 						sendGrid();
@@ -758,7 +758,7 @@ public class GeneralMainFragment extends Fragment
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 		alertDialog.setMessage("Do you want to delete grid?");
 		alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						MainActivity.gLogger.putt("GeneralMainFragment showDialogToDeleteGrid YES\n");
 						gridFragment.deleteGrid();
@@ -820,7 +820,7 @@ public class GeneralMainFragment extends Fragment
 		// would.
 		alertDialog.setPositiveButton("Process", new DialogInterface.OnClickListener()
 								{
-									public void onClick(DialogInterface arg0, int arg1)
+									public void onClick(DialogInterface dialog, int which)
 									{
 										// Add attendee to grid
 										gridFragment.gridAddRow(attendee);

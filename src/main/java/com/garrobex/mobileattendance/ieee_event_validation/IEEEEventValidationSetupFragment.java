@@ -184,7 +184,7 @@ public class IEEEEventValidationSetupFragment extends Fragment {
         alertDialog.setMessage(strContent);
         alertDialog.setPositiveButton("OK",new DialogInterface.OnClickListener(){
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {}
+            public void onClick(DialogInterface dialog, int which) {}
         });
 
         alertDialog.show();

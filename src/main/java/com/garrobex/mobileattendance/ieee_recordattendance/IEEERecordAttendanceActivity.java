@@ -405,7 +405,7 @@ public class IEEERecordAttendanceActivity extends AppCompatActivity implements C
         alertDialog.setMessage(strContent);
         alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });

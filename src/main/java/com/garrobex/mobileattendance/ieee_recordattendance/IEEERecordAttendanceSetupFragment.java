@@ -594,7 +594,7 @@ public class IEEERecordAttendanceSetupFragment extends Fragment {
         alertDialog.setMessage(strContent);
         alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Do nothing
             }
         });

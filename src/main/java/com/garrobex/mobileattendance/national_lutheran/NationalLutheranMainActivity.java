@@ -548,14 +548,14 @@ public class NationalLutheranMainActivity extends AppCompatActivity implements
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setMessage("Do you want to continue class?");
         alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 MainActivity.gLogger.putt("NationalLutheranMainActivity Do you want to continue class YES\n");
 
             }
         });
         alertDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 MainActivity.gLogger.putt("NationalLutheranMainActivity Do you want to continue class NO\n");
                 NationalLutheranSetupFragment setupFragment = new NationalLutheranSetupFragment();

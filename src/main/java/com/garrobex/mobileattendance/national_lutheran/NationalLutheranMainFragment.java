@@ -549,7 +549,7 @@ public class NationalLutheranMainFragment extends Fragment {
         alertDialog.setMessage("Do you want to upload grid now?");
         alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 gLogger.putt("NationalLutheranMainFragment showDialogToUpload YES\n");
                 sendGrid();
             }
@@ -564,7 +564,7 @@ public class NationalLutheranMainFragment extends Fragment {
         alertDialog.setMessage("Do you want to delete grid?");
         alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 gLogger.putt("NationalLutheranMainFragment showDialogToDeleteGrid YES\n");
                 gridFragment.deleteGrid();
             }

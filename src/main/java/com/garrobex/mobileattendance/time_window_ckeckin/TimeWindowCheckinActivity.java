@@ -263,7 +263,7 @@ public class TimeWindowCheckinActivity extends AppCompatActivity  implements Cih
 		alertDialog.setMessage("Do you want to upload grid now?");
 		alertDialog.setPositiveButton("Yes",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						MainActivity.gLogger.putt("TimeWindowCheckinActivity showDialogToUpload YES\n");
 						m_Fragment.sendGrid();
 					}

@@ -3127,7 +3127,7 @@ public class DeviceHandler {
             }
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             SdmHandler.gLogger.putt("DeviceHandler. onServiceDisconnected\n");
             mBTServiceBinder = null;
             bBounded = false;

@@ -386,7 +386,7 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
         alertDialog.setMessage(strContent);
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton("OK",new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });
@@ -610,7 +610,7 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setMessage("Do you want to upload all attendees?");
         alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 MainActivity.gLogger.putt("TimeTrackKioskMainFragment showDialogToUpload YES\n");
                 ((TimeTrackKioskMainActivity)getActivity()).doUploadAllGrid("Uploading all attendee...");
             }
@@ -626,7 +626,7 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
         // uploaded.
         alertDialog.setMessage("Note. App has "+notUploadedAttendee+" not uploaded Attendee(s).\nDo you want to delete it?");
         alertDialog.setPositiveButton("Upload Attendee", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 MainActivity.gLogger.putt("TimeTrackKioskMainFragment showDialogToUpload YES\n");
                 ((TimeTrackKioskMainActivity)getActivity()).doUploadAllGrid("Uploading all attendee...");
             }
@@ -634,7 +634,7 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
         // The negative button performs the delete, and the positive one uploads instead, so the
         // labels, not the button roles, describe the actions.
         alertDialog.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 MainActivity.gLogger.putt("TimeTrackKioskMainFragment showDialogToUpload YES\n");
                 gridFragment.deleteGrid();
             }
@@ -648,7 +648,7 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setMessage("Do you want to delete grid?");
         alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 MainActivity.gLogger.putt("TimeTrackKioskMainFragment showDialogToDeleteGrid YES\n");
                 gridFragment.deleteGrid();
             }
