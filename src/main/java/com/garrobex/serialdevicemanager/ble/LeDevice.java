@@ -147,7 +147,7 @@ public class LeDevice{
         // type -1 or an iTag without the characteristic, the result is GATT_SUCCESS + 1.
         int res = BluetoothGatt.GATT_SUCCESS + 1;      // stays non-zero when nothing is written
         char cr = 0x0D;				//13
-        String str1 = null;
+        String chunk = null;
         String strServiceUUID = strServiceUUID_;
         String strCharacteristicUUID = strCharacteristicUUID_;
 
@@ -170,36 +170,36 @@ public class LeDevice{
         {
             if(strRcvData.length() > MaxBleBlock)
             {
-                str1 = strRcvData.substring(0, MaxBleBlock);
+                chunk = strRcvData.substring(0, MaxBleBlock);
                 strRcvData = strRcvData.substring(MaxBleBlock);
 
             } else
             {
-                str1 = strRcvData;
+                chunk = strRcvData;
                 strRcvData = "";
             }
 
-            SdmHandler.gLogger.putt("***LeDevice.SendDataToBLE_S [addr=%s] [%s]\n", Address, str1);
+            SdmHandler.gLogger.putt("***LeDevice.SendDataToBLE_S [addr=%s] [%s]\n", Address, chunk);
             switch(reade_write_service)
             {
                 case 0: {                        //TruConnect
-                    res = mBLEHandler.writeData(Address, "1cce1ea8-bd34-4813-a00a-c76e028fadcb", str1);
+                    res = mBLEHandler.writeData(Address, "1cce1ea8-bd34-4813-a00a-c76e028fadcb", chunk);
                 }break;
 
                 case 1: {                        //OPTICON_OPN2006
-                    res = mBLEHandler.writeData(Address, "708346f9-2a8f-4df6-aba8-b94625aede49", str1);
+                    res = mBLEHandler.writeData(Address, "708346f9-2a8f-4df6-aba8-b94625aede49", chunk);
                 }break;
 
                 case 2: {                        //1862_UHF
-                    res = mBLEHandler.writeData(Address, "cc330a40-fb09-11e1-a84d-0002a5d5c51b", str1);
+                    res = mBLEHandler.writeData(Address, "cc330a40-fb09-11e1-a84d-0002a5d5c51b", chunk);
                 }break;
 
                 case 3: {                        //DISTO
-                    res = mBLEHandler.writeData(Address, "3ab10109-f831-4395-b29d-570977d5bf94", str1);
+                    res = mBLEHandler.writeData(Address, "3ab10109-f831-4395-b29d-570977d5bf94", chunk);
                 }break;
 
                 case 4: {                        //SERIALIO
-                    res = mBLEHandler.writeData(Address, "4965c717-8edf-42fe-9233-16a44f9589b3", str1);
+                    res = mBLEHandler.writeData(Address, "4965c717-8edf-42fe-9233-16a44f9589b3", chunk);
                 }break;
 
                 case 5: {                        //iTag
@@ -212,7 +212,7 @@ public class LeDevice{
                     // isCharacteristicPresent iterates it without a null check.
                     if(isCharacteristicPresent( strServiceUUID, strCharacteristicUUID, mChatacteristicsList ) == true)
                     {
-                        res = mBLEHandler.writeData(Address, strServiceUUID, strCharacteristicUUID, str1);
+                        res = mBLEHandler.writeData(Address, strServiceUUID, strCharacteristicUUID, chunk);
                     }}break;
             }
 
