@@ -420,9 +420,8 @@ public class CommonSettingsFragmentSDM extends PreferenceFragment implements Sha
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setTitle("Scan and connect last device");
         alertDialogBuilder.setMessage("Note: Enabling this option will create use more battery on this device, since it constantly searches for previously a connected device when that device is not Bluetooth connected.");
-        // This is a platform string resource id, passed as a raw number. The OK button has no
-        // action, leaving the box checked.
-        alertDialogBuilder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+        // The OK button has no action, leaving the box checked.
+        alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {}
         });
         alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
