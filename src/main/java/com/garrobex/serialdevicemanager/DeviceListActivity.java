@@ -2250,8 +2250,8 @@ public class DeviceListActivity extends MainBroadcastActivity  implements Adapte
             // A device in database state 2 or 3 cannot be forgotten. The user is asked to
             // disconnect it first.
             if(originDevice != null &&
-              ((originDevice == null) || ((originDevice.getDeviceState() == 3) ||
-                    (originDevice.getDeviceState() == 2))))
+              ((originDevice == null) || ((originDevice.getDeviceState() == SioDevice.STATE_CONNECTED) ||
+                    (originDevice.getDeviceState() == SioDevice.STATE_CONNECTING))))
             {
                 Toast.makeText(this, R.string.please_disc_dev_to_remove_it_from_list_sdm, Toast.LENGTH_LONG).show();
             }

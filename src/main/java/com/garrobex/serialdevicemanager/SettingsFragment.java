@@ -320,7 +320,7 @@ public class SettingsFragment extends PreferenceFragment
 
 		// Setup stays enabled only in device state 3, the same state every write, lock and RTS
 		// action below requires before it talks to the device.
-		if(device.getDeviceState() != 3)
+		if(device.getDeviceState() != SioDevice.STATE_CONNECTED)
 			setupScannerPref.setEnabled(false);
 		//batch mode option
 		batchModeBox = (CheckBoxPreference) findPreference(batchModeKey);
@@ -1046,7 +1046,7 @@ public class SettingsFragment extends PreferenceFragment
      */
     void onWriteOptionSelected(int which)
     {
-		 if(device.getDeviceState() == 3){
+		 if(device.getDeviceState() == SioDevice.STATE_CONNECTED){
 			 switch (which) {
 				 case 0: {
 						 if (DeviceAbilityChecker.isDeviceCanWritEPC(deviceName)) {
@@ -1084,7 +1084,7 @@ public class SettingsFragment extends PreferenceFragment
     
     void showLockTagScreen()
     {
-		if(device.getDeviceState() == 3)
+		if(device.getDeviceState() == SioDevice.STATE_CONNECTED)
 			lockTagIfSupported(deviceName);
 		else
 			{
@@ -1613,7 +1613,7 @@ public class SettingsFragment extends PreferenceFragment
 		((DeviceSettingsActivity)getActivity()).setResultWithAddress(deviceAddress,bCheckChanges);
 
 		 // The device gets the new settings only in state 3; otherwise they are only stored.
-		 if(device.getDeviceState() == 3)
+		 if(device.getDeviceState() == SioDevice.STATE_CONNECTED)
 		 	deviceHandler.setScannerSettings(deviceAddress);
 	}
 
@@ -1718,7 +1718,7 @@ public class SettingsFragment extends PreferenceFragment
 
 	public void raiseRts() {
 
-		if(device.getDeviceState() == 3)
+		if(device.getDeviceState() == SioDevice.STATE_CONNECTED)
 		{
 			sdmHandler.setRTS(deviceAddress,true);
 		}
@@ -1730,7 +1730,7 @@ public class SettingsFragment extends PreferenceFragment
 	}
 
 	public void lowerRts() {
-		if(device.getDeviceState() == 3)
+		if(device.getDeviceState() == SioDevice.STATE_CONNECTED)
 		{
 			sdmHandler.setRTS(deviceAddress,false);
 		}
@@ -1740,7 +1740,7 @@ public class SettingsFragment extends PreferenceFragment
 	}
 
 	public void sendRtsPulse() {
-		if(device.getDeviceState() == 3)
+		if(device.getDeviceState() == SioDevice.STATE_CONNECTED)
 		{
 			int iVal = 1000;
 			try {

@@ -147,7 +147,7 @@ public class BleHandler implements LIBCallbacks, LIBCallbacksScanner, LeDevice.i
 		// Errors for addresses not in the device list, or not in state 3, are dropped.
 		SioDevice sioDevice = devListSingl.getDevice(strAddress);
 		// errors are reported only for connected devices
-		if (sioDevice!=null && sioDevice.getDeviceState()==3) {
+		if (sioDevice!=null && sioDevice.getDeviceState()==SioDevice.STATE_CONNECTED) {
 			callbacks.onError(strAddress, error, description);
 		}
 	}

@@ -256,7 +256,7 @@ public class DeviceHandler {
 
         SioDevice dev = devListSingl.getDevice(Address);
         if (dev != null) {
-            if (dev.getDeviceState() == 3) {
+            if (dev.getDeviceState() == SioDevice.STATE_CONNECTED) {
                 ScannerParams scanParams  = dev.getScannerParams();
                 String scannerName = dev.getDeviceName();
                 SdmHandler.gLogger.putt("DeviceHandler.ProcessKeyEvent[%s]: %s. New CostRead=%B\n",Address ,scannerName, startStopConstReadLocal);
@@ -732,7 +732,7 @@ public class DeviceHandler {
 
         SioDevice device = devListSingl.getDevice(Address);
         if (device != null) {
-            if(device.getDeviceState() != 3){
+            if(device.getDeviceState() != SioDevice.STATE_CONNECTED){
                 SdmHandler.gLogger.putt("Remote device is not connected. quit\n");
                 return 4;
             }
@@ -800,7 +800,7 @@ public class DeviceHandler {
                     devListSingl.updateDeviceMainValue(device);
                 }
 
-                if (device.getDeviceState() == 3) {
+                if (device.getDeviceState() == SioDevice.STATE_CONNECTED) {
                     callbacks.sendUpdateDeviceList(device.getDeviceAddr());
                     SdmHandler.gLogger.putt("DeviceHandler.Device already connected: %s ****\n", device.getDeviceAddr());
                     showToast(String.format("%s[%s] is already connected.",
@@ -1039,7 +1039,7 @@ public class DeviceHandler {
         int iRet = 1;
         if (device != null) {
             SdmHandler.gLogger.putt("DeviceHandler.doSendScanCommand\n");
-            if (device.getDeviceState() == 3) {
+            if (device.getDeviceState() == SioDevice.STATE_CONNECTED) {
                 ScannerParams scanParams = device.getScannerParams();
                 String name = device.getDeviceName();
                 SdmHandler.gLogger.putt("send SendScanCommand for device %s (%s)\n", addr, device.getDeviceName());
@@ -1100,7 +1100,7 @@ public class DeviceHandler {
                 public void run() {
 
                     SioDevice device =  devListSingl.getDevice(Address);
-                    if (device != null&&device.getDeviceState() == 3) {
+                    if (device != null&&device.getDeviceState() == SioDevice.STATE_CONNECTED) {
                         String scannerName = device.getDeviceName();
                         TimerTask taskTimer = deviceAccessorSpp.getTaskTimer(device);
                         Timer timerTimer = deviceAccessorSpp.getTimerFirst(device);
@@ -1166,7 +1166,7 @@ public class DeviceHandler {
                     SioDevice device = null;
                     device = devListSingl.getDevice(Address);
                     if (device == null) return;
-                    if(device.getDeviceState() == 2) {
+                    if(device.getDeviceState() == SioDevice.STATE_CONNECTING) {
                         SdmHandler.gLogger.putt("StartAutoReconnectSPPandUSB.run() (%s) Connecting\n", this.Address);
                     }
                     else {
@@ -1194,7 +1194,7 @@ public class DeviceHandler {
                 &&(device.getDeviceType() == 1
                         || device.getDeviceType() == 4)
                 &&devListSingl.getCommonParams().bAutoReconnect
-                &&device.getDeviceState() != 3)
+                &&device.getDeviceState() != SioDevice.STATE_CONNECTED)
             bRet = true;
         SdmHandler.gLogger.putt("StartAutoReconnectSPPandUSB (%s) Res:%B\n", addr,bRet);
         return bRet;
@@ -1259,7 +1259,7 @@ public class DeviceHandler {
 
                         if (bNeedDisconnect) {
                             deviceAccessorSpp.setStreamMonitorState(device,0);//monitor stop
-                            if (device.getDeviceState() == 3) {
+                            if (device.getDeviceState() == SioDevice.STATE_CONNECTED) {
                                 SdmHandler.gLogger.putt("StartStreamMonitor.run() (%s) Connected\n", this.Address);
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 handler.post(new Runnable() {
@@ -1468,7 +1468,7 @@ public class DeviceHandler {
         SdmHandler.gLogger.putt("sendSetTime\n");
         SioDevice device = devListSingl.getDevice(addr);
         if (device != null) {
-            if(device.getDeviceState() != 3){
+            if(device.getDeviceState() != SioDevice.STATE_CONNECTED){
                 SdmHandler.gLogger.putt("Remote device is not connected. quit\n");
                 return 4;
             }
@@ -1639,7 +1639,7 @@ public class DeviceHandler {
     public void setRawModeScanner(String ConstrAddress) {
         SioDevice device = devListSingl.getDevice(ConstrAddress);
         if (device != null) {
-            if(device.getDeviceState() != 3){
+            if(device.getDeviceState() != SioDevice.STATE_CONNECTED){
                 SdmHandler.gLogger.putt("DeviceHandler. Remote device is not connected. quit\n");
                 return;
             }
@@ -1856,7 +1856,7 @@ public class DeviceHandler {
                 case 103: {
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_SEND_DATA\n");
                     if (b != null) {
-                        if(device.getDeviceState() != 3){
+                        if(device.getDeviceState() != SioDevice.STATE_CONNECTED){
                             SdmHandler.gLogger.putt("Scanner %s not connected. command ignored\n" , Address);
                         }else {
                             byte[] command = b.getByteArray("string");

@@ -39,7 +39,7 @@ public class AutoReconnectLastDevices implements iSdmCallbackDiscoverBluetooth {
         for (int j=0;j<sList.size();j++) {
             SioDevice sioDevice = sList.get(j);
             // State 3 is counted as connected; every other state keeps searching alive.
-            if (sioDevice.getDeviceState() == 3) ii++; // connected
+            if (sioDevice.getDeviceState() == SioDevice.STATE_CONNECTED) ii++; // connected
         }
         if (i==ii) bAllConnected = true;
 

@@ -162,7 +162,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBle, iSdmHand
         if (device != null){
             gLogger.putt("SDM.tryReconnectUsbDevice:%s state:%s\n", name, SioDevice.getStateString(device.getDeviceState()));
             // reconnect only when not already connecting (2) or connected (3)
-            if (device.getDeviceState() != 2 && device.getDeviceState() != 3) {
+            if (device.getDeviceState() != SioDevice.STATE_CONNECTING && device.getDeviceState() != SioDevice.STATE_CONNECTED) {
                 connectDisconnect(1, device);
             }
         }
@@ -1123,7 +1123,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBle, iSdmHand
                 gLogger.putt("SdmHandler.savePreferencesToDeviceDB.  SETTINGS WAS CHANGED\n");
                 device.setScannerParams(scannerParams);
                 devListSingl.UpdateScannerParameters(sMac, scannerParams);
-                if (device.getDeviceState() == 3) {
+                if (device.getDeviceState() == SioDevice.STATE_CONNECTED) {
                     deviceHandler.setScannerSettings(sMac);
                 }
             }
@@ -1318,7 +1318,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBle, iSdmHand
 
         // Writes require the device to be connected (state 3) and to support the feature by name:
         // 4 when not connected, 25 when not supported.
-        if(dev != null && dev.getDeviceState() == 3) {
+        if(dev != null && dev.getDeviceState() == SioDevice.STATE_CONNECTED) {
             if(DeviceAbilityChecker.isDeviceCanWritEPC(dev.getDeviceName())) {
                 deviceHandler.writeEPC(address, data);
             } else
@@ -1340,7 +1340,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBle, iSdmHand
 
         SioDevice dev = devListSingl.getDevice(address);
 
-        if(dev != null && dev.getDeviceState() == 3) {
+        if(dev != null && dev.getDeviceState() == SioDevice.STATE_CONNECTED) {
             if(DeviceAbilityChecker.isDeviceCanWriteNDEF(dev.getDeviceName())) {
                 deviceHandler.writeNDEF(address, 1, null, data);
             } else
@@ -1362,7 +1362,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBle, iSdmHand
 
         SioDevice dev = devListSingl.getDevice(address);
 
-        if(dev != null && dev.getDeviceState() == 3) {
+        if(dev != null && dev.getDeviceState() == SioDevice.STATE_CONNECTED) {
             if(DeviceAbilityChecker.isDeviceCanWriteNDEF(dev.getDeviceName())) {
                 deviceHandler.writeNDEFWithReadCheck(address, 1, null, data);
             } else
@@ -1384,7 +1384,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBle, iSdmHand
 
         SioDevice dev = devListSingl.getDevice(address);
 
-        if(dev != null && dev.getDeviceState() == 3) {
+        if(dev != null && dev.getDeviceState() == SioDevice.STATE_CONNECTED) {
             deviceHandler.stopWriteEPC(address);
         } else
             return 4;
@@ -1598,7 +1598,7 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBle, iSdmHand
         if(dev != null) {
             // Raw mode needs a connected device (state 3). An unknown address gives 21 rather than
             // 4.
-            if (dev.getDeviceState() != 3) {
+            if (dev.getDeviceState() != SioDevice.STATE_CONNECTED) {
                 gLogger.putt("SdmHandler.Remote device is not connected. quit\n");
                 return 4;
             }

@@ -587,8 +587,8 @@ public class WelvavexEM {
 
             // Data arriving while the listed device is in state 0 or 2 is dropped; a device
             // missing from the list is not filtered and its data is always forwarded.
-            if ((device.getDeviceState() == 0) ||
-                    (device.getDeviceState() == 2)) {
+            if ((device.getDeviceState() == SioDevice.STATE_NONE) ||
+                    (device.getDeviceState() == SioDevice.STATE_CONNECTING)) {
                 SdmHandler.gLogger.putt("WelvavexEM.sendRawDataToClient[%s] state=%s. Data ignored !!!\n",
                         address, SioDevice.getDeviceTypeString(device.getDeviceState()));
                 return;

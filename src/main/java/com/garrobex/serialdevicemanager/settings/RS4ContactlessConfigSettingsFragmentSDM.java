@@ -105,7 +105,7 @@ public class RS4ContactlessConfigSettingsFragmentSDM extends PreferenceFragment 
    */
   public void writeConfig(String deviceAddress) {
     // device state 3: connected
-    if (device.getDeviceState() == 3) {
+    if (device.getDeviceState() == SioDevice.STATE_CONNECTED) {
       RS4ContactlessConfig config = new RS4ContactlessConfig();
       config.setIso14443a(iso14443a.isChecked());
       config.setIso14443b(iso14443b.isChecked());
@@ -127,7 +127,7 @@ public class RS4ContactlessConfigSettingsFragmentSDM extends PreferenceFragment 
 
   public void readConfig() {
     // device state 3: connected
-    if (device.getDeviceState() == 3) {
+    if (device.getDeviceState() == SioDevice.STATE_CONNECTED) {
       // The result arrives asynchronously through configReceiver, which then updates the
       // checkboxes.
       deviceHandler.startRS4ContactlessConfigReading(deviceAddress);
