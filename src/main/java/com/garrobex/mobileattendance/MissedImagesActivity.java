@@ -131,9 +131,9 @@ public class MissedImagesActivity extends AppCompatActivity implements CihRespon
 		cih_isl_sequence_number++;
 		getSharedPreferences("MA-prefs", Context.MODE_PRIVATE).edit()
 				.putInt("cih_isl_sequence_number", cih_isl_sequence_number).commit();
-		// Command 7 is the grid upload; the same number routes the CIH responses back to this
-		// progress dialog and closing logic.
-		showProgress(7,true,"Uploading grid...");
+		// The grid is uploaded with the upload-file command; the same code routes the CIH responses
+		// back to this progress dialog and closing logic.
+		showProgress(Constants.CIH_CMD_UPLOAD_FILE,true,"Uploading grid...");
 	}
 	
 	private void showToast(String message) {
@@ -163,8 +163,8 @@ public class MissedImagesActivity extends AppCompatActivity implements CihRespon
 	public void onResponse(int iCmd, boolean bResult, String strCihMessage) {
 		MainActivity.gLogger.putt("IEEERecordAttendanceActivity. CIH response for command %d: %s, %s\n", iCmd,
 				bResult ? "true" : "false", strCihMessage);
-		if (iCmd == 7) {
-			showProgress(7,false,null);
+		if (iCmd == Constants.CIH_CMD_UPLOAD_FILE) {
+			showProgress(Constants.CIH_CMD_UPLOAD_FILE,false,null);
 			if (bResult) {
 				showToast("Uploaded on CIH successfully");
 				// The zip and the grid database are deleted only after a confirmed upload, so a
@@ -184,8 +184,8 @@ public class MissedImagesActivity extends AppCompatActivity implements CihRespon
 	public void onErrorResponse(int iCmd, String strErrorMessage) {
 		MainActivity.gLogger.putt("IEEERecordAttendanceActivity network error for command %d: %s\n", iCmd,
 				strErrorMessage);
-		if (iCmd == 7) {
-			showProgress(7,false,null);
+		if (iCmd == Constants.CIH_CMD_UPLOAD_FILE) {
+			showProgress(Constants.CIH_CMD_UPLOAD_FILE,false,null);
 			showToast("Network error: " + strErrorMessage);
 		}
 
@@ -198,7 +198,7 @@ public class MissedImagesActivity extends AppCompatActivity implements CihRespon
 	{
 		// No dialog is shown or dismissed while the activity is finishing, which keeps a late CIH
 		// callback from touching a window that is going away.
-		if(cmd==7 && !isFinishing()){
+		if(cmd==Constants.CIH_CMD_UPLOAD_FILE && !isFinishing()){
 			if(bShow){
 				LayoutInflater inflater = getLayoutInflater();
 				@SuppressWarnings("static-access")

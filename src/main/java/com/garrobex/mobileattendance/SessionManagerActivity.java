@@ -143,7 +143,7 @@ public class SessionManagerActivity extends AppCompatActivity implements DeviceS
         switch (iCmd) {
             // The stored session name is the one last set by onUploadSession; a second upload
             // before this reply arrives would replace it.
-            case 7: // session upload
+            case Constants.CIH_CMD_UPLOAD_FILE: // session upload
                 showProgress(false, null);
                 if(bResult) { //successfully uploaded
                     showSnackMessage("Session uploaded on CIH successfully", Color.GREEN);

@@ -244,7 +244,7 @@ public class GeneralMainActivity extends AppCompatActivity implements CihRespons
 				.putInt("cih_isl_sequence_number", cih_isl_sequence_number).commit();
 
 		//Show please wait dialog
-		showProgress(7, true, "Uploading grid...");
+		showProgress(Constants.CIH_CMD_UPLOAD_FILE, true, "Uploading grid...");
 
 	}
 
@@ -255,7 +255,7 @@ public class GeneralMainActivity extends AppCompatActivity implements CihRespons
 	 */
 	private void showProgress(int cmd, boolean bShow, String strMessage) {
 		switch (cmd) {
-			case 7: {
+			case Constants.CIH_CMD_UPLOAD_FILE: {
 				if (!isFinishing()) {
 					if (bShow) {
 
@@ -582,7 +582,7 @@ public class GeneralMainActivity extends AppCompatActivity implements CihRespons
 		MainActivity.gLogger.putt("GeneralMainActivity CIH response for command %d: %s, %s\n", iCmd, bResult ? "true" : "false", strCihMessage);
 
 		switch (iCmd) {
-			case 7:
+			case Constants.CIH_CMD_UPLOAD_FILE:
 				showProgress(false, null);
 
 				if (bResult) {

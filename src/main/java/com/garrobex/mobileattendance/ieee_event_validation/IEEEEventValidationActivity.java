@@ -130,8 +130,8 @@ public class IEEEEventValidationActivity extends AppCompatActivity implements Ci
         // Command codes are 7 for the grid upload and 8 for the log upload. Any other code is
         // ignored.
         switch (iCmd) {
-            case 7:
-                showProgress(7, false, null);
+            case Constants.CIH_CMD_UPLOAD_FILE:
+                showProgress(Constants.CIH_CMD_UPLOAD_FILE, false, null);
 
                 if (bResult)
                 {
@@ -168,8 +168,8 @@ public class IEEEEventValidationActivity extends AppCompatActivity implements Ci
     public void onErrorResponse(int iCmd, String strErrorMessage) {
         MainActivity.gLogger.putt("IEEEEventValidationActivity network error for command %d: %s\n", iCmd, strErrorMessage);
         switch (iCmd) {
-            case 7:
-                showProgress(7, false, null);
+            case Constants.CIH_CMD_UPLOAD_FILE:
+                showProgress(Constants.CIH_CMD_UPLOAD_FILE, false, null);
                 showToast("Network error: " + strErrorMessage);
                 break;
             case 8:
@@ -188,7 +188,7 @@ public class IEEEEventValidationActivity extends AppCompatActivity implements Ci
      */
     private void showProgress(int cmd, boolean bShow, String strMessage) {
         switch (cmd) {
-            case 7:
+            case Constants.CIH_CMD_UPLOAD_FILE:
                 if (!IEEEEventValidationActivity.this.isFinishing()) {
                     if (bShow) {
                         LayoutInflater inflater = getLayoutInflater();
@@ -274,7 +274,7 @@ public class IEEEEventValidationActivity extends AppCompatActivity implements Ci
         // Raised only after the upload request is handed to CihEngine, so that request carries the
         // value from before the increment.
         cih_isl_sequence_number++;
-        showProgress(7, true, "Uploading grid...");
+        showProgress(Constants.CIH_CMD_UPLOAD_FILE, true, "Uploading grid...");
 
     }
 

@@ -641,8 +641,8 @@ public class IEEENfcAssociationScanItemActivity extends AppCompatActivity
     public void onResponse(int iCmd, boolean bResult, java.lang.String strCihMessage)  {
         MainActivity.gLogger.putt("CIH response for command %d: %s, %s\n", iCmd, (bResult == true ? "true" : "false"), strCihMessage);
 
-        // 7: DB upload command
-        if(iCmd == 7) {
+        // DB upload command
+        if(iCmd == Constants.CIH_CMD_UPLOAD_FILE) {
             showProgress(false, null);
             if (bResult == true) {
                 showSnakbar("Session uploaded on CIH successfully");

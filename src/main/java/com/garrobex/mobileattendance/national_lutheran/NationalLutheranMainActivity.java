@@ -225,8 +225,8 @@ public class NationalLutheranMainActivity extends AppCompatActivity implements
         getSharedPreferences("MA-prefs", Activity.MODE_PRIVATE).edit()
                 .putInt("cih_isl_sequence_number", cih_isl_sequence_number).commit();
 
-        // 7 is the command id that onResponse checks to end this progress dialog.
-        showProgress(7, true, "Uploading grid...");
+        // This is the command id that onResponse checks to end this progress dialog.
+        showProgress(Constants.CIH_CMD_UPLOAD_FILE, true, "Uploading grid...");
 
 
     }
@@ -238,7 +238,7 @@ public class NationalLutheranMainActivity extends AppCompatActivity implements
 
         // Commands 7 and 8 build the same dialog; any other value does nothing.
         switch (cmd) {
-            case 7:
+            case Constants.CIH_CMD_UPLOAD_FILE:
                 // No dialog is shown or dismissed once the activity is finishing, since its window
                 // is going away.
                 if (!isFinishing()) {
@@ -517,8 +517,8 @@ public class NationalLutheranMainActivity extends AppCompatActivity implements
     @Override
     public void onResponse(int iCmd, boolean bResult, String strCihMessage) {
         MainActivity.gLogger.putt("NationalLutheranMainActivity CIH response for command %d: %s, %s\n", iCmd, bResult ? "true" : "false" , strCihMessage);
-        // Only command 7, the grid upload, is handled; other responses are just logged.
-        if (iCmd == 7) {
+        // Only the grid upload is handled; other responses are just logged.
+        if (iCmd == Constants.CIH_CMD_UPLOAD_FILE) {
             // Dismisses the dialog shown by doUploadGrid before any result is reported.
             showProgress(false, null);
             if (bResult) {
