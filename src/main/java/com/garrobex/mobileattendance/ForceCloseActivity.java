@@ -337,8 +337,7 @@ public class ForceCloseActivity extends AppCompatActivity implements
 	@Override
 	public void onResponse(int iCmd, boolean bResult, String strCihMessage) {
 		MainActivity.gLogger.putt("CIH response for command %d: %s, %s\n", iCmd, bResult?"true":"false", strCihMessage);
-		// 8 is the log upload command
-		if (iCmd == 8) {
+		if (iCmd == Constants.CIH_CMD_UPLOAD_LOG) {
 			showProgress(false, null);
 			if (bResult) {
 				Toast.makeText(getApplicationContext(), "CIH response: " + strCihMessage, Toast.LENGTH_LONG).show();

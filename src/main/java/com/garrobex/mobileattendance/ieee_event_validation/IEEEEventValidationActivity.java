@@ -151,8 +151,8 @@ public class IEEEEventValidationActivity extends AppCompatActivity implements Ci
                 if (isAutoLogEnable())
                     doSendLog();
                 break;
-            case 8:
-                showProgress(8, false, null);
+            case Constants.CIH_CMD_UPLOAD_LOG:
+                showProgress(Constants.CIH_CMD_UPLOAD_LOG, false, null);
                 if (bResult)
                     Toast.makeText(getApplicationContext(), "Upload log response: " + strCihMessage, Toast.LENGTH_LONG).show();
                 else
@@ -172,8 +172,8 @@ public class IEEEEventValidationActivity extends AppCompatActivity implements Ci
                 showProgress(Constants.CIH_CMD_UPLOAD_FILE, false, null);
                 showToast("Network error: " + strErrorMessage);
                 break;
-            case 8:
-                showProgress(8, false, null);
+            case Constants.CIH_CMD_UPLOAD_LOG:
+                showProgress(Constants.CIH_CMD_UPLOAD_LOG, false, null);
                 showAlert("MobileAttendance", strErrorMessage);
                 FileManager.DeleteFile(strLogZipname);
                 break;
@@ -216,7 +216,7 @@ public class IEEEEventValidationActivity extends AppCompatActivity implements Ci
                     }
                 }
                 break;
-            case 8:
+            case Constants.CIH_CMD_UPLOAD_LOG:
                 if (!IEEEEventValidationActivity.this.isFinishing()) {
                     if (bShow) {
                         LayoutInflater inflater = getLayoutInflater();
@@ -357,7 +357,7 @@ public class IEEEEventValidationActivity extends AppCompatActivity implements Ci
         // when unset. The grid upload uses the CIH login instead.
         String m_strIslLogin = prefs.getString("auto_send_log_name", "");
         String m_strLogPassword = prefs.getString("auto_send_log_password", "");
-        showProgress(8, true, "Sending log to\n"+ MobileAttendanceApp.CIH_DOMAIN);
+        showProgress(Constants.CIH_CMD_UPLOAD_LOG, true, "Sending log to\n"+ MobileAttendanceApp.CIH_DOMAIN);
         CihEngine.getInstance().doCihUploadLog(this, m_strIslLogin, m_strLogPassword, strLogZipname);
     }
 
