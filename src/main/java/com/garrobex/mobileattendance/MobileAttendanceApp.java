@@ -510,7 +510,7 @@ public class MobileAttendanceApp extends Application implements CihResponseListe
         MainActivity.gLogger.putt( "MobileAttendanceApp CIH response for command %d: %s, %s\n", iCmd, bResult?"true":"false", strCihMessage);
 
         switch (iCmd) {
-            case 2: // files list
+            case Constants.CIH_CMD_GET_FILES_LIST: // files list
 
                 if(bResult){
 
@@ -537,7 +537,7 @@ public class MobileAttendanceApp extends Application implements CihResponseListe
                 }
                 break;
 
-            case 3: // get file
+            case Constants.CIH_CMD_GET_FILE: // get file
 
                 if (bResult) {
 
@@ -583,7 +583,7 @@ public class MobileAttendanceApp extends Application implements CihResponseListe
                 }
                 break;
 
-            case 4: // send ack
+            case Constants.CIH_CMD_GET_FILE_ACK: // send ack
                 if (bResult) {
                     // The current file is removed only after its ack succeeds, so getNextIslFile
                     // gives the following one.

@@ -156,7 +156,7 @@ public class SessionManagerActivity extends AppCompatActivity implements DeviceS
                     showSnackMessage(strCihMessage, getResources().getColor(R.color.colorAccent));
                 }
                 break;
-            case 6: // session list
+            case Constants.CIH_CMD_GET_ATTENDEE_SESSIONS: // session list
                 showProgress(false, null);
                 List<HashMap<String, String>> sessions= CihEngine.getInstance().getSessionsList();
                 if(bResult) {
