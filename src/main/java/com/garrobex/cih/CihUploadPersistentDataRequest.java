@@ -31,7 +31,7 @@ public class CihUploadPersistentDataRequest extends CihBasicRequest {
                         final String strCihResponse = parseCihResponse(response);
                         // The call counts as successful only when the parsed reply equals
                         // "Success", ignoring case; an empty reply is a failure.
-                        m_Listener.onResponse(14, strCihResponse.equalsIgnoreCase("Success"),
+                        m_Listener.onResponse(Constants.CIH_CMD_UPLOAD_PERSISTENT_DATA, strCihResponse.equalsIgnoreCase("Success"),
                                 strCihResponse, attendee);
                     }
                 },
@@ -41,7 +41,7 @@ public class CihUploadPersistentDataRequest extends CihBasicRequest {
                         MainActivity.gLogger.putt("error from CIH: %s\n", error.getLocalizedMessage());
                         // Failures pass the same code 14 and the attendee back, so the listener
                         // can tell which record failed.
-                        m_Listener.onErrorResponse(14, error.getLocalizedMessage(), attendee);
+                        m_Listener.onErrorResponse(Constants.CIH_CMD_UPLOAD_PERSISTENT_DATA, error.getLocalizedMessage(), attendee);
                     }
                 }
         );
