@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.garrobex.loggerlib.LoggerSinglton;
 import com.garrobex.serialdevicemanager.builtinreaders.BuiltInReaderManager;
+import com.garrobex.serialdevicemanager.devicemanager.ConstantsSdm;
 import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
 import com.garrobex.serialdevicemanager.devicemanager.SdmSingleton;
 import com.garrobex.serialdevicemanager.utilssio.DataConverter;
@@ -265,9 +266,9 @@ public class BuildInReaderSettingsFragment extends PreferenceFragment implements
             }
         }
 
-		// Request 45 is the write-tag screen; a non-empty hex EPC starts a single trigger scan and
+		// Back from the write-tag screen: a non-empty hex EPC starts a single trigger scan and
 		// shows the waiting dialog.
-		if (requestCode == 45) {
+		if (requestCode == ConstantsSdm.REQUEST_WRITE_EPC) {
 			Activity activity = getActivity();
 			if (resultCode == Activity.RESULT_OK) {
 				if (data == null) {
@@ -358,7 +359,7 @@ public class BuildInReaderSettingsFragment extends PreferenceFragment implements
 	private void startWriteTagActivity() {
 		Intent writeActivityIntent = new Intent(Intent.ACTION_VIEW);
 		writeActivityIntent.setComponent(new ComponentName(getActivity().getPackageName(), WriteTagActivity.class.getName()));
-		startActivityForResult(writeActivityIntent, 45);
+		startActivityForResult(writeActivityIntent, ConstantsSdm.REQUEST_WRITE_EPC);
 	}
 
 	/**

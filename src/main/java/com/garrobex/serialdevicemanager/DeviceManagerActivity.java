@@ -59,6 +59,7 @@ import com.garrobex.serialdevicemanager.devicemanager.BlueSnapSetup;
 import com.garrobex.serialdevicemanager.devicemanager.BuiltInScannerSettings;
 import com.garrobex.serialdevicemanager.devicemanager.CallbacksSender;
 import com.garrobex.serialdevicemanager.devicemanager.ConnectionComparator;
+import com.garrobex.serialdevicemanager.devicemanager.ConstantsSdm;
 import com.garrobex.serialdevicemanager.devicemanager.DeviceListSingleton;
 import com.garrobex.serialdevicemanager.devicemanager.ScannerCommonParams;
 import com.garrobex.serialdevicemanager.devicemanager.SdmCommonParams;
@@ -899,7 +900,7 @@ public class DeviceManagerActivity extends MainBroadcastActivity implements Acti
 
                 break;
             }
-            case 30:    // enable Bluetooth
+            case ConstantsSdm.REQUEST_ENABLE_BT:    // enable Bluetooth
             {
                 // When the request to enable Bluetooth returns
                 if(resultCode == Activity.RESULT_OK) {
@@ -1125,7 +1126,7 @@ public class DeviceManagerActivity extends MainBroadcastActivity implements Acti
 
                 try {
                     Intent enableBT = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(enableBT, 30);
+                    startActivityForResult(enableBT, ConstantsSdm.REQUEST_ENABLE_BT);
                     // Assigned only after startActivityForResult returns without throwing, so a
                     // missing Bluetooth dialog leaves it empty.
                     pendingAddress = address;

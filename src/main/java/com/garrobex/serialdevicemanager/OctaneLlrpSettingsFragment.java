@@ -9,6 +9,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
+import com.garrobex.serialdevicemanager.devicemanager.ConstantsSdm;
 import com.garrobex.serialdevicemanager.devicemanager.DeviceListSingleton;
 import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
 import com.garrobex.serialdevicemanager.devicemanager.SdmSingleton;
@@ -183,13 +184,13 @@ public class OctaneLlrpSettingsFragment extends PreferenceFragment implements Sh
         intent.setComponent(new ComponentName(getActivity().getPackageName(), LlrpLocationActivity.class.getName()));
         intent.putExtra("address", addr);
 
-        // Request code 53 is the one checked in onActivityResult.
-        startActivityForResult(intent, 53);
+        // This request code is the one checked in onActivityResult.
+        startActivityForResult(intent, ConstantsSdm.REQUEST_LLRP_LOCATION);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 53) {
+        if (requestCode == ConstantsSdm.REQUEST_LLRP_LOCATION) {
             getActivity();
         }
     }

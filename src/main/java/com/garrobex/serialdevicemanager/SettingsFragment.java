@@ -1114,7 +1114,7 @@ public class SettingsFragment extends PreferenceFragment
         serverIntent.putExtra("connected_device_address", deviceAddress);
         serverIntent.putExtra("connected_device_name", deviceName);        	        
         serverIntent.putExtra("connected_device_type", scannerType);        	        
-        startActivityForResult(serverIntent, 45);
+        startActivityForResult(serverIntent, ConstantsSdm.REQUEST_WRITE_EPC);
     }
     
     /**
@@ -1124,7 +1124,7 @@ public class SettingsFragment extends PreferenceFragment
     {
         Intent serverIntent = new Intent(Intent.ACTION_VIEW);
         serverIntent.setComponent(new ComponentName(getActivity().getPackageName(), WriteNDEFActivity.class.getName()));     	        	       
-        startActivityForResult(serverIntent, 50);        
+        startActivityForResult(serverIntent, ConstantsSdm.REQUEST_WRITE_NDEF);        
     }           
 
     /**
@@ -1143,7 +1143,7 @@ public class SettingsFragment extends PreferenceFragment
 			serverIntent.putExtra("tag_type", Constants.TAG_TYPES[0]);
 
 		serverIntent.putExtra("scanner_type", scannerType);
-        startActivityForResult(serverIntent, 46);
+        startActivityForResult(serverIntent, ConstantsSdm.REQUEST_WRITE_USERDATA);
     }
      
     /**
@@ -1154,7 +1154,7 @@ public class SettingsFragment extends PreferenceFragment
         Intent serverIntent = new Intent(Intent.ACTION_VIEW);
         serverIntent.setComponent(new ComponentName(getActivity().getPackageName(), LockTagActivity.class.getName()));
         serverIntent.putExtra("device_name", deviceName);
-        startActivityForResult(serverIntent, 49);        
+        startActivityForResult(serverIntent, ConstantsSdm.REQUEST_lOCK_TAG);        
     }
 
 	private void openMonitorEpcActivity() {
@@ -1162,7 +1162,7 @@ public class SettingsFragment extends PreferenceFragment
 		serverIntent.setComponent(new ComponentName(getActivity().getPackageName(), MonitorEPCActivity.class.getName()));
 		// The extra key is spelled "adderess"; the receiving activity must use the same key.
 		serverIntent.putExtra("adderess", deviceAddress);
-		startActivityForResult(serverIntent, 52);
+		startActivityForResult(serverIntent, ConstantsSdm.REQUEST_MONITOR_SCAN);
 	}
 
 	/**
@@ -1273,13 +1273,13 @@ public class SettingsFragment extends PreferenceFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 52:
+			case ConstantsSdm.REQUEST_MONITOR_SCAN:
 				SharedPreferences sharedPref=PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 				String heartbeatTag = sharedPref.getString("heartbeat_tag", "");
 				monitorScanPref.setSummary(heartbeatTag);
 				break;
 
-			case 45:
+			case ConstantsSdm.REQUEST_WRITE_EPC:
 				// Request 45 returns the EPC to write. For the 1862 it is written at once; for
 				// other devices constant read is started and the write happens when a tag is read.
 				if (resultCode != getActivity().RESULT_OK) 
@@ -1322,7 +1322,7 @@ public class SettingsFragment extends PreferenceFragment
 
 				break;
 
-			case 46:
+			case ConstantsSdm.REQUEST_WRITE_USERDATA:
 				if (resultCode != getActivity().RESULT_OK)
 				{
 					break;
@@ -1347,7 +1347,7 @@ public class SettingsFragment extends PreferenceFragment
 				}
 				break;
 
-			case 49:            
+			case ConstantsSdm.REQUEST_lOCK_TAG:            
                 if (resultCode != getActivity().RESULT_OK) 
                 {                
                  break;
@@ -1370,7 +1370,7 @@ public class SettingsFragment extends PreferenceFragment
                   break;    
 
 
-			case 50:
+			case ConstantsSdm.REQUEST_WRITE_NDEF:
 				if (resultCode != getActivity().RESULT_OK) 
 				{
 					break;
