@@ -695,7 +695,7 @@ public class GeneralMainActivity extends AppCompatActivity implements CihRespons
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// barcode scan request
-		if (requestCode == 2) {
+		if (requestCode == Constants.REQUEST_BARCODE_SCAN) {
 
 			if (resultCode == RESULT_OK) {
 
@@ -716,7 +716,7 @@ public class GeneralMainActivity extends AppCompatActivity implements CihRespons
 		try {
 			// Throws ActivityNotFoundException when no app handles the scan intent, which leads to
 			// the install prompt.
-			startActivityForResult(intentScan, 2);
+			startActivityForResult(intentScan, Constants.REQUEST_BARCODE_SCAN);
 		} catch (ActivityNotFoundException anfe) {
 			//on catch, show the download dialog
 

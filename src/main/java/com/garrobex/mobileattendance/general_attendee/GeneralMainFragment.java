@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garrobex.mobileattendance.Constants;
 import com.garrobex.mobileattendance.MainActivity;
 import com.garrobex.mobileattendance.R;
 import com.garrobex.mobileattendance.national_lutheran.FindAttendeeActivity;
@@ -539,7 +540,7 @@ public class GeneralMainFragment extends Fragment
 		MainActivity.gLogger.putt("GeneralMainFragment doFindItem\n");
 
 		Intent fiIntent = new Intent(getActivity(), FindAttendeeActivity.class);
-		startActivityForResult(fiIntent, 14);
+		startActivityForResult(fiIntent, Constants.REQUEST_FIND_ITEM);
 	}
 
 	//-----------------------------------------------------------------------------------------------------
@@ -563,7 +564,7 @@ public class GeneralMainFragment extends Fragment
 				break;
 			// 14 is the request code used in doFindItem. The returned code goes through the same
 			// path as a scanned tag.
-			case 14:	// find item
+			case Constants.REQUEST_FIND_ITEM:	// find item
 				if (data != null)
 				{
 					MainActivity.gLogger.putt("MainActivity REQUEST_FIND_ITEM\n");

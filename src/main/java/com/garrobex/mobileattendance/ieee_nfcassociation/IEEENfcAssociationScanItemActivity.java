@@ -286,8 +286,8 @@ public class IEEENfcAssociationScanItemActivity extends AppCompatActivity
         Intent intentScan = new Intent("com.google.zxing.client.android.SCAN");
         intentScan.addCategory(Intent.CATEGORY_DEFAULT);
         try {
-            // request code 2: camera barcode scan, handled in onActivityResult
-            startActivityForResult(intentScan, 2);
+            // camera barcode scan, handled in onActivityResult
+            startActivityForResult(intentScan, Constants.REQUEST_BARCODE_SCAN);
         }
         catch (ActivityNotFoundException anfe) {
             AlertDialog.Builder downloadDialog = new AlertDialog.Builder(this);
@@ -342,9 +342,9 @@ public class IEEENfcAssociationScanItemActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         MainActivity.gLogger.putt("IEEENfcAssociationScanItemActivity.onCreate\n");
-        // Only request code 2, the camera scan started in startCameraScan, is handled here. A
-        // cancelled scan is ignored.
-        if (requestCode == 2) {
+        // Only the camera scan started in startCameraScan is handled here. A cancelled scan is
+        // ignored.
+        if (requestCode == Constants.REQUEST_BARCODE_SCAN) {
             if (resultCode == Activity.RESULT_OK) {
                 MainActivity.gLogger.putt("have barcodeScan\n");
                 barcodeScan  = data.getStringExtra("SCAN_RESULT");

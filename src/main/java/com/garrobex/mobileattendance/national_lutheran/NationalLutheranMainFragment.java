@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garrobex.mobileattendance.Constants;
 import com.garrobex.mobileattendance.R;
 import com.garrobex.utils.SoundManager;
 
@@ -421,9 +422,7 @@ public class NationalLutheranMainFragment extends Fragment {
         gLogger.putt("NationalLutheranMainFragment doFindItem\n");
 
         Intent fiIntent = new Intent(getActivity(), FindAttendeeActivity.class);
-        // Request code 14 is matched by the first case in onActivityResult. Both places must
-        // change together.
-        startActivityForResult(fiIntent, 14);
+        startActivityForResult(fiIntent, Constants.REQUEST_FIND_ITEM);
     }
 
     @Override
@@ -431,7 +430,7 @@ public class NationalLutheranMainFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 14:
+            case Constants.REQUEST_FIND_ITEM:
                 if (data != null) {
                     gLogger.putt("MainActivity REQUEST_FIND_ITEM\n");
                     Bundle bundle = data.getExtras();

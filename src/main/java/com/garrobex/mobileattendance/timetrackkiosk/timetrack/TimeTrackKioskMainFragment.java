@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.garrobex.mobileattendance.Constants;
 import com.garrobex.mobileattendance.MainActivity;
 import com.garrobex.mobileattendance.R;
 import com.garrobex.mobileattendance.timetrack.Attendee;
@@ -172,7 +173,7 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 14 matches the one used by doFindItem; a cancelled search returns null data
         // and is ignored.
-        if (requestCode == 14 && data != null) {
+        if (requestCode == Constants.REQUEST_FIND_ITEM && data != null) {
             MainActivity.gLogger.putt("TimeTrackKioskMainFragment REQUEST_FIND_ITEM\n");
             // Throws if the result intent carries no extras bundle; a missing key only yields null
             // and is skipped.
@@ -485,7 +486,7 @@ public class TimeTrackKioskMainFragment extends Fragment implements OnCancelList
     protected void doFindItem(){
         MainActivity.gLogger.putt("TimeTrackKioskMainFragment doFindItem\n");
         Intent fiIntent = new Intent(getActivity(), FindAttendeeActivity.class);
-        startActivityForResult(fiIntent, 14);
+        startActivityForResult(fiIntent, Constants.REQUEST_FIND_ITEM);
     }
     /**
      * With iaAddToBackStack the replaced container can be restored with Back; otherwise the
