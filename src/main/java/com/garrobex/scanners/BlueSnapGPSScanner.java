@@ -62,7 +62,7 @@ public class BlueSnapGPSScanner  extends Scanner
             if(obj.parse(sGGA) != null){
                 String sPos = ( obj.position.toString());
                 ScannerHandler.gLogger.putt("BlueSnapGPSScanner.parseResultGPS. Result [Quality: %d]:\n%s\n", obj.position.quality, sPos );
-                SendMessage(168, 0, obj.position);
+                SendMessage(Constants.MSG_GPS_DATA, 0, obj.position);
             }
             else
                 ScannerHandler.gLogger.putt("BlueSnapGPSScanner.parseResultGPS. unknown format\n");

@@ -99,7 +99,7 @@ public class BlueSnapRTSScanner extends Scanner
     // uaf0 and gpio3 are reset so RTS control stays blocked until a fresh get al reply confirms
     // flow control is off and GPIO-3 is stdio.
     sendCommand(CMD_READ_MODE);
-    SendMessage(181, 0, null);
+    SendMessage(Constants.MESSAGE_GET_TRUCONNECT_MODE, 0, null);
   }
 
   void configSession(){
@@ -149,7 +149,7 @@ public class BlueSnapRTSScanner extends Scanner
               showToast("BlueSnap device in wrong state: LOCAL_COMMAND_MODE");
               finishMode();                       break;
             case REMOTE_COMMAND_MODE : configSession();    break;
-            case STREAM_MODE : SendMessage(180, 1, null);    break;
+            case STREAM_MODE : SendMessage(Constants.MESSAGE_SET_TRUCONNECT_MODE, 1, null);    break;
           }
           m_strSavedData.clear();
           bReturn = true;

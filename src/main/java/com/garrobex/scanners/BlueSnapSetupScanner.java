@@ -147,7 +147,7 @@ public class BlueSnapSetupScanner extends Scanner
 						if(iCmdSend == CMD_RESET) {
 							synchronized (this) {
 								sendDisconnectFromDeviceMessage();
-								SendMessage(12, -1, "BlueSnap setup done, Bluetooth now disconnected.");
+								SendMessage(Constants.MESSAGE_TOAST, -1, "BlueSnap setup done, Bluetooth now disconnected.");
 								ScannerHandler.gLogger.putt("BlueSnapSetupScanner.send BlueSnap setup done toast\n");
 							}
 						}
@@ -167,7 +167,7 @@ public class BlueSnapSetupScanner extends Scanner
 						if(iCmdSend == CMD_RESET) {
 							synchronized (this) {
 								sendDisconnectFromDeviceMessage();
-								SendMessage(12, -1, "BlueSnap setup done, Bluetooth now disconnected.");
+								SendMessage(Constants.MESSAGE_TOAST, -1, "BlueSnap setup done, Bluetooth now disconnected.");
 								ScannerHandler.gLogger.putt("BlueSnapSetupScanner.send BlueSnap setup done toast2\n");
 							}
 						}
@@ -187,7 +187,7 @@ public class BlueSnapSetupScanner extends Scanner
 						if(iCmdSend == CMD_RESET) {
 							synchronized (this) {
 								sendDisconnectFromDeviceMessage();
-								SendMessage(12, -1, "BlueSnap setup done, Bluetooth now disconnected.");
+								SendMessage(Constants.MESSAGE_TOAST, -1, "BlueSnap setup done, Bluetooth now disconnected.");
 								ScannerHandler.gLogger.putt("BlueSnapSetupScanner.send BlueSnap setup done toast4\n");
 							}
 						}
@@ -207,7 +207,7 @@ public class BlueSnapSetupScanner extends Scanner
 						if(iCmdSend == CMD_RESET) {
 							synchronized (this) {
 								sendDisconnectFromDeviceMessage();
-								SendMessage(12, -1, "BlueSnap setup done, Bluetooth now disconnected.");
+								SendMessage(Constants.MESSAGE_TOAST, -1, "BlueSnap setup done, Bluetooth now disconnected.");
 								ScannerHandler.gLogger.putt("BlueSnapSetupScanner.send BlueSnap setup done toast3\n");
 							}
 						}

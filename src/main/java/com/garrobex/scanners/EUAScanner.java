@@ -51,7 +51,7 @@ public class EUAScanner extends ScanfobQIDScanner {
 
     public void sendCModeResponse(int iResult) {
         gLogger.putt("EUAScanner. sendCModeResponse: %d\n", iResult);
-        SendMessage(203, iResult, null);
+        SendMessage(Constants.MESSAGE_SDM_CMODE_RESPONSE, iResult, null);
     }
 
     /********************************************************************/

@@ -257,7 +257,7 @@ public class IP30Scanner extends RfidScanner {
             ScannerHandler.gLogger.putt("Write Message:%s\n", strMessage);
             if (strMessage.length() > 0) {
                 synchronized (this) {
-                    SendMessage(0x0c, -1, strMessage);
+                    SendMessage(Constants.MESSAGE_TOAST, -1, strMessage);
                 }
             }
         }
@@ -362,7 +362,7 @@ public class IP30Scanner extends RfidScanner {
                String strMessage = String.format("Must be ONLY ONE tag in view to write [Last=%s; New=%s]",strLastReadTag,strTag);
                ScannerHandler.gLogger.putt(strMessage);
                synchronized(this) {
-                   SendMessage(0x0c, -1, strMessage);
+                   SendMessage(Constants.MESSAGE_TOAST, -1, strMessage);
                }
                setBarcodeMode();
            }
@@ -380,7 +380,7 @@ public class IP30Scanner extends RfidScanner {
         CntReadTags=0;
         CntSameTag=0;
         m_lstLastCmdSent.clear();
-        SendMessage(0x9f,-1,null);
+        SendMessage(Constants.MESSAGE_CLEAR_TAG_ID,-1,null);
         super.setBarcodeMode();
     }
 

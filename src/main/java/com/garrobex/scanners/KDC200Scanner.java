@@ -198,7 +198,7 @@ public class KDC200Scanner extends Scanner {
     		break;
     	case CMD_GET_SCANS:
     		if (processGetScans()) {
-		    	SendMessage(41, -1, null);
+		    	SendMessage(Constants.MESSAGE_BATCH, -1, null);
     			
     			int next = getNextCommand();
     			if (next > -1)

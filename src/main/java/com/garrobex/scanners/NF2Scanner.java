@@ -260,21 +260,21 @@ public class NF2Scanner extends RfidScanner implements BasicChipInterface {
 				showToastInStack("Write user data failed");
 				// The outcome of write tasks 129 and 130 is reported with message code 129, with
 				// arg 1 for success and 0 for failure. Errcode 6 sends no message.
-				SendMessage(129,0,null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP,0,null);
 			}
 			else if(errcode == -13) {
 				showToastInStack("Can't write data on Tag. Tag is locked");
-				SendMessage(129,0,null);}
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP,0,null);}
 			else if(errcode == 4) {
 				showToastInStack("Can't write data on Tag. Unable to read tag info");
-				SendMessage(129,0,null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP,0,null);
 			}
 			else if (errcode == 6) {
 				showToastInStack("Sorry\nCan't write user data for this tag type");
 			}
 			else if (errcode == 1) {
 				showToastInStack("Data was written successfully...");
-				SendMessage(129,1,null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP,1,null);
 			}
 		}
 		if(task == 130) {
@@ -282,22 +282,22 @@ public class NF2Scanner extends RfidScanner implements BasicChipInterface {
 			if(errcode == 0) {
 				ScannerHandler.gLogger.putt("Task JOB_WRITE_NDEF_DATA failed\n");
 				showToastInStack("Write NDEF data failed");
-				SendMessage(129,0,null);}
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP,0,null);}
 			else if(errcode == -13) {
 				ScannerHandler.gLogger.putt("Task JOB_WRITE_NDEF_DATA Tag is locked\n");
 				showToastInStack("Can't write data on Tag. Tag is locked");
-				SendMessage(129,0,null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP,0,null);
 			}
 			else if(errcode == 4) {
 				showToastInStack("Can't write data on Tag. Unable to read tag info");
-				SendMessage(129,0,null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP,0,null);
 			}
 			else if (errcode == 6)
 				showToastInStack("Sorry\nCan't write NDEF for this tag type");
 			else if (errcode == 1) {
 				ScannerHandler.gLogger.putt("Task JOB_WRITE_NDEF_DATA Data (NDEF) was written successfully\n");
 				showToastInStack("Data (NDEF) was written successfully");
-				SendMessage(129,1,null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP,1,null);
 			}
 		}
 		if(task == 131) {
@@ -306,21 +306,21 @@ public class NF2Scanner extends RfidScanner implements BasicChipInterface {
 				ScannerHandler.gLogger.putt("Task JOB_WRITE_NDEF_DATA_WITH_READ_CHECK failed\n");
 				showToastInStack("Write NDEF data with read check failed");
 				// Writes with a read check report with message code 130 instead.
-				SendMessage(130,0,null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP_WITH_READ_CHECK,0,null);
 			}
 			else if(errcode == -13) {
 				showToastInStack("Can't write data on Tag. Tag is locked");
-				SendMessage(130,0,null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP_WITH_READ_CHECK,0,null);
 			}
 			else if(errcode == 4) {
 				showToastInStack("Can't write data on Tag. Unable to read tag info");
-				SendMessage(130,0,null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP_WITH_READ_CHECK,0,null);
 			}
 			else if (errcode == 6)
 				showToastInStack("Sorry\nCan't write NDEF for this tag type");
 			else if (errcode == 1){
 				showToastInStack("Data (NDEF) was written successfully with read check...");
-				SendMessage(130,1,null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP_WITH_READ_CHECK,1,null);
 			}
 		}
 	}

@@ -295,24 +295,24 @@ public class RS4Scanner extends RfidScanner implements BasicChipInterface {
 				showToastInStack("Write NDEF data with read check failed");
 				// Completion of the write is reported under message id 130, with 1 for success and
 				// 0 for failure. Result 6 sends no message.
-				SendMessage(130, 0, null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP_WITH_READ_CHECK, 0, null);
 			} else if(result == -13) {
 				showToastInStack("Can't write data on Tag. Tag is locked");
-				SendMessage(130, 0, null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP_WITH_READ_CHECK, 0, null);
 			} else if(result == 4) {
 				showToastInStack("Can't write data on Tag. Unable to read tag info");
-				SendMessage(130, 0, null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP_WITH_READ_CHECK, 0, null);
 			} else if(result == 1) {
 				showToastInStack("Data (NDEF) was written successfully with read check...");
-				SendMessage(130, 1, null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP_WITH_READ_CHECK, 1, null);
 			} else if(result == 6){
 				showToastInStack("Sorry\nCan't write NDEF for this tag type");
 			} else if(result == 3) {
 				showToastInStack("Can't write data (tag was removed during write)");
-				SendMessage(130, 0, null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP_WITH_READ_CHECK, 0, null);
 			} else {
 				showToastInStack("RS4 write NDEF failed. Unknown result code: " + result);
-				SendMessage(130, 0, null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP_WITH_READ_CHECK, 0, null);
 			}
 		}
 		if(job == 102 || job == 103) { // read user data / NDEF only
@@ -359,13 +359,13 @@ public class RS4Scanner extends RfidScanner implements BasicChipInterface {
 			if(result == 0) {
 				gLogger.putt("JOB_WRITE_USER_DATA done with result: %02X\n", status);
 				showToastInStack(Sio_CK51x7Chip.getStatusMessage(status));
-				SendMessage(129, 0, null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP, 0, null);
 			} else if(result == -13) {
 				showToastInStack("Can't write data on Tag. Tag is locked");
-				SendMessage(129, 0, null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP, 0, null);
 			} else if(result == 1) {
 				showToastInStack("Data was written successfully...");
-				SendMessage(129, 1, null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP, 1, null);
 			} else if(result == 4) {
 				showToastInStack("Can't read user data (Unable to read tag info blocks)");
 			} else if(result == 6){
@@ -373,7 +373,7 @@ public class RS4Scanner extends RfidScanner implements BasicChipInterface {
 			} else if(result == 3) {
 				showToastInStack("Can't write data to tag. Card was removed");
 				gLogger.putt("RS4Scanner.JOB_WRITE_USER_DATA Can't write data to tag. Card was removed");
-				SendMessage(129, 0, null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP, 0, null);
 			} else
 				showToastInStack("RS4 write user data. Unknown result code: " + result);
 		}
@@ -451,15 +451,15 @@ public class RS4Scanner extends RfidScanner implements BasicChipInterface {
 			if(result == 0) {
 				gLogger.putt("TASK_DO_TAG_LOCK done with result 0 code: %02X\n", status);
 				showToastInStack(Sio_CK51x7Chip.getStatusMessage(status));
-				SendMessage(150, 0, null);
+				SendMessage(Constants.MSG_LOCK_TAG_RESP, 0, null);
 			} else if(result == 5) {
 				gLogger.putt("TASK_DO_TAG_LOCK done with result 2 code: %02X\n", status);
 				showToastInStack("RS4 TAG lock done with error(Lock not supported)");
-				SendMessage(150, 0, null);
+				SendMessage(Constants.MSG_LOCK_TAG_RESP, 0, null);
 			} else if(result == 1) {
 				gLogger.putt("TASK_DO_TAG_LOCK done with result 1 code: %02X\n", status);
 				showToastInStack("RS4 TAG lock success");
-				SendMessage(150, 1, null);
+				SendMessage(Constants.MSG_LOCK_TAG_RESP, 1, null);
 			} else
 				showToastInStack("RS4 Lock tag. Unknown result code: " + result);
 		}
@@ -629,7 +629,7 @@ public class RS4Scanner extends RfidScanner implements BasicChipInterface {
 				}
 			}
 			// Sent for every non-null tag, whatever action was taken.
-			SendMessage(166, -1, null);
+			SendMessage(Constants.MSG_TAG_ARRIVED, -1, null);
 		} else
 			showToastInStack("Unable to get ATR of tag");
 	}
@@ -659,7 +659,7 @@ public class RS4Scanner extends RfidScanner implements BasicChipInterface {
 
 	@Override
 	public void contactlessConfigRead(RS4ContactlessConfig cLConfig) {
-		SendMessage(163, -1, cLConfig);
+		SendMessage(Constants.MESSAGE_RS4_CONTACTLESS_CONFIG_READ_FROM, -1, cLConfig);
 	}
 
 	@Override

@@ -746,7 +746,7 @@ public class RfidScanner extends Scanner
 	
 	protected void WriteIdReturn()
 	{
-		SendMessage( 158, -1, null );
+		SendMessage( Constants.MESSAGE_WRITE_EPC_RETURN, -1, null );
 	}
 	
 	//-------------------------------------------------------------------------------------------------------------------------------

@@ -385,7 +385,7 @@ public class ScanfobHFScanner extends ScanfobUHFScanner {
     public void writeNDEFMessage(String strTag, byte[] bMsg, int offset) {
         ScannerHandler.gLogger.putt("HFScanner writeNDEFMessage: NOW NOT SUPPORTED\n");
         // The request is answered at once with message 129, and nothing is written.
-        SendMessage(129, 0, null);
+        SendMessage(Constants.MSG_WRITE_USERDATA_RESP, 0, null);
     }
 
 }

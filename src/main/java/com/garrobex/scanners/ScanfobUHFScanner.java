@@ -595,7 +595,7 @@ public class ScanfobUHFScanner extends RfidScanner {
 				CMD_DATA[CMD_SET_SINGLE_READ][13] = (byte)'1';
 
 				// send response
-				SendMessage(129, (bRetValue && (0 == m_iResponseCode)) ? 1 : 0, null);
+				SendMessage(Constants.MSG_WRITE_USERDATA_RESP, (bRetValue && (0 == m_iResponseCode)) ? 1 : 0, null);
 
 				if (0 != m_iResponseCode) strMsg = String.format("\nErrorCode[%d]:%s", m_iResponseCode, ParseResponseCode(m_iResponseCode));
 				if (bRetValue) {
@@ -619,7 +619,7 @@ public class ScanfobUHFScanner extends RfidScanner {
 				CMD_DATA[CMD_SET_SINGLE_READ][13] = (byte)'1';
 
 				// send response
-				SendMessage(150, (bRetValue && (0 == m_iResponseCode)) ? 1 : 0, null);
+				SendMessage(Constants.MSG_LOCK_TAG_RESP, (bRetValue && (0 == m_iResponseCode)) ? 1 : 0, null);
 
 				if (0 != m_iResponseCode) strMsg = String.format("\nErrorCode[%d]:%s", m_iResponseCode, ParseResponseCode(m_iResponseCode));
 				if (bRetValue) {
@@ -1313,7 +1313,7 @@ public class ScanfobUHFScanner extends RfidScanner {
 	{
 		ScannerHandler.gLogger.putt("UHFScanner writeNDEFMessage: NOW NOT SUPPORTED\n");
 		// not supported
-		SendMessage(129, 0, null);
+		SendMessage(Constants.MSG_WRITE_USERDATA_RESP, 0, null);
 	}
 
 	/**

@@ -349,7 +349,7 @@ public class Scanner {
             ScannerHandler.gLogger.putt("didn't find start flag!\n");
             synchronized (this) {
                 showToast("Data not in expected format. Please setup start & stop flags properly.");
-                SendMessage(123, -1, null);
+                SendMessage(Constants.MESSAGE_BAD_DATA_FORMAT, -1, null);
             }
             m_strSavedData.clear();
             return bFindBarcode;
@@ -457,7 +457,7 @@ public class Scanner {
         synchronized (this){
             // The buffer is cloned so that the caller can reuse its array after the message is
             // queued.
-            SendMessage(103, -1, strData.clone());
+            SendMessage(Constants.MSG_SEND_DATA, -1, strData.clone());
         }
     }
 
@@ -469,7 +469,7 @@ public class Scanner {
         ScannerHandler.gLogger.putt("Scanner.sendData [param: %d]\n", iParam);
         ScannerHandler.gLogger.putHex(strData, -1);
         synchronized (this){
-            SendMessage(103, iParam, strData.clone());
+            SendMessage(Constants.MSG_SEND_DATA, iParam, strData.clone());
         }
     }
 
@@ -488,7 +488,7 @@ public class Scanner {
                 // ISO-8859-1 maps each char below 256 to one byte, so text decoded from bytes
                 // posts back unchanged for those values.
                 byte[] strData1 = strData.getBytes("ISO-8859-1");
-                SendMessage(115, -1, strData1);
+                SendMessage(Constants.MSG_POST_RAWDATA, -1, strData1);
             } catch (UnsupportedEncodingException e) {
                 ScannerHandler.gLogger.putt("NDEFMessageParser getRecordData UnsupportedEncodingException %s\n", e.toString());
             }
@@ -499,7 +499,7 @@ public class Scanner {
         ScannerHandler.gLogger.putt("Scanner.postData(bytes):\n");
         ScannerHandler.gLogger.putHex(strData);
         synchronized (this){
-            SendMessage(115, -1, strData);
+            SendMessage(Constants.MSG_POST_RAWDATA, -1, strData);
         }
     }
 
@@ -549,7 +549,7 @@ public class Scanner {
             ScannerHandler.gLogger.putt("Scanner.startConfig.finishConfig\n");
             bConfigured = true;
             ScannerHandler.gLogger.putt( "setup done\n");
-            SendMessage(156, -1, null);
+            SendMessage(Constants.MSG_SCANNER_SETUP_DONE, -1, null);
         }
     }
 
@@ -560,7 +560,7 @@ public class Scanner {
         m_lstCommands.clear();
         bConfigured = true;
         ScannerHandler.gLogger.putt("startSoftConfig:setup done\n");
-        SendMessage(156, -1, null);
+        SendMessage(Constants.MSG_SCANNER_SETUP_DONE, -1, null);
     }
 
     public void startBatch(){
@@ -586,7 +586,7 @@ public class Scanner {
         if(m_iMode == MODE_CONFIG && !bConfigured) {
             bConfigured = true;
             ScannerHandler.gLogger.putt("setup done\n");
-            SendMessage(156, -1, null);
+            SendMessage(Constants.MSG_SCANNER_SETUP_DONE, -1, null);
         }
         m_iMode = MODE_BARCODE;
         m_iLastCmdSent = MODE_BARCODE;
@@ -656,7 +656,7 @@ public class Scanner {
             ScannerHandler.gLogger.putt("no response from scanner\n");
             if(m_iCmdRetry == 0){
                 showToast("No response from scanner");
-                SendMessage(170, -1, null);
+                SendMessage(Constants.MESSAGE_SDM_SCANNER_NO_RESPONSE, -1, null);
             }
             m_iMode = MODE_BARCODE;
         }
@@ -678,15 +678,15 @@ public class Scanner {
     // message sending -------------------------------------------------------------------------------------------
     protected void showToast(final String strMessage){
         ScannerHandler.gLogger.putt(String.format("Scanner.showToast [%s][%s]: %s\n", m_DeviceAddr, m_DeviceName, strMessage));
-        SendMessage(12, -1, strMessage);
+        SendMessage(Constants.MESSAGE_TOAST, -1, strMessage);
     }
 
     protected void showShortToast(final String strMessage){
-        SendMessage(13, -1, strMessage);
+        SendMessage(Constants.MESSAGE_SHORT_TOAST, -1, strMessage);
     }
 
     protected void showToastInStack(final String strMessage){
-        SendMessage(14, -1, strMessage);
+        SendMessage(Constants.MESSAGE_STACK_TOAST, -1, strMessage);
     }
 
     public void releaseResource(){
@@ -705,28 +705,28 @@ public class Scanner {
 
     public void sendDisconnectFromDeviceMessage(){
         ScannerHandler.gLogger.putt("sendDisconnectFromDeviceMessage\n");
-        SendMessage(162, -1, null);
+        SendMessage(Constants.MESSAGE_DISCONNECT_FROM_DEVICE, -1, null);
     }
 
     public void sendLog(){
         ScannerHandler.gLogger.putt("Scanner.sendLog\n");
-        SendMessage(171, -1, null);
+        SendMessage(Constants.MESSAGE_SEND_LOG, -1, null);
     }
 
     public void showConformationDialog(String msg){
-        SendMessage(161, -1, msg);
+        SendMessage(Constants.MESSAGE_SDM_DIALOG_MESSAGE, -1, msg);
     }
 
     public void sendTagPresentEvent(){
-        SendMessage(172, -1, null);
+        SendMessage(Constants.MESSAGE_TAG_PRESENT_EVENT, -1, null);
     }
 
     public void showConformationDialogToDisableUserDataPost(String msg){
-        SendMessage(169, -1, msg);
+        SendMessage(Constants.MESSAGE_SDM_DIALOG_DISABLE_USER_DATA_POST, -1, msg);
     }
 
     public void sendCloseConformationDialog(){
-        SendMessage(167, -1, null);
+        SendMessage(Constants.MESSAGE_SDM_CLOSE_DIALOG_MESSAGE, -1, null);
     }
 
     public void MgapPushVariable(String strName, String strValue){
@@ -765,15 +765,15 @@ public class Scanner {
 
     protected void sendReadUserDataResponse (int iResult, String strData){
         ScannerHandler.gLogger.putt("sendReadUserDataResponse[%d]: %s\n", iResult, strData);
-        SendMessage(174, iResult, strData);
+        SendMessage(Constants.MSG_READ_USERDATA_RESP, iResult, strData);
     }
 
     protected void sendWriteEPCResponse(int iResult){
-        SendMessage(127, iResult, null);
+        SendMessage(Constants.MSG_WRITE_EPC_RESP, iResult, null);
     }
 
     protected void  sendWriteUDResponse(int iResult){
-        SendMessage(129, iResult, null);
+        SendMessage(Constants.MSG_WRITE_USERDATA_RESP, iResult, null);
     }
 
     protected void setRawMode(boolean bRawMode) {

@@ -256,7 +256,7 @@ public class UhfReader1128Scanner extends RfidScanner
 				} else if (m_iMode == 2 && bConfigured == false) {
 					bConfigured = true;
 					ScannerHandler.gLogger.putt("UhfReader1128Scanner.setup done\n");
-					SendMessage(156, -1, null);	//Let scannerhandler know		            	 
+					SendMessage(Constants.MSG_SCANNER_SETUP_DONE, -1, null);	//Let scannerhandler know		            	 
 				}
 			}
 		}

@@ -353,13 +353,13 @@ public class idChampDX1Scanner extends RfidScanner{
                         // has been acknowledged.
                         if(iCurrentPage == pagesTiris.size()) {
                             showToast("User Data written OK");
-                            SendMessage(129,1,null);
+                            SendMessage(Constants.MSG_WRITE_USERDATA_RESP,1,null);
                         }
                     }
                     else
                     {
                         showToast("Could not write User Data: " + responseCodeToString(m_iResponseCode));
-                        SendMessage(129,0,null);
+                        SendMessage(Constants.MSG_WRITE_USERDATA_RESP,0,null);
                         m_lstCommands.clear();
                     }
                     break;
@@ -580,7 +580,7 @@ public class idChampDX1Scanner extends RfidScanner{
         if(cnt_pages == 0)
         {
             showToast("Could not write User Data: no data to write");
-            SendMessage(129, 0, null);
+            SendMessage(Constants.MSG_WRITE_USERDATA_RESP, 0, null);
         }
 
     }
