@@ -17,6 +17,7 @@ import android.util.Log;
 import com.garrobex.bluetoothlib.BluetoothThread;
 import com.garrobex.loggerlib.LoggerSinglton;
 import org.apache.http.util.ByteArrayBuffer;
+import com.garrobex.scanners.Constants;
 import com.garrobex.scanners.ScannerCallbacks;
 import com.garrobex.scanners.ScannerHandler;
 import com.garrobex.scanners.ScannerParams;
@@ -26,6 +27,7 @@ import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
 import com.garrobex.serialdevicemanager.devicemanager.SdmSingleton;
 import com.garrobex.serialdevicemanager.devicemanager.SioDevice;
 import com.garrobex.serialdevicemanager.utilssio.SearchableList;
+import com.garrobex.serialdevicemanager.utilssio.SioCommands;
 import com.garrobex.siousblib.SioUSB;
 import com.garrobex.sioutils.RS4ContactlessConfig;
 
@@ -83,15 +85,15 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
 			// arg1 and arg2 as arg2. Int payloads send arg2 as arg1 and -1 as arg2. Signal-only
 			// keys send -1 for both.
 			switch(msgKey){
-				case 12:
-				case 13:
-				case 14:
-				case 109:
-				case 111:
-				case 116:
-				case 119:
-				case 125:
-				case 174:
+				case Constants.MESSAGE_TOAST:
+				case Constants.MESSAGE_SHORT_TOAST:
+				case Constants.MESSAGE_STACK_TOAST:
+				case Constants.MSG_GET_SN_RESP:
+				case Constants.MSG_GET_FW_RESP:
+				case Constants.MSG_PROGRESS_START:
+				case Constants.MSG_GET_TOKEN_RESP:
+				case Constants.MSG_GET_BAT_LVL_RESP:
+				case Constants.MSG_READ_USERDATA_RESP:
 					{
 						// obj is cast without a null check. A null string payload for these keys
 						// throws when length() is called.
@@ -99,11 +101,11 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
 						sendDataToClients(msgKey, address, strData.length(), arg2, strData, null);
 					}
 					break;
-				case 41:
+				case Constants.MESSAGE_BATCH:
 					// The batch is read from the scanner at this point, not taken from obj.
 					sendBatchToClients(address);
 					break;
-				case 103:
+				case Constants.MSG_SEND_DATA:
 					if (obj != null) {
 						byte [] aData = (byte []) obj;
 						SdmHandler.gLogger.putt("ScannerLibCallbacks.MSG_SEND_DATA: Length data=%d\n", aData.length);
@@ -114,7 +116,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
 						SdmHandler.gLogger.putt("ScannerLibCallbacks.handleMessage: MSG_SEND_DATA - NULL data detected!\n");
 					}
 					break;
-				case 115:
+				case Constants.MSG_POST_RAWDATA:
 					{
 						byte [] aData = (byte [])obj;
 						SdmHandler.gLogger.putt("ScannerLibCallbacks.MSG_POST_RAWDATA\n");
@@ -123,49 +125,49 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
 							// entry, so clients always get the message.
 							Bundle bundle = new Bundle();
 							bundle.putByteArray("data", aData);
-							sendDataToClients(115, address, aData.length, 0, "", bundle);
+							sendDataToClients(SioCommands.MSG_POST_RAWDATA, address, aData.length, 0, "", bundle);
 						}
 						else{
 							SdmHandler.gLogger.putt("ScannerLibCallbacks.MSG_POST_RAWDATA. empty data\n");
 							Bundle bundle = new Bundle();
 							bundle.putByteArray("data", null);
-							sendDataToClients(115, address, 0, 0, "", bundle);
+							sendDataToClients(SioCommands.MSG_POST_RAWDATA, address, 0, 0, "", bundle);
 						}
 					}
 					break;
-				case 117:
-					sendDataToClients(117, address, -1, -1, null, null);
+				case Constants.MSG_PROGRESS_STOP:
+					sendDataToClients(SioCommands.MSG_PROGRESS_STOP, address, -1, -1, null, null);
 					break;
-				case 127:
-				case 129:
-				case 130:
-				case 150:
-				case 166:
-				case 180:
-				case 203:
+				case Constants.MSG_WRITE_EPC_RESP:
+				case Constants.MSG_WRITE_USERDATA_RESP:
+				case Constants.MSG_WRITE_USERDATA_RESP_WITH_READ_CHECK:
+				case Constants.MSG_LOCK_TAG_RESP:
+				case Constants.MSG_TAG_ARRIVED:
+				case Constants.MESSAGE_SET_TRUCONNECT_MODE:
+				case Constants.MESSAGE_SDM_CMODE_RESPONSE:
 					sendDataToClients(msgKey, address, arg2, -1, null, null);
 					break;
-				case 123:
-				case 134:
-				case 156:
-				case 158:
-				case 159:
-				case 170:
-				case 171:
-				case 172:
-				case 181:
+				case Constants.MESSAGE_BAD_DATA_FORMAT:
+				case Constants.MSG_FBTA:
+				case Constants.MSG_SCANNER_SETUP_DONE:
+				case Constants.MESSAGE_WRITE_EPC_RETURN:
+				case Constants.MESSAGE_CLEAR_TAG_ID:
+				case Constants.MESSAGE_SDM_SCANNER_NO_RESPONSE:
+				case Constants.MESSAGE_SEND_LOG:
+				case Constants.MESSAGE_TAG_PRESENT_EVENT:
+				case Constants.MESSAGE_GET_TRUCONNECT_MODE:
 					sendDataToClients(msgKey, address, -1, -1, null, null);
 					break;
-				case 161:
+				case Constants.MESSAGE_SDM_DIALOG_MESSAGE:
 					{
 						String strData = (String)obj;
 						sendDataToClients(msgKey, address, strData.length(), arg2, strData, null);
 					}
 					break;
-				case 162:
+				case Constants.MESSAGE_DISCONNECT_FROM_DEVICE:
 					sendDataToClients(msgKey, address, -1, -1, null, null);
 					break;
-				case 163:
+				case Constants.MESSAGE_RS4_CONTACTLESS_CONFIG_READ_FROM:
 					{
 						RS4ContactlessConfig config = (RS4ContactlessConfig)obj;
 						// This payload is a config object rather than a Message field, so it goes
@@ -176,17 +178,17 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
 						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 					}
 					break;
-				case 167:
+				case Constants.MESSAGE_SDM_CLOSE_DIALOG_MESSAGE:
 					sendDataToClients(msgKey, address, -1, arg2, null, null);
 					break;
-				case 168:
+				case Constants.MSG_GPS_DATA:
 					// Forwards the raw object unchanged. Nothing is sent if no interface has been
 					// set.
 					if (mDHInterface != null){
 						mDHInterface.BtCmdProcDataObj(address, msgKey, obj);
 					}
 					break;
-				case 169:
+				case Constants.MESSAGE_SDM_DIALOG_DISABLE_USER_DATA_POST:
 					{
 						String strData = (String)obj;
 						sendDataToClients(msgKey, address, strData.length(), arg2, strData, null);
@@ -208,7 +210,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
 			Bundle bundle = new Bundle();
 			bundle.putString("mgap_name", name);
 			bundle.putString("mgap_value", value);
-			sendDataToClients(201, address, -1, -1, null, bundle);
+			sendDataToClients(SioCommands.MSG_MGAP_DATA, address, -1, -1, null, bundle);
 		}
 	};
 	
@@ -240,7 +242,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
     /**
      * Entry point for commands from clients, keyed by msg.what. The address comes from the bundle
      * and defaults to "" when there is no bundle. Some cases still read the bundle without a null
-     * check, for example 102 and 103.
+     * check, for example MSG_CONNECT_DISCONNECT and MSG_SEND_DATA.
      */
     @TargetApi(12) 
     public void IncomingProc(Message msg) {
@@ -251,15 +253,15 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
         }
         int msgKey = msg.what;
         switch (msgKey) {
-            case 100:
+            case SioCommands.MSG_REGISTER_CLIENT:
                 SdmHandler.gLogger.putt("BluetoothService.IncomingProc.MSG_REGISTER_CLIENT\n");
                 break;
-            case 101:
+            case SioCommands.MSG_UNREGISTER_CLIENT:
                 SdmHandler.gLogger.putt("BluetoothService.IncomingProc.MSG_UNREGISTER_CLIENT\n");
                 break;
             // msg.arg1 > 0 means connect, anything else means disconnect. device_type defaults to
             // 1.
-            case 102: {
+            case SioCommands.MSG_CONNECT_DISCONNECT: {
                 int iConnect = msg.arg1;
                 int nDeviceType = bundle.getInt("device_type", 1);
                 SdmHandler.gLogger.putt("BluetoothService:MSG_CONNECT_DISCONNECT Address:%s  iConnect=%d  deive_type=%d\n", address, iConnect, nDeviceType);
@@ -314,7 +316,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                 }
             }
             break;
-            case 103:
+            case SioCommands.MSG_SEND_DATA:
                 SdmHandler.gLogger.putt("BluetoothService.MSG_SEND_DATA\n");
                 // Only known addresses are sent to. The per-byte delay is always 0 here, so the
                 // data goes out as one write.
@@ -322,7 +324,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     sendTo(address, 0, bundle.getByteArray("data"));
                 }
                 break;
-            case 104:
+            case SioCommands.MSG_RFID_START_SEARCHTAGS:
                 if (bundle != null) {
                     ScannerParams params = new ScannerParams();
                     params.rfid_constant_read = bundle.getBoolean("rfid_constant_read");
@@ -344,7 +346,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 105: {
+            case SioCommands.MSG_RFID_STOP_SEARCHTAGS: {
                 SdmHandler.gLogger.putt("BluetoothService:MSG_RFID_STOP_SEARCHTAGS\n");
                 SdmHandler.gLogger.putt("BluetoothService:MSG_RFID_STOP_SEARCHTAGS Address:%s\n", address);
                 ScannerHandler scanner = getScanner(address);
@@ -353,13 +355,13 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                 }
             }
             break;
-            case 106:
+            case SioCommands.MSG_RFID_START_SEARCHTAGS_RESP:
                 SdmHandler.gLogger.putt("BluetoothService:MSG_RFID_START_SEARCHTAGS_RESP Address:%s\n", address);
                 break;
-            case 107:
+            case SioCommands.MSG_RFID_STOP_SEARCHTAGS_RESP:
                 SdmHandler.gLogger.putt("BluetoothService:MSG_RFID_STOP_SEARCHTAGS_RESP\n");
                 break;
-            case 108:
+            case SioCommands.MSG_SET_SHOW_BATTERY:
                 SdmHandler.gLogger.putt("BluetoothService.MSG_SET_SHOW_BATTERY\n");
                 if (bundle != null) {
                     SdmHandler.gLogger.putt("BluetoothService:MSG_SET_SHOW_BATTERY Address:%s\n", address);
@@ -373,18 +375,18 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 113: {
+            case SioCommands.MSG_CONNECTION_STATUS: {
                 int iStatus = msg.arg1;
                 // An empty address means the bundle was missing or had no address. That status is
                 // dropped rather than applied to "".
                 if (address.length() > 0) {
                     SdmHandler.gLogger.putt("BluetoothService.MSG_CONNECTION_STATUS [%s] State=%s\n", address, BluetoothThread.getStateName(iStatus));
                     processConnectionStatus(iStatus, address);
-                    sendDataToClients(113, address, iStatus, 0, null, null);
+                    sendDataToClients(SioCommands.MSG_CONNECTION_STATUS, address, iStatus, 0, null, null);
                 }
             }
             break;
-            case 114: {
+            case SioCommands.MSG_START_BATCH: {
                 SdmHandler.gLogger.putt("BluetoothService:MSG_START_BATCH Address:%s\n", address);
                 ScannerHandler scanner = getScanner(address);
                 if (scanner != null) {
@@ -446,7 +448,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 122: {
+            case SioCommands.MSG_SCAN: {
                 SdmHandler.gLogger.putt("BluetoothService:MSG_SCAN Address:%s\n", address);
                 ScannerHandler scanner = getScanner(address);
                 if (scanner != null) {
@@ -454,12 +456,12 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                 }
             }
             break;
-            case 123:
+            case SioCommands.MESSAGE_BAD_DATA_FORMAT:
                 SdmHandler.gLogger.putt("BluetoothService:MESSAGE_BAD_DATA_FORMAT Address:%s\n", address);
                 // msg.obj must be a String or null. Any other type throws ClassCastException here.
-                sendDataToClients(123, address, msg.arg1, msg.arg2, (String) msg.obj, null);
+                sendDataToClients(SioCommands.MESSAGE_BAD_DATA_FORMAT, address, msg.arg1, msg.arg2, (String) msg.obj, null);
                 break;
-            case 124: {
+            case SioCommands.MESSAGE_SETTIME: {
                 SdmHandler.gLogger.putt("BluetoothService:MESSAGE_SETTIME Address:%s\n", address);
                 ScannerHandler scanner = getScanner(address);
                 if (scanner != null) {
@@ -467,7 +469,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                 }
             }
             break;
-            case 126:
+            case SioCommands.MSG_WRITE_EPC:
                 SdmHandler.gLogger.putt("BluetoothService.MSG_WRITE_EPC\n");
                 if (bundle != null) {
                     String strNewTag = bundle.getString("tag");
@@ -478,7 +480,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 128:
+            case SioCommands.MSG_WRITE_USERDATA:
                 SdmHandler.gLogger.putt("MSG_WRITE_USERDATA\n");
                 if (bundle != null) {
                     String strTag = bundle.getString("tag");
@@ -492,7 +494,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 133: {
+            case SioCommands.MSG_WAIT_CONNECTION: {
                 boolean bStart = false;
                 if (bundle != null) {
                     bStart = bundle.getBoolean("start_stop");
@@ -501,7 +503,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                 WaitConnection(bStart);
             }
             break;
-            case 144:
+            case SioCommands.MSG_SET_NAME_FOR_BLE_DEVICE:
                 SdmHandler.gLogger.putt("BluetoothService:MSG_SET_NAME_FOR_BLE_DEVICE\n");
                 if (bundle != null) {
                     String strBleName = bundle.getString("ble_name");
@@ -516,7 +518,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 145:
+            case SioCommands.MESSAGE_SET_CONSTANT_READ:
                 SdmHandler.gLogger.putt("BluetoothService:MESSAGE_SET_CONSTANT_READ\n");
                 if (bundle != null) {
                     boolean bBeep = bundle.getBoolean("beep", false);
@@ -530,7 +532,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 148:
+            case SioCommands.MSG_READ_USERDATA:
                 SdmHandler.gLogger.putt("MSG_READ_USERDATA\n");
                 if (bundle != null) {
                     String strTag = bundle.getString("tag");
@@ -544,7 +546,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 149:
+            case SioCommands.MESSAGE_LOCK_TAG:
                 SdmHandler.gLogger.putt("MESSAGE_LOCK_TAG\n");
                 if (bundle != null) {
                     String strPayload = bundle.getString("payload");
@@ -555,7 +557,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 151:
+            case SioCommands.MESSAGE_WRITE_NDEF:
                 SdmHandler.gLogger.putt("MESSAGE_WRITE_NDEF\n");
                 if (bundle != null) {
                     byte[] aNdefData = bundle.getByteArray("ndef_data");
@@ -569,7 +571,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 152:
+            case SioCommands.MESSAGE_SET_RAW_MODE:
                 SdmHandler.gLogger.putt("MESSAGE_SET_RAW_MODE\n");
                 if (bundle != null) {
                     boolean bRawMode = bundle.getBoolean("rawmode");
@@ -580,11 +582,11 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 153:
+            case SioCommands.MESSAGE_GET_PACKET_FLAGS:
                 SdmHandler.gLogger.putt("BluetoothService:MESSAGE_GET_PACKET_FLAGS\n");
                 SendPacketFlagsToClient(address);
                 break;
-            case 155:
+            case SioCommands.MSG_BLUESNAP_SETUP:
                 SdmHandler.gLogger.putt("BluetoothService:MSG_BLUESNAP_SETUP\n");
                 if (bundle != null) {
                     String strRemoteAddr = bundle.getString("remote_addr");
@@ -599,7 +601,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 157: {
+            case SioCommands.MESSAGE_TIMEOUT_WRITE_EPC: {
                 SdmHandler.gLogger.putt("BluetoothService:MESSAGE_TIMEOUT_WRITE_EPC Address:%s \n", address);
                 ScannerHandler scanner = getScanner(address);
                 if (scanner != null) {
@@ -607,7 +609,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                 }
             }
             break;
-            case 160:
+            case SioCommands.MSG_UPDATE_DEVICE:
                 SdmHandler.gLogger.putt("BluetoothService:MSG_UPDATE_DEVICE\n");
                 if (bundle != null) {
                     BtDevice device = ListDevices.get(address);
@@ -628,7 +630,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 164:
+            case SioCommands.MESSAGE_RS4_CONTACTLESS_CONFIG_FOR_WRITING:
                 SdmHandler.gLogger.putt("BluetoothService:MESSAGE_RS4_CONTACTLESS_CONFIG_FOR_WRITING\n");
                 if (bundle != null) {
                     RS4ContactlessConfig config = (RS4ContactlessConfig) bundle.getSerializable("rs4_contactless_config");
@@ -643,7 +645,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 165:
+            case SioCommands.MESSAGE_RS4_CONTACTLESS_CONFIG_FOR_READING:
                 SdmHandler.gLogger.putt("BluetoothService:MESSAGE_RS4_CONTACTLESS_CONFIG_FOR_READING\n");
                 if (bundle != null) {
                     ScannerHandler scanner = getScanner(address);
@@ -652,7 +654,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 182:
+            case SioCommands.MESSAGE_MESSAGE_SET_RTS_LINE:
                 SdmHandler.gLogger.putt("BluetoothService:MESSAGE_MESSAGE_SET_RTS_LINE\n");
                 if (bundle != null) {
                     int iCmd = bundle.getInt("cmd");
@@ -665,7 +667,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 183:
+            case SioCommands.MESSAGE_MESSAGE_SET_ITAG_CMD:
                 SdmHandler.gLogger.putt("BluetoothService:MESSAGE_MESSAGE_SET_ITAG_CMD\n");
                 if (bundle != null) {
                     int iCmd = bundle.getInt("cmd");
@@ -678,7 +680,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 202:
+            case SioCommands.MESSAGE_WRITE_NDEF_WITH_READ_CHECK:
                 SdmHandler.gLogger.putt("MESSAGE_WRITE_NDEF_WITH_READ_CHECK\n");
                 if (bundle != null) {
                     byte[] aNdefData = bundle.getByteArray("ndef_data");
@@ -692,7 +694,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 212:
+            case SioCommands.MSG_RECEIVE_DATA_B:
                 if (bundle != null) {
                     byte[] data = bundle.getByteArray("data");
                     String strCharacteristic = bundle.getString("characteristic", "");
@@ -714,13 +716,13 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     }
                 }
                 break;
-            case 1145:
+            case SioCommands.MESSAGE_SET_CONSTANT_READ_LOCAL:
                 SdmHandler.gLogger.putt("BluetoothService:MESSAGE_SET_CONSTANT_READ_LOCAL\n");
                 if (bundle != null) {
                     ScannerHandler scanner = getScanner(address);
                     if (scanner != null) {
-                        // Like case 145, arg2 == 1 means on, but no posting format or beep is
-                        // changed.
+                        // Like MESSAGE_SET_CONSTANT_READ, arg2 == 1 means on, but no posting format
+                        // or beep is changed.
                         scanner.setConstantReadLocal(msg.arg2 == 1);
                     }
                 }
@@ -779,7 +781,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                  }
 			}
 		}
-		sendDataToClients(1113, strConnectedAddr, iStatus, 0, strConnectedDeviceName, null);
+		sendDataToClients(SioCommands.MSG_CONNECTION_STATUS_WAIT, strConnectedAddr, iStatus, 0, strConnectedDeviceName, null);
 		processConnectionStatus(iStatus, strConnectedAddr);
     }
 
@@ -819,7 +821,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                 Bundle bundle = new Bundle();;
                 ArrayList<String> aBatchBarcodes = scanner.getBatchBarcodes();
                 bundle.putStringArrayList("scans", aBatchBarcodes);
-                sendDataToClients(41, strAddress, 0, 0,	null, bundle);
+                sendDataToClients(SioCommands.MESSAGE_BATCH, strAddress, 0, 0,	null, bundle);
             }
 		}
 	}
@@ -909,13 +911,13 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
 				Bundle bundle = new Bundle();
 				bundle.putByteArray("data", aData);
 
-				sendDataToClients(184, address, iParam, 0, 	null, bundle);
+				sendDataToClients(SioCommands.MESSAGE_SEND_WELVAVEX_DATA, address, iParam, 0, 	null, bundle);
 			}
 			else if (device.getDeviceType() == 2){
 				Bundle bundle = new Bundle();
 				bundle.putByteArray("data", aData);
 
-				sendDataToClients(143, address, iParam, 0, 	null, bundle);
+				sendDataToClients(SioCommands.MESSAGE_SEND_BLE_DATA, address, iParam, 0, 	null, bundle);
             }
             else if (device.getDeviceType() == 4){
 		        Bundle bundle = new Bundle();
@@ -1042,7 +1044,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
 		String strData = new String(buffer.toByteArray());
 		Bundle bundle = new Bundle();
 		bundle.putByteArray("data", buffer.toByteArray());
-		sendDataToClients(112, address, strData.length(), 0, strData, bundle);
+		sendDataToClients(SioCommands.MSG_RECEIVE_DATA, address, strData.length(), 0, strData, bundle);
 	}
 	
 	/**
@@ -1067,15 +1069,15 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
                     bWaitConn = bundle.getBoolean("wait_connection", false);
                 }
                 switch (msg.what) {
-                    case 100:
+                    case SioCommands.MSG_REGISTER_CLIENT:
                         SdmHandler.gLogger.putt("BluetoothService.IncomingHandler.handleMessage: MSG_REGISTER_CLIENT\n");
-                        sendDataToClients(100, "",-1, -1,
+                        sendDataToClients(SioCommands.MSG_REGISTER_CLIENT, "",-1, -1,
 				null, null);
                         break;
-                    case 101:
+                    case SioCommands.MSG_UNREGISTER_CLIENT:
                         SdmHandler.gLogger.putt("BluetoothService.handleMessage: MSG_UNREGISTER_CLIENT\n");
                         break;
-                    case 112: {
+                    case SioCommands.MSG_RECEIVE_DATA: {
 						if (bundle != null) {
 
 							byte[] data = bundle.getByteArray("data");
@@ -1089,7 +1091,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
 						}
 					}
 						break;
-                    case 113: {
+                    case SioCommands.MSG_CONNECTION_STATUS: {
                         int iStatus = msg.arg1;
 
                         // Status from the listening placeholder goes to WaitConnectionStatus and
@@ -1107,7 +1109,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
 								SdmHandler.gLogger.putt("BluetoothService.IncomingHandler.MSG_CONNECTION_STATUS [%s] State=%s\n", address, BluetoothThread.getStateName(iStatus));
 							}
 							processConnectionStatus(iStatus, address);
-							sendDataToClients(113, address, iStatus, 0, null, null);
+							sendDataToClients(SioCommands.MSG_CONNECTION_STATUS, address, iStatus, 0, null, null);
                         }
                     }
                         break;
@@ -1129,7 +1131,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
 		Bundle bundle = new Bundle();
 		bundle.putInt("start_byte", iStartByte);
 		bundle.putInt("action_byte", iActionByte);
-		sendDataToClients(154, strAddress, 0, 0, null, bundle);
+		sendDataToClients(SioCommands.MESSAGE_GET_PACKET_FLAGS_RESP, strAddress, 0, 0, null, bundle);
 	}
 
 	/**
@@ -1162,7 +1164,7 @@ public class BluetoothService extends  Service implements ParseThread.IPacketLis
 
 	/**
 	 * Builds a new ScannerHandler and parse thread for the device and replaces any previous ones.
-	 * Callers that reconnect should release the old ones first, as case 160 does.
+	 * Callers that reconnect should release the old ones first, as MSG_UPDATE_DEVICE does.
 	 */
 	private void processConnected(String address){
 	    BtDevice device = ListDevices.get(address);

@@ -52,6 +52,7 @@ import com.garrobex.serialdevicemanager.utilssio.DataConverter;
 import com.garrobex.serialdevicemanager.utilssio.DisableUserDataPostDialogActivity;
 import com.garrobex.serialdevicemanager.utilssio.LimitedSizeQueue;
 import com.garrobex.serialdevicemanager.utilssio.SearchableList;
+import com.garrobex.serialdevicemanager.utilssio.SioCommands;
 import com.garrobex.serialdevicemanager.utilssio.UtilsSDM;
 import com.garrobex.serialdevicemanager.utilssio.androidprocesses.MessageDialogActivitySDM;
 import com.garrobex.sioutils.RS4ContactlessConfig;
@@ -146,7 +147,7 @@ public class DeviceHandler {
                 SdmHandler.gLogger.putt("**** DeviceHandler.runnableCloseProgress.dismiss ConnectProgress dialog ***\n");
                 Bundle bd = new Bundle();
                 bd.putString("address", strCurrentAddrReconnect);
-                Message msg = Message.obtain(null, 113, 1, -1);
+                Message msg = Message.obtain(null, SioCommands.MSG_CONNECTION_STATUS, 1, -1);
                 msg.setData(bd);
                 mDHInterface.BtCmdProcData(msg);
             }
@@ -713,7 +714,7 @@ public class DeviceHandler {
     }
 
     public void updateDeviceInBtService(String address, String name, String ble_name) {
-        Message msg = Message.obtain(null, 160);
+        Message msg = Message.obtain(null, SioCommands.MSG_UPDATE_DEVICE);
         Bundle b = new Bundle();
         b.putString("address", address);
         b.putString("name", name);
@@ -750,7 +751,7 @@ public class DeviceHandler {
                 }
                 else
                 {
-                    Message msg = Message.obtain(null, 103);
+                    Message msg = Message.obtain(null, SioCommands.MSG_SEND_DATA);
                     Bundle bd = new Bundle();
                     bd.putString("address", Address);
                     bd.putByteArray("data", Cmd.clone());
@@ -877,7 +878,7 @@ public class DeviceHandler {
         }
     }
     public void SendConnectDisconnectToBTservice(SioDevice device,int connect){
-        Message msg = Message.obtain(null, 102, connect, -1);
+        Message msg = Message.obtain(null, SioCommands.MSG_CONNECT_DISCONNECT, connect, -1);
         Bundle b = new Bundle();
         b.putInt("device_type", device.getDeviceType());
         b.putString("name", device.getDeviceName());
@@ -999,7 +1000,7 @@ public class DeviceHandler {
         }
         SdmHandler.gLogger.putt("DeviceHandler.setShowBattery\n");
 
-        Message msg = Message.obtain(null, 108);
+        Message msg = Message.obtain(null, SioCommands.MSG_SET_SHOW_BATTERY);
         Bundle b = new Bundle();
         b.putString("address", addr);
         b.putBoolean("show_batt", scanParams.show_batt);
@@ -1046,7 +1047,7 @@ public class DeviceHandler {
                 if (ScannerHandler.isDeviceScanfob(name) || ScannerHandler.isDeviceScanfob2Di(name)
                         || ScannerHandler.isDeviceDISTO(name) || ScannerHandler.isDeviceU1862(name)
                         || ScannerHandler.isDeviceScanfobQID(name)) {
-                    Message msg = Message.obtain(null, 122);
+                    Message msg = Message.obtain(null, SioCommands.MSG_SCAN);
                     Bundle b = new Bundle();
                     b.putString("address", addr);
                     msg.setData(b);
@@ -1058,7 +1059,7 @@ public class DeviceHandler {
                         || ScannerHandler.isDeviceScanfobUHF(name) || ScannerHandler.isDeviceScanfobHF(name)
                         || ScannerHandler.isDeviceUhf1128(name)) {
                     SdmHandler.gLogger.putt("VOLUME UP - start TAG reading\n");
-                    Message msg = Message.obtain(null, 104);
+                    Message msg = Message.obtain(null, SioCommands.MSG_RFID_START_SEARCHTAGS);
                     Bundle b = new Bundle();
                     b.putString("address", addr);
                     b.putString("tag_type", scanParams.tag_type);
@@ -1419,7 +1420,7 @@ public class DeviceHandler {
             if (device != null)
                 SendConnectDisconnectToBTservice(device, 1);
         }
-        SendCmdFromBLE(addr, 113, state, -1, null);
+        SendCmdFromBLE(addr, SioCommands.MSG_CONNECTION_STATUS, state, -1, null);
     }
 
     public void setBLEProcess(String Address, int process) {
@@ -1439,7 +1440,7 @@ public class DeviceHandler {
     }
 
     public void sendBleData(String addr, String uuid_char, byte[] data,int obect) {
-        Message msg = Message.obtain(null, 212);
+        Message msg = Message.obtain(null, SioCommands.MSG_RECEIVE_DATA_B);
         msg.arg1 = obect;
 
         Bundle b = new Bundle();
@@ -1455,7 +1456,7 @@ public class DeviceHandler {
     }
 
     public void sendStopSearching(String address) {
-        Message msg = Message.obtain(null, 105);
+        Message msg = Message.obtain(null, SioCommands.MSG_RFID_STOP_SEARCHTAGS);
         Bundle b = new Bundle();
         b.putString("address", address);
         msg.setData(b);
@@ -1473,7 +1474,7 @@ public class DeviceHandler {
                 return 4;
             }
 
-            Message msg = Message.obtain(null, 124);
+            Message msg = Message.obtain(null, SioCommands.MESSAGE_SETTIME);
             Bundle b = new Bundle();
             b.putString("address", addr);
             msg.setData(b);
@@ -1492,7 +1493,7 @@ public class DeviceHandler {
     public void setConstantRead(String ConstrAddress, boolean bEnable, boolean beep) {
         SdmHandler.gLogger.putt("DeviceHandler. setConstantRead[%s]: Enable=%B Beep=%B\n",ConstrAddress, bEnable, beep);
 
-        Message msg = Message.obtain(null, 145);
+        Message msg = Message.obtain(null, SioCommands.MESSAGE_SET_CONSTANT_READ);
         msg.arg1 = 0;// CMode[0]
         msg.arg2 = bEnable?1:0;// On-off
         Bundle b = new Bundle();
@@ -1507,7 +1508,7 @@ public class DeviceHandler {
     public void sendConstantReadLocal(String ConstrAddress, int nFlag) {
         SdmHandler.gLogger.putt("DeviceHandler. sendLocalConstantRead[%s]: Enable=%d\n",ConstrAddress, nFlag);
 
-        Message msg = Message.obtain(null, 1145);
+        Message msg = Message.obtain(null, SioCommands.MESSAGE_SET_CONSTANT_READ_LOCAL);
         msg.arg1 = 0;// CMode[0]
         msg.arg2 = nFlag;// On-off
         Bundle b = new Bundle();
@@ -1520,7 +1521,7 @@ public class DeviceHandler {
 
     public void stopWriteEPC(String ConstrAddress) {
         SdmHandler.gLogger.putt("DeviceHandler. MESSAGE_TIMEOUT_WRITE_EPC[%s]\n",ConstrAddress);
-        Message msg = Message.obtain(null, 157);
+        Message msg = Message.obtain(null, SioCommands.MESSAGE_TIMEOUT_WRITE_EPC);
         Bundle b = new Bundle();
         b.putString("address", ConstrAddress);
         msg.setData(b);
@@ -1533,7 +1534,7 @@ public class DeviceHandler {
         SdmHandler.gLogger.putt("DeviceHandler. writeId[%s]: Tag=%s\n", ConstrAddress, strTag);
 
 
-        Message msg = Message.obtain(null, 126);
+        Message msg = Message.obtain(null, SioCommands.MSG_WRITE_EPC);
         Bundle b = new Bundle();
         b.putString("address", ConstrAddress);
         b.putString("tag", strTag);
@@ -1554,7 +1555,7 @@ public class DeviceHandler {
     public void writeUserData(String ConstrAddress, int iOffset, String strTag, String strUserDataHexa) {
         SdmHandler.gLogger.putt("DeviceHandler. writeUserData[%s]: Tag=%s, iOffset:%d  UserData:%s\n", ConstrAddress, strTag, iOffset, strUserDataHexa);
 
-        Message msg = Message.obtain(null, 128);
+        Message msg = Message.obtain(null, SioCommands.MSG_WRITE_USERDATA);
         Bundle b = new Bundle();
         b.putString("address", ConstrAddress);
         b.putString("tag", strTag);
@@ -1577,7 +1578,7 @@ public class DeviceHandler {
     public void readUserData(String ConstrAddress, int iOffset, int iLength, String strTag) {
         SdmHandler.gLogger.putt("DeviceHandler. readUserData[%s]: iOffset=%d, iLength:%d  strTag:%s\n", ConstrAddress, iOffset, iLength, strTag);
 
-        Message msg = Message.obtain(null, 148);
+        Message msg = Message.obtain(null, SioCommands.MSG_READ_USERDATA);
         Bundle b = new Bundle();
         b.putString("address", ConstrAddress);
         b.putString("tag", strTag);
@@ -1592,7 +1593,7 @@ public class DeviceHandler {
     public void writeNDEF(String ConstrAddress, int iOffset, String strId, byte[] byteData) {
         SdmHandler.gLogger.putt("DeviceHandler. writeNDEF[%s]: data: %s iOffset:%d  strId:%s\n", ConstrAddress, Arrays.toString(byteData), iOffset, strId);
 
-        Message msg = Message.obtain(null, 151);
+        Message msg = Message.obtain(null, SioCommands.MESSAGE_WRITE_NDEF);
         Bundle b = new Bundle();
         b.putString("address", ConstrAddress);
         b.putByteArray("ndef_data", byteData);
@@ -1607,7 +1608,7 @@ public class DeviceHandler {
     public void writeNDEFWithReadCheck(String ConstrAddress, int iOffset, String strId, byte[] byteData) {
         SdmHandler.gLogger.putt("DeviceHandler. writeNDEFWithReadCheck[%s]: data: %s iOffset:%d  strId:%s\n", ConstrAddress, Arrays.toString(byteData), iOffset, strId);
 
-        Message msg = Message.obtain(null, 202);
+        Message msg = Message.obtain(null, SioCommands.MESSAGE_WRITE_NDEF_WITH_READ_CHECK);
         Bundle b = new Bundle();
         b.putString("address", ConstrAddress);
         b.putByteArray("ndef_data", byteData);
@@ -1622,7 +1623,7 @@ public class DeviceHandler {
     public void lockTag(String ConstrAddress, String strPayload) {
         SdmHandler.gLogger.putt("lDeviceHandler. ockTag device addess [%s], payload:%s\n", ConstrAddress, strPayload);
 
-        Message msg = Message.obtain(null, 149);
+        Message msg = Message.obtain(null, SioCommands.MESSAGE_LOCK_TAG);
         Bundle b = new Bundle();
         b.putString("address", ConstrAddress);
         b.putString("payload", strPayload);
@@ -1647,7 +1648,7 @@ public class DeviceHandler {
 
             SdmHandler.gLogger.putt("DeviceHandler. setRawModeScanner device addess [%s], bRawMode:%B\n", ConstrAddress, bRawMode);
 
-            Message msg = Message.obtain(null, 152);
+            Message msg = Message.obtain(null, SioCommands.MESSAGE_SET_RAW_MODE);
             Bundle b = new Bundle();
             b.putString("address", ConstrAddress);
             b.putBoolean("rawmode", bRawMode);
@@ -1661,7 +1662,7 @@ public class DeviceHandler {
     void setBleName(String ConstrAddress, String strBleName) {
         SdmHandler.gLogger.putt("DeviceHandler. setBleName[%s], ble_name:%s\n", ConstrAddress, strBleName);
 
-        final Message msg = Message.obtain(null, 144);
+        final Message msg = Message.obtain(null, SioCommands.MSG_SET_NAME_FOR_BLE_DEVICE);
         Bundle b = new Bundle();
         b.putString("address", ConstrAddress);
         b.putString("ble_name", strBleName);
@@ -1679,7 +1680,7 @@ public class DeviceHandler {
     public void getPasketFlags (String ConstrAddress) {
         SdmHandler.gLogger.putt("DeviceHandler. getPasketFlags[%s]\n", ConstrAddress);
 
-        Message msg = Message.obtain(null, 153);
+        Message msg = Message.obtain(null, SioCommands.MESSAGE_GET_PACKET_FLAGS);
         Bundle b = new Bundle();
         b.putString("address", ConstrAddress);
         msg.setData(b);
@@ -1696,7 +1697,7 @@ public class DeviceHandler {
     public void waitForConnection(boolean start_stop) {
         SdmHandler.gLogger.putt("DeviceHandler.waitForConnection[%B]\n",start_stop);
 
-        Message msg = Message.obtain(null, 133);
+        Message msg = Message.obtain(null, SioCommands.MSG_WAIT_CONNECTION);
 
         Bundle b = new Bundle();
         b.putBoolean("start_stop", start_stop);
@@ -1722,7 +1723,7 @@ public class DeviceHandler {
 
     public void setupBluesnap(String Address) {
         SdmHandler.gLogger.putt("DeviceHandler.setupBluesnap\n");
-        Message msg = Message.obtain(null, 155);
+        Message msg = Message.obtain(null, SioCommands.MSG_BLUESNAP_SETUP);
         Bundle b = new Bundle();
         b.putString("address", Address);
         b.putString("remote_addr", mBSSetup.m_strBsRemoteAddr.replace(":", ""));
@@ -1737,7 +1738,7 @@ public class DeviceHandler {
     }
     public int setRTSline(String Address,int nAction, int nTimeOut) {
         SdmHandler.gLogger.putt("DeviceHandler. setRTSline[%s]\n",Address);
-        Message msg = Message.obtain(null, 182);
+        Message msg = Message.obtain(null, SioCommands.MESSAGE_MESSAGE_SET_RTS_LINE);
         Bundle b = new Bundle();
         b.putString("address", Address);
         b.putInt("cmd", nAction);
@@ -1777,7 +1778,7 @@ public class DeviceHandler {
                 devListSingl.UpdateScannerParameters(Address, scanParams);
             }
         }
-        Message msg = Message.obtain(null, 183);
+        Message msg = Message.obtain(null, SioCommands.MESSAGE_MESSAGE_SET_ITAG_CMD);
         Bundle b = new Bundle();
         b.putString("address", Address);
         b.putInt("cmd", cmd);
@@ -1811,7 +1812,7 @@ public class DeviceHandler {
         bProcDeinit = true;
         if ( !bBounded) return;
             SdmHandler.gLogger.putt("DeviceHandler. before sending UNREGISTER message\n");
-            final Message msg = Message.obtain(null, 101);
+            final Message msg = Message.obtain(null, SioCommands.MSG_UNREGISTER_CLIENT);
             mBTServiceBinder.IncomingProc(msg);
             SdmHandler.gLogger.putt("before unbindService\n");
             this.context.unbindService(mConnection);
@@ -1836,7 +1837,7 @@ public class DeviceHandler {
             Bundle b = msg.getData();
             final String Address = b.getString("address");
             final SioDevice device = devListSingl.getDevice(Address);
-            if (msg.what == 100) {
+            if (msg.what == SioCommands.MSG_REGISTER_CLIENT) {
                 SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:BluetoothService.MSG_REGISTER_CLIENT\n");
                 return;
             }
@@ -1846,14 +1847,14 @@ public class DeviceHandler {
                 SdmHandler.gLogger.putt("=============== DeviceHandler.HandleMessage: bProcDeinit! (msg.what:%d) ==============\n", msg.what);
                 return;
             }
-            if (device == null && msg.what != 312 && msg.what != 133 && msg.what != 11113) {
+            if (device == null && msg.what != SioCommands.MSG_RECEIVE_DATA_BUILTIN && msg.what != SioCommands.MSG_WAIT_CONNECTION && msg.what != SioCommands.MSG_CONNECTION_STATUS_LLRP) {
                 SdmHandler.gLogger.putt("!!!!!DeviceHandler. Device %s not found in list !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!\n", Address);
                 ParseBluetoothState(Address, 0);
                 return;
             }
 
             switch (msg.what) {
-                case 103: {
+                case SioCommands.MSG_SEND_DATA: {
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_SEND_DATA\n");
                     if (b != null) {
                         if(device.getDeviceState() != SioDevice.STATE_CONNECTED){
@@ -1865,7 +1866,7 @@ public class DeviceHandler {
                     }
                     return;
                 }
-                case 143: {
+                case SioCommands.MESSAGE_SEND_BLE_DATA: {
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MESSAGE_SEND_BLE_DATA\n");
                     byte[] data = b.getByteArray("data");
                     LeDevice leDevice = deviceAccessorSpp.getBleDevice(devListSingl.getDevice(Address));
@@ -1873,13 +1874,13 @@ public class DeviceHandler {
                         leDevice.writeData(data, msg.arg1);
                     return;
                 }
-                case 184: {
+                case SioCommands.MESSAGE_SEND_WELVAVEX_DATA: {
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MESSAGE_SEND_WELVAVEX_DATA\n");
                     byte[] data = b.getByteArray("data");
                     sdmHandler.writeWelvavex(Address,data);
                     return;
                 }
-                case 12: {
+                case SioCommands.MESSAGE_TOAST: {
                     final String smesage = b.getString("string");
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:toast message: %s\n", smesage);
                     callbacks.onScannerToast(Address, smesage);
@@ -1887,7 +1888,7 @@ public class DeviceHandler {
                         MakeProgress(Address,4,"");
                     return;
                 }
-                case 13: {
+                case SioCommands.MESSAGE_SHORT_TOAST: {
                     final String smesage = b.getString("string");
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:short toast message: %s\n", smesage);
                     callbacks.onScannerShortTimeToast(Address, smesage);
@@ -1897,7 +1898,7 @@ public class DeviceHandler {
                     }
                     return;
                 }
-                case 14: {
+                case SioCommands.MESSAGE_STACK_TOAST: {
                     final String smesage = b.getString("string");
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MESSAGE_STACK_TOAST %s\n", smesage);
                     toastQueue.add(smesage + "\n");
@@ -1930,11 +1931,11 @@ public class DeviceHandler {
                         MakeProgress(Address, 4, "");
                     return;
                 }
-                case 41: {
+                case SioCommands.MESSAGE_BATCH: {
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MESSAGE_BATCH\n");
                     return;
                 }
-                case 109: {
+                case SioCommands.MSG_GET_SN_RESP: {
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_GET_SN_RESP\n");
                     String sn = b.getString("string");
                     SdmHandler.gLogger.putt("scanner SN: %s\n", sn);
@@ -1942,18 +1943,18 @@ public class DeviceHandler {
                     callbacks.ResponseSN(Address, sn);
                     return;
                 }
-                case 111: {
+                case SioCommands.MSG_GET_FW_RESP: {
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_GET_FW_RESP\n");
                     String fw = b.getString("string");
                     SdmHandler.gLogger.putt("scanner FW: %s\n", fw);
                     callbacks.ResponseFW(Address, fw);
                     return;
                 }
-                case 112:
-                case 115:
-                case 312:
-                case 412: {
-                    boolean bIsBuiltIn = (msg.what == 312 || msg.what == 412);
+                case SioCommands.MSG_RECEIVE_DATA:
+                case SioCommands.MSG_POST_RAWDATA:
+                case SioCommands.MSG_RECEIVE_DATA_BUILTIN:
+                case SioCommands.MSG_RECEIVE_DATA_LLRP: {
+                    boolean bIsBuiltIn = (msg.what == SioCommands.MSG_RECEIVE_DATA_BUILTIN || msg.what == SioCommands.MSG_RECEIVE_DATA_LLRP);
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:SioCommands.MSG_RECEIVE_DATA: %d  isBuiltInData=%B\n", msg.what, bIsBuiltIn);
 
                     byte[] inputData = b.getByteArray("data");
@@ -2182,7 +2183,7 @@ public class DeviceHandler {
                     if (bPosted) callbacks.onReceiveData(Address);
                     return;
                 }
-                case 113: {
+                case SioCommands.MSG_CONNECTION_STATUS: {
                     int state = msg.arg1;
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:BluetoothService.MSG_CONNECTION_STATUS: state:%d [%s]\n", state, BluetoothThread.getStateName(state));
 
@@ -2209,29 +2210,29 @@ public class DeviceHandler {
 
                     return;
                 }
-                case 116: {
+                case SioCommands.MSG_PROGRESS_START: {
                     String Message = b.getString("string");
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_PROGRESS_START: %s\n",Message);
                     callbacks.ShowProgress(Address, 1, "", Message);
                     return;
                 }
-                case 117:
+                case SioCommands.MSG_PROGRESS_STOP:
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_PROGRESS_STOP\n");
                     callbacks.HideProgress(Address, 1);
                     return;
-                case 119: {
+                case SioCommands.MSG_GET_TOKEN_RESP: {
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_GET_TOKEN_RESP\n");
                     String token = b.getString("string");
                     SdmHandler.gLogger.putt("scanner token: %s\n", token);
                     deviceAccessorSpp.setSecureToken(device, token);
                     return;
                 }
-                case 123: {
+                case SioCommands.MESSAGE_BAD_DATA_FORMAT: {
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MESSAGE_BAD_DATA_FORMAT\n");
                     callbacks.onError(Address, 28, SdmError.getErrorString(28));
                     return;
                 }
-                case 125: {
+                case SioCommands.MSG_GET_BAT_LVL_RESP: {
                     String battString = b.getString("string");
                     int level = msg.arg2;
                     boolean show_batt = device.getScannerParams().show_batt;
@@ -2239,7 +2240,7 @@ public class DeviceHandler {
                     onBatteryLevel(Address, level);
                     return;
                 }
-                case 127:{
+                case SioCommands.MSG_WRITE_EPC_RESP:{
                     int code = msg.arg1;
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_WRITE_EPC_RESP: %d\n",code);
 
@@ -2253,7 +2254,7 @@ public class DeviceHandler {
                     }
                     return;
                 }
-                case 129: {
+                case SioCommands.MSG_WRITE_USERDATA_RESP: {
                     final int iResult = msg.arg1;
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_WRITE_USERDATA_RESP: %d\n", iResult);
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -2265,7 +2266,7 @@ public class DeviceHandler {
                     callbacks.onWriteUserDataResponce(Address, iResult);
                     return;
                 }
-                case 130: {
+                case SioCommands.MSG_WRITE_USERDATA_RESP_WITH_READ_CHECK: {
                     final int iResult = msg.arg1;
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_WRITE_USERDATA_RESP_WITH_READ_CHECK: %d\n", iResult);
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -2277,7 +2278,7 @@ public class DeviceHandler {
                     callbacks.onWriteUserDataWithReadCheckResponse(Address, iResult);
                     return;
                 }
-                case 133: {
+                case SioCommands.MSG_WAIT_CONNECTION: {
                     int state = msg.arg1;
                     String remoteDeviceName = b.getString("string");
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:BluetoothService.MSG_WAIT_CONNECTION:\n" +
@@ -2294,10 +2295,10 @@ public class DeviceHandler {
                     }
                     return;
                 }
-                case 134:
+                case SioCommands.MSG_FBTA:
                     SdmHandler.gLogger.putt("Handler.HandleMessage: MSG_FBTA\n");
                     return;
-                case 150: {
+                case SioCommands.MSG_LOCK_TAG_RESP: {
                     final int code = msg.arg1;
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_LOCK_TAG_RESP: %d\n",code);
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -2309,7 +2310,7 @@ public class DeviceHandler {
 
                     return;
                 }
-                case 154: {
+                case SioCommands.MESSAGE_GET_PACKET_FLAGS_RESP: {
                     int startByte = b.getInt("start_byte");
                     int actionByte = b.getInt("action_byte");
                     ScannerParams scanParams = device.getScannerParams();
@@ -2322,7 +2323,7 @@ public class DeviceHandler {
                     devListSingl.UpdateScannerParameters(Address, scanParams);
                     return;
                 }
-                case 156: {
+                case SioCommands.MSG_SCANNER_SETUP_DONE: {
                     SdmHandler.gLogger.putt("Handler.HandleMessage: MSG_SCANNER_SETUP_DONE: %s\n", device.getDeviceName());
                     stopSetupTimer(device.getDeviceAddr());
                     deviceAccessorSpp.setSetupDone(device);
@@ -2350,17 +2351,17 @@ public class DeviceHandler {
 
                     return;
                 }
-                case 158: {
+                case SioCommands.MESSAGE_WRITE_EPC_RETURN: {
                     SdmHandler.gLogger.putt("Handler.HandleMessage: MESSAGE_WRITE_EPC_RETURN\n");
                     return;
                 }
-                case 159:{
+                case SioCommands.MESSAGE_CLEAR_TAG_ID:{
                     SdmHandler.gLogger.putt("Handler.HandleMessage: MESSAGE_CLEAR_TAG_ID\n");
                     deviceAccessorSpp.setTagID(device, null);
                     deviceAccessorSpp.setScannerOptionOpened(device, false);
                     return;
                 }
-                case 161:
+                case SioCommands.MESSAGE_SDM_DIALOG_MESSAGE:
                 {
                     String message = b.getString("string");
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:conformation message: %s\n", message);
@@ -2370,12 +2371,12 @@ public class DeviceHandler {
                     startActivityInUi(context, intent);
                     return;
                 }
-                case 162: {
+                case SioCommands.MESSAGE_DISCONNECT_FROM_DEVICE: {
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:disconnect from device\n");
                     sdmHandler.disconnect(Address);
                     return;
                 }
-                case 166: {
+                case SioCommands.MSG_TAG_ARRIVED: {
                     final int Arriver= msg.arg1;
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_TAG_ARRIVED: %d\n",Arriver);
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -2386,7 +2387,7 @@ public class DeviceHandler {
                         }});
                     return;
                 }
-                case 167: {
+                case SioCommands.MESSAGE_SDM_CLOSE_DIALOG_MESSAGE: {
                     if (MessageDialogActivitySDM.isActive && SdmHandler.isShowUI) {
                         SdmHandler.gLogger.putt("DeviceHandler.HandleMessage: close conformation dialog\n");
                         Intent intent = new Intent(context, MessageDialogActivitySDM.class);
@@ -2396,7 +2397,7 @@ public class DeviceHandler {
                     }
                     return;
                 }
-                case 169: {
+                case SioCommands.MESSAGE_SDM_DIALOG_DISABLE_USER_DATA_POST: {
                     String message = b.getString("string");
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:disable User Data post: %s\n", message);
                     Intent intent = new Intent(context, DisableUserDataPostDialogActivity.class);
@@ -2405,7 +2406,7 @@ public class DeviceHandler {
                     startActivityInUi(context, intent);
                     return;
                 }
-                case 170: {
+                case SioCommands.MESSAGE_SDM_SCANNER_NO_RESPONSE: {
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MESSAGE_SDM_SCANNER_NO_RESPONSE: %s\n", Address);
                     callbacks.onScannerSetupFailed(device.getDeviceAddr(), device.getDeviceName());
                     callbacks.HideProgress(Address,3);
@@ -2417,12 +2418,12 @@ public class DeviceHandler {
                         showGenuineWarning(device);
                     return;
                 }
-                case 171: {
+                case SioCommands.MESSAGE_SEND_LOG: {
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MESSAGE_SEND_LOG\n");
                     callbacks.onSendLogMessage();
                     return;
                 }
-                case 172: {
+                case SioCommands.MESSAGE_TAG_PRESENT_EVENT: {
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MESSAGE_TAG_PRESENT_EVENT\n");
                     if (devListSingl.getCommonParams().bSound_on_scan_present &&
                             devListSingl.getCommonParams().strSoundOnScanPresent.length() > 0) {
@@ -2433,42 +2434,42 @@ public class DeviceHandler {
                     }
                     return;
                 }
-                case 174: {
+                case SioCommands.MSG_READ_USERDATA_RESP: {
                     int code = msg.arg1;
                     String userData = b.getString("string");
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_READ_USERDATA_RESP: %d\n", code);
                     callbacks.onReadUserDataResponce(Address, code, userData);
                     return;
                 }
-                case 175:{
+                case SioCommands.MSG_WRITE_UD_PROGRESS_START:{
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_WRITE_UD_PROGRESS_START\n");
                     return;
                 }
-                case 176:{
+                case SioCommands.MSG_WRITE_UD_PROGRESS_STOP:{
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_WRITE_UD_PROGRESS_STOP\n");
                     return;
                 }
-                case 180:
+                case SioCommands.MESSAGE_SET_TRUCONNECT_MODE:
                 {
                     int tru_mode = msg.arg1;
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:BluetoothService.MESSAGE_SET_TRUCONNECT_MODE: tru_mode:%d\n", tru_mode);
                     deviceAccessorSpp.getBleDevice(device).writeMode(tru_mode);
                     return;
                 }
-                case 181:
+                case SioCommands.MESSAGE_GET_TRUCONNECT_MODE:
                 {
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:BluetoothService.MESSAGE_GET_TRUCONNECT_MODE\n");
                     deviceAccessorSpp.getBleDevice(device).readMode();
                     return;
                 }
-                case 201: {
+                case SioCommands.MSG_MGAP_DATA: {
                     String mgapName = b.getString("mgap_name");
                     String mgapValue = b.getString("mgap_value");
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MgapPushVariable: [%s] mgap_name=%s mgap_value=%s\n", Address, mgapName, mgapValue);
                     callbacks.MgapPushVariable(Address, mgapName, mgapValue);
                     return;
                 }
-                case 203: {
+                case SioCommands.MESSAGE_SDM_CMODE_RESPONSE: {
                     int code = msg.arg1;
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MESSAGE_SDM_CMODE_RESPONSE: %d\n", code);
                     Intent i = new Intent("write_epc_cmode_cmd_response");
@@ -2477,7 +2478,7 @@ public class DeviceHandler {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                     return;
                 }
-                case 11113:
+                case SioCommands.MSG_CONNECTION_STATUS_LLRP:
                 {
                     int iState = msg.arg1;
                     SdmHandler.gLogger.putt("DeviceHandler.HandleMessage:MSG_CONNECTION_STATUS_LLRP. State: %d\n", iState);
@@ -2523,7 +2524,7 @@ public class DeviceHandler {
         @Override
         public void BtCmdProcDataObj(String Address, int cmd, Object obj) {
             SdmHandler.gLogger.putt("Handler.BtCmdProcDataObj [%s]: cmd:%d\n", Address, cmd);
-            if (cmd == 168) {
+            if (cmd == SioCommands.MSG_GPS_DATA) {
                 callbacks.onReceiveData(Address, 4, 0, obj);
             }
         }
@@ -2991,7 +2992,7 @@ public class DeviceHandler {
         {
             SdmHandler.gLogger.putt("DeviceHandler.startRS4ContactlessConfig\n");
 
-            Message msg = Message.obtain(null, 164);
+            Message msg = Message.obtain(null, SioCommands.MESSAGE_RS4_CONTACTLESS_CONFIG_FOR_WRITING);
             Bundle b = new Bundle();
             b.putString("address", Address);
             b.putSerializable("rs4_contactless_config", rc);
@@ -3008,7 +3009,7 @@ public class DeviceHandler {
         {
             SdmHandler.gLogger.putt("DeviceHandler.startRS4ContactlessConfigReading\n");
 
-            Message msg = Message.obtain(null, 165);
+            Message msg = Message.obtain(null, SioCommands.MESSAGE_RS4_CONTACTLESS_CONFIG_FOR_READING);
             Bundle b = new Bundle();
             b.putString("address", Address);
             msg.setData(b);
@@ -3118,7 +3119,7 @@ public class DeviceHandler {
                 bBounded = true;
                 mBTServiceBinder.SetDeviceHandlerInterface(mDHInterface);
                 mBTServiceBinder.SetContext(context);
-                final Message msg = Message.obtain(null, 100);
+                final Message msg = Message.obtain(null, SioCommands.MSG_REGISTER_CLIENT);
                 mBTServiceBinder.IncomingProc(msg);
                 SdmHandler.gLogger.putt("DeviceHandler. onBTServiceConnected\n");
             }
