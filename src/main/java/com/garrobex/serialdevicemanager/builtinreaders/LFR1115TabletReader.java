@@ -148,9 +148,11 @@ public class LFR1115TabletReader extends BuiltInReader {
 
     protected int getPower() {
         if (mUhfrManager != null) {
-            mUhfrManager.getAntPower();
+            int[] powers = mUhfrManager.getAntPower();
+            if (powers != null)
+                return powers[0];
         }
-        // The value from the manager is discarded, so this always returns 0.
+        // 0 when the manager is missing or cannot read the power.
         return 0;
     } // getPower
 

@@ -224,6 +224,8 @@ public class BuiltInReadersTest {
         ScanService.start(RuntimeEnvironment.getApplication());
         BuiltInReaderManager readers = start("SG8108");
         assertEquals(2, readers.CountBuildInReaderPresent());
+        readers.setPower(0, 22);
+        assertEquals(22, readers.getPower(0));
 
         Reader.addTag("E20000000000000000005501");
         assertEquals(0, sdm.sendScanCommandBuiltIn(11));
