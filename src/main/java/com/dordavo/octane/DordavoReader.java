@@ -1395,7 +1395,7 @@ public class DordavoReader implements KeepaliveTimeoutListener, LLRPEndpoint {
         for (Custom custom : llrpResponse.getCustomList()) {
             if (custom instanceof DordavoReaderTemperature) {
                 DordavoReaderTemperature readerTemperature = (DordavoReaderTemperature) custom;
-                status.setStatusCode(readerTemperature.getTemperature().toShort());
+                status.setTemperature(readerTemperature.getTemperature().toShort());
             }
         }
 

@@ -11,6 +11,7 @@ public class Status {
   private boolean connected;
   private boolean singulating;
   private short statusCode;
+  private short temperature;
   private TiltSensorValue tiltSensorValue;
 
   protected void setAntennaStatusGroup(AntennaStatusGroup antennaStatusGroup) {
@@ -35,6 +36,10 @@ public class Status {
 
   protected void setStatusCode(short statusCode) {
     this.statusCode = statusCode;
+  }
+
+  protected void setTemperature(short temperature) {
+    this.temperature = temperature;
   }
 
   public TiltSensorValue getTiltSensorValue() {
