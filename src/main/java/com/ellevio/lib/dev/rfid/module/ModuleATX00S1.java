@@ -220,10 +220,11 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 	 * reported as complete rather than retried.
 	 */
 	public ResultCode stopOperation2() {
-		synchronized(protocol) {
-			aborted = true;
-			endOperation2();
+		// The watcher is joined outside the protocol lock, because its timeout takes that lock.
+		aborted = true;
+		endOperation2();
 
+		synchronized(protocol) {
 			if (currentCommand != MacCommand.CMD_NONE)
 				protocol.sendCancel();
 
@@ -656,6 +657,8 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 		// running.
 		endOperation2();
 
+		// running is set before the start, so a stop that comes first is not undone by the watcher.
+		running = true;
 		operationThread = new Thread(timeoutWatcher);
 		operationThread.start();
 
@@ -693,7 +696,6 @@ public class ModuleATX00S1 implements ProtocolATX00S1.IProtocolEventListener {
 			// startTime is set here, on the watcher thread, so onCommandEnd measures the duration
 			// from when the watcher started.
 			startTime = SystemClock.elapsedRealtime();
-			running = true;
 
 			while(running) {
 				int current = (int)(SystemClock.elapsedRealtime() - startTime);
