@@ -1,5 +1,6 @@
 package com.zallalio.barcode;
 
+import android.Manifest;
 import android.os.AsyncResult;
 import android.os.Handler;
 import android.os.Looper;
@@ -230,6 +231,8 @@ public class BCRInterfaceManager extends IBarcodeReader.Stub {
 	}
 
 	public int BCRSimulateKeycode(byte[] dataArray) {
+		// Key events go to whatever app has focus, so callers need the system's inject permission.
+		mBCR.getContext().enforceCallingOrSelfPermission(Manifest.permission.INJECT_EVENTS, "BCRSimulateKeycode");
 		int retvalue = 0;
 		try {
 			AsyncResult ar = (AsyncResult) sendRequest(CMD_SIMULATE_KEYCODE, dataArray);
