@@ -18,7 +18,8 @@ import android.view.KeyEvent;
 /**
  * Client-side facade over the "bcr" system service. Setters return 0 on success, -1 when the
  * service cannot be reached or no command applies, -3 when an argument is out of range, and -4
- * when the reader accepted the command but storing the config failed.
+ * when the reader accepted the command but storing the config failed. Getters return -1, false or
+ * null when the config cannot be read.
  */
 public class BCRManager {
 
@@ -199,23 +200,31 @@ public class BCRManager {
 
 	public int BCRSetEncodeType(int mEncodeType) {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		config.mEncodeType = mEncodeType;
 		return BCRSetConfig(config) ? 0 : -4;
 	}
 
 	public int BCRGetEncodeType() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		return config.mEncodeType;
 	}
 
 	public int BCRSetOutputMode(int mOutputMode) {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		config.mOutputMode = mOutputMode;
 		return BCRSetConfig(config) ? 0 : -4;
 	}
 
 	public int BCRGetOutputMode() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		return config.mOutputMode;
 	}
 
@@ -272,6 +281,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mReadMode = mReadMode;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -281,6 +292,8 @@ public class BCRManager {
 
 	public int BCRGetReadMode() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		return config.mReadMode;
 	}
 
@@ -292,6 +305,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mReadTime = mReadTime;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -301,6 +316,8 @@ public class BCRManager {
 
 	public int BCRGetReadTimeOption() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		return config.mReadTime;
 	}
 
@@ -312,6 +329,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mFlag = mFlag;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -321,6 +340,8 @@ public class BCRManager {
 
 	public int BCRGetNegativeBarcode() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		return config.mFlag;
 	}
 
@@ -332,6 +353,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mRedundancy = mRedundancy;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -341,6 +364,8 @@ public class BCRManager {
 
 	public int BCRGetRedundancy() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		return config.mRedundancy;
 	}
 
@@ -352,6 +377,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mMargin = mMargin;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -361,6 +388,8 @@ public class BCRManager {
 
 	public int BCRGetMarginCheck() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		return config.mMargin;
 	}
 
@@ -376,6 +405,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mAngle = mAngle;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -385,6 +416,8 @@ public class BCRManager {
 
 	public int BCRGetAngle() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		return config.mAngle;
 	}
 
@@ -396,6 +429,8 @@ public class BCRManager {
 			return -3;
 		}
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		System.arraycopy(mPrefixByte, 0, config.mPrefixByte, 0,
 				mPrefixByte.length);
 		if (saveConfig) {
@@ -406,6 +441,8 @@ public class BCRManager {
 
 	public byte[] BCRGetPrefixChar() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mPrefixByte;
 	}
 	
@@ -414,6 +451,8 @@ public class BCRManager {
 			return -3;
 		}
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		System.arraycopy(mSuffixByte, 0, config.mSuffixByte, 0, mSuffixByte.length);
 		if (saveConfig) {
 			return BCRSetConfig(config) ? 0 : -4;
@@ -423,6 +462,8 @@ public class BCRManager {
 	
 	public byte[] BCRGetSuffixChar(){
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mSuffixByte;
 	}
 
@@ -449,6 +490,8 @@ public class BCRManager {
 		}
 		StringBuilder command = new StringBuilder();
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		config.mReadableCode[code] = enabled ? 1 : 0;
 		// The 1D module has only the first 41 entries. Indices 15, 16 and 34 are skipped for it as
 		// well.
@@ -574,6 +617,8 @@ public class BCRManager {
 			return false;
 		}
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return false;
 		if (config.mReadableCode[code] > 0) {
 			return true;
 		} else {
@@ -591,6 +636,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mAllReadable = mAllReadable ? 1 : 0;
 			// Enabling all sets the stored flags to 1 except for the listed indices and the
 			// 1D-unsupported ones, which are set to 0. Disabling clears all 49 entries.
@@ -618,6 +665,8 @@ public class BCRManager {
 
 	public boolean BCRGetAllReadable() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return false;
 		if (config.mAllReadable > 0) {
 			return true;
 		} else {
@@ -675,6 +724,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mLength[index][type] = length;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -690,6 +741,8 @@ public class BCRManager {
 			return -3;
 		}
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		return config.mLength[index][type];
 	}
 
@@ -703,6 +756,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mGS1Conversion = mGS1Conversion ? 1 : 0;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -712,6 +767,8 @@ public class BCRManager {
 
 	public boolean BCRGetGS1Conversion() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return false;
 		return config.mGS1Conversion > 0 ? true : false;
 	}
 
@@ -726,6 +783,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			// The caller's option object itself is placed in the config that is stored.
 			config.mUPCOption = mUPCOption;
 			return BCRSetConfig(config) ? 0 : -4;
@@ -736,6 +795,8 @@ public class BCRManager {
 
 	public UPC_Option BCRGetUPCOptions() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mUPCOption;
 	}
 
@@ -748,6 +809,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mEANOption = mEANOption;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -757,6 +820,8 @@ public class BCRManager {
 
 	public EAN_Option BCRGetEANOptions() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mEANOption;
 	}
 
@@ -772,6 +837,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mCODE39Option = mCODE39Option;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -781,6 +848,8 @@ public class BCRManager {
 
 	public CODE39_Option BCRGetCODE39Options() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mCODE39Option;
 	}
 
@@ -795,6 +864,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mCODABAROption = mCODABAROption;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -804,6 +875,8 @@ public class BCRManager {
 
 	public CODABAR_Option BCRGetCODABAROptions() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mCODABAROption;
 	}
 
@@ -817,6 +890,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mCODE25SOption = mCODE25SOption;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -826,6 +901,8 @@ public class BCRManager {
 
 	public CODE25S_Option BCRGet25SCODEOptions() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mCODE25SOption;
 	}
 
@@ -838,6 +915,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mCODE128Option = mCODE128Option;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -847,6 +926,8 @@ public class BCRManager {
 
 	public CODE128_Option BCRGetCODE128Options() {
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mCODE128Option;
 	}
 
@@ -859,6 +940,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mIATAOption = mIATAOption;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -868,6 +951,8 @@ public class BCRManager {
 	
 	public IATA_Option BCRGetIATAOptions(){
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mIATAOption;
 	}
 	
@@ -880,6 +965,8 @@ public class BCRManager {
 		if(result == 0 && saveConfig){
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mMSIOption = mMSIOption;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -889,6 +976,8 @@ public class BCRManager {
 	
 	public MSI_Option BCRGetMSIOptions(){
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mMSIOption;
 	}
 	
@@ -900,6 +989,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mUKOption = mUKOption;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -909,6 +1000,8 @@ public class BCRManager {
 	
 	public UK_Option BCRGetUKOptions(){
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mUKOption;
 	}
 	
@@ -920,6 +1013,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mTELEPENOption = mTELEPENOption;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -929,6 +1024,8 @@ public class BCRManager {
 	
 	public TELEPEN_Option BCRGetTELEPENOptions(){
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mTELEPENOption;
 	}
 	
@@ -941,6 +1038,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mCODE11Option = mCODE11Option;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -950,6 +1049,8 @@ public class BCRManager {
 	
 	public CODE11_Option BCRGetCODE11Options(){
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mCODE11Option;
 	}
 	
@@ -961,6 +1062,8 @@ public class BCRManager {
 		if (result == 0 && saveConfig) {
 			BCRSendCommand("Z2");
 			BCRConfig config = BCRGetConfig();
+			if (config == null)
+				return -1;
 			config.mKOREANPAOption = mKOREANPAOption;
 			return BCRSetConfig(config) ? 0 : -4;
 		} else {
@@ -970,11 +1073,15 @@ public class BCRManager {
 	
 	public KOREANPA_Option BCRGetKOREANPAOptions(){
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mKOREANPAOption;
 	}
 	
 	public boolean BCRBackupSettings(String mFilePath){
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return false;
 		return config.backup(mFilePath);
 	}
 
@@ -1074,6 +1181,8 @@ public class BCRManager {
 	 */
 	public int BCRSetIntentActionAndCategory(String mAction, String mCategory){
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		config.mIntentAction = mAction;
 		config.mIntentCategory = mCategory;
 		return BCRSetConfig(config) ? 0 : -4;
@@ -1081,22 +1190,30 @@ public class BCRManager {
 	
 	public String BCRGetIntentAction(){
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mIntentAction;
 	}
 	
 	public String BCRGetIntentCategory(){
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		return config.mIntentCategory;
 	}
 	
 	public int BCRSetIntentMode(int mode){
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		config.mIntentMode = mode;
 		return BCRSetConfig(config) ? 0 : -4;
 	}
 	
 	public int BCRGetIntentMode(){
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		return config.mIntentMode;
 	}
 	
@@ -1106,6 +1223,8 @@ public class BCRManager {
 			config = getIBarcodeReader().getBCRConfig();
 		} catch (RemoteException e) {
 			config = null;
+		} catch (NullPointerException e) {
+			config = null;
 		}
 		return config;
 	}
@@ -1114,6 +1233,8 @@ public class BCRManager {
 		try {
 			getIBarcodeReader().setBCRConfig(config);
 		} catch (RemoteException e) {
+			return false;
+		} catch (NullPointerException e) {
 			return false;
 		}
 		return true;
@@ -1157,6 +1278,8 @@ public class BCRManager {
 	public Uri BCRGetNotificationUri(RingtoneManager mManager) {
 		Uri notificationUri = null;
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return null;
 		String uri = config.mNotificationUri;
 		// A configured notification URI takes precedence over the ringtone lookup.
 		if (!TextUtils.isEmpty(uri)) {
@@ -1198,12 +1321,16 @@ public class BCRManager {
 	
 	public int BCRSetHandleWithUriContent(boolean mHandleWithUriContent){
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return -1;
 		config.mHandleWithUriContent = mHandleWithUriContent ? 1 : 0;
 		return BCRSetConfig(config) ? 0 : -4;
 	}
 	
 	public boolean BCRGetHandleWithUriContent(){
 		BCRConfig config = BCRGetConfig();
+		if (config == null)
+			return false;
 		return config.mHandleWithUriContent != 0;
 	}
 	
@@ -1212,7 +1339,7 @@ public class BCRManager {
 			switch (event.getKeyCode()) {
 				case 102: {
 					BCRConfig config = BCRManager.getDefault().BCRGetConfig();
-					if (config.mTriggerKeyLeft > 0 && BCRManager.getDefault().BCRGetReadTimeOption() == 0) {
+					if (config != null && config.mTriggerKeyLeft > 0 && BCRManager.getDefault().BCRGetReadTimeOption() == 0) {
 						BCRManager.getDefault().BCRTriggerRelease();
 					}
 					Intent intent = new Intent("com.zallalio.hardware.intent.action.LEFT_SCAN");
@@ -1222,7 +1349,7 @@ public class BCRManager {
 				break;
 				case 103: {
 					BCRConfig config = BCRManager.getDefault().BCRGetConfig();
-					if (config.mTriggerKeyRight > 0 && BCRManager.getDefault().BCRGetReadTimeOption() == 0) {
+					if (config != null && config.mTriggerKeyRight > 0 && BCRManager.getDefault().BCRGetReadTimeOption() == 0) {
 						BCRManager.getDefault().BCRTriggerRelease();
 					}
 					Intent intent = new Intent("com.zallalio.hardware.intent.action.RIGHT_SCAN");
@@ -1261,7 +1388,7 @@ public class BCRManager {
 		switch (event.getKeyCode()) {
 		case 102: {
 			BCRConfig config = BCRManager.getDefault().BCRGetConfig();
-			if (config.mTriggerKeyLeft > 0) {
+			if (config != null && config.mTriggerKeyLeft > 0) {
 				BCRManager.getDefault().BCRTriggerPress();
 			}
 			Intent intent = new Intent("com.zallalio.hardware.intent.action.LEFT_SCAN");
@@ -1271,7 +1398,7 @@ public class BCRManager {
 			break;
 		case 103: {
 			BCRConfig config = BCRManager.getDefault().BCRGetConfig();
-			if (config.mTriggerKeyRight > 0) {
+			if (config != null && config.mTriggerKeyRight > 0) {
 				BCRManager.getDefault().BCRTriggerPress();
 			}
 			Intent intent = new Intent("com.zallalio.hardware.intent.action.RIGHT_SCAN");
@@ -1287,6 +1414,8 @@ public class BCRManager {
 		try {
 				result = getIBarcodeReader().BCRSimulateKeycode(data);
 		} catch (RemoteException e) {
+				result = -1;
+		} catch (NullPointerException e) {
 				result = -1;
 		}
 		return result;
