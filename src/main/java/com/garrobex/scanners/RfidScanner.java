@@ -1,6 +1,7 @@
 package com.garrobex.scanners;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import org.apache.http.util.ByteArrayBuffer;
 
 public class RfidScanner extends Scanner
@@ -363,7 +364,7 @@ public class RfidScanner extends Scanner
 		String out = new String( "" );
 		if ( (in != null) && (in.length() > 1) )
 		{
-			byte bytes[] = in.getBytes();
+			byte bytes[] = in.getBytes(StandardCharsets.ISO_8859_1);
 			int  x       = 0;
 			// A first character whose code is 0x7F shifts decoding by one character.
 			if ( (short) bytes[ 0 ] == 0x7F )

@@ -1,5 +1,6 @@
 package com.garrobex.scanners;
 
+import java.nio.charset.StandardCharsets;
 import org.apache.http.util.ByteArrayBuffer;
 
 public class ScanfobHFScanner extends ScanfobUHFScanner {
@@ -159,7 +160,7 @@ public class ScanfobHFScanner extends ScanfobUHFScanner {
         // strData is the hex text of the data, two characters per byte, so 3 bytes of data become
         // 6 characters. The block count is rounded up over 8 characters per 4-byte block: 6
         // characters make 1 block.
-        byte[] bData = data.getBytes();
+        byte[] bData = data.getBytes(StandardCharsets.ISO_8859_1);
         String strData = RfidScanner.arrayToString(bData, bData.length);
         ScannerHandler.gLogger.putt("ScanfobHFScanner.makeWriteUserDataCommand: %s\n", strData);
         int len = epc.length();

@@ -236,7 +236,7 @@ public class ScanfobUHFScanner extends RfidScanner {
 	 */
 	protected byte[] makeWriteUserDataCommand(String tag, String userData, int iPtr)
 	{
-		byte[] userDataBytes = userData.getBytes();
+		byte[] userDataBytes = userData.getBytes(Charset.forName("ISO-8859-1"));
 		String data = RfidScanner.arrayToString(userDataBytes,userDataBytes.length);
 
 		ScannerHandler.gLogger.putt("ScanfobUHF.makeWriteUserDataCommand: %s\n", data);

@@ -189,7 +189,7 @@ public class VWandScanner extends RfidScanner {
 		case CMD_WRITE_MIFARE_4BYTES: {
 			// Needs m_strUserData to be set, so it is non-null only after writeUserData has run.
 			// Only its first 4 bytes go into the frame.
-			cmd = makeMifareWrite4BytesCmd(m_iBlock, m_strUserData.getBytes());
+			cmd = makeMifareWrite4BytesCmd(m_iBlock, m_strUserData.getBytes(Charset.forName("ISO-8859-1")));
 		} break;
 		}
 

@@ -26,6 +26,7 @@ import com.garrobex.serialdevicemanager.devicemanager.ConstantsSdm;
 import com.garrobex.serialdevicemanager.devicemanager.SQLiteHelper;
 import com.garrobex.serialdevicemanager.devicemanager.SdmHandler;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class WriteUserDataActivity extends MainBroadcastActivity implements OnItemSelectedListener 
@@ -323,8 +324,8 @@ public class WriteUserDataActivity extends MainBroadcastActivity implements OnIt
 			data = data.replace(" ", "");
 			// Spaces are removed, then each pair of hex digits becomes one byte. For example "41
 			// 42" becomes "4142", then bytes 0x41 0x42, then "AB". A trailing odd digit is dropped
-			// by the integer division. The bytes are turned back into text with the platform
-			// default charset.
+			// by the integer division. The bytes are turned back into text with ISO-8859-1, one
+			// char per byte, so bytes of 0x80 and above are kept.
 			byte bytes[] = new byte[data.length()/2];
 			for(int i = 0; i < bytes.length; i++)
 			{
@@ -340,7 +341,7 @@ public class WriteUserDataActivity extends MainBroadcastActivity implements OnIt
 					return null;	// wrong format
 				}
 			}
-			data = new String(bytes);
+			data = new String(bytes, StandardCharsets.ISO_8859_1);
 		}
 		else if(format.contentEquals(FORMATS[1]))
 		{ // ascii		

@@ -1,5 +1,7 @@
 package com.garrobex.sionfclib;
 
+import java.nio.charset.StandardCharsets;
+
 import org.apache.http.util.ByteArrayBuffer;
 
 /**
@@ -175,7 +177,7 @@ public class BasicTag {
 
     public void writeUserData(int nOffset, String szWriteData) {
         writeLength = nOffset;
-        readData = szWriteData.getBytes();
+        readData = szWriteData.getBytes(StandardCharsets.ISO_8859_1);
         writeData = padToBlockSize(readData);
     }
 

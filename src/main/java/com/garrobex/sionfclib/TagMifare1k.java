@@ -1,5 +1,6 @@
 package com.garrobex.sionfclib;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,9 +125,9 @@ public class TagMifare1k extends BasicTag {
         blockNumber = totalBlocks;
         // A finished full NDEF image write can leave dirty set; a user-data write must skip trailers.
         dirty = false;
-        // The copy length is the encoded byte count, so multi-byte characters are kept whole.
-        writeData = new byte[szWriteData.getBytes().length];
-        System.arraycopy(szWriteData.getBytes(), 0, writeData, 0, writeData.length);
+        // ISO-8859-1 gives one byte per char, so bytes 0x80 and above from hex input are kept.
+        writeData = new byte[szWriteData.getBytes(StandardCharsets.ISO_8859_1).length];
+        System.arraycopy(szWriteData.getBytes(StandardCharsets.ISO_8859_1), 0, writeData, 0, writeData.length);
         // readData keeps the unpadded copy.
         readData=writeData.clone();
         writeData = padToBlockSize(writeData);

@@ -1,5 +1,6 @@
 package com.garrobex.sionfclib;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.apache.http.util.ByteArrayBuffer;
@@ -32,8 +33,8 @@ public class TagMifareUltralight extends BasicTag {
         // The offset is the caller's, but never below the first user page (4), so it cannot reach
         // back into the header; an offset left by an earlier NDEF (3) or lock (2) write is not kept.
         writeLength = Math.max(nOffset, 4);
-        writeData = new byte[szWriteData.getBytes().length];
-        System.arraycopy(szWriteData.getBytes(), 0, writeData, 0, writeData.length);
+        writeData = new byte[szWriteData.getBytes(StandardCharsets.ISO_8859_1).length];
+        System.arraycopy(szWriteData.getBytes(StandardCharsets.ISO_8859_1), 0, writeData, 0, writeData.length);
         readData=writeData.clone();
         writeData = padToBlockSize(writeData);
         BasicChip.logger.putt("TagMifareUltralight.writeNDEFMessage before writing NDEF we need to know tag data layout\n");

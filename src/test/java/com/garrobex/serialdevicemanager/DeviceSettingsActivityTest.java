@@ -150,6 +150,15 @@ public class DeviceSettingsActivityTest {
 
         assertEquals("Hello", shadowOf(write).getResultIntent().getStringExtra("data"));
         returnResult(settings, write);
+
+        // A byte of 0x80 or above stays one char of that value, not a replacement char.
+        click(settings, "pref_write_user_data");
+        write = next(WriteUserDataActivity.class).get();
+        ((EditText) write.findViewById(R.id.editData)).setText("48C9");
+        write.findViewById(R.id.btn_write_data).performClick();
+
+        assertEquals("H\u00C9", shadowOf(write).getResultIntent().getStringExtra("data"));
+        returnResult(settings, write);
     }
 
     @Test
