@@ -57,7 +57,8 @@ public class SioUsbDevice {
 		int	venID = usbDevice.getVendorId();
 		int	prodID = usbDevice.getProductId();
 		int baudRate = 115200;
-		d2xx_result = ftdid2xx.setVIDPID(venID, prodID);
+		if (ftdid2xx != null)
+			d2xx_result = ftdid2xx.setVIDPID(venID, prodID);
 		SioUSB.gLogger.putt("*** SioUsbDevice. ftdid2xx.setVIDPID(0x%04X, 0x%04X). Rresult:%B ***\n",
 				venID, prodID, d2xx_result);
 		
@@ -101,9 +102,10 @@ public class SioUsbDevice {
 		m_strDeviceName = SioUSBUtils.getUSBDeviceName(usbDevice);
 		m_strDeviceAddress = SioUSBUtils.getUSBDeviceAddress(usbDevice);
 		
-		  // This dereferences ftdid2xx before the null check below, so if the constructor failed
-		  // to get the D2xx instance, openDevice throws here (as does setVIDPID above).
-		  ftdid2xx.createDeviceInfoList(context);
+		  // Skipped, like setVIDPID above, when the constructor failed to get the D2xx instance;
+		  // the Android API path below then opens the device.
+		  if (ftdid2xx != null)
+			  ftdid2xx.createDeviceInfoList(context);
 
         if (ftdid2xx != null && ftdid2xx.isFtDevice(usbDevice)) {
             Log.d(TAG, "FTDI device is detected. use FTDI lib");
