@@ -187,7 +187,7 @@ public class SioUsbDevice {
 		UsbEndpoint inEndpoint;
 		UsbEndpoint outEndpoint;
 		UsbInterface usbInterface;
-		FT_Device	ftDevice = null;
+		volatile FT_Device	ftDevice = null;
 		int baudRate = 115200;
 
 		public UsbThread(UsbDeviceConnection connection2, UsbDevice device2) {
@@ -250,12 +250,13 @@ public class SioUsbDevice {
 			// Busy-polls without sleeping; the loop exits only when cancel2() clears ftDevice or
 			// the library throws NullPointerException after close.
 			while (true) {
-				if (ftDevice == null)
+				FT_Device devFTDI = ftDevice;
+				if (devFTDI == null)
 					break;
 				
 				// Locking on ftDevice keeps cancel2() from closing the handle in the middle of a
 				// status query or read.
-				synchronized (ftDevice) {
+				synchronized (devFTDI) {
                     try {
                         int iAvailable = ftDevice.getQueueStatus();
                         if (iAvailable > 0) {
