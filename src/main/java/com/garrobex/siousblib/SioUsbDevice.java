@@ -186,7 +186,7 @@ public class SioUsbDevice {
 		UsbDeviceConnection connection;
 		UsbEndpoint inEndpoint;
 		UsbEndpoint outEndpoint;
-		UsbInterface usbInterface;
+		volatile UsbInterface usbInterface;
 		volatile FT_Device	ftDevice = null;
 		int baudRate = 115200;
 
@@ -286,9 +286,9 @@ public class SioUsbDevice {
             SioUSB.gLogger.putt("SioUsbDevice.UsbThread.runAndroidApi\n");
 
 			byte[] buf = new byte[2048];
-			while (true) {
-				// Timeout 0 waits indefinitely for input, and there is no exit condition, so the
-				// loop runs until the connection is closed and the thread is abandoned.
+			while (usbInterface != null) {
+				// Timeout 0 waits indefinitely for input; the loop ends once cancel2() has released
+				// the interface and closed the connection, or the thread is interrupted.
 				int readCount = connection.bulkTransfer(inEndpoint, buf, buf.length, 0);
 				if (readCount > 0) {
 					Log.d(TAG, "\"Raw data length: " + readCount);
@@ -299,7 +299,7 @@ public class SioUsbDevice {
 				try {
 					sleep(50);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}

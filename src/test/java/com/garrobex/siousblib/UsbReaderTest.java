@@ -9,9 +9,12 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 
 import com.ftdi.j2xx.FT_Device;
+import com.garrobex.loggerlib.Logger;
 import com.garrobex.mobileattendance.MainActivity;
 import com.garrobex.mobileattendance.TestData;
 import com.garrobex.serialdevicemanager.ReaderHost;
@@ -33,6 +36,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A Scanfob on USB through an FTDI serial chip, connected from the app's device manager, sends to the main screen. */
@@ -54,7 +58,7 @@ public class UsbReaderTest {
 
     @Test
     public void scanfobBarcodeOverFtdiChecksInAttendee() throws Exception {
-        attachFtdi();
+        attachFtdi(0x6001);
         controller = ReaderHost.startMain("usb", new String[]{"012345678905", "Cy"});
         MainActivity activity = controller.get();
         assertEquals(0, activity.sdmHandler.connectDisconnect(ADDR, "Scanfob-Scanner", 1, 4, USB_NAME, -1, false, false));
@@ -111,17 +115,38 @@ public class UsbReaderTest {
     }
 
     /**
-     * Plugs in an FT232R with its bulk IN and OUT endpoints, permission granted. Robolectric's
+     * A chip the FTDI driver will not take (an FT232R whose product ID reads 0) is read through
+     * Android's own USB API; disconnecting it ends that read thread.
+     */
+    @Test
+    public void disconnectingAChipReadThroughAndroidEndsItsReadThread() throws Exception {
+        attachFtdi(0);
+        SioUSB.instance = null; // the singleton keeps the last test's context
+        SioUSB usb = SioUSB.getInstance(RuntimeEnvironment.getApplication());
+        usb.init(new Logger());
+        Handler handler = new Handler(Looper.getMainLooper());
+        usb.connect(handler, USB_NAME, ADDR, null);
+        Field thread = SioUsbDevice.class.getDeclaredField("m_thread");
+        thread.setAccessible(true);
+        Thread reading = (Thread) thread.get(usb.m_devices.get(0));
+
+        usb.disconnect(handler, USB_NAME, ADDR);
+        reading.join(3000);
+        assertFalse(reading.isAlive());
+    }
+
+    /**
+     * Plugs in an FT232R with the given product ID and its bulk IN and OUT endpoints, permission granted. Robolectric's
      * UsbRequest completes once its buffer is full, so the IN endpoint's packets are 3 bytes.
      */
-    static void attachFtdi() {
+    static void attachFtdi(int productId) {
         UsbInterface usbInterface = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_VENDOR_SPEC, 0xFF, 0xFF);
         usbInterface.setEndpoints(new Parcelable[]{
                 new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 3, 0),
                 new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, null, 0x80, 45);
         configuration.setInterfaces(new Parcelable[]{usbInterface});
-        UsbDevice device = new UsbDevice.Builder(USB_NAME, 0x0403, 0x6001, 0, 0, 0, "FTDI", "FT232R USB UART", "6.00",
+        UsbDevice device = new UsbDevice.Builder(USB_NAME, 0x0403, productId, 0, 0, 0, "FTDI", "FT232R USB UART", "6.00",
                 new UsbConfiguration[]{configuration}, "A1B2C3", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
                     @Override
                     public String getSerial(String strPackage) {
