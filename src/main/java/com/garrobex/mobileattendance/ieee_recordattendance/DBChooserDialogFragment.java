@@ -216,6 +216,9 @@ public class DBChooserDialogFragment extends DialogFragment implements AdapterVi
         @Override
         protected void onPostExecute(ArrayList<String> strings) {
             super.onPostExecute(strings);
+            if (getActivity() == null) {
+                return;
+            }
 
             // An empty result shows a toast and dismisses the dialog, so the list is never shown
             // empty.

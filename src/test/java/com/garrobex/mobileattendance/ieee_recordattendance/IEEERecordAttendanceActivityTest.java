@@ -1,6 +1,7 @@
 package com.garrobex.mobileattendance.ieee_recordattendance;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.garrobex.mobileattendance.Constants;
 import com.garrobex.mobileattendance.R;
@@ -17,6 +18,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.garrobex.mobileattendance.FlowTestData.*;
 import static org.junit.Assert.assertEquals;
@@ -66,5 +69,33 @@ public class IEEERecordAttendanceActivityTest {
         controller.pause().stop();
         assertEquals(Arrays.asList("T1", "T2"), grid("Badge"));
         assertEquals(Arrays.asList("Member", "Chair"), grid("Activity_Role"));
+    }
+
+    @Test
+    public void turningTheDeviceWhileTheDbChooserChecksHeadersKeepsTheChooser() throws Exception {
+        clean();
+        table("RFID Session List.sql", "Sheet1", "DATE, EMAIL1, EMAIL2, EMAIL3, LAPSE1, LAPSE2, NAME, ROOM, START_TIME, SUBGROUP_ID");
+        IEEERecordAttendanceActivity activity = openFlow(Constants.CUSTOMERS[Constants.IEEE_CUSTOMER], 0, IEEERecordAttendanceActivity.class);
+        // Holds the header check back until the screen has turned.
+        CountDownLatch turned = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                turned.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        activity.findViewById(R.id.imageButtonSessionDB).performClick();
+        idle();
+
+        ActivityController<IEEERecordAttendanceActivity> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.recreate();
+        turned.countDown();
+        // The header checks run one after another; once this runs, theirs have posted their results.
+        AtomicBoolean checked = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> checked.set(true));
+        TestData.loopUntil(checked::get);
+        idle();
+        assertTrue(dialog(), dialog().contains("RFID Session List"));
     }
 }
