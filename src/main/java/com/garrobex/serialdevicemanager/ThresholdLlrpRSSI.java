@@ -443,9 +443,9 @@ public class ThresholdLlrpRSSI extends AppCompatActivity implements View.OnClick
      */
     private void refreshTagList() {
         int sz = tagList.size();
-        // When tagList is empty, tagRows is left as it was and the adapter is not notified.
+        // tagRows is rebuilt and the adapter notified even when tagList is empty.
+        tagRows.clear();
         if (sz > 0) {
-            tagRows.clear();
                for (int i = sz - 1; i > -1; --i) {
                 TagData tagData = tagList.get(i);
                 if(tagData.rssi >= llrpParams.rssiThresholds[tagData.antenna] && llrpParams.antennaEnabled[tagData.antenna]) {
@@ -456,8 +456,8 @@ public class ThresholdLlrpRSSI extends AppCompatActivity implements View.OnClick
                     tagList.remove(tagData.epc_data);
                 }
            }
-            tagAdapter.notifyDataSetChanged();
         }
+        tagAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -76,6 +77,7 @@ public class LlrpReaderTest {
         }, new IntentFilter(Constants.SCAN_DATA_EVENT));
         IntentFilter filter = new IntentFilter("llrp_reader_state_event");
         filter.addAction("llrp_scan_finished_event");
+        filter.addAction("llrp_tag_data_event");
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
@@ -168,6 +170,13 @@ public class LlrpReaderTest {
         ((Spinner) screen.get().findViewById(R.id.spinnerAnt)).setSelection(1);
         SdmTestSupport.idle();
         ((SeekBar) screen.get().findViewById(R.id.seekBar)).setProgress(40);
+        // while the screen is open its list shows the tags; one read at the threshold empties it
+        ListView rows = (ListView) screen.get().findViewById(R.id.lvThresholdData);
+        reader.reportTag("E20000000000000000000B02", 2, -50);
+        TestData.loopUntil(() -> rows.getCount() == 1);
+        reader.reportTag("E20000000000000000000B02", 2, -60);
+        TestData.loopUntil(() -> events.stream().filter(i -> i.getAction().equals("llrp_tag_data_event")).count() == 2);
+        assertEquals(0, rows.getCount());
         screen.pause().stop().destroy();
         dm.pause().stop().destroy();
 
