@@ -359,25 +359,25 @@ public class SdmHandler implements iSdmHandler, iSdmHandlerDiscoverBle, iSdmHand
         if (FileManager.isFilePresent(old_PDFDB)) {
             try {
                 FileManager.copyFile(new File(old_PDFDB), new File(ConstantsSdm.PERSISTENT_FILTER_DB));
+
+                //	check permissions and delete (only once the copy is made)
+                if (isHasPermissionWriteExternalStore())
+                    FileManager.DeleteFile(old_PDFDB);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            //	check permissions and delete
-            if (isHasPermissionWriteExternalStore())
-                FileManager.DeleteFile(old_PDFDB);
         }
 
         if (FileManager.isFilePresent(old_TAGDB)) {
             try {
                 FileManager.copyFile(new File(old_TAGDB), new File(ConstantsSdm.TAG_FILTERS_DB));
+
+                //  check permissions and delete (only once the copy is made)
+                if (isHasPermissionWriteExternalStore())
+                    FileManager.DeleteFile(old_TAGDB);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            //  check permissions and delete
-            if (isHasPermissionWriteExternalStore())
-                FileManager.DeleteFile(old_TAGDB);
         }
 
         //  get database device manager database instance

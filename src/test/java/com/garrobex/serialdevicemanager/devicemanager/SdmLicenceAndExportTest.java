@@ -84,4 +84,16 @@ public class SdmLicenceAndExportTest {
         cursor.close();
         db.close();
     }
+
+    @Test
+    public void oldFilterDatabaseIsKeptWhenItCannotBeCopied() throws Exception {
+        File old = new File(com.garrobex.mobileattendance.Constants.FOLDER_PATH, "persistent_filter.sql");
+        old.getParentFile().mkdirs();
+        old.createNewFile();
+        // the copy to internal storage fails: a folder stands where the copy would go
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "persistent_filter.sql").mkdirs();
+
+        startApp(false);
+        assertTrue(old.isFile());
+    }
 }
