@@ -18,8 +18,7 @@ import java.util.TimerTask;
  */
 public class LLRPhelper implements iScannerIP {
     /**
-     * Static and created only by the first instance, so later instances share the handler built
-     * with the first instance's interf.
+     * Static and built again by each new instance, so events go to the latest instance's interf.
      */
     public static Handler handlerLLRP;
     public SioLlrpInterface interf;
@@ -44,10 +43,9 @@ public class LLRPhelper implements iScannerIP {
         mReaders = new SearchableList<>();
         tasks = new SearchableList<>();
 
-        // The handler is bound to the looper of the thread that builds the first instance, so that
+        // The handler is bound to the looper of the thread that builds the instance, so that
         // thread needs a looper.
-        if(handlerLLRP == null)
-            handlerLLRP = new Handler(){
+        handlerLLRP = new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
                     // Only what 157 is handled; arg1 selects the kind of event and every listener

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -186,6 +187,21 @@ public class LlrpReaderTest {
         waitForScan("E20000000000000000000A01");
 
         assertEquals(Arrays.asList("E20000000000000000000B02", "E20000000000000000000A01"), scans);
+    }
+
+    @Test
+    public void thresholdsHoldAfterTheMainScreenIsRecreated() throws Exception {
+        controller.recreate();
+        llrp = SioLLRP.getInstance();
+        connectStandIn();
+        // as the threshold screen sets ANT #2 to -60 dBm
+        assertEquals(0, llrp.thresholdRSSI(READER, 2, -60));
+
+        reader.reportTag("E20000000000000000000B01", 2, -70);
+        reader.reportTag("E20000000000000000000B02", 1, -40);
+        waitForScan("E20000000000000000000B02");
+        assertEquals(Collections.singletonList("E20000000000000000000B02"), scans);
+        assertEquals("Checked in: Dan", ((TextView) controller.get().findViewById(R.id.main_status)).getText().toString());
     }
 
     @Test
