@@ -630,7 +630,7 @@ public class ScanfobQIDScanner extends RfidScanner {
             if(abyData.length() < (iPos + 9))
             {
                 ScannerHandler.gLogger.putt("header flag detected, but not full data received. interrupt processing\n");
-                return iPos;
+                return 0;
             }
 
             ScannerHandler.gLogger.putt("header found, skip it\n");
