@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -455,7 +456,7 @@ public class ScanfobQIDScanner extends RfidScanner {
         ScannerHandler.gLogger.putt("processStandardFrame data length: %d\n", aStrData.length());
         ScannerHandler.gLogger.putHex(aStrData.toByteArray());
 
-        String strRecv = new String(aStrData.toByteArray());
+        String strRecv = new String(aStrData.toByteArray(), Charset.forName("ISO-8859-1"));
         boolean bRes = false;
         int iPos = 0, offset = 0;
 
