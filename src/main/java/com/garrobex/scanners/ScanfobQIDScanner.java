@@ -1056,6 +1056,7 @@ public class ScanfobQIDScanner extends RfidScanner {
 
 		ScannerHandler.gLogger.putt("ScanfobQIDScanner.startScanningTimer.Type:%d  Period:%d\n", aiType, anTime);
 		
+		stopScanningTimer();
 		taskScanning = new TimerTask() {
 	        @Override
 	        public void run() {
