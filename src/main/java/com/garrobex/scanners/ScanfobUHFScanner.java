@@ -428,7 +428,7 @@ public class ScanfobUHFScanner extends RfidScanner {
 		if(!strResponse.contains("$:")){
 			ScannerHandler.gLogger.putt("ScanfobUHF received data packet instead of response for command. quit.\n");
 			bRetValue = parsePacket(pResponse);
-			if(bRetValue)
+			if(bRetValue && m_baTrueData.length() > 0)
 				postData(m_strTrueData);
 			return bRetValue;
 		}
